@@ -1,0 +1,299 @@
+package com.cydalin.mobilego;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Resources;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.os.storage.IMountService;
+import android.os.storage.StorageManager;
+
+import com.cydalin.mobilego.connector.R;
+import com.cydalin.mobilego.daemon.BaseConnectionService;
+import com.cydalin.mobilego.daemon.ConnectionManager;
+import com.cydalin.mobilego.daemon.ConnectionType;
+import com.cydalin.mobilego.daemon.DaemonLogger;
+
+import java.lang.reflect.Field;
+
+public class DaemonService extends Service
+{
+
+    /**
+     * startForeground requires a non-zero id.
+     */
+    private final int notificationId = 1;
+    private PowerManager.WakeLock cpuWakeLock;
+    private WifiManager.WifiLock wifiLock;
+
+    BaseConnectionService daemon;
+    private BroadcastReceiver umsReceiver;
+    private BroadcastReceiver shutdownReceiver;
+
+    /**
+     * register usb mass storage disconnect receiver
+     */
+    private void registerUmsReceiver()
+    {
+        // onStart runs on every start request. This check prevents registering the same receiver
+        // twice.
+        if (null != this.umsReceiver)
+            return;
+        this.umsReceiver = new UmsReceiver(this);
+        IntentFilter umsFactory = new IntentFilter(Intent.ACTION_UMS_DISCONNECTED);
+        this.registerReceiver(this.umsReceiver, umsFactory);
+    }
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    final void setServiceForeground(final ConnectionType connectionType, final String deviceName)
+    {
+        DaemonLogger.info("DaemonService::setServiceForground()");
+
+        Resources r = getApplicationContext().getResources();
+        String title = r.getString(R.string.notification_name);
+
+        Notification.Builder builder = new Notification.Builder(getApplicationContext());
+        builder.setSmallIcon(R.drawable.notification);
+        builder.setContentTitle(title);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setDefaults(8);
+        startForeground(this.notificationId, builder.build());
+
+    }
+
+    private void registerShutdownReceiver()
+    {
+        if (null != shutdownReceiver)
+            return;
+        shutdownReceiver = new ShutdownReceiver(this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SHUTDOWN);
+        registerReceiver(shutdownReceiver, filter);
+    }
+
+
+    /**
+     * whether need power wake lock
+     */
+    private void setPowerWakeLock(boolean isNeedCpuLock)
+    {
+        if (isNeedCpuLock)
+        {
+            DaemonLogger.info("DaemonService:enable power wake lock");
+            // The lock is acquired only once. Later enable calls leave it as it is.
+            if (null != this.cpuWakeLock)
+                return;
+            PowerManager pm = (PowerManager) this.getSystemService(POWER_SERVICE);
+            this.cpuWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "mobilego_power_lock");
+            if (!this.cpuWakeLock.isHeld())
+                this.cpuWakeLock.acquire();
+        }
+        else
+        {
+            DaemonLogger.info("DaemonService:disenable power wake lock");
+            if (null == this.cpuWakeLock || !this.cpuWakeLock.isHeld())
+                return;
+            this.cpuWakeLock.release();
+            // Clearing the field lets a later enable call create and acquire a new lock.
+            this.cpuWakeLock = null;
+        }
+    }
+
+    /**
+     * Switches USB mass storage off when it is on, through the mount service held in a non-public
+     * StorageManager field.
+     */
+    private void mountSdCardViaService()
+    {
+        try
+        {
+            String path = Environment.getExternalStorageState();
+            if (null != path)
+                DaemonLogger.info("DaemonService:MountSdCard, external storage state:" + path);
+
+            StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
+            if (null == sm)
+            {
+                DaemonLogger.warn("DaemonService:MountSdCard, get storageMgr failed.");
+                return;
+            }
+
+            Field mMntvsrv;
+            // getDeclaredField throws instead of returning null, so a missing field ends in the
+            // catch below.
+            mMntvsrv = sm.getClass().getDeclaredField("mMountService");
+            if (null == mMntvsrv)
+            {
+                DaemonLogger.warn("DaemonService:MountSdCard, get field failed.");
+                return;
+            }
+
+            mMntvsrv.setAccessible(true);
+            android.os.storage.IMountService mMtSvc = (android.os.storage.IMountService) mMntvsrv.get(sm);
+            if (null == mMtSvc)
+            {
+                DaemonLogger.warn("DaemonService:MountSdCard, get field value failed.");
+                return;
+            }
+
+            boolean isUMSEnable = mMtSvc.isUsbMassStorageEnabled();
+            if (isUMSEnable)
+            {
+                DaemonLogger.info("DaemonService:MountSdCard, setUsbMassStorageEnabled false ");
+                mMtSvc.setUsbMassStorageEnabled(false);
+            }
+            else
+            {
+                DaemonLogger.info("DaemonService:MountSdCard, isUsbMassStorageEnabled: false ");
+            }
+        }
+        catch (Exception e)
+        {
+            DaemonLogger.error("DaemonService:MountSdCard exception:", e);
+        }
+
+    }
+
+    private void mountSdCard()
+    {
+        DaemonLogger.info("DaemonService:MountSdCard, android os: " + android.os.Build.VERSION.SDK);
+        // API 14 and later keep the mount service in StorageManager. Older versions keep it in a
+        // static field of Environment.
+        if (Build.VERSION.SDK_INT >= 14)
+        {
+            mountSdCardViaService();
+            return;
+        }
+
+        try
+        {
+            // Called only for its side effect, before the static field is read.
+            Environment.getExternalStorageState();
+            Field mMntvsrv = Environment.class.getDeclaredField("mMntSvc");
+            mMntvsrv.setAccessible(true);
+            Object ismvService = mMntvsrv.get(null);
+            if ((null == ismvService) || !(ismvService instanceof IMountService))
+                return;
+
+            IMountService mMtSvc = (IMountService) ismvService;
+            boolean isUMSEnable = mMtSvc.isUsbMassStorageEnabled();
+            if (isUMSEnable)
+                mMtSvc.setUsbMassStorageEnabled(false);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    private void startDaemon()
+    {
+        DaemonListener DaemonListener = new DaemonListener(this);
+        this.daemon.setListener(DaemonListener);
+    }
+
+    public void setWifiLock(boolean isLock)
+    {
+        if (isLock)
+        {
+            if (null == wifiLock)
+            {
+                WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                // The high-performance Wi-Fi lock is created and acquired only once. Disabling
+                // releases it and drops it so it can be created again.
+                this.wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "mobilego_wifi_lock");
+                this.wifiLock.acquire();
+            }
+        }
+        else
+        {
+            if ((null != this.wifiLock) && (this.wifiLock.isHeld()))
+            {
+                this.wifiLock.release();
+                this.wifiLock = null;
+            }
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void onStart(Intent intent, int startId)
+    {
+        DaemonLogger.info("DaemonService::onStart()");
+        // Runs on every start, in addition to the call in onCreate.
+        mountSdCard();
+        if (null == intent)
+            DaemonLogger.info("DaemonService::onStart(), intent is null.");
+        if ((null != intent) && intent.getBooleanExtra("WifiConnect", false))
+            setWifiLock(true);
+        registerShutdownReceiver();
+        registerUmsReceiver();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        DaemonLogger.info("DaemonService::onBind()");
+        return this.daemon.getBinder();
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        DaemonLogger.info("DaemonService::onCreate()");
+        mountSdCard();
+        this.daemon = new ConnectionManager(this);
+        startDaemon();
+
+        CmdInitTask logicInitTask = new CmdInitTask(this);
+        Thread threadlogic = new Thread(logicInitTask, "CmdInit");
+        // The init task runs off the main thread. As a daemon thread, it does not keep the process
+        // alive.
+        threadlogic.setDaemon(true);
+        threadlogic.start();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        DaemonLogger.info("DaemonService::onDestroy()");
+        // Connections are stopped before the receivers are unregistered and the locks released.
+        stopForeground(true);
+
+        if (null != this.daemon)
+            this.daemon.stopConnections();
+
+        if (null != umsReceiver)
+        {
+            // unregisterReceiver throws for a receiver that is not registered, so the field is
+            // checked and then cleared.
+            unregisterReceiver(umsReceiver);
+            umsReceiver = null;
+        }
+        if (null != shutdownReceiver)
+        {
+            unregisterReceiver(shutdownReceiver);
+            shutdownReceiver = null;
+        }
+
+        setWifiLock(false);
+        setPowerWakeLock(false);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory()
+    {
+        DaemonLogger.info("DaemonService::onLowMemory()");
+        super.onLowMemory();
+    }
+}

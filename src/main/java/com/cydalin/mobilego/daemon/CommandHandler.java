@@ -1,0 +1,51 @@
+package com.cydalin.mobilego.daemon;
+
+import com.cydalin.mobilego.daemon.cmd.CommandListener;
+import com.cydalin.mobilego.daemon.cmd.model.CmdRequest;
+import com.cydalin.mobilego.daemon.log.Logger;
+
+/**
+ * Handles command-channel events for one session; each incoming request is sent back out through
+ * the same channel.
+ */
+class CommandHandler implements CommandListener{
+	final Session session;
+	
+	CommandHandler( Session s){
+		this.session = s;
+	}
+
+	@Override
+	public void onClosed() {
+		// The session is closed before onSessionEnd, so listeners receive an already closed
+		// session.
+		session.close();
+		if(session.events!=null){
+			session.events.onSessionEnd(session);
+		}
+	}
+
+	@Override
+	public void onCommand(CmdRequest request) {
+		session.cmdChannel.sendCommand(request);
+	}
+
+
+	@Override
+	public void onHandshake(String type, String deviceId) {
+		  
+		  session.connectionType = ConnectionType.fromName(type);
+		  // The connection type is recorded even when beginSession fails. On failure,
+		  // onSessionStart is not raised, so no broadcast is sent and no wake lock is taken.
+		  if (session.cmdChannel.beginSession() < 0) {
+			  Logger.error("MobileGoDaemon::init, startSession() failed. ");
+              return;
+		  }
+		  
+		  if(session.events!=null){
+			  session.events.onSessionStart(type);
+
+		  }
+	}
+	
+}

@@ -1,0 +1,455 @@
+package com.cydalin.mobilego.daemon.channel;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import com.cydalin.mobilego.ClientConnection;
+import com.cydalin.mobilego.ServerEndpoint;
+import com.cydalin.mobilego.daemon.log.Logger;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.SocketTimeoutException;
+
+public class FileChannel {
+    private ClientConnection socket;
+    private ServerEndpoint listener;
+    private int port;
+    private TransferState state;
+    private String readPath;
+    private String writePath;
+
+    public FileChannel(int port) {
+        this.port = port;
+        this.state = TransferState.none;
+    }
+
+    // read the remaining data in the socket stream and discard it
+    private void drainStream() {
+        Logger.debug("FileChannel:ClearStream start.");
+        try {
+            DataInputStream in = new DataInputStream(this.socket.getInputStream());
+            byte[] buffer = new byte[10240];
+            while (true) {
+                int readCount = in.read(buffer);
+                Logger.debug("FileChannel:ClearStream ret:" + String.valueOf(readCount));
+                if (readCount <= 0) {
+                    break;
+                }
+            }
+        } catch (Exception e) {
+        }
+        Logger.debug("FileChannel:ClearStream end.");
+    }
+
+    public long receiveToUri(Context context, String path, long size) {
+        long fileLen = 0;
+        Uri uri = Uri.parse(path);
+        ParcelFileDescriptor descriptor = null;
+        try {
+            // write file
+            descriptor =  context.getContentResolver().openFileDescriptor(uri, "w");
+            FileOutputStream file = new FileOutputStream(descriptor.getFileDescriptor());
+            this.writePath = path;
+            this.state.add(TransferState.write);
+
+            int readCount;
+            DataInputStream in = new DataInputStream(this.socket.getInputStream());
+            byte[] buffer = new byte[10240];
+
+            while (this.state.has(TransferState.write)) {
+                readCount = -1;
+                while (true) {
+                    if (!this.state.has(TransferState.write)) {
+                        Logger.debug("FileChannel:writeFile, write cancel");
+                        break;
+                    }
+                    try {
+                        readCount = in.read(buffer);
+                    } catch (SocketTimeoutException e) {
+                        Logger.warn("FileChannel:writeFile, read socket exception: " + e.toString());
+                        continue;
+                    } catch (Exception e2) {
+                        Logger.warn("FileChannel:writeFile, read socket exception: " + e2.toString());
+                    }
+                    break;
+                }
+                if (readCount == 0) {
+                    Logger.debug("FileChannel:writeFile, read socket, ret: 0");
+                } else if (readCount < 0) {
+                    Logger.debug("FileChannel:writeFile, read socekt: reach end");
+                    break;
+                } else {
+                    try {
+                        file.write(buffer, 0, readCount);
+                        file.flush();
+                        fileLen += readCount;
+                    } catch (Exception e3) {
+                        Logger.warn("FileChannel:writeFile, file write exception: " + e3.toString());
+                        break;
+                    }
+                }
+            }
+            in.close();
+            file.close();
+        } catch (Exception e4) {
+            Logger.warn("FileChannel:writeFile, exception:" + e4.toString());
+        } finally {
+            if (this.state.has(TransferState.writeCancel)) {
+                try {
+                    context.getContentResolver().delete(uri, null, null);
+                } catch (Exception e) {
+                }
+                this.state.remove(TransferState.writeCancel);
+            }
+            if(descriptor != null) {
+                try {
+                    descriptor.close();
+                } catch (Exception e) {
+
+                }
+            }
+            this.state.remove(TransferState.write);
+            this.writePath = null;
+            this.state = TransferState.none;
+            Logger.debug("FileChannel:writeFile end");
+        }
+        return fileLen;
+    }
+
+    public long sendFile(String path, long size) throws IOException {
+        long totalLen = 0;
+        Logger.debug("FileChannel:readFile");
+        try {
+            boolean sendErr;
+            File file = new File(path);
+            if (!file.exists() || size <= 0) {
+                return totalLen;
+            }
+            this.readPath = path;
+            this.state.add(TransferState.read);
+
+            FileInputStream fileInputStream = new FileInputStream(file);
+            int readCount;
+
+            DataOutputStream out = new DataOutputStream(this.socket.getOutputStream());
+            byte[] b = new byte[10240];
+            while (true) {
+                if (!this.state.has(TransferState.read)) {
+                    break;
+                }
+                readCount = -1;
+                try {
+                    readCount = fileInputStream.read(b);
+                } catch (Exception e) {
+                    Logger.warn("FileChannel:readFile, read file exception: " + e.toString());
+                }
+                if (readCount <= 0) {
+                    break;
+                }
+                sendErr = false;
+                while (true) {
+                    if (this.state.has(TransferState.read)) {
+                        try {
+                            out.write(b, 0, readCount);
+                            sendErr = true;
+                        } catch (SocketTimeoutException e2) {
+                            Logger.warn("FileChannel:readFile, write socket exception: " + e2.toString());
+                            continue;
+                        } catch (Exception e3) {
+                            Logger.warn("FileChannel:readFile, write socket exception: " + e3.toString());
+                        }
+                        break;
+                    }
+                    break;
+                }
+                if (!sendErr) {
+                    break;
+                }
+                totalLen += (long) readCount;
+                if (totalLen >= size) {
+                    Logger.debug("FileChannel:readFile succeeded!");
+                    break;
+                }
+            }
+            out.flush();
+            out.close();
+            fileInputStream.close();
+        } finally {
+            this.readPath = null;
+            this.state.remove(TransferState.read);
+            this.state.remove(TransferState.readCancel);
+            Logger.debug("FileChannel:readFile end");
+            this.state = TransferState.none;
+        }
+        return totalLen;
+    }
+
+    public long sendStream(String path, FileInputStream fileInputStream, long size) {
+        long totalLen = 0;
+        try {
+            this.readPath = path;
+            this.state.add(TransferState.read);
+            boolean sendErr;
+            int readCount;
+            DataOutputStream out = new DataOutputStream(this.socket.getOutputStream());
+            byte[] b = new byte[10240];
+
+            while (true) {
+                if (!this.state.has(TransferState.read)) {
+                    break;
+                }
+                readCount = -1;
+                try {
+                    readCount = fileInputStream.read(b);
+                } catch (Exception e) {
+                    Logger.warn("FileChannel:readFile, read file exception: " + e.toString());
+                }
+                if (readCount <= 0) {
+                    break;
+                }
+
+                sendErr = false;
+                while (true) {
+                    if (this.state.has(TransferState.read)) {
+                        try {
+                            out.write(b, 0, readCount);
+                            sendErr = true;
+                        } catch (SocketTimeoutException e2) {
+                            Logger.warn("FileChannel:readFile, write socket exception: " + e2.toString());
+                            continue;
+                        } catch (Exception e3) {
+                            Logger.warn("FileChannel:readFile, write socket exception: " + e3.toString());
+                        }
+                        break;
+                    }
+                    break;
+                }
+
+                if (!sendErr) {
+                    break;
+                }
+                totalLen += (long) readCount;
+                if (totalLen >= size) {
+                    Logger.debug("FileChannel:readFile succeeded!");
+                    break;
+                }
+            }
+            out.flush();
+            out.close();
+            fileInputStream.close();
+        } catch (Exception exception) {
+            Logger.debug("FileChannel:readFile:error" + exception);
+        } finally {
+            this.readPath = null;
+            this.state.remove(TransferState.read);
+            this.state.remove(TransferState.readCancel);
+            this.state = TransferState.none;
+            Logger.debug("FileChannel:readFile end");
+        }
+        return totalLen;
+    }
+
+    public long sendBytes(byte[] bytes) throws IOException {
+        long totalLen = 0l;
+        Logger.debug("FileChannel:upLoadBytes");
+        try {
+            if (bytes.length > 0) {
+                this.state.add(TransferState.upload);
+
+                OutputStream out = this.socket.getOutputStream();
+                while (this.state.has(TransferState.upload)) {
+                    try {
+                        out.write(bytes, 0, bytes.length);
+                        out.flush();
+                        break;
+                    } catch (SocketTimeoutException e) {
+                        Logger.error("upLoad", e);
+                    }
+                }
+            }
+            totalLen = bytes.length;
+        }finally {
+            this.state.remove(TransferState.upload);
+            Logger.warn("FileChannel:upLoadBytes end");
+        }
+        return totalLen;
+    }
+
+    public void closeSocket() {
+        if(socket != null) {
+            try {
+                socket.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+        this.socket = null;
+    }
+
+    public long receiveFile(String path, long size) {
+        long fileLen = 0;
+        Logger.debug("FileChannel:writeFile, path: " + path + "Size: " + String.valueOf(size));
+
+        File dst = null;
+        try {
+            if (size > 0) {
+                this.writePath = path;
+                this.state.add(TransferState.write);
+
+                dst = new File(path);
+
+                int readCount = 0;
+                FileOutputStream file = new FileOutputStream(dst);
+                DataInputStream in = new DataInputStream(this.socket.getInputStream());
+                byte[] buffer = new byte[10240];
+
+                while (this.state.has(TransferState.write)) {
+                    readCount = -1;
+                    while (true) {
+                        if (!this.state.has(TransferState.write)) {
+                            Logger.debug("FileChannel:writeFile, write cancel");
+                            break;
+                        }
+                        try {
+                            readCount = in.read(buffer);
+                        } catch (SocketTimeoutException e) {
+                            Logger.warn("FileChannel:writeFile, read socket exception: " + e.toString());
+                            continue;
+                        } catch (Exception e2) {
+                            Logger.warn("FileChannel:writeFile, read socket exception: " + e2.toString());
+                        }
+                        break;
+                    }
+                    if (readCount == 0) {
+                        Logger.debug("FileChannel:writeFile, read socket, ret: 0");
+                    } else if (readCount < 0) {
+                        Logger.debug("FileChannel:writeFile, read socekt: reach end");
+                        break;
+                    } else {
+                        try {
+                            file.write(buffer, 0, readCount);
+                            file.flush();
+                        } catch (Exception e3) {
+                            Logger.warn("FileChannel:writeFile, file write exception: " + e3.toString());
+                            break;
+                        }
+
+                        fileLen += readCount;
+
+                        if (fileLen >= size) {
+                            Logger.debug("FileChannel:writeFile succeeded!");
+                            break;
+                        }
+                    }
+                }
+
+                in.close();
+                file.close();
+
+            } else {
+                Logger.warn("FileChannel:writeFile, file length is zero");
+            }
+        } catch (Exception e4) {
+            Logger.warn("FileChannel:writeFile, exception:" + e4.toString());
+        } finally {
+            if (this.state.has(TransferState.writeCancel)) {
+                if (dst != null && dst.exists()) {
+                    dst.delete();
+                }
+                this.state.remove(TransferState.writeCancel);
+            }
+            if(fileLen < size) {
+                drainStream();
+            }
+            this.state.remove(TransferState.write);
+            this.writePath = null;
+            this.state = TransferState.none;
+            Logger.debug("FileChannel:writeFile end");
+        }
+        return fileLen;
+    }
+
+    public void openListener() throws IOException {
+        if (this.listener == null) {
+            Logger.info(" init new ServerSocket on " + this.port);
+            this.listener = new ServerEndpoint(this.port);
+            this.listener.setTimeout(10000);
+        }
+    }
+
+    public void acceptConnection() throws IOException {
+        if (this.state == TransferState.waitAccept) {
+            throw new IOException("FileChannel is wait accept");
+        }
+        openListener();
+        try {
+            this.state = TransferState.waitAccept;
+            Logger.info("begin to accept");
+            this.socket = this.listener.accept();
+            Logger.info("accept done");
+            this.socket.setTimeout(2000);
+            this.socket.setSendBufferSize(24576);
+            this.socket.setBufferSize(24576);
+            this.state = TransferState.connected;
+            Logger.info("FileChannel.init Ok");
+        } catch (Exception e) {
+            this.state = TransferState.none;
+            Logger.error("FileChannel.init", e);
+            throw e;
+        }
+    }
+
+    public void reset() throws IOException {
+        if (this.socket != null) {
+            this.socket.close();
+            this.socket = null;
+        }
+        if (this.listener != null) {
+            this.listener.close();
+            this.listener = null;
+        }
+        this.state = TransferState.none;
+        this.readPath = null;
+        this.writePath = null;
+    }
+
+    public String getReadPath() {
+        return this.readPath;
+    }
+
+    public String getWritePath() {
+        return this.writePath;
+    }
+
+    public void stopRead() {
+        Logger.debug("FileChannel:stopRead");
+        if (this.state.has(TransferState.read)) {
+            this.state.remove(TransferState.read);
+            this.state.add(TransferState.readCancel);
+        }
+    }
+
+    public void stopWrite() {
+        Logger.debug("FileChannel:stopWrite");
+        if (this.state.has(TransferState.write)) {
+            this.state.remove(TransferState.write);
+            this.state.add(TransferState.writeCancel);
+        }
+    }
+
+    public boolean isBusy() {
+        return this.state.has(TransferState.read) || this.state.has(TransferState.upload);
+    }
+
+    public boolean isWriting() {
+        return this.state.has(TransferState.write);
+    }
+}

@@ -1,0 +1,245 @@
+package com.cydalin.mobilego.daemon.cmd;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.cydalin.mobilego.daemon.cmd.protocol.Action;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdHandler;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdType;
+import com.cydalin.mobilego.daemon.cmd.protocol.ErrorBody;
+import com.cydalin.mobilego.daemon.cmd.protocol.IqCommand;
+import com.cydalin.mobilego.daemon.cmd.protocol.ItemQuery;
+import com.cydalin.mobilego.daemon.cmd.protocol.MessageCommand;
+import com.cydalin.mobilego.daemon.cmd.protocol.ResponseBody;
+import com.cydalin.mobilego.daemon.cmd.target.AudioCommand;
+import com.cydalin.mobilego.daemon.cmd.target.CalendarCmdManager;
+import com.cydalin.mobilego.daemon.cmd.target.CallCommand;
+import com.cydalin.mobilego.daemon.cmd.target.CallLogCommand;
+import com.cydalin.mobilego.daemon.cmd.target.ContactCommand;
+import com.cydalin.mobilego.daemon.cmd.target.ContactGroupCommand;
+import com.cydalin.mobilego.daemon.cmd.target.DaemonCommand;
+import com.cydalin.mobilego.daemon.cmd.target.DaemonRootCommand;
+import com.cydalin.mobilego.daemon.cmd.target.DataMemberCommand;
+import com.cydalin.mobilego.daemon.cmd.target.DeviceInfoManager;
+import com.cydalin.mobilego.daemon.cmd.target.EventCommand;
+import com.cydalin.mobilego.daemon.cmd.target.FileCmdManager;
+import com.cydalin.mobilego.daemon.cmd.target.FileStreamCmdManager;
+import com.cydalin.mobilego.daemon.cmd.target.FtpCmdManager;
+import com.cydalin.mobilego.daemon.cmd.target.ImageCommand;
+import com.cydalin.mobilego.daemon.cmd.target.ImeCmdManager;
+import com.cydalin.mobilego.daemon.cmd.target.InstalledAppCmdManager;
+import com.cydalin.mobilego.daemon.cmd.target.MediaScannerCommand;
+import com.cydalin.mobilego.daemon.cmd.target.MirrorCommand;
+import com.cydalin.mobilego.daemon.cmd.target.ModuleType;
+import com.cydalin.mobilego.daemon.cmd.target.NotificationCommand;
+import com.cydalin.mobilego.daemon.cmd.target.PcInfoCommand;
+import com.cydalin.mobilego.daemon.cmd.target.PlaylistCommand;
+import com.cydalin.mobilego.daemon.cmd.target.SimContactCommand;
+import com.cydalin.mobilego.daemon.cmd.target.SmsCommand;
+import com.cydalin.mobilego.daemon.cmd.target.SystemAppCommand;
+import com.cydalin.mobilego.daemon.cmd.target.SystemInfoCommand;
+import com.cydalin.mobilego.daemon.cmd.target.TelephonyCommand;
+import com.cydalin.mobilego.daemon.cmd.target.VideoCommand;
+import com.cydalin.mobilego.daemon.target.ContactBase;
+import com.cydalin.mobilego.daemon.target.android.ProviderRegistry;
+import com.cydalin.mobilego.daemon.util.EventTracker;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class CommandRouter {
+
+	private ArrayList handlers;
+	private CmdEventListener listener;
+	private Context context;
+	RootManager sender = null;
+	
+	ProviderRegistry androidTarget;
+	
+	public CommandRouter(Context context){
+		this.context=context;
+		sender = new RootManager(context, this);
+		androidTarget = new ProviderRegistry(context,this);
+	}
+	private void registerHandler(CmdHandler handler) {
+		handler.attach(this);
+		handlers.add(handler);
+	}
+	
+	private void registerHandlers() {
+		final Context context = this.context;
+		
+		handlers = new ArrayList();
+		
+		registerHandler(new ContactGroupCommand(context));
+		registerHandler(new ContactCommand(context));
+		registerHandler(new SimContactCommand(context));
+		registerHandler(new SmsCommand(context));
+		registerHandler(new EventCommand(context));
+		registerHandler(new CalendarCmdManager(context));
+		registerHandler(new PlaylistCommand(context));
+		registerHandler(new FileCmdManager(context));
+		registerHandler(new ImageCommand(context));
+		registerHandler(new AudioCommand(context));
+		registerHandler(new VideoCommand(context));
+		
+		registerHandler(new MediaScannerCommand(context));
+		registerHandler(new InstalledAppCmdManager(context));
+		registerHandler(new SystemAppCommand(context));
+		registerHandler(new DeviceInfoManager(context));
+		registerHandler(new DaemonCommand(context));
+		registerHandler(new DaemonRootCommand(context));
+		
+		registerHandler(new SystemInfoCommand(context));
+		registerHandler(new DataMemberCommand(context));
+		registerHandler(new FtpCmdManager(context));
+		registerHandler(new PcInfoCommand(context));
+		
+		registerHandler(new CallLogCommand(context));
+		
+		registerHandler(new NotificationCommand(context));	
+		registerHandler(new CallCommand(context));
+		registerHandler(new TelephonyCommand(context));
+	
+		registerHandler(new FileStreamCmdManager(context));
+		registerHandler(new ImeCmdManager(context));
+		registerHandler(new MirrorCommand(context));
+	}
+	
+	public RootManager getSender() {
+		return sender;
+	}
+
+	public void sendNotify(Action action, ModuleType type, ContactBase data,
+			String fileName) {
+		MessageCommand command = new MessageCommand();
+		command.setType(CmdType.notify);
+		if (fileName != null) {
+			command.setId(fileName);
+		}
+		ItemQuery query = new ItemQuery();
+		query.setAction(action);
+		query.setModuleType(type);
+		query.setData(data);
+		command.setPayload(query);
+		send(command);
+	}
+
+	public void dispatch(CmdRequest request) {
+		if (handlers == null) {
+			return;
+		}
+		boolean handled = false;
+		for (Iterator iter = handlers.iterator(); iter.hasNext();) {
+			final CmdHandler handler = (CmdHandler) iter.next();
+			if (handler.handle(request)) {
+				handled = true;
+				break;
+			}
+		}
+		if (!handled) {
+			sendException(request, new UnsupportedOperationException(
+					"target type is unknow."));
+		}
+	}
+
+	public void sendError(CmdRequest request, int code, String message) {
+		IqCommand command = new IqCommand();
+		command.setType(CmdType.error);
+		command.setId(request.getId());
+		ErrorBody error = new ErrorBody();
+		error.setModuleType(request.getQuery().getModuleType());
+		error.setCode(String.valueOf(code));
+		error.setMessage(message);
+		command.setPayload(error);
+		send(command);
+	}
+
+	public void sendResponse(CmdRequest request, ModuleType type,
+			String xmlData, CmdParams params,
+			ContactBase[] data) {
+		IqCommand command = new IqCommand();
+		command.setType(CmdType.response);
+		command.setId(request.getId());
+		ResponseBody response = new ResponseBody();
+		response.setModuleType(type == null ? request.getQuery().getModuleType() : type);
+		if (xmlData != null) {
+			response.setXmlData(xmlData);
+		}
+		if (params != null) {
+			response.setParams(params);
+		}
+		response.setData(data);
+		command.setPayload(response);
+		send(command);
+	}
+
+	public void sendException(CmdRequest request, Exception e) {
+		IqCommand command = new IqCommand();
+		command.setType(CmdType.error);
+		command.setId(request.getId());
+		ErrorBody error = new ErrorBody();
+		error.setModuleType(request.getQuery().getModuleType());
+		error.setMessage(e.getClass().getSimpleName() + ":" + e.getMessage());
+		command.setPayload(error);
+		send(command);
+	}
+
+	public void setListener(CmdEventListener listener) {
+		this.listener = listener;
+	}
+
+	public void reportProduct(String mode, String product) {
+		if (listener != null) {
+			listener.onProduct(mode, product);			
+			if (!TextUtils.isEmpty(product)) {
+				if(mode.equalsIgnoreCase("USB")){
+					EventTracker.getInstance(context).sendEvent("product", mode, product+"_"+mode, 1L);
+				}
+			}
+			if (!TextUtils.isEmpty(product)) {
+				if(mode.equalsIgnoreCase("WiFi")){
+					EventTracker.getInstance(context).sendEvent("product", mode, product+"_"+mode, 1L);
+				}
+			}
+		}
+
+	}
+
+	public ProviderRegistry getAndroidTarget() {
+		return androidTarget;
+	}
+
+	public synchronized void send(CmdRequest request) {
+		if (listener != null) {
+			listener.onCommand(request);
+		}
+	}
+
+	public void release() {
+
+		if (handlers != null) {
+			 for (Iterator iter = handlers.iterator(); iter.hasNext();) {
+				  final CmdHandler handler = (CmdHandler) iter.next();
+				  handler.release();				 
+			 }
+			 handlers.clear();
+			 handlers=null;
+		}
+	}
+
+	public void ensureInitialized() {
+		if (handlers == null) {
+			registerHandlers();
+		}
+	}
+
+	public void onDisconnect() {
+		if (listener != null) {
+			listener.onDisconnect();			
+		}
+		
+	}
+}

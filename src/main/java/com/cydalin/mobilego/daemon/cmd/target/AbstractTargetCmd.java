@@ -1,0 +1,82 @@
+package com.cydalin.mobilego.daemon.cmd.target;
+
+import android.content.Context;
+
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.target.AppItem;
+import com.cydalin.mobilego.daemon.target.AppListManager;
+import com.cydalin.mobilego.daemon.target.AppStats;
+
+/**
+ * Shared update, remove and listing handling for targets whose AppListManager the subclass
+ * supplies.
+ */
+public abstract class AbstractTargetCmd extends BaseHandler {
+    public AbstractTargetCmd(Context context) {
+        super(context);
+    }
+
+    protected abstract AppListManager getAppManager();
+
+    @Override
+    protected void process(CmdRequest request, CommandMessage message, CmdAction action) {
+        AppListManager appManager = getAppManager();
+        AppItem app = (AppItem) message.getData();
+        int ack = 0;
+        // Actions other than update and remove leave ack at 0 and end in the exception below.
+        switch (action) {
+            case update:
+                ack = appManager.update(app);
+                break;
+            case remove:
+                // delete one
+                if (app != null) {
+                    ack = appManager.remove(app);
+                } else {
+                    // delete all
+                    if (appManager.getStats().count > 0) {
+                        ack = appManager.removeAll();
+                    } else {
+                        ack = 1;
+                    }
+                }
+                break;
+        }
+
+        // Here a positive ack means success, and 0 or less throws. InstalledAppInfoCmd treats only
+        // 0 as success.
+        if (ack > 0) {
+            reply(request, category());
+        } else {
+            throw new UnsupportedOperationException("set nothing");
+        }
+    }
+
+    @Override
+    protected void query(CmdRequest request) {
+        AppListManager appManager = getAppManager();
+        CommandMessage message = (CommandMessage) request.getMessage();
+        CmdParams params = message.getParams();
+        // length replies with count and size only.
+        if (params != null && params.getAction() == CmdAction.length) {
+            AppStats appLenght = appManager.getStats();
+            reply(request, category(), appLenght.count, appLenght.size);
+            return;
+        }
+
+        String cutStr = message.getCut();
+        if (cutStr != null) {
+            CutParam cutParam = CutParam.parse(cutStr);
+            // A limit of 0 or less sends no reply.
+            if (cutParam.getLimit() > 0) {
+                appManager.queryPaged(new PageResponder(this, request, cutParam));
+            }
+        } else {
+            AppItem[] all = appManager.queryAll();
+            reply(request, category(), all);
+        }
+    }
+}

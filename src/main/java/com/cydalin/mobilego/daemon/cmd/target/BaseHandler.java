@@ -1,0 +1,119 @@
+package com.cydalin.mobilego.daemon.cmd.target;
+
+import android.content.Context;
+
+import com.cydalin.mobilego.daemon.cmd.CmdProvider;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.Command;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandListener;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.cmd.protocol.RequestType;
+import com.cydalin.mobilego.daemon.log.CmdException;
+import com.cydalin.mobilego.daemon.log.ProcessException;
+import com.cydalin.mobilego.daemon.target.CalendarStore;
+import com.cydalin.mobilego.daemon.target.DataRecord;
+import com.cydalin.mobilego.daemon.target.android.impl.TargetProvider;
+
+import java.io.IOException;
+
+public abstract class BaseHandler implements CommandListener, CalendarStore {
+    protected Context       context;
+    protected TargetProvider provider;
+    protected CmdProvider session;
+
+    public BaseHandler(Context ctx) {
+        this.context = ctx;
+    }
+
+    @Override
+    public void release() {
+        if (this.provider != null) {
+            this.provider = null;
+        }
+    }
+
+    protected abstract void process(CmdRequest request, CommandMessage cmd, CmdAction action)
+            throws ProcessException, IOException;
+
+    protected void reply(CmdRequest request, CommandType cls) {
+        this.session.sendResponse(request, cls, null, null, null);
+    }
+
+    protected void reply(CmdRequest request, CommandType cls, long size) {
+        reply(request, cls, size, -1);
+    }
+
+    protected void reply(CmdRequest request, CommandType cls, long size, long totalSize) {
+        CmdParams cmdParams = new CmdParams();
+        cmdParams.setSize(String.valueOf(size));
+        if (totalSize >= 0) {
+            cmdParams.setTotalSize(String.valueOf(totalSize));
+        }
+        this.session.sendResponse(request, cls, null, cmdParams, null);
+    }
+
+    protected void reply(CmdRequest request, CommandType cls, DataRecord rec) {
+        this.session.sendResponse(request, cls, null, null, new DataRecord[] {
+                rec
+        });
+    }
+
+    protected void reply(CmdRequest request, CommandType cls, String text, DataRecord[] recs) {
+        this.session.sendResponse(request, cls, text, null, recs);
+    }
+
+    protected void reply(CmdRequest request, CommandType cls, DataRecord[] recs) {
+        this.session.sendResponse(request, cls, null, null, recs);
+    }
+
+    @Override
+    public void attach(CmdProvider session) {
+        this.session = session;
+        this.provider = this.session.getTargetProvider();
+    }
+
+    @Override
+    public boolean handle(CmdRequest request) {
+        Command cmd = request.getCommand();
+        if (!isCategory(cmd.getCommandType())) {
+            return false;
+        }
+        try {
+            RequestType type = request.getRequestType();
+            switch (type) {
+                case notify:
+                case get:
+                case chat:
+                    query(request);
+                    break;
+                case set:
+                    CommandMessage setCmd = (CommandMessage) cmd;
+                    process(request, setCmd, setCmd.getAction());
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e2) {
+            this.session.sendException(request, e2);
+        }
+        return true;
+    }
+
+    protected boolean isCategory(CommandType cls) {
+        return cls == category();
+    }
+
+    protected abstract CommandType category();
+
+    protected abstract void query(CmdRequest request) throws CmdException;
+
+    protected void reply2(CmdRequest request, CommandType cls) {
+        this.session.sendResponse(request, cls, null, null, null);
+    }
+
+    public CmdProvider getSession() {
+        return session;
+    }
+}

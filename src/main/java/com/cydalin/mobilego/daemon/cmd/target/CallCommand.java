@@ -1,0 +1,54 @@
+package com.cydalin.mobilego.daemon.cmd.target;
+
+import android.content.Context;
+
+import com.cydalin.mobilego.daemon.cmd.model.Action;
+import com.cydalin.mobilego.daemon.cmd.model.CmdPayload;
+import com.cydalin.mobilego.daemon.cmd.model.CmdRequest;
+import com.cydalin.mobilego.daemon.target.CallRecord;
+import com.cydalin.mobilego.daemon.target.CallService;
+
+/**
+ * Relays call control: hangup ends the current call, and dial places a call to the given record's
+ * number.
+ */
+public class CallCommand extends BaseCmdManager {
+
+	public CallCommand(Context context) {
+		super(context);
+	}
+
+	private CallService getCallTarget() {
+		return Services.getCallService();
+	}
+
+	@Override
+	protected void onGet(CmdRequest request) {
+		handleDefaultGet(request, ModuleType.call);
+	}
+
+	@Override
+	protected void onSet(CmdRequest aRequest, CmdPayload aPayload, Action aAction) {
+		CallService callService = getCallTarget();
+		CallRecord callRecord = (CallRecord) aPayload.getData();
+		switch (aAction) {
+			case hangup:
+				callService.endCall();
+				break;
+			case dial:
+				// A dial with no record is ignored but still answered below, so the caller always
+				// gets a reply.
+				if (callRecord != null) {
+					callService.dialling(callRecord.number);
+				}
+				break;
+		}
+		// Every action gets the same empty reply, since neither branch reports whether it worked.
+		respond(aRequest, getModuleType());
+	}
+
+	@Override
+	protected ModuleType getModuleType() {
+		return ModuleType.call;
+	}
+}

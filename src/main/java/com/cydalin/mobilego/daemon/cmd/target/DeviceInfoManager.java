@@ -1,0 +1,133 @@
+package com.cydalin.mobilego.daemon.cmd.target;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.WindowManager;
+
+import com.cydalin.mobilego.daemon.cmd.protocol.Action;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdPayload;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
+import com.cydalin.mobilego.daemon.target.DataCounts;
+import com.cydalin.mobilego.daemon.target.DeviceInfo;
+import com.cydalin.mobilego.daemon.target.RotationInfo;
+import com.cydalin.mobilego.daemon.target.android.ScreenWakeHelper;
+
+public class DeviceInfoManager extends BaseCmdManager {
+
+    String batteryPercent = null;
+    private BroadcastReceiver batteryReceiver = null;
+    private BroadcastReceiver screenReceiver = null;
+    private Context context;
+    private WindowManager windowManager;
+
+    public DeviceInfoManager(Context context) {
+        super(context);
+        this.context = context;
+
+        ScreenWakeHelper.setContext(context);
+
+        windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
+
+        batteryReceiver = new BatteryReceiver(this);
+        screenReceiver = new ScreenReceiver(this);
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        filter.addAction(Intent.ACTION_BATTERY_LOW);
+        filter.addAction(Intent.ACTION_BATTERY_OKAY);
+        context.registerReceiver(batteryReceiver, filter);
+
+        IntentFilter screenIntentFilter = new IntentFilter();
+        screenIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenIntentFilter.addAction(Intent.ACTION_USER_PRESENT);
+        context.registerReceiver(screenReceiver, screenIntentFilter);
+    }
+
+    @Override
+    protected void handleSet(CmdRequest request, CmdPayload playload, Action cmdType) {
+
+    }
+
+    @Override
+    protected ModuleType getType() {
+        return ModuleType.deviceinfo;
+    }
+
+    @Override
+    protected void handleGet(CmdRequest request) {
+        try {
+            CmdPayload playload = (CmdPayload) request.getPayload();
+            Action cmd = playload.getAction();
+            if (cmd == Action.length) {
+                DataCounts dataInfo = new DataCounts();
+                dataInfo.contactCount = String.valueOf(targets
+                        .contacts().getCount());
+                dataInfo.messageCount = String.valueOf(targets.messages().getCount());
+                dataInfo.threadCount = String.valueOf(targets.messages().getThreadCount());
+                dataInfo.unreadMessageCount = String.valueOf(targets.messages().getUnreadCount());
+                dataInfo.callLogCount = String.valueOf(targets.callLogs().getCount());
+                dataInfo.bookmarkCount = String.valueOf(targets.bookmarks().getCount());
+                dataInfo.calendarCount = String.valueOf(targets.calendars().getCount());
+                dataInfo.systemAppCount = targets.apps().getCount(true);
+                dataInfo.userAppCount = targets.apps().getCount(false);
+                dataInfo.musicCount = targets.music().getCount();
+                dataInfo.videoCount = targets.videos().getCount();
+                dataInfo.photoCount = targets.photos().getCount();
+                sendResult(request, getType(), dataInfo);
+                return;
+
+            } else if (cmd == Action.maclength) {
+
+                DataCounts dataInfo = new DataCounts();
+                dataInfo.systemAppCount = targets.apps().getCount(
+                        true);
+                dataInfo.userAppCount = targets.apps().getCount(
+                        false);
+                dataInfo.musicCount = targets.music().getCount();
+                dataInfo.videoCount = targets.videos().getCount();
+                dataInfo.photoCount = targets.photos().getCount();
+                sendResult(request, getType(), dataInfo);
+                return;
+
+            } else if (cmd == Action.root) {
+                new RootRunnable(this, request).run();
+                return;
+            } else if (cmd == Action.screen) {
+                int rotation = windowManager.getDefaultDisplay().getRotation();
+                RotationInfo info = new RotationInfo();
+                info.rotation = rotation;
+                sendResult(request, getType(), info);
+                return;
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        DeviceInfo deviceInfo = targets.device().getDeviceInfo();
+        sendResult(request, getType(), deviceInfo);
+
+    }
+
+    void sendValue(CmdRequest request, ModuleType type, String id, long value) {
+        CmdParams args = new CmdParams();
+        args.setResult(String.valueOf(value));
+        getResponder().respond(request, type, id, args, null);
+    }
+
+    @Override
+    public void destroy() {
+        if (batteryReceiver != null) {
+            context.unregisterReceiver(batteryReceiver);
+            batteryReceiver = null;
+        }
+        if (screenReceiver != null) {
+            context.unregisterReceiver(screenReceiver);
+            screenReceiver = null;
+        }
+        super.destroy();
+    }
+}

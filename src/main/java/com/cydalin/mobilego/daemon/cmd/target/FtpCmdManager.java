@@ -1,0 +1,94 @@
+package com.cydalin.mobilego.daemon.cmd.target;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.cydalin.mobilego.daemon.ConnectionState;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.log.FtpStartException;
+import com.cydalin.mobilego.daemon.target.FtpStore;
+import com.cydalin.mobilego.daemon.target.FtpTarget;
+
+public class FtpCmdManager extends BaseHandler {
+    private final String tag = "FtpCmdManager";
+
+    public FtpCmdManager(Context context) {
+        super(context);
+    }
+
+    private FtpStore getFtpTarget() {
+        return this.provider.getFtpStore();
+    }
+
+    @Override
+    protected void process(CmdRequest request, CommandMessage message, CmdAction action) {
+        try {
+            switch (action) {
+                case add:
+                case create:
+                    FtpTarget ftpTarget = (FtpTarget) message.getPayload();
+                    try {
+                        int pord1 = Integer.valueOf(ftpTarget.cmdPort).intValue();
+                        int port2 = Integer.valueOf(ftpTarget.dataPort).intValue();
+                        Log.e("FtpCmdManager", "reponseSet:create");
+                        Log.e("FtpCmdManager", "cmdPort: " + String.valueOf(pord1));
+                        Log.e("FtpCmdManager", "dataPort: " + String.valueOf(port2));
+                        FtpStore target = getFtpTarget();
+                        if (!target.isReady()) {
+                            throw new FtpStartException();
+                        }
+                        if (!target.start(pord1, port2, ftpTarget.password)) {
+                            Log.e("FtpCmdManager", "FTP already start");
+                            throw new UnsupportedOperationException("FTP already start");
+                        }
+                        target.setConnectionType(ConnectionState.isUsb());
+                        String msg = target.getAddress();
+                        if (msg != null) {
+                            sendResult(request, category(), msg);
+                            return;
+                        }
+                        break;
+                    } catch (Exception e) {
+                        throw e;
+                    }
+                case remove:
+                case terminate:
+                    getFtpTarget().stop();
+                    break;
+                default:
+                    throw new UnsupportedOperationException("set nothing");
+            }
+            reply(request, category());
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    protected void sendResult(CmdRequest request, ResponseType type, String data) {
+        CmdParams params = new CmdParams();
+        params.setText(data);
+        getSession().sendStatus(request, type, null, params, null);
+    }
+
+    @Override
+    protected ResponseType category() {
+        return ResponseType.ftp;
+    }
+
+    @Override
+    protected void query(CmdRequest request) {
+        FtpStore ftpTarget = getFtpTarget();
+        FtpTarget ftpstatus = new FtpTarget();
+        ftpstatus.running = String.valueOf(ftpTarget.isRunning() ? 1 : 0);
+        reply(request, category(), ftpstatus);
+    }
+
+    // rethrows any throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,27 @@
+package com.cydalin.mobilego.daemon.cmd.target;
+
+import android.content.Context;
+
+import com.cydalin.mobilego.daemon.target.MediaManager;
+
+/**
+ * Media command bound to the image manager and the image module type.
+ */
+public class ImageCommand extends MediaCommand {
+
+  public ImageCommand(Context context) {
+    super(context);
+  }
+
+  @Override
+  protected ModuleType getType() {
+    return ModuleType.image;
+  }
+
+  @Override
+  protected MediaManager getManager() {
+    return managers.getImageManager();
+  }
+
+
+}

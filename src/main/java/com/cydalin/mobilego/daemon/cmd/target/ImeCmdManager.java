@@ -1,0 +1,93 @@
+package com.cydalin.mobilego.daemon.cmd.target;
+
+import android.content.Context;
+import android.content.IntentFilter;
+
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.log.CmdException;
+import com.cydalin.mobilego.daemon.target.ImeInfo;
+import com.cydalin.mobilego.daemon.target.ImeStore;
+
+public class ImeCmdManager extends BaseHandler {
+    private ImeStatusReceiver receiver = null;
+    private Context appContext;
+
+    public ImeCmdManager(Context context) {
+        super(context);
+        this.appContext = context;
+        this.receiver = new ImeStatusReceiver(this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.MobileGoImeNotify_BROADCAST");
+        context.registerReceiver(this.receiver, filter);
+    }
+
+    @Override
+    public void release() {
+        if (this.receiver != null) {
+            this.context.unregisterReceiver(this.receiver);
+            this.receiver = null;
+        }
+        super.release();
+    }
+
+    @Override
+    protected void process(CmdRequest request, CommandMessage message, CmdAction action) {
+        ImeInfo imeInfo = (ImeInfo) message.getPayload();
+        ImeStore imeStore = getImeTarget();
+        if (action == CmdAction.update) {
+            int result = imeStore.update(imeInfo);
+            ImeInfo[] replay = {new ImeInfo()};
+            replay[0].setType(1);
+            replay[0].setType(imeInfo.getType());
+            if (result == 0) {
+                replay[0].setStatus("success");
+            } else if (result == -1) {
+                replay[0].setStatus("notime");
+            } else {
+                replay[0].setStatus("fail");
+            }
+            getSession().sendStatus(request, category(), null, null, replay);
+        } else if (action == CmdAction.selectall) {
+            imeStore.setSelectAll(true);
+            reply(request, category());
+        } else if (action == CmdAction.cancelselect) {
+            imeStore.setSelectAll(false);
+            reply(request, category());
+        } else if (action == CmdAction.sendentrykey) {
+            imeStore.sendEntryKey();
+            reply(request, category());
+        }
+    }
+
+    @Override
+    protected ResponseType category() {
+        return ResponseType.mobilegoime;
+    }
+
+    @Override
+    protected void query(CmdRequest request) throws CmdException {
+        CmdAction action = ((CommandMessage) request.getMessage()).getAction();
+
+        ImeStore imeStore = getImeTarget();
+        ImeInfo[] result;
+        if (action == CmdAction.getcurime) {//获取输入框当前信息
+            String curTxt = imeStore.getCurrentText();
+            result = new ImeInfo[]{new ImeInfo()};
+            result[0].setType(2);
+            result[0].setCurrentText(curTxt);
+            reply(request, ResponseType.mobilegoime, result);
+        } else if (action == CmdAction.getselecttext) {
+            String selectedTxt = imeStore.getSelectedText();
+            result = new ImeInfo[]{new ImeInfo()};
+            result[0].setType(3);
+            result[0].setSelectedText(selectedTxt);
+            reply(request, ResponseType.mobilegoime, result);
+        }
+    }
+
+    protected ImeStore getImeTarget() {
+        return this.provider.getImeStore();
+    }
+}

@@ -1,0 +1,254 @@
+package com.cydalin.mobilego.daemon.cmd.target;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.log.Logger;
+import com.cydalin.mobilego.daemon.target.AppManager;
+import com.cydalin.mobilego.daemon.target.AppStats;
+import com.cydalin.mobilego.daemon.target.ContactRecord;
+import com.cydalin.mobilego.daemon.target.android.ScreenWakeHelper;
+import com.cydalin.mobilego.process.logic.ProcessManager;
+
+/**
+ * Handles installed-app commands. While it is alive, it also forwards package install and removal
+ * broadcasts to the session through PackageChangeReceiver.
+ */
+public class InstalledAppInfoCmd extends BaseHandler {
+    private BroadcastReceiver packageReceiver = null;
+    private Context appContext = null;
+
+    public InstalledAppInfoCmd(Context context) {
+        super(context);
+        appContext = context;
+        packageReceiver = new PackageChangeReceiver(this);
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        // Package broadcasts carry a package: data URI. A filter with no data scheme matches none
+        // of them.
+        packageFilter.addDataScheme("package"); // 千万别忘记添加
+        // Registered here and unregistered in release(). The receiver stays registered with the
+        // context until release() runs.
+        appContext.registerReceiver(packageReceiver, packageFilter);
+    }
+
+    private AppManager getAppManager() {
+        return provider.getAppManager();
+    }
+
+    @Override
+    public void release() {
+        // Clearing the field makes a second release() skip unregisterReceiver.
+        if (packageReceiver != null) {
+            appContext.unregisterReceiver(packageReceiver);
+            packageReceiver = null;
+        }
+        super.release();
+    }
+
+    @Override
+    protected void process(CmdRequest request, CommandMessage message, CmdAction action) {
+        AppManager appManager = getAppManager();
+        ContactRecord app = (ContactRecord) message.getData();
+        // Only cacheapp and browserhistory run without a record. Every other action needs message
+        // data.
+        if (app == null && action != CmdAction.cacheapp && action != CmdAction.browserhistory) {
+            throw new NullPointerException();
+        }
+
+        int ack = 0;
+        // The id comes from the phone field, for example "42" gives 42. It is 0 when there is no
+        // record or no phone. A non-numeric phone throws NumberFormatException.
+        int appId = (action == CmdAction.cacheapp || action == CmdAction.browserhistory || app.phone == null) ? 0 : Integer.valueOf(app.phone);
+
+        switch (action) {
+            case add:
+            case update:
+                // Install passes email plus the id. The other per-app actions below pass
+                // firstName.
+                ack = appManager.installApp(app.email, appId);
+                if (ack < 0) {
+                    Logger.error("InstalledAppInfoCmd:reponseSet add/update failed.");
+                }
+                break;
+            case remove:
+                ack = appManager.uninstallApp(app.firstName);
+                if (ack < 0) {
+                    Logger.error("InstalledAppInfoCmd:reponseSet remove failed.");
+                }
+                break;
+            case kill:
+                // kill leaves ack at 0, so it always takes the success reply.
+                appManager.killApp(app.firstName);
+                break;
+            case app2sd:
+                ack = appManager.moveToSd(app.firstName);
+                if (ack < 0) {
+                    Logger.error("InstalledAppInfoCmd:reponseSet app2sd failed.");
+                }
+                break;
+            case smsapp:
+                ScreenWakeHelper.startScreenWake();
+                ack = appManager.setDefaultSmsApp(app.firstName);
+                break;
+            case appjump:
+                ack = appManager.openApp(app.firstName);
+                break;
+            case clearappdata:
+                ack = appManager.clearAppData(app.firstName);
+                break;
+            case bootapp:
+                ack = appManager.setBootApp(app.firstName);
+                break;
+            case cacheapp:
+                ack = appManager.clearCache();
+                break;
+            case browserhistory:
+                ack = appManager.clearBrowserHistory();
+                break;
+            default:
+                // Unknown actions become -1 and are answered as an error.
+                ack = -1;
+                break;
+        }
+
+        // Only 0 is success here. Any other code, positive or negative, is sent as an error with
+        // the manager's message for that code.
+        if (ack != 0) {
+            getSession().sendError(request, ack, appManager.getErrorMessage(ack));
+        } else {
+            reply(request, category());
+        }
+    }
+
+    protected void replyText(CmdRequest request, String ret) {
+        CmdParams params = new CmdParams();
+        params.setText(ret);
+        getSession().send(request, null, null, params, null);
+    }
+
+    /**
+     * The flag travels as the string "true" or "false".
+     */
+    protected void replyFlag(CmdRequest request, boolean set) {
+        CmdParams params = new CmdParams();
+        params.setFlag(String.valueOf(set));
+        getSession().send(request, null, null, params, null);
+    }
+
+    @Override
+    protected CommandType category() {
+        return CommandType.installedappinfo;
+    }
+
+    @Override
+    protected void query(CmdRequest request) {
+        AppManager appManager = getAppManager();
+        CmdParams params = null;
+        CommandMessage message = (CommandMessage) request.getMessage();
+        params = message.getParams();
+
+        ContactRecord app = (ContactRecord) message.getData();
+        // With no params the action is null, so none of the branches match and the code falls
+        // through to the listing.
+        CmdAction action = params == null ? null : params.getAction();
+        if (action == CmdAction.length) {
+            AppStats appLenght = appManager.getStats(true);
+            reply(request, category(), appLenght.count, appLenght.size);
+            return;
+        } else if (action == CmdAction.prop) {
+            // The screen is woken only when this returns false.
+            boolean hide = appManager.isPropEnabled(true);
+            if (!hide) {
+                ScreenWakeHelper.startScreenWake();
+            }
+            replyFlag(request, hide);
+            return;
+        } else if (action == CmdAction.exist) {
+            // app must be present here. Only a true result replies. False falls through to the
+            // record and listing code below.
+            boolean ret = appManager.isInstalled(app.firstName);
+            if (ret) {
+                replyExists(request, ret);
+                return;
+            }
+        } else if (action == CmdAction.smsapp) {
+            // 获取短信默认应用
+            ContactRecord smsApp = appManager.getDefaultSmsApp();
+            reply(request, category(), smsApp);
+            return;
+        } else if (action == CmdAction.runningapp) {
+            ContactRecord smsApp = appManager.getRunningApp();
+            reply(request, category(), smsApp);
+            return;
+        } else if (action == CmdAction.bootapp) {
+            ContactRecord[] bootArr = appManager.getBootApps();
+            reply(request, category(), bootArr);
+            return;
+        } else if (action == CmdAction.cacheapp) {
+            ContactRecord[] cacheArr = appManager.getCacheApps();
+            reply(request, category(), cacheArr);
+            return;
+        } else if (action == CmdAction.browserhistory) {
+            boolean hasHistory = appManager.hasBrowserHistory();
+            replyText(request, String.valueOf(hasHistory));
+            return;
+        } else if (action == CmdAction.process) {
+            String processListStr = ProcessManager.getInstance(appContext).listProcesses();
+            replyValue(request, processListStr);
+            return;
+        } else if (action == CmdAction.killprocess) {
+            String processListStr = ProcessManager.getInstance(appContext).killProcesses();
+            replyValue(request, processListStr);
+            return;
+        } else if (action == CmdAction.browser) {
+            ContactRecord[] browserArr = appManager.getBrowsers();
+            reply(request, category(), browserArr);
+            return;
+        }
+
+        // With records present, the data goes to getThumbnail for the thumbnail action and to
+        // getDetail with deep set to true otherwise.
+        if (message.getRecords() != null && message.getRecords().length > 0) {
+            ContactRecord app2 = action == CmdAction.thumbnail ? appManager.getThumbnail((ContactRecord) message.getData()) : appManager.getDetail((ContactRecord) message.getData(), true);
+            reply(request, category(), app2);
+            return;
+        }
+
+        boolean deep = params == null ? false : params.isDeep();
+
+        String cutStr = message.getCut();
+        // A cut with limit 0 or less sends no reply. No cut at all returns every app.
+        if (cutStr != null) {
+            CutParam cutParam = CutParam.parse(cutStr);
+            if (cutParam.getLimit() > 0) {
+                appManager.getAppsPaged(deep, new PageResponder(this, request, cutParam));
+                return;
+            }
+        } else {
+            // fetch all.
+            ContactRecord[] all = appManager.getApps(deep);
+            reply(request, category(), all);
+        }
+    }
+
+    protected void replyValue(CmdRequest request, String value) {
+        CmdParams params = new CmdParams();
+        params.setValue(value);
+        getSession().send(request, null, null, params, null);
+    }
+
+    protected void replyExists(CmdRequest request, boolean exists) {
+        CmdParams params = new CmdParams();
+        params.setExists(String.valueOf(exists));
+        getSession().send(request, null, null, params, null);
+    }
+
+}

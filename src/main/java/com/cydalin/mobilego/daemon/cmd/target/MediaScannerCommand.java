@@ -1,0 +1,89 @@
+package com.cydalin.mobilego.daemon.cmd.target;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import com.cydalin.mobilego.daemon.cmd.a.CmdPayload;
+import com.cydalin.mobilego.daemon.cmd.a.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.a.Action;
+import com.cydalin.mobilego.daemon.target.AudioInfo;
+import com.cydalin.mobilego.daemon.target.ContactBase;
+import com.cydalin.mobilego.daemon.target.ImageInfo;
+import com.cydalin.mobilego.daemon.target.VideoInfo;
+import com.cydalin.mobilego.daemon.target.android.MediaScanQueue;
+import com.cydalin.mobilego.daemon.target.android.a.ScanEntry;
+
+public class MediaScannerCommand extends BaseCmdManager {
+
+  public MediaScannerCommand(Context context) {
+    super(context);
+  }
+
+  @Override
+  protected ModuleType getType() {
+    return ModuleType.mediascanner;
+  }
+
+  @Override
+  protected void handleRequest(CmdRequest request) {
+    CmdPayload payload = (CmdPayload) request.getPayload();
+    ContactBase[] items = payload.getContacts();
+    // A payload without contacts starts no scan and sends no reply.
+    if (items != null) {
+      ScanEntry[] list = new ScanEntry[items.length];
+      for (int i = 0; i < items.length; i++) {
+        // Each incoming item must be a ScanEntry or the cast throws; the request is stored so the
+        // later asynchronous reply can find it.
+        ScanEntry entry = (ScanEntry) items[i];
+        list[i] = entry;
+        Log.e("MediaScannerCmdManager", list[i].getPath());
+        entry.setRequest(request);
+      }
+      MediaScanQueue queue = managers.getScanQueue();
+      // The listener is installed once and reused by every later scan through this queue.
+      if (queue.getListener() == null)
+        queue.setListener(new ScanListener(this));
+      queue.enqueueAndScan(list);
+    }
+  }
+
+  void handleUri(ScanEntry entry, Uri uri) {
+    if (uri == null)
+      return;
+    entry.setId(ContentUris.parseId(uri));
+    String buri = uri.getPath();
+    // A path such as "/external/audio/media/12" splits into "", "external", "audio", "media",
+    // "12", so index 2 holds the media type.
+    String[] ss = buri.split("/");
+    // Shorter paths get no type or info but still receive a reply.
+    if (ss.length > 3) {
+      entry.setMediaType(ss[2]); // audio,video,images
+      if ("audio".equalsIgnoreCase(entry.getMediaType())) {
+        AudioInfo audioInfo = managers.getAudioManager().find(uri);
+        if (audioInfo != null) {
+          entry.setInfo(audioInfo);
+        }
+      } else if (entry.getMediaType().equalsIgnoreCase("video")) {
+        VideoInfo videoInfo = managers.getVideoManager().find(uri);
+        if (videoInfo != null) {
+          entry.setInfo(videoInfo);
+        }
+      } else if (entry.getMediaType().equalsIgnoreCase("images")) {
+        ImageInfo imgInfo = managers.getImageManager().find(uri);
+        if (imgInfo != null) {
+          entry.setInfo(imgInfo);
+        }
+      }
+    }
+    // The path is cleared before the entry is sent back in the reply.
+    entry.setPath(null);
+    reply(entry.getRequest(), getType(), entry);
+  }
+
+  @Override
+  protected void applyChange(CmdRequest request, CmdPayload payload, Action action) {
+  }
+
+}

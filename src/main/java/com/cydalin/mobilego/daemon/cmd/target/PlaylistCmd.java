@@ -1,0 +1,82 @@
+package com.cydalin.mobilego.daemon.cmd.target;
+
+import android.content.Context;
+
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.target.DataStore;
+import com.cydalin.mobilego.daemon.target.LabelChange;
+
+/**
+ * Playlist add, update and remove through the DataStore. A query returns every playlist.
+ */
+public class PlaylistCmd extends BaseHandler {
+    public PlaylistCmd(Context context) {
+        super(context);
+    }
+
+    private DataStore getPlaylistManager() {
+        return provider.getPlaylistManager();
+    }
+
+    @Override
+    protected void process(CmdRequest request, CommandMessage message, CmdAction action) {
+        DataStore storeMgr = getPlaylistManager();
+        LabelChange labelPlaylist = (LabelChange) message.getData();
+        int ack = 0;
+        switch (action) {
+            case add :
+                ack = storeMgr.add(labelPlaylist);
+                // A successful add or update replies with a copy of the submitted record and skips
+                // the plain reply below.
+                if( ack > 0 ) {
+                    LabelChange comm = labelPlaylist.copy();
+                    reply( request, category(), comm );
+                    return;
+                };
+                break;
+                
+	    	case update :
+                ack = storeMgr.update(labelPlaylist);
+                if( ack > 0 ) {
+                    LabelChange comm = labelPlaylist.copy();
+                    reply( request, category(), comm );
+                    return;
+                };
+                break;
+
+	    	case remove :
+	            // delete one
+                if (labelPlaylist != null) {
+                    ack = storeMgr.remove(labelPlaylist);
+                } else {
+                    // delete all
+                    ack = storeMgr.removeAll();
+                }
+                break;
+        }
+
+        // A positive ack is success. Anything else throws, including failed add or update and
+        // unlisted actions.
+        if (ack > 0) {
+            reply(request, category());
+        } else {
+            throw new UnsupportedOperationException("set nothing");
+        }
+    }
+
+    @Override
+    protected CommandType category() {
+        return CommandType.playlist;
+    }
+
+    @Override
+    protected void query(CmdRequest request) {
+        DataStore storemgr = getPlaylistManager();
+        // If getAll returns anything other than a LabelChange array, this cast throws
+        // ClassCastException.
+        final LabelChange[] playlist = (LabelChange[]) storemgr.getAll();
+        reply(request, category(), playlist); 
+    }
+}

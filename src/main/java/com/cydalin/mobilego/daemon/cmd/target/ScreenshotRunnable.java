@@ -1,0 +1,57 @@
+package com.cydalin.mobilego.daemon.cmd.target;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.cydalin.mobilego.daemon.cmd.ShellCommander;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
+import com.cydalin.mobilego.daemon.channel.FileChannel;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.InputStream;
+
+public class ScreenshotRunnable implements Runnable {
+    public Context context;
+    public FileChannel port;
+    public CmdRequest request;
+    final FileCmdManager manager;
+
+    public ScreenshotRunnable(FileCmdManager fileCmdManager) {
+        this.manager = fileCmdManager;
+    }
+
+    @Override
+    public void run() {
+        ShellCommander shell = this.manager.session.getShell();
+        shell.execute("chmod 777 " + this.context.getPackageCodePath());
+        if (shell.execute("chmod 777 /dev/graphics/fb0")) {
+            InputStream fis = null;
+            DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+            Display localDisplay = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
+            localDisplay.getMetrics(localDisplayMetrics);
+            int mHeight = localDisplayMetrics.heightPixels;
+            int mWidth = localDisplayMetrics.widthPixels;
+            int mPixelFormat = localDisplay.getPixelFormat();
+            PixelFormat localPixelFormat = new PixelFormat();
+            PixelFormat.getPixelFormatInfo(mPixelFormat, localPixelFormat);
+            int frameBufferSize = mHeight * mWidth * localPixelFormat.bytesPerPixel;
+            byte[] frameBufferData = new byte[frameBufferSize];
+            try {
+                Thread.sleep(3000L);
+                this.manager.sendReplyWithValue(this.request, this.manager.category(), null, frameBufferData.length);
+                fis = this.manager.openInputStream("/dev/graphics/fb0");
+                new DataInputStream(fis).readFully(frameBufferData);
+                this.context.openFileOutput("screenshot", 3).write(frameBufferData, 0, frameBufferData.length);
+                File file = this.context.getFileStreamPath("screenshot");
+                this.port.sendFile(file.getAbsolutePath(), file.length());
+                this.manager.sendReply(this.request, this.manager.category(), null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.cydalin.mobilego.daemon.cmd.target;
+
+import android.net.Uri;
+
+import com.cydalin.mobilego.daemon.target.android.ScanListener;
+import com.cydalin.mobilego.daemon.target.android.scan.ScanEntry;
+
+class TargetCallback implements ScanListener {
+    final FileCmdManager owner;
+
+    TargetCallback(FileCmdManager owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void onScanCompleted(ScanEntry entry, Uri uri) {
+    }
+
+    @Override
+    public void onScanFailed(ScanEntry entry) {
+    }
+}

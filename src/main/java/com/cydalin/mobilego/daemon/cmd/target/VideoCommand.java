@@ -1,0 +1,27 @@
+package com.cydalin.mobilego.daemon.cmd.target;
+
+import android.content.Context;
+
+import com.cydalin.mobilego.daemon.target.MediaManager;
+
+/**
+ * Media command bound to the video manager and the video module type.
+ */
+public class VideoCommand extends MediaCommand {
+
+  public VideoCommand(Context context) {
+    super(context);
+  }
+
+  @Override
+  protected ModuleType getType() {
+    return ModuleType.video;
+  }
+
+  @Override
+  protected MediaManager getManager() {
+    return managers.getVideoManager();
+  }
+
+
+}

@@ -1,0 +1,93 @@
+package com.cydalin.mobilego.daemon.converter;
+
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.ConversionException;
+import com.thoughtworks.xstream.security.ArrayTypePermission;
+import com.thoughtworks.xstream.security.NoTypePermission;
+import com.thoughtworks.xstream.security.NullPermission;
+import com.thoughtworks.xstream.security.PrimitiveTypePermission;
+import com.cydalin.mobilego.daemon.cmd.CmdProvider;
+import com.cydalin.mobilego.daemon.cmd.model.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.model.IqCommand;
+import com.cydalin.mobilego.daemon.cmd.model.MessageCommand;
+import com.cydalin.mobilego.daemon.cmd.model.SessionCommand;
+import com.cydalin.mobilego.daemon.log.Logger;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Reads and writes command XML over streams through one XStream instance whose type allow-list and
+ * converters are set up once, at construction.
+ */
+public class XmlSession {
+	private XStream xmlConverter;
+
+	private CmdProvider commandHandler;
+
+	public boolean conversionFailed = false;
+
+	public XmlSession(CmdProvider commandHandler) {
+		this.commandHandler = commandHandler;
+		// commandHandler must be assigned before this call, because registration hands it to the
+		// session listener.
+		registerTypes();
+	}
+
+	protected void registerTypes() {
+		if (xmlConverter == null) {
+			xmlConverter = new XStream();
+		}
+		// NONE goes first because it drops any earlier permissions; the lines after it rebuild the
+		// allow-list from nothing.
+		xmlConverter.addPermission(NoTypePermission.NONE);
+		xmlConverter.addPermission(NullPermission.NULL);
+		xmlConverter.addPermission(PrimitiveTypePermission.PRIMITIVES);
+		xmlConverter.addPermission(ArrayTypePermission.ARRAYS);
+		xmlConverter.allowTypes(new Class[] { String.class });
+		xmlConverter.allowTypeHierarchy(Collection.class);
+		xmlConverter.allowTypeHierarchy(Map.class);
+		xmlConverter.allowTypesByWildcard(new String[] { "com.cydalin.mobilego.daemon.**" });
+		xmlConverter.alias("session", SessionCommand.class);
+		// The handler is attached only when one was given; otherwise the listener is registered
+		// without one.
+		CommandListener cmdListener = new CommandListener();
+		if (commandHandler != null) {
+			cmdListener.setCommandHandler(commandHandler);
+		}
+		xmlConverter.registerConverter(cmdListener);
+		xmlConverter.alias("iq", IqCommand.class);
+		xmlConverter.registerConverter(new IqCommandCodec());
+		xmlConverter.alias("msg", MessageCommand.class);
+		xmlConverter.registerConverter(new ExtensionProvider());
+	}
+
+	/**
+	 * Failures are logged and swallowed, so the caller gets no signal when nothing, or only part,
+	 * was written.
+	 */
+	public void send(CmdRequest request, OutputStream outputStream) {
+		try {
+			xmlConverter.toXML(request, outputStream);
+		} catch (Exception x) {
+			Logger.error("Send XMLConverter.toXML", x);
+		}
+	}
+
+	public void receive(InputStream inputStream) {
+		try {
+			// Reset on every call so the flag describes only this read.
+			conversionFailed = false;
+			xmlConverter.fromXML(inputStream);
+			Logger.debug("XMLConverter::fromXML end");
+
+		} catch (ConversionException cx) {
+			conversionFailed = true;
+			Logger.error("XMLConverter::ConversionException", cx);
+		} catch (Exception x) {
+			Logger.error("XMLConverter::fromXML", x);
+		}
+	}
+}

@@ -1,0 +1,204 @@
+package com.cydalin.mobilego.daemon.target;
+
+import java.util.ArrayList;
+
+public class ContactChange extends AccountInfo {
+  /** contact names */
+  public NameData nameDetail;
+  /** contact emails */
+  public ArrayList emails;
+  /** contact phone numbers */
+  public ArrayList phones;
+  /** contact ims */
+  public ArrayList ims;
+  /** postal addresses */
+  public ArrayList addresses;
+  /** contact events */
+  public ArrayList events;
+  /** contact relations */
+  public ArrayList relations;
+  /** contact websites */
+  public ArrayList websites;
+  /** contact organizations */
+  public ArrayList organizations;
+  /** notes log */
+  public ArrayList notes;
+  /** groups */
+  public ArrayList groups;
+  /** contact photo */
+  public PhotoChange photo;
+
+  /** name prefix */
+  public String prefix;
+  /** middle name */
+  public String middleName;
+  /** name suffix */
+  public String suffix;
+  /** extra items */
+  public ArrayList extras;
+
+  /**
+   * copy inserted items to <code>list</code>.
+   * @param src items to copy from; the first item decides the item class
+   * @param list copied list, null will be created if not set
+   * @param counter count updated items into
+   * @return updated list
+   */
+  private ArrayList copyTypedItems(ArrayList src, ArrayList list, CopyCounter counter) {
+    if (src!=null) {
+      int kind = 0;
+      ChangeBase copy;
+      for (Object itm : src) {
+        // The class of the first item fixes the copy class for the whole list, so later items of
+        // another class are copied as that class.
+        if (kind==0) { // init kind as new entry
+          Class<?> cls = itm.getClass();
+          // Class equality is exact, so subclasses of these types count as unsupported.
+          if (cls.equals(ContactDataItem.class)) {
+            kind = 1;
+          } else if (cls.equals(DataItem.class)) {
+            kind = 2;
+          } else if (cls.equals(ImData.class)) {
+            kind = 3;
+          } else if (cls.equals(ExtraChange.class)) {
+            kind = 4;
+          } else {
+            // An unsupported first item stops the scan; the list is returned unchanged and nothing
+            // is counted.
+            return list; // unsupported item class
+          }
+        }
+
+        copy = null;
+        ChangeBase item = ((ChangeBase)itm);
+        if (item.operation==ChangeType.insert) {
+          switch (kind) {
+            case 1:
+              copy = new ContactDataItem();
+              break;
+            case 2:
+              copy = new DataItem();
+              break;
+            case 3:
+              copy = new ImData();
+              break;
+            case 4:
+              copy = new ExtraChange();
+              break;
+          }
+          if (copy!=null) {
+            // Copies keep only the old and new value, not the operation.
+            copy.oldValue = item.oldValue;
+            copy.value = item.value;
+            if (list==null) {
+              list = new ArrayList();
+            }
+            list.add(copy);
+            // The counter is shared by all lists of one compact call, so it gives a single total.
+            counter.count++;
+          }
+        } // end of if (item.operation==ChangeType.insert)
+      }
+    }
+    return list;
+  }
+
+  /**
+   * copy inserted items, name and photo deletions and updates of this contact.
+   * @return the copy, or null if nothing was copied.
+   */
+  public ContactChange compact() {
+    ContactChange copy = new ContactChange();
+    CopyCounter counter = new CopyCounter(this);
+    counter.count = 0;
+
+    // check-in contact first
+    if (operation==ChangeType.insert) {
+      copy.oldValue = oldValue;
+      copy.value = value;
+      copy.operation = operation;
+      counter.count++;
+    }
+
+    if (nameDetail!=null&&nameDetail.operation!=null) {
+      switch (nameDetail.operation) {
+        case insert:
+          copy.nameDetail = new NameData();
+          if (nameDetail.text!=null) {
+            copy.nameDetail.text = nameDetail.text;
+          }
+          copy.nameDetail.value = nameDetail.value;
+          counter.count++;
+          break;
+        case delete:
+          copy.nameDetail = new NameData();
+          // A single dot value marks the name as deleted in the copy.
+          copy.nameDetail.value = String.valueOf('.');
+          counter.count++;
+          break;
+      } // end nameDetail.operation
+    } // end nameDetail!=null
+
+    if (photo!=null) {
+      switch (photo.operation) {
+        case insert:
+          copy.photo = new PhotoChange();
+          copy.photo.value = photo.value;
+          counter.count++;
+          break;
+        case delete:
+          copy.photo = new PhotoChange();
+          // A photo deletion uses the same dot marker as a deleted name.
+          copy.photo.value = String.valueOf('.');
+          counter.count++;
+          break;
+      } // end photo.operation
+    } // end photo!=null
+
+    // Each call adds its own inserts to the shared counter.
+    copy.emails = copyTypedItems(emails, copy.emails, counter);
+    copy.phones = copyTypedItems(phones, copy.phones, counter);
+    copy.addresses = copyTypedItems(addresses, copy.addresses, counter);
+    copy.events = copyTypedItems(events, copy.events, counter);
+    copy.websites = copyTypedItems(websites, copy.websites, counter);
+    copy.relations = copyTypedItems(relations, copy.relations, counter);
+    copy.groups = copyTypedItems(groups, copy.groups, counter);
+    copy.ims = copyTypedItems(ims, copy.ims, counter);
+    copy.notes = copyTypedItems(notes, copy.notes, counter);
+    copy.organizations = copyTypedItems(organizations, copy.organizations, counter);
+    copy.extras = copyTypedItems(extras, copy.extras, counter);
+
+    // Type and account names are carried over but not counted, so on their own they never make the
+    // result non-null.
+    if (typeName!=null) {
+      copy.typeName = typeName;
+    }
+    if (accountName!=null) {
+      copy.accountName = accountName;
+    }
+
+    // An update always counts, so it is always returned. Because this runs last, it replaces any
+    // name copied above with one that holds only the text.
+    if (operation==ChangeType.update) {
+      copy.value = value;
+      counter.count++;
+      if (nameDetail!=null&&nameDetail.text!=null) {
+        copy.nameDetail = new NameData();
+        copy.nameDetail.text = nameDetail.text;
+      }
+    }
+    if (counter.count>0) return copy;
+    else return null;
+  }
+
+  /**
+   * Creates the list when it is null; callers must store the returned list.
+   */
+  public ArrayList appendItem(ArrayList list, ChangeBase item) {
+    if (list==null) {
+      list = new ArrayList();
+    }
+    list.add(item);
+    return list;
+  }
+}

@@ -1,0 +1,86 @@
+package com.cydalin.mobilego.daemon.target;
+
+import java.util.ArrayList;
+
+/**
+ * detected changes of a group with child items.
+ */
+public class GroupChange extends ItemChange {
+  /** group title */
+  public String title;
+  /** group sub title */
+  public String subtitle;
+  /** list of child change entries */
+  public ArrayList items;
+
+  /**
+   * copy inserts whose value changed and errors of this group and its items;
+   * other operations are left out.
+   * @return the copy, or null if nothing was copied.
+   */
+  public GroupChange compact() {
+    // Starts at one so that an error group or a changed insert is returned even without items; the
+    // branches below reset it to zero otherwise.
+    int count=1;
+    GroupChange copy = new GroupChange();
+
+    if (operation==ChangeType.insert) {
+      // An insert whose value equals the old value is not a change; value must be non-null here.
+      if (value.equals(oldValue)) {
+        count = 0;
+      } else {
+        copy.oldValue = oldValue;
+        copy.value = value;
+        copy.operation = operation;
+      }
+    } else if (operation!=ChangeType.error) {
+      count = 0;
+    } else {
+      // Errors keep value and code but not the old value.
+      copy.value = value;
+      copy.code = code;
+      copy.operation = operation;
+    }
+
+    if (items!=null) {
+      ItemChange sub;
+      for (Object item : items) {
+        ItemChange itm = (ItemChange)item;
+        if (itm.operation==ChangeType.insert) {
+          if (!itm.value.equals(itm.oldValue)) {
+            sub = new ItemChange();
+            sub.oldValue = itm.oldValue;
+            sub.value = itm.value;
+            sub.operation = itm.operation;
+            copy.addItem(sub);
+            count++;
+          }
+        } else if (itm.operation==ChangeType.error) {
+          sub = new ItemChange();
+          sub.value = itm.value;
+          sub.code = itm.code;
+          sub.operation = itm.operation;
+          copy.addItem(sub);
+          count++;
+        }
+      }
+    }
+
+    if (count>0) {
+      return copy;
+    } else {
+      return null;
+    }
+  }
+
+  /**
+   * add an sub item into this group.
+   * @param itm to appended
+   */
+  public void addItem(ItemChange itm) {
+    if (items==null) {
+      items = new ArrayList();
+    }
+    items.add(itm);
+  }
+}

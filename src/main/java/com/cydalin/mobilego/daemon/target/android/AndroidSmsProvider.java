@@ -1,0 +1,990 @@
+package com.cydalin.mobilego.daemon.target.android;
+
+import android.annotation.SuppressLint;
+import android.app.PendingIntent;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.cydalin.mobilego.daemon.log.Logger;
+import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.ChangeType;
+import com.cydalin.mobilego.daemon.target.DataRecord;
+import com.cydalin.mobilego.daemon.target.MembershipChange;
+import com.cydalin.mobilego.daemon.target.MmsHeader;
+import com.cydalin.mobilego.daemon.target.NameChange;
+import com.cydalin.mobilego.daemon.target.SendCallback;
+import com.cydalin.mobilego.daemon.target.SmsProvider;
+import com.cydalin.mobilego.daemon.target.ThreadRecord;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+@SuppressLint("NewApi")
+public class AndroidSmsProvider extends CalendarProviderBase implements
+		SmsProvider {
+	/**
+	 * Column order is fixed: readMessage reads these by index 0 to 9, so adding, removing or
+	 * reordering a name shifts every field it fills.
+	 */
+	final String[] smsProjection = { "_id", "type", "thread_id",
+			"address", "person", "date", "read", "body", "locked", "subject" };
+
+    final String[] contactProjection = { "raw_contact_id",
+            "display_name", "data1", "data2", "data3" };
+
+    List list = null;
+
+	private Uri mmsUri = Uri.parse("content://mms");
+	private Uri mmsPartUri = Uri.parse("content://mms/part");
+
+	public AndroidSmsProvider(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Maps one row of smsProjection into the message fields: type to middleName, thread_id to
+	 * prefixTitle, address to suffixTitle, person to nickname, date to phoneticFamily, read to
+	 * phoneticGiven, body to phoneticMiddle, locked to displayName and subject to fileAs. Returns
+	 * null when the type column is null.
+	 */
+	private NameChange readMessage(Cursor c) {
+		NameChange contact = new NameChange();
+		contact.setValue(c.getLong(0));
+		contact.middleName = c.getString(1);
+		if(contact.middleName == null) return null;
+		contact.prefixTitle = c.getString(2);
+		contact.suffixTitle = c.getString(3);
+		// A row with no address takes the recipients of its thread, which costs one extra thread
+		// query per such row.
+		if(contact.suffixTitle == null) {
+			ThreadRecord thread = new ThreadRecord();
+			thread.value = contact.prefixTitle;
+			contact.suffixTitle = getThread(thread).recipients;
+		}
+		contact.nickname = c.getString(4);
+		
+		contact.phoneticFamily = c.getString(5);
+		contact.phoneticGiven = c.getString(6);
+		contact.phoneticMiddle = c.getString(7);
+		
+		contact.displayName = c.getString(8);
+		contact.fileAs = c.getString(9);
+		
+		return contact;
+	}
+
+	/**
+	 * Uses the same field mapping as readMessage, so a message read here can be written back
+	 * unchanged.
+	 */
+	private void putMessageValues(NameChange item, ContentValues values) {
+		String type = item.middleName;
+		// A type of "0" (Telephony.Sms.MESSAGE_TYPE_ALL) is not a real box, so it is written as
+		// "1", the inbox.
+		if (item.middleName != null && item.middleName.equals("0")) {
+			type = "1";
+		}
+		putValue(values, "type", type);
+		putValue(values, "read", item.phoneticGiven);
+		putValue(values, "address", item.suffixTitle);
+		putValue(values, "body", item.phoneticMiddle);
+		putValue(values, "thread_id", item.prefixTitle);
+		putValue(values, "person", item.nickname);
+		putValue(values, "date", item.phoneticFamily);
+		putValue(values, "locked", item.displayName);
+		putValue(values, "subject", item.fileAs);
+	}
+	
+	/**
+	 * Inserting through the Sent URI sets the box type. The row starts out marked read.
+	 */
+	private Uri insertSentMessage(String address, String body) {
+		ContentValues values = new ContentValues();
+		values.put("address", address);
+		values.put("body", body);
+		values.put("read", 1);
+		return contentResolver.insert(android.provider.Telephony.Sms.Sent.CONTENT_URI, values);
+	}
+
+	@Override
+	public int deleteAllMessages() {
+		// An empty store counts as success and returns 1, so this return value cannot tell
+		// "nothing to delete" from "one row deleted".
+		if(countMessages() + countMms() == 0) return 1;
+		Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
+		int smsDeleted = contentResolver.delete(uri, null, null);
+		int mmsDeleted = contentResolver.delete(mmsUri, null, null);
+		// Parts are removed after their messages. The number of deleted parts is not added to the
+		// result.
+		contentResolver.delete(mmsPartUri, null, null);//delete mms parts
+		return smsDeleted + mmsDeleted;
+	}
+
+	@Override
+	public int insertMessage(DataRecord obj) {
+		NameChange contact = (NameChange) obj;
+		return insertSms(contact);
+	}
+
+	@Override
+	public int deleteThreadMessages(ThreadRecord thread) {
+		Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
+		int rec = 0;
+		if (thread != null && thread.value != null) {
+			if (!thread.value.equals("0")) {
+				String selection = "thread_id=?";
+				// With no lockFlag, or a lockFlag of 0, locked messages are kept. A lockFlag that
+				// is not numeric throws NumberFormatException.
+				if(thread.lockFlag == null || (Integer.parseInt(thread.lockFlag) == 0))
+					selection += " AND locked<>1";
+				rec = contentResolver.delete(uri, selection, new String[] { thread.value });
+			} else{ // draft
+				String selection = "thread_id is null";
+				
+				String manufacturer = android.os.Build.MANUFACTURER;// 手机制造商
+				int version = android.os.Build.VERSION.SDK_INT;
+				// On this one manufacturer with SDK_INT above 7, drafts are deleted through the
+				// Draft URI with no selection.
+				if (manufacturer.equalsIgnoreCase("HTC") && version > 7) {
+					uri = android.provider.Telephony.Sms.Draft.CONTENT_URI;
+					selection = null;
+				}
+				
+				rec = contentResolver.delete(uri, selection, null);
+			}
+		}
+		if (uri != null) {
+			long id = ContentUris.parseId(uri);
+			if (id == 0)
+				rec = 0;
+		}
+		return rec;
+	}
+
+	public int insertMessages(NameChange[] contacts) {
+        return 0;
+	}
+
+	@Override
+	public int insertMessageItems(DataRecord[] items) {
+		return insertMessages((NameChange[]) items);
+	}
+
+    /**
+     * The part row has to exist before updatePartData runs, because that method needs the id
+     * returned here. On any failure, item comes back with its id unchanged.
+     */
+    public MembershipChange insertPart(MembershipChange item, String msgId) {
+        ContentValues values = new ContentValues();
+        putValue(values, android.provider.Telephony.Mms.Part.MSG_ID, item.contentType);
+        putValue(values, android.provider.Telephony.Mms.Part.CONTENT_TYPE, item.contentType);
+        putValue(values, android.provider.Telephony.Mms.Part.NAME, item.name);
+        putValue(values, android.provider.Telephony.Mms.Part.TEXT, item.text);
+        putValue(values, android.provider.Telephony.Mms.Part.CONTENT_ID, item.contentId);
+        putValue(values, android.provider.Telephony.Mms.Part.FILENAME, item.fileName);
+        putValue(values, android.provider.Telephony.Mms.Part.CONTENT_LOCATION, item.contentLocation);
+        putValue(values, android.provider.Telephony.Mms.Part.CHARSET, item.charset);
+
+        try
+        {
+            if (values.size() > 0)
+            {
+                String path = "content://mms/" + msgId + "/part";
+                Uri uri = contentResolver.insert(Uri.parse(path), values);
+                if (uri != null)
+                {
+                    long id = ContentUris.parseId(uri);
+                    item.id = String.valueOf(id);
+                    if (item.data != null) {
+                        updatePartData(item);
+                    }
+                }
+            }
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+            Logger.info("SMSManager:insert, exception:" + e.toString());
+        }
+
+        return item;
+    }
+
+	@Override
+	public NameChange queryMessage(Uri uri) {
+		NameChange contact = null;
+		if (uri != null) {
+			Cursor c = contentResolver.query(uri, smsProjection, null, null, null);
+			if(c == null) return null;
+			boolean b = c.moveToFirst();
+			if (b) {
+				contact = readMessage(c);
+			}
+			c.close();
+		}
+		return contact;
+	}
+	
+	@Override
+	public NameChange findIncomingMessage(NameChange message){
+		NameChange contact = null;
+		String address = message.suffixTitle;
+		Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
+		String[] args = new String[] { address, message.phoneticMiddle };
+		Cursor c = contentResolver.query(uri, smsProjection, "address =? and TYPE =1 and read=0 and body =?", args, "date DESC");
+		if (c == null) {
+			return null;
+		}
+		boolean b = c.moveToFirst();
+		if (b) {
+			contact = readMessage(c);
+		}
+		c.close();
+		return contact;
+	}
+	
+	/**
+	 * Splits on ";", drops empty entries and removes duplicates. For example, "a;b;;a" gives the
+	 * recipient set {a, b}.
+	 */
+	@Override
+	public String getThreadId(String str){
+		String[] address = str.split(";");
+		Set<String> recipients = new HashSet<String>();
+		for(String str2 : address){
+			if(!TextUtils.isEmpty(str2))
+		    	recipients.add(str2);
+		}
+		long threadid = android.provider.Telephony.Threads.getOrCreateThreadId(context, recipients);
+		Log.d("bin", "str="+str + " threadid=" + threadid);
+		return String.valueOf(threadid);
+	}
+	
+	/**
+	 * item.id must be numeric. Long.parseLong runs outside the try, so a bad id throws to the
+	 * caller.
+	 */
+	public void updatePartData(MembershipChange item){
+		if(item.id == null || item.data == null) return;
+		long id = Long.parseLong(item.id);
+		ContentValues values = new ContentValues();
+		putValue(values, android.provider.Telephony.Mms.Part._DATA, item.data);
+
+        try
+        {
+            if (values.size() > 0)
+            {
+                String path = "content://mms//part";
+                contentResolver.update(ContentUris.withAppendedId(Uri.parse(path), id), values, null, null);
+            }
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+	}
+
+    @Override
+    public void loadAllMessages(AppListCallback callback) {
+        contentResolver = context.getContentResolver();
+		SmsThreadReader loader = new SmsThreadReader(this);
+        
+		// If SmsThreadReader cannot open, SmsLoader is used instead. Only a reader that opened is
+		// closed.
+		if(loader.open()){
+			readInBatches(callback, loader, new ThreadRecord[0]);
+			loader.close();
+		}else{
+			readInBatches(callback, new SmsLoader(this), new ThreadRecord[0]);
+		}
+    }
+
+    @Override
+    public void loadMessagesByBox(AppListCallback callback, int box){
+		contentResolver = context.getContentResolver();
+        SmsQuery loader=new SmsQuery(this);
+        loader.boxType=box;
+    	
+        readInBatches(callback, loader, new NameChange[0]);
+    }
+    
+    @Override
+    public void loadMessagesByThread(AppListCallback callback, ThreadRecord thread){
+    	contentResolver = context.getContentResolver();
+        SmsQuery loader=new SmsQuery(this);
+        loader.thread=thread;
+        readInBatches(callback, loader, new NameChange[0]);
+    }
+    
+	public void insertMmsAddress(String msgId, String address){
+		ContentValues values = new ContentValues();
+		putValue(values, android.provider.Telephony.Mms.Addr.MSG_ID, msgId);
+		putValue(values, "address", address);
+		putValue(values, android.provider.Telephony.Mms.Addr.TYPE, "151");
+
+        try
+        {
+            if (values.size() > 0)
+            {
+                String path = "content://mms/" + msgId + "/addr";
+                Uri uri = contentResolver.insert(Uri.parse(path), values);
+                if (uri != null)
+                {
+                    ContentUris.parseId(uri);
+                }
+            }
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+            Logger.info("SMSManager:insert, exception:" + e.toString());
+        }        
+		
+	}
+	
+	public void insertMmsRecipient(String msgId, String address){
+		ContentValues values = new ContentValues();
+		putValue(values, android.provider.Telephony.Mms.Addr.MSG_ID, msgId);
+		putValue(values, android.provider.Telephony.Mms.Addr.TYPE, "137");
+		putValue(values, "address", "insert-address-token");
+
+        try
+        {
+            if (values.size() > 0)
+            {
+                String path = "content://mms/" + msgId + "/addr";
+                Uri uri = contentResolver.insert(Uri.parse(path), values);
+                if (uri != null)
+                {
+                    ContentUris.parseId(uri);
+                }
+            }
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+            Logger.info("SMSManager:insert, exception:" + e.toString());
+        }        
+	}
+
+	/**
+	 * Returns false without writing anything when status is not one of the six box types. Sent and
+	 * outbox rows become read. Failed and queued rows become unread. Inbox and draft rows keep
+	 * their read value.
+	 */
+	@Override
+	public boolean updateStatus(Uri uri, int status, int errorCode){
+        boolean read = false;
+        // set for failed or queued messages, which are marked unread
+        boolean seen = false;
+        switch(status){
+        case android.provider.Telephony.Sms.MESSAGE_TYPE_INBOX:
+        case android.provider.Telephony.Sms.MESSAGE_TYPE_DRAFT:
+        	break;
+        case android.provider.Telephony.Sms.MESSAGE_TYPE_SENT:
+        case android.provider.Telephony.Sms.MESSAGE_TYPE_OUTBOX:
+            read = true;
+            break;
+        case android.provider.Telephony.Sms.MESSAGE_TYPE_FAILED:
+        case android.provider.Telephony.Sms.MESSAGE_TYPE_QUEUED:
+        	seen = true;
+            break;
+        default:
+            return false;
+        }
+        ContentValues values = new ContentValues(3);
+        values.put(Telephony.Sms.TYPE, Integer.valueOf(status));
+        
+        
+        if (seen) {
+            values.put(Telephony.Sms.READ, Integer.valueOf(0));
+        } else if (read) {
+            values.put(Telephony.Sms.READ, Integer.valueOf(1));
+        }
+        
+        values.put("error_code", Integer.valueOf(errorCode));
+        
+        int num = 0;
+        // If the update throws, it is tried once more without error_code. An exception from that
+        // second attempt is not caught.
+        try {
+        	num = contentResolver.update(uri, values, null, null);
+        } catch(Exception e) {
+        	values.remove("error_code");
+        	num = contentResolver.update(uri, values, null, null);
+        }
+        // Success means exactly one row was updated. Zero rows, or a uri that matches several
+        // rows, both give false.
+        return num == 1;
+	}
+	
+	@Override
+	public boolean sendMessage(NameChange message, SendCallback callback)
+    {
+		String address = message.suffixTitle;
+		if(address == null){
+			Log.e("SendSms", "address is null");
+			return false;
+		}
+		// The Sent row is written before sending so that its uri can ride in the broadcast intent
+		// and be updated later.
+		Uri uri = insertSentMessage(message.suffixTitle, message.phoneticMiddle);
+        if (uri != null){
+        	SmsManager sm = SmsManager.getDefault();
+        	ArrayList<String> msgs = sm.divideMessage(message.phoneticMiddle);
+        	int size = msgs.size();
+        	Intent intent = new Intent("mobilego.sms_sent_received_action");
+        	intent.putExtra("sms_uri", uri.toString());
+        	PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // Every part of a multipart message gets the same PendingIntent, and it carries the
+            // uri of the single Sent row.
+            ArrayList<PendingIntent> sentPIList = new ArrayList<PendingIntent>(size);
+            for(int i = 0; i < size; i++) sentPIList.add(sentPI);
+            // The callback learns the broadcast action before anything is sent, so a receiver can
+            // be in place when the first result arrives.
+            if(callback != null) callback.onSendAction("mobilego.sms_sent_received_action");
+            // When sending throws, the pending Sent row is deleted, but the method still returns
+            // true. Only a null address or a failed insert gives false.
+            try{
+                sm.sendMultipartTextMessage(message.suffixTitle, null, msgs, sentPIList, null);
+            }catch(Exception e){
+            	Logger.error("SendSms:" + e.toString());
+            	int n = 0;
+            	try {
+            		n = contentResolver.delete(uri, null, null);
+            	} catch(Exception ex){
+            		Logger.error("SendSms:" + ex.toString());
+            	}
+            	Logger.info("SendSms:Delete failed sms, ret:" + String.valueOf(n));
+            }
+        	return true;
+        }
+        Log.e("SendSms", "uri is null");
+        return false;
+    }
+	
+	@Override
+	public NameChange[] getMessagesByBox(int box){
+		
+		contentResolver = context.getContentResolver();
+        SmsQuery loader=new SmsQuery(this);
+        loader.boxType=box;
+
+        return (NameChange[]) readAll(loader, new NameChange[0]);
+	}
+	
+	@Override
+	public NameChange[] getMessagesFromIntent(Intent data) 
+    {
+		SmsMessage[] msgs = Telephony.Sms.Intents.getMessagesFromIntent(data);
+		NameChange[] m = new NameChange[msgs.length];
+		for(int i = 0; i < msgs.length; i++) {
+			SmsMessage sms = msgs[i];
+			NameChange message = new NameChange();
+        	message.suffixTitle = sms.getOriginatingAddress();
+            message.phoneticMiddle = sms.getMessageBody();
+            
+        	message.phoneticFamily = String.valueOf(sms.getTimestampMillis());
+    		
+    		// read, type and locked are set only on SDK 19 and later when this app is the default
+    		// SMS app. Otherwise they stay null and are left out of any later insert.
+    		if(Build.VERSION.SDK_INT >= 19 && isDefaultSmsApp()){
+    			message.phoneticGiven = "0";// read
+    			message.middleName = "1";// type=inbox
+        		message.displayName = "0";// locked=0
+    		}
+        	
+            m[i] = message;
+        }
+        
+        return m;
+    }
+
+	
+	 @Override
+	 public int countMessages()
+	    {	
+	        Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
+	        String sql[] = {
+	            "_id", "thread_id"
+	        };
+	        Cursor c = contentResolver.query(uri, sql, null, null, null);
+	        int count = 0;
+	        if(c != null){
+	        	count = c.getCount();
+	        	c.close();
+	        }
+	        
+	        String manufacturer = android.os.Build.MANUFACTURER;//手机制造商
+	        int version = android.os.Build.VERSION.SDK_INT;// 手机版本
+	        // On this manufacturer with SDK_INT above 7, the count from the Draft URI is added to
+	        // the main count.
+	        if(manufacturer.equalsIgnoreCase("HTC") && version > 7){
+	        	uri = android.provider.Telephony.Sms.Draft.CONTENT_URI;
+	        	c = contentResolver.query(uri, sql, null, null, null);
+	        	if(c != null){
+		        	count += c.getCount();
+		        	c.close();
+		        }
+	        }
+	        return count;
+	    }
+	 
+	@Override
+	public int updateMessage(DataRecord entry) {
+		NameChange contact = (NameChange) entry;
+		return updateSms(contact);
+	}
+
+	@Override
+	public NameChange findSentMessage(NameChange message) {
+		NameChange contact = null;
+		String address = message.suffixTitle;
+		Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
+		String[] args = new String[] { address, message.phoneticFamily };
+		Cursor c = contentResolver.query(uri, smsProjection, "address =? and TYPE =1 and read=0 and date =?", args, "date DESC");
+		if (c == null) {
+			return null;
+		}
+		boolean b = c.moveToFirst();
+		if (b) {
+			contact = readMessage(c);
+		}
+		c.close();
+		return contact;
+	}
+
+	@Override
+	public ThreadRecord getThread(ThreadRecord thread) {
+		contentResolver = context.getContentResolver();
+		// The "simple=true" parameter asks for the thread summary columns listed below. The result
+		// is null when no thread has this id.
+		Uri uri = android.provider.Telephony.Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").build();
+		String[] columns = { "_id", "message_count", "snippet", "date", "recipient_ids", "read", "snippet_cs" };
+		Cursor c = contentResolver.query(uri, columns, "_id = ?", new String[] { thread.value }, null);
+		if (c != null && c.getCount() != 0) {
+			c.moveToFirst();
+			SmsThreadReader reader = new SmsThreadReader(this);
+			reader.open();
+			return reader.readThread(c);
+		}
+		return null;
+	}
+
+	@Override
+	public String getErrorDescription(int code) {
+		if (code != 0) {
+			return null;
+		}
+		return "4.4 system,not set mobilego for default sms app";
+	}
+
+	@Override
+	public String getThreadIdByAddress(String address) {
+		String str = "address = ? ";
+		String[] columns = { "thread_id"};
+		Cursor c = contentResolver.query(Telephony.Sms.CONTENT_URI, columns, str, new String[] { address }, null);
+		if (c == null)
+			return null;
+		boolean b = c.moveToFirst();
+		if (b) {
+			if (c.getCount() > 0) {
+				String id = c.getString(0);
+				return id;
+			} 
+		}
+		c.close();
+		return null;
+	}
+
+	@Override
+	public int deleteMessage(DataRecord entry) {
+		NameChange contact = (NameChange) entry;
+		return deleteSms(contact);
+	}
+
+	@Override
+	public NameChange findOutgoingMessage(NameChange message) {
+		NameChange contact = null;
+		String address = message.suffixTitle;
+		Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
+		String[] args = new String[] { address, message.phoneticMiddle };
+		Cursor c = contentResolver.query(uri, smsProjection, "address =? and TYPE =2 and body =?", args, "date DESC");
+		if (c == null) {
+			return message;
+		}
+		boolean b = c.moveToFirst();
+		if (b) {
+			contact = readMessage(c);
+		} else {
+			contact = message;
+		}
+		c.close();
+		return contact;
+	}
+	
+	@Override
+	public NameChange[] getMessagesByThread(ThreadRecord thread){
+		contentResolver = context.getContentResolver();
+        SmsQuery loader=new SmsQuery(this);
+        loader.thread=thread;
+
+        return (NameChange[]) readAll(loader, new NameChange[0]);
+	}
+	
+	/**
+	 * Reads MMS rows only. Each message carries one address and its parts from getMmsParts.
+	 */
+	@Override
+	public NameChange[] getMessagesByThreadId(String threadId){
+		List messages = new ArrayList();
+		String selection = "thread_id = ? ";
+		Cursor c = contentResolver.query(mmsUri, null, selection, new String[] { threadId }, null);
+		if (c != null) {
+	        if (c.getCount() > 0) {
+	        	
+	        	while (c.moveToNext()) {
+	        		NameChange message = new NameChange();
+	        		
+	        		String _id = c.getString(c.getColumnIndex("_id"));
+	    			message.setValue(Long.parseLong(_id));
+	        		message.prefixTitle = c.getString(c.getColumnIndex("thread_id"));
+	        		message.phoneticFamily = c.getString(c.getColumnIndex("date"));
+	        		message.phoneticGiven = c.getString(c.getColumnIndex("read"));
+	        		message.middleName = c.getString(c.getColumnIndex("msg_box"));
+	        		message.displayName = c.getString(c.getColumnIndex("locked"));
+
+	        		message.suffixTitle = getMmsAddress(_id);// mms only one recipient
+	        		
+	        		MmsHeader postalAddress = new MmsHeader();
+	        		postalAddress.expiry = c.getString(c.getColumnIndex("exp"));
+	        		postalAddress.contentType = c.getString(c.getColumnIndex("ct_t"));
+	        		postalAddress.messageClass = c.getString(c.getColumnIndex("m_cls"));
+	        		postalAddress.messageType = c.getString(c.getColumnIndex("m_type"));
+	        		postalAddress.mmsVersion = c.getString(c.getColumnIndex("v"));
+	        		postalAddress.messageSize = c.getString(c.getColumnIndex("m_size"));
+	        		postalAddress.priority = c.getString(c.getColumnIndex("pri"));
+	        		postalAddress.readReport = c.getString(c.getColumnIndex("rr"));
+	        		postalAddress.deliveryReport = c.getString(c.getColumnIndex("d_rpt"));
+	        		postalAddress.seen = c.getString(c.getColumnIndex("seen"));
+	        		
+	        		postalAddress.subjectCharset = c.getString(c.getColumnIndex("sub_cs"));
+	        		
+	        		String model = android.os.Build.MODEL;//手机型号
+	        		// On these two models the stored subject is used as it is. Elsewhere its
+	        		// ISO-8859-1 bytes are decoded again as UTF-8. If that decoding fails, the
+	        		// subject stays null.
+	        		if(model.equalsIgnoreCase("SCH-I545") || model.equalsIgnoreCase("HTC_M8x")){
+	        			postalAddress.subject = c.getString(c.getColumnIndex("sub"));
+	        		} else{
+		    			String suject = c.getString(c.getColumnIndex("sub"));
+		    			if(suject != null){
+		    				try {
+								suject = new String(suject.getBytes("iso-8859-1"), "utf-8");
+								postalAddress.subject = suject;
+							} catch (UnsupportedEncodingException e) {
+								e.printStackTrace();
+							}
+		    				
+		    			}
+	        		}
+	        		
+	        		message.postalAddress = postalAddress;
+	        		message.items = getMmsParts(_id);
+	        		messages.add(message);
+	        	}
+	        }
+	        c.close();
+		}
+        return (NameChange[]) messages.toArray(new NameChange[0]);
+	}
+	
+	public int countThreadMessages(String threadid)
+    {
+		String str = "thread_id = ? ";
+        Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
+        
+        Cursor c = contentResolver.query(uri, null, str, new String[] { threadid }, null);
+        
+        if (c == null) return 0;
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+	
+	/**
+	 * Returns 1 when a row was inserted and 0 otherwise. An empty or null address is stored as
+	 * "0000". A message with parts goes to insertMms instead.
+	 */
+	public int insertSms(NameChange contact){
+		ContentValues values = new ContentValues();
+		
+		Log.d("bin", "number="+contact.suffixTitle+ "  threadid="+contact.prefixTitle);
+		int rec = 0;
+		if(contact.suffixTitle == null || contact.suffixTitle.length() == 0)
+			contact.suffixTitle = "0000";
+
+		if ((contact.items != null) && (contact.items.size() > 0))
+		{
+			rec = insertMms(contact);
+			return rec;
+		}
+		
+		putMessageValues(contact, values);
+
+        Uri uri = null;
+        try
+        {
+            if (values.size() > 0)
+            {
+                uri = contentResolver.insert(Telephony.Sms.CONTENT_URI, values);
+                if (uri != null)
+                {
+                    rec = 1;
+                    long id = ContentUris.parseId(uri);
+                    contact.setValue(id);
+                    contact.operation = ChangeType.insert;
+                    // A returned id of 0 counts as a failed insert, even though the uri was not
+                    // null.
+                    if (id == 0)
+                        rec = 0;
+                }
+            }
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+            Logger.info("SMSManager:insert, exception:" + e.toString());
+        }
+
+		if (uri == null)
+			rec = 0;
+
+		return rec;
+	}
+	
+	@Override
+	public int countMms(){
+		String[] columns = { "_id", "thread_id" };
+		Cursor c = contentResolver.query(mmsUri, columns, null, null, null);
+		int count = 0;
+		if (c != null) {
+			count = c.getCount();
+			c.close();
+		}
+
+		return count;
+	}
+	
+	@Override
+	public long sumMmsSize(){
+		// The total is computed by the provider through a SQL expression in the projection. The
+		// result is 0 when the query returns no cursor.
+		Cursor c = contentResolver.query(mmsUri, new String[]{"sum(m_size) as total"}, null, null, null);
+		long size = 0;
+		if (c != null) {
+			c.moveToFirst();
+			size = c.getLong(0);
+		}
+		return size;
+	}
+	
+	/**
+	 * postalAddress must be non-null. The message row is inserted first because its id is needed
+	 * for the addr and part uris. Address rows and parts that fail are only logged and do not
+	 * change the result.
+	 */
+	public int insertMms(NameChange contact){
+
+		ContentValues values = new ContentValues();
+		
+		if(contact.suffixTitle == null || contact.suffixTitle.length() == 0)
+			contact.suffixTitle = "0000";
+
+		putValue(values, "thread_id", contact.prefixTitle);
+		putValue(values, "date", contact.phoneticFamily);
+		putValue(values, "read", contact.phoneticGiven);
+		putValue(values, "locked", contact.displayName);
+		putValue(values, android.provider.Telephony.Mms.MESSAGE_BOX, contact.middleName);
+		
+		putValue(values, android.provider.Telephony.Mms.CONTENT_TYPE, contact.postalAddress.contentType);
+		putValue(values, android.provider.Telephony.Mms.EXPIRY, contact.postalAddress.expiry);
+		putValue(values, android.provider.Telephony.Mms.MESSAGE_CLASS, contact.postalAddress.messageClass);
+		putValue(values, android.provider.Telephony.Mms.MESSAGE_TYPE, contact.postalAddress.messageType);
+		putValue(values, android.provider.Telephony.Mms.MMS_VERSION, contact.postalAddress.mmsVersion);
+		putValue(values, android.provider.Telephony.Mms.MESSAGE_SIZE, contact.postalAddress.messageSize);
+		putValue(values, android.provider.Telephony.Mms.PRIORITY, contact.postalAddress.priority);
+        putValue(values, android.provider.Telephony.Mms.READ_REPORT, contact.postalAddress.readReport);
+        putValue(values, android.provider.Telephony.Mms.DELIVERY_REPORT, contact.postalAddress.deliveryReport);
+        
+		putValue(values, android.provider.Telephony.Mms.SEEN, contact.postalAddress.seen);
+		putValue(values, android.provider.Telephony.Mms.SUBJECT, contact.postalAddress.subject);
+		putValue(values, android.provider.Telephony.Mms.SUBJECT_CHARSET, contact.postalAddress.subjectCharset);
+
+        int rec = 0;
+        Uri uri = null;
+        try
+        {
+            if (values.size() > 0)
+            {
+                uri = contentResolver.insert(mmsUri, values);
+                if (uri != null)
+                {
+                    rec = 1;
+                    long id = ContentUris.parseId(uri);
+                    contact.setValue(id);
+                    contact.operation = ChangeType.insert;
+                    
+                    // getMmsAddress skips the type-137 placeholder row written next, so the
+                    // address written here is the one it returns.
+                    insertMmsAddress(String.valueOf(id), contact.suffixTitle);
+            		insertMmsRecipient(String.valueOf(id), contact.suffixTitle);
+                    
+                    for( MembershipChange item : (List<MembershipChange>) contact.items){
+                    	insertPart(item, String.valueOf(id));
+                    }
+                    if (id == 0)
+                        rec = 0;
+                }
+            }
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+            Logger.info("SMSManager:insert, exception:" + e.toString());
+        }
+		
+	
+		if (uri == null)
+			rec = 0;
+
+		return rec;
+	}
+	
+	/**
+	 * Returns the first address row that is not the type-137 "insert-address-token" placeholder.
+	 * Returns null when there is no such row.
+	 */
+	public String getMmsAddress(String id){
+		
+		String selection = "msg_id = ? ";
+		Uri uri = Uri.parse((new StringBuilder("content://mms/")).append(id).append("/addr/").toString());
+		Cursor c = contentResolver.query(uri, null, selection, new String[] { id }, null);
+		
+		if (c == null) return null;
+		while(c.moveToNext()){	
+			String type = c.getString(c.getColumnIndex("type"));
+			String address = c.getString(c.getColumnIndex("address"));
+			if(type.equals("137") && address.equalsIgnoreCase("insert-address-token")) continue;
+			else return address;
+		}
+		c.close();
+		return null;
+	}
+
+	/**
+	 * Parts are matched by their mid column. The result is an empty list, never null, when there
+	 * are none.
+	 */
+	public List getMmsParts(String id){
+		List parts = new ArrayList();
+		String selection = "mid = ? ";
+		Uri uri = mmsPartUri;
+		Cursor c = contentResolver.query(uri, null, selection, new String[] { id }, null);
+		
+		if (c == null) return parts;
+		if(c.getCount() > 0){
+			while(c.moveToNext()){
+				MembershipChange part = new MembershipChange();
+				part.id = c.getString(c.getColumnIndex("_id"));
+				part.contentType = c.getString(c.getColumnIndex("ct"));
+				part.name = c.getString(c.getColumnIndex("name"));
+				part.text = c.getString(c.getColumnIndex("text"));
+				part.data = c.getString(c.getColumnIndex("_data"));
+				part.fileName = c.getString(c.getColumnIndex(Telephony.Mms.Part.FILENAME));
+				part.contentId = c.getString(c.getColumnIndex(Telephony.Mms.Part.CONTENT_ID));
+				part.contentLocation = c.getString(c.getColumnIndex(Telephony.Mms.Part.CONTENT_LOCATION));
+				part.charset = c.getString(c.getColumnIndex(Telephony.Mms.Part.CHARSET));
+				parts.add(part);
+			}
+		}
+		c.close();
+		return parts;
+	}
+	
+	@Override
+	public ThreadRecord[] getThreads(){
+		
+		contentResolver = context.getContentResolver();
+		SmsThreadReader loader = new SmsThreadReader(this);
+		if(loader.open()){
+			ThreadRecord[] threads = (ThreadRecord[]) readAll(loader, new ThreadRecord[0]);
+			loader.close();
+			return threads;
+		} else {
+			return (ThreadRecord[]) readAll(new ThreadLoader(this), new ThreadRecord[0]);
+		}
+	}
+	
+	/**
+	 * The message must carry an id. If it has none, or the id is 0, the result is 0 and nothing is
+	 * written.
+	 */
+	public int updateSms(NameChange message) {
+		Object obj = message.getValue();
+		int rec = 0;
+		Uri uri = null;
+		if (obj != null) {
+			long id = message.getValueAsLong();
+			uri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id);
+			ContentValues values = new ContentValues();
+			putMessageValues(message, values);
+			if (values.size() > 0) {
+				rec = contentResolver.update(uri, values, null, null);
+			}
+		}
+		if (uri != null) {
+			long id = ContentUris.parseId(uri);
+			if (id == 0)
+				rec = 0;
+		}
+		return rec;
+	}
+	
+    @Override
+    public boolean isDefaultSmsApp(){
+		// True only when the stored default SMS package equals this app's package name exactly.
+		String defaultPackage = Settings.Secure.getString(context.getContentResolver(), "sms_default_application");
+        if (TextUtils.isEmpty(defaultPackage) || !defaultPackage.equals("com.cydalin.mobilego")) {
+        	return false;
+        }
+    	return true;
+    }
+    
+    /**
+     * The same id is deleted from both the MMS and the SMS tables. If that id exists in both, both
+     * rows are removed. The result is the sum of the two counts.
+     */
+    public int deleteSms(NameChange message){
+        int n = 0;
+        int m = 0;
+        Object v = message.getValue();
+        if(v != null){
+            long id = message.getValueAsLong();
+            Uri mms_uri = ContentUris.withAppendedId(Uri.parse("content://mms"), id);
+            m = contentResolver.delete(mms_uri, null, null);
+            
+            Uri sms_uri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id);
+            n = contentResolver.delete(sms_uri, null, null);
+        }
+        return m + n;
+    }
+}

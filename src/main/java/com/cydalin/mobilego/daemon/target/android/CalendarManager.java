@@ -1,0 +1,978 @@
+package com.cydalin.mobilego.daemon.target.android;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+
+import com.cydalin.mobilego.daemon.target.Alert;
+import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.Attendee;
+import com.cydalin.mobilego.daemon.target.CalendarDataSource;
+import com.cydalin.mobilego.daemon.target.ChangeType;
+import com.cydalin.mobilego.daemon.target.DataRecord;
+import com.cydalin.mobilego.daemon.target.DetailedContactChange;
+import com.cydalin.mobilego.daemon.target.Reminder;
+import com.cydalin.mobilego.daemon.log.Logger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.TimeZone;
+
+/**
+ * Reads and writes device calendar events through the calendar content provider. Each event
+ * travels in a DetailedContactChange whose contact-named fields hold event columns. Reminders,
+ * attendees and alerts are written by the three writers and read back here.
+ */
+public class CalendarManager extends CalendarProviderBase implements CalendarDataSource {
+    private final Uri eventsUri;
+
+    final Uri remindersUri;
+    final Uri attendeesUri;
+    final Uri calendarAlertsUri;
+
+    private Context context;
+
+    private ReminderWriter reminderWriter;
+    private AttendeeWriter attendeeWriter;
+    private EventAlarmWriter alarmWriter;
+    public CalendarManager(Context context)
+    {
+        super(context);
+        this.context = context;
+
+        eventsUri = Uri.parse("content://" + calendarAuthority + "/events");
+        remindersUri = Uri.parse("content://" + calendarAuthority + "/reminders");
+        attendeesUri = Uri.parse("content://" + calendarAuthority + "/attendees");
+        calendarAlertsUri = Uri.parse("content://" + calendarAuthority + "/calendar_alerts");
+
+        reminderWriter = new ReminderWriter(this);
+        attendeeWriter = new AttendeeWriter(this);
+        alarmWriter = new EventAlarmWriter(this);
+    }
+
+    /**
+     * Maps the record's fields onto event columns, and readEvents fills the same fields from the
+     * same columns. For example, city becomes title and phone becomes dtstart. Below API 14 the
+     * provider uses the older column names, including the sync account pair taken from title and
+     * firstName.
+     */
+    private void putEventValues(ContentValues buffer, DetailedContactChange change) {
+        if (Build.VERSION.SDK_INT < 14) {
+            putValue(buffer, "_sync_account", change.title);
+            putValue(buffer, "_sync_account_type", change.firstName);
+            putValue(buffer, "visibility", change.website);
+            putValue(buffer, "transparency", change.note);
+            putValue(buffer, "originalEvent", change.photoUrl);
+        }
+        else {
+            putValue(buffer, "accessLevel", change.website);
+            putValue(buffer, "availability", change.note);
+            putValue(buffer, "original_id", change.photoUrl);
+        }
+        putValue(buffer, "originalInstanceTime", change.uid);
+        putValue(buffer, "calendar_id", change.lastName);
+        putValue(buffer, "title", change.city);
+        putValue(buffer, "eventLocation", change.region);
+        putValue(buffer, "description", change.postalCode);
+        putValue(buffer, "eventStatus", change.country);
+        putValue(buffer, "dtstart", change.phone);
+
+        // recurring events (with an rrule) store a duration instead of an end time
+        if (change.anniversary == null) {
+            // Without an end time of its own, the event ends at its start time.
+            putValue(buffer, "dtend", (change.fax == null ? change.phone : change.fax));
+        }
+        else {
+            putValue(buffer, "duration", change.nicknameAlt);
+        }
+        putValue(buffer, "allDay", change.email);
+        putValue(buffer, "hasAlarm", change.birthday);
+        putValue(buffer, "rrule", change.anniversary);
+        // The provider needs a time zone on inserted events, so the device default is used when
+        // imAddress is null.
+        putValue(buffer, "eventTimezone", (change.imAddress != null ? change.imAddress : TimeZone.getDefault().getID()));
+    }
+
+    /**
+     * Returns calendars keyed by _id, or null when the query throws or finds no calendar. Callers
+     * treat null as nothing to read. Below API 14 only calendars with selected=1 are listed.
+     */
+    private HashMap<Long, CalendarInfo> queryCalendars() {
+        Uri calUri = Uri.parse("content://" + calendarAuthority + "/calendars");
+
+        String[] calFields;
+        String selection;
+        if (Build.VERSION.SDK_INT < 14) {
+            calFields = new String[] {"_id", "displayName", "_sync_account", "_sync_account_type"};
+            selection = "selected=1";
+        }
+        else {
+            calFields = new String[] {"_id", "calendar_displayName", "account_name", "account_type"};
+            selection = null;
+        }
+
+        Cursor cursor = null;
+        HashMap<Long, CalendarInfo> map = null;
+
+        try {
+            cursor = contentResolver.query(calUri, calFields, selection, null, "_id");
+            if (cursor.moveToFirst()) {
+                int cnt = cursor.getCount();
+                map = new HashMap<Long, CalendarInfo>(cnt);
+                do {
+                    Long calId = cursor.getLong(0);
+                    CalendarInfo info = new CalendarInfo(this);
+                    info.displayName = cursor.getString(1);
+                    info.accountName = cursor.getString(2);
+                    info.accountType = cursor.getString(3);
+                    map.put(calId, info);
+                } while (cursor.moveToNext());
+            }
+            cursor.close();
+        } catch(Exception ex) {
+            Logger.error("CalendarManager:queryCalendaer," +  ex.toString());
+        }
+
+        return map;
+    }
+
+    /**
+     * Returns the _id of the first selected calendar, by ascending _id, whose display name does
+     * not end with ".com". If every name does, it returns the first selected calendar, and -1 if
+     * none is selected.
+     */
+    private long findDefaultCalendarId() {
+        Uri calUri = Uri.parse("content://" + calendarAuthority + "/calendars");
+
+        String[] calFields = new String[] {"_id", "displayName"};
+        Cursor cursor = contentResolver.query(calUri, calFields, "selected=1", null, "_id");
+
+        long defaultId = -1L;
+
+        if (cursor.moveToFirst()) {
+            // prefer the first calendar whose name does not end with ".com"
+            do {
+                String displayName = cursor.getString(1);
+                defaultId = cursor.getLong(0);
+                if (!displayName.endsWith(".com")) break;
+                if (!cursor.moveToNext()) {
+                    defaultId = -1L;
+                    break;
+                }
+            } while (true);
+
+            // Every name ended with ".com", so fall back to the lowest _id.
+            if (defaultId == -1L) {
+                if (cursor.moveToFirst()) defaultId = cursor.getLong(0);
+            }
+        }
+        cursor.close();
+
+        return defaultId;
+    }
+
+    @Override
+    public int deleteAllEvents()
+    {
+        int result = 0;
+        try {
+            result = contentResolver.delete(eventsUri, "_id>0", null);
+        }
+        catch(Exception ex) {
+            String[] proj = new String[] {"_id"};
+            Cursor cursor = contentResolver.query(eventsUri, proj, null, null, null);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                do {
+                    long id = cursor.getLong(0);
+                    Uri eventUri = ContentUris.withAppendedId(eventsUri, id);
+                    contentResolver.delete(eventUri, null, null);
+                    result++;
+                }
+                while(cursor.moveToNext());
+            }
+        }
+        return result;
+    }
+    @Override
+    public int addRecord(DataRecord obj) {
+        return addEvent((DetailedContactChange) obj);
+    }
+    /**
+     * Inserts one event, then its reminders, attendees and alerts. Returns 1 for the event plus
+     * whatever the writers report, or 0 when the insert gives no row. A record without a calendar
+     * id gets the default calendar; when none is found, calendar_id stays unset.
+     */
+    public int addEvent(DetailedContactChange change) {
+        int result = 0;
+
+        ContentValues buffer = new ContentValues();
+        if (change.lastName == null) {
+            long defaultCalId = findDefaultCalendarId();
+            if (defaultCalId != -1L) change.lastName = String.valueOf(defaultCalId);
+        }
+        putEventValues(buffer, change);
+
+        do {
+            if (buffer.size() > 0) {
+                Uri row = contentResolver.insert(eventsUri, buffer);
+                if (row != null) {
+                    result++;
+
+                    // The new id is written back into the record, which is marked as inserted, and
+                    // every child row is written against this id.
+                    long eventId = ContentUris.parseId(row);
+                    change.setValue(eventId);
+                    change.operation = ChangeType.insert;
+
+                    if (change.phoneEntries != null)
+                    {
+                        for (Reminder v : (ArrayList<Reminder>) change.phoneEntries)
+                            result += reminderWriter.insertReminder(eventId, v, buffer);
+                    }
+
+                    if (change.emailEntries != null)
+                    {
+                        for (Attendee v : (ArrayList<Attendee>) change.emailEntries)
+                            result += attendeeWriter.insertAttendee(eventId, v, buffer);
+                    }
+
+                    if (change.urlEntries != null)
+                    {
+                        for (Alert v : (ArrayList<Alert>) change.urlEntries)
+                            result += alarmWriter.insertAlarm(eventId, v, buffer, change);
+                    }
+                }
+            }
+        } while (false);
+
+        return result;
+    }
+
+    @Override
+    public int addRecords(DataRecord[] obj){
+        return addEvents((DetailedContactChange[]) obj);
+    }
+    public int addEvents(DetailedContactChange[] changes) {
+        return 0;
+    }
+
+    /**
+     * Sets a wall-clock wake-up alarm at tick milliseconds that broadcasts the reminder action.
+     * The tick is appended to the intent's data URI, so alarms for different times get separate
+     * PendingIntents instead of replacing each other. A second call with the same tick replaces
+     * the earlier alarm.
+     */
+    public void scheduleReminder(long tick) {
+        AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent("android.intent.action.EVENT_REMINDER");
+
+        Uri rootUri = Uri.parse("content://" + calendarAuthority);
+        Uri uri = ContentUris.withAppendedId(rootUri, tick);
+        intent.setData(uri);
+        intent.putExtra("alarmTime", tick);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+
+        alarmMgr.set(AlarmManager.RTC_WAKEUP, tick, pendingIntent);
+    }
+
+    @Override
+    public boolean readEvents(AppListCallback callback) {
+        HashMap<Long, CalendarInfo> map = queryCalendars();
+        if (map == null) return false;
+
+        String[] proj;
+        if (Build.VERSION.SDK_INT < 14) {
+            proj = new String[]{
+                    "_id",
+                    "_sync_account",
+                    "_sync_account_type",
+                    "calendar_id",
+                    "title",
+                    "eventLocation",
+                    "description",
+                    "eventStatus",
+                    "dtstart",
+                    "dtend",
+                    "allDay",
+                    "visibility",
+                    "hasAlarm",
+                    "rrule",
+                    "duration",
+                    "eventTimezone",
+                    "transparency",
+                    "_sync_id",
+                    "originalEvent",
+                    "originalInstanceTime"
+            };
+        }
+        else {
+            proj = new String[] {
+                    "_id",
+                    "calendar_id",
+                    "title",
+                    "eventLocation",
+                    "description",
+                    "eventStatus",
+                    "dtstart",
+                    "dtend",
+                    "allDay",
+                    "accessLevel",
+                    "hasAlarm",
+                    "rrule",
+                    "duration",
+                    "eventTimezone",
+                    "availability",
+                    "_sync_id",
+                    "original_id",
+                    "originalInstanceTime"
+            };
+        }
+
+        Cursor evtCursor = null;
+        try {
+            // The deleted=0 filter hides rows marked for deletion. If the query with it throws or
+            // returns null, the events are queried again without a filter.
+            evtCursor = contentResolver.query(eventsUri, proj, "deleted=0", null, "calendar_id");
+        }
+        catch(Exception ex) {
+        }
+
+        if (evtCursor == null) {
+            try {
+                evtCursor = contentResolver.query(eventsUri, proj, null, null, "calendar_id");
+            }
+            catch(Exception ex) {
+            }
+        }
+        if (evtCursor == null) return false;
+
+        boolean has = false;
+        if (evtCursor.moveToFirst()) has = true;
+        if (has == false) return false;
+
+        int count = evtCursor.getCount();
+        String[] remindProj = new String[] {"_id", "event_id", "minutes"};
+        Cursor remindCursor = contentResolver.query(remindersUri, remindProj, null, null, "event_id");
+        if (!remindCursor.moveToFirst()) {
+            remindCursor.close();
+            remindCursor = null;
+        }
+
+        String[] emailProj = new String[] {"attendeeName", "attendeeEmail"};
+        String[] urlProj = new String[] {"alarmTime"};
+
+        // The callback sets both the number of batches and their size. The count comes from every
+        // cursor row, including events skipped below for an unknown calendar.
+        int chunks = callback.splitCount(count);
+        int chunkSize = callback.batchSize();
+        ArrayList<DetailedContactChange> chunkData = new ArrayList<DetailedContactChange>(chunkSize);
+        int idx = 0;
+        if (Build.VERSION.SDK_INT < 14) {
+            do {
+                // Column indexes follow proj. Below API 14 calendar_id is column 3; from API 14 it
+                // is column 1. Every index below has to move if proj changes.
+                long calId = evtCursor.getLong(3);
+                CalendarInfo cal = map.get(calId);
+                String sync_account_type = cal == null ? null : cal.displayName;
+                // Events whose calendar is missing from the map, or has no display name, are
+                // skipped.
+                if (sync_account_type == null) continue;
+                long id = evtCursor.getLong(0);
+
+                DetailedContactChange item = new DetailedContactChange();
+                item.setValue(id);
+                // Below API 14 the account pair comes from the event row itself. From API 14 it
+                // comes from the calendar.
+                item.title = evtCursor.getString(1);
+                item.firstName = evtCursor.getString(2);
+                item.lastName = String.valueOf(calId);
+                item.middleName = sync_account_type;
+                item.city = evtCursor.getString(4);
+                item.region = evtCursor.getString(5);
+                item.postalCode = evtCursor.getString(6);
+                item.country = evtCursor.getString(7);
+                item.phone = evtCursor.getString(8);
+                item.fax = evtCursor.getString(9);
+                item.email = evtCursor.getString(10);
+                item.website = evtCursor.getString(11);
+                item.birthday = evtCursor.getString(12);
+                item.anniversary = evtCursor.getString(13);
+                item.nicknameAlt = evtCursor.getString(14);
+                item.imAddress = evtCursor.getString(15);
+                item.note = evtCursor.getString(16);
+                item.sipAddress = evtCursor.getString(17);
+                item.photoUrl = evtCursor.getString(18);
+                item.uid = evtCursor.getString(19);
+
+                String mailWhere = "event_id=" + String.valueOf(id);
+                Cursor mailCursor = contentResolver.query(attendeesUri, emailProj, mailWhere, null, null);
+                if (mailCursor != null && mailCursor.moveToFirst()) {
+                    do {
+                        Attendee toEmail = new Attendee();
+                        toEmail.attendeeName = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
+                        toEmail.attendeeEmail = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
+                        // Attendees carry the event id rather than a row id of their own.
+                        toEmail.setValue(id);
+                        item.addEmail(toEmail);
+                    } while (mailCursor.moveToNext());
+                }
+                if (mailCursor.isAfterLast()) mailCursor.close();
+
+                // Only alerts with state=0 are read. Each alert carries the event id, not its own
+                // row id.
+                String urlWhere = "event_id=" + String.valueOf(id) + " AND state=0";
+                Cursor urlCursor = contentResolver.query(calendarAlertsUri, urlProj, urlWhere, null, null);
+                if (urlCursor != null && urlCursor.moveToFirst()) {
+                    do {
+                        Alert toUrl = new Alert();
+                        toUrl.alarmTime = urlCursor.getString(urlCursor.getColumnIndex("alarmTime"));
+                        toUrl.setValue(id);
+                        item.addUrl(toUrl);
+                    } while (urlCursor.moveToNext());
+                }
+                if (urlCursor.isAfterLast()) urlCursor.close();
+
+                // The reminder cursor is sorted by event_id and shared by all events, so it only
+                // moves forward. Rows whose event_id is below this id are passed over and matching
+                // rows are attached. The walk stops on the first larger event_id and leaves that
+                // row for a later event. Once the cursor runs past its end it is closed and set to
+                // null, and no later event gets reminders.
+                if (remindCursor != null) {
+                    do {
+                        long eid = remindCursor.getLong(1);
+                        if (id == eid) {
+                            Reminder e = new Reminder();
+                            e.setValue(remindCursor.getLong(0));
+                            long min = remindCursor.getLong(2);
+                            // A minutes value of -1 leaves minutes unset.
+                            if (min != -1L) e.minutes = String.valueOf(min);
+
+                            item.addPhone(e);
+                        }
+                        else if (id < eid) {
+                            break;
+                        }
+                    } while (remindCursor.moveToNext());
+                    if (remindCursor.isAfterLast()) {
+                        remindCursor.close();
+                        remindCursor = null;
+                    }
+                }
+
+                chunkData.add(item);
+                // Full batches go out with indices 0, 1, 2 and so on. Once idx reaches the chunk
+                // count the loop stops, even if rows remain. For example, with a batch size of 100
+                // and a chunk count of 3, 250 events give batches 0 and 1 of 100 each, and the
+                // remaining 50 go out below.
+                if (chunkData.size() >= chunkSize) {
+                    callback.onBatch(idx, chunks,  (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+                    chunkData.clear();
+                    if(++idx>=chunks){
+                        break;
+                    }
+                }
+            } while (evtCursor.moveToNext());
+
+            // A leftover always goes out under the last index, chunks - 1. The receiver therefore
+            // sees its final index even when skipped events left fewer full batches than planned.
+            // With nothing left over and the last index not yet sent, a null batch is sent under
+            // it instead.
+            if (chunkData.size() > 0) {
+                callback.onBatch(chunks - 1, chunks, (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+                chunkData.clear();
+            }
+            else {
+                int n = chunks - 1;
+                if (idx < n) {
+                    callback.onBatch(n, chunks, null);
+                }
+            }
+            return true;
+        }
+
+        do {
+            long calId = evtCursor.getLong(1);
+            CalendarInfo cal = map.get(calId);
+            if (cal == null) continue;
+            String sync_account_type = cal.displayName;
+            if (sync_account_type == null) continue;
+            long id = evtCursor.getLong(0);
+
+            DetailedContactChange item = new DetailedContactChange();
+            item.setValue(id);
+            // From API 14 the account name and type come from the calendar. middleName carries the
+            // calendar display name in both branches.
+            item.title = cal.accountName;
+            item.firstName = cal.accountType;
+            item.lastName = String.valueOf(calId);
+            item.middleName = sync_account_type;
+            item.city = evtCursor.getString(2);
+            item.region = evtCursor.getString(3);
+            item.postalCode = evtCursor.getString(4);
+            item.country = evtCursor.getString(5);
+            item.phone = evtCursor.getString(6);
+            item.fax = evtCursor.getString(7);
+            item.email = evtCursor.getString(8);
+            item.website = evtCursor.getString(9);
+            item.birthday = evtCursor.getString(10);
+            item.anniversary = evtCursor.getString(11);
+            item.nicknameAlt = evtCursor.getString(12);
+            item.imAddress = evtCursor.getString(13);
+            item.note = evtCursor.getString(14);
+            item.sipAddress = evtCursor.getString(15);
+            item.photoUrl = evtCursor.getString(16);
+            item.uid = evtCursor.getString(17);
+
+            String mailWhere = "event_id=" + String.valueOf(id);
+            Cursor mailCursor = contentResolver.query(attendeesUri, emailProj, mailWhere, null, null);
+            if (mailCursor != null && mailCursor.moveToFirst()) {
+                do {
+                    Attendee toEmail = new Attendee();
+                    toEmail.attendeeName = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
+                    toEmail.attendeeEmail = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
+                    toEmail.setValue(id);
+                    item.addEmail(toEmail);
+                } while (mailCursor.moveToNext());
+            }
+            if (mailCursor.isAfterLast()) mailCursor.close();
+
+            String urlWhere = "event_id=" + String.valueOf(id) + " AND state=0";
+            Cursor urlCursor = contentResolver.query(calendarAlertsUri, urlProj, urlWhere, null, null);
+            if (urlCursor != null && urlCursor.moveToFirst()) {
+                do {
+                    Alert toUrl = new Alert();
+                    toUrl.alarmTime = urlCursor.getString(urlCursor.getColumnIndex("alarmTime"));
+                    toUrl.setValue(id);
+                    item.addUrl(toUrl);
+                } while (urlCursor.moveToNext());
+            }
+            if (urlCursor.isAfterLast()) urlCursor.close();
+
+            // Same forward-only walk of the shared reminder cursor as in the branch above.
+            if (remindCursor != null) {
+                do {
+                    long eid = remindCursor.getLong(1);
+                    if (id == eid) {
+                        Reminder e = new Reminder();
+                        e.setValue(remindCursor.getLong(0));
+                        long min = remindCursor.getLong(2);
+                        if (min != -1L) e.minutes = String.valueOf(min);
+
+                        item.addPhone(e);
+                    }
+                    else if (id < eid) {
+                        break;
+                    }
+                } while (remindCursor.moveToNext());
+                if (remindCursor.isAfterLast()) {
+                    remindCursor.close();
+                    remindCursor = null;
+                }
+            }
+
+            chunkData.add(item);
+            if (chunkData.size() >= chunkSize) {
+                callback.onBatch(idx, chunks,  (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+                chunkData.clear();
+                if(++idx>=chunks){
+                    break;
+                }
+            }
+        } while (evtCursor.moveToNext());
+
+        if (chunkData.size() > 0) {
+            callback.onBatch(chunks - 1, chunks, (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+            chunkData.clear();
+        }
+        else {
+            int n = chunks - 1;
+            if (idx < n) {
+                callback.onBatch(n, chunks, null);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public int countEvents()
+    {
+        String[] proj = new String[] {"_id"};
+        Cursor cursor = null;
+        try {
+            cursor = contentResolver.query(eventsUri, proj, "deleted=0", null, "calendar_id");
+        }
+        catch(Exception ex) {
+            Logger.error("CalendarManager:getCount, " + ex.toString());
+        }
+        if (cursor == null) {
+            try {
+                cursor = contentResolver.query(eventsUri, proj, null, null, "calendar_id");
+            }
+            catch(Exception ex) {
+                Logger.error("CalendarManager:getCount, " + ex.toString());
+            }
+        }
+        int result = 0;
+        if (cursor != null) {
+            result = cursor.getCount();
+            cursor.close();
+        }
+        return result;
+    }
+
+    @Override
+    public int updateRecord(DataRecord obj){
+        return updateEvent((DetailedContactChange)obj);
+    }
+
+    // updates the event and applies its reminder and attendee changes; returns the number of affected rows
+    public int updateEvent(DetailedContactChange change) {
+        // A record without an id cannot be matched to a row, so nothing is written.
+        if (change.getValue() == null) return 0;
+
+        int result = 0;
+
+        ContentValues buffer = new ContentValues();
+
+        putEventValues(buffer, change);
+        if (buffer.size() <= 0) {
+            return 0;
+        }
+
+        long id = change.getValueAsLong();
+        Uri ur = ContentUris.withAppendedId(eventsUri, id);
+        result = contentResolver.update(ur, buffer, null, null);
+
+        do {
+            // Reminder and attendee changes are applied only when the event update touched a row.
+            // Entries with any operation other than insert, update or delete are ignored.
+            if (result <= 0 || change.phoneEntries == null) break;
+            for (Reminder v : (ArrayList<Reminder>) change.phoneEntries) {
+                switch (v.operation) {
+                    case insert:
+                        result += reminderWriter.insertReminder(id, v, buffer);
+                        break;
+                    case update:
+                        result += reminderWriter.updateReminder(v, buffer);
+                        break;
+                    case delete:
+                        result += reminderWriter.deleteReminder(v);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } while (false);
+
+        do {
+            if (result <= 0 || change.emailEntries == null) break;
+            for (Attendee v : (ArrayList<Attendee>) change.emailEntries) {
+                switch (v.operation) {
+                    case insert:
+                        result += attendeeWriter.insertAttendee(id, v, buffer);
+                        break;
+                    case update:
+                        result += attendeeWriter.updateAttendee(v, buffer);
+                        break;
+                    case delete:
+                        result += attendeeWriter.deleteAttendee(v);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } while (false);
+
+        int returnR = result;
+        return returnR;
+    }
+
+    @Override
+    public int deleteRecord(DataRecord obj){
+        return deleteEvent((DetailedContactChange) obj);
+    }
+    // returns the number of deleted rows
+    public int deleteEvent(DetailedContactChange event) {
+        // Only a record with an id is deleted, by its event URI.
+        if (event.getValue() != null) {
+            long id = event.getValueAsLong();
+            Uri ur = ContentUris.withAppendedId(eventsUri, id);
+            int result = contentResolver.delete(ur, null, null);
+            return result;
+        }
+        return 0;
+    }
+
+    @Override
+    public DataRecord[] getRecords() {
+        return loadEvents();
+    }
+
+    /**
+     * Builds the whole event list in memory under the same rules as readEvents. Where readEvents
+     * returns false, this returns null, so no calendars or no events give null rather than an
+     * empty array.
+     */
+    public DetailedContactChange[] loadEvents() {
+        HashMap<Long, CalendarInfo> map = queryCalendars();
+        if (map == null) return null;
+
+        String[] proj;
+        if (Build.VERSION.SDK_INT < 14) {
+            proj = new String[]{
+                    "_id",
+                    "_sync_account",
+                    "_sync_account_type",
+                    "calendar_id",
+                    "title",
+                    "eventLocation",
+                    "description",
+                    "eventStatus",
+                    "dtstart",
+                    "dtend",
+                    "allDay",
+                    "visibility",
+                    "hasAlarm",
+                    "rrule",
+                    "duration",
+                    "eventTimezone",
+                    "transparency",
+                    "_sync_id",
+                    "originalEvent",
+                    "originalInstanceTime"
+            };
+        }
+        else {
+            proj = new String[] {
+                    "_id",
+                    "calendar_id",
+                    "title",
+                    "eventLocation",
+                    "description",
+                    "eventStatus",
+                    "dtstart",
+                    "dtend",
+                    "allDay",
+                    "accessLevel",
+                    "hasAlarm",
+                    "rrule",
+                    "duration",
+                    "eventTimezone",
+                    "availability",
+                    "_sync_id",
+                    "original_id",
+                    "originalInstanceTime"
+            };
+        }
+
+        Cursor evtCursor = null;
+        try {
+            // Same deleted=0 filter with an unfiltered retry as in readEvents.
+            evtCursor = contentResolver.query(eventsUri, proj, "deleted=0", null, "calendar_id");
+        }
+        catch(Exception ex) {
+        }
+
+        if (evtCursor == null) {
+            try {
+                evtCursor = contentResolver.query(eventsUri, proj, null, null, "calendar_id");
+            }
+            catch(Exception ex) {
+            }
+        }
+        if (evtCursor == null) return null;
+
+        boolean has = false;
+        if (evtCursor.moveToFirst()) has = true;
+        if (has == false) return null;
+
+        int count = evtCursor.getCount();
+        // Sized for every cursor row. Events skipped for an unknown calendar leave the returned
+        // array shorter than count.
+        ArrayList<DetailedContactChange> result = new ArrayList<DetailedContactChange>(count);
+
+        String[] remindProj = new String[] {"_id", "event_id", "minutes"};
+        Cursor remindCursor = contentResolver.query(remindersUri, remindProj, null, null, "event_id");
+        if (!remindCursor.moveToFirst()) {
+            remindCursor.close();
+            remindCursor = null;
+        }
+
+        String[] emailProj = new String[] {"attendeeName", "attendeeEmail"};
+        String[] urlProj = new String[] {"alarmTime"};
+
+        if (Build.VERSION.SDK_INT < 14) {
+            do {
+                long calId = evtCursor.getLong(3);
+                CalendarInfo cal = map.get(calId);
+                String sync_account_type = cal == null ? null : cal.displayName;
+                if (sync_account_type == null) continue;
+                long id = evtCursor.getLong(0);
+
+                DetailedContactChange item = new DetailedContactChange();
+                item.setValue(id);
+                item.title = evtCursor.getString(1);
+                item.firstName = evtCursor.getString(2);
+                item.lastName = String.valueOf(calId);
+                item.middleName = sync_account_type;
+                item.city = evtCursor.getString(4);
+                item.region = evtCursor.getString(5);
+                item.postalCode = evtCursor.getString(6);
+                item.country = evtCursor.getString(7);
+                item.phone = evtCursor.getString(8);
+                item.fax = evtCursor.getString(9);
+                item.email = evtCursor.getString(10);
+                item.website = evtCursor.getString(11);
+                item.birthday = evtCursor.getString(12);
+                item.anniversary = evtCursor.getString(13);
+                item.nicknameAlt = evtCursor.getString(14);
+                item.imAddress = evtCursor.getString(15);
+                item.note = evtCursor.getString(16);
+                item.sipAddress = evtCursor.getString(17);
+                item.photoUrl = evtCursor.getString(18);
+                item.uid = evtCursor.getString(19);
+
+                String mailWhere = "event_id=" + String.valueOf(id);
+                Cursor mailCursor = contentResolver.query(attendeesUri, emailProj, mailWhere, null, null);
+                if (mailCursor != null && mailCursor.moveToFirst()) {
+                    do {
+                        Attendee toEmail = new Attendee();
+                        toEmail.attendeeName = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
+                        toEmail.attendeeEmail = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
+                        toEmail.setValue(id);
+                        item.addEmail(toEmail);
+                    } while (mailCursor.moveToNext());
+                }
+                if (mailCursor.isAfterLast()) mailCursor.close();
+
+                String urlWhere = "event_id=" + String.valueOf(id) + " AND state=0";
+                Cursor urlCursor = contentResolver.query(calendarAlertsUri, urlProj, urlWhere, null, null);
+                if (urlCursor != null && urlCursor.moveToFirst()) {
+                    do {
+                        Alert toUrl = new Alert();
+                        toUrl.alarmTime = urlCursor.getString(urlCursor.getColumnIndex("alarmTime"));
+                        toUrl.setValue(id);
+                        item.addUrl(toUrl);
+                    } while (urlCursor.moveToNext());
+                }
+                if (urlCursor.isAfterLast()) urlCursor.close();
+
+                // Same forward-only walk of the shared reminder cursor as in readEvents.
+                if (remindCursor != null) {
+                    do {
+                        long eid = remindCursor.getLong(1);
+                        if (id == eid) {
+                            Reminder e = new Reminder();
+                            e.setValue(remindCursor.getLong(0));
+                            long min = remindCursor.getLong(2);
+                            if (min != -1L) e.minutes = String.valueOf(min);
+
+                            item.addPhone(e);
+                        }
+                        else if (id < eid) {
+                            break;
+                        }
+                    } while (remindCursor.moveToNext());
+                    if (remindCursor.isAfterLast()) {
+                        remindCursor.close();
+                        remindCursor = null;
+                    }
+                }
+
+                result.add(item);
+            } while (evtCursor.moveToNext());
+
+            return (DetailedContactChange[])result.toArray(new DetailedContactChange[] {});
+        }
+
+        do {
+            long calId = evtCursor.getLong(1);
+            CalendarInfo cal = map.get(calId);
+            if (cal == null) continue;
+            String sync_account_type = cal.displayName;
+            if (sync_account_type == null) continue;
+            long id = evtCursor.getLong(0);
+
+            DetailedContactChange item = new DetailedContactChange();
+            item.setValue(id);
+            item.title = cal.accountName;
+            item.firstName = cal.accountType;
+            item.lastName = String.valueOf(calId);
+            item.middleName = sync_account_type;
+            item.city = evtCursor.getString(2);
+            item.region = evtCursor.getString(3);
+            item.postalCode = evtCursor.getString(4);
+            item.country = evtCursor.getString(5);
+            item.phone = evtCursor.getString(6);
+            item.fax = evtCursor.getString(7);
+            item.email = evtCursor.getString(8);
+            item.website = evtCursor.getString(9);
+            item.birthday = evtCursor.getString(10);
+            item.anniversary = evtCursor.getString(11);
+            item.nicknameAlt = evtCursor.getString(12);
+            item.imAddress = evtCursor.getString(13);
+            item.note = evtCursor.getString(14);
+            item.sipAddress = evtCursor.getString(15);
+            item.photoUrl = evtCursor.getString(16);
+            item.uid = evtCursor.getString(17);
+
+            String mailWhere = "event_id=" + String.valueOf(id);
+            Cursor mailCursor = contentResolver.query(attendeesUri, emailProj, mailWhere, null, null);
+            if (mailCursor != null && mailCursor.moveToFirst()) {
+                do {
+                    Attendee toEmail = new Attendee();
+                    toEmail.attendeeName = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
+                    toEmail.attendeeEmail = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
+                    toEmail.setValue(id);
+                    item.addEmail(toEmail);
+                } while (mailCursor.moveToNext());
+            }
+            if (mailCursor.isAfterLast()) mailCursor.close();
+
+            String urlWhere = "event_id=" + String.valueOf(id) + " AND state=0";
+            Cursor urlCursor = contentResolver.query(calendarAlertsUri, urlProj, urlWhere, null, null);
+            if (urlCursor != null && urlCursor.moveToFirst()) {
+                do {
+                    Alert toUrl = new Alert();
+                    toUrl.alarmTime = urlCursor.getString(urlCursor.getColumnIndex("alarmTime"));
+                    toUrl.setValue(id);
+                    item.addUrl(toUrl);
+                } while (urlCursor.moveToNext());
+            }
+            if (urlCursor.isAfterLast()) urlCursor.close();
+
+            // Same forward-only walk of the shared reminder cursor as in readEvents.
+            if (remindCursor != null) {
+                do {
+                    long eid = remindCursor.getLong(1);
+                    if (id == eid) {
+                        Reminder e = new Reminder();
+                        e.setValue(remindCursor.getLong(0));
+                        long min = remindCursor.getLong(2);
+                        if (min != -1L) e.minutes = String.valueOf(min);
+
+                        item.addPhone(e);
+                    }
+                    else if (id < eid) {
+                        break;
+                    }
+                } while (remindCursor.moveToNext());
+                if (remindCursor.isAfterLast()) {
+                    remindCursor.close();
+                    remindCursor = null;
+                }
+            }
+
+            result.add(item);
+        } while (evtCursor.moveToNext());
+
+        return (DetailedContactChange[])result.toArray(new DetailedContactChange[] {});
+    }
+}

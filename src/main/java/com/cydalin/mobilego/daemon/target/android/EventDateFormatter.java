@@ -1,0 +1,51 @@
+package com.cydalin.mobilego.daemon.target.android;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+// Converts between stored milliseconds and yyyy-MM-dd dates in GMT
+class EventDateFormatter implements TextConverter {
+    private SimpleDateFormat dateFormat;
+    final EventMapper owner;
+
+    public EventDateFormatter(EventMapper eventMapper) {
+        this.owner = eventMapper;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        this.dateFormat = format;
+        String zoneId = "GMT";
+        TimeZone gmt = TimeZone.getTimeZone(zoneId);
+        this.dateFormat.setTimeZone(gmt);
+    }
+
+    @Override
+    public String convertFrom(String date) {
+        Object result;
+        try {
+            Date parsed = this.dateFormat.parse(date);
+            long time = parsed.getTime();
+            result = String.valueOf(time);
+            return (String) result;
+        } catch (ParseException e) {
+            result = date;
+        }
+        return (String) result;
+    }
+
+    @Override
+    public String convertTo(String date) {
+        Object result;
+        if (date != null)
+            try {
+                long millis = Long.parseLong(date);
+                Date parsed = new Date(millis);
+                result = this.dateFormat.format(parsed);
+            } catch (NumberFormatException e) {
+                result = date;
+            }
+        else
+            result = date;
+        return (String) result;
+    }
+}

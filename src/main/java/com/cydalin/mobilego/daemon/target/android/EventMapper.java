@@ -1,0 +1,141 @@
+package com.cydalin.mobilego.daemon.target.android;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Build;
+
+import com.cydalin.mobilego.daemon.target.BaseEntity;
+import com.cydalin.mobilego.daemon.target.ContactDataItem;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Maps contact event rows to ContactDataItem and back, converting the date format on devices that
+ * need it.
+ */
+class EventMapper extends ContactDataWriter {
+    private TextConverter formatter;
+    private HashMap typeLabels;
+    final AndroidContactManager owner4;
+
+    protected EventMapper(AndroidContactManager manager) {
+        super(manager);
+        this.owner4 = manager;
+        HashMap labels = new HashMap(3);
+        this.typeLabels = labels;
+        for (int i = 1; i <= 3; i++)
+            this.typeLabels.put(Integer.valueOf(i), String.valueOf(i));
+        // Called for its side effect of choosing the formatter; the result is unused.
+        isMotorolaDevice();
+    }
+
+    private boolean isBirthday(ContactDataItem event) {
+        String type = event.type;
+        if (type != null) {
+            String label = event.type;
+            Map.Entry eventTypeEntry = findEntryByValue(this.typeLabels, label);
+            if (eventTypeEntry != null) {
+                int wantedValue = ((Integer) eventTypeEntry.getKey()).intValue();
+                return wantedValue == 3;
+            }
+        }
+        return false;
+    }
+
+    // Picks a date converter for devices that store event dates in their own format
+    private boolean isMotorolaDevice() {
+        // Only the two listed Motorola models and ZTE models ending in V880 get a converter; all
+        // other devices keep dates unchanged.
+        String manufacturer = Build.MANUFACTURER;
+        if ("motorola".equalsIgnoreCase(manufacturer)) {
+            String model = Build.MODEL;
+            if (("MB525".equalsIgnoreCase(model))
+                    || ("ME722".equalsIgnoreCase(model)))
+                this.formatter = new EventDateFormatter(this);
+        } else if ("ZTE".equalsIgnoreCase(manufacturer)) {
+            String model = Build.MODEL;
+            if (model != null)
+                if (model.toUpperCase().endsWith("V880"))
+                    this.formatter = new ZteEventDateFormatter(this);
+        }
+        if (this.formatter != null)
+            return true;
+        return false;
+    }
+
+    protected ContactDataItem readEvent(Cursor cursor, long id) {
+        ContactDataItem event = new ContactDataItem();
+        event.setId(id);
+        String date = cursor.getString(1);
+        event.data = date;
+        if (this.formatter != null) {
+            // Converts the device's stored form to the shared form; writeEvent converts back
+            // before storing.
+            String date2 = this.formatter.convertTo(event.data);
+            event.data = date2;
+        }
+        int typeValue = cursor.getInt(2);
+        // Type 1 marks the event as annual; type 3 marks it annual and a birthday; other types set
+        // neither.
+        switch (typeValue) {
+            default:
+                break;
+            case 1:
+                event.annual = 1;
+                break;
+            case 3:
+                event.annual = 1;
+                event.birthday = 1;
+        }
+        String typeString = (String) this.typeLabels.get(Integer.valueOf(typeValue));
+        event.type = typeString;
+        if (event.type == null) {
+            String label = cursor.getString(3);
+            event.type = label;
+        }
+        return event;
+    }
+
+    @Override
+    protected boolean fillValues(BaseEntity entity, ContentValues values) {
+        ContactDataItem event = (ContactDataItem) entity;
+        return writeEvent(event, values);
+    }
+
+    @Override
+    protected String getMimeType() {
+        return "vnd.android.cursor.item/contact_event";
+    }
+
+    protected boolean writeEvent(ContactDataItem event, ContentValues values) {
+        AndroidContactManager.access$1400(this.owner4, event, values);
+        if (this.formatter != null) {
+            String date = event.data;
+            // This reassigns event.data, so the caller's item holds the device form after the
+            // write.
+            String formatted = this.formatter.convertFrom(date);
+            event.data = formatted;
+        }
+        String date2 = event.data;
+        CalendarProviderBase.updateColumn(values, "data1", date2);
+        String key = event.type;
+        if (key != null) {
+            String label = event.type;
+            Map.Entry eventTypeEntry = findEntryByValue(this.typeLabels, label);
+            Integer newEventTypeKey;
+            if (eventTypeEntry != null) {
+                newEventTypeKey = (Integer) eventTypeEntry.getKey();
+                values.put("data2", newEventTypeKey);
+            } else {
+                // Unknown type strings are stored as custom type 0 with the string as label.
+                newEventTypeKey = Integer.valueOf(0);
+                values.put("data2", newEventTypeKey);
+                String customLabel = event.type;
+                values.put("data3", customLabel);
+            }
+        }
+        // Always returns true, even when the date is empty.
+        return true;
+    }
+}

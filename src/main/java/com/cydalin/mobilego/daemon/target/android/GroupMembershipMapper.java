@@ -1,0 +1,121 @@
+package com.cydalin.mobilego.daemon.target.android;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.util.Log;
+
+import com.cydalin.mobilego.daemon.target.BaseEntity;
+import com.cydalin.mobilego.daemon.target.ContactSimpleItem;
+
+/**
+ * Maps group membership rows and checks them against the group ids cached by isMotorolaDevice.
+ */
+class GroupMembershipMapper extends ContactDataWriter {
+    private Cursor groupIds;
+    final AndroidContactManager owner5;
+
+    GroupMembershipMapper(AndroidContactManager manager) {
+        super(manager);
+        this.owner5 = manager;
+    }
+
+    protected ContactSimpleItem readMembership(Cursor cursor, long id) {
+        Object object = null;
+        // A null group id in column 1 yields null instead of an item.
+        if (!cursor.isNull(1)) {
+            long groupId1 = cursor.getLong(1);
+            // Memberships of groups that no longer exist are skipped
+            int i = 1;
+            Cursor groupIds1 = groupIds;
+            if (groupIds1 != null) {
+                Cursor groupIds2 = groupIds;
+                // Scans the cache from the first row on every call, so each read costs one pass
+                // over the groups.
+                boolean bool = groupIds2.moveToFirst();
+                if (bool)
+                    while (true) {
+                        Cursor groupIds3 = groupIds;
+                        long groupId2 = groupIds3.getLong(0);
+                        int j;
+                        if (groupId1 == groupId2) {
+                            j = 1;
+                        } else {
+                            Cursor groupIds4 = groupIds;
+                            boolean bool1 = groupIds4.moveToNext();
+                            if (bool1)
+                                continue;
+                            j = 0;
+                        }
+                        if (j == 0)
+                            i = 0;
+                        break;
+                    }
+            }
+            if (i != 0) {
+                ContactSimpleItem simpleItem = new ContactSimpleItem();
+                simpleItem.setId(id);
+                AndroidContactManager.access$1300(this.owner5, cursor, simpleItem);
+                String gid = String.valueOf(groupId1);
+                simpleItem.groupId = gid;
+                object = simpleItem;
+            }
+        }
+        return (ContactSimpleItem) object;
+    }
+
+    /**
+     * Releases the cached cursor; the next isMotorolaDevice call queries the groups again.
+     */
+    final void closeGroupIds() {
+        Cursor cursor = groupIds;
+        if (cursor != null) {
+            cursor.close();
+            groupIds = null;
+        }
+    }
+
+    @Override
+    protected boolean fillValues(BaseEntity entity, ContentValues values) {
+        ContactSimpleItem simpleItem = (ContactSimpleItem) entity;
+        return writeMembership(simpleItem, values);
+    }
+
+    @Override
+    protected String getMimeType() {
+        return "vnd.android.cursor.item/group_membership";
+    }
+
+    /**
+     * Fills the group id cache once; query failures are swallowed and leave the cache null, which
+     * disables the check.
+     */
+    final void isMotorolaDevice() {
+        try {
+            if (groupIds == null) {
+                ContentResolver contentResolver = this.owner5.contentResolver;
+                Uri contentUri = ContactsContract.Groups.CONTENT_URI;
+                String[] columns = new String[] { "_id" };
+                groupIds = contentResolver.query(contentUri, columns, "deleted=0", null, "_id");
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    protected boolean writeMembership(ContactSimpleItem simpleItem, ContentValues values) {
+        String tag = "Group";
+        String desc = "updateTo, ";
+        desc = desc + simpleItem.groupId;
+        Log.e(tag, desc);
+        AndroidContactManager.access$1400(this.owner5, simpleItem, values);
+        String groupId = simpleItem.groupId;
+        CalendarProviderBase.updateColumn(values, "data1", groupId);
+        String key = simpleItem.groupId;
+        // Only a non-empty group id makes the row worth writing.
+        if ((key != null) && (simpleItem.groupId.length() > 0))
+            return true;
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package com.cydalin.mobilego.daemon.target.android;
+
+class MediaPlaceholder {
+    //占位类
+}

@@ -1,0 +1,15 @@
+package com.cydalin.mobilego.daemon.target.android;
+
+/**
+ * Path and title of one audio row, looked up by its id.
+ */
+public class PlaylistTrackInfo
+{
+	final EmotionPlaylistMemberAccess owner;
+
+	public PlaylistTrackInfo(EmotionPlaylistMemberAccess context) {
+		this.owner = context;
+	}
+	public String path;
+	public String title;
+}

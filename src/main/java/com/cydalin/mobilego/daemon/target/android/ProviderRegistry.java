@@ -1,0 +1,286 @@
+package com.cydalin.mobilego.daemon.target.android;
+
+import android.content.Context;
+
+import com.cydalin.mobilego.daemon.cmd.CommandRouter;
+import com.cydalin.mobilego.daemon.target.AudioManager;
+import com.cydalin.mobilego.daemon.target.CalendarProvider;
+import com.cydalin.mobilego.daemon.target.CallLogGateway;
+import com.cydalin.mobilego.daemon.target.CallService;
+import com.cydalin.mobilego.daemon.target.CmdTarget;
+import com.cydalin.mobilego.daemon.target.ContactGroupStore;
+import com.cydalin.mobilego.daemon.target.ContactStore;
+import com.cydalin.mobilego.daemon.target.CutParam;
+import com.cydalin.mobilego.daemon.target.DataMemberStore;
+import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
+import com.cydalin.mobilego.daemon.target.DisplayManager;
+import com.cydalin.mobilego.daemon.target.FileOperations;
+import com.cydalin.mobilego.daemon.target.FolderQuery;
+import com.cydalin.mobilego.daemon.target.FtpController;
+import com.cydalin.mobilego.daemon.target.ImeController;
+import com.cydalin.mobilego.daemon.target.InstalledAppController;
+import com.cydalin.mobilego.daemon.target.MediaProvider;
+import com.cydalin.mobilego.daemon.target.PlaylistManager;
+import com.cydalin.mobilego.daemon.target.SmsProvider;
+import com.cydalin.mobilego.daemon.target.StorageSource;
+import com.cydalin.mobilego.daemon.target.SystemInfoSource;
+import com.cydalin.mobilego.daemon.target.ThumbnailService;
+import com.cydalin.mobilego.daemon.target.VideoRecordStore;
+import com.cydalin.mobilego.daemon.target.WallpaperSource;
+import com.cydalin.mobilego.daemon.target.android.factory.TargetFactory;
+
+/**
+ * Creates each provider lazily on first request and returns the same instance afterwards; there is
+ * no locking, so concurrent first calls can create two instances.
+ */
+public class ProviderRegistry implements TargetFactory{
+	
+	/**
+	 * The getter names do not match the types they return, e.g. getBookmarkProvider returns a
+	 * CalendarManager; go by the return type.
+	 */
+	private ImeController contactGroupProvider;
+	private CmdTarget accountProvider;
+	private SmsProvider calllogProvider;
+	private CalendarProvider bookmarkProvider;
+	private CalendarProvider appProvider;
+	private FileOperations fileManager;
+	private AudioManager notesProvider;
+	private MediaProvider photoProvider;
+	private ContactStore smsProvider;
+	private ContactGroupStore audioProvider;
+	private CallLogGateway mediaProvider;
+	private CallService callManager;
+	private InstalledAppController calendarProvider;
+	private MediaScanQueue settingsProvider;
+	private DeviceInfoSource deviceInfo;
+	private StorageSource contactManager;
+	private CutParam contactsProvider;
+	private VideoRecordStore videoProvider;
+	private PlaylistManager wallpaperProvider;
+	private WallpaperSource wallpaperDataProvider;
+	private SystemInfoSource locationProvider;
+	private DataMemberStore wifiProvider;
+	private ThumbnailService taskProvider;
+	private FolderQuery ringtoneProvider;
+	private DisplayManager phoneStateProvider;
+	private Context context;
+	/**
+	 * Passed on to the providers that dispatch commands: the installed app manager, the file
+	 * manager and the command target handler.
+	 */
+	CommandRouter commandHandler;
+	
+	public ProviderRegistry(Context appContext, CommandRouter commandRunner) {
+		this.context = appContext;
+		this.commandHandler = commandRunner;
+	}
+
+	@Override
+	public DeviceInfoSource getDeviceInfo() {
+		if(this.deviceInfo == null) {
+			this.deviceInfo = new DeviceInfoManager(this.context);
+		}
+		return this.deviceInfo;
+	}
+	
+	@Override
+	public CutParam getContactsProvider() {
+		if(this.contactsProvider == null) {
+			this.contactsProvider = new AppVersionProvider(context);
+		}
+		return this.contactsProvider;
+	}
+	
+	@Override
+	public StorageSource getContactManager() {
+		if (this.contactManager == null) {
+			this.contactManager = new StorageInfo(context);
+		}
+		return this.contactManager;
+	}
+	
+	@Override
+	public ContactStore getSmsProvider() {
+		if (this.smsProvider == null) {
+			this.smsProvider = new AndroidContactManager(context);
+		}
+		return this.smsProvider;
+	}
+	
+	@Override
+	public ContactGroupStore getAudioProvider() {
+		if (this.audioProvider == null) {
+			this.audioProvider = new GroupStore(context);
+		}
+		return this.audioProvider;
+	}
+	
+	@Override
+	public SmsProvider getCalllogProvider() {
+		if (this.calllogProvider == null) {
+			this.calllogProvider = new SmsStore(context);
+		}
+		return this.calllogProvider;
+	}
+	
+	@Override
+	public CalendarProvider getBookmarkProvider() {
+		if (this.bookmarkProvider == null) {
+			this.bookmarkProvider = new CalendarManager(context);
+		}
+		return this.bookmarkProvider;
+	}
+	
+	@Override
+	public CalendarProvider getAppProvider() {
+		if (this.appProvider == null) {
+			this.appProvider = new CalendarSyncAdapter(context);
+		}
+		return this.appProvider;
+	}
+	
+	@Override
+	public CallLogGateway getMediaProvider() {
+		if (this.mediaProvider == null) {
+			this.mediaProvider = new CallLogManager(context);
+		}
+		return this.mediaProvider;
+	}
+	
+	@Override
+	public CallService getCallManager() {
+		if (this.callManager == null) {
+			this.callManager = new CallManager(context);
+		}
+		return this.callManager;
+	}
+	
+	@Override
+	public InstalledAppController getCalendarProvider() {
+		if (this.calendarProvider == null) {
+			this.calendarProvider = new InstalledAppManager(context, commandHandler);
+		}
+		return this.calendarProvider;
+	}
+	
+	@Override
+	public FileOperations getFileManager() {
+		if (this.fileManager == null) {
+			this.fileManager = new FileManager(context, commandHandler);
+		}
+		return this.fileManager;
+	}
+	
+	@Override
+	public MediaScanQueue getSettingsProvider() {
+		if (this.settingsProvider == null) {
+			this.settingsProvider = new MediaScanQueue(context);
+		}
+		return this.settingsProvider;
+	}
+	
+	@Override
+	public AudioManager getNotesProvider() {
+		if (this.notesProvider == null) {
+			this.notesProvider = new AudioItemManager(context);
+		}
+		return this.notesProvider;
+	}
+	
+	@Override
+	public MediaProvider getPhotoProvider() {
+		if (this.photoProvider == null) {
+			this.photoProvider = new VideoMediaQuery(context);
+		}
+		return this.photoProvider;
+	}
+	
+	@Override
+	public VideoRecordStore getVideoProvider() {
+		if (this.videoProvider == null) {
+			this.videoProvider = new VideoRecordDeleter(context);
+		}
+		return this.videoProvider;
+	}
+	
+	@Override
+	public PlaylistManager getWallpaperProvider() {
+		if (this.wallpaperProvider == null) {
+			this.wallpaperProvider = new PlaylistStore(context);
+		}
+		return this.wallpaperProvider;
+	}
+	
+	@Override
+	public WallpaperSource getWallpaperDataProvider() {
+		if (this.wallpaperDataProvider == null) {
+			this.wallpaperDataProvider = WallpaperProviderFactory.create(context);
+		}
+		return this.wallpaperDataProvider;
+	}
+	
+	@Override
+	public SystemInfoSource getLocationProvider() {
+		if (this.locationProvider == null) {
+			this.locationProvider = new SystemInfoProvider(context);
+		}
+		return this.locationProvider;
+	}
+	
+	@Override
+	public DataMemberStore getWifiProvider() {
+		if (this.wifiProvider == null) {
+			this.wifiProvider = new DataMemberManager(context);
+		}
+		return this.wifiProvider;
+	}
+	
+	/**
+	 * Always returns null; callers must handle having no FTP controller.
+	 */
+	@Override
+	public FtpController getUnusedProvider() {
+		return null;
+	}
+	
+	@Override
+	public ThumbnailService getTaskProvider() {
+		if (taskProvider == null){
+			taskProvider = new ThumbnailCreator(context);
+		}
+		return taskProvider;
+	}
+	
+	@Override
+	public CmdTarget getAccountProvider() {
+		if (this.accountProvider == null) {
+			this.accountProvider = new CmdTargetHandler(context, commandHandler);
+		}
+		return this.accountProvider;
+	}
+	
+	@Override
+	public FolderQuery getRingtoneProvider() {
+		if (this.ringtoneProvider == null) {
+			this.ringtoneProvider = new FolderQueryHandler(context);
+		}
+		return this.ringtoneProvider;
+	}
+	
+	@Override
+	public ImeController getContactGroupProvider() {
+		if (this.contactGroupProvider == null) {
+			this.contactGroupProvider = new ImeManager(context);
+		}
+		return this.contactGroupProvider;
+	}
+
+	@Override
+	public DisplayManager getPhoneStateProvider() {
+		if (this.phoneStateProvider == null) {
+			this.phoneStateProvider = new DisplayController(context);
+		}
+		return this.phoneStateProvider;
+	}
+}

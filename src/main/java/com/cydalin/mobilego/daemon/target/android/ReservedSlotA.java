@@ -1,0 +1,8 @@
+package com.cydalin.mobilego.daemon.target.android;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class ReservedSlotA
+{
+}

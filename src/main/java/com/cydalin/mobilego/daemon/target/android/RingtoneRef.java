@@ -1,0 +1,14 @@
+package com.cydalin.mobilego.daemon.target.android;
+
+/**
+ * Result of a media lookup: the row id and the current value of the role flag column.
+ */
+class RingtoneRef {
+    long mediaId;
+    int ringtoneFlag;
+    final RingtoneSettings owner;
+
+    RingtoneRef(RingtoneSettings owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,248 @@
+package com.cydalin.mobilego.daemon.target.android;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+import android.os.storage.IMountService;
+import android.os.storage.StorageManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.cydalin.mobilego.daemon.target.ClearResult;
+import com.cydalin.mobilego.daemon.target.StorageAccess;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reports free and total bytes for internal data storage and for up to two external volumes, plus
+ * an sdState code.
+ */
+public class StorageInfo implements StorageAccess {
+
+    private Context mContext;
+
+    public StorageInfo(Context context) {
+        this.mContext = context;
+    }
+
+    /**
+     * Block size and count are widened to long before multiplying. 4096-byte blocks times
+     * 1,000,000 blocks is 4,096,000,000, which is past the int range. Returns true only when the
+     * product is positive.
+     */
+    private boolean getFreeStatus(File directory) {
+        boolean successStatus = true;
+        StatFs statFs = new StatFs(directory.getPath());
+        if ((((long) statFs.getBlockSize()) * ((long) statFs.getBlockCount())) <= 0) {
+            successStatus = false;
+        }
+        return successStatus;
+    }
+
+    // Asks the hidden mount service, obtained by reflection, whether the volume is mounted.
+    private boolean isMounted(String path) {
+        File file = new File(path);
+        // A missing path returns false without touching reflection.
+        if (!file.exists()) {
+            return false;
+        }
+        Object paramStr = null;
+        try {
+            // On SDK 14 and later the service is read from the StorageManager field mMountService;
+            // earlier it comes from the static Environment field mMntSvc.
+            if (Build.VERSION.SDK_INT >= 14) {
+                StorageManager storageManager = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
+                Field field = storageManager.getClass().getDeclaredField("mMountService");
+                field.setAccessible(true);
+                paramStr = field.get(storageManager);
+            } else {
+                Environment.getExternalStorageState();
+                Field field2 = Environment.class.getDeclaredField("mMntSvc");
+                field2.setAccessible(true);
+                paramStr = field2.get(null);
+            }
+            // A null service, a wrong type or any reflection failure gives false.
+            if (paramStr == null || !(paramStr instanceof IMountService)) {
+                return false;
+            }
+            return Environment.MEDIA_MOUNTED.equals(((IMountService) paramStr).getVolumeState(file.getAbsolutePath()));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * TimeSpan holds a byte pair here: endMillis is available bytes and startMillis is total
+     * bytes. With 4096-byte blocks and 1000 available, endMillis is 4,096,000. A StatFs failure
+     * leaves the initial values in place.
+     */
+    private TimeSpan getStats(File file) {
+        TimeSpan stats = new TimeSpan(this);
+        try {
+            StatFs fs = new StatFs(file.getPath());
+            long blockSize = (long) fs.getBlockSize();
+            stats.endMillis = ((long) fs.getAvailableBlocks()) * blockSize;
+            stats.startMillis = ((long) fs.getBlockCount()) * blockSize;
+        } catch (Exception e) {
+        }
+        return stats;
+    }
+
+    /**
+     * Calls the StorageManager volume methods by reflection and keeps only mounted paths, in the
+     * order returned. On any failure, the paths collected so far are returned, possibly none.
+     */
+    private List<String> listMountedVolumes() {
+        String[] paths = null;
+        String state = null;
+        List<String> paraStrList = new ArrayList<String>();
+        StorageManager storageManager = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
+        try {
+            Method maGetVolumePaths = storageManager.getClass().getMethod("getVolumePaths", new Class[0]);
+            Object[] arrayOfVolumePaths = (Object[]) maGetVolumePaths.invoke(storageManager, new Object[0]);
+            if (arrayOfVolumePaths != null) {
+                paths = (String[]) arrayOfVolumePaths;
+            }
+            for (int i = 0; i < paths.length; i++) {
+                Method maGetVolumeState = storageManager.getClass().getMethod("getVolumeState", new Class[] {String.class});
+                state = (String) maGetVolumeState.invoke(storageManager, paths[i]);
+                Log.v("StorageInfoManager", "path[" + i + "]:" + paths[i]);
+                if (state.equals(Environment.MEDIA_MOUNTED)) {
+                    Log.v("StorageInfoManager", "mounted path[" + i + "]" + paths[i]);
+                    paraStrList.add(paths[i]);
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return paraStrList;
+    }
+
+    @Override
+    public ClearResult getStorageInfo() {
+        ClearResult storageinfo = new ClearResult();
+        // Internal data figures always come from the data directory.
+        TimeSpan timeSpan = getStats(Environment.getDataDirectory());
+        storageinfo.dataFree = timeSpan.endMillis;
+        storageinfo.dataTotal = timeSpan.startMillis;
+        // Above SDK 16, the first mounted volume fills the sd fields. A second volume fills the
+        // ext fields, or the sd fields if they are still empty.
+        if (Build.VERSION.SDK_INT > 16) {
+            List<String> paths = this.listMountedVolumes();
+            int size = paths.size();
+            // internalIndex above 0 means at least two volumes are mounted.
+            int internalIndex = size - 1;
+            if (size > 0) {
+                String path = (String) paths.get(0);
+                if (path != null || path.equalsIgnoreCase("/storage/emulated/legacy")) {
+                    // The legacy emulated path is replaced by the external storage directory path
+                    // when that directory exists and the path is non-empty.
+                    if (path.equalsIgnoreCase("/storage/emulated/legacy")) {
+                        String sdDirectory = null;
+                        if (Environment.getExternalStorageDirectory().exists()) {
+                            sdDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        }
+                        if (!TextUtils.isEmpty(sdDirectory)) {
+                            path = sdDirectory;
+                        }
+                    }
+                    File sdDir = new File(path);
+                    TimeSpan tempStat = getStats(sdDir);
+                    storageinfo.sdFree = tempStat.endMillis;
+                    storageinfo.sdTotal = tempStat.startMillis;
+                    storageinfo.sdPath = sdDir.getPath();
+                    // sdState becomes 2 when a volume filled the sd fields and 1 when a second
+                    // volume filled the ext fields.
+                    storageinfo.sdState = 2;
+                }
+            }
+            if (internalIndex > 0) {
+                String path1 = (String) paths.get(1);
+                if (path1 != null || path1.equalsIgnoreCase("/storage/emulated/legacy")) {
+                    if (path1.equalsIgnoreCase("/storage/emulated/legacy")) {
+                        String externalDirectory = null;
+                        if (Environment.getExternalStorageDirectory().exists()) {
+                            externalDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        }
+                        if (!TextUtils.isEmpty(externalDirectory)) {
+                            path1 = externalDirectory;
+                        }
+                    }
+                    File sdFound = new File(path1);
+                    // sdPath is null here only when the first volume filled nothing, so the second
+                    // volume takes the sd fields.
+                    if (storageinfo.sdPath == null) {
+                        TimeSpan st = this.getStats(sdFound);
+                        storageinfo.sdFree = st.endMillis;
+                        storageinfo.sdTotal = st.startMillis;
+                        storageinfo.sdPath = sdFound.getPath();
+                        storageinfo.sdState = 2;
+                    } else {
+                        TimeSpan st = this.getStats(sdFound);
+                        storageinfo.extSdFree = st.endMillis;
+                        storageinfo.extSdTotal = st.startMillis;
+                        storageinfo.extSdPath = sdFound.getPath();
+                        storageinfo.sdState = 1;
+                    }
+                }
+            }
+        } else {
+            // Up to SDK 16: state 1 when external storage reports mounted, 2 when it does not but
+            // the root directory has a positive size, and otherwise 0 unless a separate card is
+            // found.
+            storageinfo.sdState = 0;
+            boolean mSdStatus = false;
+            File rootFile = Environment.getExternalStorageDirectory();
+            String rootStatus = Environment.getExternalStorageState();
+            File sdFound = (new ExternalStorageFinder()).findExternalSdCard(rootFile);
+            boolean isMounted = Environment.MEDIA_MOUNTED.equals(rootStatus);
+            if (isMounted) {
+                storageinfo.sdState = 1;
+            } else {
+                if ((rootFile != null) && rootFile.isDirectory() && this.getFreeStatus(rootFile)) {
+                    mSdStatus = true;
+                }
+                if (mSdStatus) {
+                    storageinfo.sdState = 2;
+                }
+            }
+            // Shared storage reports 0 bytes. A found card gives state 1 with its own stats.
+            // Otherwise both sizes are set to -1.
+            if (!mSdStatus && !isMounted) {
+                if (Environment.MEDIA_SHARED.equals(rootStatus)) {
+                    storageinfo.sdFree = 0;
+                    storageinfo.sdTotal = 0;
+                } else if ((sdFound != null) && sdFound.exists()) {
+                    storageinfo.sdState = 1;
+                    storageinfo.sdPath = sdFound.getPath();
+                    TimeSpan st = getStats(sdFound);
+                    storageinfo.sdFree = st.endMillis;
+                    storageinfo.sdTotal = st.startMillis;
+                } else {
+                    storageinfo.sdFree = -1;
+                    storageinfo.sdTotal = -1;
+                }
+            } else {
+                // The root directory fills the sd fields. A separate card fills the ext fields
+                // only when it exists and the mount service reports it mounted.
+                storageinfo.sdPath = rootFile.getAbsolutePath();
+                TimeSpan st = getStats(rootFile);
+                storageinfo.sdFree = st.endMillis;
+                storageinfo.sdTotal = st.startMillis;
+                if ((sdFound != null) && sdFound.exists() && (isMounted(sdFound.getPath()))) {
+                    st = this.getStats(sdFound);
+                    storageinfo.extSdPath = sdFound.getPath();
+                    storageinfo.extSdFree = st.endMillis;
+                    storageinfo.extSdTotal = st.startMillis;
+                }
+            }
+        }
+        return storageinfo;
+    }
+}

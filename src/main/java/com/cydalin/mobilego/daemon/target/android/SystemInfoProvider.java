@@ -1,0 +1,30 @@
+package com.cydalin.mobilego.daemon.target.android;
+
+import android.content.Context;
+
+import com.cydalin.mobilego.daemon.cmd.CommandRouter;
+import com.cydalin.mobilego.daemon.cmd.RootManager;
+import com.cydalin.mobilego.daemon.target.CmdTarget;
+import com.cydalin.mobilego.daemon.target.DaemonRoot;
+
+/**
+ * Returns system info taken from the root manager's command output.
+ */
+public class SystemInfoProvider implements CmdTarget {
+
+	private RootManager infoSource;
+
+	public SystemInfoProvider(Context context, CommandRouter router) {
+		infoSource = router.getSender();
+	}
+
+	@Override
+	public DaemonRoot getSystemInfo() {
+		DaemonRoot systemInfo = new DaemonRoot();
+		// An empty command string is passed and the raw response is stored as the info.
+		String response = infoSource.runCommand("");
+		systemInfo.info = response;
+		return systemInfo;
+	}
+
+}

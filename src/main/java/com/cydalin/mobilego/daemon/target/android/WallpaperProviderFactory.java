@@ -1,0 +1,14 @@
+package com.cydalin.mobilego.daemon.target.android;
+
+import android.content.Context;
+
+import com.cydalin.mobilego.daemon.target.WallpaperSource;
+
+public class WallpaperProviderFactory {
+	/**
+	 * Every call returns a new handler; ProviderRegistry keeps the instance.
+	 */
+	public static WallpaperSource create(Context appContext) {
+		return new WallpaperHandler(appContext);
+	}
+}

@@ -1,0 +1,48 @@
+package com.cydalin.mobilego.daemon.target.android;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.cydalin.mobilego.daemon.target.ChangeBase;
+import com.cydalin.mobilego.daemon.target.DataItem;
+
+/**
+ * Website rows. The URL text is kept in data1 and read from cursor column 1.
+ */
+class WebsiteDataHandler extends ContactDataHandler {
+    final AndroidContactTarget owner5;
+
+    WebsiteDataHandler(AndroidContactTarget contactTarget) {
+        super(contactTarget);
+        this.owner5 = contactTarget;
+    }
+
+    protected DataItem readFromCursor(Cursor cursor, long rawContactId) {
+        DataItem item = new DataItem();
+        item.setValue(rawContactId);
+        this.owner5.readBaseFields(cursor, item);
+        item.data = cursor.getString(1);
+        return item;
+    }
+
+    @Override
+    protected String getMimeType() {
+        return "vnd.android.cursor.item/website";
+    }
+
+    @Override
+    protected boolean fillValues(ChangeBase record, ContentValues values) {
+        return fillValues((DataItem) record, values);
+    }
+
+    protected boolean fillValues(DataItem record, ContentValues values) {
+        this.owner5.writeBaseFields(record, values);
+        CalendarProviderBase.putValue(values, "data1", record.data);
+        // A null or empty URL returns false, so insertRow and queueInsert write nothing for this
+        // change.
+        if (record.data == null || record.data.length() <= 0) {
+            return false;
+        }
+        return true;
+    }
+}
