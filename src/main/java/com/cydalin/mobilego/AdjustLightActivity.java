@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
 
-import com.cydalin.mobilego.daemon.util.LogUtil;
+import com.cydalin.mobilego.daemon.log.Logger;
 
 /**
  * Sets this window's brightness from the "brightness" extra, then hands off to AdjustLightTask
@@ -16,7 +16,7 @@ public class AdjustLightActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.info("AdjustLightActivity.onCreate");
+        Logger.info("AdjustLightActivity.onCreate");
 
         // apply the brightness passed by the caller to this window
         Bundle bundle = this.getIntent().getExtras();
@@ -36,7 +36,7 @@ public class AdjustLightActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        LogUtil.info("AdjustLightActivity.onDestroy");
+        Logger.info("AdjustLightActivity.onDestroy");
         super.onDestroy();
     }
 }

@@ -16,7 +16,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.cydalin.mobilego.connector.R;
 import com.cydalin.mobilego.daemon.ConnectionManager;
-import com.cydalin.mobilego.daemon.DaemonLogger;
+import com.cydalin.mobilego.daemon.log.Logger;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -125,7 +125,7 @@ public class AndroidDaemon extends Activity
     {
 
         super.onCreate(savedInstanceState);
-        DaemonLogger.info("AndroidDaemon:MobileGo start service");
+        Logger.info("AndroidDaemon:MobileGo start service");
 
         getDefaultSmsPackage(this);
 

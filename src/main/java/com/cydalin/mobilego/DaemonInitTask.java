@@ -1,6 +1,6 @@
 package com.cydalin.mobilego;
 
-import com.cydalin.mobilego.daemon.util.LogUtil;
+import com.cydalin.mobilego.daemon.log.Logger;
 
 /**
  * Runs the blocking daemon start on a background thread.
@@ -14,11 +14,11 @@ class DaemonInitTask implements Runnable{
 
 	@Override
 	public void run() {
-		int ret = this.service.daemon.startService();
+		int ret = this.service.daemon.runLoop();
         // A negative result counts as a failure and stops the service; zero or above counts as
         // success.
         if(ret < 0){
-           LogUtil.info("DaemonService::onCreate, Daemon init failed.");
+           Logger.info("DaemonService::onCreate, Daemon init failed.");
 
             this.service.stopSelf();
         }

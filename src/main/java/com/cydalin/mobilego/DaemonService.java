@@ -20,7 +20,7 @@ import com.cydalin.mobilego.connector.R;
 import com.cydalin.mobilego.daemon.BaseConnectionService;
 import com.cydalin.mobilego.daemon.ConnectionManager;
 import com.cydalin.mobilego.daemon.ConnectionType;
-import com.cydalin.mobilego.daemon.DaemonLogger;
+import com.cydalin.mobilego.daemon.log.Logger;
 
 import java.lang.reflect.Field;
 
@@ -47,7 +47,7 @@ public class DaemonService extends Service
         // twice.
         if (null != this.umsReceiver)
             return;
-        this.umsReceiver = new UmsReceiver(this);
+        this.umsReceiver = new UsbDisconnectReceiver(this);
         IntentFilter umsFactory = new IntentFilter(Intent.ACTION_UMS_DISCONNECTED);
         this.registerReceiver(this.umsReceiver, umsFactory);
     }
@@ -55,7 +55,7 @@ public class DaemonService extends Service
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     final void setServiceForeground(final ConnectionType connectionType, final String deviceName)
     {
-        DaemonLogger.info("DaemonService::setServiceForground()");
+        Logger.info("DaemonService::setServiceForground()");
 
         Resources r = getApplicationContext().getResources();
         String title = r.getString(R.string.notification_name);
@@ -87,7 +87,7 @@ public class DaemonService extends Service
     {
         if (isNeedCpuLock)
         {
-            DaemonLogger.info("DaemonService:enable power wake lock");
+            Logger.info("DaemonService:enable power wake lock");
             // The lock is acquired only once. Later enable calls leave it as it is.
             if (null != this.cpuWakeLock)
                 return;
@@ -98,7 +98,7 @@ public class DaemonService extends Service
         }
         else
         {
-            DaemonLogger.info("DaemonService:disenable power wake lock");
+            Logger.info("DaemonService:disenable power wake lock");
             if (null == this.cpuWakeLock || !this.cpuWakeLock.isHeld())
                 return;
             this.cpuWakeLock.release();
@@ -117,12 +117,12 @@ public class DaemonService extends Service
         {
             String path = Environment.getExternalStorageState();
             if (null != path)
-                DaemonLogger.info("DaemonService:MountSdCard, external storage state:" + path);
+                Logger.info("DaemonService:MountSdCard, external storage state:" + path);
 
             StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
             if (null == sm)
             {
-                DaemonLogger.warn("DaemonService:MountSdCard, get storageMgr failed.");
+                Logger.warn("DaemonService:MountSdCard, get storageMgr failed.");
                 return;
             }
 
@@ -132,7 +132,7 @@ public class DaemonService extends Service
             mMntvsrv = sm.getClass().getDeclaredField("mMountService");
             if (null == mMntvsrv)
             {
-                DaemonLogger.warn("DaemonService:MountSdCard, get field failed.");
+                Logger.warn("DaemonService:MountSdCard, get field failed.");
                 return;
             }
 
@@ -140,31 +140,31 @@ public class DaemonService extends Service
             android.os.storage.IMountService mMtSvc = (android.os.storage.IMountService) mMntvsrv.get(sm);
             if (null == mMtSvc)
             {
-                DaemonLogger.warn("DaemonService:MountSdCard, get field value failed.");
+                Logger.warn("DaemonService:MountSdCard, get field value failed.");
                 return;
             }
 
             boolean isUMSEnable = mMtSvc.isUsbMassStorageEnabled();
             if (isUMSEnable)
             {
-                DaemonLogger.info("DaemonService:MountSdCard, setUsbMassStorageEnabled false ");
+                Logger.info("DaemonService:MountSdCard, setUsbMassStorageEnabled false ");
                 mMtSvc.setUsbMassStorageEnabled(false);
             }
             else
             {
-                DaemonLogger.info("DaemonService:MountSdCard, isUsbMassStorageEnabled: false ");
+                Logger.info("DaemonService:MountSdCard, isUsbMassStorageEnabled: false ");
             }
         }
         catch (Exception e)
         {
-            DaemonLogger.error("DaemonService:MountSdCard exception:", e);
+            Logger.error("DaemonService:MountSdCard exception:", e);
         }
 
     }
 
     private void mountSdCard()
     {
-        DaemonLogger.info("DaemonService:MountSdCard, android os: " + android.os.Build.VERSION.SDK);
+        Logger.info("DaemonService:MountSdCard, android os: " + android.os.Build.VERSION.SDK);
         // API 14 and later keep the mount service in StorageManager. Older versions keep it in a
         // static field of Environment.
         if (Build.VERSION.SDK_INT >= 14)
@@ -196,7 +196,7 @@ public class DaemonService extends Service
 
     private void startDaemon()
     {
-        DaemonListener DaemonListener = new DaemonListener(this);
+        DaemonServiceCallback DaemonListener = new DaemonServiceCallback(this);
         this.daemon.setListener(DaemonListener);
     }
 
@@ -227,11 +227,11 @@ public class DaemonService extends Service
     @Override
     public void onStart(Intent intent, int startId)
     {
-        DaemonLogger.info("DaemonService::onStart()");
+        Logger.info("DaemonService::onStart()");
         // Runs on every start, in addition to the call in onCreate.
         mountSdCard();
         if (null == intent)
-            DaemonLogger.info("DaemonService::onStart(), intent is null.");
+            Logger.info("DaemonService::onStart(), intent is null.");
         if ((null != intent) && intent.getBooleanExtra("WifiConnect", false))
             setWifiLock(true);
         registerShutdownReceiver();
@@ -241,7 +241,7 @@ public class DaemonService extends Service
     @Override
     public IBinder onBind(Intent intent)
     {
-        DaemonLogger.info("DaemonService::onBind()");
+        Logger.info("DaemonService::onBind()");
         return this.daemon.getBinder();
     }
 
@@ -249,12 +249,12 @@ public class DaemonService extends Service
     public void onCreate()
     {
         super.onCreate();
-        DaemonLogger.info("DaemonService::onCreate()");
+        Logger.info("DaemonService::onCreate()");
         mountSdCard();
         this.daemon = new ConnectionManager(this);
         startDaemon();
 
-        CmdInitTask logicInitTask = new CmdInitTask(this);
+        DaemonInitTask logicInitTask = new DaemonInitTask(this);
         Thread threadlogic = new Thread(logicInitTask, "CmdInit");
         // The init task runs off the main thread. As a daemon thread, it does not keep the process
         // alive.
@@ -265,7 +265,7 @@ public class DaemonService extends Service
     @Override
     public void onDestroy()
     {
-        DaemonLogger.info("DaemonService::onDestroy()");
+        Logger.info("DaemonService::onDestroy()");
         // Connections are stopped before the receivers are unregistered and the locks released.
         stopForeground(true);
 
@@ -293,7 +293,7 @@ public class DaemonService extends Service
     @Override
     public void onLowMemory()
     {
-        DaemonLogger.info("DaemonService::onLowMemory()");
+        Logger.info("DaemonService::onLowMemory()");
         super.onLowMemory();
     }
 }

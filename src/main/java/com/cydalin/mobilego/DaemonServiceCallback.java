@@ -1,7 +1,7 @@
 package com.cydalin.mobilego;
 
 import com.cydalin.mobilego.daemon.ConnectionListener;
-import com.cydalin.mobilego.daemon.ConnectionMode;
+import com.cydalin.mobilego.daemon.ConnectionType;
 
 /**
  * Relays the daemon's foreground requests to the service, which builds the notification.
@@ -14,7 +14,7 @@ class DaemonServiceCallback implements ConnectionListener {
 	}
 
 	@Override
-	public void onForegroundRequest(ConnectionMode mode, String deviceName) {
+	public void onConnectionChanged(ConnectionType mode, String deviceName) {
         this.service.setServiceForeground(mode, deviceName);
 	}
 }

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cydalin.mobilego.daemon.util.LogUtil;
-import com.cydalin.mobilego.daemon.ConnectionMode;
+import com.cydalin.mobilego.daemon.log.Logger;
+import com.cydalin.mobilego.daemon.ConnectionType;
 
 /**
  * Stops the daemon service when the device leaves USB mass-storage mode during a USB connection.
@@ -20,14 +20,12 @@ class UsbDisconnectReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if(intent.getAction().equals(Intent.ACTION_UMS_DISCONNECTED)) {
-        	LogUtil.info("DaemonService:registerDmsDisMountReciver, receive Broadcast Action: The device has exited USB Mass Storage mode.");
+        	Logger.info("DaemonService:registerDmsDisMountReciver, receive Broadcast Action: The device has exited USB Mass Storage mode.");
 
         	// Wi-Fi sessions are left running, since only a USB link depends on the cable.
-        	if (service.daemon.getConnectionMode() == ConnectionMode.USB) {
+        	if (service.daemon.getActiveConnectionType() == ConnectionType.USB) {
 
-        		// This intent has no package set, unlike the one used to start the service in
-        		// AndroidDaemon.
-        		Intent i = new Intent("com.cydalin.mobilego.connector.daemon_service");
+        		Intent i = new Intent(context, DaemonService.class);
         		context.stopService(i);
         	}
         }

@@ -1,14 +1,14 @@
 package com.cydalin.mobilego.daemon;
 
-import com.cydalin.mobilego.daemon.cmd.CommandListener;
-import com.cydalin.mobilego.daemon.cmd.model.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.CmdEventListener;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.log.Logger;
 
 /**
  * Handles command-channel events for one session; each incoming request is sent back out through
  * the same channel.
  */
-class CommandHandler implements CommandListener{
+class CommandHandler implements CmdEventListener{
 	final Session session;
 	
 	CommandHandler( Session s){
@@ -16,7 +16,7 @@ class CommandHandler implements CommandListener{
 	}
 
 	@Override
-	public void onClosed() {
+	public void onDisconnect() {
 		// The session is closed before onSessionEnd, so listeners receive an already closed
 		// session.
 		session.close();
@@ -32,7 +32,7 @@ class CommandHandler implements CommandListener{
 
 
 	@Override
-	public void onHandshake(String type, String deviceId) {
+	public void onProduct(String type, String deviceId) {
 		  
 		  session.connectionType = ConnectionType.fromName(type);
 		  // The connection type is recorded even when beginSession fails. On failure,

@@ -1,8 +1,8 @@
 package com.cydalin.mobilego.daemon;
 
 import com.cydalin.mobilego.daemon.cmd.CmdEventListener;
-import com.cydalin.mobilego.daemon.cmd.message.CmdRequest;
-import com.cydalin.mobilego.daemon.util.DaemonLog;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
+import com.cydalin.mobilego.daemon.log.Logger;
 
 class ConnectionEventHandler implements CmdEventListener
 {
@@ -40,7 +40,7 @@ class ConnectionEventHandler implements CmdEventListener
 
         if (connection.channel.startSession() < 0)
         {
-            DaemonLog.error("MobileGoDaemon::init, startSession() failed. ");
+            Logger.error("MobileGoDaemon::init, startSession() failed. ");
         }
         else if (connection.listener != null)
         {

@@ -5,7 +5,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.cydalin.mobilego.daemon.channel.TcpServer;
-import com.cydalin.mobilego.daemon.util.DaemonLog;
+import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.target.android.FileManager;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class DaemonConnectionService extends BaseConnectionService {
      */
     void setWakeLock(boolean enable) {
         if (enable) {
-            DaemonLog.debug("DaemonService:enable power wake lock");
+            Logger.debug("DaemonService:enable power wake lock");
 
             if (wakeLock == null) {
                 PowerManager pm = (PowerManager) context2.getSystemService(Context.POWER_SERVICE);
@@ -76,7 +76,7 @@ public class DaemonConnectionService extends BaseConnectionService {
             }
 
         } else {
-            DaemonLog.debug("DaemonService:disenable power wake lock");
+            Logger.debug("DaemonService:disenable power wake lock");
 
             if (wakeLock != null && wakeLock.isHeld()) {
                 wakeLock.release();

@@ -3,7 +3,7 @@ package com.cydalin.mobilego.daemon;
 import android.os.Binder;
 import android.os.Parcel;
 
-import com.cydalin.mobilego.daemon.util.DaemonLog;
+import com.cydalin.mobilego.daemon.log.Logger;
 
 /**
  * A binder used to map operations of {@code ServiceControl}.
@@ -25,23 +25,23 @@ public class ServiceBinder extends Binder
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
     {
-        DaemonLog.debug("MogileGoDaemonBinder::onTransact, code: " + String.valueOf(code));
+        Logger.debug("MogileGoDaemonBinder::onTransact, code: " + String.valueOf(code));
         assert (callback != null);
 
         switch (code)
         {
             case 1:
                 ConnectionMode ct = callback.getMode();
-                DaemonLog.debug("MogileGoDaemonBinder::onTransact, Mode:" + String.valueOf(ct.ordinal()));
+                Logger.debug("MogileGoDaemonBinder::onTransact, Mode:" + String.valueOf(ct.ordinal()));
                 reply.writeInt(ct.ordinal());
                 break;
             case 2:
-                DaemonLog.debug("MogileGoDaemonBinder::onTransact, stop connect");
+                Logger.debug("MogileGoDaemonBinder::onTransact, stop connect");
                 callback.startService();
                 break;
             case 3:
                 boolean is_connected = callback.isConnected();
-                DaemonLog.debug("MogileGoDaemonBinder::onTransact, is connected:" + String.valueOf(is_connected));
+                Logger.debug("MogileGoDaemonBinder::onTransact, is connected:" + String.valueOf(is_connected));
                 if (is_connected)
                 {
                     reply.writeInt(1);

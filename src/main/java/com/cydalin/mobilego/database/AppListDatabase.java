@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.cydalin.mobilego.daemon.util.LogUtil;
+import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.process.logic.AppInstallChecker;
 
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class AppListDatabase {
             while (cursor.moveToNext()) {
                 String pn = cursor.getString(cursor.getColumnIndex(pnColumn));
 
-                LogUtil.info("是否已安装--->" + appInstallChecker.isInstalled(pn));
+                Logger.info("是否已安装--->" + appInstallChecker.isInstalled(pn));
                 if (appInstallChecker.isInstalled(pn)) {
                     results.add(pn);
                 } else {

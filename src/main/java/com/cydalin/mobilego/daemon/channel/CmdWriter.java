@@ -1,6 +1,6 @@
 package com.cydalin.mobilego.daemon.channel;
 
-import com.cydalin.mobilego.daemon.cmd.request.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.converter.XmlSession;
 import com.cydalin.mobilego.daemon.log.Logger;
 

@@ -3,46 +3,46 @@ package com.cydalin.mobilego.daemon.cmd;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cydalin.mobilego.daemon.cmd.protocol.Action;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdHandler;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdType;
 import com.cydalin.mobilego.daemon.cmd.protocol.ErrorBody;
 import com.cydalin.mobilego.daemon.cmd.protocol.IqCommand;
-import com.cydalin.mobilego.daemon.cmd.protocol.ItemQuery;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.cmd.protocol.MessageCommand;
-import com.cydalin.mobilego.daemon.cmd.protocol.ResponseBody;
-import com.cydalin.mobilego.daemon.cmd.target.AudioCommand;
-import com.cydalin.mobilego.daemon.cmd.target.CalendarCmdManager;
-import com.cydalin.mobilego.daemon.cmd.target.CallCommand;
-import com.cydalin.mobilego.daemon.cmd.target.CallLogCommand;
-import com.cydalin.mobilego.daemon.cmd.target.ContactCommand;
-import com.cydalin.mobilego.daemon.cmd.target.ContactGroupCommand;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+// media issue: import com.cydalin.mobilego.daemon.cmd.target.AudioCommand;
+// calendar issue: import com.cydalin.mobilego.daemon.cmd.target.CalendarCmdManager;
+// calllog issue: import com.cydalin.mobilego.daemon.cmd.target.CallCommand;
+// calllog issue: import com.cydalin.mobilego.daemon.cmd.target.CallLogCommand;
+// contacts issue: import com.cydalin.mobilego.daemon.cmd.target.ContactCommand;
+// contacts issue: import com.cydalin.mobilego.daemon.cmd.target.ContactGroupCommand;
 import com.cydalin.mobilego.daemon.cmd.target.DaemonCommand;
-import com.cydalin.mobilego.daemon.cmd.target.DaemonRootCommand;
-import com.cydalin.mobilego.daemon.cmd.target.DataMemberCommand;
-import com.cydalin.mobilego.daemon.cmd.target.DeviceInfoManager;
-import com.cydalin.mobilego.daemon.cmd.target.EventCommand;
-import com.cydalin.mobilego.daemon.cmd.target.FileCmdManager;
-import com.cydalin.mobilego.daemon.cmd.target.FileStreamCmdManager;
-import com.cydalin.mobilego.daemon.cmd.target.FtpCmdManager;
-import com.cydalin.mobilego.daemon.cmd.target.ImageCommand;
-import com.cydalin.mobilego.daemon.cmd.target.ImeCmdManager;
-import com.cydalin.mobilego.daemon.cmd.target.InstalledAppCmdManager;
-import com.cydalin.mobilego.daemon.cmd.target.MediaScannerCommand;
-import com.cydalin.mobilego.daemon.cmd.target.MirrorCommand;
-import com.cydalin.mobilego.daemon.cmd.target.ModuleType;
-import com.cydalin.mobilego.daemon.cmd.target.NotificationCommand;
-import com.cydalin.mobilego.daemon.cmd.target.PcInfoCommand;
-import com.cydalin.mobilego.daemon.cmd.target.PlaylistCommand;
-import com.cydalin.mobilego.daemon.cmd.target.SimContactCommand;
-import com.cydalin.mobilego.daemon.cmd.target.SmsCommand;
-import com.cydalin.mobilego.daemon.cmd.target.SystemAppCommand;
-import com.cydalin.mobilego.daemon.cmd.target.SystemInfoCommand;
-import com.cydalin.mobilego.daemon.cmd.target.TelephonyCommand;
-import com.cydalin.mobilego.daemon.cmd.target.VideoCommand;
-import com.cydalin.mobilego.daemon.target.ContactBase;
+// device issue: import com.cydalin.mobilego.daemon.cmd.target.DaemonRootCommand;
+// device issue: import com.cydalin.mobilego.daemon.cmd.target.DataMemberCommand;
+// device issue: import com.cydalin.mobilego.daemon.cmd.target.DeviceInfoManager;
+// calendar issue: import com.cydalin.mobilego.daemon.cmd.target.EventCommand;
+// files issue: import com.cydalin.mobilego.daemon.cmd.target.FileCmdManager;
+// files issue: import com.cydalin.mobilego.daemon.cmd.target.FileStreamCmdManager;
+// screen issue: import com.cydalin.mobilego.daemon.cmd.target.FtpCmdManager;
+// media issue: import com.cydalin.mobilego.daemon.cmd.target.ImageCommand;
+// screen issue: import com.cydalin.mobilego.daemon.cmd.target.ImeCmdManager;
+// apps issue: import com.cydalin.mobilego.daemon.cmd.target.InstalledAppCmdManager;
+// media issue: import com.cydalin.mobilego.daemon.cmd.target.MediaScannerCommand;
+// screen issue: import com.cydalin.mobilego.daemon.cmd.target.MirrorCommand;
+import com.cydalin.mobilego.daemon.cmd.target.CommandType;
+// screen issue: import com.cydalin.mobilego.daemon.cmd.target.NotificationCommand;
+// device issue: import com.cydalin.mobilego.daemon.cmd.target.PcInfoCommand;
+// media issue: import com.cydalin.mobilego.daemon.cmd.target.PlaylistCommand;
+// contacts issue: import com.cydalin.mobilego.daemon.cmd.target.SimContactCommand;
+// sms issue: import com.cydalin.mobilego.daemon.cmd.target.SmsCommand;
+// apps issue: import com.cydalin.mobilego.daemon.cmd.target.SystemAppCommand;
+// device issue: import com.cydalin.mobilego.daemon.cmd.target.SystemInfoCommand;
+// calllog issue: import com.cydalin.mobilego.daemon.cmd.target.TelephonyCommand;
+// media issue: import com.cydalin.mobilego.daemon.cmd.target.VideoCommand;
+import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.android.ProviderRegistry;
 import com.cydalin.mobilego.daemon.util.EventTracker;
 
@@ -73,55 +73,55 @@ public class CommandRouter {
 		
 		handlers = new ArrayList();
 		
-		registerHandler(new ContactGroupCommand(context));
-		registerHandler(new ContactCommand(context));
-		registerHandler(new SimContactCommand(context));
-		registerHandler(new SmsCommand(context));
-		registerHandler(new EventCommand(context));
-		registerHandler(new CalendarCmdManager(context));
-		registerHandler(new PlaylistCommand(context));
-		registerHandler(new FileCmdManager(context));
-		registerHandler(new ImageCommand(context));
-		registerHandler(new AudioCommand(context));
-		registerHandler(new VideoCommand(context));
+		// contacts issue: registerHandler(new ContactGroupCommand(context));
+		// contacts issue: registerHandler(new ContactCommand(context));
+		// contacts issue: registerHandler(new SimContactCommand(context));
+		// sms issue: registerHandler(new SmsCommand(context));
+		// calendar issue: registerHandler(new EventCommand(context));
+		// calendar issue: registerHandler(new CalendarCmdManager(context));
+		// media issue: registerHandler(new PlaylistCommand(context));
+		// files issue: registerHandler(new FileCmdManager(context));
+		// media issue: registerHandler(new ImageCommand(context));
+		// media issue: registerHandler(new AudioCommand(context));
+		// media issue: registerHandler(new VideoCommand(context));
 		
-		registerHandler(new MediaScannerCommand(context));
-		registerHandler(new InstalledAppCmdManager(context));
-		registerHandler(new SystemAppCommand(context));
-		registerHandler(new DeviceInfoManager(context));
+		// media issue: registerHandler(new MediaScannerCommand(context));
+		// apps issue: registerHandler(new InstalledAppCmdManager(context));
+		// apps issue: registerHandler(new SystemAppCommand(context));
+		// device issue: registerHandler(new DeviceInfoManager(context));
 		registerHandler(new DaemonCommand(context));
-		registerHandler(new DaemonRootCommand(context));
+		// device issue: registerHandler(new DaemonRootCommand(context));
 		
-		registerHandler(new SystemInfoCommand(context));
-		registerHandler(new DataMemberCommand(context));
-		registerHandler(new FtpCmdManager(context));
-		registerHandler(new PcInfoCommand(context));
+		// device issue: registerHandler(new SystemInfoCommand(context));
+		// device issue: registerHandler(new DataMemberCommand(context));
+		// screen issue: registerHandler(new FtpCmdManager(context));
+		// device issue: registerHandler(new PcInfoCommand(context));
 		
-		registerHandler(new CallLogCommand(context));
+		// calllog issue: registerHandler(new CallLogCommand(context));
 		
-		registerHandler(new NotificationCommand(context));	
-		registerHandler(new CallCommand(context));
-		registerHandler(new TelephonyCommand(context));
+		// screen issue: registerHandler(new NotificationCommand(context));	
+		// calllog issue: registerHandler(new CallCommand(context));
+		// calllog issue: registerHandler(new TelephonyCommand(context));
 	
-		registerHandler(new FileStreamCmdManager(context));
-		registerHandler(new ImeCmdManager(context));
-		registerHandler(new MirrorCommand(context));
+		// files issue: registerHandler(new FileStreamCmdManager(context));
+		// screen issue: registerHandler(new ImeCmdManager(context));
+		// screen issue: registerHandler(new MirrorCommand(context));
 	}
 	
 	public RootManager getSender() {
 		return sender;
 	}
 
-	public void sendNotify(Action action, ModuleType type, ContactBase data,
+	public void sendNotify(CmdAction action, CommandType type, DataRecord data,
 			String fileName) {
 		MessageCommand command = new MessageCommand();
 		command.setType(CmdType.notify);
 		if (fileName != null) {
 			command.setId(fileName);
 		}
-		ItemQuery query = new ItemQuery();
+		CommandMessage query = new CommandMessage();
 		query.setAction(action);
-		query.setModuleType(type);
+		query.setNamespace(type);
 		query.setData(data);
 		command.setPayload(query);
 		send(command);
@@ -150,23 +150,23 @@ public class CommandRouter {
 		command.setType(CmdType.error);
 		command.setId(request.getId());
 		ErrorBody error = new ErrorBody();
-		error.setModuleType(request.getQuery().getModuleType());
+		error.setNamespace(request.getPayload().getNamespace());
 		error.setCode(String.valueOf(code));
 		error.setMessage(message);
 		command.setPayload(error);
 		send(command);
 	}
 
-	public void sendResponse(CmdRequest request, ModuleType type,
+	public void sendResponse(CmdRequest request, CommandType type,
 			String xmlData, CmdParams params,
-			ContactBase[] data) {
+			DataRecord[] data) {
 		IqCommand command = new IqCommand();
 		command.setType(CmdType.response);
 		command.setId(request.getId());
-		ResponseBody response = new ResponseBody();
-		response.setModuleType(type == null ? request.getQuery().getModuleType() : type);
+		CommandMessage response = new CommandMessage();
+		response.setNamespace(type == null ? request.getPayload().getNamespace() : type);
 		if (xmlData != null) {
-			response.setXmlData(xmlData);
+			response.setParam(xmlData);
 		}
 		if (params != null) {
 			response.setParams(params);
@@ -181,7 +181,7 @@ public class CommandRouter {
 		command.setType(CmdType.error);
 		command.setId(request.getId());
 		ErrorBody error = new ErrorBody();
-		error.setModuleType(request.getQuery().getModuleType());
+		error.setNamespace(request.getPayload().getNamespace());
 		error.setMessage(e.getClass().getSimpleName() + ":" + e.getMessage());
 		command.setPayload(error);
 		send(command);

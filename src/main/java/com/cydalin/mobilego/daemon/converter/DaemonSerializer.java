@@ -1,32 +1,32 @@
 package com.cydalin.mobilego.daemon.converter;
 
-import com.a.a.a.h;
-import com.a.a.a.i;
-import com.a.a.c.b_2;
-import com.a.a.c.c;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.cydalin.mobilego.daemon.target.DaemonInfo;
 
 /**
  * Write-only converter. Reading always returns null.
  */
-public class DaemonSerializer extends AbstractInfoConverter {
+public class DaemonSerializer extends BaseConverter {
     @Override
-    public Object a(b_2 reader, i context) {
+    public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
         return null;
     }
 
     @Override
-    public void a(Object deviceInfo, c writer, h context) {
+    public void marshal(Object deviceInfo, HierarchicalStreamWriter writer, MarshallingContext context) {
         // A null info throws before any node is opened.
         DaemonInfo info = (DaemonInfo) deviceInfo;
-        writer.a("daemon");
-        writeField("versionname", info.versionName, writer);
-        writeField("versioncode", info.versionCode, writer);
-        writer.a();
+        writer.startNode("daemon");
+        writeValue("versionname", info.versionName, writer);
+        writeValue("versioncode", info.versionCode, writer);
+        writer.endNode();
     }
 
     @Override
-    public boolean a(Class type) {
+    public boolean canConvert(Class type) {
         return DaemonInfo.class.isAssignableFrom(type);
     }
 }

@@ -9,7 +9,7 @@ import com.cydalin.mobilego.daemon.target.DataCounts;
 import com.cydalin.mobilego.daemon.target.DeviceInfo;
 import com.cydalin.mobilego.daemon.target.DeviceInfo2;
 import com.cydalin.mobilego.daemon.target.RotationInfo;
-import com.cydalin.mobilego.daemon.util.DaemonLog;
+import com.cydalin.mobilego.daemon.log.Logger;
 
 /**
  * Write-only converter for four payload types. Each is written under a "deviceinfo" node.
@@ -72,7 +72,7 @@ public class DeviceInfoSerializer extends AbstractInfoConverter {
             writeField("phoneroot", info.phoneRoot, writer);
             writeField("myroot", info.myRoot, writer);
             // Logs the account value before it is written.
-            DaemonLog.info("googleAccount: " + info.googleAccount);
+            Logger.info("googleAccount: " + info.googleAccount);
             writeField("googleaccount", info.googleAccount, writer);
             writeField("deviceid", info.deviceId, writer);
         } else if (entity instanceof DataCounts) {

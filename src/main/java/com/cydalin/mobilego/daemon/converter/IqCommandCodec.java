@@ -1,13 +1,16 @@
 package com.cydalin.mobilego.daemon.converter;
 
-import com.a.a.c.b_2;
-import com.cydalin.mobilego.daemon.cmd.model.ErrorCommand;
-import com.cydalin.mobilego.daemon.cmd.model.CmdParams;
-import com.cydalin.mobilego.daemon.cmd.model.IqCommand;
-import com.cydalin.mobilego.daemon.cmd.model.IqType;
-import com.cydalin.mobilego.daemon.cmd.model.CommandMessage;
-import com.cydalin.mobilego.daemon.cmd.model.ResponseCommand;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.cydalin.mobilego.daemon.cmd.protocol.ErrorBody;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
+import com.cydalin.mobilego.daemon.cmd.protocol.IqCommand;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdType;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.cydalin.mobilego.daemon.cmd.target.CommandType;
+/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.AddressChange;
 import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
 import com.cydalin.mobilego.daemon.target.AudioItem;
@@ -16,7 +19,9 @@ import com.cydalin.mobilego.daemon.target.Bookmark;
 import com.cydalin.mobilego.daemon.target.CallTarget;
 import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.ContactRecord;
+*/
 import com.cydalin.mobilego.daemon.target.DataRecord;
+/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
 import com.cydalin.mobilego.daemon.target.FileInfo;
 import com.cydalin.mobilego.daemon.target.FlagHolder;
@@ -34,6 +39,7 @@ import com.cydalin.mobilego.daemon.target.VideoItem;
 import com.cydalin.mobilego.daemon.target.WallpaperImage;
 import com.cydalin.mobilego.daemon.target.android.impl.CallLogTarget;
 import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
+*/
 import com.cydalin.mobilego.daemon.log.Logger;
 
 import java.util.ArrayList;
@@ -46,58 +52,60 @@ public class IqCommandCodec extends BaseConverter {
     /**
      * One provider per codec, so the converters it hands out are shared by encoding and decoding.
      */
+    /* Staged: the converters it hands out come in with their modules.
     private TargetProvider targetProvider = new TargetProvider(this);
+    */
 
     /**
      * ns, code and message are each optional. Only the non-null ones are written.
      */
-    private void writeError(ErrorCommand error, com.a.a.c.c writer, com.a.a.a.h context) {
-        writer.a("error");
+    private void writeError(ErrorBody error, HierarchicalStreamWriter writer, MarshallingContext context) {
+        writer.startNode("error");
         CommandType ns = error.getNamespace();
         if (ns != null) {
-            writer.a("ns", ns.name());
+            writer.addAttribute("ns", ns.name());
         }
 
         String code = error.getCode();
         if (code != null) {
-            writer.a("code", code);
+            writer.addAttribute("code", code);
         }
 
         if (error.getMessage() != null) {
-            writer.b(error.getMessage());
+            writer.setValue(error.getMessage());
         }
 
-        writer.a();
+        writer.endNode();
     }
 
-    private void writeParams(final CmdParams commandParams, com.a.a.c.c writer) {
+    private void writeParams(final CmdParams commandParams, HierarchicalStreamWriter writer) {
         // A negative value means the field is not set, and 0 is still written. For example, length
         // 0 with size null writes the length element with text "0" and no size attribute.
         if (commandParams.getLength() >= 0) {
-            writer.a("length");
+            writer.startNode("length");
             if (commandParams.getSize() != null) {
-                writer.a("size", String.valueOf(commandParams.getSize()));
+                writer.addAttribute("size", String.valueOf(commandParams.getSize()));
             }
-            writer.b(String.valueOf(commandParams.getLength()));
-            writer.a();
+            writer.setValue(String.valueOf(commandParams.getLength()));
+            writer.endNode();
         }
 
         if (commandParams.getFileProcess() >= 0) {
-            writer.a("file");
+            writer.startNode("file");
             this.writeValue("process", (long) commandParams.getFileProcess(), writer);
-            writer.a();
+            writer.endNode();
         }
 
         if (commandParams.getFileStreamCount() >= 0) {
-            writer.a("filestream");
+            writer.startNode("filestream");
             this.writeValue("count", (long) commandParams.getFileStreamCount(), writer);
-            writer.a();
+            writer.endNode();
         }
 
         if (commandParams.getMyRoot() >= 0) {
-            writer.a("deviceinfo");
+            writer.startNode("deviceinfo");
             this.writeValue("myroot", (long) commandParams.getMyRoot(), writer);
-            writer.a();
+            writer.endNode();
         }
 
         // These values are passed to writeValue unconditionally. Whether null values are left out
@@ -131,17 +139,17 @@ public class IqCommandCodec extends BaseConverter {
      * Runs under this codec's monitor. The caller at 415 already holds the writer's monitor, so
      * the locks are always taken writer first, then codec. Any new caller should keep that order.
      */
-    private synchronized void writeResponse(ResponseCommand response, com.a.a.c.c writer, com.a.a.a.h context) {
+    synchronized void writeResponse(CommandMessage response, HierarchicalStreamWriter writer, MarshallingContext context) {
         try {
-            writer.a("response");
+            writer.startNode("response");
             CommandType ns = response.getNamespace();
             // ns must be non-null. A null namespace throws here, and the catch at 255 swallows it,
-            // leaving only the trailing writer.a().
-            writer.a("ns", ns.name());
+            // leaving only the trailing writer.endNode().
+            writer.addAttribute("ns", ns.name());
 
             String param = response.getParam();
             if (param != null && param.length() > 0) {
-                writer.a("param", param);
+                writer.addAttribute("param", param);
             }
 
             final CmdParams commandParams = response.getParams();
@@ -150,23 +158,25 @@ public class IqCommandCodec extends BaseConverter {
             }
 
             final DataRecord[] data = response.getData();
-            // This early return skips the writer.a() at 259. The call at 136 is therefore the only
+            // This early return skips the writer.endNode() at 259. The call at 136 is therefore the only
             // closing call on this path. A response with no records still carries its params.
             if (data == null || data.length == 0) {
-                writer.a();
+                writer.endNode();
                 return;
             }
 
             // 这几个命名空间的第一条数据先交给专用转换器写出
+            /* Staged: deviceinfo, notify and soundsetting come in with their modules.
             if (ns == CommandType.deviceinfo) {
-                context.a(data[0], new DeviceInfoSerializer());
+                context.convertAnother(data[0], new DeviceInfoSerializer());
             }
             if (ns == CommandType.notify) {
-                context.a(data[0], new NotifyHandler());
+                context.convertAnother(data[0], new NotifyHandler());
             }
             if (ns == CommandType.soundsetting) {
-                context.a(data[0], new SoundSettingHandler());
+                context.convertAnother(data[0], new SoundSettingHandler());
             }
+            */
 
             BaseConverter converter = null;
             // sms and thread share one converter, and so do event and calendar. ftp, daemon,
@@ -174,6 +184,7 @@ public class IqCommandCodec extends BaseConverter {
             // others reuse the instances held by targetProvider. A namespace with no case leaves
             // converter null, and no records are written for it.
             switch (ns) {
+                /* Staged: these modules come in with their issues.
                 case contact:
                     converter = targetProvider.contactConverter();
 
@@ -240,9 +251,11 @@ public class IqCommandCodec extends BaseConverter {
                 case video:
                     converter = targetProvider.videoConverter();
                     break;
+                */
                 case daemon:
-                    converter = new DaemonHandler();
+                    converter = new DaemonSerializer();
                     break;
+                /* Staged: these modules come in with their issues.
                 case daemonroot:
                     converter = new DaemonRootHandler();
                     break;
@@ -267,49 +280,50 @@ public class IqCommandCodec extends BaseConverter {
                 case blocked:
                     converter = targetProvider.blockedConverter();
                     break;
+                */
                 default:
                     break;
             }
 
             if (converter != null) {
                 for (DataRecord item : data) {
-                    context.a(item, converter);
+                    context.convertAnother(item, converter);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        writer.a();
+        writer.endNode();
     }
 
     @Override
-    public boolean a(Class paramClass) {
+    public boolean canConvert(Class paramClass) {
         // Exact class match only. Subclasses of IqCommand are not handled by this converter.
         return paramClass == IqCommand.class;
     }
 
     @Override
-    public Object a(b_2 reader, com.a.a.a.i context) {
+    public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
         IqCommand cmd = new IqCommand();
-        cmd.setType(reader.a("type"));
-        cmd.setId(reader.a("id"));
+        cmd.setType(reader.getAttribute("type"));
+        cmd.setId(reader.getAttribute("id"));
         final CommandMessage commandMessage = new CommandMessage();
         // params is created once per command. Parameter elements from every query element
         // accumulate into it, and a later value overwrites an earlier one.
         CmdParams params = new CmdParams();
 
         // Only children named "query" are read. Any other root child is stepped over by the
-        // reader.c() at 396. Each reader.b() at the top of a loop body is matched by the
-        // reader.c() at its end.
-        while (reader.a()) {
-            reader.b();
-            final String rootTag = reader.d();
+        // reader.moveUp() at 396. Each reader.moveDown() at the top of a loop body is matched by the
+        // reader.moveUp() at its end.
+        while (reader.hasMoreChildren()) {
+            reader.moveDown();
+            final String rootTag = reader.getNodeName();
             if ("query".equals(rootTag)) {
                 // With several query elements, the last one's ns wins. param is replaced only when
                 // the attribute is present.
-                commandMessage.setNamespace(reader.a("ns"));
-                final String paramValue = reader.a("param");
+                commandMessage.setNamespace(reader.getAttribute("ns"));
+                final String paramValue = reader.getAttribute("param");
                 if (paramValue != null) {
                     commandMessage.setParam(paramValue);
                 }
@@ -318,103 +332,105 @@ public class IqCommandCodec extends BaseConverter {
                 // an earlier query in place.
                 ArrayList<DataRecord> dataList = null;
                 DataRecord data;
-                while (reader.a()) {
-                    reader.b();
-                    final String elemName = reader.d();
+                while (reader.hasMoreChildren()) {
+                    reader.moveDown();
+                    final String elemName = reader.getNodeName();
 
                     if ("action".equals(elemName)) {
-                        params.setAction(reader.e());
+                        params.setAction(reader.getValue());
                     } else if ("path".equals(elemName)) {
-                        params.setPath(reader.e());
+                        params.setPath(reader.getValue());
                     } else if ("length".equals(elemName)) {
-                        params.setLength(reader.e());
+                        params.setLength(reader.getValue());
                     } else if ("port".equals(elemName)) {
-                        params.setPort(reader.e());
+                        params.setPort(reader.getValue());
                     } else if ("newname".equals(elemName)) {
-                        params.setNewName(reader.e());
+                        params.setNewName(reader.getValue());
                     } else if ("isdir".equals(elemName)) {
-                        params.setIsDir(reader.e());
+                        params.setIsDir(reader.getValue());
                     } else if ("operation".equals(elemName)) {
-                        params.setOperation(reader.e());
+                        params.setOperation(reader.getValue());
                     } else if ("issystem".equals(elemName)) {
                         // Boolean.valueOf(String) gives true only for "true" in any case. A
                         // missing or other value gives false.
-                        params.setSystem(Boolean.valueOf(reader.e()));
+                        params.setSystem(Boolean.valueOf(reader.getValue()));
                     } else if ("haschild".equals(elemName)) {
-                        params.setHasChild(reader.e());
+                        params.setHasChild(reader.getValue());
                     } else if ("searchvalue".equals(elemName)) {
-                        params.setSearchValue(reader.e());
+                        params.setSearchValue(reader.getValue());
                     } else if ("uid".equals(elemName)) {
-                        params.setUid(reader.e());
+                        params.setUid(reader.getValue());
                     } else if ("option".equals(elemName)) {
-                        params.setOption(reader.e());
+                        params.setOption(reader.getValue());
                     } else if ("mediatype".equals(elemName)) {
-                        params.setMediaType(reader.e());
+                        params.setMediaType(reader.getValue());
                     } else if ("mediaid".equals(elemName)) {
-                        params.setMediaId(reader.e());
+                        params.setMediaId(reader.getValue());
                     } else if ("height".equals(elemName)) {
-                        params.setHeight(reader.e());
+                        params.setHeight(reader.getValue());
                     } else if ("width".equals(elemName)) {
-                        params.setWidth(reader.e());
+                        params.setWidth(reader.getValue());
                     } else {
                         // An element name that matches neither a parameter nor a record type
                         // yields null and is skipped without error.
                         data = null;
+                        /* Staged: the record converters come in with their modules.
                         if ("contact".equals(elemName)) {
-                            data = (DataRecord) context.a(null, ContactChange.class, targetProvider.contactConverter());
+                            data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
                         } else if ("contactgroup".equals(elemName)) {
-                            data = (DataRecord) context.a(null, AddressChange.class, targetProvider.contactGroupConverter());
+                            data = (DataRecord) context.convertAnother(null, AddressChange.class, targetProvider.contactGroupConverter());
                         } else if ("sms".equals(elemName)) {
-                            data = (DataRecord) context.a(null, NameChange.class, targetProvider.smsConverter());
+                            data = (DataRecord) context.convertAnother(null, NameChange.class, targetProvider.smsConverter());
                         } else if ("thread".equals(elemName)) {
-                            data = (DataRecord) context.a(null, ThreadRecord.class, targetProvider.smsConverter());
+                            data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
                         } else if ("playlist".equals(elemName)) {
-                            data = (DataRecord) context.a(null, LabelChange.class, targetProvider.playlistConverter());
+                            data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
                         } else if ("event".equals(elemName) || "calendar".equals(elemName)) {
-                            data = (DataRecord) context.a(null, DetailedContactChange.class, targetProvider.calendarConverter());
+                            data = (DataRecord) context.convertAnother(null, DetailedContactChange.class, targetProvider.calendarConverter());
                         } else if ("datamember".equals(elemName)) {
-                            data = (DataRecord) context.a(null, GroupChange.class, targetProvider.dataMemberConverter());
+                            data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
                         } else if ("notify".equals(elemName)) {
-                            data = (DataRecord) context.a(null, NotifyInfo.class, targetProvider.notifyConverter());
+                            data = (DataRecord) context.convertAnother(null, NotifyInfo.class, targetProvider.notifyConverter());
                         } else if ("installedappinfo".equals(elemName)) {
-                            data = (DataRecord) context.a(null, ContactRecord.class, targetProvider.installedAppConverter());
+                            data = (DataRecord) context.convertAnother(null, ContactRecord.class, targetProvider.installedAppConverter());
                         } else if ("ftp".equals(elemName)) {
-                            data = (DataRecord) context.a(null, FtpTarget.class, new FtpHandler());
+                            data = (DataRecord) context.convertAnother(null, FtpTarget.class, new FtpHandler());
                         } else if ("calllog".equals(elemName)) {
-                            data = (DataRecord) context.a(null, CallLogTarget.class, targetProvider.callLogConverter());
+                            data = (DataRecord) context.convertAnother(null, CallLogTarget.class, targetProvider.callLogConverter());
                         } else if ("pcinfo".equals(elemName)) {
-                            data = (DataRecord) context.a(null, PcInfoTarget.class, targetProvider.pcInfoConverter());
+                            data = (DataRecord) context.convertAnother(null, PcInfoTarget.class, targetProvider.pcInfoConverter());
                         } else if ("call".equals(elemName)) {
-                            data = (DataRecord) context.a(null, CallTarget.class, targetProvider.callConverter());
+                            data = (DataRecord) context.convertAnother(null, CallTarget.class, targetProvider.callConverter());
                         } else if ("filestream".equals(elemName)) {
                             // filestream and file both decode into FileInfo but through different
                             // converters. The element name alone selects which one.
-                            data = (DataRecord) context.a(null, FileInfo.class, targetProvider.fileStreamConverter());
+                            data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileStreamConverter());
                         } else if ("file".equals(elemName)) {
-                            data = (DataRecord) context.a(null, FileInfo.class, targetProvider.fileConverter());
+                            data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileConverter());
                         } else if ("wallpaper".equals(elemName)) {
-                            data = (DataRecord) context.a(null, WallpaperImage.class, targetProvider.wallpaperConverter());
+                            data = (DataRecord) context.convertAnother(null, WallpaperImage.class, targetProvider.wallpaperConverter());
                         } else if ("video".equals(elemName)) {
-                            data = (DataRecord) context.a(null, VideoItem.class, targetProvider.videoConverter());
+                            data = (DataRecord) context.convertAnother(null, VideoItem.class, targetProvider.videoConverter());
                         } else if ("audio".equals(elemName)) {
-                            data = (DataRecord) context.a(null, AudioItem.class, targetProvider.audioConverter());
+                            data = (DataRecord) context.convertAnother(null, AudioItem.class, targetProvider.audioConverter());
                         } else if ("image".equals(elemName)) {
-                            data = (DataRecord) context.a(null, ImageItem.class, targetProvider.imageConverter());
+                            data = (DataRecord) context.convertAnother(null, ImageItem.class, targetProvider.imageConverter());
                         } else if ("soundsetting".equals(elemName)) {
-                            data = (DataRecord) context.a(null, RingtoneSet.class, new SoundSettingHandler());
+                            data = (DataRecord) context.convertAnother(null, RingtoneSet.class, new SoundSettingHandler());
                         } else if ("mediascanner".equals(elemName)) {
-                            data = (DataRecord) context.a(null, MediaFile.class, new MediaScannerHandler());
+                            data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerHandler());
                         } else if ("ime".equals(elemName)) {
-                            data = (DataRecord) context.a(null, ImeInfo.class, targetProvider.imeConverter());
+                            data = (DataRecord) context.convertAnother(null, ImeInfo.class, targetProvider.imeConverter());
                         } else if ("mirror".equals(elemName)) {
-                            data = (DataRecord) context.a(null, FlagHolder.class, targetProvider.mirrorConverter());
+                            data = (DataRecord) context.convertAnother(null, FlagHolder.class, targetProvider.mirrorConverter());
                         } else if ("bookmark".equals(elemName)) {
-                            data = (DataRecord) context.a(null, Bookmark.class, targetProvider.bookmarkConverter());
+                            data = (DataRecord) context.convertAnother(null, Bookmark.class, targetProvider.bookmarkConverter());
                         } else if ("alarmclock".equals(elemName)) {
-                            data = (DataRecord) context.a(null, AlarmClockTarget.class, targetProvider.alarmClockConverter());
+                            data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, targetProvider.alarmClockConverter());
                         } else if("blocked".equals(elemName)) {
-                            data = (DataRecord) context.a(null, BlockRecord.class, targetProvider.blockedConverter());
+                            data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
                         }
+                        */
 
                         if (data != null) {
                             if (dataList == null) {
@@ -425,7 +441,7 @@ public class IqCommandCodec extends BaseConverter {
                         }
                     }
 
-                    reader.c();
+                    reader.moveUp();
                 }
 
                 if (dataList != null) {
@@ -433,7 +449,7 @@ public class IqCommandCodec extends BaseConverter {
                 }
             }
 
-            reader.c();
+            reader.moveUp();
         }
 
         cmd.setPayload(commandMessage);
@@ -448,25 +464,25 @@ public class IqCommandCodec extends BaseConverter {
     }
 
     @Override
-    public void a(Object data, com.a.a.c.c writer, com.a.a.a.h context) {
+    public void marshal(Object data, HierarchicalStreamWriter writer, MarshallingContext context) {
         IqCommand cmd = (IqCommand) data;
         // type and id are written before any payload, and both are required. A null type throws
         // here.
-        writer.a("type", cmd.getType().name());
-        writer.a("id", cmd.getId());
+        writer.addAttribute("type", cmd.getType().name());
+        writer.addAttribute("id", cmd.getId());
 
-        // For a response type the payload must be a ResponseCommand, and for an error type an
-        // ErrorCommand. Otherwise the casts throw ClassCastException. Other types write only type
+        // For a response type the payload must be a CommandMessage, and for an error type an
+        // ErrorBody. Otherwise the casts throw ClassCastException. Other types write only type
         // and id.
-        if (cmd.getType() == IqType.response) {
+        if (cmd.getType() == CmdType.response) {
             // 对writer加锁后写入响应
             synchronized (writer) {
-                writeResponse((ResponseCommand) cmd.getPayload(), writer, context);
+                writeResponse((CommandMessage) cmd.getPayload(), writer, context);
             }
         }
 
-        if (cmd.getType() == IqType.error) {
-            writeError((ErrorCommand) cmd.getPayload(), writer, context);
+        if (cmd.getType() == CmdType.error) {
+            writeError((ErrorBody) cmd.getPayload(), writer, context);
         }
         // Runs for every type, so the payload must be non-null even when nothing was written for
         // it.

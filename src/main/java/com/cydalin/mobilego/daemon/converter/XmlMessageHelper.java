@@ -1,18 +1,19 @@
 package com.cydalin.mobilego.daemon.converter;
 
-import com.a.a.c_2;
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.ConversionException;
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
-import com.cydalin.mobilego.daemon.cmd.model.CmdRequest;
-import com.cydalin.mobilego.daemon.cmd.model.IqCommand;
-import com.cydalin.mobilego.daemon.cmd.model.MessageCommand;
-import com.cydalin.mobilego.daemon.cmd.model.SessionCommand;
-import com.cydalin.mobilego.daemon.util.DaemonLog;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.IqCommand;
+import com.cydalin.mobilego.daemon.cmd.protocol.MessageCommand;
+import com.cydalin.mobilego.daemon.cmd.protocol.SessionCommand;
+import com.cydalin.mobilego.daemon.log.Logger;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class XmlMessageHelper {
-	private c_2 xmlConverter;
+	private XStream xmlConverter;
 	private CommandRouter commandRouter;
 	public boolean conversionFailed = false;
 
@@ -24,30 +25,30 @@ public class XmlMessageHelper {
 	protected void setupConverters() {
 		// This keeps an existing converter instance when the setup is run again.
 		if (this.xmlConverter == null) {
-			this.xmlConverter = new c_2();
+			this.xmlConverter = new XStream();
 		}
 
-		this.xmlConverter.a("session", SessionCommand.class);
+		this.xmlConverter.alias("session", SessionCommand.class);
 		SessionConverter sessionConverter = new SessionConverter();
 		if (this.commandRouter != null) {
-			sessionConverter.setCommandRouter(this.commandRouter);
+			sessionConverter.setCommandHandler(this.commandRouter);
 		}
 
-		this.xmlConverter.a(sessionConverter);
-		this.xmlConverter.a("iq", IqCommand.class);
-		IqConverter iqConverter = new IqConverter();
-		this.xmlConverter.a(iqConverter);
-		this.xmlConverter.a("msg", MessageCommand.class);
+		this.xmlConverter.registerConverter(sessionConverter);
+		this.xmlConverter.alias("iq", IqCommand.class);
+		IqCommandCodec iqConverter = new IqCommandCodec();
+		this.xmlConverter.registerConverter(iqConverter);
+		this.xmlConverter.alias("msg", MessageCommand.class);
 		MessageConverter messageConverter = new MessageConverter();
-		this.xmlConverter.a(messageConverter);
+		this.xmlConverter.registerConverter(messageConverter);
 	}
 
 	public void send(CmdRequest request, OutputStream stream) {
 		try {
 			// Any failure is logged and dropped, so the caller gets no sign that a send failed.
-			this.xmlConverter.a(request, stream);
+			this.xmlConverter.toXML(request, stream);
 		} catch (Exception e) {
-			DaemonLog.error("Send XMLConverter.toXML", e);
+			Logger.error("Send XMLConverter.toXML", e);
 		}
 
 	}
@@ -57,13 +58,13 @@ public class XmlMessageHelper {
 			// Cleared on every call, so it only reports on the latest receive. Other errors leave
 			// it false.
 			this.conversionFailed = false;
-			this.xmlConverter.a(stream);
-			DaemonLog.debug("XMLConverter::fromXML end");
-		} catch (com.a.a.a.a e) {
+			this.xmlConverter.fromXML(stream);
+			Logger.debug("XMLConverter::fromXML end");
+		} catch (ConversionException e) {
 			this.conversionFailed = true;
-			DaemonLog.error("XMLConverter::ConversionException", e);
+			Logger.error("XMLConverter::ConversionException", e);
 		} catch (Exception e) {
-			DaemonLog.error("XMLConverter::fromXML", e);
+			Logger.error("XMLConverter::fromXML", e);
 		}
 
 	}

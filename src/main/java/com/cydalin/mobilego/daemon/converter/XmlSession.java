@@ -6,11 +6,11 @@ import com.thoughtworks.xstream.security.ArrayTypePermission;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
 import com.thoughtworks.xstream.security.PrimitiveTypePermission;
-import com.cydalin.mobilego.daemon.cmd.CmdProvider;
-import com.cydalin.mobilego.daemon.cmd.model.CmdRequest;
-import com.cydalin.mobilego.daemon.cmd.model.IqCommand;
-import com.cydalin.mobilego.daemon.cmd.model.MessageCommand;
-import com.cydalin.mobilego.daemon.cmd.model.SessionCommand;
+import com.cydalin.mobilego.daemon.cmd.CommandRouter;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.IqCommand;
+import com.cydalin.mobilego.daemon.cmd.protocol.MessageCommand;
+import com.cydalin.mobilego.daemon.cmd.protocol.SessionCommand;
 import com.cydalin.mobilego.daemon.log.Logger;
 
 import java.io.InputStream;
@@ -25,11 +25,11 @@ import java.util.Map;
 public class XmlSession {
 	private XStream xmlConverter;
 
-	private CmdProvider commandHandler;
+	private CommandRouter commandHandler;
 
 	public boolean conversionFailed = false;
 
-	public XmlSession(CmdProvider commandHandler) {
+	public XmlSession(CommandRouter commandHandler) {
 		this.commandHandler = commandHandler;
 		// commandHandler must be assigned before this call, because registration hands it to the
 		// session listener.
@@ -53,7 +53,7 @@ public class XmlSession {
 		xmlConverter.alias("session", SessionCommand.class);
 		// The handler is attached only when one was given; otherwise the listener is registered
 		// without one.
-		CommandListener cmdListener = new CommandListener();
+		SessionConverter cmdListener = new SessionConverter();
 		if (commandHandler != null) {
 			cmdListener.setCommandHandler(commandHandler);
 		}
@@ -61,7 +61,7 @@ public class XmlSession {
 		xmlConverter.alias("iq", IqCommand.class);
 		xmlConverter.registerConverter(new IqCommandCodec());
 		xmlConverter.alias("msg", MessageCommand.class);
-		xmlConverter.registerConverter(new ExtensionProvider());
+		xmlConverter.registerConverter(new MessageConverter());
 	}
 
 	/**

@@ -43,8 +43,8 @@ public class AlarmClockCmdManager extends BaseHandler {
 	}
 
 	@Override
-	protected ResponseType category() {
-		return ResponseType.alarmclock;
+	protected CommandType category() {
+		return CommandType.alarmclock;
 	}
 
 	@Override

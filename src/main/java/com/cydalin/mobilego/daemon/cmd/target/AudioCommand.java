@@ -14,8 +14,8 @@ public class AudioCommand extends MediaCommand {
   }
 
   @Override
-  protected ModuleType getType() {
-    return ModuleType.audio;
+  protected CommandType getType() {
+    return CommandType.audio;
   }
 
   @Override

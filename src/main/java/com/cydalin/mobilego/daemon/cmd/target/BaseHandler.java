@@ -2,26 +2,26 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.cmd.CmdProvider;
+import com.cydalin.mobilego.daemon.cmd.CommandRouter;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.Command;
-import com.cydalin.mobilego.daemon.cmd.protocol.CommandListener;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdHandler;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
-import com.cydalin.mobilego.daemon.cmd.protocol.RequestType;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdType;
 import com.cydalin.mobilego.daemon.log.CmdException;
 import com.cydalin.mobilego.daemon.log.ProcessException;
 import com.cydalin.mobilego.daemon.target.CalendarStore;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.android.impl.TargetProvider;
+import com.cydalin.mobilego.daemon.target.android.ProviderRegistry;
 
 import java.io.IOException;
 
-public abstract class BaseHandler implements CommandListener, CalendarStore {
+public abstract class BaseHandler implements CmdHandler, CalendarStore {
     protected Context       context;
-    protected TargetProvider provider;
-    protected CmdProvider session;
+    protected ProviderRegistry provider;
+    protected CommandRouter session;
 
     public BaseHandler(Context ctx) {
         this.context = ctx;
@@ -47,9 +47,9 @@ public abstract class BaseHandler implements CommandListener, CalendarStore {
 
     protected void reply(CmdRequest request, CommandType cls, long size, long totalSize) {
         CmdParams cmdParams = new CmdParams();
-        cmdParams.setSize(String.valueOf(size));
+        cmdParams.setLength(String.valueOf(size));
         if (totalSize >= 0) {
-            cmdParams.setTotalSize(String.valueOf(totalSize));
+            cmdParams.setSize(String.valueOf(totalSize));
         }
         this.session.sendResponse(request, cls, null, cmdParams, null);
     }
@@ -69,19 +69,19 @@ public abstract class BaseHandler implements CommandListener, CalendarStore {
     }
 
     @Override
-    public void attach(CmdProvider session) {
+    public void attach(CommandRouter session) {
         this.session = session;
-        this.provider = this.session.getTargetProvider();
+        this.provider = this.session.getAndroidTarget();
     }
 
     @Override
     public boolean handle(CmdRequest request) {
-        Command cmd = request.getCommand();
-        if (!isCategory(cmd.getCommandType())) {
+        Command cmd = request.getPayload();
+        if (!isCategory(cmd.getNamespace())) {
             return false;
         }
         try {
-            RequestType type = request.getRequestType();
+            CmdType type = request.getType();
             switch (type) {
                 case notify:
                 case get:
@@ -113,7 +113,7 @@ public abstract class BaseHandler implements CommandListener, CalendarStore {
         this.session.sendResponse(request, cls, null, null, null);
     }
 
-    public CmdProvider getSession() {
+    public CommandRouter getSession() {
         return session;
     }
 }

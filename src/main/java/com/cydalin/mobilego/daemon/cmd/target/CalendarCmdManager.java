@@ -2,8 +2,8 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.cmd.protocol.Action;
-import com.cydalin.mobilego.daemon.cmd.protocol.CmdPayload;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.target.CalendarEntity;
 import com.cydalin.mobilego.daemon.target.CalendarProvider;
@@ -19,8 +19,8 @@ public class CalendarCmdManager extends BaseCmdManager {
 	}
 
 	@Override
-	protected void handleAction(CmdRequest request, CmdPayload payload,
-			Action action) {
+	protected void handleAction(CmdRequest request, CommandMessage payload,
+			CmdAction action) {
 		int returnValue = 0;
 		CalendarProvider store = getCalendarStore();
 		CalendarEntity calendarEntity = (CalendarEntity) payload.getData();
@@ -53,8 +53,8 @@ public class CalendarCmdManager extends BaseCmdManager {
 	}
 
 	@Override
-	protected ModuleType getModule() {
-		return ModuleType.calendar;
+	protected CommandType getModule() {
+		return CommandType.calendar;
 	}
 
 	@Override

@@ -2,9 +2,9 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.cmd.model.Action;
-import com.cydalin.mobilego.daemon.cmd.model.CmdPayload;
-import com.cydalin.mobilego.daemon.cmd.model.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.target.CallRecord;
 import com.cydalin.mobilego.daemon.target.CallService;
 
@@ -24,11 +24,11 @@ public class CallCommand extends BaseCmdManager {
 
 	@Override
 	protected void onGet(CmdRequest request) {
-		handleDefaultGet(request, ModuleType.call);
+		handleDefaultGet(request, CommandType.call);
 	}
 
 	@Override
-	protected void onSet(CmdRequest aRequest, CmdPayload aPayload, Action aAction) {
+	protected void onSet(CmdRequest aRequest, CommandMessage aPayload, CmdAction aAction) {
 		CallService callService = getCallTarget();
 		CallRecord callRecord = (CallRecord) aPayload.getData();
 		switch (aAction) {
@@ -48,7 +48,7 @@ public class CallCommand extends BaseCmdManager {
 	}
 
 	@Override
-	protected ModuleType getModuleType() {
-		return ModuleType.call;
+	protected CommandType getModuleType() {
+		return CommandType.call;
 	}
 }

@@ -2,10 +2,10 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.cmd.model.Action;
-import com.cydalin.mobilego.daemon.cmd.model.CmdParams;
-import com.cydalin.mobilego.daemon.cmd.model.CmdPayload;
-import com.cydalin.mobilego.daemon.cmd.model.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.exception.OperationFailedException;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallLogRecord;
@@ -26,10 +26,10 @@ public class CallLogCommand extends BaseCmdManager {
 	@Override
 	protected void onGet(CmdRequest request) {
 		CallLogGateway callLogService = getCallLogTarget();
-		CmdPayload payload = (CmdPayload) request.getPayload();
+		CommandMessage payload = (CommandMessage) request.getPayload();
 		CmdParams callParams = payload.getParams();
 		if (callParams != null) {
-			final Action action = callParams.getAction();
+			final CmdAction action = callParams.getAction();
 			switch (action) {
 				case length:
 					int count = callLogService.count();
@@ -38,12 +38,12 @@ public class CallLogCommand extends BaseCmdManager {
 			}
 		}
 		CallLogRecord[] records = callLogService.getAll();
-		// Passes ModuleType.calllog directly, which is the same value getModuleType returns.
-		respond(request, ModuleType.calllog, records);
+		// Passes CommandType.calllog directly, which is the same value getModuleType returns.
+		respond(request, CommandType.calllog, records);
 	}
 
 	@Override
-	protected void onSet(CmdRequest request, CmdPayload payload, Action action) throws OperationFailedException {
+	protected void onSet(CmdRequest request, CommandMessage payload, CmdAction action) throws OperationFailedException {
 		CallLogGateway callLogTarget = getCallLogTarget();
 		CallLogRecord callLog = (CallLogRecord) payload.getData();
 
@@ -71,7 +71,7 @@ public class CallLogCommand extends BaseCmdManager {
 	}
 
 	@Override
-	protected ModuleType getModuleType() {
-		return ModuleType.calllog;
+	protected CommandType getModuleType() {
+		return CommandType.calllog;
 	}
 }

@@ -2,13 +2,13 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.cmd.model.Action;
-import com.cydalin.mobilego.daemon.cmd.model.CmdParams;
-import com.cydalin.mobilego.daemon.cmd.model.CmdPayload;
-import com.cydalin.mobilego.daemon.cmd.model.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.target.AccountRecord;
 import com.cydalin.mobilego.daemon.target.Contact;
-import com.cydalin.mobilego.daemon.target.ContactBase;
+import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.ContactStore;
 
 import java.util.ArrayList;
@@ -27,14 +27,14 @@ public class ContactCommand extends BaseCmdManager {
     }
 
     @Override
-    protected void onSet(CmdRequest request, CmdPayload payload, Action action) {
+    protected void onSet(CmdRequest request, CommandMessage payload, CmdAction action) {
         ContactStore contactTarget = getContactTarget();
         Contact contact = (Contact) payload.getData();
 
         int count = 0;
         switch (action) {
             case add:
-                count = contactTarget.add((ContactBase) contact);
+                count = contactTarget.add((DataRecord) contact);
                 if (count > 0) {
                     // The reply carries the stored form from getResult rather than the submitted
                     // contact.
@@ -44,7 +44,7 @@ public class ContactCommand extends BaseCmdManager {
                 }
                 break;
             case update:
-                count = contactTarget.update((ContactBase) contact);
+                count = contactTarget.update((DataRecord) contact);
                 if (count > 0) {
                     Contact newContact = contact.getResult();
                     // A successful update with no result object falls through to the plain reply
@@ -58,10 +58,10 @@ public class ContactCommand extends BaseCmdManager {
             case remove: {
                 // Remove reads the payload's data array, not the single item used by add and
                 // update; every element is cast to Contact.
-                ContactBase[] contactbases = payload.getDataArray();
+                DataRecord[] contactbases = payload.getDataArray();
                 List<Contact> contacts = new ArrayList<Contact>();
                 if (contactbases != null) {
-                    for (ContactBase scb : contactbases) {
+                    for (DataRecord scb : contactbases) {
                         contacts.add((Contact) scb);
                     }
                 }
@@ -83,11 +83,11 @@ public class ContactCommand extends BaseCmdManager {
     @Override
     protected void onGet(CmdRequest request) {
         ContactStore contactTarget = getContactTarget();
-        CmdPayload payload = (CmdPayload) request.getPayload();
+        CommandMessage payload = (CommandMessage) request.getPayload();
         // Account requests are answered before any parameters are read.
-        if (payload.getType() == ModuleType.account) {
+        if (payload.getType() == CommandType.account) {
             AccountRecord[] items = contactTarget.getAccounts();
-            respond(request, ModuleType.account, items);
+            respond(request, CommandType.account, items);
             return;
         }
 
@@ -95,7 +95,7 @@ public class ContactCommand extends BaseCmdManager {
         // Phone filtering is on by default; only the sync action turns it off for the load below.
         boolean filter_phone = true;
         if (params != null) {
-            Action action = params.getAction();
+            CmdAction action = params.getAction();
             if (action != null) {
                 switch (action) {
                     case length:
@@ -140,12 +140,12 @@ public class ContactCommand extends BaseCmdManager {
     }
 
     @Override
-    protected ModuleType getModuleType() {
-        return ModuleType.contact;
+    protected CommandType getModuleType() {
+        return CommandType.contact;
     }
 
     @Override
-    protected boolean acceptsModule(ModuleType aType) {
-        return aType == ModuleType.contact || aType == ModuleType.account;
+    protected boolean acceptsModule(CommandType aType) {
+        return aType == CommandType.contact || aType == CommandType.account;
     }
 }

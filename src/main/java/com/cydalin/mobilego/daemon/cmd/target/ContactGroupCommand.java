@@ -2,9 +2,9 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.cmd.model.Action;
-import com.cydalin.mobilego.daemon.cmd.model.CmdPayload;
-import com.cydalin.mobilego.daemon.cmd.model.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.target.ContactGroup;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 
@@ -21,7 +21,7 @@ public class ContactGroupCommand extends BaseCmdManager {
     }
 
     @Override
-    protected void onSet(CmdRequest request, CmdPayload payload, Action action) {
+    protected void onSet(CmdRequest request, CommandMessage payload, CmdAction action) {
         ContactGroupStore contactGroupTarget = getContactGroupTarget();
         ContactGroup contactGroup = (ContactGroup) payload.getData();
 
@@ -59,7 +59,7 @@ public class ContactGroupCommand extends BaseCmdManager {
     }
 
     @Override
-    protected ModuleType getModuleType() {
-        return ModuleType.contactgroup;
+    protected CommandType getModuleType() {
+        return CommandType.contactgroup;
     }
 }

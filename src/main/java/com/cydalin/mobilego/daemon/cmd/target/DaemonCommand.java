@@ -2,32 +2,32 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.cmd.model.Action;
-import com.cydalin.mobilego.daemon.cmd.model.CmdPayload;
-import com.cydalin.mobilego.daemon.cmd.model.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.target.DaemonInfo;
 
 /**
  * Read-only command: a get returns the daemon info, and a set is accepted but does nothing and
  * sends no reply.
  */
-public class DaemonCommand extends BaseCmdManager {
+public class DaemonCommand extends BaseHandler {
 	public DaemonCommand(Context context) {
 		super(context);
 	}
 
 	@Override
-	protected void onGet(CmdRequest request) {
-		DaemonInfo service = Services.getDaemonTarget().getInfo();
-		respond(request, getModuleType(), service);
+	protected void query(CmdRequest request) {
+		DaemonInfo service = provider.getContactsProvider().getVersionInfo();
+		reply(request, category(), service);
 	}
 
 	@Override
-	protected void onSet(CmdRequest request, CmdPayload payload, Action action) {
+	protected void process(CmdRequest request, CommandMessage payload, CmdAction action) {
 	}
 
 	@Override
-	protected ModuleType getModuleType() {
-		return ModuleType.daemon;
+	protected CommandType category() {
+		return CommandType.daemon;
 	}
 }

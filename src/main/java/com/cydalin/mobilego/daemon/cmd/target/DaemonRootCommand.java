@@ -2,9 +2,9 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.cmd.model.Action;
-import com.cydalin.mobilego.daemon.cmd.model.CmdPayload;
-import com.cydalin.mobilego.daemon.cmd.model.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.target.DaemonRoot;
 
 /**
@@ -23,11 +23,11 @@ public class DaemonRootCommand extends BaseCmdManager {
 	}
 
 	@Override
-	protected void onSet(CmdRequest request, CmdPayload payload, Action action) {
+	protected void onSet(CmdRequest request, CommandMessage payload, CmdAction action) {
 	}
 
 	@Override
-	protected ModuleType getModuleType() {
-		return ModuleType.daemonroot;
+	protected CommandType getModuleType() {
+		return CommandType.daemonroot;
 	}
 }

@@ -2,10 +2,10 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.cmd.model.Action;
-import com.cydalin.mobilego.daemon.cmd.model.CmdPayload;
-import com.cydalin.mobilego.daemon.cmd.model.CmdRequest;
-import com.cydalin.mobilego.daemon.target.ContactBase;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
+import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.DataMember;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 
@@ -24,13 +24,13 @@ public class DataMemberCommand extends BaseCmdManager {
     }
 
     @Override
-    protected void onSet(CmdRequest request, CmdPayload payload, Action action) {
-        ContactBase[] dmsrc = payload.getDataArray();
+    protected void onSet(CmdRequest request, CommandMessage payload, CmdAction action) {
+        DataRecord[] dmsrc = payload.getDataArray();
         if (dmsrc != null && dmsrc.length > 0) {
             ArrayList<DataMember> dmList = new ArrayList<DataMember>(dmsrc.length);
             DataMemberStore helper = getDataMemberTarget();
             int ret = 0;
-            for (ContactBase member : dmsrc) {
+            for (DataRecord member : dmsrc) {
                 DataMember data = (DataMember) member;
                 // The summed save count is never checked; only members whose getResult is not null
                 // are sent back.
@@ -52,7 +52,7 @@ public class DataMemberCommand extends BaseCmdManager {
 
     @Override
     protected void onGet(CmdRequest request) {
-        CmdPayload payload = (CmdPayload) request.getPayload();
+        CommandMessage payload = (CommandMessage) request.getPayload();
         DataMember dm = (DataMember) payload.getData();
         if (dm != null) {
             DataMemberStore helper = getDataMemberTarget();
@@ -82,7 +82,7 @@ public class DataMemberCommand extends BaseCmdManager {
     }
 
     @Override
-    protected ModuleType getModuleType() {
-        return ModuleType.datamember;
+    protected CommandType getModuleType() {
+        return CommandType.datamember;
     }
 }

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.WindowManager;
 
-import com.cydalin.mobilego.daemon.cmd.protocol.Action;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
-import com.cydalin.mobilego.daemon.cmd.protocol.CmdPayload;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.target.DataCounts;
 import com.cydalin.mobilego.daemon.target.DeviceInfo;
@@ -48,21 +48,21 @@ public class DeviceInfoManager extends BaseCmdManager {
     }
 
     @Override
-    protected void handleSet(CmdRequest request, CmdPayload playload, Action cmdType) {
+    protected void handleSet(CmdRequest request, CommandMessage playload, CmdAction cmdType) {
 
     }
 
     @Override
-    protected ModuleType getType() {
-        return ModuleType.deviceinfo;
+    protected CommandType getType() {
+        return CommandType.deviceinfo;
     }
 
     @Override
     protected void handleGet(CmdRequest request) {
         try {
-            CmdPayload playload = (CmdPayload) request.getPayload();
-            Action cmd = playload.getAction();
-            if (cmd == Action.length) {
+            CommandMessage playload = (CommandMessage) request.getPayload();
+            CmdAction cmd = playload.getAction();
+            if (cmd == CmdAction.length) {
                 DataCounts dataInfo = new DataCounts();
                 dataInfo.contactCount = String.valueOf(targets
                         .contacts().getCount());
@@ -80,7 +80,7 @@ public class DeviceInfoManager extends BaseCmdManager {
                 sendResult(request, getType(), dataInfo);
                 return;
 
-            } else if (cmd == Action.maclength) {
+            } else if (cmd == CmdAction.maclength) {
 
                 DataCounts dataInfo = new DataCounts();
                 dataInfo.systemAppCount = targets.apps().getCount(
@@ -93,10 +93,10 @@ public class DeviceInfoManager extends BaseCmdManager {
                 sendResult(request, getType(), dataInfo);
                 return;
 
-            } else if (cmd == Action.root) {
+            } else if (cmd == CmdAction.root) {
                 new RootRunnable(this, request).run();
                 return;
-            } else if (cmd == Action.screen) {
+            } else if (cmd == CmdAction.screen) {
                 int rotation = windowManager.getDefaultDisplay().getRotation();
                 RotationInfo info = new RotationInfo();
                 info.rotation = rotation;
@@ -112,7 +112,7 @@ public class DeviceInfoManager extends BaseCmdManager {
 
     }
 
-    void sendValue(CmdRequest request, ModuleType type, String id, long value) {
+    void sendValue(CmdRequest request, CommandType type, String id, long value) {
         CmdParams args = new CmdParams();
         args.setResult(String.valueOf(value));
         getResponder().respond(request, type, id, args, null);

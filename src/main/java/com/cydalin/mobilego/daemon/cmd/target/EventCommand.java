@@ -2,10 +2,10 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.cmd.model.Action;
-import com.cydalin.mobilego.daemon.cmd.model.CmdParams;
-import com.cydalin.mobilego.daemon.cmd.model.CmdPayload;
-import com.cydalin.mobilego.daemon.cmd.model.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.target.CalendarEntity;
 import com.cydalin.mobilego.daemon.target.CalendarProvider;
 
@@ -25,10 +25,10 @@ public class EventCommand extends BaseCmdManager  {
 	@Override
 	protected void onGet(CmdRequest request) {
 		CalendarProvider calendarProvider = getEventTarget();
-		CmdPayload payload = (CmdPayload) request.getPayload();
+		CommandMessage payload = (CommandMessage) request.getPayload();
 		CmdParams phoneParams = payload.getParams();
 		if (phoneParams != null) {
-			final Action action = phoneParams.getAction();
+			final CmdAction action = phoneParams.getAction();
 			// Only the length action is handled here; any other action falls through to returning
 			// every event.
 			switch (action) {
@@ -43,7 +43,7 @@ public class EventCommand extends BaseCmdManager  {
 	}
 
 	@Override
-	protected void onSet(CmdRequest request, CmdPayload payload, Action action) {
+	protected void onSet(CmdRequest request, CommandMessage payload, CmdAction action) {
 		CalendarProvider calendarProvider = getEventTarget();
 		CalendarEntity event = (CalendarEntity) payload.getData();
 		
@@ -73,7 +73,7 @@ public class EventCommand extends BaseCmdManager  {
 	}
 
 	@Override
-	protected ModuleType getModuleType() {
-		return ModuleType.event;
+	protected CommandType getModuleType() {
+		return CommandType.event;
 	}
 }

@@ -3,12 +3,12 @@ package com.cydalin.mobilego.daemon.cmd.target;
 import android.content.Intent;
 
 import com.cydalin.mobilego.daemon.channel.FileChannel;
-import com.cydalin.mobilego.daemon.util.DaemonLog;
+import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.util.NoSpaceException;
 import com.cydalin.mobilego.daemon.cmd.RootManager;
-import com.cydalin.mobilego.daemon.cmd.protocol.Action;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
-import com.cydalin.mobilego.daemon.cmd.protocol.CmdPayload;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.target.MmsPartInfo;
 
@@ -19,7 +19,7 @@ class FcRunnable implements Runnable {
 
     FileChannel channel;
     CmdRequest request;
-    Action cmdType;
+    CmdAction cmdType;
     CmdParams fileArgs;
 
 
@@ -31,8 +31,8 @@ class FcRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            DaemonLog.debug(" now run() ");
-            if (cmdType == Action.write) {
+            Logger.debug(" now run() ");
+            if (cmdType == CmdAction.write) {
                 // wait up to 8 seconds for a pending write on the port to finish
                 int tryTimes = 0;
                 while (channel.isWriting()) {
@@ -48,9 +48,9 @@ class FcRunnable implements Runnable {
             }
 
 
-            DaemonLog.debug(" before fc.startAccept() ");
+            Logger.debug(" before fc.startAccept() ");
             channel.startAccept();
-            DaemonLog.debug(" after fc.startAccept() ");
+            Logger.debug(" after fc.startAccept() ");
 
             Intent intent = new Intent();
             intent.putExtra("com.mobilego.mobile.connection_state", 1);
@@ -58,7 +58,7 @@ class FcRunnable implements Runnable {
 
             owner.context.sendBroadcast(intent);
 
-            CmdPayload payload = (CmdPayload) request.getPayload();
+            CommandMessage payload = (CommandMessage) request.getPayload();
             String params = payload.getParams();
             String startMsg = null, endMsg = null;
             if (params != null) {
@@ -72,7 +72,7 @@ class FcRunnable implements Runnable {
 
             switch (cmdType) {
                 case read:
-                    DaemonLog.info("FileCmdManager::FcRunnable read file." + fileArgs.getPath());
+                    Logger.info("FileCmdManager::FcRunnable read file." + fileArgs.getPath());
 
                     String filePath = fileArgs.getPath();
                     File file = new File(filePath);
@@ -85,14 +85,14 @@ class FcRunnable implements Runnable {
                     owner.sendReply(request, owner.createReply(), startMsg, fileSize);
                     long sended = channel.sendFile(filePath, fileSize);
                     if (sended != fileSize) {
-                        DaemonLog.error("FileCmdManager::FcRunnable read file failed: " + fileArgs.getPath());
+                        Logger.error("FileCmdManager::FcRunnable read file failed: " + fileArgs.getPath());
                     }
 
                     owner.sendReplyEnd(request, owner.createReply(), endMsg);
                     return;
 
                 case write:
-                    DaemonLog.info("FileCmdManager::FcRunnable write file: " + fileArgs.getPath());
+                    Logger.info("FileCmdManager::FcRunnable write file: " + fileArgs.getPath());
                     String path = fileArgs.getPath();
                     long size = fileArgs.getSize();
 
@@ -108,14 +108,14 @@ class FcRunnable implements Runnable {
 
                     long got = channel.receiveFile(tmp, size);
                     if (got != size) {
-                        DaemonLog.error("FileCmdManager::FcRunnable write file failed: " + fileArgs.getPath());
+                        Logger.error("FileCmdManager::FcRunnable write file failed: " + fileArgs.getPath());
                     }
                     owner.sendReplyEnd(request, owner.createReply(), endMsg);
                     owner.commitTempFile(tmp);
                     break;
 
                 case thumbnail:
-                    DaemonLog.info("FileCmdManager::FcRunnable thumbnail file: " + fileArgs.getPath());
+                    Logger.info("FileCmdManager::FcRunnable thumbnail file: " + fileArgs.getPath());
                     MmsPartInfo info = new MmsPartInfo();
                     info.id = fileArgs.getId();
                     info.path = fileArgs.getPath();
@@ -127,7 +127,7 @@ class FcRunnable implements Runnable {
                     try {
                         thumbData = owner.thumbnailSource.getThumbnailLoader().loadThumbnail(info);
                     } catch (Exception e) {
-                        DaemonLog.debug("FileCmdManager::FcRunnable thumbnail", e);
+                        Logger.debug("FileCmdManager::FcRunnable thumbnail", e);
                     }
 
                     if (thumbData != null && thumbData.length > 0) {

@@ -12,10 +12,10 @@ import android.util.Log;
 
 import com.cydalin.mobilego.db.ReceivedFileDb;
 import com.cydalin.mobilego.daemon.channel.FileChannel;
-import com.cydalin.mobilego.daemon.cmd.model.CmdAction;
-import com.cydalin.mobilego.daemon.cmd.model.CmdParams;
-import com.cydalin.mobilego.daemon.cmd.model.CmdRequest;
-import com.cydalin.mobilego.daemon.cmd.model.CommandMessage;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.log.MediaTypes;
 import com.cydalin.mobilego.daemon.target.AppListCallback;

@@ -67,15 +67,15 @@ public class FtpCmdManager extends BaseHandler {
         }
     }
 
-    protected void sendResult(CmdRequest request, ResponseType type, String data) {
+    protected void sendResult(CmdRequest request, CommandType type, String data) {
         CmdParams params = new CmdParams();
         params.setText(data);
         getSession().sendStatus(request, type, null, params, null);
     }
 
     @Override
-    protected ResponseType category() {
-        return ResponseType.ftp;
+    protected CommandType category() {
+        return CommandType.ftp;
     }
 
     @Override

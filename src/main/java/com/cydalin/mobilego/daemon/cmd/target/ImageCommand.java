@@ -14,8 +14,8 @@ public class ImageCommand extends MediaCommand {
   }
 
   @Override
-  protected ModuleType getType() {
-    return ModuleType.image;
+  protected CommandType getType() {
+    return CommandType.image;
   }
 
   @Override

@@ -62,8 +62,8 @@ public class ImeCmdManager extends BaseHandler {
     }
 
     @Override
-    protected ResponseType category() {
-        return ResponseType.mobilegoime;
+    protected CommandType category() {
+        return CommandType.mobilegoime;
     }
 
     @Override
@@ -77,13 +77,13 @@ public class ImeCmdManager extends BaseHandler {
             result = new ImeInfo[]{new ImeInfo()};
             result[0].setType(2);
             result[0].setCurrentText(curTxt);
-            reply(request, ResponseType.mobilegoime, result);
+            reply(request, CommandType.mobilegoime, result);
         } else if (action == CmdAction.getselecttext) {
             String selectedTxt = imeStore.getSelectedText();
             result = new ImeInfo[]{new ImeInfo()};
             result[0].setType(3);
             result[0].setSelectedText(selectedTxt);
-            reply(request, ResponseType.mobilegoime, result);
+            reply(request, CommandType.mobilegoime, result);
         }
     }
 

@@ -55,13 +55,13 @@ class ImeStatusReceiver extends BroadcastReceiver {
             ImeInfo info = new ImeInfo();
             info.setActive(imeStore.isActive());
             info.setType(4);
-            this.manager.getSession().sendNotification(null, ResponseType.mobilegoime, info, null);
+            this.manager.getSession().sendNotification(null, CommandType.mobilegoime, info, null);
         }
         if (!needToSkipPending) {
             ImeInfo info2 = new ImeInfo();
             info2.setPending(imeStore.isPending());
             info2.setType(5);
-            this.manager.getSession().sendNotification(null, ResponseType.mobilegoime_usestatus, info2, null);
+            this.manager.getSession().sendNotification(null, CommandType.mobilegoime_usestatus, info2, null);
         }
     }
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.cydalin.mobilego.daemon.cmd.protocol.Action;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
-import com.cydalin.mobilego.daemon.cmd.protocol.CmdPayload;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
-import com.cydalin.mobilego.daemon.common.DaemonLog;
+import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.target.AppInfo;
 import com.cydalin.mobilego.daemon.target.AppPageResult;
 import com.cydalin.mobilego.daemon.target.android.ScreenWakeHelper;
@@ -45,25 +45,25 @@ public class InstalledAppCmdManager extends BaseCmdManager {
 	}
 	
 	@Override
-	protected void handleSet(CmdRequest request, CmdPayload cmd, Action action) {
+	protected void handleSet(CmdRequest request, CommandMessage cmd, CmdAction action) {
 		int ret = 0;
 		InstalledAppController con = getAppController();
 		AppInfo app = (AppInfo) cmd.getData();
 		
-		if (app == null && action != Action.cacheapp && action != Action.browserhistory)	throw new NullPointerException();
+		if (app == null && action != CmdAction.cacheapp && action != CmdAction.browserhistory)	throw new NullPointerException();
 
-		int flag = (action == Action.cacheapp || action == Action.browserhistory || app.installFlag == null) ? 0 : Integer.valueOf(app.installFlag).intValue();
+		int flag = (action == CmdAction.cacheapp || action == CmdAction.browserhistory || app.installFlag == null) ? 0 : Integer.valueOf(app.installFlag).intValue();
 		switch (action) {
 		case remove:
 			ret = con.uninstall(app.packageName);
 			if (ret < 0)
-				DaemonLog.error("InstalledAppInfoCmd:reponseSet remove failed.");
+				Logger.error("InstalledAppInfoCmd:reponseSet remove failed.");
 			break;
 		case update:
 		case add:
 			ret = con.install(app.apkPath, flag);
 			if (ret < 0)
-				DaemonLog.error("InstalledAppInfoCmd:reponseSet add/update failed.");
+				Logger.error("InstalledAppInfoCmd:reponseSet add/update failed.");
 			break;
 		case kill:
 			con.kill(app.packageName);
@@ -71,7 +71,7 @@ public class InstalledAppCmdManager extends BaseCmdManager {
 		case app2sd:
 			ret = con.moveToSd(app.packageName);
 			if (ret < 0)
-				DaemonLog.error("InstalledAppInfoCmd:reponseSet app2sd failed.");
+				Logger.error("InstalledAppInfoCmd:reponseSet app2sd failed.");
 			break;
 		case smsapp:
 			ScreenWakeHelper.keepScreenOn();
@@ -116,8 +116,8 @@ public class InstalledAppCmdManager extends BaseCmdManager {
 	}
 
 	@Override
-	protected ModuleType getType() {
-		return ModuleType.installedappinfo;
+	protected CommandType getType() {
+		return CommandType.installedappinfo;
 	}
 
 	@Override
@@ -125,58 +125,58 @@ public class InstalledAppCmdManager extends BaseCmdManager {
 		CmdParams p;
 		boolean bundle;
 		InstalledAppController con = getAppController();
-		CmdPayload cmd = (CmdPayload) request.getPayload();
+		CommandMessage cmd = (CommandMessage) request.getPayload();
 		p = cmd.getParams();
 		AppInfo app = (AppInfo) cmd.getData();
 		
-		Action action = (p == null) ? null : p.getAction();
+		CmdAction action = (p == null) ? null : p.getAction();
 
-		if (action == Action.length)  {
+		if (action == CmdAction.length)  {
 			AppPageResult result = con.getLength(true);
 			sendLength(request, getType(), result.count, result.total);
 			return;
-		} else if (action == Action.prop) {
+		} else if (action == CmdAction.prop) {
 			bundle = con.queryProp(true);
 			if (!bundle) {
 				ScreenWakeHelper.keepScreenOn();
 			}
 			sendPropResult(request, bundle);
 			return;
-		} else if (action == Action.exist) {
+		} else if (action == CmdAction.exist) {
 			boolean exist = con.exists(app.packageName);
 			if (exist) {
 				sendExistResult(request, exist);
 				return;
 			}
-		} else if (action == Action.smsapp) {
+		} else if (action == CmdAction.smsapp) {
 			AppInfo smsApp = con.getSmsApp();
 			sendData(request, getType(), smsApp);
 			return;
-		} else if (action == Action.runningapp) {
+		} else if (action == CmdAction.runningapp) {
 			AppInfo smsApp = con.getRunningApp();
 			sendData(request, getType(), smsApp);
 			return;
-		} else if (action == Action.bootapp) {
+		} else if (action == CmdAction.bootapp) {
 			AppInfo[] smsApp = con.getBootApps();
 			sendData(request, getType(), smsApp);
 			return;
-		} else if (action == Action.cacheapp) {
+		} else if (action == CmdAction.cacheapp) {
 			AppInfo[] smsApp = con.getCacheApps();
 			sendData(request, getType(), smsApp);
 			return;
-		} else if (action == Action.browserhistory) {
+		} else if (action == CmdAction.browserhistory) {
 			sendStatus(request, String.valueOf(con.getBrowserHistoryCount()));
 			return;	
-		} else if (action == Action.process) {		
+		} else if (action == CmdAction.process) {		
 			String appInfo = ProcessManager.getInstance(context).getProcessInfo();
 			sendProcessData(request, appInfo);
 			return;
 		} 
-		else if (action == Action.killprocess){
+		else if (action == CmdAction.killprocess){
 			String killInfo = ProcessManager.getInstance(context).killProcesses();
 			sendProcessData(request, killInfo);
 			return;
-		} else if (action == Action.browser) {
+		} else if (action == CmdAction.browser) {
 			AppInfo[] smsApp = con.getBrowsers();
 			sendData(request, getType(), smsApp);
 			return;
@@ -201,7 +201,7 @@ public class InstalledAppCmdManager extends BaseCmdManager {
 			return;
 		}
 		AppInfo single_app = null;
-		if (action == Action.thumbnail) {
+		if (action == CmdAction.thumbnail) {
 			app = (AppInfo) cmd.getData();
 			single_app = con.getThumbnail(app);
 			sendData(request, getType(), single_app);

@@ -2,10 +2,10 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.cmd.a.Action;
-import com.cydalin.mobilego.daemon.cmd.a.CmdParams;
-import com.cydalin.mobilego.daemon.cmd.a.CmdPayload;
-import com.cydalin.mobilego.daemon.cmd.a.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.target.MediaItem;
 import com.cydalin.mobilego.daemon.target.MediaManager;
 import com.cydalin.mobilego.daemon.target.AppPageResult;
@@ -25,11 +25,11 @@ public abstract class MediaCommand extends BaseCmdManager {
   @Override
   protected void handleRequest(CmdRequest request) {
     MediaManager manager = getManager();
-    CmdPayload payload = (CmdPayload) request.getPayload();
+    CommandMessage payload = (CommandMessage) request.getPayload();
     CmdParams params = payload.getParams();
     // A length action answers with the page total and items only; the selector and full-list paths
     // below are skipped.
-    if (params != null && params.getAction() == Action.length) {
+    if (params != null && params.getAction() == CmdAction.length) {
       AppPageResult result = manager.getPage();
       replyPage(request, getType(), result.total, result.items);
       return;
@@ -51,7 +51,7 @@ public abstract class MediaCommand extends BaseCmdManager {
 
 
   @Override
-  protected void applyChange(CmdRequest request, CmdPayload payload, Action action) {
+  protected void applyChange(CmdRequest request, CommandMessage payload, CmdAction action) {
     MediaManager manager = getManager();
     MediaItem item = (MediaItem) payload.getData();
     int result = 0;

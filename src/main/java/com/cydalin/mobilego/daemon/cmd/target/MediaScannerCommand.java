@@ -5,11 +5,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.cydalin.mobilego.daemon.cmd.a.CmdPayload;
-import com.cydalin.mobilego.daemon.cmd.a.CmdRequest;
-import com.cydalin.mobilego.daemon.cmd.a.Action;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.target.AudioInfo;
-import com.cydalin.mobilego.daemon.target.ContactBase;
+import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.ImageInfo;
 import com.cydalin.mobilego.daemon.target.VideoInfo;
 import com.cydalin.mobilego.daemon.target.android.MediaScanQueue;
@@ -22,14 +22,14 @@ public class MediaScannerCommand extends BaseCmdManager {
   }
 
   @Override
-  protected ModuleType getType() {
-    return ModuleType.mediascanner;
+  protected CommandType getType() {
+    return CommandType.mediascanner;
   }
 
   @Override
   protected void handleRequest(CmdRequest request) {
-    CmdPayload payload = (CmdPayload) request.getPayload();
-    ContactBase[] items = payload.getContacts();
+    CommandMessage payload = (CommandMessage) request.getPayload();
+    DataRecord[] items = payload.getContacts();
     // A payload without contacts starts no scan and sends no reply.
     if (items != null) {
       ScanEntry[] list = new ScanEntry[items.length];
@@ -83,7 +83,7 @@ public class MediaScannerCommand extends BaseCmdManager {
   }
 
   @Override
-  protected void applyChange(CmdRequest request, CmdPayload payload, Action action) {
+  protected void applyChange(CmdRequest request, CommandMessage payload, CmdAction action) {
   }
 
 }

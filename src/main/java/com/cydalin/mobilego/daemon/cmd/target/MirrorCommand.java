@@ -3,9 +3,9 @@ package com.cydalin.mobilego.daemon.cmd.target;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import com.cydalin.mobilego.daemon.cmd.a.Action;
-import com.cydalin.mobilego.daemon.cmd.a.CmdPayload;
-import com.cydalin.mobilego.daemon.cmd.a.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.c.CmdException;
 import com.cydalin.mobilego.daemon.target.DisplayManager;
 import com.cydalin.mobilego.daemon.target.ScreenState;
@@ -26,20 +26,20 @@ public class MirrorCommand extends BaseCmdManager {
 	}
 
 	@Override
-	protected ModuleType getType() {
-		return ModuleType.mirror;
+	protected CommandType getType() {
+		return CommandType.mirror;
 	}
 
 	@Override
-	protected void applyChange(CmdRequest request, CmdPayload payload,
-			Action action) {
+	protected void applyChange(CmdRequest request, CommandMessage payload,
+			CmdAction action) {
 		ScreenState info = (ScreenState) payload.getData();
 		DisplayManager displayMgr = getDisplayManager();
 		// Actions other than these two send no reply.
-		if (action == Action.set_screen_always_light) {
+		if (action == CmdAction.set_screen_always_light) {
 			displayMgr.setKeepScreenOn(info.isKeepScreenOn());
 			reply(request, getType());
-		} else if (action == Action.adjust_screen_brightness) {
+		} else if (action == CmdAction.adjust_screen_brightness) {
 			displayMgr.setBrightness(info.isBrightness());
 			reply(request, getType());
 		}
@@ -47,7 +47,7 @@ public class MirrorCommand extends BaseCmdManager {
 
 	@Override
 	protected void handleRequest(CmdRequest request) throws CmdException {
-		CmdPayload payload = (CmdPayload) request.getPayload();
+		CommandMessage payload = (CommandMessage) request.getPayload();
 		payload.validate();
 
 		DisplayManager displayMgr = getDisplayManager();

@@ -6,10 +6,10 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 import com.cydalin.mobilego.daemon.c.ProcessUtil;
-import com.cydalin.mobilego.daemon.cmd.a.Action;
-import com.cydalin.mobilego.daemon.cmd.a.CmdParams;
-import com.cydalin.mobilego.daemon.cmd.a.CmdPayload;
-import com.cydalin.mobilego.daemon.cmd.a.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.target.FolderQuery;
 import com.cydalin.mobilego.daemon.target.android.ScreenWakeHelper;
 
@@ -46,13 +46,13 @@ public class NotificationCommand extends BaseCmdManager {
 	}
 
 	@Override
-	protected ModuleType getType() {
-		return ModuleType.notify;
+	protected CommandType getType() {
+		return CommandType.notify;
 	}
 
 	@Override
-	protected void applyChange(CmdRequest request, CmdPayload payload,
-			Action action) {
+	protected void applyChange(CmdRequest request, CommandMessage payload,
+			CmdAction action) {
 
 	}
 
@@ -63,17 +63,17 @@ public class NotificationCommand extends BaseCmdManager {
 	{
 		CmdParams params=new CmdParams();
 		params.setReply(flag);
-		IEventTarget target=getEventTarget();
+		CommandRouter target=getEventTarget();
 		target.dispatch(request, null, null, params, null);
 	}
 	@Override
 	protected void handleRequest(CmdRequest request) {
 		FolderQuery query = getFolderQuery();
-		CmdPayload payload = (CmdPayload) request.getPayload();
+		CommandMessage payload = (CommandMessage) request.getPayload();
 		CmdParams params=payload.getParams();
 		if(params!=null)
 		{
-			Action action=params.getAction();
+			CmdAction action=params.getAction();
 			// Only isrunning and appjump are handled; any other action gets no reply.
 			switch (action) {
 				case isrunning:{

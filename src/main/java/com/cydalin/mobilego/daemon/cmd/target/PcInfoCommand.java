@@ -2,14 +2,14 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.c.DaemonLog;
+import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.c.PcInfoSaver;
-import com.cydalin.mobilego.daemon.cmd.a.Action;
-import com.cydalin.mobilego.daemon.cmd.a.CmdPayload;
-import com.cydalin.mobilego.daemon.cmd.a.CmdRequest;
-import com.cydalin.mobilego.daemon.cmd.a.CmdType;
-import com.cydalin.mobilego.daemon.cmd.a.ItemQuery;
-import com.cydalin.mobilego.daemon.target.ContactBase;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdType;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.PcInfo;
 
 /**
@@ -22,8 +22,8 @@ public class PcInfoCommand extends BaseCmdManager {
  }
 
  @Override
- protected ModuleType getType() {
-   return ModuleType.pcinfo;
+ protected CommandType getType() {
+   return CommandType.pcinfo;
  }
 
  /**
@@ -31,8 +31,8 @@ public class PcInfoCommand extends BaseCmdManager {
   */
  private void savePcInfo(CmdRequest request) {
    try{
-     ItemQuery playlistQuery = (ItemQuery) request.getPayload();
-     ContactBase contactBase = playlistQuery.getItem();
+     CommandMessage playlistQuery = (CommandMessage) request.getPayload();
+     DataRecord contactBase = playlistQuery.getItem();
      if(contactBase != null){
        PcInfo pcInfo = (PcInfo)contactBase;
        PcInfoSaver saver = new PcInfoSaver(context);
@@ -53,13 +53,13 @@ public class PcInfoCommand extends BaseCmdManager {
  }
 
  @Override
- protected void applyChange(CmdRequest request, CmdPayload payload, Action action) {
+ protected void applyChange(CmdRequest request, CommandMessage payload, CmdAction action) {
    PcInfo pcInfo = (PcInfo) payload.getData();
    // Only add saves and replies; other actions get no reply.
-   if (action == Action.add) {
+   if (action == CmdAction.add) {
      PcInfoSaver saver = new PcInfoSaver(context);
      saver.save(pcInfo);
-     DaemonLog.log("pcinfo==" + pcInfo.name);
+     Logger.log("pcinfo==" + pcInfo.name);
      reply(request, getType());
    }
  }

@@ -2,9 +2,9 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.cmd.a.Action;
-import com.cydalin.mobilego.daemon.cmd.a.CmdPayload;
-import com.cydalin.mobilego.daemon.cmd.a.CmdRequest;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
+import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.target.PlaylistInfo;
 import com.cydalin.mobilego.daemon.target.PlaylistManager;
 
@@ -19,8 +19,8 @@ public class PlaylistCommand extends BaseCmdManager {
   }
 
   @Override
-  protected ModuleType getType() {
-    return ModuleType.playlist;
+  protected CommandType getType() {
+    return CommandType.playlist;
   }
 
   @Override
@@ -31,7 +31,7 @@ public class PlaylistCommand extends BaseCmdManager {
   }
 
   @Override
-  protected void applyChange(CmdRequest request, CmdPayload payload, Action action) {
+  protected void applyChange(CmdRequest request, CommandMessage payload, CmdAction action) {
     PlaylistManager manager = getPlaylistManager();
     PlaylistInfo info = (PlaylistInfo) payload.getData();
     int result = 0;

@@ -14,8 +14,8 @@ public class VideoCommand extends MediaCommand {
   }
 
   @Override
-  protected ModuleType getType() {
-    return ModuleType.video;
+  protected CommandType getType() {
+    return CommandType.video;
   }
 
   @Override

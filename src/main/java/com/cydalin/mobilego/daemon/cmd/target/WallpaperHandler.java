@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
-import com.cydalin.mobilego.daemon.cmd.protocol.CommandListener;
+import com.cydalin.mobilego.daemon.cmd.protocol.CmdHandler;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.target.WallpaperImage;
 import com.cydalin.mobilego.daemon.target.WallpaperProvider;
 
 import java.io.IOException;
 
-public class WallpaperHandler extends BaseHandler implements CommandListener {
+public class WallpaperHandler extends BaseHandler implements CmdHandler {
     public WallpaperHandler(Context ctx) {
         super(ctx);
     }

@@ -2,7 +2,7 @@ package com.cydalin.mobilego.daemon.converter.bean;
 
 import com.google.gson.annotations.SerializedName;
 
-import com.cydalin.mobilego.daemon.cmd.target.CommandTarget;
+import com.cydalin.mobilego.daemon.cmd.target.CommandType;
 
 /**
  * Gson model of a session setup message; the message has no iq wrapper.
@@ -17,7 +17,7 @@ public class SessionJson {
          * value.
          */
         @SerializedName("type")
-        public String typeX = String.valueOf(CommandTarget.session.getValue());
+        public String typeX = String.valueOf(CommandType.session.getValue());
         public String connectmode;
         public String product;
         public String port;

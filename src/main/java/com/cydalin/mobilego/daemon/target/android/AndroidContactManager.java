@@ -14,13 +14,13 @@ import android.provider.Contacts;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
-import com.cydalin.mobilego.daemon.common.DeviceLog;
+import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.target.AccountRecord;
 import com.cydalin.mobilego.daemon.target.Address;
 import com.cydalin.mobilego.daemon.target.BaseEntity;
 import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.Contact;
-import com.cydalin.mobilego.daemon.target.ContactBase;
+import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.ContactBatchSink;
 import com.cydalin.mobilego.daemon.target.ContactDataItem;
 import com.cydalin.mobilego.daemon.target.ContactIcon;
@@ -324,7 +324,7 @@ public class AndroidContactManager extends CalendarProviderBase implements Conta
     }
 
     @Override
-    public int insertContact(ContactBase c) {
+    public int insertContact(DataRecord c) {
         return insertRawContact((Contact) c);
     }
 
@@ -346,7 +346,7 @@ public class AndroidContactManager extends CalendarProviderBase implements Conta
     }
 
     @Override
-    public int deleteContactEntities(ContactBase[] contacts) {
+    public int deleteContactEntities(DataRecord[] contacts) {
         return deleteContacts((Contact[]) contacts);
     }
 
@@ -561,7 +561,7 @@ public class AndroidContactManager extends CalendarProviderBase implements Conta
     }
 
     @Override
-    public int updateContact(ContactBase c) {
+    public int updateContact(DataRecord c) {
         return updateRawContact((Contact) c);
     }
 
@@ -686,7 +686,7 @@ public class AndroidContactManager extends CalendarProviderBase implements Conta
     }
 
     @Override
-    public int deleteContact(ContactBase contactBase) {
+    public int deleteContact(DataRecord contactBase) {
         return deleteRawContact((Contact) contactBase);
     }
 
@@ -784,7 +784,7 @@ public class AndroidContactManager extends CalendarProviderBase implements Conta
         
         if(contact != null && contact.customRingtone != null){
         	String ringtone = contact.customRingtone;
-        	DeviceLog.d("ContactManager:update, custom_ringtone: " + ringtone);
+        	Logger.d("ContactManager:update, custom_ringtone: " + ringtone);
         	
         	Uri defaultUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             

@@ -10,7 +10,7 @@ import android.os.Build;
 import com.cydalin.mobilego.daemon.target.CalendarEntity;
 import com.cydalin.mobilego.daemon.target.CalendarProvider;
 import com.cydalin.mobilego.daemon.target.ChangeType;
-import com.cydalin.mobilego.daemon.target.ContactBase;
+import com.cydalin.mobilego.daemon.target.DataRecord;
 
 import java.util.ArrayList;
 
@@ -233,28 +233,28 @@ public class CalendarSyncAdapter extends CalendarProviderBase implements
 	}
 
 	@Override
-	public ContactBase[] getCalendarEntries() {
+	public DataRecord[] getCalendarEntries() {
 		return queryCalendars();
 	}
 
 	@Override
-	public int insertCalendarEntry(ContactBase one) {
+	public int insertCalendarEntry(DataRecord one) {
 		return writeCalendar((CalendarEntity) one);
 	}
 
 	@Override
-	public int insertCalendarEntries(ContactBase[] array) {
+	public int insertCalendarEntries(DataRecord[] array) {
 		return insertCalendars((CalendarEntity[]) array);
 	}
 
 	@Override
-	public int updateCalendarEntry(ContactBase one) {
+	public int updateCalendarEntry(DataRecord one) {
 		// Updates go through insertCalendar.
 		return insertCalendar((CalendarEntity) one);
 	}
 
 	@Override
-	public int deleteCalendarEntry(ContactBase one) {
+	public int deleteCalendarEntry(DataRecord one) {
 		return deleteCalendar((CalendarEntity) one);
 	}
 }

@@ -18,7 +18,7 @@ import android.view.Surface;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
-import com.cydalin.mobilego.daemon.util.DaemonLog;
+import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.cmd.RootManager;
 import com.cydalin.mobilego.daemon.target.DeviceInfo;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
@@ -58,7 +58,7 @@ public class DeviceInfoManager implements DeviceInfoSource {
                 sId = Long.toHexString(id).toUpperCase();
             }  
         } catch (Exception e) {
-        	DaemonLog.warn("getDeviceId Exception :" + e.toString());
+        	Logger.warn("getDeviceId Exception :" + e.toString());
         } 
         
         // Runs after the try so the cursor is closed even when parsing throws.
@@ -79,7 +79,7 @@ public class DeviceInfoManager implements DeviceInfoSource {
         	if (accounts.length > 0) {
         		for (Account account : accounts) 
         		{
-        			DaemonLog.warn("account: " + account.name);
+        			Logger.warn("account: " + account.name);
         		    if(account.type.equalsIgnoreCase("com.google")) 
         		    {
         		    	googleAccount = account.name;
@@ -89,10 +89,10 @@ public class DeviceInfoManager implements DeviceInfoSource {
         	}
         	else
         	{
-        		DaemonLog.warn("getGoogleAccount, account list is empty");
+        		Logger.warn("getGoogleAccount, account list is empty");
         	}
         } catch (Exception e) {
-        	DaemonLog.warn("getGoogleAccount Exception :" + e.toString());
+        	Logger.warn("getGoogleAccount Exception :" + e.toString());
         } 
         
         return googleAccount;  
@@ -244,9 +244,9 @@ public class DeviceInfoManager implements DeviceInfoSource {
 		info.jailbroken = "0"; //jailbreak detection does not apply to Android
 		
 		info.googleAccount = getGoogleAccount();
-		DaemonLog.info("DeviceInfoCmdManager, googleAccount: " + info.googleAccount);
+		Logger.info("DeviceInfoCmdManager, googleAccount: " + info.googleAccount);
 		info.androidId = getDeviceId();
-		DaemonLog.info("DeviceInfoCmdManager, getDeviceId: " + info.androidId);
+		Logger.info("DeviceInfoCmdManager, getDeviceId: " + info.androidId);
 		return info;
 	}
 	

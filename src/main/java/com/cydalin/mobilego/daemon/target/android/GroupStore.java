@@ -11,7 +11,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.cydalin.mobilego.daemon.target.ChangeType;
-import com.cydalin.mobilego.daemon.target.ContactBase;
+import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.ContactGroup;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 
@@ -61,7 +61,7 @@ public class GroupStore extends CalendarProviderBase
     }
 
     @Override
-    public int deleteGroup(ContactBase group) {
+    public int deleteGroup(DataRecord group) {
         int i = deleteGroup((ContactGroup) group);
         return i;
     }
@@ -159,7 +159,7 @@ public class GroupStore extends CalendarProviderBase
     }
 
     @Override
-    public int insertGroup(ContactBase group) {
+    public int insertGroup(DataRecord group) {
         int i = insertGroup((ContactGroup) group);
         return i;
     }
@@ -172,13 +172,13 @@ public class GroupStore extends CalendarProviderBase
     }
 
     @Override
-    public int insertGroups(ContactBase[] groups) {
+    public int insertGroups(DataRecord[] groups) {
         int i = insertGroups((ContactGroup[]) groups);
         return i;
     }
 
     @Override
-    public ContactBase[] getAllGroups() {
+    public DataRecord[] getAllGroups() {
         return loadGroups();
     }
 
@@ -282,7 +282,7 @@ public class GroupStore extends CalendarProviderBase
     }
 
     @Override
-    public int updateGroup(ContactBase group) {
+    public int updateGroup(DataRecord group) {
         int i = updateGroup((ContactGroup) group);
         return i;
     }

@@ -26,7 +26,7 @@ import android.provider.Telephony;
 import android.util.Log;
 
 import com.cydalin.mobilego.ChangeDefaultSMSActivity;
-import com.cydalin.mobilego.daemon.cmd.CmdProvider;
+import com.cydalin.mobilego.daemon.cmd.CommandRouter;
 import com.cydalin.mobilego.daemon.cmd.ShellCommander;
 import com.cydalin.mobilego.daemon.target.AppInfoType;
 import com.cydalin.mobilego.daemon.target.AppListCallback;
@@ -82,7 +82,7 @@ public class InstalledAppManager implements AppManager {
 		}
 		return isAllow;
 	}
-	public InstalledAppManager(Context context, CmdProvider provider) {
+	public InstalledAppManager(Context context, CommandRouter provider) {
 		this.context = context;
 		packageManager = context.getPackageManager();
 		selfPackageName =context.getPackageName();

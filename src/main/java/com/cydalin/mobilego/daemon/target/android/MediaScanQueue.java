@@ -5,7 +5,7 @@ import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.util.Log;
 
-import com.cydalin.mobilego.daemon.util.DaemonLog;
+import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.target.ScannerService;
 import com.cydalin.mobilego.daemon.target.android.media.ScanEntry;
 
@@ -74,7 +74,7 @@ public class MediaScanQueue implements ScannerService {
 		} else {
 			String path = entry.getPath();
 			if (path != null) {
-				DaemonLog.log("mediaScanner.next " + path);
+				Logger.log("mediaScanner.next " + path);
 				scanner.scanFile(path, entry.getMimeType());
 				scheduleRestart(ScanTimeoutTask.MAXIUM_TIME_MILLIS);
 			}
@@ -130,7 +130,7 @@ public class MediaScanQueue implements ScannerService {
 				}
 			}
 		}
-		DaemonLog.log("mediaScanner.isConnected :" + scanner.isConnected());
+		Logger.log("mediaScanner.isConnected :" + scanner.isConnected());
 		// Disconnecting first makes the connect below trigger a fresh connected callback.
 		if (scanner.isConnected()) {
 			scanner.disconnect();

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.cydalin.mobilego.daemon.target.VersionInfo;
-import com.cydalin.mobilego.daemon.target.VersionProvider;
+import com.cydalin.mobilego.daemon.target.DaemonInfo;
+import com.cydalin.mobilego.daemon.target.CutParam;
 
-public class PackageVersionProvider implements VersionProvider {
+public class PackageVersionProvider implements CutParam {
     private PackageManager packageManager;
     private String packageName;
 
@@ -21,12 +21,12 @@ public class PackageVersionProvider implements VersionProvider {
      * package manager cannot find the package name.
      */
     @Override
-    public VersionInfo getVersionInfo() {
-        VersionInfo version = null;
+    public DaemonInfo getVersionInfo() {
+        DaemonInfo version = null;
         try {
             // Flags 0 requests no extra package details, only the version fields are needed.
             PackageInfo pi = this.packageManager.getPackageInfo(this.packageName, 0);
-            version = new VersionInfo();
+            version = new DaemonInfo();
             version.versionName = pi.versionName;
             version.versionCode = String.valueOf(pi.versionCode);
             return version;

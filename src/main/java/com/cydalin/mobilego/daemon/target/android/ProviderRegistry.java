@@ -3,6 +3,7 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.content.Context;
 
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
+/* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.CalendarProvider;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
@@ -10,7 +11,6 @@ import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.CmdTarget;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
-import com.cydalin.mobilego.daemon.target.CutParam;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.DisplayManager;
@@ -27,6 +27,8 @@ import com.cydalin.mobilego.daemon.target.SystemInfoSource;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
 import com.cydalin.mobilego.daemon.target.VideoRecordStore;
 import com.cydalin.mobilego.daemon.target.WallpaperSource;
+*/
+import com.cydalin.mobilego.daemon.target.CutParam;
 import com.cydalin.mobilego.daemon.target.android.factory.TargetFactory;
 
 /**
@@ -39,6 +41,8 @@ public class ProviderRegistry implements TargetFactory{
 	 * The getter names do not match the types they return, e.g. getBookmarkProvider returns a
 	 * CalendarManager; go by the return type.
 	 */
+	private CutParam contactsProvider;
+	/* Staged with the modules of the getters below.
 	private ImeController contactGroupProvider;
 	private CmdTarget accountProvider;
 	private SmsProvider calllogProvider;
@@ -55,7 +59,6 @@ public class ProviderRegistry implements TargetFactory{
 	private MediaScanQueue settingsProvider;
 	private DeviceInfoSource deviceInfo;
 	private StorageSource contactManager;
-	private CutParam contactsProvider;
 	private VideoRecordStore videoProvider;
 	private PlaylistManager wallpaperProvider;
 	private WallpaperSource wallpaperDataProvider;
@@ -64,6 +67,7 @@ public class ProviderRegistry implements TargetFactory{
 	private ThumbnailService taskProvider;
 	private FolderQuery ringtoneProvider;
 	private DisplayManager phoneStateProvider;
+	*/
 	private Context context;
 	/**
 	 * Passed on to the providers that dispatch commands: the installed app manager, the file
@@ -76,6 +80,7 @@ public class ProviderRegistry implements TargetFactory{
 		this.commandHandler = commandRunner;
 	}
 
+	/* Staged with its module.
 	@Override
 	public DeviceInfoSource getDeviceInfo() {
 		if(this.deviceInfo == null) {
@@ -83,6 +88,7 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.deviceInfo;
 	}
+	*/
 	
 	@Override
 	public CutParam getContactsProvider() {
@@ -92,6 +98,7 @@ public class ProviderRegistry implements TargetFactory{
 		return this.contactsProvider;
 	}
 	
+	/* Staged with its module.
 	@Override
 	public StorageSource getContactManager() {
 		if (this.contactManager == null) {
@@ -99,7 +106,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.contactManager;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public ContactStore getSmsProvider() {
 		if (this.smsProvider == null) {
@@ -107,7 +116,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.smsProvider;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public ContactGroupStore getAudioProvider() {
 		if (this.audioProvider == null) {
@@ -115,7 +126,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.audioProvider;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public SmsProvider getCalllogProvider() {
 		if (this.calllogProvider == null) {
@@ -123,7 +136,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.calllogProvider;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public CalendarProvider getBookmarkProvider() {
 		if (this.bookmarkProvider == null) {
@@ -131,7 +146,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.bookmarkProvider;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public CalendarProvider getAppProvider() {
 		if (this.appProvider == null) {
@@ -139,7 +156,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.appProvider;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public CallLogGateway getMediaProvider() {
 		if (this.mediaProvider == null) {
@@ -147,7 +166,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.mediaProvider;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public CallService getCallManager() {
 		if (this.callManager == null) {
@@ -155,7 +176,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.callManager;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public InstalledAppController getCalendarProvider() {
 		if (this.calendarProvider == null) {
@@ -163,7 +186,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.calendarProvider;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public FileOperations getFileManager() {
 		if (this.fileManager == null) {
@@ -171,7 +196,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.fileManager;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public MediaScanQueue getSettingsProvider() {
 		if (this.settingsProvider == null) {
@@ -179,7 +206,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.settingsProvider;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public AudioManager getNotesProvider() {
 		if (this.notesProvider == null) {
@@ -187,7 +216,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.notesProvider;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public MediaProvider getPhotoProvider() {
 		if (this.photoProvider == null) {
@@ -195,7 +226,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.photoProvider;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public VideoRecordStore getVideoProvider() {
 		if (this.videoProvider == null) {
@@ -203,7 +236,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.videoProvider;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public PlaylistManager getWallpaperProvider() {
 		if (this.wallpaperProvider == null) {
@@ -211,7 +246,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.wallpaperProvider;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public WallpaperSource getWallpaperDataProvider() {
 		if (this.wallpaperDataProvider == null) {
@@ -219,7 +256,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.wallpaperDataProvider;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public SystemInfoSource getLocationProvider() {
 		if (this.locationProvider == null) {
@@ -227,7 +266,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.locationProvider;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public DataMemberStore getWifiProvider() {
 		if (this.wifiProvider == null) {
@@ -235,15 +276,19 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.wifiProvider;
 	}
+	*/
 	
 	/**
 	 * Always returns null; callers must handle having no FTP controller.
 	 */
+	/* Staged with its module.
 	@Override
 	public FtpController getUnusedProvider() {
 		return null;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public ThumbnailService getTaskProvider() {
 		if (taskProvider == null){
@@ -251,7 +296,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return taskProvider;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public CmdTarget getAccountProvider() {
 		if (this.accountProvider == null) {
@@ -259,7 +306,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.accountProvider;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public FolderQuery getRingtoneProvider() {
 		if (this.ringtoneProvider == null) {
@@ -267,7 +316,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.ringtoneProvider;
 	}
+	*/
 	
+	/* Staged with its module.
 	@Override
 	public ImeController getContactGroupProvider() {
 		if (this.contactGroupProvider == null) {
@@ -275,7 +326,9 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.contactGroupProvider;
 	}
+	*/
 
+	/* Staged with its module.
 	@Override
 	public DisplayManager getPhoneStateProvider() {
 		if (this.phoneStateProvider == null) {
@@ -283,4 +336,5 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.phoneStateProvider;
 	}
+	*/
 }

@@ -2,7 +2,7 @@ package com.cydalin.mobilego.daemon.target.android;
 
 import java.util.TimerTask;
 
-import com.cydalin.mobilego.daemon.util.DaemonLog;
+import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.target.android.media.ScanEntry;
 
 class ScanTimeoutTask extends TimerTask {
@@ -19,7 +19,7 @@ class ScanTimeoutTask extends TimerTask {
 
 	@Override
 	public void run() {
-		DaemonLog.log("MediaScanner TimeOut");
+		Logger.log("MediaScanner TimeOut");
 		// Removes the entry and reports failure, then moves on so one stuck file does not block
 		// the queue.
 		owner.cancelTimeout();

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.provider.Telephony.Sms.Conversations;
 
 import com.cydalin.mobilego.daemon.target.AppListCallback;
-import com.cydalin.mobilego.daemon.target.ContactBase;
+import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.SmsThread;
 
 /**
@@ -26,7 +26,7 @@ class SmsConversations implements AppListCallback {
     }
 
     @Override
-    public ContactBase toRecord(Cursor cursor) {
+    public DataRecord toRecord(Cursor cursor) {
         return readConversation(cursor);
     }
 

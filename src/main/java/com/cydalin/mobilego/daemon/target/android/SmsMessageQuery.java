@@ -7,7 +7,7 @@ import android.provider.Telephony.Sms;
 import android.provider.Telephony.Sms.Draft;
 
 import com.cydalin.mobilego.daemon.target.AppListCallback;
-import com.cydalin.mobilego.daemon.target.ContactBase;
+import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.SmsRecord;
 import com.cydalin.mobilego.daemon.target.SmsThread;
 
@@ -91,7 +91,7 @@ class SmsMessageQuery implements AppListCallback {
     }
 
     @Override
-    public ContactBase toRecord(Cursor cursor) {
+    public DataRecord toRecord(Cursor cursor) {
         return readMessage(cursor);
     }
 

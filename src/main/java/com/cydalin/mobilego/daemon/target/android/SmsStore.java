@@ -18,9 +18,9 @@ import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cydalin.mobilego.daemon.util.DaemonLog;
+import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.target.ChangeType;
-import com.cydalin.mobilego.daemon.target.ContactBase;
+import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.ContactBatchSink;
 import com.cydalin.mobilego.daemon.target.MmsHeader;
 import com.cydalin.mobilego.daemon.target.MmsPart;
@@ -116,7 +116,7 @@ public class SmsStore extends CalendarProviderBase implements SmsProvider {
     }
 
     @Override
-    public int insertMessage(ContactBase message) {
+    public int insertMessage(DataRecord message) {
         return insertRecord((SmsRecord) message);
     }
 
@@ -159,7 +159,7 @@ public class SmsStore extends CalendarProviderBase implements SmsProvider {
     }
 
     @Override
-    public int insertMessages(ContactBase[] items) {
+    public int insertMessages(DataRecord[] items) {
         return insertBatch((SmsRecord[]) items);
     }
 
@@ -185,7 +185,7 @@ public class SmsStore extends CalendarProviderBase implements SmsProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DaemonLog.info("SMSManager:insert, exception:" + e.toString());
+            Logger.info("SMSManager:insert, exception:" + e.toString());
         }
         return part;
     }
@@ -295,7 +295,7 @@ public class SmsStore extends CalendarProviderBase implements SmsProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DaemonLog.info("SMSManager:insert, exception:" + e.toString());
+            Logger.info("SMSManager:insert, exception:" + e.toString());
         }
     }
 
@@ -377,13 +377,13 @@ public class SmsStore extends CalendarProviderBase implements SmsProvider {
             smsManager.sendMultipartTextMessage(sms.address, null, divideMessage, pendingSentIntent, null);
         } catch (Exception e1) {
             int ret = 0;
-            DaemonLog.warn("SendSms:" + e1.toString());
+            Logger.warn("SendSms:" + e1.toString());
             try {
                 ret = this.contentResolver.delete(uri, null, null);
             } catch (Exception e) {
-                DaemonLog.warn("SendSms:" + e.toString());
+                Logger.warn("SendSms:" + e.toString());
             }
-            DaemonLog.info("SendSms:Delete failed sms, ret:" + String.valueOf(ret));
+            Logger.info("SendSms:Delete failed sms, ret:" + String.valueOf(ret));
         }
         return true;
     }
@@ -440,7 +440,7 @@ public class SmsStore extends CalendarProviderBase implements SmsProvider {
     }
 
     @Override
-    public int updateMessage(ContactBase message) {
+    public int updateMessage(DataRecord message) {
         return updateRecord((SmsRecord) message);
     }
 
@@ -519,7 +519,7 @@ public class SmsStore extends CalendarProviderBase implements SmsProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DaemonLog.info("SMSManager:insert, exception:" + e.toString());
+            Logger.info("SMSManager:insert, exception:" + e.toString());
         }
     }
 
@@ -535,7 +535,7 @@ public class SmsStore extends CalendarProviderBase implements SmsProvider {
     }
 
     @Override
-    public int deleteMessage(ContactBase message) {
+    public int deleteMessage(DataRecord message) {
         return deleteRecord((SmsRecord) message);
     }
 
@@ -643,7 +643,7 @@ public class SmsStore extends CalendarProviderBase implements SmsProvider {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                DaemonLog.info("SMSManager:insert, exception:" + e.toString());
+                Logger.info("SMSManager:insert, exception:" + e.toString());
             }
             // This is reached only when no URI came back or the insert threw, so it gives 0.
             return result != null ? 1 : 0;
@@ -719,7 +719,7 @@ public class SmsStore extends CalendarProviderBase implements SmsProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DaemonLog.info("SMSManager:insert, exception:" + e.toString());
+            Logger.info("SMSManager:insert, exception:" + e.toString());
         }
         return result != null ? 1 : 0;
     }

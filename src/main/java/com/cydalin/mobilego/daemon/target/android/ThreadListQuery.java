@@ -8,7 +8,7 @@ import android.provider.Telephony.Sms;
 import android.provider.Telephony.Threads;
 
 import com.cydalin.mobilego.daemon.target.AppListCallback;
-import com.cydalin.mobilego.daemon.target.ContactBase;
+import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.SmsThread;
 
 import java.io.UnsupportedEncodingException;
@@ -269,7 +269,7 @@ class ThreadListQuery implements AppListCallback {
     }
 
     @Override
-    public ContactBase toRecord(Cursor cursor) {
+    public DataRecord toRecord(Cursor cursor) {
         return readThread(cursor);
     }
 

@@ -3,35 +3,34 @@ package com.cydalin.mobilego.daemon;
 import android.content.Context;
 
 import com.cydalin.mobilego.daemon.channel.CmdChannel;
-import com.cydalin.mobilego.daemon.util.DaemonLog;
+import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
-import com.cydalin.mobilego.daemon.converter.XmlMessageHelper;
-
-import java.net.Socket;
+import com.cydalin.mobilego.daemon.converter.XmlSession;
+import com.cydalin.mobilego.ClientConnection;
 
 /**
  * A connection class represent a physical connection between PC and Android, carried by a
  * CMD channel.
  */
-public class DaemonConnection
+public class Session
 {
-    ConnectionMode mode = ConnectionMode.unknown;
-    SessionListener listener;
-    CmdChannel channel;
+    ConnectionType connectionType = ConnectionType.unknown;
+    SessionEvents events;
+    CmdChannel cmdChannel;
     private Context context;
     private CommandRouter cmdTransport;
-    private XmlMessageHelper processor;
+    private XmlSession processor;
 
     /**
      * Default constructor.
      */
-    public DaemonConnection(Context _context)
+    public Session(Context _context)
     {
         context = _context;
         cmdTransport = new CommandRouter(context);
-        processor = new XmlMessageHelper(cmdTransport);
+        processor = new XmlSession(cmdTransport);
 
-        channel = new CmdChannel(processor);
+        cmdChannel = new CmdChannel(processor);
     }
 
     /**
@@ -39,17 +38,17 @@ public class DaemonConnection
      *
      * @return 0 if succeeded, otherwise return other values.
      */
-    public int startChannel(Socket _socket)
+    public int start(ClientConnection _socket)
     {
         cmdTransport.ensureInitialized();
 
-        cmdTransport.setListener(new ConnectionEventHandler(this));
-        return channel.startConnection(_socket);
+        cmdTransport.setListener(new CommandHandler(this));
+        return cmdChannel.startConnection(_socket);
     }
 
-    void setListener(SessionListener _listener)
+    void setEvents(SessionEvents _listener)
     {
-        listener = _listener;
+        events = _listener;
     }
 
     /**
@@ -58,9 +57,9 @@ public class DaemonConnection
      *
      * @return - if channel is alive, return true; otherwise return false.
      */
-    public boolean isChannelAlive()
+    public boolean isConnected()
     {
-        return (channel != null) && (channel.isReaderAlive());
+        return (cmdChannel != null) && (cmdChannel.isRunning());
 
     }
 
@@ -69,12 +68,12 @@ public class DaemonConnection
      */
     public void close()
     {
-        DaemonLog.debug("MobileGoDaemonConnection::close");
+        Logger.debug("MobileGoDaemonConnection::close");
 
-        if (channel != null)
+        if (cmdChannel != null)
         {
-            channel.endSession();
-            channel.stopConnection();
+            cmdChannel.endSession();
+            cmdChannel.stopConnection();
         }
 
         if (cmdTransport != null)
@@ -88,9 +87,9 @@ public class DaemonConnection
     /**
      * @return current connection mode
      */
-    public ConnectionMode getMode()
+    public ConnectionType getConnectionType()
     {
-        return mode;
+        return connectionType;
     }
 
 }

@@ -1,0 +1,176 @@
+package com.cydalin.mobilego.daemon.cmd.protocol;
+
+/**
+ * The parameter elements of a request, and the values a response reports. Numbers that were not
+ * set are -1; the codec writes only those that were.
+ */
+public class CmdParams {
+	private CmdAction action;
+	private String path;
+	private long length = -1;
+	private String size;
+	private int port = -1;
+	private String newName;
+	private String isDir;
+	private String operation;
+	private boolean system;
+	private String hasChild;
+	private String searchValue;
+	private String uid;
+	private String option;
+	private String mediaType;
+	private String mediaId;
+	private String height;
+	private String width;
+	private int fileProcess = -1;
+	private int fileStreamCount = -1;
+	private int myRoot = -1;
+	private int process = -1;
+	private int count = -1;
+	private String unmarket;
+	private Boolean running;
+	private String exist;
+	public String md5;
+	public String retCode;
+
+	public CmdAction getAction() {
+		return action;
+	}
+
+	public void setAction(CmdAction action) {
+		this.action = action;
+	}
+
+	/**
+	 * An unknown action gives null.
+	 */
+	public void setAction(String action) {
+		this.action = CmdAction.parse(action);
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public long getLength() {
+		return length;
+	}
+
+	public void setLength(String length) {
+		this.length = number(length);
+	}
+
+	/**
+	 * Goes out as the size attribute of {@code <length>}.
+	 */
+	public String getSize() {
+		return size;
+	}
+
+	public void setSize(String size) {
+		this.size = size;
+	}
+
+	public int getPort() {
+		return port;
+	}
+
+	public void setPort(String port) {
+		this.port = (int) number(port);
+	}
+
+	public String getNewName() {
+		return newName;
+	}
+
+	public void setNewName(String newName) {
+		this.newName = newName;
+	}
+
+	public void setIsDir(String isDir) {
+		this.isDir = isDir;
+	}
+
+	public void setOperation(String operation) {
+		this.operation = operation;
+	}
+
+	public void setSystem(boolean system) {
+		this.system = system;
+	}
+
+	public void setHasChild(String hasChild) {
+		this.hasChild = hasChild;
+	}
+
+	public void setSearchValue(String searchValue) {
+		this.searchValue = searchValue;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public void setOption(String option) {
+		this.option = option;
+	}
+
+	public void setMediaType(String mediaType) {
+		this.mediaType = mediaType;
+	}
+
+	public void setMediaId(String mediaId) {
+		this.mediaId = mediaId;
+	}
+
+	public void setHeight(String height) {
+		this.height = height;
+	}
+
+	public void setWidth(String width) {
+		this.width = width;
+	}
+
+	public int getFileProcess() {
+		return fileProcess;
+	}
+
+	public int getFileStreamCount() {
+		return fileStreamCount;
+	}
+
+	public int getMyRoot() {
+		return myRoot;
+	}
+
+	public int getProcess() {
+		return process;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public String getUnmarket() {
+		return unmarket;
+	}
+
+	public Boolean isRunning() {
+		return running;
+	}
+
+	public String getExist() {
+		return exist;
+	}
+
+	/**
+	 * A missing or malformed number reads as -1, not set.
+	 */
+	private static long number(String text) {
+		try {
+			return Long.parseLong(text.trim());
+		} catch (RuntimeException e) {
+			return -1;
+		}
+	}
+}

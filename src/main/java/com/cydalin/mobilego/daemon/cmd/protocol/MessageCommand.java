@@ -1,0 +1,7 @@
+package com.cydalin.mobilego.daemon.cmd.protocol;
+
+/**
+ * A {@code <msg>} element: a notice the phone pushes without a request.
+ */
+public class MessageCommand extends CmdRequest {
+}
