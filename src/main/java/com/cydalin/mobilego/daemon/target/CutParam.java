@@ -1,0 +1,8 @@
+package com.cydalin.mobilego.daemon.target;
+
+/**
+ * Supplies the daemon's own version.
+ */
+public interface CutParam {
+	DaemonInfo getVersionInfo();
+}

@@ -1,0 +1,10 @@
+package com.cydalin.mobilego.daemon.target.android.factory;
+
+import com.cydalin.mobilego.daemon.target.CutParam;
+
+/**
+ * The data layer the handlers reach through their session: one getter a store.
+ */
+public interface TargetFactory {
+	CutParam getContactsProvider();
+}
