@@ -33,7 +33,6 @@ public class DaemonTest {
 	@After
 	public void stop() {
 		if (daemon != null) {
-			daemon.service.get().onBind(null);
 			transact(daemon, 2);
 		}
 		ConnectionManager.portOverride = -1;
