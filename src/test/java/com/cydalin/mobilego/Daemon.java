@@ -2,6 +2,8 @@ package com.cydalin.mobilego;
 
 import android.content.Intent;
 
+import host.SystemProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -18,8 +20,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * Starts the daemon as the desktop does (AndroidDaemon with its extras, then the service it asks
- * for), and talks to it over TCP.
+ * Registers the stand-in system providers, starts the daemon as the desktop does (AndroidDaemon
+ * with its extras, then the service it asks for), and talks to it over TCP.
  */
 public class Daemon {
 	public final ServiceController<DaemonService> service;
@@ -32,6 +34,9 @@ public class Daemon {
 
 	/** Starts the daemon on the given port; -1 starts it without the NetworkPort extra. */
 	public static Daemon start(int port) throws Exception {
+		for (String authority : SystemProvider.AUTHORITIES) {
+			Robolectric.setupContentProvider(SystemProvider.class, authority);
+		}
 		Intent launch = new Intent(RuntimeEnvironment.getApplication(), AndroidDaemon.class);
 		if (port != -1) {
 			launch.putExtra("NetworkPort", port);

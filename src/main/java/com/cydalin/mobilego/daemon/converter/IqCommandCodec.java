@@ -52,9 +52,7 @@ public class IqCommandCodec extends BaseConverter {
     /**
      * One provider per codec, so the converters it hands out are shared by encoding and decoding.
      */
-    /* Staged: the converters it hands out come in with their modules.
     private TargetProvider targetProvider = new TargetProvider(this);
-    */
 
     /**
      * ns, code and message are each optional. Only the non-null ones are written.

@@ -1,0 +1,147 @@
+/*
+ * Stand-in for the phone's system content providers (contacts, SMS/MMS and threads, call log,
+ * calendar, media store, browser bookmarks, SIM), which Robolectric does not have. One SQLite
+ * database an authority; a URI's path, less its numeric parts, names the table, and a trailing
+ * number is the row's _id. Tables and columns are made as they are first written or asked for, so
+ * it answers only from what was written to it.
+ */
+package host;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class SystemProvider extends ContentProvider {
+	/** The authorities the app reads and writes. */
+	public static final String[] AUTHORITIES = { "com.android.contacts", "sms", "mms", "mms-sms", "call_log",
+			"com.android.calendar", "media", "browser", "icc" };
+	private static final Pattern NO_COLUMN = Pattern.compile("no such column: (?:\\w+\\.)?(\\w+)");
+	private SQLiteDatabase db;
+
+	@Override
+	public boolean onCreate() {
+		db = SQLiteDatabase.create(null);
+		return true;
+	}
+
+	private static String table(Uri uri) {
+		List<String> names = new ArrayList<String>();
+		for (String segment : uri.getPathSegments()) {
+			if (!segment.matches("\\d+")) {
+				names.add(segment.replaceAll("\\W", "_"));
+			}
+		}
+		return names.isEmpty() ? "root" : String.join("_", names);
+	}
+
+	private static String id(Uri uri) {
+		String last = uri.getLastPathSegment();
+		return last != null && last.matches("\\d+") ? last : null;
+	}
+
+	private static String where(Uri uri, String selection) {
+		String id = id(uri);
+		if (id == null) {
+			return selection;
+		}
+		return "_id=" + id + (selection == null || selection.isEmpty() ? "" : " AND (" + selection + ")");
+	}
+
+	private synchronized void addColumn(String table, String column) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS \"" + table + "\" (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+		try (Cursor c = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null)) {
+			while (c.moveToNext()) {
+				if (c.getString(1).equalsIgnoreCase(column)) {
+					return;
+				}
+			}
+		}
+		db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + column + "\"");
+	}
+
+	/** Runs the statement, first adding each column that it names and the table lacks. */
+	private <T> T withColumns(String table, java.util.concurrent.Callable<T> statement) {
+		addColumn(table, "_id");
+		for (int tries = 0;; tries++) {
+			try {
+				return statement.call();
+			} catch (SQLiteException e) {
+				Matcher m = NO_COLUMN.matcher(String.valueOf(e.getMessage()));
+				if (tries > 50 || !m.find()) {
+					throw e;
+				}
+				addColumn(table, m.group(1));
+			} catch (RuntimeException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+		String table = table(uri);
+		if (projection != null) {
+			for (String column : projection) {
+				if (column.matches("\\w+")) {
+					addColumn(table, column);
+				}
+			}
+		}
+		return withColumns(table, () -> db.query("\"" + table + "\"", projection, where(uri, selection), args, null, null, sortOrder));
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		String table = table(uri);
+		ContentValues row = values == null ? new ContentValues() : values;
+		for (String column : row.keySet()) {
+			addColumn(table, column);
+		}
+		long id = withColumns(table, () -> db.insert("\"" + table + "\"", "_id", row));
+		if (id < 0) {
+			return null;
+		}
+		notifyChange(uri);
+		Uri base = id(uri) == null ? uri : Uri.parse(uri.toString().substring(0, uri.toString().lastIndexOf('/')));
+		return ContentUris.withAppendedId(base, id);
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] args) {
+		String table = table(uri);
+		for (String column : values.keySet()) {
+			addColumn(table, column);
+		}
+		int n = withColumns(table, () -> db.update("\"" + table + "\"", values, where(uri, selection), args));
+		notifyChange(uri);
+		return n;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] args) {
+		String table = table(uri);
+		int n = withColumns(table, () -> db.delete("\"" + table + "\"", where(uri, selection), args));
+		notifyChange(uri);
+		return n;
+	}
+
+	private void notifyChange(Uri uri) {
+		getContext().getContentResolver().notifyChange(uri, null);
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+}
