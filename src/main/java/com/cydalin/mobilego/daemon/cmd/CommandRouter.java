@@ -15,8 +15,8 @@ import com.cydalin.mobilego.daemon.cmd.protocol.MessageCommand;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 // media issue: import com.cydalin.mobilego.daemon.cmd.target.AudioCommand;
 // calendar issue: import com.cydalin.mobilego.daemon.cmd.target.CalendarCmdManager;
-// calllog issue: import com.cydalin.mobilego.daemon.cmd.target.CallCommand;
-// calllog issue: import com.cydalin.mobilego.daemon.cmd.target.CallLogCommand;
+import com.cydalin.mobilego.daemon.cmd.target.CallCommand;
+import com.cydalin.mobilego.daemon.cmd.target.CallLogCommand;
 // contacts issue: import com.cydalin.mobilego.daemon.cmd.target.ContactCommand;
 // contacts issue: import com.cydalin.mobilego.daemon.cmd.target.ContactGroupCommand;
 import com.cydalin.mobilego.daemon.cmd.target.DaemonCommand;
@@ -40,7 +40,7 @@ import com.cydalin.mobilego.daemon.cmd.target.CommandType;
 // sms issue: import com.cydalin.mobilego.daemon.cmd.target.SmsCommand;
 // apps issue: import com.cydalin.mobilego.daemon.cmd.target.SystemAppCommand;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.SystemInfoCommand;
-// calllog issue: import com.cydalin.mobilego.daemon.cmd.target.TelephonyCommand;
+// rest issue: import com.cydalin.mobilego.daemon.cmd.target.TelephonyCommand;
 // media issue: import com.cydalin.mobilego.daemon.cmd.target.VideoCommand;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.android.ProviderRegistry;
@@ -97,11 +97,11 @@ public class CommandRouter {
 		// screen issue: registerHandler(new FtpCmdManager(context));
 		// device issue: registerHandler(new PcInfoCommand(context));
 		
-		// calllog issue: registerHandler(new CallLogCommand(context));
+		registerHandler(new CallLogCommand(context));
 		
 		// screen issue: registerHandler(new NotificationCommand(context));	
-		// calllog issue: registerHandler(new CallCommand(context));
-		// calllog issue: registerHandler(new TelephonyCommand(context));
+		registerHandler(new CallCommand(context));
+		// rest issue: registerHandler(new TelephonyCommand(context));
 	
 		// files issue: registerHandler(new FileStreamCmdManager(context));
 		// screen issue: registerHandler(new ImeCmdManager(context));

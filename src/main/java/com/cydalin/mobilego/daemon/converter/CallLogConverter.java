@@ -1,25 +1,27 @@
 package com.cydalin.mobilego.daemon.converter;
 
-import com.a.a.c.b_2;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.cydalin.mobilego.daemon.target.CallLogRecord;
-import com.cydalin.mobilego.daemon.target.android.calllog.CallLogEntry;
 
-public class CallLogConverter extends AbstractInfoConverter {
+public class CallLogConverter extends BaseConverter {
 	@Override
-	public boolean a(Class type) {
-		return CallLogEntry.class.isAssignableFrom(type);
+	public boolean canConvert(Class type) {
+		return CallLogRecord.class.isAssignableFrom(type);
 	}
 
 	@Override
-	public Object a(b_2 reader, com.a.a.a.i context) {
-		// Builds a CallLogEntry, which is also the type this converter claims.
-		CallLogRecord record = new CallLogEntry();
+	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
+		// Builds a CallLogRecord, which is also the type this converter claims.
+		CallLogRecord record = new CallLogRecord();
 		readId(reader, record);
 
-		while(reader.a()) {
-			reader.b();
-			String nodeName = reader.d();
-			String value = reader.e();
+		while(reader.hasMoreChildren()) {
+			reader.moveDown();
+			String nodeName = reader.getNodeName();
+			String value = reader.getValue();
 			// These are separate if statements, not an else-if chain. Each node matches at most
 			// one of them, and a child "id" replaces the attribute id.
 			if ("id".equals(nodeName)) {
@@ -46,24 +48,24 @@ public class CallLogConverter extends AbstractInfoConverter {
 				record.setType(value);
 			}
 
-			reader.c();
+			reader.moveUp();
 		}
 
 		return record;
 	}
 
 	@Override
-	public void a(Object source, com.a.a.c.c writer, com.a.a.a.h context) {
-		CallLogEntry entry = (CallLogEntry)source;
-		writer.a("calllog");
-		this.writeOldId(entry, writer);
-		this.writeField("name", entry.getName(), writer);
+	public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
+		CallLogRecord entry = (CallLogRecord)source;
+		writer.startNode("calllog");
+		this.writeIds(entry, writer);
+		this.writeValue("name", entry.getName(), writer);
 		// contactid is written but not read back.
-		this.writeField("contactid", entry.getContactId(), writer);
-		this.writeField("number", entry.getNumber(), writer);
-		this.writeField("time", entry.getTime(), writer);
-		this.writeField("duration", entry.getDuration(), writer);
-		this.writeField("type", entry.getType(), writer);
-		writer.a();
+		this.writeValue("contactid", entry.getContactId(), writer);
+		this.writeValue("number", entry.getNumber(), writer);
+		this.writeValue("time", entry.getTime(), writer);
+		this.writeValue("duration", entry.getDuration(), writer);
+		this.writeValue("type", entry.getType(), writer);
+		writer.endNode();
 	}
 }

@@ -10,13 +10,14 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.cydalin.mobilego.daemon.cmd.target.CommandType;
+import com.cydalin.mobilego.daemon.target.CallLogRecord;
+import com.cydalin.mobilego.daemon.target.CallRecord;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.AddressChange;
 import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
 import com.cydalin.mobilego.daemon.target.AudioItem;
 import com.cydalin.mobilego.daemon.target.BlockRecord;
 import com.cydalin.mobilego.daemon.target.Bookmark;
-import com.cydalin.mobilego.daemon.target.CallTarget;
 import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.ContactRecord;
 */
@@ -37,7 +38,6 @@ import com.cydalin.mobilego.daemon.target.RingtoneSet;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
 import com.cydalin.mobilego.daemon.target.VideoItem;
 import com.cydalin.mobilego.daemon.target.WallpaperImage;
-import com.cydalin.mobilego.daemon.target.android.impl.CallLogTarget;
 import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 */
 import com.cydalin.mobilego.daemon.log.Logger;
@@ -198,15 +198,9 @@ public class IqCommandCodec extends BaseConverter {
                 case thread:
                     converter = targetProvider.smsConverter();
                     break;
-                case calllog:
-                    converter = targetProvider.callLogConverter();
-                    break;
                 case pcinfo:
                     converter = targetProvider.pcInfoConverter();
 
-                    break;
-                case call:
-                    converter = targetProvider.callConverter();
                     break;
                 case wallpaper:
                     converter = targetProvider.wallpaperConverter();
@@ -250,6 +244,12 @@ public class IqCommandCodec extends BaseConverter {
                     converter = targetProvider.videoConverter();
                     break;
                 */
+                case calllog:
+                    converter = targetProvider.callLogConverter();
+                    break;
+                case call:
+                    converter = targetProvider.callConverter();
+                    break;
                 case daemon:
                     converter = new DaemonSerializer();
                     break;
@@ -372,6 +372,11 @@ public class IqCommandCodec extends BaseConverter {
                         // An element name that matches neither a parameter nor a record type
                         // yields null and is skipped without error.
                         data = null;
+                        if ("calllog".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, CallLogRecord.class, targetProvider.callLogConverter());
+                        } else if ("call".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, CallRecord.class, targetProvider.callConverter());
+                        } else
                         /* Staged: the record converters come in with their modules.
                         if ("contact".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
@@ -393,12 +398,8 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, ContactRecord.class, targetProvider.installedAppConverter());
                         } else if ("ftp".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, FtpTarget.class, new FtpHandler());
-                        } else if ("calllog".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, CallLogTarget.class, targetProvider.callLogConverter());
                         } else if ("pcinfo".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, PcInfoTarget.class, targetProvider.pcInfoConverter());
-                        } else if ("call".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, CallTarget.class, targetProvider.callConverter());
                         } else if ("filestream".equals(elemName)) {
                             // filestream and file both decode into FileInfo but through different
                             // converters. The element name alone selects which one.
@@ -429,6 +430,9 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
                         }
                         */
+                        {
+                            // Ends the active else chain above while the rest is staged.
+                        }
 
                         if (data != null) {
                             if (dataList == null) {

@@ -1,33 +1,36 @@
 package com.cydalin.mobilego.daemon.converter;
 
-import com.a.a.c.b_2;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.cydalin.mobilego.daemon.target.CallRecord;
 
-public class PhoneNumberConverter extends AbstractInfoConverter {
+public class PhoneNumberConverter extends BaseConverter {
 	@Override
-	public boolean a(Class type) {
+	public boolean canConvert(Class type) {
 		return CallRecord.class.isAssignableFrom(type);
 	}
 
 	@Override
-	public Object a(b_2 reader, com.a.a.a.i context) {
+	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
 		CallRecord record = new CallRecord();
 
-		while(reader.a()) {
-			reader.b();
-			String nodeName = reader.d();
-			String value = reader.e();
+		while(reader.hasMoreChildren()) {
+			reader.moveDown();
+			String nodeName = reader.getNodeName();
+			String value = reader.getValue();
 			if ("number".equals(nodeName)) {
 				record.number = value;
 			}
 
-			reader.c();
+			reader.moveUp();
 		}
 
 		return record;
 	}
 
 	@Override
-	public void a(Object source, com.a.a.c.c writer, com.a.a.a.h context) {
+	public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
 	}
 }

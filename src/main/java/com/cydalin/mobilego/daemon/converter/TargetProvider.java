@@ -6,8 +6,24 @@ package com.cydalin.mobilego.daemon.converter;
  */
 class TargetProvider {
 	private final IqCommandCodec codec;
+	private BaseConverter callLogConverter;
+	private BaseConverter callConverter;
 
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
+	}
+
+	BaseConverter callLogConverter() {
+		if (callLogConverter == null) {
+			callLogConverter = new CallLogConverter();
+		}
+		return callLogConverter;
+	}
+
+	BaseConverter callConverter() {
+		if (callConverter == null) {
+			callConverter = new PhoneNumberConverter();
+		}
+		return callConverter;
 	}
 }

@@ -39,6 +39,13 @@ public class CommandMessage extends Command {
 	}
 
 	/**
+	 * The first record, or null when the query carries none.
+	 */
+	public DataRecord getRecord() {
+		return data == null || data.length == 0 ? null : data[0];
+	}
+
+	/**
 	 * The action lives in the parameters, where the codec puts it.
 	 */
 	public CmdAction getAction() {

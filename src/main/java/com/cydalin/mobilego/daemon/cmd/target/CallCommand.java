@@ -12,25 +12,25 @@ import com.cydalin.mobilego.daemon.target.CallService;
  * Relays call control: hangup ends the current call, and dial places a call to the given record's
  * number.
  */
-public class CallCommand extends BaseCmdManager {
+public class CallCommand extends BaseHandler {
 
 	public CallCommand(Context context) {
 		super(context);
 	}
 
 	private CallService getCallTarget() {
-		return Services.getCallService();
+		return provider.getCallManager();
 	}
 
 	@Override
-	protected void onGet(CmdRequest request) {
-		handleDefaultGet(request, CommandType.call);
+	protected void query(CmdRequest request) {
+		reply2(request, CommandType.call);
 	}
 
 	@Override
-	protected void onSet(CmdRequest aRequest, CommandMessage aPayload, CmdAction aAction) {
+	protected void process(CmdRequest aRequest, CommandMessage aPayload, CmdAction aAction) {
 		CallService callService = getCallTarget();
-		CallRecord callRecord = (CallRecord) aPayload.getData();
+		CallRecord callRecord = (CallRecord) aPayload.getRecord();
 		switch (aAction) {
 			case hangup:
 				callService.endCall();
@@ -44,11 +44,11 @@ public class CallCommand extends BaseCmdManager {
 				break;
 		}
 		// Every action gets the same empty reply, since neither branch reports whether it worked.
-		respond(aRequest, getModuleType());
+		reply(aRequest, category());
 	}
 
 	@Override
-	protected CommandType getModuleType() {
+	protected CommandType category() {
 		return CommandType.call;
 	}
 }

@@ -13,18 +13,18 @@ import com.cydalin.mobilego.daemon.target.CallLogRecord;
 /**
  * Serves the call log: a get returns the count or every record, a set adds or removes records.
  */
-public class CallLogCommand extends BaseCmdManager {
+public class CallLogCommand extends BaseHandler {
 
 	public CallLogCommand(Context context) {
 		super(context);
 	}
 
 	private CallLogGateway getCallLogTarget() {
-		return Services.getCallLogGateway();
+		return provider.getMediaProvider();
 	}
 
 	@Override
-	protected void onGet(CmdRequest request) {
+	protected void query(CmdRequest request) {
 		CallLogGateway callLogService = getCallLogTarget();
 		CommandMessage payload = (CommandMessage) request.getPayload();
 		CmdParams callParams = payload.getParams();
@@ -32,46 +32,46 @@ public class CallLogCommand extends BaseCmdManager {
 			final CmdAction action = callParams.getAction();
 			switch (action) {
 				case length:
-					int count = callLogService.count();
-					respond(request, getModuleType(), count);
+					int count = callLogService.getCount();
+					reply(request, category(), count);
 					return;
 			}
 		}
-		CallLogRecord[] records = callLogService.getAll();
-		// Passes CommandType.calllog directly, which is the same value getModuleType returns.
-		respond(request, CommandType.calllog, records);
+		CallLogRecord[] records = callLogService.getAllCalls();
+		// Passes CommandType.calllog directly, which is the same value category returns.
+		reply(request, CommandType.calllog, records);
 	}
 
 	@Override
-	protected void onSet(CmdRequest request, CommandMessage payload, CmdAction action) throws OperationFailedException {
+	protected void process(CmdRequest request, CommandMessage payload, CmdAction action) throws OperationFailedException {
 		CallLogGateway callLogTarget = getCallLogTarget();
-		CallLogRecord callLog = (CallLogRecord) payload.getData();
+		CallLogRecord callLog = (CallLogRecord) payload.getRecord();
 
 		switch (action) {
 			case add:
-				int ret = callLogTarget.add(callLog);
+				int ret = callLogTarget.insertCall(callLog);
 				// A successful add echoes the submitted record back, not a result object.
 				if(ret > 0) {
-					respond(request, getModuleType(), callLog);
+					reply(request, category(), callLog);
 					return;
 				}
 				break;
 			// A null record clears the whole log, and the remove results are never checked.
 			case remove:
 				if(callLog == null){
-					callLogTarget.removeAll();
+					callLogTarget.deleteAll();
 				}else{
-					callLogTarget.remove(callLog);
+					callLogTarget.deleteCall(callLog);
 				}
 				break;
 		}
 		// Unlike the other stores, a failed add or remove still gets a plain reply here instead of
 		// an exception.
-		respond(request, getModuleType());
+		reply(request, category());
 	}
 
 	@Override
-	protected CommandType getModuleType() {
+	protected CommandType category() {
 		return CommandType.calllog;
 	}
 }

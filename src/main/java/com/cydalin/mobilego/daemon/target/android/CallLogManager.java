@@ -10,7 +10,6 @@ import android.net.Uri;
 import com.cydalin.mobilego.daemon.exception.OperationFailedException;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallLogRecord;
-import com.cydalin.mobilego.daemon.target.android.model.CallLogItem;
 
 import java.util.ArrayList;
 
@@ -59,7 +58,7 @@ public class CallLogManager implements CallLogGateway {
         // it open.
         this.cursor = calls;
         ArrayList callList = new ArrayList();
-        CallLogItem call;
+        CallLogRecord call;
         String id;
         String name;
         String number;
@@ -68,7 +67,7 @@ public class CallLogManager implements CallLogGateway {
         String type;
         // A null cursor from the provider fails here before any row is read.
         while (this.cursor.moveToNext()) {
-            call = new CallLogItem();
+            call = new CallLogRecord();
             id = this.cursor.getString(this.cursor.getColumnIndexOrThrow("_id"));
             name = this.cursor.getString(this.cursor.getColumnIndexOrThrow("name"));
             number = this.cursor.getString(this.cursor.getColumnIndexOrThrow("number"));
@@ -79,7 +78,7 @@ public class CallLogManager implements CallLogGateway {
             call.setId(id);
             // The provider stores seconds, records carry milliseconds
             call.setDuration(String.valueOf(duration * 1000L));
-            call.setDate(date);
+            call.setTime(date);
             call.setType(type);
             call.setName(name);
             call.setNumber(number);
@@ -112,7 +111,7 @@ public class CallLogManager implements CallLogGateway {
             // non-numeric duration throws NumberFormatException.
             String duration = String.valueOf(Long.valueOf(call.getDuration()).longValue() / 1000L);
             values.put("duration", duration);
-            String date = call.getDate();
+            String date = call.getTime();
             values.put("date", date);
             String type = call.getType();
             values.put("type", type);

@@ -3,11 +3,11 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.content.Context;
 
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
+import com.cydalin.mobilego.daemon.target.CallLogGateway;
+import com.cydalin.mobilego.daemon.target.CallService;
 /* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.CalendarProvider;
-import com.cydalin.mobilego.daemon.target.CallLogGateway;
-import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.CmdTarget;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
@@ -42,6 +42,8 @@ public class ProviderRegistry implements TargetFactory{
 	 * CalendarManager; go by the return type.
 	 */
 	private CutParam contactsProvider;
+	private CallLogGateway mediaProvider;
+	private CallService callManager;
 	/* Staged with the modules of the getters below.
 	private ImeController contactGroupProvider;
 	private CmdTarget accountProvider;
@@ -53,8 +55,6 @@ public class ProviderRegistry implements TargetFactory{
 	private MediaProvider photoProvider;
 	private ContactStore smsProvider;
 	private ContactGroupStore audioProvider;
-	private CallLogGateway mediaProvider;
-	private CallService callManager;
 	private InstalledAppController calendarProvider;
 	private MediaScanQueue settingsProvider;
 	private DeviceInfoSource deviceInfo;
@@ -158,7 +158,6 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
 	public CallLogGateway getMediaProvider() {
 		if (this.mediaProvider == null) {
@@ -166,9 +165,7 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.mediaProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public CallService getCallManager() {
 		if (this.callManager == null) {
@@ -176,7 +173,6 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.callManager;
 	}
-	*/
 	
 	/* Staged with its module.
 	@Override

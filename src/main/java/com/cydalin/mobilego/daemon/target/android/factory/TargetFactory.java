@@ -1,5 +1,7 @@
 package com.cydalin.mobilego.daemon.target.android.factory;
 
+import com.cydalin.mobilego.daemon.target.CallLogGateway;
+import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.CutParam;
 
 /**
@@ -7,4 +9,8 @@ import com.cydalin.mobilego.daemon.target.CutParam;
  */
 public interface TargetFactory {
 	CutParam getContactsProvider();
+
+	CallLogGateway getMediaProvider();
+
+	CallService getCallManager();
 }
