@@ -29,8 +29,8 @@ public class CalendarConverter extends BaseConverter {
 		for (Reminder reminder : (ArrayList<Reminder>)items) {
 			writer.startNode("item");
 			writeIds(reminder, writer);
-			if (reminder.value != null)
-				writer.setValue(reminder.value);
+			if (reminder.minutes != null)
+				writer.setValue(reminder.minutes);
 			writer.endNode();
 		}
 		writer.endNode();
@@ -48,7 +48,7 @@ public class CalendarConverter extends BaseConverter {
 			if ("item".equals(name)) {
 				Reminder item = new Reminder();
 				readId(reader, item);
-				item.value = reader.getValue();
+				item.minutes = reader.getValue();
 				list.add(item);
 			}
 			reader.moveUp();
@@ -208,7 +208,7 @@ public class CalendarConverter extends BaseConverter {
 			} else if ("accounttype".equals(key)) {
 				event.firstName = text;
 			} else if ("visible".equals(key)) {
-				event.website = text;
+				event.suffix = text;
 			} else if ("calendar_access_level".equals(key)) {
 				event.company = text;
 			} else if ("can_modify_timezone".equals(key)) {

@@ -10,9 +10,9 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.cydalin.mobilego.daemon.cmd.target.CommandType;
+import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.AddressChange;
-import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
 import com.cydalin.mobilego.daemon.target.AudioItem;
 import com.cydalin.mobilego.daemon.target.BlockRecord;
 import com.cydalin.mobilego.daemon.target.Bookmark;
@@ -21,8 +21,8 @@ import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.ContactRecord;
 */
 import com.cydalin.mobilego.daemon.target.DataRecord;
-/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
+/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.FileInfo;
 import com.cydalin.mobilego.daemon.target.FlagHolder;
 import com.cydalin.mobilego.daemon.target.FtpTarget;
@@ -222,10 +222,6 @@ public class IqCommandCodec extends BaseConverter {
                     converter = targetProvider.playlistConverter();
 
                     break;
-                case event:
-                case calendar:
-                    converter = targetProvider.calendarConverter();
-                    break;
                 case datamember:
                     converter = targetProvider.dataMemberConverter();
                     break;
@@ -250,6 +246,13 @@ public class IqCommandCodec extends BaseConverter {
                     converter = targetProvider.videoConverter();
                     break;
                 */
+                case event:
+                case calendar:
+                    converter = targetProvider.calendarConverter();
+                    break;
+                case alarmclock:
+                    converter = targetProvider.alarmClockConverter();
+                    break;
                 case daemon:
                     converter = new DaemonSerializer();
                     break;
@@ -271,9 +274,6 @@ public class IqCommandCodec extends BaseConverter {
                     break;
                 case bookmark:
                     converter = targetProvider.bookmarkConverter();
-                    break;
-                case alarmclock:
-                    converter = targetProvider.alarmClockConverter();
                     break;
                 case blocked:
                     converter = targetProvider.blockedConverter();
@@ -372,6 +372,11 @@ public class IqCommandCodec extends BaseConverter {
                         // An element name that matches neither a parameter nor a record type
                         // yields null and is skipped without error.
                         data = null;
+                        if ("event".equals(elemName) || "calendar".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, DetailedContactChange.class, targetProvider.calendarConverter());
+                        } else if ("alarmclock".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, targetProvider.alarmClockConverter());
+                        }
                         /* Staged: the record converters come in with their modules.
                         if ("contact".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
@@ -383,8 +388,6 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
                         } else if ("playlist".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
-                        } else if ("event".equals(elemName) || "calendar".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, DetailedContactChange.class, targetProvider.calendarConverter());
                         } else if ("datamember".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
                         } else if ("notify".equals(elemName)) {
@@ -423,8 +426,6 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, FlagHolder.class, targetProvider.mirrorConverter());
                         } else if ("bookmark".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, Bookmark.class, targetProvider.bookmarkConverter());
-                        } else if ("alarmclock".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, targetProvider.alarmClockConverter());
                         } else if("blocked".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
                         }

@@ -7,7 +7,24 @@ package com.cydalin.mobilego.daemon.converter;
 class TargetProvider {
 	private final IqCommandCodec codec;
 
+	private CalendarConverter calendarConverter;
+	private AlarmClockConverter alarmClockConverter;
+
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
+	}
+
+	CalendarConverter calendarConverter() {
+		if (calendarConverter == null) {
+			calendarConverter = new CalendarConverter();
+		}
+		return calendarConverter;
+	}
+
+	AlarmClockConverter alarmClockConverter() {
+		if (alarmClockConverter == null) {
+			alarmClockConverter = new AlarmClockConverter();
+		}
+		return alarmClockConverter;
 	}
 }

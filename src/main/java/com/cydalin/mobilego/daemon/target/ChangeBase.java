@@ -5,7 +5,7 @@ package com.cydalin.mobilego.daemon.target;
  * <br/>
  *
  */
-public abstract class ChangeBase implements DataRecord {
+public abstract class ChangeBase implements DataRecord, SyncableItem {
   /** changed or appended value */
   public String value;
   /** previous value */
@@ -41,6 +41,18 @@ public abstract class ChangeBase implements DataRecord {
   }
 
   public String getOldValue() {
+    return oldValue;
+  }
+
+  public String getId() {
+    return value;
+  }
+
+  public void setId(String id) {
+    setValue(id);
+  }
+
+  public String getOldId() {
     return oldValue;
   }
   /**

@@ -23,7 +23,7 @@ public class AlarmClockCmdManager extends BaseHandler {
 			CmdAction action) {
 		AlarmClockStore alarmClockTarget = getAlarmTarget();
 		
-		AlarmClockTarget data = (AlarmClockTarget) message.getPayload();
+		AlarmClockTarget data = (AlarmClockTarget) message.getRecord();
 		int ret = 0;
 		switch (action) {
 		

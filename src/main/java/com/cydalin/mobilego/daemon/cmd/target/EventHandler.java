@@ -55,7 +55,7 @@ public class EventHandler extends BaseHandler {
     @Override
     protected void query(CmdRequest request) {
         CalendarDataSource store = eventStore();
-        CommandMessage cmd = (CommandMessage) request.getCommand();
+        CommandMessage cmd = (CommandMessage) request.getPayload();
         CmdParams cp = cmd.getParams();
         if (cp != null) {
             switch (cp.getAction()) {
@@ -66,7 +66,7 @@ public class EventHandler extends BaseHandler {
                     break;
             }
         }
-        String cutValue = cmd.getCut();
+        String cutValue = cmd.getParam();
         if (cutValue != null) {
             CutParam cutParam = CutParam.parse(cutValue);
             if (cutParam.getLimit() > 0) {

@@ -6,12 +6,12 @@ import android.net.Uri;
 
 import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
-import com.cydalin.mobilego.daemon.target.AlarmTarget;
+import com.cydalin.mobilego.daemon.target.AlarmClockStore;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 
 import java.util.ArrayList;
 
-public class AlarmSetter extends CalendarProviderBase implements AlarmTarget {
+public class AlarmSetter extends CalendarProviderBase implements AlarmClockStore {
     Uri bookmarksUri;
 
     public AlarmSetter(Context context) {
@@ -25,12 +25,12 @@ public class AlarmSetter extends CalendarProviderBase implements AlarmTarget {
     }
 
     @Override
-    public DataRecord[] getAlarms() {
+    public DataRecord[] getAll() {
         return listAlarms();
     }
 
     @Override
-    public int setAlarm(DataRecord record) {
+    public int add(DataRecord record) {
         // record must be an AlarmClockTarget; any other DataRecord throws ClassCastException here,
         // outside the try below.
         return setAlarm((AlarmClockTarget) record);

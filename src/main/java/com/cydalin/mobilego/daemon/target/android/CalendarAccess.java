@@ -28,17 +28,17 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 	}
 
 	@Override
-	public int insertRecord(DataRecord record) {
+	public int add(DataRecord record) {
 		return this.insertCalendar((DetailedContactChange)record);
 	}
 
 	@Override
-	public int insertAll(DataRecord[] records) {
+	public int addAll(DataRecord[] records) {
 		return this.insertCalendars((DetailedContactChange[])records);
 	}
 
 	@Override
-	public boolean handleBatch(AppListCallback callback) {
+	public boolean queryPaged(AppListCallback callback) {
 		return false;
 	}
 
@@ -67,7 +67,7 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 	
 	// 删除多余的日历
 	@Override
-	public int deleteExceptFirst() {
+	public int removeAll() {
 		int result = 0;
 		
 		try {
@@ -91,7 +91,7 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 	}
 	
 	@Override
-	public int deleteRecord(DataRecord record) {
+	public int update(DataRecord record) {
 		return this.insertEntry((DetailedContactChange)record);
 	}
 
@@ -106,7 +106,7 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 	}
 
 	@Override
-	public int removeRecord(DataRecord record) {
+	public int remove(DataRecord record) {
 		return this.deleteCalendar((DetailedContactChange)record);
 	}
 
@@ -151,7 +151,7 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 	}
 
 	@Override
-	public DataRecord[] getRecords() {
+	public DataRecord[] getAll() {
 		return this.queryCalendars();
 	}
 

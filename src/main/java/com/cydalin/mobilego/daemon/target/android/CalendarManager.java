@@ -145,13 +145,15 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
     /**
      * Returns the _id of the first selected calendar, by ascending _id, whose display name does
      * not end with ".com". If every name does, it returns the first selected calendar, and -1 if
-     * none is selected.
+     * none is selected. From API 14 the columns are calendar_displayName and visible, as in
+     * queryCalendars.
      */
     private long findDefaultCalendarId() {
         Uri calUri = Uri.parse("content://" + calendarAuthority + "/calendars");
 
-        String[] calFields = new String[] {"_id", "displayName"};
-        Cursor cursor = contentResolver.query(calUri, calFields, "selected=1", null, "_id");
+        boolean ics = Build.VERSION.SDK_INT >= 14;
+        String[] calFields = new String[] {"_id", ics ? "calendar_displayName" : "displayName"};
+        Cursor cursor = contentResolver.query(calUri, calFields, ics ? "visible=1" : "selected=1", null, "_id");
 
         long defaultId = -1L;
 
@@ -178,7 +180,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
     }
 
     @Override
-    public int deleteAllEvents()
+    public int removeAll()
     {
         int result = 0;
         try {
@@ -201,7 +203,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         return result;
     }
     @Override
-    public int addRecord(DataRecord obj) {
+    public int add(DataRecord obj) {
         return addEvent((DetailedContactChange) obj);
     }
     /**
@@ -256,7 +258,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
     }
 
     @Override
-    public int addRecords(DataRecord[] obj){
+    public int addAll(DataRecord[] obj){
         return addEvents((DetailedContactChange[]) obj);
     }
     public int addEvents(DetailedContactChange[] changes) {
@@ -283,7 +285,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
     }
 
     @Override
-    public boolean readEvents(AppListCallback callback) {
+    public boolean queryPaged(AppListCallback callback) {
         HashMap<Long, CalendarInfo> map = queryCalendars();
         if (map == null) return false;
 
@@ -370,8 +372,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
         // The callback sets both the number of batches and their size. The count comes from every
         // cursor row, including events skipped below for an unknown calendar.
-        int chunks = callback.splitCount(count);
-        int chunkSize = callback.batchSize();
+        int chunks = callback.nextPageSize(count);
+        int chunkSize = callback.currentLimit();
         ArrayList<DetailedContactChange> chunkData = new ArrayList<DetailedContactChange>(chunkSize);
         int idx = 0;
         if (Build.VERSION.SDK_INT < 14) {
@@ -416,8 +418,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 if (mailCursor != null && mailCursor.moveToFirst()) {
                     do {
                         Attendee toEmail = new Attendee();
-                        toEmail.attendeeName = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
-                        toEmail.attendeeEmail = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
+                        toEmail.name = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
+                        toEmail.email = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
                         // Attendees carry the event id rather than a row id of their own.
                         toEmail.setValue(id);
                         item.addEmail(toEmail);
@@ -472,7 +474,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 // and a chunk count of 3, 250 events give batches 0 and 1 of 100 each, and the
                 // remaining 50 go out below.
                 if (chunkData.size() >= chunkSize) {
-                    callback.onBatch(idx, chunks,  (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+                    callback.sendPage(idx, chunks,  (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
                     chunkData.clear();
                     if(++idx>=chunks){
                         break;
@@ -485,13 +487,13 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             // With nothing left over and the last index not yet sent, a null batch is sent under
             // it instead.
             if (chunkData.size() > 0) {
-                callback.onBatch(chunks - 1, chunks, (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+                callback.sendPage(chunks - 1, chunks, (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
                 chunkData.clear();
             }
             else {
                 int n = chunks - 1;
                 if (idx < n) {
-                    callback.onBatch(n, chunks, null);
+                    callback.sendPage(n, chunks, null);
                 }
             }
             return true;
@@ -535,8 +537,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             if (mailCursor != null && mailCursor.moveToFirst()) {
                 do {
                     Attendee toEmail = new Attendee();
-                    toEmail.attendeeName = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
-                    toEmail.attendeeEmail = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
+                    toEmail.name = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
+                    toEmail.email = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
                     toEmail.setValue(id);
                     item.addEmail(toEmail);
                 } while (mailCursor.moveToNext());
@@ -579,7 +581,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
             chunkData.add(item);
             if (chunkData.size() >= chunkSize) {
-                callback.onBatch(idx, chunks,  (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+                callback.sendPage(idx, chunks,  (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
                 chunkData.clear();
                 if(++idx>=chunks){
                     break;
@@ -588,20 +590,20 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         } while (evtCursor.moveToNext());
 
         if (chunkData.size() > 0) {
-            callback.onBatch(chunks - 1, chunks, (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+            callback.sendPage(chunks - 1, chunks, (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
             chunkData.clear();
         }
         else {
             int n = chunks - 1;
             if (idx < n) {
-                callback.onBatch(n, chunks, null);
+                callback.sendPage(n, chunks, null);
             }
         }
         return true;
     }
 
     @Override
-    public int countEvents()
+    public int count()
     {
         String[] proj = new String[] {"_id"};
         Cursor cursor = null;
@@ -628,7 +630,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
     }
 
     @Override
-    public int updateRecord(DataRecord obj){
+    public int update(DataRecord obj){
         return updateEvent((DetailedContactChange)obj);
     }
 
@@ -695,7 +697,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
     }
 
     @Override
-    public int deleteRecord(DataRecord obj){
+    public int remove(DataRecord obj){
         return deleteEvent((DetailedContactChange) obj);
     }
     // returns the number of deleted rows
@@ -711,7 +713,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
     }
 
     @Override
-    public DataRecord[] getRecords() {
+    public DataRecord[] getAll() {
         return loadEvents();
     }
 
@@ -844,8 +846,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 if (mailCursor != null && mailCursor.moveToFirst()) {
                     do {
                         Attendee toEmail = new Attendee();
-                        toEmail.attendeeName = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
-                        toEmail.attendeeEmail = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
+                        toEmail.name = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
+                        toEmail.email = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
                         toEmail.setValue(id);
                         item.addEmail(toEmail);
                     } while (mailCursor.moveToNext());
@@ -928,8 +930,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             if (mailCursor != null && mailCursor.moveToFirst()) {
                 do {
                     Attendee toEmail = new Attendee();
-                    toEmail.attendeeName = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
-                    toEmail.attendeeEmail = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
+                    toEmail.name = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
+                    toEmail.email = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
                     toEmail.setValue(id);
                     item.addEmail(toEmail);
                 } while (mailCursor.moveToNext());

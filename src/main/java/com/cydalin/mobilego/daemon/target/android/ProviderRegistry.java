@@ -3,9 +3,10 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.content.Context;
 
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
+import com.cydalin.mobilego.daemon.target.AlarmClockStore;
+import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 /* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.AudioManager;
-import com.cydalin.mobilego.daemon.target.CalendarProvider;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.CmdTarget;
@@ -42,12 +43,14 @@ public class ProviderRegistry implements TargetFactory{
 	 * CalendarManager; go by the return type.
 	 */
 	private CutParam contactsProvider;
+	private CalendarDataSource bookmarkProvider;
+	private CalendarDataSource appProvider;
+	private AlarmClockStore alarmClockStore;
+	private ErrorTable errorTable;
 	/* Staged with the modules of the getters below.
 	private ImeController contactGroupProvider;
 	private CmdTarget accountProvider;
 	private SmsProvider calllogProvider;
-	private CalendarProvider bookmarkProvider;
-	private CalendarProvider appProvider;
 	private FileOperations fileManager;
 	private AudioManager notesProvider;
 	private MediaProvider photoProvider;
@@ -138,25 +141,37 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
-	public CalendarProvider getBookmarkProvider() {
+	public CalendarDataSource getEventSource() {
 		if (this.bookmarkProvider == null) {
 			this.bookmarkProvider = new CalendarManager(context);
 		}
 		return this.bookmarkProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
-	public CalendarProvider getAppProvider() {
+	public CalendarDataSource getCalendarSource() {
 		if (this.appProvider == null) {
-			this.appProvider = new CalendarSyncAdapter(context);
+			this.appProvider = new CalendarAccess(context);
 		}
 		return this.appProvider;
 	}
-	*/
+
+	@Override
+	public AlarmClockStore getAlarmClockStore() {
+		if (this.alarmClockStore == null) {
+			this.alarmClockStore = new AlarmSetter(context);
+		}
+		return this.alarmClockStore;
+	}
+
+	@Override
+	public ErrorTable getErrorTable() {
+		if (this.errorTable == null) {
+			this.errorTable = new ErrorTable();
+		}
+		return this.errorTable;
+	}
 	
 	/* Staged with its module.
 	@Override

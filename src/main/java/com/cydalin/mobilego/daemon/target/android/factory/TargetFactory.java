@@ -1,10 +1,21 @@
 package com.cydalin.mobilego.daemon.target.android.factory;
 
+import com.cydalin.mobilego.daemon.target.AlarmClockStore;
+import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.CutParam;
+import com.cydalin.mobilego.daemon.target.android.ErrorTable;
 
 /**
  * The data layer the handlers reach through their session: one getter a store.
  */
 public interface TargetFactory {
 	CutParam getContactsProvider();
+
+	CalendarDataSource getEventSource();
+
+	CalendarDataSource getCalendarSource();
+
+	AlarmClockStore getAlarmClockStore();
+
+	ErrorTable getErrorTable();
 }
