@@ -3,6 +3,7 @@ package com.cydalin.mobilego;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Calendars and events (modules calendar and event) as the desktop drives them over TCP, against
@@ -82,20 +85,119 @@ public class CalendarTest {
 		return all.substring(from, all.indexOf("id=\"end" + id + "\""));
 	}
 
+	static final String MEET = "<event><name>Meet</name><starttime>1000</starttime><endtime>2000</endtime>"
+			+ "<reminder><item>15</item></reminder><attendees><item name=\"Ann\" email=\"a@x\"/></attendees>"
+			+ "<alert><item alarmtime=\"900\"/></alert></event>";
+
 	@Test
-	public void explore() throws Exception {
-		long home = row("calendars", "calendar_displayName", "Home", "account_name", "me", "account_type", "local", "visible", 1);
-		System.out.println(ask("3", "set", "event", "<action>add</action><event><name>Meet</name><starttime>1000</starttime><endtime>2000</endtime><reminder><item>15</item></reminder><attendees><item name=\"Ann\" email=\"a@x\"/></attendees><alert><item alarmtime=\"900\"/></alert></event>"));
-		System.out.println(rows("events", "_id", "calendar_id", "title", "dtstart", "dtend", "deleted"));
-		System.out.println(rows("calendar_alerts", "_id", "event_id", "alarmTime", "state", "begin"));
-		System.out.println(org.robolectric.Shadows.shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService("alarm")).getScheduledAlarms());
-		resolver().update(uri("events"), values("deleted", 0), null, null);
-		System.out.println(ask("4", "get", "event", "<action>length</action>"));
-		System.out.println(ask("5", "get", "event", ""));
-		row("events", "calendar_id", home, "title", "B", "deleted", 0);
-		row("events", "calendar_id", home, "title", "C", "deleted", 0);
-		client.send("<iq type=\"get\" id=\"6\"><query ns=\"event\" param=\"2\"/></iq>");
-		System.out.println(ask("7", "get", "event", "<action>length</action>"));
+	public void calendarsAreAddedListedAndRemoved() throws Exception {
+		String added = ask("1", "set", "calendar", "<action>add</action><calendar><accountname>me@x</accountname>"
+				+ "<accounttype>local</accounttype><calendarname>Home</calendarname><visible>0</visible>"
+				+ "<calendar__access__level>700</calendar__access__level></calendar>");
+		assertTrue(added, added.contains("<calendar id=\"1\"/>"));
+		assertEquals("account_name=me@x,account_type=local,calendar_displayName=Home,visible=0,calendar_access_level=700\n",
+				rows("calendars", "account_name", "account_type", "calendar_displayName", "visible", "calendar_access_level"));
+		String listed = ask("2", "get", "calendar", "");
+		assertTrue(listed, listed.contains("<calendar id=\"1\">\n      <accountname>me@x</accountname>\n"
+				+ "      <accounttype>local</accounttype>\n      <visible>0</visible>\n"
+				+ "      <calendar__access__level>700</calendar__access__level>\n      <calendarname>Home</calendarname>"));
+		assertTrue(ask("3", "set", "calendar", "<action>remove</action><calendar id=\"1\"/>").contains("<response ns=\"calendar\"/>"));
+		assertEquals("", rows("calendars", "_id"));
+	}
+
+	@Test
+	public void calendarRemoveWithoutRecordKeepsTheFirstAndUpdateSetsNothing() throws Exception {
+		row("calendars", "calendar_displayName", "A");
+		row("calendars", "calendar_displayName", "B");
+		row("calendars", "calendar_displayName", "C");
+		ask("1", "set", "calendar", "<action>remove</action>");
+		assertEquals("calendar_displayName=A\n", rows("calendars", "calendar_displayName"));
+		String update = ask("2", "set", "calendar", "<action>update</action><calendar id=\"1\"><calendarname>X</calendarname></calendar>");
+		assertTrue(update, update.contains("<error ns=\"calendar\">UnsupportedOperationException:set nothing</error>"));
+		String missing = ask("3", "set", "calendar", "<action>remove</action><calendar id=\"9\"/>");
+		assertTrue(missing, missing.contains("set nothing"));
+	}
+
+	@Test
+	public void eventAddWritesItsChildrenToTheDefaultCalendarAndSchedulesItsAlert() throws Exception {
+		row("calendars", "calendar_displayName", "me@work.com", "visible", 1);
+		row("calendars", "calendar_displayName", "Hidden", "visible", 0);
+		long home = row("calendars", "calendar_displayName", "Home", "visible", 1);
+		String added = ask("1", "set", "event", "<action>add</action>" + MEET);
+		assertTrue(added, added.contains("<event id=\"1\">\n      <calendarid>" + home + "</calendarid>\n"
+				+ "      <reminder>\n        <item id=\"1\"/>\n      </reminder>\n"
+				+ "      <attendees>\n        <item id=\"1\" name=\"\" email=\"\"/>"));
+		assertEquals("calendar_id=3,title=Meet,dtstart=1000,dtend=2000\n", rows("events", "calendar_id", "title", "dtstart", "dtend"));
+		assertEquals("event_id=1,minutes=15\n", rows("reminders", "event_id", "minutes"));
+		assertEquals("event_id=1,attendeeName=Ann,attendeeEmail=a@x\n", rows("attendees", "event_id", "attendeeName", "attendeeEmail"));
+		assertEquals("event_id=1,alarmTime=900,state=0,begin=1000,end=2000\n",
+				rows("calendar_alerts", "event_id", "alarmTime", "state", "begin", "end"));
+		ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf(
+				RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertEquals(900, alarm.getTriggerAtMs());
+		assertEquals("android.intent.action.EVENT_REMINDER",
+				Shadows.shadowOf(alarm.operation).getSavedIntent().getAction());
+	}
+
+	/** Fills a calendar, and an event of it with a reminder, an attendee and an alert, as the provider holds them. */
+	static long event(long calendar, String title) {
+		long id = row("events", "calendar_id", calendar, "title", title, "dtstart", 1000);
+		row("reminders", "event_id", id, "minutes", 10 * id);
+		row("attendees", "event_id", id, "attendeeName", "N" + id, "attendeeEmail", id + "@x");
+		row("calendar_alerts", "event_id", id, "alarmTime", 500 + id, "state", 0);
+		row("calendar_alerts", "event_id", id, "alarmTime", 1, "state", 1);
+		return id;
+	}
+
+	@Test
+	public void eventsAreCountedAndListedWithTheirChildren() throws Exception {
+		long home = row("calendars", "calendar_displayName", "Home", "account_name", "me", "account_type", "local");
+		event(home, "A");
+		event(home, "B");
+		row("events", "calendar_id", home, "title", "gone", "deleted", 1);
+		assertTrue(ask("1", "get", "event", "<action>length</action>").contains("<length>2</length>"));
+		String listed = ask("2", "get", "event", "");
+		assertTrue(listed, listed.contains("<event id=\"2\">\n      <accountname>me</accountname>\n"
+				+ "      <accounttype>local</accounttype>\n      <calendarid>1</calendarid>\n"
+				+ "      <calendarname>Home</calendarname>\n      <name>B</name>\n      <starttime>1000</starttime>\n"
+				+ "      <reminder>\n        <item id=\"2\">20</item>\n      </reminder>\n"
+				+ "      <attendees>\n        <item id=\"2\" name=\"N2\" email=\"2@x\"/>\n      </attendees>\n"
+				+ "      <alert>\n        <item id=\"2\" alarmtime=\"502\"/>\n      </alert>\n    </event>"));
+		assertTrue(listed, listed.contains("<event id=\"1\">") && !listed.contains("gone"));
+	}
+
+	static void threeEvents() {
+		long home = row("calendars", "calendar_displayName", "Home");
+		for (String title : new String[] { "A", "B", "C" }) {
+			event(home, title);
+		}
+	}
+
+	@Test
+	public void eventsArePaged() throws Exception {
+		threeEvents();
+		// limit 2: two pages, each reply's param giving total 3, page index, page count, size
+		String pages = ask("1", "get", "event\" param=\"2", "");
+		assertTrue(pages, pages.contains("<response ns=\"event\" param=\"c0202\">"));
+		assertTrue(pages, pages.contains("<response ns=\"event\" param=\"c2201\">\n    <event id=\"3\">"));
+		assertEquals(3, pages.split("<event id").length - 1);
+		resolver().delete(uri("events"), null, null);
+		assertTrue(ask("2", "get", "event\" param=\"2", "").contains("<response ns=\"event\"/>"));
+	}
+
+	@Test
+	public void eventsAreUpdatedAndRemoved() throws Exception {
+		threeEvents();
+		ask("1", "set", "event", "<action>update</action><event id=\"1\"><name>A2</name><starttime>5</starttime></event>");
+		assertEquals("title=A2,dtstart=5,dtend=5\n", rows("events", "title", "dtstart", "dtend").split("(?<=\n)")[0]);
+		assertTrue(ask("2", "set", "event", "<action>remove</action><event id=\"2\"/>").contains("<response ns=\"event\"/>"));
+		assertEquals("title=A2\ntitle=C\n", rows("events", "title"));
+		String noId = ask("3", "set", "event", "<action>update</action><event><name>X</name></event>");
+		assertTrue(noId, noId.contains("<error ns=\"event\">UnsupportedOperationException:set nothing</error>"));
+		assertTrue(ask("4", "set", "event", "<action>remove</action><event id=\"9\"/>").contains("set nothing"));
+		ask("5", "set", "event", "<action>remove</action>");
+		assertEquals("", rows("events", "_id"));
 	}
 
 	/** Numbers stay numbers, as in the provider's integer columns. */
