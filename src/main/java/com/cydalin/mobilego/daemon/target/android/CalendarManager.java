@@ -57,7 +57,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
     }
 
     /**
-     * Maps the record's fields onto event columns, and readEvents fills the same fields from the
+     * Maps the record's fields onto event columns, and queryPaged fills the same fields from the
      * same columns. For example, city becomes title and phone becomes dtstart. Below API 14 the
      * provider uses the older column names, including the sync account pair taken from title and
      * firstName.
@@ -718,7 +718,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
     }
 
     /**
-     * Builds the whole event list in memory under the same rules as readEvents. Where readEvents
+     * Builds the whole event list in memory under the same rules as queryPaged. Where queryPaged
      * returns false, this returns null, so no calendars or no events give null rather than an
      * empty array.
      */
@@ -776,7 +776,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
         Cursor evtCursor = null;
         try {
-            // Same deleted=0 filter with an unfiltered retry as in readEvents.
+            // Same deleted=0 filter with an unfiltered retry as in queryPaged.
             evtCursor = contentResolver.query(eventsUri, proj, "deleted=0", null, "calendar_id");
         }
         catch(Exception ex) {
@@ -866,7 +866,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 }
                 if (urlCursor.isAfterLast()) urlCursor.close();
 
-                // Same forward-only walk of the shared reminder cursor as in readEvents.
+                // Same forward-only walk of the shared reminder cursor as in queryPaged.
                 if (remindCursor != null) {
                     do {
                         long eid = remindCursor.getLong(1);
@@ -950,7 +950,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             }
             if (urlCursor.isAfterLast()) urlCursor.close();
 
-            // Same forward-only walk of the shared reminder cursor as in readEvents.
+            // Same forward-only walk of the shared reminder cursor as in queryPaged.
             if (remindCursor != null) {
                 do {
                     long eid = remindCursor.getLong(1);

@@ -39,8 +39,8 @@ import com.cydalin.mobilego.daemon.target.android.factory.TargetFactory;
 public class ProviderRegistry implements TargetFactory{
 	
 	/**
-	 * The getter names do not match the types they return, e.g. getBookmarkProvider returns a
-	 * CalendarManager; go by the return type.
+	 * The getter names do not match the types they return, e.g. getCalendarProvider returns an
+	 * InstalledAppManager; go by the return type.
 	 */
 	private CutParam contactsProvider;
 	private CalendarDataSource bookmarkProvider;
