@@ -12,9 +12,9 @@ import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.cydalin.mobilego.daemon.cmd.target.CommandType;
 import com.cydalin.mobilego.daemon.target.CallLogRecord;
 import com.cydalin.mobilego.daemon.target.CallRecord;
+import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.AddressChange;
-import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
 import com.cydalin.mobilego.daemon.target.AudioItem;
 import com.cydalin.mobilego.daemon.target.BlockRecord;
 import com.cydalin.mobilego.daemon.target.Bookmark;
@@ -22,8 +22,8 @@ import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.ContactRecord;
 */
 import com.cydalin.mobilego.daemon.target.DataRecord;
-/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
+/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.FileInfo;
 import com.cydalin.mobilego.daemon.target.FlagHolder;
 import com.cydalin.mobilego.daemon.target.FtpTarget;
@@ -216,10 +216,6 @@ public class IqCommandCodec extends BaseConverter {
                     converter = targetProvider.playlistConverter();
 
                     break;
-                case event:
-                case calendar:
-                    converter = targetProvider.calendarConverter();
-                    break;
                 case datamember:
                     converter = targetProvider.dataMemberConverter();
                     break;
@@ -250,6 +246,13 @@ public class IqCommandCodec extends BaseConverter {
                 case call:
                     converter = targetProvider.callConverter();
                     break;
+                case event:
+                case calendar:
+                    converter = targetProvider.calendarConverter();
+                    break;
+                case alarmclock:
+                    converter = targetProvider.alarmClockConverter();
+                    break;
                 case daemon:
                     converter = new DaemonSerializer();
                     break;
@@ -271,9 +274,6 @@ public class IqCommandCodec extends BaseConverter {
                     break;
                 case bookmark:
                     converter = targetProvider.bookmarkConverter();
-                    break;
-                case alarmclock:
-                    converter = targetProvider.alarmClockConverter();
                     break;
                 case blocked:
                     converter = targetProvider.blockedConverter();
@@ -376,7 +376,11 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, CallLogRecord.class, targetProvider.callLogConverter());
                         } else if ("call".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, CallRecord.class, targetProvider.callConverter());
-                        } else
+                        } else if ("event".equals(elemName) || "calendar".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, DetailedContactChange.class, targetProvider.calendarConverter());
+                        } else if ("alarmclock".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, targetProvider.alarmClockConverter());
+                        }
                         /* Staged: the record converters come in with their modules.
                         if ("contact".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
@@ -388,8 +392,6 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
                         } else if ("playlist".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
-                        } else if ("event".equals(elemName) || "calendar".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, DetailedContactChange.class, targetProvider.calendarConverter());
                         } else if ("datamember".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
                         } else if ("notify".equals(elemName)) {
@@ -424,15 +426,10 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, FlagHolder.class, targetProvider.mirrorConverter());
                         } else if ("bookmark".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, Bookmark.class, targetProvider.bookmarkConverter());
-                        } else if ("alarmclock".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, targetProvider.alarmClockConverter());
                         } else if("blocked".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
                         }
                         */
-                        {
-                            // Ends the active else chain above while the rest is staged.
-                        }
 
                         if (data != null) {
                             if (dataList == null) {

@@ -9,6 +9,9 @@ class TargetProvider {
 	private BaseConverter callLogConverter;
 	private BaseConverter callConverter;
 
+	private CalendarConverter calendarConverter;
+	private AlarmClockConverter alarmClockConverter;
+
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
 	}
@@ -25,5 +28,19 @@ class TargetProvider {
 			callConverter = new PhoneNumberConverter();
 		}
 		return callConverter;
+	}
+
+	CalendarConverter calendarConverter() {
+		if (calendarConverter == null) {
+			calendarConverter = new CalendarConverter();
+		}
+		return calendarConverter;
+	}
+
+	AlarmClockConverter alarmClockConverter() {
+		if (alarmClockConverter == null) {
+			alarmClockConverter = new AlarmClockConverter();
+		}
+		return alarmClockConverter;
 	}
 }

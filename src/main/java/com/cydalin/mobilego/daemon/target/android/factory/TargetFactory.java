@@ -2,7 +2,10 @@ package com.cydalin.mobilego.daemon.target.android.factory;
 
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
+import com.cydalin.mobilego.daemon.target.AlarmClockStore;
+import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.CutParam;
+import com.cydalin.mobilego.daemon.target.android.ErrorTable;
 
 /**
  * The data layer the handlers reach through their session: one getter a store.
@@ -13,4 +16,12 @@ public interface TargetFactory {
 	CallLogGateway getMediaProvider();
 
 	CallService getCallManager();
+
+	CalendarDataSource getEventSource();
+
+	CalendarDataSource getCalendarSource();
+
+	AlarmClockStore getAlarmClockStore();
+
+	ErrorTable getErrorTable();
 }
