@@ -37,7 +37,7 @@ import com.cydalin.mobilego.daemon.cmd.target.CommandType;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.PcInfoCommand;
 // media issue: import com.cydalin.mobilego.daemon.cmd.target.PlaylistCommand;
 // contacts issue: import com.cydalin.mobilego.daemon.cmd.target.SimContactCommand;
-// sms issue: import com.cydalin.mobilego.daemon.cmd.target.SmsCommand;
+import com.cydalin.mobilego.daemon.cmd.target.SmsCommand;
 // apps issue: import com.cydalin.mobilego.daemon.cmd.target.SystemAppCommand;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.SystemInfoCommand;
 // calllog issue: import com.cydalin.mobilego.daemon.cmd.target.TelephonyCommand;
@@ -76,7 +76,7 @@ public class CommandRouter {
 		// contacts issue: registerHandler(new ContactGroupCommand(context));
 		// contacts issue: registerHandler(new ContactCommand(context));
 		// contacts issue: registerHandler(new SimContactCommand(context));
-		// sms issue: registerHandler(new SmsCommand(context));
+		registerHandler(new SmsCommand(context));
 		// calendar issue: registerHandler(new EventCommand(context));
 		// calendar issue: registerHandler(new CalendarCmdManager(context));
 		// media issue: registerHandler(new PlaylistCommand(context));

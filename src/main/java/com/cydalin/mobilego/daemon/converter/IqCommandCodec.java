@@ -21,6 +21,8 @@ import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.ContactRecord;
 */
 import com.cydalin.mobilego.daemon.target.DataRecord;
+import com.cydalin.mobilego.daemon.target.NameChange;
+import com.cydalin.mobilego.daemon.target.ThreadRecord;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
 import com.cydalin.mobilego.daemon.target.FileInfo;
@@ -30,11 +32,9 @@ import com.cydalin.mobilego.daemon.target.GroupChange;
 import com.cydalin.mobilego.daemon.target.ImageItem;
 import com.cydalin.mobilego.daemon.target.ImeInfo;
 import com.cydalin.mobilego.daemon.target.LabelChange;
-import com.cydalin.mobilego.daemon.target.NameChange;
 import com.cydalin.mobilego.daemon.target.NotifyInfo;
 import com.cydalin.mobilego.daemon.target.PcInfoTarget;
 import com.cydalin.mobilego.daemon.target.RingtoneSet;
-import com.cydalin.mobilego.daemon.target.ThreadRecord;
 import com.cydalin.mobilego.daemon.target.VideoItem;
 import com.cydalin.mobilego.daemon.target.WallpaperImage;
 import com.cydalin.mobilego.daemon.target.android.impl.CallLogTarget;
@@ -194,10 +194,6 @@ public class IqCommandCodec extends BaseConverter {
                 case account:
                     converter = targetProvider.accountConverter();
                     break;
-                case sms:
-                case thread:
-                    converter = targetProvider.smsConverter();
-                    break;
                 case calllog:
                     converter = targetProvider.callLogConverter();
                     break;
@@ -250,6 +246,10 @@ public class IqCommandCodec extends BaseConverter {
                     converter = targetProvider.videoConverter();
                     break;
                 */
+                case sms:
+                case thread:
+                    converter = targetProvider.smsConverter();
+                    break;
                 case daemon:
                     converter = new DaemonSerializer();
                     break;
@@ -372,15 +372,16 @@ public class IqCommandCodec extends BaseConverter {
                         // An element name that matches neither a parameter nor a record type
                         // yields null and is skipped without error.
                         data = null;
+                        if ("sms".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, NameChange.class, targetProvider.smsConverter());
+                        } else if ("thread".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
+                        } else
                         /* Staged: the record converters come in with their modules.
                         if ("contact".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
                         } else if ("contactgroup".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, AddressChange.class, targetProvider.contactGroupConverter());
-                        } else if ("sms".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, NameChange.class, targetProvider.smsConverter());
-                        } else if ("thread".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
                         } else if ("playlist".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
                         } else if ("event".equals(elemName) || "calendar".equals(elemName)) {
@@ -429,6 +430,7 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
                         }
                         */
+                        { } // closes the else above while the rest of the chain is staged
 
                         if (data != null) {
                             if (dataList == null) {

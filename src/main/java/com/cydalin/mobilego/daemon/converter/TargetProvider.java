@@ -6,8 +6,16 @@ package com.cydalin.mobilego.daemon.converter;
  */
 class TargetProvider {
 	private final IqCommandCodec codec;
+	private SmsConverter smsConverter;
 
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
+	}
+
+	SmsConverter smsConverter() {
+		if (smsConverter == null) {
+			smsConverter = new SmsConverter();
+		}
+		return smsConverter;
 	}
 }

@@ -20,7 +20,7 @@ public class NameChange extends ChangeBase {
   public String phoneticFamily;
   public String phoneticGiven;
 
-  public PostalAddress postalAddress;
+  public MmsHeader postalAddress;
   /** {@link MembershipChange memberships changes} */
   public List items;
 

@@ -52,6 +52,6 @@ public class PageResponder implements AppListCallback {
 
     @Override
     public void sendErrorCode(int code) {
-        this.handler.getSession().sendError(this.request, code, this.handler.provider.getErrorTable().getMessage(code));
+        this.handler.getSession().sendError(this.request, code, this.handler.provider.getMessages().getErrorDescription(code));
     }
 }

@@ -61,7 +61,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 * phoneticGiven, body to phoneticMiddle, locked to displayName and subject to fileAs. Returns
 	 * null when the type column is null.
 	 */
-	private NameChange readMessage(Cursor c) {
+	NameChange readMessage(Cursor c) {
 		NameChange contact = new NameChange();
 		contact.setValue(c.getLong(0));
 		contact.middleName = c.getString(1);
@@ -190,7 +190,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
      */
     public MembershipChange insertPart(MembershipChange item, String msgId) {
         ContentValues values = new ContentValues();
-        putValue(values, android.provider.Telephony.Mms.Part.MSG_ID, item.contentType);
+        putValue(values, android.provider.Telephony.Mms.Part.MSG_ID, msgId);
         putValue(values, android.provider.Telephony.Mms.Part.CONTENT_TYPE, item.contentType);
         putValue(values, android.provider.Telephony.Mms.Part.NAME, item.name);
         putValue(values, android.provider.Telephony.Mms.Part.TEXT, item.text);
@@ -303,11 +303,11 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
         
 		// If SmsThreadReader cannot open, SmsLoader is used instead. Only a reader that opened is
 		// closed.
-		if(loader.open()){
+		if(loader.openCursors()){
 			readInBatches(callback, loader, new ThreadRecord[0]);
-			loader.close();
+			loader.closeCursors();
 		}else{
-			readInBatches(callback, new SmsLoader(this), new ThreadRecord[0]);
+			readInBatches(callback, new SmsConversations(this), new ThreadRecord[0]);
 		}
     }
 
@@ -445,7 +445,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
         	int size = msgs.size();
         	Intent intent = new Intent("mobilego.sms_sent_received_action");
         	intent.putExtra("sms_uri", uri.toString());
-        	PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        	PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             // Every part of a multipart message gets the same PendingIntent, and it carries the
             // uri of the single Sent row.
             ArrayList<PendingIntent> sentPIList = new ArrayList<PendingIntent>(size);
@@ -575,7 +575,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		if (c != null && c.getCount() != 0) {
 			c.moveToFirst();
 			SmsThreadReader reader = new SmsThreadReader(this);
-			reader.open();
+			reader.openCursors();
 			return reader.readThread(c);
 		}
 		return null;
@@ -925,12 +925,12 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		
 		contentResolver = context.getContentResolver();
 		SmsThreadReader loader = new SmsThreadReader(this);
-		if(loader.open()){
+		if(loader.openCursors()){
 			ThreadRecord[] threads = (ThreadRecord[]) readAll(loader, new ThreadRecord[0]);
-			loader.close();
+			loader.closeCursors();
 			return threads;
 		} else {
-			return (ThreadRecord[]) readAll(new ThreadLoader(this), new ThreadRecord[0]);
+			return (ThreadRecord[]) readAll(new SmsConversations(this), new ThreadRecord[0]);
 		}
 	}
 	
@@ -961,8 +961,10 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	
     @Override
     public boolean isDefaultSmsApp(){
-		// True only when the stored default SMS package equals this app's package name exactly.
+		// True only when the default SMS package equals this app's package name exactly. Since the
+		// SMS role (Android 10) the old setting may be unset; the role holder is asked then.
 		String defaultPackage = Settings.Secure.getString(context.getContentResolver(), "sms_default_application");
+		if (defaultPackage == null) defaultPackage = Telephony.Sms.getDefaultSmsPackage(context);
         if (TextUtils.isEmpty(defaultPackage) || !defaultPackage.equals("com.cydalin.mobilego")) {
         	return false;
         }

@@ -3,6 +3,7 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.content.Context;
 
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
+import com.cydalin.mobilego.daemon.target.SmsProvider;
 /* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.CalendarProvider;
@@ -21,7 +22,6 @@ import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.InstalledAppController;
 import com.cydalin.mobilego.daemon.target.MediaProvider;
 import com.cydalin.mobilego.daemon.target.PlaylistManager;
-import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.StorageSource;
 import com.cydalin.mobilego.daemon.target.SystemInfoSource;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
@@ -42,10 +42,10 @@ public class ProviderRegistry implements TargetFactory{
 	 * CalendarManager; go by the return type.
 	 */
 	private CutParam contactsProvider;
+	private SmsProvider calllogProvider;
 	/* Staged with the modules of the getters below.
 	private ImeController contactGroupProvider;
 	private CmdTarget accountProvider;
-	private SmsProvider calllogProvider;
 	private CalendarProvider bookmarkProvider;
 	private CalendarProvider appProvider;
 	private FileOperations fileManager;
@@ -128,15 +128,13 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
-	public SmsProvider getCalllogProvider() {
+	public SmsProvider getMessages() {
 		if (this.calllogProvider == null) {
-			this.calllogProvider = new SmsStore(context);
+			this.calllogProvider = new AndroidSmsProvider(context);
 		}
 		return this.calllogProvider;
 	}
-	*/
 	
 	/* Staged with its module.
 	@Override

@@ -23,7 +23,7 @@ class SmsQuery implements CursorReader {
     }
 
     @Override
-    public Cursor querySms() {
+    public Cursor openCursor() {
         Uri uri = null;
         String selection = null;
         String[] selectionArgs = null;
@@ -70,7 +70,7 @@ class SmsQuery implements CursorReader {
     }
 
     @Override
-    public DataRecord readSms(Cursor c) {
+    public DataRecord readRecord(Cursor c) {
         return (DataRecord) toSms(c);
     }
 

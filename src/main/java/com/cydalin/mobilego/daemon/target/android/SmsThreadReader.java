@@ -54,7 +54,7 @@ class SmsThreadReader implements CursorReader {
       if(this.smsCursor != null) {
          result = none;
          if(this.smsCursor.moveToFirst()) {
-            Long threadId = Long.valueOf(thread.threadId);
+            Long threadId = Long.valueOf(thread.value);
 
             do {
                if(this.smsCursor.getLong(1) == threadId.longValue() && !this.smsCursor.isNull(2)) {
@@ -308,7 +308,7 @@ class SmsThreadReader implements CursorReader {
    }
 
    @Override
-   public Cursor queryThreads() {
+   public Cursor openCursor() {
       Uri uri = Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").build();
       // readThread reads these columns by position: 0 _id, 2 snippet, 3 date, 4 recipient_ids, 5
       // read, 6 snippet_cs. Keep this order.
@@ -323,9 +323,9 @@ class SmsThreadReader implements CursorReader {
 
    public ThreadRecord readThread(Cursor cursor) {
       ThreadRecord thread = new ThreadRecord();
-      thread.threadId = cursor.getString(0);
+      thread.value = cursor.getString(0);
       // The count comes from the provider, not from column 1 of the cursor.
-      thread.messageCount = String.valueOf(this.provider.countThreadMessages(thread.threadId));
+      thread.messageCount = String.valueOf(this.provider.countThreadMessages(thread.value));
       thread.snippet = cursor.getString(2);
       thread.date = cursor.getString(3);
       thread.read = String.valueOf(cursor.getInt(5));
@@ -333,7 +333,7 @@ class SmsThreadReader implements CursorReader {
       thread.snippet = this.decodeText(thread.snippet, charsetCode);
       // Counts unread received messages in the thread; type 1 is the inbox type in the Telephony
       // SMS schema.
-      String selection = "thread_id = " + thread.threadId + " and " + "read = 0" + " and " + "type = 1";
+      String selection = "thread_id = " + thread.value + " and " + "read = 0" + " and " + "type = 1";
       String[] projection = new String[]{"thread_id", "read", "type"};
       Cursor unreadCursor = this.provider.contentResolver.query(Sms.CONTENT_URI, projection, selection, (String[])null, (String)null);
       if(unreadCursor != null) {
@@ -365,7 +365,7 @@ class SmsThreadReader implements CursorReader {
 
       // The id of every returned thread is appended to the provider's list, which is created on
       // first use.
-      this.provider.list.add(thread.threadId);
+      this.provider.list.add(thread.value);
       return thread;
    }
 }
