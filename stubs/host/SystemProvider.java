@@ -57,6 +57,11 @@ public class SystemProvider extends ContentProvider {
 	}
 
 	private synchronized void addColumn(String table, String column) {
+		addColumn(table, column, false);
+	}
+
+	/** A column first written with a number is numeric, as the real providers' number columns are. */
+	private synchronized void addColumn(String table, String column, boolean numeric) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS \"" + table + "\" (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
 		try (Cursor c = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null)) {
 			while (c.moveToNext()) {
@@ -65,7 +70,7 @@ public class SystemProvider extends ContentProvider {
 				}
 			}
 		}
-		db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + column + "\"");
+		db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + column + "\"" + (numeric ? " INTEGER" : ""));
 	}
 
 	/** Runs the statement, first adding each column that it names and the table lacks. */
@@ -106,7 +111,7 @@ public class SystemProvider extends ContentProvider {
 		String table = table(uri);
 		ContentValues row = values == null ? new ContentValues() : values;
 		for (String column : row.keySet()) {
-			addColumn(table, column);
+			addColumn(table, column, row.get(column) instanceof Number);
 		}
 		long id = withColumns(table, () -> db.insert("\"" + table + "\"", "_id", row));
 		if (id < 0) {
@@ -121,7 +126,7 @@ public class SystemProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
 		String table = table(uri);
 		for (String column : values.keySet()) {
-			addColumn(table, column);
+			addColumn(table, column, values.get(column) instanceof Number);
 		}
 		int n = withColumns(table, () -> db.update("\"" + table + "\"", values, where(uri, selection), args));
 		notifyChange(uri);

@@ -445,7 +445,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
         	int size = msgs.size();
         	Intent intent = new Intent("mobilego.sms_sent_received_action");
         	intent.putExtra("sms_uri", uri.toString());
-        	PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        	PendingIntent sentPI = PendingIntent.getBroadcast(context, (int) ContentUris.parseId(uri), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             // Every part of a multipart message gets the same PendingIntent, and it carries the
             // uri of the single Sent row.
             ArrayList<PendingIntent> sentPIList = new ArrayList<PendingIntent>(size);
