@@ -138,10 +138,10 @@ public class SmsTest {
 		sms(4, 6, "+222", 1, 1, 0, "bye");
 		// one thread a page: the newest thread first
 		String pages = ask("get", "thread", " param=\"1\"", "", 2);
-		assertTrue(pages, pages.contains("<response ns=\"sms\" param=\"80201\">\n    <thread id=\"5\">\n"
+		assertTrue(pages, pages.contains("<response ns=\"thread\" param=\"80201\">\n    <thread id=\"5\">\n"
 				+ "      <address>+111;+222</address>\n      <number>3</number>\n      <snippet>hi all</snippet>\n"
 				+ "      <time>900</time>\n      <read>0</read>\n      <unreadcount>2</unreadcount>\n    </thread>"));
-		assertTrue(pages, pages.contains("<response ns=\"sms\" param=\"82201\">\n    <thread id=\"6\">\n"
+		assertTrue(pages, pages.contains("<response ns=\"thread\" param=\"82201\">\n    <thread id=\"6\">\n"
 				+ "      <address>+222</address>\n      <number>1</number>"));
 		assertTrue(pages, pages.contains("<unreadcount>0</unreadcount>"));
 	}
@@ -165,6 +165,10 @@ public class SmsTest {
 		sms(1, 5, "+111", 1, 0, 0, "first");
 		sms(2, 5, "+111", 2, 1, 0, "second");
 		sms(3, 6, "+222", 1, 0, 0, "elsewhere");
+		// a message without an address takes its thread's recipients
+		sms(8, 5, null, 1, 1, 0, "no address");
+		put("content://mms-sms/canonical-addresses", "_id", 1, "address", "+111");
+		put("content://mms-sms/conversations", "_id", 5, "recipient_ids", "1", "date", 900, "read", 1, "snippet_cs", 0);
 		put("content://sms/draft", "_id", 7, "type", 3, "address", "+333", "body", "unsent", "date", 5);
 		put("content://mms", "_id", 4, "thread_id", 5, "date", 77, "read", 1, "msg_box", 1, "locked", 0, "ct_t",
 				"application/vnd.wap.multipart.related", "m_type", 132, "m_size", 2048, "sub", "Hello", "exp", null,
@@ -179,6 +183,8 @@ public class SmsTest {
 				+ "      <address>+111</address>\n      <date>1001</date>\n      <read>0</read>\n      <body>first</body>\n"
 				+ "      <locked>0</locked>\n    </sms>\n    <sms id=\"2\">"));
 		assertFalse(thread, thread.contains("elsewhere"));
+		assertTrue(thread, thread.contains("<sms id=\"8\">\n      <type>1</type>\n      <threadid>5</threadid>\n"
+				+ "      <address>+111</address>"));
 		String drafts = ask("get", "sms", "", "<sms><type>3</type></sms>", 1);
 		assertTrue(drafts, drafts.contains("<sms id=\"7\">\n      <type>3</type>\n      <address>+333</address>"));
 		String mms = ask("get", "sms", "", "<sms><threadid>5</threadid></sms>", 1);

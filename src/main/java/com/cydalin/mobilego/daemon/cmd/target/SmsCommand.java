@@ -87,7 +87,7 @@ public class SmsCommand extends BaseHandler implements SendCallback {
         if (ret <= 0) {
             throw new UnsupportedOperationException("set nothing");
         }
-        reply(request, cmd.getNamespace());
+        reply(request, category());
     }
 
     @Override
@@ -95,9 +95,12 @@ public class SmsCommand extends BaseHandler implements SendCallback {
         return cls == CommandType.sms || cls == CommandType.thread;
     }
 
+    /**
+     * None: each reply carries the namespace of its request, sms or thread.
+     */
     @Override
     protected CommandType category() {
-        return CommandType.sms;
+        return null;
     }
 
     @Override
@@ -118,7 +121,7 @@ public class SmsCommand extends BaseHandler implements SendCallback {
             if (pager != null) {
                 store.loadAllMessages(pager);
             } else {
-                reply(request, CommandType.thread, store.getThreads());
+                reply(request, category(), store.getThreads());
             }
         } else if (one instanceof NameChange && ((NameChange) one).middleName != null) {
             // a box, e.g. 3 for the drafts
