@@ -301,7 +301,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
         contentResolver = context.getContentResolver();
 		SmsThreadReader loader = new SmsThreadReader(this);
         
-		// If SmsThreadReader cannot open, SmsLoader is used instead. Only a reader that opened is
+		// If SmsThreadReader cannot open, SmsConversations is used instead. Only a reader that opened is
 		// closed.
 		if(loader.openCursors()){
 			readInBatches(callback, loader, new ThreadRecord[0]);
