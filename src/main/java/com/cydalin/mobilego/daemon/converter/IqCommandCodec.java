@@ -22,6 +22,8 @@ import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.ContactRecord;
 */
 import com.cydalin.mobilego.daemon.target.DataRecord;
+import com.cydalin.mobilego.daemon.target.NameChange;
+import com.cydalin.mobilego.daemon.target.ThreadRecord;
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.FileInfo;
@@ -31,11 +33,9 @@ import com.cydalin.mobilego.daemon.target.GroupChange;
 import com.cydalin.mobilego.daemon.target.ImageItem;
 import com.cydalin.mobilego.daemon.target.ImeInfo;
 import com.cydalin.mobilego.daemon.target.LabelChange;
-import com.cydalin.mobilego.daemon.target.NameChange;
 import com.cydalin.mobilego.daemon.target.NotifyInfo;
 import com.cydalin.mobilego.daemon.target.PcInfoTarget;
 import com.cydalin.mobilego.daemon.target.RingtoneSet;
-import com.cydalin.mobilego.daemon.target.ThreadRecord;
 import com.cydalin.mobilego.daemon.target.VideoItem;
 import com.cydalin.mobilego.daemon.target.WallpaperImage;
 import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
@@ -194,10 +194,6 @@ public class IqCommandCodec extends BaseConverter {
                 case account:
                     converter = targetProvider.accountConverter();
                     break;
-                case sms:
-                case thread:
-                    converter = targetProvider.smsConverter();
-                    break;
                 case pcinfo:
                     converter = targetProvider.pcInfoConverter();
 
@@ -252,6 +248,10 @@ public class IqCommandCodec extends BaseConverter {
                     break;
                 case alarmclock:
                     converter = targetProvider.alarmClockConverter();
+                    break;
+                case sms:
+                case thread:
+                    converter = targetProvider.smsConverter();
                     break;
                 case daemon:
                     converter = new DaemonSerializer();
@@ -380,16 +380,16 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, DetailedContactChange.class, targetProvider.calendarConverter());
                         } else if ("alarmclock".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, targetProvider.alarmClockConverter());
+                        } else if ("sms".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, NameChange.class, targetProvider.smsConverter());
+                        } else if ("thread".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
                         }
                         /* Staged: the record converters come in with their modules.
                         if ("contact".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
                         } else if ("contactgroup".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, AddressChange.class, targetProvider.contactGroupConverter());
-                        } else if ("sms".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, NameChange.class, targetProvider.smsConverter());
-                        } else if ("thread".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
                         } else if ("playlist".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
                         } else if ("datamember".equals(elemName)) {
@@ -430,6 +430,7 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
                         }
                         */
+                        { } // closes the else above while the rest of the chain is staged
 
                         if (data != null) {
                             if (dataList == null) {

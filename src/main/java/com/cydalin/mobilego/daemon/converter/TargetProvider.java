@@ -11,6 +11,7 @@ class TargetProvider {
 
 	private CalendarConverter calendarConverter;
 	private AlarmClockConverter alarmClockConverter;
+	private SmsConverter smsConverter;
 
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
@@ -42,5 +43,12 @@ class TargetProvider {
 			alarmClockConverter = new AlarmClockConverter();
 		}
 		return alarmClockConverter;
+	}
+
+	SmsConverter smsConverter() {
+		if (smsConverter == null) {
+			smsConverter = new SmsConverter();
+		}
+		return smsConverter;
 	}
 }

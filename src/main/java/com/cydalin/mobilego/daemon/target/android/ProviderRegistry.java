@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
 import com.cydalin.mobilego.daemon.target.AlarmClockStore;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
+import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
 /* Staged: the other modules' data layers come into the build with their issues (pom.xml).
@@ -22,7 +23,6 @@ import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.InstalledAppController;
 import com.cydalin.mobilego.daemon.target.MediaProvider;
 import com.cydalin.mobilego.daemon.target.PlaylistManager;
-import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.StorageSource;
 import com.cydalin.mobilego.daemon.target.SystemInfoSource;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
@@ -48,11 +48,10 @@ public class ProviderRegistry implements TargetFactory{
 	private CalendarDataSource bookmarkProvider;
 	private CalendarDataSource appProvider;
 	private AlarmClockStore alarmClockStore;
-	private ErrorTable errorTable;
+	private SmsProvider calllogProvider;
 	/* Staged with the modules of the getters below.
 	private ImeController contactGroupProvider;
 	private CmdTarget accountProvider;
-	private SmsProvider calllogProvider;
 	private FileOperations fileManager;
 	private AudioManager notesProvider;
 	private MediaProvider photoProvider;
@@ -131,15 +130,13 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
-	public SmsProvider getCalllogProvider() {
+	public SmsProvider getMessages() {
 		if (this.calllogProvider == null) {
-			this.calllogProvider = new SmsStore(context);
+			this.calllogProvider = new AndroidSmsProvider(context);
 		}
 		return this.calllogProvider;
 	}
-	*/
 	
 	@Override
 	public CalendarDataSource getEventSource() {
@@ -165,14 +162,6 @@ public class ProviderRegistry implements TargetFactory{
 		return this.alarmClockStore;
 	}
 
-	@Override
-	public ErrorTable getErrorTable() {
-		if (this.errorTable == null) {
-			this.errorTable = new ErrorTable();
-		}
-		return this.errorTable;
-	}
-	
 	@Override
 	public CallLogGateway getMediaProvider() {
 		if (this.mediaProvider == null) {

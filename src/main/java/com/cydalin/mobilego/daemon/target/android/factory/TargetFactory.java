@@ -5,7 +5,7 @@ import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.AlarmClockStore;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.CutParam;
-import com.cydalin.mobilego.daemon.target.android.ErrorTable;
+import com.cydalin.mobilego.daemon.target.SmsProvider;
 
 /**
  * The data layer the handlers reach through their session: one getter a store.
@@ -23,5 +23,5 @@ public interface TargetFactory {
 
 	AlarmClockStore getAlarmClockStore();
 
-	ErrorTable getErrorTable();
+	SmsProvider getMessages();
 }
