@@ -17,8 +17,8 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 // calendar issue: import com.cydalin.mobilego.daemon.cmd.target.CalendarCmdManager;
 // calllog issue: import com.cydalin.mobilego.daemon.cmd.target.CallCommand;
 // calllog issue: import com.cydalin.mobilego.daemon.cmd.target.CallLogCommand;
-// contacts issue: import com.cydalin.mobilego.daemon.cmd.target.ContactCommand;
-// contacts issue: import com.cydalin.mobilego.daemon.cmd.target.ContactGroupCommand;
+import com.cydalin.mobilego.daemon.cmd.target.ContactGroupHandler;
+import com.cydalin.mobilego.daemon.cmd.target.ContactHandler;
 import com.cydalin.mobilego.daemon.cmd.target.DaemonCommand;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.DaemonRootCommand;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.DataMemberCommand;
@@ -36,7 +36,7 @@ import com.cydalin.mobilego.daemon.cmd.target.CommandType;
 // screen issue: import com.cydalin.mobilego.daemon.cmd.target.NotificationCommand;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.PcInfoCommand;
 // media issue: import com.cydalin.mobilego.daemon.cmd.target.PlaylistCommand;
-// contacts issue: import com.cydalin.mobilego.daemon.cmd.target.SimContactCommand;
+// last issue: import com.cydalin.mobilego.daemon.cmd.target.SimContactCommand;
 // sms issue: import com.cydalin.mobilego.daemon.cmd.target.SmsCommand;
 // apps issue: import com.cydalin.mobilego.daemon.cmd.target.SystemAppCommand;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.SystemInfoCommand;
@@ -73,9 +73,9 @@ public class CommandRouter {
 		
 		handlers = new ArrayList();
 		
-		// contacts issue: registerHandler(new ContactGroupCommand(context));
-		// contacts issue: registerHandler(new ContactCommand(context));
-		// contacts issue: registerHandler(new SimContactCommand(context));
+		registerHandler(new ContactGroupHandler(context));
+		registerHandler(new ContactHandler(context));
+		// last issue: registerHandler(new SimContactCommand(context));
 		// sms issue: registerHandler(new SmsCommand(context));
 		// calendar issue: registerHandler(new EventCommand(context));
 		// calendar issue: registerHandler(new CalendarCmdManager(context));

@@ -77,13 +77,13 @@ public class ContactConverter extends BaseConverter {
 		for (ContactDataItem item : (ArrayList<ContactDataItem>)items) {
 			writer.startNode("item");
 			writeIdWithOldId(item, writer);
-			if (item.label != null)
-				writer.addAttribute("name", item.label);
-			String primary = item.getPrimary();
+			if (item.type != null)
+				writer.addAttribute("name", item.type);
+			String primary = item.getScoreText();
 			if (primary != null)
 				writer.addAttribute("primary", primary);
-			if (item.value != null)
-				writer.setValue(item.value);
+			if (item.data != null)
+				writer.setValue(item.data);
 			writer.endNode();
 		}
 		writer.endNode();
@@ -99,9 +99,9 @@ public class ContactConverter extends BaseConverter {
 				// Unlike readTextValues, this also reads the state attribute into the item's
 				// operation.
 				readIdAndState(reader, item);
-				item.label = reader.getAttribute("name");
-				item.setPrimary(reader.getAttribute("primary"));
-				item.value = reader.getValue();
+				item.type = reader.getAttribute("name");
+				item.parseScore(reader.getAttribute("primary"));
+				item.data = reader.getValue();
 				list.add(item);
 			}
 			reader.moveUp();
@@ -118,8 +118,8 @@ public class ContactConverter extends BaseConverter {
 		for (DataItem item : (ArrayList<DataItem>)items) {
 			writer.startNode("item");
 			writeIds(item, writer);
-			if (item.value != null)
-				writer.setValue(item.value);
+			if (item.data != null)
+				writer.setValue(item.data);
 			writer.endNode();
 		}
 		writer.endNode();
@@ -134,7 +134,7 @@ public class ContactConverter extends BaseConverter {
 			if ("item".equals(name)) {
 				DataItem item = new DataItem();
 				readId(reader, item);
-				item.value = reader.getValue();
+				item.data = reader.getValue();
 				list.add(item);
 			}
 			reader.moveUp();
@@ -152,15 +152,15 @@ public class ContactConverter extends BaseConverter {
 		for (ImData item : (ArrayList<ImData>)items) {
 			writer.startNode("item");
 			writeIdWithOldId(item, writer);
-			if (item.name != null)
-				writer.addAttribute("name", item.name);
+			if (item.type != null)
+				writer.addAttribute("name", item.type);
 			writeValue("street", item.street, writer);
 			writeValue("city", item.city, writer);
-			writeValue("province", item.province, writer);
+			writeValue("province", item.region, writer);
 			writeValue("country", item.country, writer);
 			writeValue("postcode", item.postcode, writer);
-			writeValue("address", item.address, writer);
-			writeValue("pobox", item.pobox, writer);
+			writeValue("address", item.formattedAddress, writer);
+			writeValue("pobox", item.poBox, writer);
 			writeValue("neighborhood", item.neighborhood, writer);
 			writer.endNode();
 		}
@@ -181,8 +181,8 @@ public class ContactConverter extends BaseConverter {
 				// A present id attribute counts as one part.
 				if (item.getValue() != null)
 					count++;
-				item.name = reader.getAttribute("name");
-				if (item.name != null)
+				item.type = reader.getAttribute("name");
+				if (item.type != null)
 					count++;
 				while (reader.hasMoreChildren()) {
 					reader.moveDown();
@@ -193,15 +193,15 @@ public class ContactConverter extends BaseConverter {
 					} else if ("city".equals(key)) {
 						item.city = text;
 					} else if ("province".equals(key)) {
-						item.province = text;
+						item.region = text;
 					} else if ("country".equals(key)) {
 						item.country = text;
 					} else if ("postcode".equals(key)) {
 						item.postcode = text;
 					} else if ("address".equals(key)) {
-						item.address = text;
+						item.formattedAddress = text;
 					} else if ("pobox".equals(key)) {
-						item.pobox = text;
+						item.poBox = text;
 					} else if ("neighborhood".equals(key)) {
 						item.neighborhood = text;
 					} else {
@@ -231,8 +231,8 @@ public class ContactConverter extends BaseConverter {
 		for (ExtraChange item : (ArrayList<ExtraChange>)items) {
 			writer.startNode("item");
 			writeIdWithOldId(item, writer);
-			if (item.name != null)
-				writer.addAttribute("name", item.name);
+			if (item.type != null)
+				writer.addAttribute("name", item.type);
 			writeValue("company", item.company, writer);
 			writeValue("title", item.title, writer);
 			writeValue("department", item.department, writer);
@@ -260,8 +260,8 @@ public class ContactConverter extends BaseConverter {
 				readIdAndState(reader, item);
 				if (item.getValue() != null)
 					count++;
-				item.name = reader.getAttribute("name");
-				if (item.name != null)
+				item.type = reader.getAttribute("name");
+				if (item.type != null)
 					count++;
                 while (reader.hasMoreChildren()) {
                     String text;

@@ -1,31 +1,31 @@
 package com.cydalin.mobilego.daemon.converter;
 
-import com.a.a.a.h;
-import com.a.a.a.i;
-import com.a.a.c.b_2;
-import com.a.a.c.c;
-import com.cydalin.mobilego.daemon.target.ContactGroup;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
+import com.cydalin.mobilego.daemon.target.AddressChange;
 
 /**
- * Converts a ContactGroup with flat child fields only.
+ * Converts a contact group (AddressChange) with flat child fields only.
  */
-public class ContactGroupSerializer extends AbstractInfoConverter {
+public class ContactGroupSerializer extends BaseConverter {
     @Override
-    public Object a(b_2 reader, i context) {
-        ContactGroup contactGroup = new ContactGroup();
+    public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
+        AddressChange contactGroup = new AddressChange();
         // A later "id" child overrides the id read here.
-        readIdState(reader, contactGroup);
-        while (reader.a()) {
-            reader.b();
-            String nodeName = reader.d();
+        readIdAndState(reader, contactGroup);
+        while (reader.hasMoreChildren()) {
+            reader.moveDown();
+            String nodeName = reader.getNodeName();
             // Every child is read as text, so nested children are not supported.
-            String nodeValue = reader.e();
+            String nodeValue = reader.getValue();
             if ("id".equals(nodeName)) {
-                contactGroup.setId(nodeValue);
+                contactGroup.setValue(nodeValue);
             } else if ("name".equals(nodeName)) {
-                contactGroup.name = nodeValue;
+                contactGroup.title = nodeValue;
             } else if ("note".equals(nodeName)) {
-                contactGroup.note = nodeValue;
+                contactGroup.notes = nodeValue;
             } else if ("systemid".equals(nodeName)) {
                 contactGroup.systemId = nodeValue;
             } else if ("accountname".equals(nodeName)) {
@@ -39,7 +39,7 @@ public class ContactGroupSerializer extends AbstractInfoConverter {
             } else if ("dirty".equals(nodeName)) {
                 contactGroup.dirty = nodeValue;
             }
-            reader.c();
+            reader.moveUp();
         }
         return contactGroup;
     }
@@ -49,27 +49,27 @@ public class ContactGroupSerializer extends AbstractInfoConverter {
      * Errors in the body are swallowed, so the output can be partial but the node is still closed.
      */
     @Override
-    public void a(Object deviceInfo, c writer, h context) {
-        ContactGroup contactGroup = (ContactGroup) deviceInfo;
-        writer.a("contactgroup");
+    public void marshal(Object deviceInfo, HierarchicalStreamWriter writer, MarshallingContext context) {
+        AddressChange contactGroup = (AddressChange) deviceInfo;
+        writer.startNode("contactgroup");
         try {
-            writeIdState(contactGroup, writer);
-            writeField("name", contactGroup.name, writer);
-            writeField("note", contactGroup.note, writer);
-            writeField("systemid", contactGroup.systemId, writer);
-            writeField("accountname", contactGroup.accountName, writer);
-            writeField("accounttype", contactGroup.accountType, writer);
-            writeField("sourceid", contactGroup.sourceId, writer);
-            writeField("version", contactGroup.version, writer);
-            writeField("dirty", contactGroup.dirty, writer);
+            writeIdWithOldId(contactGroup, writer);
+            writeValue("name", contactGroup.title, writer);
+            writeValue("note", contactGroup.notes, writer);
+            writeValue("systemid", contactGroup.systemId, writer);
+            writeValue("accountname", contactGroup.accountName, writer);
+            writeValue("accounttype", contactGroup.accountType, writer);
+            writeValue("sourceid", contactGroup.sourceId, writer);
+            writeValue("version", contactGroup.version, writer);
+            writeValue("dirty", contactGroup.dirty, writer);
         } catch (Exception e) {
         } finally {
-            writer.a();
+            writer.endNode();
         }
     }
 
     @Override
-    public boolean a(Class type) {
-        return ContactGroup.class.isAssignableFrom(type);
+    public boolean canConvert(Class type) {
+        return AddressChange.class.isAssignableFrom(type);
     }
 }

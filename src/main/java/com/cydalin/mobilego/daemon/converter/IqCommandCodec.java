@@ -10,14 +10,14 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.cydalin.mobilego.daemon.cmd.target.CommandType;
-/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.AddressChange;
+import com.cydalin.mobilego.daemon.target.ContactChange;
+/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
 import com.cydalin.mobilego.daemon.target.AudioItem;
 import com.cydalin.mobilego.daemon.target.BlockRecord;
 import com.cydalin.mobilego.daemon.target.Bookmark;
 import com.cydalin.mobilego.daemon.target.CallTarget;
-import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.ContactRecord;
 */
 import com.cydalin.mobilego.daemon.target.DataRecord;
@@ -183,17 +183,6 @@ public class IqCommandCodec extends BaseConverter {
             // converter null, and no records are written for it.
             switch (ns) {
                 /* Staged: these modules come in with their issues.
-                case contact:
-                    converter = targetProvider.contactConverter();
-
-                    break;
-                case contactgroup:
-                    converter = targetProvider.contactGroupConverter();
-
-                    break;
-                case account:
-                    converter = targetProvider.accountConverter();
-                    break;
                 case sms:
                 case thread:
                     converter = targetProvider.smsConverter();
@@ -250,6 +239,17 @@ public class IqCommandCodec extends BaseConverter {
                     converter = targetProvider.videoConverter();
                     break;
                 */
+                case contact:
+                    converter = targetProvider.contactConverter();
+
+                    break;
+                case contactgroup:
+                    converter = targetProvider.contactGroupConverter();
+
+                    break;
+                case account:
+                    converter = targetProvider.accountConverter();
+                    break;
                 case daemon:
                     converter = new DaemonSerializer();
                     break;
@@ -372,12 +372,13 @@ public class IqCommandCodec extends BaseConverter {
                         // An element name that matches neither a parameter nor a record type
                         // yields null and is skipped without error.
                         data = null;
-                        /* Staged: the record converters come in with their modules.
                         if ("contact".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
                         } else if ("contactgroup".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, AddressChange.class, targetProvider.contactGroupConverter());
-                        } else if ("sms".equals(elemName)) {
+                        }
+                        /* Staged: the record converters come in with their modules.
+                        if ("sms".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, NameChange.class, targetProvider.smsConverter());
                         } else if ("thread".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());

@@ -124,8 +124,8 @@ public class ContactChange extends AccountInfo {
       switch (nameDetail.operation) {
         case insert:
           copy.nameDetail = new NameData();
-          if (nameDetail.text!=null) {
-            copy.nameDetail.text = nameDetail.text;
+          if (nameDetail.name!=null) {
+            copy.nameDetail.name = nameDetail.name;
           }
           copy.nameDetail.value = nameDetail.value;
           counter.count++;
@@ -170,8 +170,8 @@ public class ContactChange extends AccountInfo {
 
     // Type and account names are carried over but not counted, so on their own they never make the
     // result non-null.
-    if (typeName!=null) {
-      copy.typeName = typeName;
+    if (accountType!=null) {
+      copy.accountType = accountType;
     }
     if (accountName!=null) {
       copy.accountName = accountName;
@@ -182,9 +182,9 @@ public class ContactChange extends AccountInfo {
     if (operation==ChangeType.update) {
       copy.value = value;
       counter.count++;
-      if (nameDetail!=null&&nameDetail.text!=null) {
+      if (nameDetail!=null&&nameDetail.name!=null) {
         copy.nameDetail = new NameData();
-        copy.nameDetail.text = nameDetail.text;
+        copy.nameDetail.name = nameDetail.name;
       }
     }
     if (counter.count>0) return copy;

@@ -14,7 +14,7 @@ public class ContactGroupHandler extends BaseHandler {
     }
 
     private ContactGroupStore groupStore() {
-        return this.provider.getContactGroupStore();
+        return this.provider.getAudioProvider();
     }
 
     @Override
@@ -24,7 +24,7 @@ public class ContactGroupHandler extends BaseHandler {
         int ret = 0;
         switch (action) {
             case add:
-                ret = store.add(one);
+                ret = store.insertGroup(one);
                 if (ret > 0) {
                     AddressChange cp = one.copyIfInsert();
                     reply(request, category(), cp);
@@ -32,10 +32,10 @@ public class ContactGroupHandler extends BaseHandler {
                 }
                 break;
             case update:
-                ret = store.update(one);
+                ret = store.updateGroup(one);
                 break;
             case remove:
-                ret = one == null ? store.removeAll() : store.remove(one);
+                ret = one == null ? store.purgeDeleted() : store.deleteGroup(one);
                 break;
             default:
                 break;
@@ -53,7 +53,7 @@ public class ContactGroupHandler extends BaseHandler {
 
     @Override
     protected void query(CmdRequest request) {
-        AddressChange[] ret = (AddressChange[]) groupStore().getAll();
+        AddressChange[] ret = (AddressChange[]) groupStore().getAllGroups();
         reply(request, category(), ret);
     }
 }

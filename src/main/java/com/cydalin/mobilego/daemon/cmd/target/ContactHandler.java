@@ -20,7 +20,7 @@ public class ContactHandler extends BaseHandler {
     }
 
     private ContactStore contactStore() {
-        return this.provider.getContactStore();
+        return this.provider.getSmsProvider();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class ContactHandler extends BaseHandler {
         int ret = 0;
         switch (action) {
             case add:
-                ret = store.add((DataRecord) one);
+                ret = store.insertContact((DataRecord) one);
                 if (ret > 0) {
                     ret1 = one.compact();
                     reply(request, category(), ret1);
@@ -39,7 +39,7 @@ public class ContactHandler extends BaseHandler {
                 }
                 break;
             case update:
-                ret = store.update((DataRecord) one);
+                ret = store.updateContact((DataRecord) one);
                 if (ret > 0) {
                     ret1 = one.compact();
                     if (ret1 != null) {
@@ -49,7 +49,7 @@ public class ContactHandler extends BaseHandler {
                 }
                 break;
             case remove:
-                DataRecord[] raws = cmd.getRecords();
+                DataRecord[] raws = cmd.getData();
                 List<ContactChange> lst = new ArrayList();
                 if (raws != null) {
                     int length = raws.length;
@@ -58,7 +58,7 @@ public class ContactHandler extends BaseHandler {
                     }
                 }
                 ContactChange[] clist = (ContactChange[]) lst.toArray(new ContactChange[1]);
-                ret = raws == null ? store.removeAll() : store.remove(clist);
+                ret = raws == null ? store.deleteAllRawContacts() : store.deleteRawContacts(clist);
                 break;
             default:
                 break;
@@ -85,9 +85,9 @@ public class ContactHandler extends BaseHandler {
     @Override
     protected void query(CmdRequest request) {
         ContactStore contactStore = contactStore();
-        CommandMessage cmd = (CommandMessage) request.getCommand();
-        if (cmd.getCommandType() == CommandType.account) {
-            AccountInfo2[] accounts = contactStore.getAccounts();
+        CommandMessage cmd = (CommandMessage) request.getPayload();
+        if (cmd.getNamespace() == CommandType.account) {
+            AccountInfo2[] accounts = contactStore.listAccounts();
             reply(request, CommandType.account, accounts);
             return;
         }
@@ -101,7 +101,7 @@ public class ContactHandler extends BaseHandler {
                         cached = false;
                         break;
                     case length:
-                        reply(request, category(), contactStore.count());
+                        reply(request, category(), contactStore.countRawContacts());
                         return;
                     default:
                         break;
@@ -112,24 +112,24 @@ public class ContactHandler extends BaseHandler {
         if (one != null) {
             ContactChange ret1;
             // a photo with id -99 and data set asks for the photo to be loaded too
-            if (one.photo == null || one.photo.getData() == null || one.photo.getId() != -99) {
-                ret1 = contactStore.find(one);
+            if (one.photo == null || one.photo.data == null || one.photo.getValueAsLong() != -99) {
+                ret1 = contactStore.loadContact(one);
             } else {
-                ret1 = contactStore.findWithPhoto(one);
+                ret1 = contactStore.loadPhoto(one);
             }
             reply(request, category(), ret1);
             return;
         }
-        String cutValue = cmd.getCut();
+        String cutValue = cmd.getParam();
         if (cutValue != null) {
             CutParam cutParam = CutParam.parse(cutValue);
             if (cutParam.getLimit() <= 0) {
                 throw new RuntimeException("lose CutParam");
             }
-            contactStore.queryPaged(new PageResponder(this, request, cutParam), cached);
+            contactStore.streamContacts(new PageResponder(this, request, cutParam), cached);
             return;
         }
-        ContactChange[] ret = contactStore.getAll(cached);
+        ContactChange[] ret = contactStore.readAllContacts(cached);
         reply(request, category(), ret);
     }
 }

@@ -50,8 +50,9 @@ public class PageResponder implements AppListCallback {
         this.handler.reply(this.request, this.handler.category(), this.param.encode(), recs);
     }
 
+    // No file holds the error table the code's message came from, so the error goes out with its code alone.
     @Override
     public void sendErrorCode(int code) {
-        this.handler.getSession().sendError(this.request, code, this.handler.provider.getErrorTable().getMessage(code));
+        this.handler.getSession().sendError(this.request, code, null);
     }
 }

@@ -23,13 +23,13 @@ import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.ContactDataItem;
 import com.cydalin.mobilego.daemon.target.ContactStore;
+import com.cydalin.mobilego.daemon.target.DataItem;
 import com.cydalin.mobilego.daemon.target.DataRecord;
+import com.cydalin.mobilego.daemon.target.ExtraChange;
+import com.cydalin.mobilego.daemon.target.ImData;
 import com.cydalin.mobilego.daemon.target.NameData;
-import com.cydalin.mobilego.daemon.target.OrganizationData;
 import com.cydalin.mobilego.daemon.target.PhotoChange;
-import com.cydalin.mobilego.daemon.target.PostalData;
 import com.cydalin.mobilego.daemon.target.RatedChange;
-import com.cydalin.mobilego.daemon.target.TextData;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -44,10 +44,10 @@ public class AndroidContactTarget
    */
   private final String[] dataProjection = new String[] { "_id", "data1", "data2", "data3", "data4", "data5", "data6", "data7", "data8", "data9", "data10", "raw_contact_id", "mimetype", "is_primary", "is_super_primary", "data15" };
   
-  private EmailHelper emailHelper;
-  private EventHelper eventHelper;
+  private EmailMapper emailHelper;
+  private EventMapper eventHelper;
   private WebsiteDataHandler websiteHelper;
-  private GroupHelper groupHelper;
+  private GroupMembershipMapper groupHelper;
   private ImHelper imHelper;
   private OrganizationDataHandler organizationHelper;
   private SipAddressDataHandler extensionHelper;
@@ -55,8 +55,8 @@ public class AndroidContactTarget
   private NameHelper nameHelper;
   private NicknameHelper nicknameHelper;
   private NoteHelper noteHelper;
-  private PhotoHelper photoHelper;
-  private PostalHelper postalHelper;
+  private ContactDataWriter2 photoHelper;
+  private PostalAddressMapper postalHelper;
   private final String[] photoProjection = { "_id", "data15", "is_primary", "is_super_primary" };
   /**
    * Read by position, so indices 1 to 3 (contact_id, starred, custom_ringtone) land in prefix,
@@ -81,14 +81,14 @@ public class AndroidContactTarget
       this.rawContactFilter = ("NOT (_id=1 AND account_type='" + "com.sonyericsson.localcontacts" + "') AND " + "deleted" + "<>1");
     }
     this.nameHelper = new NameHelper(this);
-    this.photoHelper = new PhotoHelper(this);
+    this.photoHelper = new ContactDataWriter2(this);
     this.phoneHelper = new PhoneDataHandler(this);
-    this.emailHelper = new EmailHelper(this);
+    this.emailHelper = new EmailMapper(this);
     this.imHelper = new ImHelper(this);
-    this.eventHelper = new EventHelper(this);
-    this.postalHelper = new PostalHelper(this);
+    this.eventHelper = new EventMapper(this);
+    this.postalHelper = new PostalAddressMapper(this);
     this.organizationHelper = new OrganizationDataHandler(this);
-    this.groupHelper = new GroupHelper(this);
+    this.groupHelper = new GroupMembershipMapper(this);
     this.websiteHelper = new WebsiteDataHandler(this);
     this.nicknameHelper = new NicknameHelper(this);
     this.noteHelper = new NoteHelper(this);
@@ -181,7 +181,7 @@ public class AndroidContactTarget
     {
       PhotoChange photo = new PhotoChange();
       photo.setValue(l2);
-      readPrimaryFlags(paramCursor, photo);
+      readBaseFields(paramCursor, photo);
       // Flags are read before the blob, so a losing photo row never loads its data. In light mode
       // the kept photo has an id and flags but no data.
       if ((paramContactChange.photo != null) && (RatedChange.compareByScore(paramContactChange.photo, photo) >= 0)) {
@@ -195,7 +195,7 @@ public class AndroidContactTarget
     }
     if ("vnd.android.cursor.item/group_membership".equals(paramString))
     {
-      TextData group = this.groupHelper.readFromCursor(paramCursor, l2);
+      DataItem group = this.groupHelper.readFromCursor(paramCursor, l2);
       if (group != null) {
         paramContactChange.ims = paramContactChange.appendItem(paramContactChange.ims, group);
       }
@@ -243,7 +243,7 @@ public class AndroidContactTarget
       if ((!"vnd.android.cursor.item/nickname".equals(paramString)) || ((paramContactChange.organizations != null) && (paramContactChange.organizations.size() != 0))) {
         return;
       }
-      TextData nickname = this.nicknameHelper.readFromCursor(paramCursor, l2);
+      DataItem nickname = this.nicknameHelper.readFromCursor(paramCursor, l2);
       paramContactChange.organizations = paramContactChange.appendItem(paramContactChange.organizations, nickname);
       return;
     }
@@ -273,49 +273,49 @@ public class AndroidContactTarget
     }
     if ("vnd.android.cursor.item/postal-address_v2".equals(paramString))
     {
-      PostalData postal = this.postalHelper.readFromCursor(paramCursor, l2);
+      ImData postal = this.postalHelper.readFromCursor(paramCursor, l2);
       paramContactChange.websites = paramContactChange.appendItem(paramContactChange.websites, postal);
       return;
     }
     if ("vnd.android.cursor.item/organization".equals(paramString))
     {
-      OrganizationData organization = this.organizationHelper.readFromCursor(paramCursor, l2);
+      ExtraChange organization = this.organizationHelper.readFromCursor(paramCursor, l2);
       paramContactChange.relations = paramContactChange.appendItem(paramContactChange.relations, organization);
       return;
     }
     if ("vnd.android.cursor.item/website".equals(paramString))
     {
-      TextData website = this.websiteHelper.readFromCursor(paramCursor, l2);
+      DataItem website = this.websiteHelper.readFromCursor(paramCursor, l2);
       paramContactChange.notes = paramContactChange.appendItem(paramContactChange.notes, website);
       return;
     }
     if ("vnd.android.cursor.item/nickname".equals(paramString))
     {
-      TextData nickname = this.nicknameHelper.readFromCursor(paramCursor, l2);
+      DataItem nickname = this.nicknameHelper.readFromCursor(paramCursor, l2);
       paramContactChange.organizations = paramContactChange.appendItem(paramContactChange.organizations, nickname);
       return;
     }
     if ("vnd.android.cursor.item/note".equals(paramString))
     {
-      TextData note = this.noteHelper.readFromCursor(paramCursor, l2);
+      DataItem note = this.noteHelper.readFromCursor(paramCursor, l2);
       paramContactChange.extras = paramContactChange.appendItem(paramContactChange.extras, note);
       return;
     }
     if ((this.extensionHelper != null) && (this.extensionHelper.getMimeType().equals(paramString)))
     {
-      TextData extension = this.extensionHelper.readFromCursor(paramCursor, l2);
+      DataItem extension = this.extensionHelper.readFromCursor(paramCursor, l2);
       paramContactChange.groups = paramContactChange.appendItem(paramContactChange.groups, extension);
     }
   }
   
-  private void readPrimaryFlags(Cursor paramCursor, RatedChange paramRatedChange)
+  void readBaseFields(Cursor paramCursor, RatedChange paramRatedChange)
   {
     // Columns 13 and 14 are is_primary and is_super_primary in dataProjection.
     paramRatedChange.majorScore = paramCursor.getInt(13);
     paramRatedChange.minorScore = paramCursor.getInt(14);
   }
   
-  private void writePrimaryFlags(RatedChange paramRatedChange, ContentValues paramContentValues)
+  void writeBaseFields(RatedChange paramRatedChange, ContentValues paramContentValues)
   {
     // Only scores that are set are written, so an update leaves an unset flag as it is in the
     // provider.
@@ -483,10 +483,10 @@ public class AndroidContactTarget
           // Example: given "Ann", family "Lee" and no full name give "Ann Lee " with a trailing
           // space; with full name "X" the result is "Ann Lee X". Given and family names are
           // cleared so only the combined value is written.
-          String combined = paramContactChange.nameDetail.fullName != null ? fullName + paramContactChange.nameDetail.fullName : fullName;
+          String combined = paramContactChange.nameDetail.name != null ? fullName + paramContactChange.nameDetail.name : fullName;
           paramContactChange.nameDetail.givenName = null;
           paramContactChange.nameDetail.familyName = null;
-          paramContactChange.nameDetail.fullName = combined;
+          paramContactChange.nameDetail.name = combined;
         }
         this.nameHelper.addInsertOperations(l, paramContactChange.nameDetail, localContentValues, localArrayList1, localArrayList2);
       }
@@ -709,8 +709,8 @@ public class AndroidContactTarget
     }
     if (total > 0)
     {
-      int pageCount = paramAppListCallback.getPageCount(total);
-      int pageSize = paramAppListCallback.getPageSize();
+      int pageCount = paramAppListCallback.nextPageSize(total);
+      int pageSize = paramAppListCallback.currentLimit();
       Cursor cursor = this.contentResolver.query(ContactsContract.Data.CONTENT_URI, this.dataProjection, null, null, "raw_contact_id");
       if ((cursor != null) && (cursor.moveToFirst()))
       {
@@ -744,7 +744,7 @@ public class AndroidContactTarget
           rawContacts.remove(0);
           if (page.size() >= pageSize)
           {
-            paramAppListCallback.onPage(pageIndex, pageCount, page.toArray(new ContactChange[0]));
+            paramAppListCallback.sendPage(pageIndex, pageCount, page.toArray(new ContactChange[0]));
             page.clear();
             // Stops after pageCount full pages, and any contacts still queued then are not sent.
             // Example: total 25, page size 10 and page count 3 send pages 0 and 1 here and the
@@ -762,7 +762,7 @@ public class AndroidContactTarget
         {
           // A partial last page is always reported as index pageCount - 1, whatever pageIndex
           // reached.
-          paramAppListCallback.onPage(pageCount - 1, pageCount, page.toArray(new ContactChange[0]));
+          paramAppListCallback.sendPage(pageCount - 1, pageCount, page.toArray(new ContactChange[0]));
           page.clear();
         }
         return;
@@ -776,10 +776,10 @@ public class AndroidContactTarget
     // null.
     if (total == 1)
     {
-      paramAppListCallback.onPage(0, 1, new ContactChange[] { rawContacts.get(0) });
+      paramAppListCallback.sendPage(0, 1, new ContactChange[] { rawContacts.get(0) });
       return;
     }
-    paramAppListCallback.onPage(0, 0, null);
+    paramAppListCallback.sendPage(0, 0, null);
   }
   
   @Override
@@ -938,7 +938,7 @@ public class AndroidContactTarget
       if ((cursor != null) && (cursor.moveToFirst()))
       {
         String displayName = cursor.getString(1);
-        paramContactChange.nameDetail.displayName = displayName;
+        paramContactChange.nameDetail.name = displayName;
       }
       if (cursor != null) {
         cursor.close();
@@ -953,7 +953,7 @@ public class AndroidContactTarget
       {
         String displayName = cursor.getString(1);
         paramContactChange.nameDetail = new NameData();
-        paramContactChange.nameDetail.displayName = displayName;
+        paramContactChange.nameDetail.name = displayName;
       }
       if (cursor != null) {
         cursor.close();

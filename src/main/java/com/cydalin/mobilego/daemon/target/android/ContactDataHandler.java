@@ -43,7 +43,7 @@ public abstract class ContactDataHandler
      * counts 1, while updates and deletes add the provider's count. value is reused and cleared
      * for every change. A null or empty list returns 0.
      */
-    public int applyChanges(long contactId, ArrayList<?> changes, ContentValues value)
+    public int updateItems(long contactId, ArrayList<?> changes, ContentValues value)
     {
         int result = 0;
         int count = 0;
@@ -54,14 +54,14 @@ public abstract class ContactDataHandler
                 value.clear();
                 switch (localChangeBase.operation) {
                     case insert:
-                        if (insertRow(contactId, localChangeBase, value) != null)
+                        if (insert(contactId, localChangeBase, value) != null)
                             result++;
                         break;
                     case update:
-                        result += updateRow(localChangeBase, value);
+                        result += update(localChangeBase, value);
                         break;
                     case delete:
-                        result += deleteRow(localChangeBase);
+                        result += delete(localChangeBase);
                         break;
                 }
                 count++;
@@ -74,7 +74,7 @@ public abstract class ContactDataHandler
      * Deletes the data row whose id is held in the change's value. A change without a value is
      * skipped and counts 0.
      */
-    public int deleteRow(ChangeBase changes)
+    public int delete(ChangeBase changes)
     {
         int result = 0;
         if (changes.getValue() != null) {
@@ -90,7 +90,7 @@ public abstract class ContactDataHandler
      * The first argument is written as raw_contact_id. Returns null without calling the provider
      * when fillValues rejects the change. On success, the new row id is stored back in the change.
      */
-    public Uri insertRow(long displayName, ChangeBase changeBase, ContentValues value)
+    public Uri insert(long displayName, ChangeBase changeBase, ContentValues value)
     {
         Uri localUri = null;
         value.clear();
@@ -122,11 +122,11 @@ public abstract class ContactDataHandler
     }
 
     /**
-     * Batch form of insertRow. A change is added to localArrayList2 only together with its
+     * Batch form of insert. A change is added to localArrayList2 only together with its
      * operation, so index i of both lists refers to the same change. A rejected change goes into
      * neither list.
      */
-    public void queueInsert(long contactId, ChangeBase changes, ContentValues value, ArrayList<ContentProviderOperation> localArrayList, ArrayList<ChangeBase> localArrayList2)
+    public void addInsertOperations(long contactId, ChangeBase changes, ContentValues value, ArrayList<ContentProviderOperation> localArrayList, ArrayList<ChangeBase> localArrayList2)
     {
         value.clear();
         value.put("raw_contact_id", Long.valueOf(contactId));
@@ -139,21 +139,15 @@ public abstract class ContactDataHandler
         localArrayList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValues(value).build());
     }
 
-    public void queueInserts(long contactId, ArrayList<?> changes, ArrayList<ContentProviderOperation> localArrayList, ArrayList<ChangeBase> localArrayList2)
+    public void addInsertOperations(long contactId, ArrayList<?> changes, ArrayList<ContentProviderOperation> localArrayList, ArrayList<ChangeBase> localArrayList2)
     {
         if ((changes == null) || (changes.size() <= 0))
             return;
         ContentValues value = new ContentValues();
-        String localObject = getMimeType();
-        // Each change and its insert operation are appended in step, keeping the two lists
-        // index-aligned.
+        // Each change goes through the single form, which clears the values for it and skips a
+        // change that fillValues rejects, keeping the two lists index-aligned.
         for (int i = 0; i < changes.size(); i++) {
-            ChangeBase changeBase = (ChangeBase) changes.get(i);
-            localArrayList2.add(changeBase);
-            value.put("raw_contact_id", Long.valueOf(contactId));
-            value.put("mimetype", localObject);
-            fillValues(changeBase, value);
-            localArrayList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValues(value).build());
+            addInsertOperations(contactId, (ChangeBase) changes.get(i), value, localArrayList, localArrayList2);
         }
     }
 
@@ -163,7 +157,7 @@ public abstract class ContactDataHandler
      * Writes only the columns fillValues puts in, so raw_contact_id and mimetype stay as they are.
      * The change is marked as an update only when the provider reports at least one changed row.
      */
-    public int updateRow(ChangeBase changes, ContentValues value)
+    public int update(ChangeBase changes, ContentValues value)
     {
         value.clear();
         fillValues(changes, value);

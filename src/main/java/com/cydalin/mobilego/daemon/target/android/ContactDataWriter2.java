@@ -6,41 +6,41 @@ import android.content.ContentValues;
 import android.net.Uri;
 
 import com.cydalin.mobilego.daemon.target.ChangeType;
-import com.cydalin.mobilego.daemon.target.ContactIcon;
+import com.cydalin.mobilego.daemon.target.PhotoChange;
 
 /**
- * Inserts, updates and deletes contact photo data rows for the owning manager's resolver.
+ * Inserts, updates and deletes contact photo data rows for the owning target's resolver.
  */
 class ContactDataWriter2 {
-    final AndroidContactManager owner;
+    final AndroidContactTarget owner;
 
-    ContactDataWriter2(AndroidContactManager manager) {
+    ContactDataWriter2(AndroidContactTarget manager) {
         this.owner = manager;
     }
 
-    public int deletePhoto(ContactIcon icon) {
+    public int delete(PhotoChange icon) {
         int i = 0;
-        if ((icon != null) && (icon.getId() != null)) {
-            long dataId = icon.getIdAsLong();
+        if ((icon != null) && (icon.getValue() != null)) {
+            long dataId = icon.getValueAsLong();
             // A null or missing icon or id returns 0 and the change type is left as it was.
             Uri deleteUri = ContentUris.withAppendedId(android.provider.ContactsContract.Data.CONTENT_URI, dataId);
             ContentResolver contactsResolver = this.owner.contentResolver;
             i = contactsResolver.delete(deleteUri, null, null);
             if (i > 0) {
                 ChangeType updateType = ChangeType.delete;
-                icon.changeType = updateType;
+                icon.operation = updateType;
             } else if (i == 0) {
                 // A photo that is already gone counts as deleted
                 i = 1;
-                icon.changeType = ChangeType.delete;
+                icon.operation = ChangeType.delete;
             }
         }
         return i;
     }
 
-    public Uri insertPhoto(long rawId, ContactIcon icon, ContentValues values) {
+    public Uri insert(long rawId, PhotoChange icon, ContentValues values) {
         Object insertUri = null;
-        if ((icon != null) && (icon.photo != null)) {
+        if ((icon != null) && (icon.data != null)) {
             // The caller's values are cleared and refilled, so anything already in them is lost.
             values.clear();
             Long rowId = Long.valueOf(rawId);
@@ -51,37 +51,37 @@ class ContactDataWriter2 {
             Integer primaryValue = Integer.valueOf(isSuperPrimary);
             // The new photo is made the contact's super-primary photo.
             values.put("is_super_primary", (Integer) primaryValue);
-            String valueData = icon.photo;
+            byte[] valueData = icon.data;
             values.put("data15", valueData);
             Uri dataUri = android.provider.ContactsContract.Data.CONTENT_URI;
             insertUri = this.owner.contentResolver.insert(dataUri, values);
             if (insertUri != null) {
                 long pid = ContentUris.parseId((Uri) insertUri);
-                icon.setId(pid);
+                icon.setValue(pid);
                 ChangeType updateType = ChangeType.insert;
-                icon.changeType = updateType;
+                icon.operation = updateType;
             }
         }
-        // Returns null when the icon or its photo is missing or the insert fails; the id and
+        // Returns null when the icon or its data is missing or the insert fails; the id and
         // change type are set only on success.
         return (Uri) insertUri;
     }
 
-    public int updatePhoto(ContactIcon icon, ContentValues values) {
+    public int update(PhotoChange icon, ContentValues values) {
         int i = 0;
-        if ((icon != null) && (icon.getId() != null)) {
-            long id = icon.getIdAsLong();
+        if ((icon != null) && (icon.getValue() != null)) {
+            long id = icon.getValueAsLong();
             Uri photoUri = ContentUris.withAppendedId(android.provider.ContactsContract.Data.CONTENT_URI, id);
             // Only the photo column is written; the caller's values are cleared first.
             values.clear();
-            String photoData = icon.photo;
+            byte[] photoData = icon.data;
             values.put("data15", photoData);
             ContentResolver photoResolver = this.owner.contentResolver;
             i = photoResolver.update(photoUri, values, null, null);
             // With no rows updated the change type stays as it was and 0 is returned.
             if (i > 0) {
                 ChangeType updateType = ChangeType.update;
-                icon.changeType = updateType;
+                icon.operation = updateType;
             }
         }
         return i;

@@ -3,7 +3,7 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.cydalin.mobilego.daemon.target.BaseEntity;
+import com.cydalin.mobilego.daemon.target.ChangeBase;
 import com.cydalin.mobilego.daemon.target.ContactDataItem;
 
 import java.util.HashMap;
@@ -13,11 +13,11 @@ import java.util.Map;
  * Maps email rows to ContactDataItem and back; type codes 1 to 4 are written as their digit
  * strings.
  */
-class EmailMapper extends ContactDataWriter {
+class EmailMapper extends ContactDataHandler {
     private HashMap typeLabels;
-    final AndroidContactManager owner3;
+    final AndroidContactTarget owner3;
 
-    protected EmailMapper(AndroidContactManager manager) {
+    protected EmailMapper(AndroidContactTarget manager) {
         super(manager);
         this.owner3 = manager;
         HashMap labels = new HashMap(4);
@@ -27,7 +27,7 @@ class EmailMapper extends ContactDataWriter {
     }
 
     @Override
-    protected boolean fillValues(BaseEntity entity, ContentValues values) {
+    protected boolean fillValues(ChangeBase entity, ContentValues values) {
         ContactDataItem entry = (ContactDataItem) entity;
         return writeEmail(entry, values);
     }
@@ -37,10 +37,10 @@ class EmailMapper extends ContactDataWriter {
         return "vnd.android.cursor.item/email_v2";
     }
 
-    protected ContactDataItem readEmail(Cursor cursor, long id) {
+    protected ContactDataItem readFromCursor(Cursor cursor, long id) {
         ContactDataItem entry = new ContactDataItem();
-        entry.setId(id);
-        AndroidContactManager.access$1300(this.owner3, cursor, entry);
+        entry.setValue(id);
+        this.owner3.readBaseFields(cursor, entry);
         String emailAddress = cursor.getString(1);
         entry.data = emailAddress;
         // Cursor column 1 is the address, 2 the type code, 3 the custom label.
@@ -55,9 +55,9 @@ class EmailMapper extends ContactDataWriter {
     }
 
     protected boolean writeEmail(ContactDataItem entry, ContentValues values) {
-        AndroidContactManager.access$1400(this.owner3, entry, values);
+        this.owner3.writeBaseFields(entry, values);
         String emailAddress = entry.data;
-        CalendarProviderBase.updateColumn(values, "data1", emailAddress);
+        CalendarProviderBase.putValue(values, "data1", emailAddress);
         String emailType = entry.type;
         if (emailType != null) {
             String type = entry.type;

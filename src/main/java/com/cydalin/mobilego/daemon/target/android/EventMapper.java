@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Build;
 
-import com.cydalin.mobilego.daemon.target.BaseEntity;
+import com.cydalin.mobilego.daemon.target.ChangeBase;
 import com.cydalin.mobilego.daemon.target.ContactDataItem;
 
 import java.util.HashMap;
@@ -14,12 +14,12 @@ import java.util.Map;
  * Maps contact event rows to ContactDataItem and back, converting the date format on devices that
  * need it.
  */
-class EventMapper extends ContactDataWriter {
+class EventMapper extends ContactDataHandler {
     private TextConverter formatter;
     private HashMap typeLabels;
-    final AndroidContactManager owner4;
+    final AndroidContactTarget owner4;
 
-    protected EventMapper(AndroidContactManager manager) {
+    protected EventMapper(AndroidContactTarget manager) {
         super(manager);
         this.owner4 = manager;
         HashMap labels = new HashMap(3);
@@ -30,7 +30,7 @@ class EventMapper extends ContactDataWriter {
         isMotorolaDevice();
     }
 
-    private boolean isBirthday(ContactDataItem event) {
+    boolean isValid(ContactDataItem event) {
         String type = event.type;
         if (type != null) {
             String label = event.type;
@@ -64,9 +64,9 @@ class EventMapper extends ContactDataWriter {
         return false;
     }
 
-    protected ContactDataItem readEvent(Cursor cursor, long id) {
+    protected ContactDataItem readFromCursor(Cursor cursor, long id) {
         ContactDataItem event = new ContactDataItem();
-        event.setId(id);
+        event.setValue(id);
         String date = cursor.getString(1);
         event.data = date;
         if (this.formatter != null) {
@@ -98,7 +98,7 @@ class EventMapper extends ContactDataWriter {
     }
 
     @Override
-    protected boolean fillValues(BaseEntity entity, ContentValues values) {
+    protected boolean fillValues(ChangeBase entity, ContentValues values) {
         ContactDataItem event = (ContactDataItem) entity;
         return writeEvent(event, values);
     }
@@ -109,7 +109,7 @@ class EventMapper extends ContactDataWriter {
     }
 
     protected boolean writeEvent(ContactDataItem event, ContentValues values) {
-        AndroidContactManager.access$1400(this.owner4, event, values);
+        this.owner4.writeBaseFields(event, values);
         if (this.formatter != null) {
             String date = event.data;
             // This reassigns event.data, so the caller's item holds the device form after the
@@ -118,7 +118,7 @@ class EventMapper extends ContactDataWriter {
             event.data = formatted;
         }
         String date2 = event.data;
-        CalendarProviderBase.updateColumn(values, "data1", date2);
+        CalendarProviderBase.putValue(values, "data1", date2);
         String key = event.type;
         if (key != null) {
             String label = event.type;

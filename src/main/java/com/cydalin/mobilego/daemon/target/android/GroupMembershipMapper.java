@@ -7,22 +7,22 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Log;
 
-import com.cydalin.mobilego.daemon.target.BaseEntity;
-import com.cydalin.mobilego.daemon.target.ContactSimpleItem;
+import com.cydalin.mobilego.daemon.target.ChangeBase;
+import com.cydalin.mobilego.daemon.target.DataItem;
 
 /**
- * Maps group membership rows and checks them against the group ids cached by isMotorolaDevice.
+ * Maps group membership rows and checks them against the group ids cached by prepare.
  */
-class GroupMembershipMapper extends ContactDataWriter {
+class GroupMembershipMapper extends ContactDataHandler {
     private Cursor groupIds;
-    final AndroidContactManager owner5;
+    final AndroidContactTarget owner5;
 
-    GroupMembershipMapper(AndroidContactManager manager) {
+    GroupMembershipMapper(AndroidContactTarget manager) {
         super(manager);
         this.owner5 = manager;
     }
 
-    protected ContactSimpleItem readMembership(Cursor cursor, long id) {
+    protected DataItem readFromCursor(Cursor cursor, long id) {
         Object object = null;
         // A null group id in column 1 yields null instead of an item.
         if (!cursor.isNull(1)) {
@@ -55,21 +55,21 @@ class GroupMembershipMapper extends ContactDataWriter {
                     }
             }
             if (i != 0) {
-                ContactSimpleItem simpleItem = new ContactSimpleItem();
-                simpleItem.setId(id);
-                AndroidContactManager.access$1300(this.owner5, cursor, simpleItem);
+                DataItem simpleItem = new DataItem();
+                simpleItem.setValue(id);
+                this.owner5.readBaseFields(cursor, simpleItem);
                 String gid = String.valueOf(groupId1);
-                simpleItem.groupId = gid;
+                simpleItem.data = gid;
                 object = simpleItem;
             }
         }
-        return (ContactSimpleItem) object;
+        return (DataItem) object;
     }
 
     /**
-     * Releases the cached cursor; the next isMotorolaDevice call queries the groups again.
+     * Releases the cached cursor; the next prepare call queries the groups again.
      */
-    final void closeGroupIds() {
+    final void release() {
         Cursor cursor = groupIds;
         if (cursor != null) {
             cursor.close();
@@ -78,8 +78,8 @@ class GroupMembershipMapper extends ContactDataWriter {
     }
 
     @Override
-    protected boolean fillValues(BaseEntity entity, ContentValues values) {
-        ContactSimpleItem simpleItem = (ContactSimpleItem) entity;
+    protected boolean fillValues(ChangeBase entity, ContentValues values) {
+        DataItem simpleItem = (DataItem) entity;
         return writeMembership(simpleItem, values);
     }
 
@@ -92,7 +92,7 @@ class GroupMembershipMapper extends ContactDataWriter {
      * Fills the group id cache once; query failures are swallowed and leave the cache null, which
      * disables the check.
      */
-    final void isMotorolaDevice() {
+    final void prepare() {
         try {
             if (groupIds == null) {
                 ContentResolver contentResolver = this.owner5.contentResolver;
@@ -104,17 +104,17 @@ class GroupMembershipMapper extends ContactDataWriter {
         }
     }
 
-    protected boolean writeMembership(ContactSimpleItem simpleItem, ContentValues values) {
+    protected boolean writeMembership(DataItem simpleItem, ContentValues values) {
         String tag = "Group";
         String desc = "updateTo, ";
-        desc = desc + simpleItem.groupId;
+        desc = desc + simpleItem.data;
         Log.e(tag, desc);
-        AndroidContactManager.access$1400(this.owner5, simpleItem, values);
-        String groupId = simpleItem.groupId;
-        CalendarProviderBase.updateColumn(values, "data1", groupId);
-        String key = simpleItem.groupId;
+        this.owner5.writeBaseFields(simpleItem, values);
+        String groupId = simpleItem.data;
+        CalendarProviderBase.putValue(values, "data1", groupId);
+        String key = simpleItem.data;
         // Only a non-empty group id makes the row worth writing.
-        if ((key != null) && (simpleItem.groupId.length() > 0))
+        if ((key != null) && (simpleItem.data.length() > 0))
             return true;
         return false;
     }

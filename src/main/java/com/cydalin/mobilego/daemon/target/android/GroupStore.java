@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.ContactGroup;
+import com.cydalin.mobilego.daemon.target.AddressChange;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 
 import java.util.ArrayList;
@@ -46,10 +46,10 @@ public class GroupStore extends CalendarProviderBase
     /**
      * Needs a group id; a null id returns 0 without touching the provider.
      */
-    public int deleteGroup(ContactGroup group) {
+    public int deleteGroup(AddressChange group) {
         int i = 0;
-        if (group.getId() != null) {
-            long id = group.getIdAsLong();
+        if (group.getValue() != null) {
+            long id = group.getValueAsLong();
             Uri groupUri = ContentUris.withAppendedId(ContactsContract.Groups.CONTENT_URI, id);
             ContentValues values = new ContentValues();
             Integer deleted = Integer.valueOf(1);
@@ -62,7 +62,7 @@ public class GroupStore extends CalendarProviderBase
 
     @Override
     public int deleteGroup(DataRecord group) {
-        int i = deleteGroup((ContactGroup) group);
+        int i = deleteGroup((AddressChange) group);
         return i;
     }
 
@@ -97,7 +97,7 @@ public class GroupStore extends CalendarProviderBase
         return i;
     }
 
-    public int insertGroup(ContactGroup group) {
+    public int insertGroup(AddressChange group) {
         int i = 0;
         ContentValues values = new ContentValues();
         String column = group.title;
@@ -109,16 +109,16 @@ public class GroupStore extends CalendarProviderBase
         values.put(column, text);
         text = "notes";
         String notes = group.notes;
-        updateColumn(values, text, notes);
+        putValue(values, text, notes);
         text = "system_id";
         String systemId = group.systemId;
-        updateColumn(values, text, systemId);
+        putValue(values, text, systemId);
         text = "group_visible";
         Boolean visible = Boolean.valueOf(true);
         values.put(text, visible);
         // Account and sync columns come from the shared helper before the device-specific override
         // below, which may replace them.
-        updateContactSyncColumns(group, values);
+        putAccountIfSet(group, values);
         String tag = "Group";
         String title = group.title;
         Uri groupsUri = ContactsContract.Groups.CONTENT_URI;
@@ -148,9 +148,9 @@ public class GroupStore extends CalendarProviderBase
         Uri newGroupUri = context.getContentResolver().insert(insertUri, values);
         if (newGroupUri != null) {
             long id = ContentUris.parseId(newGroupUri);
-            group.setId(id);
+            group.setValue(id);
             // The new id and insert change type are set only when the provider returned a URI.
-            group.changeType = ChangeType.insert;
+            group.operation = ChangeType.insert;
         }
         if (newGroupUri != null) {
             i = 1;
@@ -160,20 +160,20 @@ public class GroupStore extends CalendarProviderBase
 
     @Override
     public int insertGroup(DataRecord group) {
-        int i = insertGroup((ContactGroup) group);
+        int i = insertGroup((AddressChange) group);
         return i;
     }
 
     /**
      * Always returns 0 and inserts nothing.
      */
-    public int insertGroups(ContactGroup[] groups) {
+    public int insertGroups(AddressChange[] groups) {
         return 0;
     }
 
     @Override
     public int insertGroups(DataRecord[] groups) {
-        int i = insertGroups((ContactGroup[]) groups);
+        int i = insertGroups((AddressChange[]) groups);
         return i;
     }
 
@@ -182,8 +182,8 @@ public class GroupStore extends CalendarProviderBase
         return loadGroups();
     }
 
-    public ContactGroup[] loadGroups() {
-        ContactGroup[] groups = null;
+    public AddressChange[] loadGroups() {
+        AddressChange[] groups = null;
         String[] projection = new String[9];
         projection[0] = "_id";
         projection[1] = "title";
@@ -212,9 +212,9 @@ public class GroupStore extends CalendarProviderBase
             int count = cursor.getCount();
             groupList = new ArrayList(count);
             do {
-                ContactGroup group = new ContactGroup();
+                AddressChange group = new AddressChange();
                 long id = cursor.getLong(0);
-                group.setId(id);
+                group.setValue(id);
                 String title = cursor.getString(1);
                 group.title = title;
                 title = group.title;
@@ -240,7 +240,7 @@ public class GroupStore extends CalendarProviderBase
             groupList = null;
         cursor.close();
         if (groupList != null) {
-            groups = (ContactGroup[]) groupList.toArray(new ContactGroup[0]);
+            groups = (AddressChange[]) groupList.toArray(new AddressChange[0]);
         }
         return groups;
     }
@@ -257,10 +257,10 @@ public class GroupStore extends CalendarProviderBase
     /**
      * Only title, notes and system id are written; account and sync fields are left as stored.
      */
-    public int updateGroup(ContactGroup group) {
+    public int updateGroup(AddressChange group) {
         int updated = 0;
-        if (group.getId() != null) {
-            long id = group.getIdAsLong();
+        if (group.getValue() != null) {
+            long id = group.getValueAsLong();
             Uri groupUri = ContentUris.withAppendedId(ContactsContract.Groups.CONTENT_URI, id);
             ContentValues values = new ContentValues();
             String title = group.title;
@@ -271,10 +271,10 @@ public class GroupStore extends CalendarProviderBase
             values.put(column, text);
             column = "notes";
             text = group.notes;
-            updateColumn(values, column, text);
+            putValue(values, column, text);
             column = "system_id";
             text = group.systemId;
-            updateColumn(values, column, text);
+            putValue(values, column, text);
             ContentResolver resolver = context.getContentResolver();
             updated = resolver.update(groupUri, values, null, null);
         }
@@ -283,7 +283,48 @@ public class GroupStore extends CalendarProviderBase
 
     @Override
     public int updateGroup(DataRecord group) {
-        int i = updateGroup((ContactGroup) group);
+        int i = updateGroup((AddressChange) group);
+        return i;
+    }
+
+    /**
+     * The group memberships held by the data rows, one a contact in a group.
+     */
+    @Override
+    public int getMemberCount() {
+        Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] { "raw_contact_id" }, "mimetype=?", new String[] { "vnd.android.cursor.item/group_membership" }, null);
+        int i = 0;
+        if (cursor != null) {
+            i = cursor.getCount();
+            cursor.close();
+        }
+        return i;
+    }
+
+    /**
+     * The raw contacts, not deleted, that belong to no group.
+     */
+    @Override
+    public int getUngroupedCount() {
+        ContentResolver resolver = context.getContentResolver();
+        java.util.HashSet<Long> grouped = new java.util.HashSet<Long>();
+        Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI, new String[] { "raw_contact_id" }, "mimetype=?", new String[] { "vnd.android.cursor.item/group_membership" }, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                grouped.add(cursor.getLong(0));
+            }
+            cursor.close();
+        }
+        int i = 0;
+        cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { "_id" }, "deleted<>1", null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                if (!grouped.contains(cursor.getLong(0))) {
+                    i++;
+                }
+            }
+            cursor.close();
+        }
         return i;
     }
 }

@@ -30,7 +30,7 @@ class PhoneDataHandler extends ContactDataHandler {
         ContactDataItem item = new ContactDataItem();
         item.setValue(rawContactId);
         this.owner2.readBaseFields(cursor, item);
-        item.number = cursor.getString(1);
+        item.data = cursor.getString(1);
         // Codes outside 1 to 20, including 0, miss the map, so the label in column 3 is used.
         String typeStr = (String) this.typeLabels.get(cursor.getInt(2));
         item.type = typeStr;
@@ -47,7 +47,7 @@ class PhoneDataHandler extends ContactDataHandler {
 
     protected boolean fillValues(ContactDataItem record, ContentValues values) {
         this.owner2.writeBaseFields(record, values);
-        CalendarProviderBase.putValue(values, "data1", record.number);
+        CalendarProviderBase.putValue(values, "data1", record.data);
         if (record.type != null) {
             Map.Entry entry = findEntryByValue(this.typeLabels, record.type);
             if (entry != null) {
@@ -59,7 +59,7 @@ class PhoneDataHandler extends ContactDataHandler {
         }
         // A null or empty number makes this return false, and insertRow and queueInsert then skip
         // the row. values is still filled before this check.
-        if (record.number == null || record.number.length() <= 0) {
+        if (record.data == null || record.data.length() <= 0) {
             return false;
         }
         return true;

@@ -3,21 +3,21 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.cydalin.mobilego.daemon.target.Address;
-import com.cydalin.mobilego.daemon.target.BaseEntity;
+import com.cydalin.mobilego.daemon.target.ImData;
+import com.cydalin.mobilego.daemon.target.ChangeBase;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Maps postal address rows to Address objects and back; type codes 1 to 3 stand for themselves and
+ * Maps postal address rows to ImData objects and back; type codes 1 to 3 stand for themselves and
  * any other type is custom.
  */
-class PostalAddressMapper extends ContactDataWriter {
+class PostalAddressMapper extends ContactDataHandler {
     private HashMap typeLabels;
-    final AndroidContactManager owner2;
+    final AndroidContactTarget owner2;
 
-    protected PostalAddressMapper(AndroidContactManager manager) {
+    protected PostalAddressMapper(AndroidContactTarget manager) {
         super(manager);
         this.owner2 = manager;
         HashMap labels = new HashMap(3);
@@ -28,10 +28,10 @@ class PostalAddressMapper extends ContactDataWriter {
             this.typeLabels.put(Integer.valueOf(i), String.valueOf(i));
     }
 
-    protected Address readAddress(Cursor cursor, long id) {
-        Address address = new Address();
-        address.setId(id);
-        AndroidContactManager.access$1300(this.owner2, cursor, address);
+    protected ImData readFromCursor(Cursor cursor, long id) {
+        ImData address = new ImData();
+        address.setValue(id);
+        this.owner2.readBaseFields(cursor, address);
         // Cursor positions follow the data columns: 1 formatted address, 2 type, 3 label, 4 to 10
         // street through country.
         String formattedAddress = cursor.getString(1);
@@ -62,8 +62,8 @@ class PostalAddressMapper extends ContactDataWriter {
     }
 
     @Override
-    protected boolean fillValues(BaseEntity entity, ContentValues values) {
-        Address address = (Address) entity;
+    protected boolean fillValues(ChangeBase entity, ContentValues values) {
+        ImData address = (ImData) entity;
         return writeAddress(address, values);
     }
 
@@ -75,24 +75,24 @@ class PostalAddressMapper extends ContactDataWriter {
     /**
      * Always returns true, so an address with every field empty is still written.
      */
-    protected boolean writeAddress(Address address, ContentValues values) {
-        AndroidContactManager.access$1400(this.owner2, address, values);
+    protected boolean writeAddress(ImData address, ContentValues values) {
+        this.owner2.writeBaseFields(address, values);
         String formattedAddress = address.formattedAddress;
-        CalendarProviderBase.updateColumn(values, "data1", formattedAddress);
+        CalendarProviderBase.putValue(values, "data1", formattedAddress);
         String street = address.street;
-        CalendarProviderBase.updateColumn(values, "data4", street);
+        CalendarProviderBase.putValue(values, "data4", street);
         String poBox = address.poBox;
-        CalendarProviderBase.updateColumn(values, "data5", poBox);
+        CalendarProviderBase.putValue(values, "data5", poBox);
         String neighborhood = address.neighborhood;
-        CalendarProviderBase.updateColumn(values, "data6", neighborhood);
+        CalendarProviderBase.putValue(values, "data6", neighborhood);
         String city = address.city;
-        CalendarProviderBase.updateColumn(values, "data7", city);
+        CalendarProviderBase.putValue(values, "data7", city);
         String region = address.region;
-        CalendarProviderBase.updateColumn(values, "data8", region);
+        CalendarProviderBase.putValue(values, "data8", region);
         String postcode = address.postcode;
-        CalendarProviderBase.updateColumn(values, "data9", postcode);
+        CalendarProviderBase.putValue(values, "data9", postcode);
         String country = address.country;
-        CalendarProviderBase.updateColumn(values, "data10", country);
+        CalendarProviderBase.putValue(values, "data10", country);
         String type = address.type;
         if (type != null) {
             String label = address.type;

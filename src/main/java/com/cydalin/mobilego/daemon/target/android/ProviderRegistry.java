@@ -3,14 +3,14 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.content.Context;
 
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
+import com.cydalin.mobilego.daemon.target.ContactGroupStore;
+import com.cydalin.mobilego.daemon.target.ContactStore;
 /* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.CalendarProvider;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.CmdTarget;
-import com.cydalin.mobilego.daemon.target.ContactGroupStore;
-import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.DisplayManager;
@@ -42,6 +42,8 @@ public class ProviderRegistry implements TargetFactory{
 	 * CalendarManager; go by the return type.
 	 */
 	private CutParam contactsProvider;
+	private ContactStore smsProvider;
+	private ContactGroupStore audioProvider;
 	/* Staged with the modules of the getters below.
 	private ImeController contactGroupProvider;
 	private CmdTarget accountProvider;
@@ -51,8 +53,6 @@ public class ProviderRegistry implements TargetFactory{
 	private FileOperations fileManager;
 	private AudioManager notesProvider;
 	private MediaProvider photoProvider;
-	private ContactStore smsProvider;
-	private ContactGroupStore audioProvider;
 	private CallLogGateway mediaProvider;
 	private CallService callManager;
 	private InstalledAppController calendarProvider;
@@ -108,17 +108,14 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
 	public ContactStore getSmsProvider() {
 		if (this.smsProvider == null) {
-			this.smsProvider = new AndroidContactManager(context);
+			this.smsProvider = new AndroidContactTarget(context);
 		}
 		return this.smsProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public ContactGroupStore getAudioProvider() {
 		if (this.audioProvider == null) {
@@ -126,7 +123,6 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.audioProvider;
 	}
-	*/
 	
 	/* Staged with its module.
 	@Override

@@ -1,5 +1,7 @@
 package com.cydalin.mobilego.daemon.target.android.factory;
 
+import com.cydalin.mobilego.daemon.target.ContactGroupStore;
+import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.CutParam;
 
 /**
@@ -7,4 +9,8 @@ import com.cydalin.mobilego.daemon.target.CutParam;
  */
 public interface TargetFactory {
 	CutParam getContactsProvider();
+
+	ContactStore getSmsProvider();
+
+	ContactGroupStore getAudioProvider();
 }
