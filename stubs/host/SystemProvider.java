@@ -65,7 +65,8 @@ public class SystemProvider extends ContentProvider {
 				}
 			}
 		}
-		db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + column + "\"");
+		// As in the system providers, a row is not deleted until it is flagged so.
+		db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + column + "\"" + ("deleted".equalsIgnoreCase(column) ? " DEFAULT 0" : ""));
 	}
 
 	/** Runs the statement, first adding each column that it names and the table lacks. */
