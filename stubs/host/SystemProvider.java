@@ -65,8 +65,10 @@ public class SystemProvider extends ContentProvider {
 				}
 			}
 		}
-		// As in the system providers, a row is not deleted until it is flagged so.
-		db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + column + "\"" + ("deleted".equalsIgnoreCase(column) ? " DEFAULT 0" : ""));
+		// As in the system providers, ids are integers (so a "?" argument matches them), and a row
+		// is not deleted until it is flagged so.
+		String type = column.toLowerCase().endsWith("_id") ? " INTEGER" : "deleted".equalsIgnoreCase(column) ? " INTEGER DEFAULT 0" : "";
+		db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + column + "\"" + type);
 	}
 
 	/** Runs the statement, first adding each column that it names and the table lacks. */

@@ -56,13 +56,18 @@ public class ContactsTest {
 
 	/** Sends one iq (starting the daemon and a session first) and returns its reply. */
 	String ask(String id, String type, String query) throws Exception {
+		open();
+		client.send("<iq type=\"" + type + "\" id=\"" + id + "\">" + query + "</iq>");
+		return replies(id, 1);
+	}
+
+	/** Starts the daemon, which registers the stand-in providers, and a session. */
+	void open() throws Exception {
 		if (client == null) {
 			daemon = Daemon.start(Daemon.freePort());
 			client = daemon.connect();
 			client.send("<session connectmode=\"WiFi\" product=\"desk\">");
 		}
-		client.send("<iq type=\"" + type + "\" id=\"" + id + "\">" + query + "</iq>");
-		return replies(id, 1);
 	}
 
 	/** Reads until n replies with this id have come, and returns them. */
@@ -125,6 +130,144 @@ public class ContactsTest {
 		// each row gets only its own label: the second phone has none
 		assertEquals("2,,1", column(DATA, "ifnull(data2, '')", "mimetype IN ('vnd.android.cursor.item/phone_v2', 'vnd.android.cursor.item/email_v2')"));
 		assertEquals("AQID", android.util.Base64.encodeToString(blob(), android.util.Base64.NO_WRAP));
+	}
+
+	@Test
+	public void listsAllLightByDefaultAndFullOnSyncAndCountsThem() throws Exception {
+		set("1", "contact", "add", ANN);
+		String light = ask("2", "get", "<query ns=\"contact\"/>");
+		// light: the best phone only, no note and no photo data
+		assertTrue(light, light.contains("<givenname>Ann</givenname>") && light.contains("+1555") && light.contains("<icon>6</icon>"));
+		assertFalse(light, light.contains("+1666") || light.contains("hello") || light.contains("icondata"));
+		String full = ask("3", "get", "<query ns=\"contact\"><action>sync</action></query>");
+		assertTrue(full, full.contains("<item id=\"3\" primary=\"0\">+1666</item>") && full.contains("<item id=\"5\">hello</item>"));
+		assertTrue(full, full.contains("<icondata>AQID"));
+		assertTrue(ask("4", "get", "<query ns=\"contact\"><action>length</action></query>").contains("<length>1</length>"));
+	}
+
+	@Test
+	public void pagedListPushesOnePagePerCut() throws Exception {
+		set("1", "contact", "add", ANN);
+		set("2", "contact", "add", ANN.replace("Ann", "Bob"));
+		ask("3", "get", "<query ns=\"contact\" param=\"0|0|0|1\"/>");
+		String pages = replies("3", 2);
+		// offset = total 2, mode = page index, depth = page count 2, limit = records in the page
+		assertTrue(pages, pages.contains("param=\"80201\"") && pages.contains("param=\"82201\""));
+		assertTrue(pages, pages.indexOf("Ann") < pages.indexOf("Bob"));
+		String error = ask("4", "get", "<query ns=\"contact\" param=\"0|0|0|0\"/>");
+		assertTrue(error, error.contains("<iq type=\"error\" id=\"4\">") && error.contains("RuntimeException:lose CutParam"));
+	}
+
+	@Test
+	public void getsOneContactAndItsPhotoWhenAsked() throws Exception {
+		set("1", "contact", "add", ANN);
+		String one = ask("2", "get", "<query ns=\"contact\"><contact id=\"1\"/></query>");
+		assertTrue(one, one.contains("<contact id=\"1\">") && one.contains("+1666") && one.contains("hello"));
+		String photo = ask("3", "get", "<query ns=\"contact\"><contact id=\"1\"><icon>-99</icon><icondata>AA==</icondata></contact></query>");
+		assertTrue(photo, photo.contains("<icon>6</icon>") && photo.contains("<icondata>AQID") && !photo.contains("+1555"));
+		String none = ask("4", "get", "<query ns=\"contact\"><contact id=\"9\"/></query>");
+		assertTrue(none, none.contains("<response ns=\"contact\"/>"));
+	}
+
+	@Test
+	public void updateWritesChangedDeletedAndNewRows() throws Exception {
+		set("1", "contact", "add", ANN);
+		String reply = set("2", "contact", "update", "<contact id=\"1\" state=\"=\"><stared>1</stared><nameid>1</nameid><givenname>Bo</givenname>"
+				+ "<number><item id=\"2\" state=\"=\" name=\"3\">+1777</item><item id=\"3\" state=\"-\"/><item id=\"-9\" state=\"+\">+1888</item></number>"
+				+ "<icon>6</icon><icondata></icondata></contact>");
+		assertTrue(reply, reply.contains("<contact id=\"1\">") && reply.contains("<item oldid=\"-9\" id=\"7\" primary=\"0\"/>") && reply.contains("<icon>.</icon>"));
+		assertEquals("1", column(RAW, "starred", null));
+		assertEquals("Bo", column(DATA, "data2", "mimetype='vnd.android.cursor.item/name'"));
+		assertEquals("+1777 3,+1888 ", column(DATA, "data1 || ' ' || ifnull(data2, '')", "mimetype='vnd.android.cursor.item/phone_v2'"));
+		assertEquals("", column(DATA, "_id", "mimetype='vnd.android.cursor.item/photo'"));
+		// an update that changes nothing is refused
+		String nothing = set("3", "contact", "update", "<contact id=\"9\" state=\"=\"/>");
+		assertTrue(nothing, nothing.contains("UnsupportedOperationException:set nothing"));
+	}
+
+	@Test
+	public void removesSomeThenAll() throws Exception {
+		set("1", "contact", "add", ANN);
+		set("2", "contact", "add", ANN);
+		set("3", "contact", "add", ANN);
+		assertTrue(set("4", "contact", "remove", "<contact id=\"1\"/><contact id=\"3\"/>").contains("<response ns=\"contact\"/>"));
+		assertEquals("2", column(RAW, "_id", null));
+		assertTrue(set("5", "contact", "remove", "").contains("<response ns=\"contact\"/>"));
+		assertEquals("", column(RAW, "_id", null));
+		assertTrue(set("6", "contact", "remove", "").contains("UnsupportedOperationException:set nothing"));
+	}
+
+	@Test
+	public void lightModeKeepsTheBetterPhonesTheBirthdayAndTheFirstNicknameAndSkipsGoneGroups() throws Exception {
+		open();
+		long raw = insert(RAW, "account_name", "a@b.c");
+		long group = insert(GROUPS, "title", "Family");
+		long gone = insert(GROUPS, "title", "Old", "deleted", 1);
+		String phone = "vnd.android.cursor.item/phone_v2", event = "vnd.android.cursor.item/contact_event", nick = "vnd.android.cursor.item/nickname";
+		insert(DATA, "raw_contact_id", raw, "mimetype", phone, "data1", "+1", "data2", 2, "is_primary", 0, "is_super_primary", 0);
+		insert(DATA, "raw_contact_id", raw, "mimetype", phone, "data1", "+2", "data2", 1, "is_primary", 1, "is_super_primary", 0);
+		insert(DATA, "raw_contact_id", raw, "mimetype", phone, "data1", "+3", "data2", 1, "is_primary", 0, "is_super_primary", 0);
+		insert(DATA, "raw_contact_id", raw, "mimetype", event, "data1", "2000-01-02", "data2", 3);
+		insert(DATA, "raw_contact_id", raw, "mimetype", event, "data1", "2010-05-06", "data2", 1);
+		insert(DATA, "raw_contact_id", raw, "mimetype", nick, "data1", "Annie");
+		insert(DATA, "raw_contact_id", raw, "mimetype", nick, "data1", "Nan");
+		insert(DATA, "raw_contact_id", raw, "mimetype", "vnd.android.cursor.item/group_membership", "data1", group);
+		insert(DATA, "raw_contact_id", raw, "mimetype", "vnd.android.cursor.item/group_membership", "data1", gone);
+		String light = ask("1", "get", "<query ns=\"contact\"/>");
+		// a phone is kept only while none is kept yet or when it outranks the first one kept
+		assertTrue(light, light.contains(">+1<") && light.contains(">+2<") && !light.contains("+3"));
+		assertTrue(light, light.contains("2000-01-02") && !light.contains("2010-05-06"));
+		assertTrue(light, light.contains("Annie") && !light.contains("Nan"));
+		assertTrue(light, light.contains(">" + group + "</item>\n      </groups>") && !light.contains(">" + gone + "</item>"));
+		String full = ask("2", "get", "<query ns=\"contact\"><action>sync</action></query>");
+		assertTrue(full, full.contains("+3") && full.contains("2010-05-06") && full.contains("Nan"));
+	}
+
+	@Test
+	public void listsThePhonesAccountsOncePerName() throws Exception {
+		open();
+		AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+		Shadows.shadowOf(accounts).addAccount(new Account("a@b.c", "com.google"));
+		Shadows.shadowOf(accounts).addAccount(new Account("me", "com.example"));
+		insert(ContactsContract.Settings.CONTENT_URI, "account_name", "a@b.c", "account_type", "com.google", "should_sync", 1);
+		String reply = ask("1", "get", "<query ns=\"account\"/>");
+		assertTrue(reply, reply.contains("<response ns=\"account\">"));
+		assertTrue(reply, reply.contains("<account>\n      <accountname>a@b.c</accountname>\n      <accounttype>com.google</accounttype>\n      <shouldsync>1</shouldsync>"));
+		assertTrue(reply, reply.contains("<accountname>me</accountname>\n      <accounttype>com.example</accounttype>\n      <shouldsync>0</shouldsync>"));
+		assertEquals(reply.indexOf("a@b.c"), reply.lastIndexOf("a@b.c"));
+	}
+
+	@Test
+	public void groupsAreAddedListedUpdatedAndRemoved() throws Exception {
+		String group = "<contactgroup id=\"-1\" state=\"+\"><name>System Group:Family</name><note>n</note><accountname>a@b.c</accountname><accounttype>com.google</accounttype></contactgroup>";
+		assertTrue(set("1", "contactgroup", "add", group).contains("<contactgroup oldid=\"-1\" id=\"1\"/>"));
+		assertEquals("Family 1", column(GROUPS, "title || ' ' || group_visible", null));
+		set("2", "contactgroup", "add", group.replace("Family", "Work"));
+		set("3", "contactgroup", "add", group.replace("Family", "Local").replace("<accountname>a@b.c</accountname>", ""));
+		String list = ask("4", "get", "<query ns=\"contactgroup\"/>");
+		// groups without an account are not listed
+		assertTrue(list, list.contains("<contactgroup id=\"1\">\n      <name>Family</name>\n      <note>n</note>") && list.contains("Work") && !list.contains("Local"));
+		set("5", "contactgroup", "update", "<contactgroup id=\"2\"><name>Job</name></contactgroup>");
+		assertEquals("Family,Job,Local", column(GROUPS, "title", null));
+		set("6", "contactgroup", "remove", "<contactgroup id=\"1\"/>");
+		assertEquals("1,0,0", column(GROUPS, "deleted", null));
+		assertFalse(ask("7", "get", "<query ns=\"contactgroup\"/>").contains("Family"));
+		set("8", "contactgroup", "remove", "");
+		assertEquals("1", column(GROUPS, "_id", null));
+		assertTrue(set("9", "contactgroup", "update", "<contactgroup id=\"5\"><name>X</name></contactgroup>").contains("set nothing"));
+	}
+
+	@Test
+	public void countsGroupsMembersAndUngroupedContacts() throws Exception {
+		set("1", "contactgroup", "add", "<contactgroup id=\"-1\" state=\"+\"><name>Family</name><accountname>a</accountname></contactgroup>");
+		set("2", "contact", "add", ANN.replace("<note>", "<groups><item>1</item></groups><note>"));
+		set("3", "contact", "add", ANN);
+		set("4", "contact", "add", ANN);
+		set("5", "contact", "remove", "<contact id=\"3\"/>");
+		GroupStore groups = new GroupStore(RuntimeEnvironment.getApplication());
+		assertEquals(1, groups.getCount());
+		assertEquals(1, groups.getMemberCount());
+		assertEquals(1, groups.getUngroupedCount());
 	}
 
 	static byte[] blob() {
