@@ -146,6 +146,22 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void addressOrganizationImAndWebsiteGoToTheirRowsAndComeBack() throws Exception {
+		String reply = set("1", "contact", "add", "<contact id=\"-1\" state=\"+\"><im><item id=\"-2\" state=\"+\" name=\"1\">ann@im</item></im>"
+				+ "<address><item id=\"-3\" state=\"+\" name=\"2\"><street>1 Main St</street><city>Springfield</city><province>IL</province></item></address>"
+				+ "<organization><item id=\"-4\" state=\"+\" name=\"1\"><company>ACME</company><title>CEO</title></item></organization>"
+				+ "<website><item>ann.example.com</item></website><nickname><item>Annie</item></nickname></contact>");
+		assertTrue(reply, reply.contains("<im>\n        <item oldid=\"-2\" id=\"1\"") && reply.contains("<address>\n        <item oldid=\"-3\" id=\"2\"/>"));
+		assertEquals("vnd.android.cursor.item/im ann@im 1,vnd.android.cursor.item/postal-address_v2 1 Main St Springfield IL 2,"
+				+ "vnd.android.cursor.item/organization ACME CEO 1,vnd.android.cursor.item/website ann.example.com,vnd.android.cursor.item/nickname Annie",
+				column(DATA, "mimetype || ifnull(' ' || data1, '') || ifnull(' ' || data4, '') || ifnull(' ' || data7, '') || ifnull(' ' || data8, '') || ifnull(' ' || data2, '')", null));
+		String full = ask("2", "get", "<query ns=\"contact\"><action>sync</action></query>");
+		assertTrue(full, full.contains("<item id=\"1\" name=\"1\" primary=\"0\">ann@im</item>"));
+		assertTrue(full, full.contains("<item id=\"2\" name=\"2\">\n          <street>1 Main St</street>\n          <city>Springfield</city>\n          <province>IL</province>"));
+		assertTrue(full, full.contains("<company>ACME</company>\n          <title>CEO</title>") && full.contains(">ann.example.com<") && full.contains(">Annie<"));
+	}
+
+	@Test
 	public void pagedListPushesOnePagePerCut() throws Exception {
 		set("1", "contact", "add", ANN);
 		set("2", "contact", "add", ANN.replace("Ann", "Bob"));
