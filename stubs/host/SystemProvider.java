@@ -60,7 +60,10 @@ public class SystemProvider extends ContentProvider {
 		addColumn(table, column, false);
 	}
 
-	/** A column first written with a number is numeric, as the real providers' number columns are. */
+	/**
+	 * A column first written with a number is numeric, as the real providers' number columns are;
+	 * so are the ids, and a row is not deleted until it is flagged so.
+	 */
 	private synchronized void addColumn(String table, String column, boolean numeric) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS \"" + table + "\" (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
 		try (Cursor c = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null)) {
@@ -71,7 +74,8 @@ public class SystemProvider extends ContentProvider {
 			}
 		}
 		db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + column + "\""
-				+ (numeric ? " INTEGER" : "") + ("deleted".equalsIgnoreCase(column) ? " DEFAULT 0" : ""));
+				+ (numeric || column.toLowerCase().endsWith("_id") ? " INTEGER" : "")
+				+ ("deleted".equalsIgnoreCase(column) ? " DEFAULT 0" : ""));
 	}
 
 	/** Runs the statement, first adding each column that it names and the table lacks. */

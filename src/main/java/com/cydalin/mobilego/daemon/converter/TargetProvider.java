@@ -12,6 +12,9 @@ class TargetProvider {
 	private CalendarConverter calendarConverter;
 	private AlarmClockConverter alarmClockConverter;
 	private SmsConverter smsConverter;
+	private ContactConverter contactConverter;
+	private ContactGroupSerializer contactGroupConverter;
+	private AccountConverter accountConverter;
 
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
@@ -50,5 +53,26 @@ class TargetProvider {
 			smsConverter = new SmsConverter();
 		}
 		return smsConverter;
+	}
+
+	ContactConverter contactConverter() {
+		if (contactConverter == null) {
+			contactConverter = new ContactConverter();
+		}
+		return contactConverter;
+	}
+
+	ContactGroupSerializer contactGroupConverter() {
+		if (contactGroupConverter == null) {
+			contactGroupConverter = new ContactGroupSerializer();
+		}
+		return contactGroupConverter;
+	}
+
+	AccountConverter accountConverter() {
+		if (accountConverter == null) {
+			accountConverter = new AccountConverter();
+		}
+		return accountConverter;
 	}
 }

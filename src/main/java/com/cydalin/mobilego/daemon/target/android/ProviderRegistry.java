@@ -8,11 +8,11 @@ import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
+import com.cydalin.mobilego.daemon.target.ContactGroupStore;
+import com.cydalin.mobilego.daemon.target.ContactStore;
 /* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.CmdTarget;
-import com.cydalin.mobilego.daemon.target.ContactGroupStore;
-import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.DisplayManager;
@@ -49,14 +49,14 @@ public class ProviderRegistry implements TargetFactory{
 	private CalendarDataSource appProvider;
 	private AlarmClockStore alarmClockStore;
 	private SmsProvider calllogProvider;
+	private ContactStore smsProvider;
+	private ContactGroupStore audioProvider;
 	/* Staged with the modules of the getters below.
 	private ImeController contactGroupProvider;
 	private CmdTarget accountProvider;
 	private FileOperations fileManager;
 	private AudioManager notesProvider;
 	private MediaProvider photoProvider;
-	private ContactStore smsProvider;
-	private ContactGroupStore audioProvider;
 	private InstalledAppController calendarProvider;
 	private MediaScanQueue settingsProvider;
 	private DeviceInfoSource deviceInfo;
@@ -110,17 +110,14 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
 	public ContactStore getSmsProvider() {
 		if (this.smsProvider == null) {
-			this.smsProvider = new AndroidContactManager(context);
+			this.smsProvider = new AndroidContactTarget(context);
 		}
 		return this.smsProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public ContactGroupStore getAudioProvider() {
 		if (this.audioProvider == null) {
@@ -128,7 +125,6 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.audioProvider;
 	}
-	*/
 	
 	@Override
 	public SmsProvider getMessages() {

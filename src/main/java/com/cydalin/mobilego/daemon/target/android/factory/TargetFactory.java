@@ -4,6 +4,8 @@ import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.AlarmClockStore;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
+import com.cydalin.mobilego.daemon.target.ContactGroupStore;
+import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.CutParam;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
 
@@ -24,4 +26,8 @@ public interface TargetFactory {
 	AlarmClockStore getAlarmClockStore();
 
 	SmsProvider getMessages();
+
+	ContactStore getSmsProvider();
+
+	ContactGroupStore getAudioProvider();
 }
