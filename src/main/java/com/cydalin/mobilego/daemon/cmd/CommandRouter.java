@@ -26,14 +26,14 @@ import com.cydalin.mobilego.daemon.cmd.target.DaemonCommand;
 // calendar issue: import com.cydalin.mobilego.daemon.cmd.target.EventCommand;
 // files issue: import com.cydalin.mobilego.daemon.cmd.target.FileCmdManager;
 // files issue: import com.cydalin.mobilego.daemon.cmd.target.FileStreamCmdManager;
-// screen issue: import com.cydalin.mobilego.daemon.cmd.target.FtpCmdManager;
+import com.cydalin.mobilego.daemon.cmd.target.FtpCmdManager;
 // media issue: import com.cydalin.mobilego.daemon.cmd.target.ImageCommand;
-// screen issue: import com.cydalin.mobilego.daemon.cmd.target.ImeCmdManager;
+import com.cydalin.mobilego.daemon.cmd.target.ImeCmdManager;
 // apps issue: import com.cydalin.mobilego.daemon.cmd.target.InstalledAppCmdManager;
 // media issue: import com.cydalin.mobilego.daemon.cmd.target.MediaScannerCommand;
-// screen issue: import com.cydalin.mobilego.daemon.cmd.target.MirrorCommand;
+import com.cydalin.mobilego.daemon.cmd.target.MirrorCmd;
 import com.cydalin.mobilego.daemon.cmd.target.CommandType;
-// screen issue: import com.cydalin.mobilego.daemon.cmd.target.NotificationCommand;
+import com.cydalin.mobilego.daemon.cmd.target.NotifyCmd;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.PcInfoCommand;
 // media issue: import com.cydalin.mobilego.daemon.cmd.target.PlaylistCommand;
 // contacts issue: import com.cydalin.mobilego.daemon.cmd.target.SimContactCommand;
@@ -94,18 +94,18 @@ public class CommandRouter {
 		
 		// device issue: registerHandler(new SystemInfoCommand(context));
 		// device issue: registerHandler(new DataMemberCommand(context));
-		// screen issue: registerHandler(new FtpCmdManager(context));
+		registerHandler(new FtpCmdManager(context));
 		// device issue: registerHandler(new PcInfoCommand(context));
 		
 		// calllog issue: registerHandler(new CallLogCommand(context));
 		
-		// screen issue: registerHandler(new NotificationCommand(context));	
+		registerHandler(new NotifyCmd(context));	
 		// calllog issue: registerHandler(new CallCommand(context));
 		// calllog issue: registerHandler(new TelephonyCommand(context));
 	
 		// files issue: registerHandler(new FileStreamCmdManager(context));
-		// screen issue: registerHandler(new ImeCmdManager(context));
-		// screen issue: registerHandler(new MirrorCommand(context));
+		registerHandler(new ImeCmdManager(context));
+		registerHandler(new MirrorCmd(context));
 	}
 	
 	public RootManager getSender() {

@@ -10,28 +10,28 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.cydalin.mobilego.daemon.cmd.target.CommandType;
+import com.cydalin.mobilego.daemon.target.BlockRecord;
+import com.cydalin.mobilego.daemon.target.Bookmark;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.AddressChange;
 import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
 import com.cydalin.mobilego.daemon.target.AudioItem;
-import com.cydalin.mobilego.daemon.target.BlockRecord;
-import com.cydalin.mobilego.daemon.target.Bookmark;
 import com.cydalin.mobilego.daemon.target.CallTarget;
 import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.ContactRecord;
 */
 import com.cydalin.mobilego.daemon.target.DataRecord;
+import com.cydalin.mobilego.daemon.target.FlagHolder;
+import com.cydalin.mobilego.daemon.target.FtpTarget;
+import com.cydalin.mobilego.daemon.target.ImeInfo;
+import com.cydalin.mobilego.daemon.target.NotifyInfo;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
 import com.cydalin.mobilego.daemon.target.FileInfo;
-import com.cydalin.mobilego.daemon.target.FlagHolder;
-import com.cydalin.mobilego.daemon.target.FtpTarget;
 import com.cydalin.mobilego.daemon.target.GroupChange;
 import com.cydalin.mobilego.daemon.target.ImageItem;
-import com.cydalin.mobilego.daemon.target.ImeInfo;
 import com.cydalin.mobilego.daemon.target.LabelChange;
 import com.cydalin.mobilego.daemon.target.NameChange;
-import com.cydalin.mobilego.daemon.target.NotifyInfo;
 import com.cydalin.mobilego.daemon.target.PcInfoTarget;
 import com.cydalin.mobilego.daemon.target.RingtoneSet;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
@@ -164,7 +164,8 @@ public class IqCommandCodec extends BaseConverter {
             }
 
             // 这几个命名空间的第一条数据先交给专用转换器写出
-            /* Staged: deviceinfo, notify and soundsetting come in with their modules.
+            /* Staged: deviceinfo and soundsetting come in with their modules. notify stays out: its
+               case below writes the record, and this line would write data[0] a second time.
             if (ns == CommandType.deviceinfo) {
                 context.convertAnother(data[0], new DeviceInfoSerializer());
             }
@@ -229,15 +230,8 @@ public class IqCommandCodec extends BaseConverter {
                 case datamember:
                     converter = targetProvider.dataMemberConverter();
                     break;
-                case notify:
-                    converter = targetProvider.notifyConverter();
-                    break;
                 case installedappinfo:
                     converter = targetProvider.installedAppConverter();
-                    break;
-                case ftp:
-                    converter = new FtpHandler();
-
                     break;
                 case image:
                     converter = targetProvider.imageConverter();
@@ -250,6 +244,25 @@ public class IqCommandCodec extends BaseConverter {
                     converter = targetProvider.videoConverter();
                     break;
                 */
+                case notify:
+                    converter = targetProvider.notifyConverter();
+                    break;
+                case ftp:
+                    converter = new FtpHandler();
+
+                    break;
+                case mobilegoime:
+                    converter = targetProvider.imeConverter();
+                    break;
+                case mirror:
+                    converter = targetProvider.mirrorConverter();
+                    break;
+                case bookmark:
+                    converter = targetProvider.bookmarkConverter();
+                    break;
+                case blocked:
+                    converter = targetProvider.blockedConverter();
+                    break;
                 case daemon:
                     converter = new DaemonSerializer();
                     break;
@@ -263,20 +276,8 @@ public class IqCommandCodec extends BaseConverter {
                 case mediascanner:
                     converter = new MediaScannerHandler();
                     break;
-                case mobilegoime:
-                    converter = targetProvider.imeConverter();
-                    break;
-                case mirror:
-                    converter = targetProvider.mirrorConverter();
-                    break;
-                case bookmark:
-                    converter = targetProvider.bookmarkConverter();
-                    break;
                 case alarmclock:
                     converter = targetProvider.alarmClockConverter();
-                    break;
-                case blocked:
-                    converter = targetProvider.blockedConverter();
                     break;
                 */
                 default:
@@ -372,6 +373,19 @@ public class IqCommandCodec extends BaseConverter {
                         // An element name that matches neither a parameter nor a record type
                         // yields null and is skipped without error.
                         data = null;
+                        if ("notify".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, NotifyInfo.class, targetProvider.notifyConverter());
+                        } else if ("ftp".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, FtpTarget.class, new FtpHandler());
+                        } else if ("ime".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, ImeInfo.class, targetProvider.imeConverter());
+                        } else if ("mirror".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, FlagHolder.class, targetProvider.mirrorConverter());
+                        } else if ("bookmark".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, Bookmark.class, targetProvider.bookmarkConverter());
+                        } else if("blocked".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
+                        }
                         /* Staged: the record converters come in with their modules.
                         if ("contact".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
@@ -387,12 +401,8 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, DetailedContactChange.class, targetProvider.calendarConverter());
                         } else if ("datamember".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
-                        } else if ("notify".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, NotifyInfo.class, targetProvider.notifyConverter());
                         } else if ("installedappinfo".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactRecord.class, targetProvider.installedAppConverter());
-                        } else if ("ftp".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, FtpTarget.class, new FtpHandler());
                         } else if ("calllog".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, CallLogTarget.class, targetProvider.callLogConverter());
                         } else if ("pcinfo".equals(elemName)) {
@@ -417,16 +427,8 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, RingtoneSet.class, new SoundSettingHandler());
                         } else if ("mediascanner".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerHandler());
-                        } else if ("ime".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ImeInfo.class, targetProvider.imeConverter());
-                        } else if ("mirror".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, FlagHolder.class, targetProvider.mirrorConverter());
-                        } else if ("bookmark".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, Bookmark.class, targetProvider.bookmarkConverter());
                         } else if ("alarmclock".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, targetProvider.alarmClockConverter());
-                        } else if("blocked".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
                         }
                         */
 

@@ -159,6 +159,17 @@ public class CmdParams {
 		return running;
 	}
 
+	public void setRunning(boolean running) {
+		this.running = running;
+	}
+
+	/**
+	 * The one text a reply carries goes out in the codec's md5 element.
+	 */
+	public void setText(String text) {
+		this.md5 = text;
+	}
+
 	public String getExist() {
 		return exist;
 	}

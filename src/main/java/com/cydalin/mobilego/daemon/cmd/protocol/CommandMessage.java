@@ -1,5 +1,6 @@
 package com.cydalin.mobilego.daemon.cmd.protocol;
 
+import com.cydalin.mobilego.daemon.log.CmdException;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 
 /**
@@ -36,6 +37,22 @@ public class CommandMessage extends Command {
 
 	public void setData(DataRecord data) {
 		this.data = data == null ? null : new DataRecord[] { data };
+	}
+
+	/**
+	 * The first record, or null when there is none.
+	 */
+	public DataRecord getRecord() {
+		return data == null || data.length == 0 ? null : data[0];
+	}
+
+	/**
+	 * A message must name its module.
+	 */
+	public void validate() throws CmdException {
+		if (getNamespace() == null) {
+			throw new CmdException();
+		}
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class BookmarkHandler extends BaseHandler {
         int ret = 0;
         switch (action) {
             case add:
-                ret = store.add(one);
+                ret = store.insertRecord(one);
                 if (ret > 0) {
                     reply(request, category(), one);
                     return;
@@ -33,13 +33,13 @@ public class BookmarkHandler extends BaseHandler {
             case del:
             case remove:
                 if (one == null) {
-                    ret = store.removeAll();
+                    ret = store.deleteAll();
                     if (ret <= 0) {
                         reply(request, category());
                         return;
                     }
                 } else {
-                    ret = store.remove(one);
+                    ret = store.deleteRecord(one);
                 }
                 if (ret > 0) {
                     reply(request, category(), one);
@@ -62,7 +62,7 @@ public class BookmarkHandler extends BaseHandler {
 
     @Override
     public void query(CmdRequest request) {
-        Bookmark[] ret = (Bookmark[]) bookmarkStore().getAll();
+        Bookmark[] ret = (Bookmark[]) bookmarkStore().getRecords();
         reply(request, category(), ret);
     }
 }

@@ -9,7 +9,7 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.log.FtpStartException;
-import com.cydalin.mobilego.daemon.target.FtpStore;
+import com.cydalin.mobilego.daemon.target.FtpController;
 import com.cydalin.mobilego.daemon.target.FtpTarget;
 
 public class FtpCmdManager extends BaseHandler {
@@ -19,8 +19,8 @@ public class FtpCmdManager extends BaseHandler {
         super(context);
     }
 
-    private FtpStore getFtpTarget() {
-        return this.provider.getFtpStore();
+    private FtpController getFtpTarget() {
+        return this.provider.getUnusedProvider();
     }
 
     @Override
@@ -29,14 +29,14 @@ public class FtpCmdManager extends BaseHandler {
             switch (action) {
                 case add:
                 case create:
-                    FtpTarget ftpTarget = (FtpTarget) message.getPayload();
+                    FtpTarget ftpTarget = (FtpTarget) message.getRecord();
                     try {
                         int pord1 = Integer.valueOf(ftpTarget.cmdPort).intValue();
                         int port2 = Integer.valueOf(ftpTarget.dataPort).intValue();
                         Log.e("FtpCmdManager", "reponseSet:create");
                         Log.e("FtpCmdManager", "cmdPort: " + String.valueOf(pord1));
                         Log.e("FtpCmdManager", "dataPort: " + String.valueOf(port2));
-                        FtpStore target = getFtpTarget();
+                        FtpController target = getFtpTarget();
                         if (!target.isReady()) {
                             throw new FtpStartException();
                         }
@@ -70,7 +70,7 @@ public class FtpCmdManager extends BaseHandler {
     protected void sendResult(CmdRequest request, CommandType type, String data) {
         CmdParams params = new CmdParams();
         params.setText(data);
-        getSession().sendStatus(request, type, null, params, null);
+        getSession().sendResponse(request, type, null, params, null);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class FtpCmdManager extends BaseHandler {
 
     @Override
     protected void query(CmdRequest request) {
-        FtpStore ftpTarget = getFtpTarget();
+        FtpController ftpTarget = getFtpTarget();
         FtpTarget ftpstatus = new FtpTarget();
         ftpstatus.running = String.valueOf(ftpTarget.isRunning() ? 1 : 0);
         reply(request, category(), ftpstatus);

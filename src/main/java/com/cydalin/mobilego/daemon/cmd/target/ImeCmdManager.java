@@ -8,7 +8,7 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.log.CmdException;
 import com.cydalin.mobilego.daemon.target.ImeInfo;
-import com.cydalin.mobilego.daemon.target.ImeStore;
+import com.cydalin.mobilego.daemon.target.ImeController;
 
 public class ImeCmdManager extends BaseHandler {
     private ImeStatusReceiver receiver = null;
@@ -34,10 +34,10 @@ public class ImeCmdManager extends BaseHandler {
 
     @Override
     protected void process(CmdRequest request, CommandMessage message, CmdAction action) {
-        ImeInfo imeInfo = (ImeInfo) message.getPayload();
-        ImeStore imeStore = getImeTarget();
+        ImeInfo imeInfo = (ImeInfo) message.getRecord();
+        ImeController imeStore = getImeTarget();
         if (action == CmdAction.update) {
-            int result = imeStore.update(imeInfo);
+            int result = imeStore.setImeText(imeInfo);
             ImeInfo[] replay = {new ImeInfo()};
             replay[0].setType(1);
             replay[0].setType(imeInfo.getType());
@@ -48,15 +48,15 @@ public class ImeCmdManager extends BaseHandler {
             } else {
                 replay[0].setStatus("fail");
             }
-            getSession().sendStatus(request, category(), null, null, replay);
+            getSession().sendResponse(request, category(), null, null, replay);
         } else if (action == CmdAction.selectall) {
-            imeStore.setSelectAll(true);
+            imeStore.setImeSelect(true);
             reply(request, category());
         } else if (action == CmdAction.cancelselect) {
-            imeStore.setSelectAll(false);
+            imeStore.setImeSelect(false);
             reply(request, category());
         } else if (action == CmdAction.sendentrykey) {
-            imeStore.sendEntryKey();
+            imeStore.sendEnterKey();
             reply(request, category());
         }
     }
@@ -68,18 +68,18 @@ public class ImeCmdManager extends BaseHandler {
 
     @Override
     protected void query(CmdRequest request) throws CmdException {
-        CmdAction action = ((CommandMessage) request.getMessage()).getAction();
+        CmdAction action = ((CommandMessage) request.getPayload()).getAction();
 
-        ImeStore imeStore = getImeTarget();
+        ImeController imeStore = getImeTarget();
         ImeInfo[] result;
         if (action == CmdAction.getcurime) {//获取输入框当前信息
-            String curTxt = imeStore.getCurrentText();
+            String curTxt = imeStore.getCurrentImeId();
             result = new ImeInfo[]{new ImeInfo()};
             result[0].setType(2);
             result[0].setCurrentText(curTxt);
             reply(request, CommandType.mobilegoime, result);
         } else if (action == CmdAction.getselecttext) {
-            String selectedTxt = imeStore.getSelectedText();
+            String selectedTxt = imeStore.getImeSelectionText();
             result = new ImeInfo[]{new ImeInfo()};
             result[0].setType(3);
             result[0].setSelectedText(selectedTxt);
@@ -87,7 +87,7 @@ public class ImeCmdManager extends BaseHandler {
         }
     }
 
-    protected ImeStore getImeTarget() {
-        return this.provider.getImeStore();
+    protected ImeController getImeTarget() {
+        return this.provider.getContactGroupProvider();
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.cydalin.mobilego.daemon.target.ImeInfo;
-import com.cydalin.mobilego.daemon.target.ImeStore;
+import com.cydalin.mobilego.daemon.target.ImeController;
 
 class ImeStatusReceiver extends BroadcastReceiver {
     final ImeCmdManager manager;
@@ -18,31 +18,31 @@ class ImeStatusReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ImeStore imeStore = this.manager.getImeTarget();
+        ImeController imeStore = this.manager.getImeTarget();
         boolean needToSkipPending = false;
         boolean needToSkipInitial = true;
         int status = intent.getIntExtra("status", 0);
         Log.v("MobileGoImeKeyboard", "MobileGoImeStatusNotifyReceiver:" + status);
         switch (status) {
             case 1:
-                imeStore.setShown(true);
+                imeStore.setVisible(true);
                 needToSkipPending = true;
                 break;
             case 2:
-                imeStore.setShown(false);
+                imeStore.setVisible(false);
                 break;
             case 3:
                 needToSkipPending = true;
-                if (!imeStore.isActive()) {
-                    imeStore.setPending(true);
+                if (!imeStore.isEnabled()) {
+                    imeStore.setEnabled(true);
                     needToSkipInitial = false;
                 }
                 break;
             case 4:
                 needToSkipPending = true;
-                if (imeStore.isActive()) {
-                    imeStore.setPending(false);
-                    if (imeStore.isPending()) {
+                if (imeStore.isEnabled()) {
+                    imeStore.setEnabled(false);
+                    if (imeStore.isVisible()) {
                         needToSkipInitial = false;
                     }
                 }
@@ -53,15 +53,15 @@ class ImeStatusReceiver extends BroadcastReceiver {
         }
         if (!needToSkipInitial) {
             ImeInfo info = new ImeInfo();
-            info.setActive(imeStore.isActive());
+            info.setActive(imeStore.isEnabled());
             info.setType(4);
-            this.manager.getSession().sendNotification(null, CommandType.mobilegoime, info, null);
+            this.manager.getSession().sendNotify(null, CommandType.mobilegoime, info, null);
         }
         if (!needToSkipPending) {
             ImeInfo info2 = new ImeInfo();
-            info2.setPending(imeStore.isPending());
+            info2.setPending(imeStore.isVisible());
             info2.setType(5);
-            this.manager.getSession().sendNotification(null, CommandType.mobilegoime_usestatus, info2, null);
+            this.manager.getSession().sendNotify(null, CommandType.mobilegoime_usestatus, info2, null);
         }
     }
 }

@@ -8,7 +8,7 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.log.CmdException;
 import com.cydalin.mobilego.daemon.target.FlagHolder;
-import com.cydalin.mobilego.daemon.target.BrightnessController;
+import com.cydalin.mobilego.daemon.target.ScreenController;
 
 /**
  * Sets the screen always-light and brightness-adjusting flags. Also listens for USB state
@@ -34,22 +34,22 @@ public class MirrorCmd extends BaseHandler {
         }
         // Both flags are switched off after unregistering, so the screen state does not outlive
         // the handler.
-        BrightnessController mirrorMgr = getMirrorManager();
-        mirrorMgr.setBrightnessAdjusting(false);
-        mirrorMgr.setAlwaysLight(false);
+        ScreenController mirrorMgr = getMirrorManager();
+        mirrorMgr.setBrightnessBoost(false);
+        mirrorMgr.setScreenWakeLock(false);
         super.release();
     }
 
     @Override
     protected void process(CmdRequest request, CommandMessage message, CmdAction action) {
-        FlagHolder holder = (FlagHolder) message.getData();
-        BrightnessController mirrorMgr = getMirrorManager();
+        FlagHolder holder = (FlagHolder) message.getRecord();
+        ScreenController mirrorMgr = getMirrorManager();
         // Always-light reads isEnabled, while brightness adjusting reads isVisible of the same
         // FlagHolder. Any other action returns without a reply.
         if (action == CmdAction.set_screen_always_light) {
-            mirrorMgr.setAlwaysLight(holder.isEnabled());
+            mirrorMgr.setScreenWakeLock(holder.isEnabled());
         } else if (action == CmdAction.adjust_screen_brightness) {
-            mirrorMgr.setBrightnessAdjusting(holder.isVisible());
+            mirrorMgr.setBrightnessBoost(holder.isVisible());
         } else {
             return;
         }
@@ -64,18 +64,18 @@ public class MirrorCmd extends BaseHandler {
 
     @Override
     protected void query(CmdRequest request) throws CmdException {
-        CommandMessage cmdMessage = (CommandMessage) request.getMessage();
+        CommandMessage cmdMessage = (CommandMessage) request.getPayload();
         // validate() may throw CmdException. Otherwise the query sends no reply.
         cmdMessage.validate();
 
-        BrightnessController mirrorMgr = getMirrorManager();
+        ScreenController mirrorMgr = getMirrorManager();
     }
 
-    protected BrightnessController getMirrorManager() {
+    protected ScreenController getMirrorManager() {
         // Returns null when there is no provider.
         if( provider == null ) {
             return null;
         }
-        return provider.getMirrorManager();
+        return provider.getPhoneStateProvider();
     }
 }

@@ -10,7 +10,7 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.log.NotificationAccess;
-import com.cydalin.mobilego.daemon.target.NotifyManager;
+import com.cydalin.mobilego.daemon.target.FolderQuery;
 import com.cydalin.mobilego.daemon.target.android.ScreenWakeHelper;
 
 /**
@@ -45,8 +45,8 @@ public class NotifyCmd extends BaseHandler {
         }
     }
 
-    private NotifyManager getNotifyManager() {
-        return provider.getNotifyManager();
+    private FolderQuery getNotifyManager() {
+        return provider.getRingtoneProvider();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class NotifyCmd extends BaseHandler {
     protected void replyFlag(CmdRequest request, boolean set) {
         CmdParams params = new CmdParams();
         params.setRunning(set);
-        getSession().send(request, null, null, params, null);
+        getSession().sendResponse(request, null, null, params, null);
     }
 
     @Override
@@ -78,9 +78,9 @@ public class NotifyCmd extends BaseHandler {
 
     @Override
     protected void query(CmdRequest request) {
-        NotifyManager notifyMgr = getNotifyManager();
+        FolderQuery notifyMgr = getNotifyManager();
 
-        CommandMessage cmdMessage = (CommandMessage) request.getMessage();
+        CommandMessage cmdMessage = (CommandMessage) request.getPayload();
         CmdParams params = cmdMessage.getParams();
         // No params, or an action other than isrunning and appjump, sends no reply. A null action
         // makes the switch throw NullPointerException.

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.NotifyInfo;
-import com.cydalin.mobilego.daemon.target.RunningState;
+import com.cydalin.mobilego.daemon.target.DeviceInfo2;
 
 /**
  * Maps NotifyCmd broadcasts to events. Notification data goes out as notify, and service start or
@@ -32,17 +32,17 @@ class NotifyReceiver extends BroadcastReceiver {
                 if (in == null)
                     return;
                 record = in;
-                owner.getSession().sendEvent(null, CommandType.notify, record, null);
+                owner.getSession().sendNotify(null, CommandType.notify, record, null);
             } else if (intent.getAction().equalsIgnoreCase(NotifyCmd.ACTION_SERVICE_START)) {
-                RunningState in = new RunningState();
-                in.running = true;
+                DeviceInfo2 in = new DeviceInfo2();
+                in.isRunning = true;
                 record = in;
-                owner.getSession().sendEvent(null, CommandType.deviceinfo, record, null);
+                owner.getSession().sendNotify(null, CommandType.deviceinfo, record, null);
             } else if (intent.getAction().equalsIgnoreCase(NotifyCmd.ACTION_SERVICE_STOP)) {
-                RunningState in = new RunningState();
-                in.running = false;
+                DeviceInfo2 in = new DeviceInfo2();
+                in.isRunning = false;
                 record = in;
-                owner.getSession().sendEvent(null, CommandType.deviceinfo, record, null);
+                owner.getSession().sendNotify(null, CommandType.deviceinfo, record, null);
             }// send notification data to client
         } catch (Exception e) {
             // Printed and not rethrown, so a failed send does not escape onReceive.

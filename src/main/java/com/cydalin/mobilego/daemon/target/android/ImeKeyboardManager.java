@@ -6,7 +6,7 @@ import com.cydalin.mobilego.daemon.ImeService;
 import com.cydalin.mobilego.daemon.ImeCommand;
 import com.cydalin.mobilego.daemon.ImeHolder;
 import com.cydalin.mobilego.daemon.target.ImeController;
-import com.cydalin.mobilego.daemon.target.ImeMessage;
+import com.cydalin.mobilego.daemon.target.ImeInfo;
 
 /**
  * Forwards text, key and selection commands to the current IME service. The service is looked up
@@ -32,7 +32,7 @@ public class ImeKeyboardManager implements ImeController{
 
     // Returns 0 on success, -2 when the text was rejected, -1 when no IME service is active.
     @Override
-    public int setImeText(ImeMessage message) {
+    public int setImeText(ImeInfo message) {
         Log.v("MobileGoImeKeyboard","ImeManager.setImeText:"+message.getText());
         ImeService imeService = ImeHolder.getImeService();
         if (imeService != null) {

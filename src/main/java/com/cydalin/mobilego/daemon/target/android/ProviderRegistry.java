@@ -3,6 +3,11 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.content.Context;
 
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
+import com.cydalin.mobilego.daemon.target.BlockedStore;
+import com.cydalin.mobilego.daemon.target.FolderQuery;
+import com.cydalin.mobilego.daemon.target.FtpController;
+import com.cydalin.mobilego.daemon.target.ImeController;
+import com.cydalin.mobilego.daemon.target.ScreenController;
 /* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.CalendarProvider;
@@ -13,11 +18,7 @@ import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
-import com.cydalin.mobilego.daemon.target.DisplayManager;
 import com.cydalin.mobilego.daemon.target.FileOperations;
-import com.cydalin.mobilego.daemon.target.FolderQuery;
-import com.cydalin.mobilego.daemon.target.FtpController;
-import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.InstalledAppController;
 import com.cydalin.mobilego.daemon.target.MediaProvider;
 import com.cydalin.mobilego.daemon.target.PlaylistManager;
@@ -42,8 +43,11 @@ public class ProviderRegistry implements TargetFactory{
 	 * CalendarManager; go by the return type.
 	 */
 	private CutParam contactsProvider;
-	/* Staged with the modules of the getters below.
 	private ImeController contactGroupProvider;
+	private FolderQuery ringtoneProvider;
+	private ScreenController phoneStateProvider;
+	private BlockedStore blockedStore;
+	/* Staged with the modules of the getters below.
 	private CmdTarget accountProvider;
 	private SmsProvider calllogProvider;
 	private CalendarProvider bookmarkProvider;
@@ -65,8 +69,6 @@ public class ProviderRegistry implements TargetFactory{
 	private SystemInfoSource locationProvider;
 	private DataMemberStore wifiProvider;
 	private ThumbnailService taskProvider;
-	private FolderQuery ringtoneProvider;
-	private DisplayManager phoneStateProvider;
 	*/
 	private Context context;
 	/**
@@ -281,12 +283,10 @@ public class ProviderRegistry implements TargetFactory{
 	/**
 	 * Always returns null; callers must handle having no FTP controller.
 	 */
-	/* Staged with its module.
 	@Override
 	public FtpController getUnusedProvider() {
 		return null;
 	}
-	*/
 	
 	/* Staged with its module.
 	@Override
@@ -308,7 +308,6 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
 	public FolderQuery getRingtoneProvider() {
 		if (this.ringtoneProvider == null) {
@@ -316,25 +315,28 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.ringtoneProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public ImeController getContactGroupProvider() {
 		if (this.contactGroupProvider == null) {
-			this.contactGroupProvider = new ImeManager(context);
+			this.contactGroupProvider = new ImeKeyboardManager(context);
 		}
 		return this.contactGroupProvider;
 	}
-	*/
 
-	/* Staged with its module.
 	@Override
-	public DisplayManager getPhoneStateProvider() {
+	public ScreenController getPhoneStateProvider() {
 		if (this.phoneStateProvider == null) {
-			this.phoneStateProvider = new DisplayController(context);
+			this.phoneStateProvider = new ScreenBrightnessController(context);
 		}
 		return this.phoneStateProvider;
 	}
-	*/
+
+	@Override
+	public BlockedStore getBlockedStore() {
+		if (this.blockedStore == null) {
+			this.blockedStore = new BlockedNumberStore(context);
+		}
+		return this.blockedStore;
+	}
 }

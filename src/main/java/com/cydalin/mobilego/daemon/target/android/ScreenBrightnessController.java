@@ -95,6 +95,9 @@ public class ScreenBrightnessController implements ScreenController
 	@Override
 	public void setBrightnessBoost(boolean boost)	{
 		if (boost) {
+			// Already raised: the saved originals stay, so a second enable does not save "manual, 2".
+			if (brightnessAdjusted)
+				return;
 			originalBrightnessMode = Settings.System.getInt( this.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
 
 			// Automatic mode would override a manual value, so the mode is switched to manual
