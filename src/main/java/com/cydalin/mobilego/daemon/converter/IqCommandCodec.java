@@ -252,6 +252,7 @@ public class IqCommandCodec extends BaseConverter {
 
                     break;
                 case mobilegoime:
+                case mobilegoime_usestatus:
                     converter = targetProvider.imeConverter();
                     break;
                 case mirror:
