@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
 import com.cydalin.mobilego.daemon.target.BlockedStore;
+import com.cydalin.mobilego.daemon.target.BookmarkStore;
 import com.cydalin.mobilego.daemon.target.FolderQuery;
 import com.cydalin.mobilego.daemon.target.FtpController;
 import com.cydalin.mobilego.daemon.target.ImeController;
@@ -47,6 +48,7 @@ public class ProviderRegistry implements TargetFactory{
 	private FolderQuery ringtoneProvider;
 	private ScreenController phoneStateProvider;
 	private BlockedStore blockedStore;
+	private BookmarkStore bookmarkStore;
 	/* Staged with the modules of the getters below.
 	private CmdTarget accountProvider;
 	private SmsProvider calllogProvider;
@@ -338,5 +340,13 @@ public class ProviderRegistry implements TargetFactory{
 			this.blockedStore = new BlockedNumberStore(context);
 		}
 		return this.blockedStore;
+	}
+
+	@Override
+	public BookmarkStore getBookmarkStore() {
+		if (this.bookmarkStore == null) {
+			this.bookmarkStore = new BookmarkProvider(context);
+		}
+		return this.bookmarkStore;
 	}
 }

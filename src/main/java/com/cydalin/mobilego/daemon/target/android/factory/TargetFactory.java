@@ -1,6 +1,7 @@
 package com.cydalin.mobilego.daemon.target.android.factory;
 
 import com.cydalin.mobilego.daemon.target.BlockedStore;
+import com.cydalin.mobilego.daemon.target.BookmarkStore;
 import com.cydalin.mobilego.daemon.target.CutParam;
 import com.cydalin.mobilego.daemon.target.FolderQuery;
 import com.cydalin.mobilego.daemon.target.FtpController;
@@ -22,4 +23,6 @@ public interface TargetFactory {
 	ScreenController getPhoneStateProvider();
 
 	BlockedStore getBlockedStore();
+
+	BookmarkStore getBookmarkStore();
 }
