@@ -2,6 +2,7 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
@@ -20,7 +21,13 @@ public class ImeCmdManager extends BaseHandler {
         this.receiver = new ImeStatusReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.MobileGoImeNotify_BROADCAST");
-        context.registerReceiver(this.receiver, filter);
+        // From API 33 a receiver of an app action needs an export flag (targetSdk 34 throws
+        // without one); the status comes from the app's own input method.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this.receiver, filter);
+        }
     }
 
     @Override
