@@ -15,10 +15,14 @@ import com.cydalin.mobilego.daemon.target.CallRecord;
 import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
 import com.cydalin.mobilego.daemon.target.AddressChange;
 import com.cydalin.mobilego.daemon.target.ContactChange;
-/* Staged: the record classes come into the build with their modules.
-import com.cydalin.mobilego.daemon.target.AudioItem;
 import com.cydalin.mobilego.daemon.target.BlockRecord;
 import com.cydalin.mobilego.daemon.target.Bookmark;
+import com.cydalin.mobilego.daemon.target.FlagHolder;
+import com.cydalin.mobilego.daemon.target.FtpTarget;
+import com.cydalin.mobilego.daemon.target.ImeInfo;
+import com.cydalin.mobilego.daemon.target.NotifyInfo;
+/* Staged: the record classes come into the build with their modules.
+import com.cydalin.mobilego.daemon.target.AudioItem;
 import com.cydalin.mobilego.daemon.target.ContactRecord;
 */
 import com.cydalin.mobilego.daemon.target.DataRecord;
@@ -27,13 +31,9 @@ import com.cydalin.mobilego.daemon.target.ThreadRecord;
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.FileInfo;
-import com.cydalin.mobilego.daemon.target.FlagHolder;
-import com.cydalin.mobilego.daemon.target.FtpTarget;
 import com.cydalin.mobilego.daemon.target.GroupChange;
 import com.cydalin.mobilego.daemon.target.ImageItem;
-import com.cydalin.mobilego.daemon.target.ImeInfo;
 import com.cydalin.mobilego.daemon.target.LabelChange;
-import com.cydalin.mobilego.daemon.target.NotifyInfo;
 import com.cydalin.mobilego.daemon.target.PcInfoTarget;
 import com.cydalin.mobilego.daemon.target.RingtoneSet;
 import com.cydalin.mobilego.daemon.target.VideoItem;
@@ -164,7 +164,8 @@ public class IqCommandCodec extends BaseConverter {
             }
 
             // 这几个命名空间的第一条数据先交给专用转换器写出
-            /* Staged: deviceinfo, notify and soundsetting come in with their modules.
+            /* Staged: deviceinfo and soundsetting come in with their modules. notify stays out: its
+               case below writes the record, and this line would write data[0] a second time.
             if (ns == CommandType.deviceinfo) {
                 context.convertAnother(data[0], new DeviceInfoSerializer());
             }
@@ -204,15 +205,8 @@ public class IqCommandCodec extends BaseConverter {
                 case datamember:
                     converter = targetProvider.dataMemberConverter();
                     break;
-                case notify:
-                    converter = targetProvider.notifyConverter();
-                    break;
                 case installedappinfo:
                     converter = targetProvider.installedAppConverter();
-                    break;
-                case ftp:
-                    converter = new FtpHandler();
-
                     break;
                 case image:
                     converter = targetProvider.imageConverter();
@@ -253,6 +247,26 @@ public class IqCommandCodec extends BaseConverter {
                 case account:
                     converter = targetProvider.accountConverter();
                     break;
+                case notify:
+                    converter = targetProvider.notifyConverter();
+                    break;
+                case ftp:
+                    converter = new FtpHandler();
+
+                    break;
+                case mobilegoime:
+                case mobilegoime_usestatus:
+                    converter = targetProvider.imeConverter();
+                    break;
+                case mirror:
+                    converter = targetProvider.mirrorConverter();
+                    break;
+                case bookmark:
+                    converter = targetProvider.bookmarkConverter();
+                    break;
+                case blocked:
+                    converter = targetProvider.blockedConverter();
+                    break;
                 case daemon:
                     converter = new DaemonSerializer();
                     break;
@@ -265,18 +279,6 @@ public class IqCommandCodec extends BaseConverter {
                     break;
                 case mediascanner:
                     converter = new MediaScannerHandler();
-                    break;
-                case mobilegoime:
-                    converter = targetProvider.imeConverter();
-                    break;
-                case mirror:
-                    converter = targetProvider.mirrorConverter();
-                    break;
-                case bookmark:
-                    converter = targetProvider.bookmarkConverter();
-                    break;
-                case blocked:
-                    converter = targetProvider.blockedConverter();
                     break;
                 */
                 default:
@@ -388,18 +390,26 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
                         } else if ("contactgroup".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, AddressChange.class, targetProvider.contactGroupConverter());
+                        } else if ("notify".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, NotifyInfo.class, targetProvider.notifyConverter());
+                        } else if ("ftp".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, FtpTarget.class, new FtpHandler());
+                        } else if ("ime".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, ImeInfo.class, targetProvider.imeConverter());
+                        } else if ("mirror".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, FlagHolder.class, targetProvider.mirrorConverter());
+                        } else if ("bookmark".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, Bookmark.class, targetProvider.bookmarkConverter());
+                        } else if ("blocked".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
                         }
                         /* Staged: the record converters come in with their modules.
                         if ("playlist".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
                         } else if ("datamember".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
-                        } else if ("notify".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, NotifyInfo.class, targetProvider.notifyConverter());
                         } else if ("installedappinfo".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactRecord.class, targetProvider.installedAppConverter());
-                        } else if ("ftp".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, FtpTarget.class, new FtpHandler());
                         } else if ("pcinfo".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, PcInfoTarget.class, targetProvider.pcInfoConverter());
                         } else if ("filestream".equals(elemName)) {
@@ -420,14 +430,6 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, RingtoneSet.class, new SoundSettingHandler());
                         } else if ("mediascanner".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerHandler());
-                        } else if ("ime".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ImeInfo.class, targetProvider.imeConverter());
-                        } else if ("mirror".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, FlagHolder.class, targetProvider.mirrorConverter());
-                        } else if ("bookmark".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, Bookmark.class, targetProvider.bookmarkConverter());
-                        } else if("blocked".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
                         }
                         */
                         { } // closes the else above while the rest of the chain is staged

@@ -16,6 +16,12 @@ class TargetProvider {
 	private ContactGroupSerializer contactGroupConverter;
 	private AccountConverter accountConverter;
 
+	private NotifyHandler notifyConverter;
+	private ImeConverter imeConverter;
+	private MirrorConverter mirrorConverter;
+	private BookmarkConverter bookmarkConverter;
+	private BlockedConverter blockedConverter;
+
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
 	}
@@ -74,5 +80,40 @@ class TargetProvider {
 			accountConverter = new AccountConverter();
 		}
 		return accountConverter;
+	}
+
+	NotifyHandler notifyConverter() {
+		if (notifyConverter == null) {
+			notifyConverter = new NotifyHandler();
+		}
+		return notifyConverter;
+	}
+
+	ImeConverter imeConverter() {
+		if (imeConverter == null) {
+			imeConverter = new ImeConverter();
+		}
+		return imeConverter;
+	}
+
+	MirrorConverter mirrorConverter() {
+		if (mirrorConverter == null) {
+			mirrorConverter = new MirrorConverter();
+		}
+		return mirrorConverter;
+	}
+
+	BookmarkConverter bookmarkConverter() {
+		if (bookmarkConverter == null) {
+			bookmarkConverter = new BookmarkConverter();
+		}
+		return bookmarkConverter;
+	}
+
+	BlockedConverter blockedConverter() {
+		if (blockedConverter == null) {
+			blockedConverter = new BlockedConverter();
+		}
+		return blockedConverter;
 	}
 }

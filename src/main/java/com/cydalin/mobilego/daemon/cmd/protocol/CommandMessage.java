@@ -1,5 +1,6 @@
 package com.cydalin.mobilego.daemon.cmd.protocol;
 
+import com.cydalin.mobilego.daemon.log.CmdException;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 
 /**
@@ -43,6 +44,15 @@ public class CommandMessage extends Command {
 
 	public void setData(DataRecord data) {
 		this.data = data == null ? null : new DataRecord[] { data };
+	}
+
+	/**
+	 * A message must name its module.
+	 */
+	public void validate() throws CmdException {
+		if (getNamespace() == null) {
+			throw new CmdException();
+		}
 	}
 
 	/**

@@ -6,6 +6,12 @@ import com.cydalin.mobilego.daemon.cmd.CommandRouter;
 import com.cydalin.mobilego.daemon.target.AlarmClockStore;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
+import com.cydalin.mobilego.daemon.target.BlockedStore;
+import com.cydalin.mobilego.daemon.target.BookmarkStore;
+import com.cydalin.mobilego.daemon.target.FolderQuery;
+import com.cydalin.mobilego.daemon.target.FtpController;
+import com.cydalin.mobilego.daemon.target.ImeController;
+import com.cydalin.mobilego.daemon.target.ScreenController;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
@@ -15,11 +21,7 @@ import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.CmdTarget;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
-import com.cydalin.mobilego.daemon.target.DisplayManager;
 import com.cydalin.mobilego.daemon.target.FileOperations;
-import com.cydalin.mobilego.daemon.target.FolderQuery;
-import com.cydalin.mobilego.daemon.target.FtpController;
-import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.InstalledAppController;
 import com.cydalin.mobilego.daemon.target.MediaProvider;
 import com.cydalin.mobilego.daemon.target.PlaylistManager;
@@ -51,8 +53,12 @@ public class ProviderRegistry implements TargetFactory{
 	private SmsProvider calllogProvider;
 	private ContactStore smsProvider;
 	private ContactGroupStore audioProvider;
-	/* Staged with the modules of the getters below.
 	private ImeController contactGroupProvider;
+	private FolderQuery ringtoneProvider;
+	private ScreenController phoneStateProvider;
+	private BlockedStore blockedStore;
+	private BookmarkStore bookmarkStore;
+	/* Staged with the modules of the getters below.
 	private CmdTarget accountProvider;
 	private FileOperations fileManager;
 	private AudioManager notesProvider;
@@ -67,8 +73,6 @@ public class ProviderRegistry implements TargetFactory{
 	private SystemInfoSource locationProvider;
 	private DataMemberStore wifiProvider;
 	private ThumbnailService taskProvider;
-	private FolderQuery ringtoneProvider;
-	private DisplayManager phoneStateProvider;
 	*/
 	private Context context;
 	/**
@@ -277,12 +281,10 @@ public class ProviderRegistry implements TargetFactory{
 	/**
 	 * Always returns null; callers must handle having no FTP controller.
 	 */
-	/* Staged with its module.
 	@Override
 	public FtpController getUnusedProvider() {
 		return null;
 	}
-	*/
 	
 	/* Staged with its module.
 	@Override
@@ -304,7 +306,6 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
 	public FolderQuery getRingtoneProvider() {
 		if (this.ringtoneProvider == null) {
@@ -312,25 +313,36 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.ringtoneProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public ImeController getContactGroupProvider() {
 		if (this.contactGroupProvider == null) {
-			this.contactGroupProvider = new ImeManager(context);
+			this.contactGroupProvider = new ImeKeyboardManager(context);
 		}
 		return this.contactGroupProvider;
 	}
-	*/
 
-	/* Staged with its module.
 	@Override
-	public DisplayManager getPhoneStateProvider() {
+	public ScreenController getPhoneStateProvider() {
 		if (this.phoneStateProvider == null) {
-			this.phoneStateProvider = new DisplayController(context);
+			this.phoneStateProvider = new ScreenBrightnessController(context);
 		}
 		return this.phoneStateProvider;
 	}
-	*/
+
+	@Override
+	public BlockedStore getBlockedStore() {
+		if (this.blockedStore == null) {
+			this.blockedStore = new BlockedNumberStore(context);
+		}
+		return this.blockedStore;
+	}
+
+	@Override
+	public BookmarkStore getBookmarkStore() {
+		if (this.bookmarkStore == null) {
+			this.bookmarkStore = new BookmarkProvider(context);
+		}
+		return this.bookmarkStore;
+	}
 }

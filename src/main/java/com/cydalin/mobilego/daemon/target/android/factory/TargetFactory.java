@@ -8,6 +8,12 @@ import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.CutParam;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
+import com.cydalin.mobilego.daemon.target.BlockedStore;
+import com.cydalin.mobilego.daemon.target.BookmarkStore;
+import com.cydalin.mobilego.daemon.target.FolderQuery;
+import com.cydalin.mobilego.daemon.target.FtpController;
+import com.cydalin.mobilego.daemon.target.ImeController;
+import com.cydalin.mobilego.daemon.target.ScreenController;
 
 /**
  * The data layer the handlers reach through their session: one getter a store.
@@ -30,4 +36,16 @@ public interface TargetFactory {
 	ContactStore getSmsProvider();
 
 	ContactGroupStore getAudioProvider();
+
+	FtpController getUnusedProvider();
+
+	FolderQuery getRingtoneProvider();
+
+	ImeController getContactGroupProvider();
+
+	ScreenController getPhoneStateProvider();
+
+	BlockedStore getBlockedStore();
+
+	BookmarkStore getBookmarkStore();
 }
