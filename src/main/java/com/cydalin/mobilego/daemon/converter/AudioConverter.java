@@ -1,66 +1,69 @@
 package com.cydalin.mobilego.daemon.converter;
 
-import com.a.a.c.b_2;
-import com.cydalin.mobilego.daemon.target.AudioInfo;
-import com.cydalin.mobilego.daemon.target.IdNamePair;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
+import com.cydalin.mobilego.daemon.target.AudioItem;
+import com.cydalin.mobilego.daemon.target.IdentifiedText;
 
-public class AudioConverter extends AbstractInfoConverter {
+public class AudioConverter extends BaseConverter {
 	@Override
-	public boolean a(Class type) {
-		return AudioInfo.class.isAssignableFrom(type);
+	public boolean canConvert(Class type) {
+		return AudioItem.class.isAssignableFrom(type);
 	}
 
 	@Override
-	public Object a(b_2 reader, com.a.a.a.i context) {
-		AudioInfo audio = new AudioInfo();
+	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
+		AudioItem audio = new AudioItem();
 		// The id is read from an attribute before the loop starts, and the album and artist ids
 		// come from their own attributes.
-		audio.setId(reader.a("id"));
+		audio.setId(reader.getAttribute("id"));
 
 		// Only name, path, album and artist are read back, and the rest of the written fields are
 		// dropped.
-		while(reader.a()) {
-			reader.b();
-			String nodeName = reader.d();
+		while(reader.hasMoreChildren()) {
+			reader.moveDown();
+			String nodeName = reader.getNodeName();
 			if ("name".equals(nodeName)) {
-				audio.name = reader.e();
+				audio.title = reader.getValue();
 			} else if ("path".equals(nodeName)) {
-				audio.path = reader.e();
+				audio.path = reader.getValue();
 			} else if ("album".equals(nodeName)) {
-				IdNamePair album = readIdName(reader);
+				IdentifiedText album = readIdentifiedText(reader);
 				audio.albumId = album.id;
-				audio.albumName = album.name;
+				audio.album = album.text;
 			} else if ("artist".equals(nodeName)) {
-				IdNamePair artist = readIdName(reader);
+				IdentifiedText artist = readIdentifiedText(reader);
 				audio.artistId = artist.id;
-				audio.artistName = artist.name;
+				audio.artist = artist.text;
 			}
 
-			reader.c();
+			reader.moveUp();
 		}
 
 		return audio;
 	}
 
 	@Override
-	public void a(Object source, com.a.a.c.c writer, com.a.a.a.h context) {
-		AudioInfo audio = (AudioInfo)source;
-		writer.a("audio");
-		writer.a("id", audio.getId());
-		this.writeField("name", audio.name, writer);
-		this.writeField("path", audio.path, writer);
-		this.writeField("size", audio.size, writer);
-		this.writeField("filesize", audio.fileSize, writer);
-		this.writeField("duration", audio.duration, writer);
-		this.writeField("year", audio.year, writer);
-		this.writeField("hasthumb", audio.hasThumb, writer);
-		this.writeField("genre", audio.genre, writer);
-		this.writeField("mimetype", audio.mimeType, writer);
+	public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
+		AudioItem audio = (AudioItem)source;
+		writer.startNode("audio");
+		writer.addAttribute("id", audio.getId());
+		this.writeValue("name", audio.title, writer);
+		this.writeValue("path", audio.path, writer);
+		this.writeValue("size", audio.sizeText, writer);
+		this.writeValue("filesize", audio.fileSize, writer);
+		this.writeValue("duration", audio.duration, writer);
+		this.writeValue("year", audio.year, writer);
+		this.writeValue("hasthumb", audio.hasThumb, writer);
+		this.writeValue("genre", audio.genre, writer);
+		this.writeValue("mimetype", audio.mimeType, writer);
 		// Album and artist are left out unless both the id and the name are present.
-		this.writeIdPair(audio.albumId, audio.albumName, "album", writer);
-		this.writeIdPair(audio.artistId, audio.artistName, "artist", writer);
-		this.writeField("addtime", audio.addTime, writer);
-		this.writeField("lastmodified", audio.lastModified, writer);
-		writer.a();
+		writeIdElement(audio.albumId, audio.album, "album", writer);
+		writeIdElement(audio.artistId, audio.artist, "artist", writer);
+		this.writeValue("addtime", audio.dateAdded, writer);
+		this.writeValue("lastmodified", audio.dateModified, writer);
+		writer.endNode();
 	}
 }

@@ -10,10 +10,10 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.cydalin.mobilego.daemon.cmd.target.CommandType;
+import com.cydalin.mobilego.daemon.target.AudioItem;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.AddressChange;
 import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
-import com.cydalin.mobilego.daemon.target.AudioItem;
 import com.cydalin.mobilego.daemon.target.BlockRecord;
 import com.cydalin.mobilego.daemon.target.Bookmark;
 import com.cydalin.mobilego.daemon.target.CallTarget;
@@ -21,24 +21,24 @@ import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.ContactRecord;
 */
 import com.cydalin.mobilego.daemon.target.DataRecord;
+import com.cydalin.mobilego.daemon.target.ImageItem;
+import com.cydalin.mobilego.daemon.target.LabelChange;
+import com.cydalin.mobilego.daemon.target.VideoItem;
+import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
 import com.cydalin.mobilego.daemon.target.FileInfo;
 import com.cydalin.mobilego.daemon.target.FlagHolder;
 import com.cydalin.mobilego.daemon.target.FtpTarget;
 import com.cydalin.mobilego.daemon.target.GroupChange;
-import com.cydalin.mobilego.daemon.target.ImageItem;
 import com.cydalin.mobilego.daemon.target.ImeInfo;
-import com.cydalin.mobilego.daemon.target.LabelChange;
 import com.cydalin.mobilego.daemon.target.NameChange;
 import com.cydalin.mobilego.daemon.target.NotifyInfo;
 import com.cydalin.mobilego.daemon.target.PcInfoTarget;
 import com.cydalin.mobilego.daemon.target.RingtoneSet;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
-import com.cydalin.mobilego.daemon.target.VideoItem;
 import com.cydalin.mobilego.daemon.target.WallpaperImage;
 import com.cydalin.mobilego.daemon.target.android.impl.CallLogTarget;
-import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 */
 import com.cydalin.mobilego.daemon.log.Logger;
 
@@ -218,10 +218,6 @@ public class IqCommandCodec extends BaseConverter {
                 case filestream:
                     converter = targetProvider.fileStreamConverter();
                     break;
-                case playlist:
-                    converter = targetProvider.playlistConverter();
-
-                    break;
                 case event:
                 case calendar:
                     converter = targetProvider.calendarConverter();
@@ -239,6 +235,11 @@ public class IqCommandCodec extends BaseConverter {
                     converter = new FtpHandler();
 
                     break;
+                */
+                case playlist:
+                    converter = targetProvider.playlistConverter();
+
+                    break;
                 case image:
                     converter = targetProvider.imageConverter();
                     break;
@@ -249,7 +250,9 @@ public class IqCommandCodec extends BaseConverter {
                 case video:
                     converter = targetProvider.videoConverter();
                     break;
-                */
+                case mediascanner:
+                    converter = new MediaScannerHandler();
+                    break;
                 case daemon:
                     converter = new DaemonSerializer();
                     break;
@@ -259,9 +262,6 @@ public class IqCommandCodec extends BaseConverter {
                     break;
                 case storageinfo:
                     converter = new StorageInfoHandler();
-                    break;
-                case mediascanner:
-                    converter = new MediaScannerHandler();
                     break;
                 case mobilegoime:
                     converter = targetProvider.imeConverter();
@@ -372,6 +372,17 @@ public class IqCommandCodec extends BaseConverter {
                         // An element name that matches neither a parameter nor a record type
                         // yields null and is skipped without error.
                         data = null;
+                        if ("playlist".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
+                        } else if ("video".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, VideoItem.class, targetProvider.videoConverter());
+                        } else if ("audio".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, AudioItem.class, targetProvider.audioConverter());
+                        } else if ("image".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, ImageItem.class, targetProvider.imageConverter());
+                        } else if ("mediascanner".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerHandler());
+                        }
                         /* Staged: the record converters come in with their modules.
                         if ("contact".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
@@ -381,8 +392,6 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, NameChange.class, targetProvider.smsConverter());
                         } else if ("thread".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
-                        } else if ("playlist".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
                         } else if ("event".equals(elemName) || "calendar".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, DetailedContactChange.class, targetProvider.calendarConverter());
                         } else if ("datamember".equals(elemName)) {
@@ -407,16 +416,8 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileConverter());
                         } else if ("wallpaper".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, WallpaperImage.class, targetProvider.wallpaperConverter());
-                        } else if ("video".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, VideoItem.class, targetProvider.videoConverter());
-                        } else if ("audio".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, AudioItem.class, targetProvider.audioConverter());
-                        } else if ("image".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ImageItem.class, targetProvider.imageConverter());
                         } else if ("soundsetting".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, RingtoneSet.class, new SoundSettingHandler());
-                        } else if ("mediascanner".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerHandler());
                         } else if ("ime".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ImeInfo.class, targetProvider.imeConverter());
                         } else if ("mirror".equals(elemName)) {

@@ -1,52 +1,55 @@
 package com.cydalin.mobilego.daemon.converter;
 
-import com.a.a.c.b_2;
-import com.cydalin.mobilego.daemon.target.VideoInfo;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
+import com.cydalin.mobilego.daemon.target.VideoItem;
 
-public class VideoConverter extends AbstractInfoConverter {
+public class VideoConverter extends BaseConverter {
 	@Override
-	public boolean a(Class type) {
-		return VideoInfo.class.isAssignableFrom(type);
+	public boolean canConvert(Class type) {
+		return VideoItem.class.isAssignableFrom(type);
 	}
 
 	@Override
-	public Object a(b_2 reader, com.a.a.a.i context) {
-		VideoInfo video = new VideoInfo();
+	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
+		VideoItem video = new VideoItem();
 		// The id comes from an attribute on the node, not from a child node.
-		video.setId(reader.a("id"));
+		video.setId(reader.getAttribute("id"));
 
 		// Only name and path are read back, so the other written fields are lost on a round trip.
-		while(reader.a()) {
-			reader.b();
-			String nodeName = reader.d();
+		while(reader.hasMoreChildren()) {
+			reader.moveDown();
+			String nodeName = reader.getNodeName();
 			if ("name".equals(nodeName)) {
-				video.name = reader.e();
+				video.title = reader.getValue();
 			} else if ("path".equals(nodeName)) {
-				video.path = reader.e();
+				video.path = reader.getValue();
 			}
 
-			reader.c();
+			reader.moveUp();
 		}
 
 		return video;
 	}
 
 	@Override
-	public void a(Object source, com.a.a.c.c writer, com.a.a.a.h context) {
-		VideoInfo video = (VideoInfo)source;
-		writer.a("video");
-		writer.a("id", video.getId());
-		this.writeField("name", video.name, writer);
-		this.writeField("path", video.path, writer);
-		this.writeField("mimetype", video.mimeType, writer);
+	public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
+		VideoItem video = (VideoItem)source;
+		writer.startNode("video");
+		writer.addAttribute("id", video.getId());
+		this.writeValue("name", video.title, writer);
+		this.writeValue("path", video.path, writer);
+		this.writeValue("mimetype", video.mimeType, writer);
 		// The folder is written only when both its id and its name are set.
-		this.writeIdPair(video.folderId, video.folderName, "folder", writer);
-		this.writeField("size", video.size, writer);
-		this.writeField("filesize", video.fileSize, writer);
-		this.writeField("duration", video.duration, writer);
-		this.writeField("resolution", video.resolution, writer);
-		this.writeField("addtime", video.addTime, writer);
-		this.writeField("lastmodified", video.lastModified, writer);
-		writer.a();
+		writeIdElement(video.bucketId, video.bucketName, "folder", writer);
+		this.writeValue("size", video.sizeText, writer);
+		this.writeValue("filesize", video.length, writer);
+		this.writeValue("duration", video.duration, writer);
+		this.writeValue("resolution", video.resolution, writer);
+		this.writeValue("addtime", video.dateAdded, writer);
+		this.writeValue("lastmodified", video.dateModified, writer);
+		writer.endNode();
 	}
 }

@@ -24,7 +24,7 @@ public abstract class AbstractTargetCmd extends BaseHandler {
     @Override
     protected void process(CmdRequest request, CommandMessage message, CmdAction action) {
         AppListManager appManager = getAppManager();
-        AppItem app = (AppItem) message.getData();
+        AppItem app = (AppItem) message.getRecord();
         int ack = 0;
         // Actions other than update and remove leave ack at 0 and end in the exception below.
         switch (action) {
@@ -34,11 +34,11 @@ public abstract class AbstractTargetCmd extends BaseHandler {
             case remove:
                 // delete one
                 if (app != null) {
-                    ack = appManager.remove(app);
+                    ack = appManager.delete(app);
                 } else {
                     // delete all
-                    if (appManager.getStats().count > 0) {
-                        ack = appManager.removeAll();
+                    if (appManager.getStatistics().count > 0) {
+                        ack = appManager.deleteAll();
                     } else {
                         ack = 1;
                     }
@@ -58,24 +58,24 @@ public abstract class AbstractTargetCmd extends BaseHandler {
     @Override
     protected void query(CmdRequest request) {
         AppListManager appManager = getAppManager();
-        CommandMessage message = (CommandMessage) request.getMessage();
+        CommandMessage message = (CommandMessage) request.getPayload();
         CmdParams params = message.getParams();
         // length replies with count and size only.
         if (params != null && params.getAction() == CmdAction.length) {
-            AppStats appLenght = appManager.getStats();
-            reply(request, category(), appLenght.count, appLenght.size);
+            AppStats appLenght = appManager.getStatistics();
+            reply(request, category(), appLenght.count, appLenght.totalSize);
             return;
         }
 
-        String cutStr = message.getCut();
+        String cutStr = message.getParam();
         if (cutStr != null) {
             CutParam cutParam = CutParam.parse(cutStr);
             // A limit of 0 or less sends no reply.
             if (cutParam.getLimit() > 0) {
-                appManager.queryPaged(new PageResponder(this, request, cutParam));
+                appManager.listItems(new PageResponder(this, request, cutParam));
             }
         } else {
-            AppItem[] all = appManager.queryAll();
+            AppItem[] all = appManager.getAllItems();
             reply(request, category(), all);
         }
     }

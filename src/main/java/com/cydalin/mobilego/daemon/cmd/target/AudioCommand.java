@@ -2,24 +2,24 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.target.MediaManager;
+import com.cydalin.mobilego.daemon.target.AppListManager;
 
 /**
  * Media command bound to the audio manager and the audio module type.
  */
-public class AudioCommand extends MediaCommand {
+public class AudioCommand extends AbstractTargetCmd {
 
   public AudioCommand(Context context) {
     super(context);
   }
 
   @Override
-  protected CommandType getType() {
+  protected CommandType category() {
     return CommandType.audio;
   }
 
   @Override
-  protected MediaManager getManager() {
-    return managers.getAudioManager();
+  protected AppListManager getAppManager() {
+    return provider.getNotesProvider();
   }
 }

@@ -2,25 +2,25 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.target.MediaManager;
+import com.cydalin.mobilego.daemon.target.AppListManager;
 
 /**
  * Media command bound to the image manager and the image module type.
  */
-public class ImageCommand extends MediaCommand {
+public class ImageCommand extends AbstractTargetCmd {
 
   public ImageCommand(Context context) {
     super(context);
   }
 
   @Override
-  protected CommandType getType() {
+  protected CommandType category() {
     return CommandType.image;
   }
 
   @Override
-  protected MediaManager getManager() {
-    return managers.getImageManager();
+  protected AppListManager getAppManager() {
+    return provider.getVideoProvider();
   }
 
 

@@ -8,40 +8,40 @@ import android.util.Log;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
-import com.cydalin.mobilego.daemon.target.AudioInfo;
+import com.cydalin.mobilego.daemon.target.AudioItem;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.ImageInfo;
-import com.cydalin.mobilego.daemon.target.VideoInfo;
+import com.cydalin.mobilego.daemon.target.ImageItem;
+import com.cydalin.mobilego.daemon.target.VideoItem;
 import com.cydalin.mobilego.daemon.target.android.MediaScanQueue;
-import com.cydalin.mobilego.daemon.target.android.a.ScanEntry;
+import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 
-public class MediaScannerCommand extends BaseCmdManager {
+public class MediaScannerCommand extends BaseHandler {
 
   public MediaScannerCommand(Context context) {
     super(context);
   }
 
   @Override
-  protected CommandType getType() {
+  protected CommandType category() {
     return CommandType.mediascanner;
   }
 
   @Override
-  protected void handleRequest(CmdRequest request) {
+  protected void query(CmdRequest request) {
     CommandMessage payload = (CommandMessage) request.getPayload();
-    DataRecord[] items = payload.getContacts();
+    DataRecord[] items = payload.getData();
     // A payload without contacts starts no scan and sends no reply.
     if (items != null) {
-      ScanEntry[] list = new ScanEntry[items.length];
+      MediaFile[] list = new MediaFile[items.length];
       for (int i = 0; i < items.length; i++) {
-        // Each incoming item must be a ScanEntry or the cast throws; the request is stored so the
+        // Each incoming item must be a MediaFile or the cast throws; the request is stored so the
         // later asynchronous reply can find it.
-        ScanEntry entry = (ScanEntry) items[i];
+        MediaFile entry = (MediaFile) items[i];
         list[i] = entry;
         Log.e("MediaScannerCmdManager", list[i].getPath());
         entry.setRequest(request);
       }
-      MediaScanQueue queue = managers.getScanQueue();
+      MediaScanQueue queue = provider.getSettingsProvider();
       // The listener is installed once and reused by every later scan through this queue.
       if (queue.getListener() == null)
         queue.setListener(new ScanListener(this));
@@ -49,7 +49,7 @@ public class MediaScannerCommand extends BaseCmdManager {
     }
   }
 
-  void handleUri(ScanEntry entry, Uri uri) {
+  void handleUri(MediaFile entry, Uri uri) {
     if (uri == null)
       return;
     entry.setId(ContentUris.parseId(uri));
@@ -61,17 +61,17 @@ public class MediaScannerCommand extends BaseCmdManager {
     if (ss.length > 3) {
       entry.setMediaType(ss[2]); // audio,video,images
       if ("audio".equalsIgnoreCase(entry.getMediaType())) {
-        AudioInfo audioInfo = managers.getAudioManager().find(uri);
+        AudioItem audioInfo = provider.getNotesProvider().getItem(uri);
         if (audioInfo != null) {
           entry.setInfo(audioInfo);
         }
       } else if (entry.getMediaType().equalsIgnoreCase("video")) {
-        VideoInfo videoInfo = managers.getVideoManager().find(uri);
+        VideoItem videoInfo = provider.getPhotoProvider().getItem(uri);
         if (videoInfo != null) {
           entry.setInfo(videoInfo);
         }
       } else if (entry.getMediaType().equalsIgnoreCase("images")) {
-        ImageInfo imgInfo = managers.getImageManager().find(uri);
+        ImageItem imgInfo = provider.getVideoProvider().getItem(uri);
         if (imgInfo != null) {
           entry.setInfo(imgInfo);
         }
@@ -79,11 +79,18 @@ public class MediaScannerCommand extends BaseCmdManager {
     }
     // The path is cleared before the entry is sent back in the reply.
     entry.setPath(null);
-    reply(entry.getRequest(), getType(), entry);
+    reply(entry.getRequest(), category(), entry);
+  }
+
+  /**
+   * Tells the desktop that a file's scan failed.
+   */
+  void replyError(CmdRequest request, CommandType type) {
+    session.sendException(request, new IllegalStateException(type + " scan failed"));
   }
 
   @Override
-  protected void applyChange(CmdRequest request, CommandMessage payload, CmdAction action) {
+  protected void process(CmdRequest request, CommandMessage payload, CmdAction action) {
   }
 
 }

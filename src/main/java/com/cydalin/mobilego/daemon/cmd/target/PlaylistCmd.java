@@ -17,13 +17,13 @@ public class PlaylistCmd extends BaseHandler {
     }
 
     private DataStore getPlaylistManager() {
-        return provider.getPlaylistManager();
+        return provider.getWallpaperProvider();
     }
 
     @Override
     protected void process(CmdRequest request, CommandMessage message, CmdAction action) {
         DataStore storeMgr = getPlaylistManager();
-        LabelChange labelPlaylist = (LabelChange) message.getData();
+        LabelChange labelPlaylist = (LabelChange) message.getRecord();
         int ack = 0;
         switch (action) {
             case add :
@@ -31,7 +31,7 @@ public class PlaylistCmd extends BaseHandler {
                 // A successful add or update replies with a copy of the submitted record and skips
                 // the plain reply below.
                 if( ack > 0 ) {
-                    LabelChange comm = labelPlaylist.copy();
+                    LabelChange comm = labelPlaylist.copyChanged();
                     reply( request, category(), comm );
                     return;
                 };
@@ -40,7 +40,7 @@ public class PlaylistCmd extends BaseHandler {
 	    	case update :
                 ack = storeMgr.update(labelPlaylist);
                 if( ack > 0 ) {
-                    LabelChange comm = labelPlaylist.copy();
+                    LabelChange comm = labelPlaylist.copyChanged();
                     reply( request, category(), comm );
                     return;
                 };

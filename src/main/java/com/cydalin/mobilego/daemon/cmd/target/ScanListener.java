@@ -2,7 +2,7 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.net.Uri;
 
-import com.cydalin.mobilego.daemon.target.android.a.ScanEntry;
+import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 
 /**
  * Routes scan callbacks to the command; a null uri counts as a failure and gets an error reply.
@@ -15,13 +15,13 @@ class ScanListener implements com.cydalin.mobilego.daemon.target.android.ScanLis
   }
 
   @Override
-  public void onScanFailed(ScanEntry entry) {
+  public void onScanFailed(MediaFile entry) {
     // Replies to the request stored on the entry, not to the one being handled now.
-    cmd.replyError(entry.getRequest(), cmd.getType());
+    cmd.replyError(entry.getRequest(), cmd.category());
   }
 
   @Override
-  public void onScanCompleted(ScanEntry entry, Uri uri) {
+  public void onScanCompleted(MediaFile entry, Uri uri) {
     if (uri == null)
       onScanFailed(entry);
     else

@@ -2,25 +2,25 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.target.MediaManager;
+import com.cydalin.mobilego.daemon.target.AppListManager;
 
 /**
  * Media command bound to the video manager and the video module type.
  */
-public class VideoCommand extends MediaCommand {
+public class VideoCommand extends AbstractTargetCmd {
 
   public VideoCommand(Context context) {
     super(context);
   }
 
   @Override
-  protected CommandType getType() {
+  protected CommandType category() {
     return CommandType.video;
   }
 
   @Override
-  protected MediaManager getManager() {
-    return managers.getVideoManager();
+  protected AppListManager getAppManager() {
+    return provider.getPhotoProvider();
   }
 
 

@@ -22,9 +22,11 @@ class AlbumArtSource implements ThumbnailSource {
 		try {
 			retriever = new MediaMetadataRetriever();
 			// Metadata-only mode, for older platforms; decoding errors yield null.
-			retriever.setMode(MediaMetadataRetriever.MODE_GET_METADATA_ONLY);
+			// setMode, MODE_GET_METADATA_ONLY (1) and extractAlbumArt are hidden platform members of
+			// the old API levels, so they are reached by reflection.
+			retriever.getClass().getMethod("setMode", int.class).invoke(retriever, 1);
 			retriever.setDataSource(path);
-			byte[] data = retriever.extractAlbumArt();
+			byte[] data = (byte[]) retriever.getClass().getMethod("extractAlbumArt").invoke(retriever);
 			if (data != null) {
 				b = BitmapFactory.decodeByteArray(data, 0, data.length);
 			}
@@ -35,7 +37,7 @@ class AlbumArtSource implements ThumbnailSource {
 
 		} finally {
 			if (retriever != null)
-				retriever.release();
+				try { retriever.release(); } catch (java.io.IOException e) { }
 		}
 		return b;
 	}

@@ -93,12 +93,12 @@ public class AudioItemManager extends MediaItemManager implements AudioManager {
 
 				AppStats stats = getStatistics();
 				if (stats.count == 0) {
-					cb.onPage(0, 0, null);
+					cb.sendPage(0, 0, null);
 					cursor.close();
 					return;
 				}
-				int totalPages = cb.getPageCount(stats.count);
-				int pageSize = cb.getPageSize();
+				int totalPages = cb.nextPageSize(stats.count);
+				int pageSize = cb.currentLimit();
 				int page = 0;
 
 				do {
@@ -142,7 +142,7 @@ public class AudioItemManager extends MediaItemManager implements AudioManager {
 
 					resultList.add(item);
 					if (resultList.size() >= pageSize) {
-						cb.onPage(page, totalPages, resultList.toArray(new AudioItem[0]));
+						cb.sendPage(page, totalPages, resultList.toArray(new AudioItem[0]));
 						resultList.clear();
 						page++;
 						if (page >= totalPages) {
@@ -153,14 +153,14 @@ public class AudioItemManager extends MediaItemManager implements AudioManager {
 
 				if (resultList.size() > 0) {
 					// last page
-					cb.onPage(totalPages - 1, totalPages, resultList.toArray(new AudioItem[0]));
+					cb.sendPage(totalPages - 1, totalPages, resultList.toArray(new AudioItem[0]));
 				}
 			} else {
-				cb.onPage(0, 0, null);
+				cb.sendPage(0, 0, null);
 			}
 			cursor.close();
 		} else {
-			cb.onPage(0, 0, null);
+			cb.sendPage(0, 0, null);
 		}
 	}
 

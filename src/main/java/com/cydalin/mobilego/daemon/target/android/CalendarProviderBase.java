@@ -88,8 +88,8 @@ public class CalendarProviderBase implements CalendarStore {
 			if( cursor.moveToFirst() ) {
 				result = true;
 				int count = cursor.getCount();
-				int batches = callback.batchesFor(count);
-				int batchSize = callback.batchSize();
+				int batches = callback.nextPageSize(count);
+				int batchSize = callback.currentLimit();
 				ArrayList<DataRecord> list = new ArrayList<DataRecord>(batchSize);
 				int recordCount = 0;
 				int batchIndex = -1;
@@ -103,7 +103,7 @@ public class CalendarProviderBase implements CalendarStore {
 					if( ++recordCount >= batchSize ) {
 						DataRecord[] records = list.toArray( dummy );
 						++batchIndex;
-						callback.onBatch( batchIndex, batches, records );
+						callback.sendPage( batchIndex, batches, records );
 						list.clear();
 						if( batchIndex >= batches ) {
 							break;
@@ -114,17 +114,17 @@ public class CalendarProviderBase implements CalendarStore {
 				cursor.close();
 				if( list.size() > 0 ) {
 					DataRecord[] records = list.toArray( dummy );
-					callback.onBatch( batches - 1, batches, records );
+					callback.sendPage( batches - 1, batches, records );
 					list.clear();
 				} else if( batchIndex < batches - 1 ) {
-					callback.onBatch( batches - 1, batches, null );
+					callback.sendPage( batches - 1, batches, null );
 				}
 			} else {
 				cursor.close();
 			}
 		}
 		if( !result ) {
-			callback.onBatch( 0, 0, null );
+			callback.sendPage( 0, 0, null );
 		}
 		return result;
 	}

@@ -2,7 +2,7 @@ package com.cydalin.mobilego.daemon.target.android;
 
 import android.os.Environment;
 
-import com.cydalin.mobilego.daemon.target.MediaMeta;
+import com.cydalin.mobilego.daemon.target.VideoItem;
 
 import java.io.File;
 
@@ -50,10 +50,10 @@ class CameraFolderResolver {
         this.secondaryFolder = createFolderInfo(secondStorage);
     }
 
-    private boolean matchesFolder(MediaMeta meta, FolderInfo folderInfo) {
+    private boolean matchesFolder(VideoItem meta, FolderInfo folderInfo) {
         return folderInfo != null
-                && (folderInfo.hash.equals(meta.bucketId) || meta.filePath != null
-                && meta.filePath.toLowerCase().startsWith(
+                && (folderInfo.hash.equals(meta.bucketId) || meta.path != null
+                && meta.path.toLowerCase().startsWith(
                 folderInfo.path));
 
     }
@@ -69,12 +69,12 @@ class CameraFolderResolver {
     }
 
     private File dcimFolder(File root) {
-        String dir = CalendarProviderBase.SysSDK >= 8 ? new StorageDirHolder().directoryName
+        String dir = CalendarProviderBase.sdkVersion >= 8 ? new StorageDirHolder().directoryName
                 : "DCIM";
         return new File(root, dir);
     }
 
-    public void normalizeBucket(MediaMeta meta) {
+    public void normalizeBucket(VideoItem meta) {
         /** optimize when normalizing same item twice */
         if (meta.bucketId.equals(this.lastInput)) {
             meta.bucketId = lastResult;

@@ -3,7 +3,7 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
-import com.cydalin.mobilego.daemon.target.MediaFile;
+import com.cydalin.mobilego.daemon.target.MmsPartInfo;
 
 class CaptureFrameRetriever extends VideoFrameSourceBase implements ThumbnailSource
 {
@@ -14,7 +14,7 @@ class CaptureFrameRetriever extends VideoFrameSourceBase implements ThumbnailSou
 	public String getMimeType()	{ return null; }
 
 	@Override
-	public Bitmap decodeThumbnail(MediaFile vfile)	{
+	public Bitmap decodeThumbnail(MmsPartInfo vfile)	{
 		// Returns null when the path is rejected or captureFrame is absent on this platform. The
 		// retriever is released on every path.
 		Bitmap bmp = null;
@@ -23,13 +23,16 @@ class CaptureFrameRetriever extends VideoFrameSourceBase implements ThumbnailSou
 		try {
 			retriever = new MediaMetadataRetriever();
 			// frame capture mode
-			retriever.setMode(2);
+			// setMode and captureFrame are hidden platform methods of the old API levels, so they are
+			// called by reflection.
+			retriever.getClass().getMethod("setMode", int.class).invoke(retriever, 2);
 			retriever.setDataSource(filepath);
-			bmp = retriever.captureFrame();
+			bmp = (Bitmap) retriever.getClass().getMethod("captureFrame").invoke(retriever);
 		} catch(IllegalArgumentException ex) {
+		} catch (ReflectiveOperationException er) {
 		} catch (NoSuchMethodError er){
 		} finally {
-			if (retriever != null)	 retriever.release();
+			if (retriever != null)	 try { retriever.release(); } catch (java.io.IOException e) { }
 		}
 		return bmp;
 	}

@@ -34,7 +34,7 @@ class EmbeddedPictureSource implements ThumbnailSource {
 			
 		} finally {
 			if (retriever != null)
-				retriever.release();
+				try { retriever.release(); } catch (java.io.IOException e) { }
 		}
 		return b;
 	}

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.FileUtils;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio;
 import android.provider.MediaStore.Audio.Playlists;
@@ -23,15 +22,15 @@ class EmotionPlaylistMembers extends PlaylistMembers {
 
     private final String itemUri = "content://EmotionMedia/playlistitem";
 
-    private VolumeRoot internalVolume;
-    private VolumeRoot externalVolume;
+    private StorageVolumeInfo internalVolume;
+    private StorageVolumeInfo externalVolume;
 
     public EmotionPlaylistMembers(PlaylistProvider owner) {
         super(owner);
         File internal = Environment.getExternalStorageDirectory();
-        internalVolume = new VolumeRoot(this, internal);
+        internalVolume = new StorageVolumeInfo(this, internal);
         // The external volume root is located relative to the primary storage directory.
-        externalVolume = new VolumeRoot(this, new ExternalStorageLocator().locate(internal));
+        externalVolume = new StorageVolumeInfo(this, new ExternalStorageLocator().locate(internal));
     }
 
     // lazily opens a cursor over all external audio files
@@ -64,13 +63,13 @@ class EmotionPlaylistMembers extends PlaylistMembers {
         return null;
     }
 
-    private MemberFileInfo findAudioInfo(long id) {
+    private PlaylistTrackInfo findAudioInfo(long id) {
         Cursor c = getAudioCursor();
         if (c != null && c.moveToFirst()) {
             do {
                 long id2 = c.getLong(0);
                 if (id == id2) {
-                    MemberFileInfo result = new MemberFileInfo(this);
+                    PlaylistTrackInfo result = new PlaylistTrackInfo(this);
                     result.path = c.getString(1);
                     result.title = c.getString(2);
                     return result;
@@ -94,7 +93,7 @@ class EmotionPlaylistMembers extends PlaylistMembers {
         values.clear();
         try {
             long id = Long.parseLong(change.audioId);
-            MemberFileInfo fi = findAudioInfo(id);
+            PlaylistTrackInfo fi = findAudioInfo(id);
             if (fi != null && fi.path != null) {
                 values.put("playlist_id", playlistId);
                 values.put(Playlists.Members.DATA, fi.path);
@@ -104,12 +103,12 @@ class EmotionPlaylistMembers extends PlaylistMembers {
                 // Any other path gets its FAT volume id, written in hex.
                 String path = fi.path.toLowerCase();
                 String volume_id = "";
-                if (path.startsWith(internalVolume.path)) {
+                if (path.startsWith(internalVolume.volumePath)) {
                     volume_id = internalVolume.volumeId;
-                } else if (path.startsWith(externalVolume.path)) {
+                } else if (path.startsWith(externalVolume.volumePath)) {
                     volume_id = externalVolume.volumeId;
                 } else {
-                    volume_id = Integer.toHexString(FileUtils.getFatVolumeId(path));
+                    volume_id = Integer.toHexString(StorageVolumeInfo.getFatVolumeId(path));
                 }
 
                 values.put("volume_id", volume_id);

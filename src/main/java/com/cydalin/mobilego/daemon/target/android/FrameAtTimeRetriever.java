@@ -3,14 +3,14 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
-import com.cydalin.mobilego.daemon.target.MediaFile;
+import com.cydalin.mobilego.daemon.target.MmsPartInfo;
 
 class FrameAtTimeRetriever extends VideoFrameSourceBase implements ThumbnailSource
 {
 	final ThumbnailCreator mediaHost;
 	FrameAtTimeRetriever(ThumbnailCreator ctx) { super(ctx); mediaHost = ctx; }
 	@Override
-	public Bitmap decodeThumbnail(MediaFile vfile)	{
+	public Bitmap decodeThumbnail(MmsPartInfo vfile)	{
 		Bitmap bmp = null;
 		String filepath = vfile.path;
 		MediaMetadataRetriever retriever = null;
@@ -23,7 +23,7 @@ class FrameAtTimeRetriever extends VideoFrameSourceBase implements ThumbnailSour
 		} catch(IllegalArgumentException ex) {
 		} catch (NoSuchMethodError er) {
 		} finally {
-			if (retriever != null)	 retriever.release();
+			if (retriever != null)	 try { retriever.release(); } catch (java.io.IOException e) { }
 		}
 		return bmp;
 	}

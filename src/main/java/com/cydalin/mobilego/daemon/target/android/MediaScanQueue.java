@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.target.ScannerService;
-import com.cydalin.mobilego.daemon.target.android.media.ScanEntry;
+import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 
 import java.util.LinkedList;
 import java.util.Timer;
@@ -23,7 +23,7 @@ public class MediaScanQueue implements ScannerService {
 	private Timer timer;
 	private TimerTask timeoutTask;
 	ScanListener listener;
-	LinkedList<ScanEntry> pending;
+	LinkedList<MediaFile> pending;
 	public MediaScanQueue(Context context) {
 		scanner = new MediaScannerConnection(context, connectionClient);
 	}
@@ -42,7 +42,7 @@ public class MediaScanQueue implements ScannerService {
 	 * Paths under /sdcard/ become /mnt/sdcard/, for example /sdcard/a.mp4 becomes
 	 * /mnt/sdcard/a.mp4.
 	 */
-	private void addMntPrefix(ScanEntry entry) {
+	private void addMntPrefix(MediaFile entry) {
 		String fullPath = entry.getPath();
 		Log.e("MediaScanner", entry.getPath());
 		String fileName = fullPath.substring(fullPath.lastIndexOf("/") + 1);
@@ -58,7 +58,7 @@ public class MediaScanQueue implements ScannerService {
 	 * is reported exactly once.
 	 */
 	final void scanNext() {
-		ScanEntry entry;
+		MediaFile entry;
 		synchronized (pending) {
 			entry = pending.peek();
 		}
@@ -81,7 +81,7 @@ public class MediaScanQueue implements ScannerService {
 		}
 	}
 
-	private void stripMntPrefix(ScanEntry entry) {
+	private void stripMntPrefix(MediaFile entry) {
 		// Below FROYO, a /mnt/sdcard/ prefix is removed, matched without regard to case.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			String path = entry.getPath();
@@ -94,7 +94,7 @@ public class MediaScanQueue implements ScannerService {
 		timeoutTask = null;
 	}
 
-	private void refreshPath(ScanEntry entry) {
+	private void refreshPath(MediaFile entry) {
 		entry.setPath(entry.getPath());
 		
 	}
@@ -111,19 +111,19 @@ public class MediaScanQueue implements ScannerService {
 	 * Replaces any pending work with the new entries; connecting then starts the scan through
 	 * onMediaScannerConnected.
 	 */
-	public void enqueueAndScan(ScanEntry[] entries) {
+	public void enqueueAndScan(MediaFile[] entries) {
 		if (pending == null)
-			pending = new LinkedList<ScanEntry>();
+			pending = new LinkedList<MediaFile>();
 		pending.clear();
 		synchronized (pending) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-				for (ScanEntry entry : entries) {
+				for (MediaFile entry : entries) {
 					addMntPrefix(entry);
 					refreshPath(entry);
 					pending.offer(entry);
 				}
 			} else {
-				for (ScanEntry entry : entries) {
+				for (MediaFile entry : entries) {
 					refreshPath(entry);
 					stripMntPrefix(entry);
 					pending.offer(entry);
@@ -131,6 +131,9 @@ public class MediaScanQueue implements ScannerService {
 			}
 		}
 		Logger.log("mediaScanner.isConnected :" + scanner.isConnected());
+		// The timeout of a scan still in flight would fail the first new entry.
+		if (timeoutTask != null)
+			cancelTimeout();
 		// Disconnecting first makes the connect below trigger a fresh connected callback.
 		if (scanner.isConnected()) {
 			scanner.disconnect();

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class PlaylistProvider extends CalendarProviderBase implements DataStore {
 
-    private DeviceVariant variant;
+    private DeviceQuirks variant;
 
     private final String musicPlaylistUri = "content://media/external/audio/music_playlists";
     private final String emotionPlaylistUri = "content://EmotionMedia/playlist";
@@ -40,9 +40,9 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
         // playlist URI that getPlaylistUri returns.
         variant = detectVariant();
 
-        if (variant.isMediaStore()) {
+        if (variant.hasSamsungFlags()) {
             members = new MediaPlaylistMembers(this);
-        } else if (variant.isEmotion()) {
+        } else if (variant.isHuaweiIdeos()) {
             members = new EmotionPlaylistMembers(this);
         } else {
             members = new PlaylistMembers(this);
@@ -53,8 +53,8 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
      * Starts from normal and changes only when the model matches or a probe query returns a
      * cursor. A null cursor or an IllegalStateException keeps the default.
      */
-    private DeviceVariant detectVariant() {
-        DeviceVariant result = DeviceVariant.normal;
+    private DeviceQuirks detectVariant() {
+        DeviceQuirks result = DeviceQuirks.normal;
 
         String manufacturer = Build.MANUFACTURER;
 
@@ -62,13 +62,13 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
             String model = Build.MODEL.toUpperCase();
 
             if (model.startsWith("GT-I9")) {
-                result = DeviceVariant.SamsungI9000;
+                result = DeviceQuirks.SamsungI9000;
             } else if (model.startsWith("GT-P1")) {
-                result = DeviceVariant.SamsungP1000;
+                result = DeviceQuirks.SamsungP1000;
             } else if (model.startsWith("SCH-I5") ||
                     model.contains("-SGH-I9") ||
                     model.contains("GT-N7")) {
-                result = DeviceVariant.normal;
+                result = DeviceQuirks.normal;
             } else {
                 // Other Samsung models count as Samsung only when /dbdata/ exists as a directory
                 // and the music_playlists provider answers a query.
@@ -81,7 +81,7 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
                         if (c != null) {
                             // The cursor is only a probe, so it is closed at once.
                             c.close();
-                            result = DeviceVariant.Samsung;
+                            result = DeviceQuirks.Samsung;
                         }
                     } catch (IllegalStateException e) {
                     }
@@ -97,7 +97,7 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
                     Cursor c = contentResolver.query(uri, playlistProjection, null, null, null);
                     if (c != null) {
                         c.close();
-                        result = DeviceVariant.HUAWEI_IDEOS_S7_Slim;
+                        result = DeviceQuirks.HUAWEI_IDEOS_S7_Slim;
                     }
                 } catch (IllegalStateException e) {
                 }
@@ -108,7 +108,7 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
     }
 
     @Override
-    public int deleteAll() {
+    public int removeAll() {
         Uri uri = getPlaylistUri();
         // If the variant provider throws, the variant is reset to normal and the delete is retried
         // once on the standard URI. A second failure propagates to the caller.
@@ -116,7 +116,7 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
             return contentResolver.delete(uri, null, null);
         } catch (Exception ex) {
             // fall back to the standard media store playlists
-            variant = DeviceVariant.normal;
+            variant = DeviceQuirks.normal;
             uri = getPlaylistUri();
             return contentResolver.delete(uri, null, null);
         }
@@ -133,7 +133,7 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
                 Uri uri = ContentUris.withAppendedId(uri1, change.getValueAsLong());
                 return contentResolver.delete(uri, null, null);
             } catch (Exception ex) {
-                variant = DeviceVariant.normal;
+                variant = DeviceQuirks.normal;
                 uri1 = getPlaylistUri();
                 Uri uri = ContentUris.withAppendedId(uri1, change.getValueAsLong());
                 return contentResolver.delete(uri, null, null);
@@ -143,7 +143,7 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
     }
 
     @Override
-    public int deleteRecord(DataRecord record) {
+    public int add(DataRecord record) {
         return insertPlaylist((LabelChange) record);
     }
 
@@ -151,7 +151,6 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
         return 0;
     }
 
-    @Override
     public int deleteRecords(DataRecord[] records) {
         return deletePlaylists((LabelChange[]) records);
     }
@@ -198,7 +197,7 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
             } catch (Exception ex) {
                 // On any failure the whole update is run again from the first step, against the
                 // standard store with a fresh PlaylistMembers.
-                variant = DeviceVariant.normal;
+                variant = DeviceQuirks.normal;
                 Uri uri1 = getPlaylistUri();
                 ContentValues values = new ContentValues();
                 members = new PlaylistMembers(this);
@@ -232,7 +231,7 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
     }
 
     @Override
-    public int updateRecord(DataRecord record) {
+    public int update(DataRecord record) {
         return updatePlaylist((LabelChange) record);
     }
 
@@ -240,9 +239,9 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
      * After any fallback this always returns the standard external playlists URI.
      */
     public Uri getPlaylistUri() {
-        if (variant.isMediaStore()) {
+        if (variant.hasSamsungFlags()) {
             return Uri.parse(musicPlaylistUri);
-        } else if (variant.isEmotion()) {
+        } else if (variant.isHuaweiIdeos()) {
 
             return Uri.parse(emotionPlaylistUri);
         } else {
@@ -265,7 +264,7 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
             try {
                 puri = contentResolver.insert(uri, values);
             } catch (Exception ex) {
-                variant = DeviceVariant.normal;
+                variant = DeviceQuirks.normal;
                 uri = getPlaylistUri();
                 puri = contentResolver.insert(uri, values);
                 // The member helper is replaced so that members go to the standard members table.
@@ -274,14 +273,14 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
             // Only on SamsungP1000 is a null insert result retried, once, with an extra name_key
             // column.
             if (puri == null &&
-                    variant == DeviceVariant.SamsungP1000) {
+                    variant == DeviceQuirks.SamsungP1000) {
                 // retry with an extra name_key value
                 values.put("name_key", "name_key");
 
                 try {
                     puri = contentResolver.insert(uri, values);
                 } catch (Exception ex) {
-                    variant = DeviceVariant.normal;
+                    variant = DeviceQuirks.normal;
                     uri = getPlaylistUri();
                     puri = contentResolver.insert(uri, values);
                     members = new PlaylistMembers(this);
@@ -308,12 +307,12 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
     }
 
     @Override
-    public int insertRecord(DataRecord change) {
+    public int remove(DataRecord change) {
         return deletePlaylist((LabelChange) change);
     }
 
     @Override
-    public DataRecord[] getRecords() {
+    public DataRecord[] getAll() {
         return queryPlaylists();
     }
 
@@ -328,7 +327,7 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
         try {
             c = contentResolver.query(uri, playlistProjection, null, null, null);
         } catch (Exception ex) {
-            variant = DeviceVariant.normal;
+            variant = DeviceQuirks.normal;
             uri = getPlaylistUri();
             c = contentResolver.query(uri, playlistProjection, null, null, null);
             members = new PlaylistMembers(this);

@@ -5,9 +5,9 @@ package com.cydalin.mobilego.daemon.target.android;
  */
 public class PlaylistTrackInfo
 {
-	final EmotionPlaylistMemberAccess owner;
+	final EmotionPlaylistMembers owner;
 
-	public PlaylistTrackInfo(EmotionPlaylistMemberAccess context) {
+	public PlaylistTrackInfo(EmotionPlaylistMembers context) {
 		this.owner = context;
 	}
 	public String path;

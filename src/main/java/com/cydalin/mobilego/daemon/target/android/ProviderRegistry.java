@@ -3,8 +3,12 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.content.Context;
 
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
-/* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.AudioManager;
+import com.cydalin.mobilego.daemon.target.DataStore;
+import com.cydalin.mobilego.daemon.target.MediaProvider;
+import com.cydalin.mobilego.daemon.target.ThumbnailService;
+import com.cydalin.mobilego.daemon.target.VideoRecordStore;
+/* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.CalendarProvider;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
@@ -19,13 +23,9 @@ import com.cydalin.mobilego.daemon.target.FolderQuery;
 import com.cydalin.mobilego.daemon.target.FtpController;
 import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.InstalledAppController;
-import com.cydalin.mobilego.daemon.target.MediaProvider;
-import com.cydalin.mobilego.daemon.target.PlaylistManager;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.StorageSource;
 import com.cydalin.mobilego.daemon.target.SystemInfoSource;
-import com.cydalin.mobilego.daemon.target.ThumbnailService;
-import com.cydalin.mobilego.daemon.target.VideoRecordStore;
 import com.cydalin.mobilego.daemon.target.WallpaperSource;
 */
 import com.cydalin.mobilego.daemon.target.CutParam;
@@ -42,6 +42,13 @@ public class ProviderRegistry implements TargetFactory{
 	 * CalendarManager; go by the return type.
 	 */
 	private CutParam contactsProvider;
+	private AudioManager notesProvider;
+	private MediaProvider photoProvider;
+	private MediaScanQueue settingsProvider;
+	private VideoRecordStore videoProvider;
+	private DataStore wallpaperProvider;
+	private ThumbnailService taskProvider;
+	private ErrorTable errorTable;
 	/* Staged with the modules of the getters below.
 	private ImeController contactGroupProvider;
 	private CmdTarget accountProvider;
@@ -49,22 +56,16 @@ public class ProviderRegistry implements TargetFactory{
 	private CalendarProvider bookmarkProvider;
 	private CalendarProvider appProvider;
 	private FileOperations fileManager;
-	private AudioManager notesProvider;
-	private MediaProvider photoProvider;
 	private ContactStore smsProvider;
 	private ContactGroupStore audioProvider;
 	private CallLogGateway mediaProvider;
 	private CallService callManager;
 	private InstalledAppController calendarProvider;
-	private MediaScanQueue settingsProvider;
 	private DeviceInfoSource deviceInfo;
 	private StorageSource contactManager;
-	private VideoRecordStore videoProvider;
-	private PlaylistManager wallpaperProvider;
 	private WallpaperSource wallpaperDataProvider;
 	private SystemInfoSource locationProvider;
 	private DataMemberStore wifiProvider;
-	private ThumbnailService taskProvider;
 	private FolderQuery ringtoneProvider;
 	private DisplayManager phoneStateProvider;
 	*/
@@ -158,6 +159,14 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
+	@Override
+	public ErrorTable getErrorTable() {
+		if (this.errorTable == null) {
+			this.errorTable = new ErrorTable();
+		}
+		return this.errorTable;
+	}
+	
 	/* Staged with its module.
 	@Override
 	public CallLogGateway getMediaProvider() {
@@ -198,7 +207,6 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
 	public MediaScanQueue getSettingsProvider() {
 		if (this.settingsProvider == null) {
@@ -206,9 +214,7 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.settingsProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public AudioManager getNotesProvider() {
 		if (this.notesProvider == null) {
@@ -216,9 +222,7 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.notesProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public MediaProvider getPhotoProvider() {
 		if (this.photoProvider == null) {
@@ -226,9 +230,7 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.photoProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public VideoRecordStore getVideoProvider() {
 		if (this.videoProvider == null) {
@@ -236,17 +238,14 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.videoProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
-	public PlaylistManager getWallpaperProvider() {
+	public DataStore getWallpaperProvider() {
 		if (this.wallpaperProvider == null) {
-			this.wallpaperProvider = new PlaylistStore(context);
+			this.wallpaperProvider = new PlaylistProvider(context);
 		}
 		return this.wallpaperProvider;
 	}
-	*/
 	
 	/* Staged with its module.
 	@Override
@@ -288,7 +287,6 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
 	public ThumbnailService getTaskProvider() {
 		if (taskProvider == null){
@@ -296,7 +294,6 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return taskProvider;
 	}
-	*/
 	
 	/* Staged with its module.
 	@Override

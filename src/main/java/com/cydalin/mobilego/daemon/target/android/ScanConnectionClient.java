@@ -3,7 +3,7 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import com.cydalin.mobilego.daemon.target.android.media.ScanEntry;
+import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 
 class ScanConnectionClient implements MediaScannerConnection.MediaScannerConnectionClient {
 
@@ -22,7 +22,7 @@ class ScanConnectionClient implements MediaScannerConnection.MediaScannerConnect
 	public void onScanCompleted(String path, Uri uri) {
 		// Clears the timeout before advancing so it cannot also poll and fail this entry.
 		owner.cancelTimeout();
-		ScanEntry entry;
+		MediaFile entry;
 		synchronized (owner.pending) {
 			// Reports the head of the queue; the path passed in by the scanner is not matched
 			// against it.

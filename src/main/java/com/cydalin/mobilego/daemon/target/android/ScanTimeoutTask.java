@@ -3,7 +3,7 @@ package com.cydalin.mobilego.daemon.target.android;
 import java.util.TimerTask;
 
 import com.cydalin.mobilego.daemon.log.Logger;
-import com.cydalin.mobilego.daemon.target.android.media.ScanEntry;
+import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 
 class ScanTimeoutTask extends TimerTask {
 
@@ -23,7 +23,7 @@ class ScanTimeoutTask extends TimerTask {
 		// Removes the entry and reports failure, then moves on so one stuck file does not block
 		// the queue.
 		owner.cancelTimeout();
-		ScanEntry entry;
+		MediaFile entry;
 		synchronized (owner.pending) {
 			entry = owner.pending.poll();
 		}

@@ -1,18 +1,28 @@
 package com.cydalin.mobilego.daemon.target.android;
 
-import android.os.FileUtils;
-
 import java.io.File;
 
 class StorageVolumeInfo
 {
-	final EmotionPlaylistMemberAccess owner;
+	final EmotionPlaylistMembers owner;
 
-	public StorageVolumeInfo(EmotionPlaylistMemberAccess context, File volume) {
+	public StorageVolumeInfo(EmotionPlaylistMembers context, File volume) {
 		this.owner = context;
 		// Lower-cased to match the lower-cased paths compared in bindValues.
 		this.volumePath = volume.getPath().toLowerCase();
-		this.volumeId = Integer.toHexString(FileUtils.getFatVolumeId(this.volumePath));
+		this.volumeId = Integer.toHexString(getFatVolumeId(this.volumePath));
+	}
+
+	/**
+	 * The platform's hidden FileUtils.getFatVolumeId, called by reflection; -1 where the platform
+	 * has none, as it answers for a path that is not on a FAT volume.
+	 */
+	static int getFatVolumeId(String path) {
+		try {
+			return (Integer) Class.forName("android.os.FileUtils").getMethod("getFatVolumeId", String.class).invoke(null, path);
+		} catch (Exception e) {
+			return -1;
+		}
 	}
 
 	public String volumePath;

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.os.Build;
 
 import com.cydalin.mobilego.daemon.target.MmsPartInfo;
-import com.cydalin.mobilego.daemon.target.SimpleQuery;
+import com.cydalin.mobilego.daemon.target.ThumbnailService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.util.Hashtable;
 /**
  * 对媒体数据进行压缩，大图先缩放到96*96再压缩。
  */
-public class ThumbnailCreator extends CalendarProviderBase implements SimpleQuery {
+public class ThumbnailCreator extends CalendarProviderBase implements ThumbnailService {
 	private Hashtable sources;
 	public ThumbnailCreator(Context context) {
 		super(context);
@@ -64,10 +64,10 @@ public class ThumbnailCreator extends CalendarProviderBase implements SimpleQuer
 	 */
 	public Bitmap createThumbnail(String path){
 		ThumbnailSource gen = null;
-		if (SysSDK >= Build.VERSION_CODES.GINGERBREAD_MR1) {
-			gen = new VideoThumbnailSource(this);
+		if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD_MR1) {
+			gen = new FrameAtTimeRetriever(this);
 		} else {
-			gen = new LegacyVideoThumbnailSource(this);
+			gen = new CaptureFrameRetriever(this);
 		}
 		MmsPartInfo mms_item = new MmsPartInfo();
 		mms_item.path = path;
@@ -97,17 +97,17 @@ public class ThumbnailCreator extends CalendarProviderBase implements SimpleQuer
 		if (gen == null) {
 			switch (type) {
 			case audio:
-				if (SysSDK >= Build.VERSION_CODES.GINGERBREAD_MR1) {
+				if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					gen = new EmbeddedPictureSource(this);
 				} else {
 					gen = new AlbumArtSource(this);
 				}
 				break;
 			case video:
-				if (SysSDK >= Build.VERSION_CODES.GINGERBREAD_MR1) {
-					gen = new VideoThumbnailSource(this);
+				if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD_MR1) {
+					gen = new FrameAtTimeRetriever(this);
 				} else {
-					gen = new LegacyVideoThumbnailSource(this);
+					gen = new CaptureFrameRetriever(this);
 				}
 				break;
 			case image:

@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.cydalin.mobilego.daemon.target.ContactBatchSink;
-import com.cydalin.mobilego.daemon.target.MediaItem;
+import com.cydalin.mobilego.daemon.target.AppItem;
+import com.cydalin.mobilego.daemon.target.AppListCallback;
 import com.cydalin.mobilego.daemon.target.MediaProvider;
-import com.cydalin.mobilego.daemon.target.VideoInfo;
+import com.cydalin.mobilego.daemon.target.VideoItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,15 +28,15 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 		};
     
 	@Override
-	public VideoInfo getVideoInfo(Uri videoId){
-		VideoInfo video = null;
+	public VideoItem getItem(Uri videoId){
+		VideoItem video = null;
 		Uri uri = videoId; 
 		Cursor cursor = contentResolver.query(uri, projection, null, null, null);
 		CameraFolderResolver resolver=new CameraFolderResolver();
 		if (cursor != null) {
-			video = new VideoInfo();  
+			video = new VideoItem();  
 			if (cursor.moveToFirst()) {
-				video.setId(cursor.getLong(0) );
+				video.setRowId(cursor.getLong(0) );
 				video.title = cursor.getString(1);
 				video.path = cursor.getString(2);
 				
@@ -55,7 +55,7 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 				if(video.resolution==null){
 					Bitmap bitmap;
 					try {
-						bitmap = new ThumbnailCreator(null).createThumbnail(video.path);
+						bitmap = new ThumbnailCreator(context).createThumbnail(video.path);
 						if(bitmap!=null){
 							int width,height;
 							width=bitmap.getWidth();
@@ -67,10 +67,10 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 					}
 				}
 				video.duration = cursor.getString(6);
-				video.size = cursor.getString(7);
+				video.sizeText = cursor.getString(7);
 				
-				video.dateModified= formatTimestamp(cursor.getLong(9));
-				video.dateAdded = formatTimestamp(cursor.getLong(10));
+				video.dateModified= toSeconds(cursor.getLong(9));
+				video.dateAdded = toSeconds(cursor.getLong(10));
 			}
 			cursor.close();
 		}
@@ -78,28 +78,28 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 	}
 	
 	@Override
-	public void sendBatches(ContactBatchSink sink) {
+	public void listItems(AppListCallback sink) {
 		CameraFolderResolver resolver=new CameraFolderResolver();
 		Uri uri = getContentUri(); 
 		Cursor cursor = contentResolver.query(uri, projection, null, null, MediaStore.Video.Media.TITLE);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				int size = cursor.getCount();
-				ArrayList<VideoInfo> videos = new ArrayList<VideoInfo>(size);
-				// The batch count uses getMediaStats().count, not the cursor's row count, so the
+				ArrayList<VideoItem> videos = new ArrayList<VideoItem>(size);
+				// The batch count uses getStatistics().count, not the cursor's row count, so the
 				// two can disagree; a zero count ends the transfer with no data.
-				if(getMediaStats().count==0){
-					sink.sendBatch(0, 0, null);
+				if(getStatistics().count==0){
+					sink.sendPage(0, 0, null);
 					cursor.close();
 					return;
 				}
-				int batchCount = sink.computeBatchCount(getMediaStats().count);
-				int batchSize = sink.getBatchSize();
+				int batchCount = sink.nextPageSize(getStatistics().count);
+				int batchSize = sink.currentLimit();
 				int batchIndex = 0;
 
 				do {
-					VideoInfo video = new VideoInfo();
-					video.setId(cursor.getLong(0));
+					VideoItem video = new VideoItem();
+					video.setRowId(cursor.getLong(0));
 					video.title = cursor.getString(1);
 
 					video.path = cursor.getString(2);
@@ -109,7 +109,7 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 					}
 
 					if (video.title == null && video.path != null) {
-						video.title = getFileNameWithoutExtension(video.path);
+						video.title = getBaseName(video.path);
 					}
 
 					video.bucketId = cursor.getString(3);
@@ -117,16 +117,16 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 					resolver.normalizeBucket(video);
 					video.resolution= cursor.getString(5);
 					video.duration = cursor.getString(6);
-					video.size = cursor.getString(7);
+					video.sizeText = cursor.getString(7);
 
-					video.dateModified= formatTimestamp(cursor.getLong(9));
-					video.dateAdded = formatTimestamp(cursor.getLong(10));
+					video.dateModified= toSeconds(cursor.getLong(9));
+					video.dateAdded = toSeconds(cursor.getLong(10));
 					video.mimeType = cursor.getString(11);
 					videos.add(video);
 					// Full batches are sent as they fill, for example 250 rows with a batch size
 					// of 100 send indexes 0 and 1, then the remainder below.
 					if (videos.size() >= batchSize) {
-						sink.sendBatch(batchIndex, batchCount, videos.toArray(new VideoInfo[0]));
+						sink.sendPage(batchIndex, batchCount, videos.toArray(new VideoItem[0]));
 						videos.clear();
 						batchIndex++;
 						// Stops reading once batchCount full batches are sent, even if the cursor
@@ -139,14 +139,14 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 					// The leftover partial batch is always sent as the last index, so the sink
 					// sees batchCount - 1 as final.
 					batchIndex=batchCount-1;
-					sink.sendBatch(batchIndex, batchCount, videos.toArray(new VideoInfo[0]));
+					sink.sendPage(batchIndex, batchCount, videos.toArray(new VideoItem[0]));
 				}
 			} else {
-				sink.sendBatch(0, 0, null);
+				sink.sendPage(0, 0, null);
 			}
 			cursor.close();
 		} else {
-			sink.sendBatch(0, 0, null);
+			sink.sendPage(0, 0, null);
 		}
 	}
 
@@ -172,12 +172,12 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 	}
 	
 	@Override
-	public MediaItem[] getItems() {
+	public AppItem[] getAllItems() {
 		return this.listAll();
 	}
 
 	@Override
-	protected int deleteItemFile(MediaItem item) {
+	protected int deleteRelated(AppItem item) {
 		Uri uri = MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI;
 		String where = "video_id=" + item.getId();  
 		Cursor cursor = contentResolver.query(uri, new String[] {
@@ -214,42 +214,42 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 	/**
 	 * Returns null, not an empty array, when the query fails or has no rows.
 	 */
-	public VideoInfo[] listAll() {
-		VideoInfo[] videos = null;
+	public VideoItem[] listAll() {
+		VideoItem[] videos = null;
 		CameraFolderResolver resolver=new CameraFolderResolver();
 		Uri uri = getContentUri(); 
 		Cursor cursor = contentResolver.query(uri, projection, null, null, MediaStore.Video.Media.TITLE);
-		ArrayList<VideoInfo> list = null;
+		ArrayList<VideoItem> list = null;
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				int size = cursor.getCount();
-				list = new ArrayList<VideoInfo>(size);
+				list = new ArrayList<VideoItem>(size);
 				do {
-					VideoInfo video = new VideoInfo();
-					video.setId( cursor.getLong(0) );
+					VideoItem video = new VideoItem();
+					video.setRowId( cursor.getLong(0) );
 					video.title = cursor.getString(1);
 					video.path = cursor.getString(2);
 					if (new File(video.path).exists()){
 						video.length = new File(video.path).length();
 					}
 					if (video.title == null && video.path != null) {
-						video.title = getFileNameWithoutExtension(video.path);
+						video.title = getBaseName(video.path);
 					}
 					video.bucketId = cursor.getString(3);
 					video.bucketName = cursor.getString(4);
 					resolver.normalizeBucket(video);
 					video.resolution= cursor.getString(5);
 					video.duration = cursor.getString(6);
-					video.size = cursor.getString(7);
+					video.sizeText = cursor.getString(7);
 					
-					video.dateModified= formatTimestamp(cursor.getLong(9));
-					video.dateAdded = formatTimestamp(cursor.getLong(10));
+					video.dateModified= toSeconds(cursor.getLong(9));
+					video.dateAdded = toSeconds(cursor.getLong(10));
 					list.add(video);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
 		}
-		return list != null ? list.toArray(new VideoInfo[0]) : videos;
+		return list != null ? list.toArray(new VideoItem[0]) : videos;
 	}
 
 }

@@ -1,10 +1,31 @@
 package com.cydalin.mobilego.daemon.target.android.factory;
 
+import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.CutParam;
+import com.cydalin.mobilego.daemon.target.DataStore;
+import com.cydalin.mobilego.daemon.target.MediaProvider;
+import com.cydalin.mobilego.daemon.target.ThumbnailService;
+import com.cydalin.mobilego.daemon.target.VideoRecordStore;
+import com.cydalin.mobilego.daemon.target.android.ErrorTable;
+import com.cydalin.mobilego.daemon.target.android.MediaScanQueue;
 
 /**
  * The data layer the handlers reach through their session: one getter a store.
  */
 public interface TargetFactory {
 	CutParam getContactsProvider();
+
+	MediaScanQueue getSettingsProvider();
+
+	AudioManager getNotesProvider();
+
+	MediaProvider getPhotoProvider();
+
+	VideoRecordStore getVideoProvider();
+
+	DataStore getWallpaperProvider();
+
+	ThumbnailService getTaskProvider();
+
+	ErrorTable getErrorTable();
 }

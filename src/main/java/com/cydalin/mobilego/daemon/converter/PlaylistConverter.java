@@ -1,0 +1,68 @@
+package com.cydalin.mobilego.daemon.converter;
+
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
+import com.cydalin.mobilego.daemon.target.LabelChange;
+import com.cydalin.mobilego.daemon.target.PairChange;
+
+import java.util.ArrayList;
+
+/**
+ * A playlist: {@code <playlist id state><name/><members><item id state audioid playorder/>
+ * </members></playlist>}; ids and states as the other change records carry them.
+ */
+public class PlaylistConverter extends BaseConverter {
+	@Override
+	public boolean canConvert(Class type) {
+		return LabelChange.class.isAssignableFrom(type);
+	}
+
+	@Override
+	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
+		LabelChange playlist = new LabelChange();
+		readIdAndState(reader, playlist);
+		while (reader.hasMoreChildren()) {
+			reader.moveDown();
+			if ("name".equals(reader.getNodeName())) {
+				playlist.name = reader.getValue();
+			} else if ("members".equals(reader.getNodeName())) {
+				playlist.children = new ArrayList();
+				while (reader.hasMoreChildren()) {
+					reader.moveDown();
+					PairChange member = new PairChange();
+					readIdAndState(reader, member);
+					member.audioId = reader.getAttribute("audioid");
+					member.playOrder = reader.getAttribute("playorder");
+					playlist.children.add(member);
+					reader.moveUp();
+				}
+			}
+			reader.moveUp();
+		}
+		return playlist;
+	}
+
+	@Override
+	public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
+		LabelChange playlist = (LabelChange) source;
+		writer.startNode("playlist");
+		writeIdWithOldId(playlist, writer);
+		writeValue("name", playlist.name, writer);
+		if (playlist.children != null) {
+			writer.startNode("members");
+			for (PairChange member : (ArrayList<PairChange>) playlist.children) {
+				writer.startNode("item");
+				writeIdWithOldId(member, writer);
+				if (member.audioId != null)
+					writer.addAttribute("audioid", member.audioId);
+				if (member.playOrder != null)
+					writer.addAttribute("playorder", member.playOrder);
+				writer.endNode();
+			}
+			writer.endNode();
+		}
+		writer.endNode();
+	}
+}

@@ -1,0 +1,7 @@
+package com.cydalin.mobilego.daemon.target;
+
+/**
+ * Marks the media scan service; it declares no members.
+ */
+public interface ScannerService {
+}

@@ -1,0 +1,15 @@
+package com.cydalin.mobilego.daemon.target;
+
+/**
+ * A video file of the media store; its bucket is the folder it lies in.
+ */
+public class VideoItem extends AppItem {
+  public long length;
+  public String bucketId;
+  public String bucketName;
+  public String resolution;
+  public String duration;
+  public String dateModified;
+  public String dateAdded;
+  public String mimeType;
+}
