@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +135,12 @@ public class SystemProvider extends ContentProvider {
 		int n = withColumns(table, () -> db.delete("\"" + table + "\"", where(uri, selection), args));
 		notifyChange(uri);
 		return n;
+	}
+
+	/** The media scanner's file scan, the one call the app makes (through MediaScannerConnection). */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		return "scan_file".equals(method) ? MediaFileScanner.scan(this, arg) : null;
 	}
 
 	private void notifyChange(Uri uri) {

@@ -75,8 +75,10 @@ public class MediaScanQueue implements ScannerService {
 			String path = entry.getPath();
 			if (path != null) {
 				Logger.log("mediaScanner.next " + path);
-				scanner.scanFile(path, entry.getMimeType());
+				// The timeout is armed first: the scan may complete, and cancel it, before scanFile
+				// returns.
 				scheduleRestart(ScanTimeoutTask.MAXIUM_TIME_MILLIS);
+				scanner.scanFile(path, entry.getMimeType());
 			}
 		}
 	}

@@ -1,0 +1,331 @@
+package com.cydalin.mobilego;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Parcel;
+import android.provider.MediaStore;
+
+import com.cydalin.mobilego.daemon.ConnectionManager;
+import com.cydalin.mobilego.daemon.target.MmsPartInfo;
+import com.cydalin.mobilego.daemon.target.android.ThumbnailCreator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Audio, video, image, playlist and media scan modules over TCP, and the thumbnails the file
+ * modules take from the media layer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaTest {
+	static final Uri AUDIO = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+	static final Uri VIDEO = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+	static final Uri IMAGES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+	static final Uri PLAYLISTS = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
+	Daemon daemon;
+	Daemon.Client client;
+	Context context;
+	ContentResolver resolver;
+	File dir;
+	int ids;
+
+	@Before
+	public void start() throws Exception {
+		daemon = Daemon.start(Daemon.freePort());
+		client = daemon.connect();
+		client.send(DaemonTest.SESSION);
+		context = RuntimeEnvironment.getApplication();
+		resolver = context.getContentResolver();
+		dir = context.getExternalFilesDir(null);
+	}
+
+	@After
+	public void stop() throws Exception {
+		client.close();
+		android.os.IBinder binder = daemon.service.get().onBind(new android.content.Intent());
+		binder.transact(2, Parcel.obtain(), Parcel.obtain(), 0);
+		ConnectionManager.portOverride = -1;
+	}
+
+	/** Sends one request of the session and returns the n replies to it. */
+	List<String> ask(String type, String ns, String query, int n) throws Exception {
+		String id = String.valueOf(++ids);
+		client.send("<iq type=\"" + type + "\" id=\"" + id + "\"><query ns=\"" + ns + "\"" + query + "</query></iq>");
+		Pattern reply = Pattern.compile("<iq type=\"\\w+\" id=\"" + id + "\">.*?</iq>", Pattern.DOTALL);
+		List<String> found = new ArrayList<String>();
+		byte[] buf = new byte[8192];
+		for (long end = System.currentTimeMillis() + 8000; found.size() < n && System.currentTimeMillis() < end;) {
+			try {
+				int got = client.in.read(buf);
+				client.received.append(new String(buf, 0, Math.max(got, 0), StandardCharsets.UTF_8));
+			} catch (SocketTimeoutException e) {
+				ShadowLooper.idleMainLooper();
+			}
+			found.clear();
+			for (Matcher m = reply.matcher(client.received); m.find();) {
+				found.add(m.group());
+			}
+		}
+		assertEquals(found.toString(), n, found.size());
+		return found;
+	}
+
+	String ask(String type, String ns, String query) throws Exception {
+		return ask(type, ns, query, 1).get(0);
+	}
+
+	File file(String name, int bytes) throws Exception {
+		File f = new File(dir, name);
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(new byte[bytes]);
+		}
+		return f;
+	}
+
+	/** A media-store row as the system scanner files it. */
+	long row(Uri table, File f, String... pairs) {
+		ContentValues v = new ContentValues();
+		v.put("_data", f.getPath());
+		v.put("title", f.getName().replaceAll("\\..*", ""));
+		v.put("_display_name", f.getName());
+		v.put("_size", f.length());
+		v.put("date_added", 1700000000L);
+		v.put("date_modified", 1700000001L);
+		for (int i = 0; i < pairs.length; i += 2) {
+			if (pairs[i + 1].matches("\\d+")) {
+				v.put(pairs[i], Long.parseLong(pairs[i + 1]));
+			} else {
+				v.put(pairs[i], pairs[i + 1]);
+			}
+		}
+		return Long.parseLong(resolver.insert(table, v).getLastPathSegment());
+	}
+
+	String column(Uri uri, String column) {
+		try (Cursor c = resolver.query(uri, new String[] { column }, null, null, null)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
+	}
+
+	int count(Uri uri) {
+		try (Cursor c = resolver.query(uri, new String[] { "_id" }, null, null, null)) {
+			return c.getCount();
+		}
+	}
+
+	long songs() throws Exception {
+		row(AUDIO, file("music/a.mp3", 300), "is_music", "1", "artist_id", "7", "artist", "Ann", "album_id", "9",
+				"album", "First", "duration", "1000", "mime_type", "audio/mpeg");
+		row(AUDIO, file("ring/r.ogg", 50), "is_music", "0");
+		return row(AUDIO, file("music/b.mp3", 200), "is_music", "1");
+	}
+
+	@Test
+	public void audioCountsListsAndPagesTheMusic() throws Exception {
+		songs();
+		String length = ask("get", "audio", "><action>length</action>");
+		assertTrue(length, length.contains("<length size=\"500\">2</length>"));
+		String all = ask("get", "audio", ">");
+		assertTrue(all, all.contains("<audio id=\"1\">\n      <name>a</name>\n      <path>" + dir + "/music/a.mp3</path>\n"
+				+ "      <size>300</size>\n      <filesize>300</filesize>\n      <duration>1000</duration>\n"
+				+ "      <album id=\"9\">First</album>\n      <artist id=\"7\">Ann</artist>\n"
+				+ "      <addtime>1700000000</addtime>\n      <lastmodified>1700000001</lastmodified>\n    </audio>"));
+		assertFalse(all, all.contains("r.ogg"));
+		List<String> pages = ask("get", "audio", " param=\"1\">", 2);
+		assertTrue(pages.get(0), pages.get(0).contains("<response ns=\"audio\" param=\"80201\">")
+				&& pages.get(0).contains("<name>a</name>") && !pages.get(0).contains("<name>b</name>"));
+		assertTrue(pages.get(1), pages.get(1).contains("<response ns=\"audio\" param=\"82201\">")
+				&& pages.get(1).contains("<name>b</name>"));
+	}
+
+	@Test
+	public void audioRenamesMovesRetagsAndRemovesFilesWithTheirRows() throws Exception {
+		long b = songs();
+		file("music/b.lrc", 5);
+		String ok = ask("set", "audio", "><action>update</action><audio id=\"" + b + "\"><name>Tune</name>"
+				+ "<album id=\"3\">Best</album><artist id=\"4\">Bo</artist></audio>");
+		assertTrue(ok, ok.contains("<response ns=\"audio\"/>"));
+		Uri row = Uri.withAppendedPath(AUDIO, String.valueOf(b));
+		assertEquals(dir + "/music/Tune.mp3", column(row, "_data"));
+		assertEquals("Tune", column(row, "title"));
+		assertEquals("Best", column(row, "album"));
+		assertEquals("Bo", column(row, "artist"));
+		assertTrue(new File(dir, "music/Tune.mp3").exists() && new File(dir, "music/Tune.lrc").exists());
+		assertFalse(new File(dir, "music/b.mp3").exists());
+
+		ask("set", "audio", "><action>update</action><audio id=\"" + b + "\"><path>" + dir + "/moved/x.mp3</path></audio>");
+		assertEquals(dir + "/moved/x.mp3", column(row, "_data"));
+		assertEquals("x.mp3", column(row, "_display_name"));
+		assertTrue(new File(dir, "moved/x.mp3").exists());
+
+		ask("set", "audio", "><action>remove</action><audio id=\"" + b + "\"/>");
+		assertEquals(null, column(row, "_id"));
+		assertFalse(new File(dir, "moved/x.mp3").exists());
+
+		ask("set", "audio", "><action>remove</action>");
+		assertEquals(0, count(AUDIO));
+		assertFalse(new File(dir, "music/a.mp3").exists());
+		assertTrue(ask("set", "audio", "><action>remove</action>").contains("<response ns=\"audio\"/>"));
+	}
+
+	@Test
+	public void audioEditsOfAnUnknownRowOrAMissingFileFail() throws Exception {
+		long b = songs();
+		String none = ask("set", "audio", "><action>update</action><audio id=\"99\"><name>T</name></audio>");
+		assertTrue(none, none.contains("<error ns=\"audio\">NullPointerException:" + AUDIO + "/99 not found</error>"));
+		new File(dir, "music/b.mp3").delete();
+		String gone = ask("set", "audio", "><action>update</action><audio id=\"" + b + "\"><name>T</name></audio>");
+		assertTrue(gone, gone.contains("UnsupportedOperationException:set nothing"));
+		assertEquals("b", column(Uri.withAppendedPath(AUDIO, String.valueOf(b)), "title"));
+	}
+
+	@Test
+	public void videoListsWithTheCameraFolderAsBucketThree() throws Exception {
+		File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/v.mp4");
+		camera.getParentFile().mkdirs();
+		new FileOutputStream(camera).close();
+		row(VIDEO, camera, "bucket_id", "123", "bucket_display_name", "Camera", "resolution", "640*480",
+				"duration", "5000");
+		row(VIDEO, file("clips/w.mp4", 10), "bucket_id", "456", "bucket_display_name", "clips");
+		String all = ask("get", "video", ">");
+		assertTrue(all, all.contains("<name>v</name>\n      <path>" + camera + "</path>\n"
+				+ "      <folder id=\"3\">Camera</folder>\n      <size>0</size>\n      <filesize>0</filesize>\n"
+				+ "      <duration>5000</duration>\n      <resolution>640*480</resolution>"));
+		assertTrue(all, all.contains("<folder id=\"456\">clips</folder>"));
+		assertTrue(ask("get", "video", "><action>length</action>").contains("<length size=\"10\">2</length>"));
+	}
+
+	@Test
+	public void imagesListAndLoseTheirThumbnailsWithTheFile() throws Exception {
+		long id = row(IMAGES, file("pics/p.jpg", 70));
+		File thumb = file("thumbs/p.jpg", 5);
+		ContentValues t = new ContentValues();
+		t.put("image_id", String.valueOf(id)); // the stand-in keeps a value's type; the store compares text
+		t.put("_data", thumb.getPath());
+		resolver.insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, t);
+		String all = ask("get", "image", ">");
+		assertTrue(all, all.contains("<image id=\"" + id + "\">\n      <name>p</name>\n      <path>" + dir
+				+ "/pics/p.jpg</path>\n      <size>70</size>\n    </image>"));
+		String removed = ask("set", "image", "><action>remove</action><image id=\"" + id + "\"/>");
+		assertTrue(removed, removed.contains("<response ns=\"image\"/>"));
+		assertEquals(0, count(IMAGES));
+		assertEquals(0, count(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI));
+		assertFalse(thumb.exists() || new File(dir, "pics/p.jpg").exists());
+	}
+
+	@Test
+	public void playlistsAreAddedListedChangedAndRemoved() throws Exception {
+		long b = songs();
+		String added = ask("set", "playlist", "><action>add</action><playlist id=\"t1\" state=\"+\"><name>Road</name>"
+				+ "<members><item id=\"m1\" state=\"+\" audioid=\"" + b + "\" playorder=\"1\"/></members></playlist>");
+		assertTrue(added, added.contains("<playlist oldid=\"t1\" id=\"1\">\n      <members>\n"
+				+ "        <item oldid=\"m1\" id=\"1\"/>\n      </members>\n    </playlist>"));
+		Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", 1);
+		assertEquals(String.valueOf(b), column(members, "audio_id"));
+		String all = ask("get", "playlist", ">");
+		assertTrue(all, all.contains("<playlist id=\"1\">\n      <name>Road</name>\n      <members>\n"
+				+ "        <item id=\"1\" audioid=\"" + b + "\" playorder=\"1\"/>"));
+
+		String changed = ask("set", "playlist", "><action>update</action><playlist id=\"1\" state=\"=\"><name>Trip</name>"
+				+ "<members><item id=\"1\" state=\"-\"/><item id=\"m2\" state=\"+\" audioid=\"1\" playorder=\"2\"/>"
+				+ "</members></playlist>");
+		assertTrue(changed, changed.contains("<playlist id=\"1\">\n      <members>\n        <item oldid=\"m2\" id=\"2\"/>"));
+		assertEquals("Trip", column(PLAYLISTS, "name"));
+		assertEquals("1", column(members, "audio_id"));
+		assertEquals(1, count(members));
+
+		ask("set", "playlist", "><action>add</action><playlist id=\"t2\" state=\"+\"><name>Two</name></playlist>");
+		ask("set", "playlist", "><action>remove</action><playlist id=\"1\"/>");
+		assertEquals("Two", column(PLAYLISTS, "name"));
+		ask("set", "playlist", "><action>remove</action>");
+		assertEquals(0, count(PLAYLISTS));
+		assertTrue(ask("set", "playlist", "><action>remove</action>").contains("UnsupportedOperationException:set nothing"));
+		assertTrue(ask("set", "playlist", "><action>add</action><playlist id=\"t3\" state=\"+\"/>")
+				.contains("UnsupportedOperationException:set nothing"));
+	}
+
+	@Test
+	public void scannedFilesAreAnsweredEachWithItsMediaRecord() throws Exception {
+		File song = file("in/s.mp3", 30);
+		File clip = file("in/c.mp4", 20);
+		Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 5000, frame);
+		List<String> replies = ask("get", "mediascanner", "><mediascanner><path>" + song + "</path></mediascanner>"
+				+ "<mediascanner><path>" + clip + "</path><mimetype>video/mp4</mimetype></mediascanner>"
+				+ "<mediascanner><path>" + dir + "/in/none.mp3</path></mediascanner>", 3);
+		assertTrue(replies.get(0), replies.get(0).contains("<mediascanner id=\"1\">\n      <mediatype>audio</mediatype>\n"
+				+ "      <audio id=\"1\">\n        <name>s</name>\n        <path>" + song + "</path>\n        <size>30</size>"));
+		assertTrue(replies.get(1), replies.get(1).contains("<mediatype>video</mediatype>")
+				&& replies.get(1).contains("<resolution>320*240</resolution>"));
+		assertTrue(replies.get(2), replies.get(2).contains("<error ns=\"mediascanner\">IllegalStateException:mediascanner scan failed"));
+		assertEquals(song.getPath(), column(Uri.withAppendedPath(AUDIO, "1"), "_data"));
+		assertEquals("1", column(Uri.withAppendedPath(AUDIO, "1"), "is_music"));
+	}
+
+	MmsPartInfo part(String type, String path) {
+		MmsPartInfo item = new MmsPartInfo();
+		item.type = type;
+		item.path = path;
+		return item;
+	}
+
+	Bitmap decode(byte[] data) {
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
+	}
+
+	@Test
+	public void thumbnailsAreScaledToCoverNinetySix() throws Exception {
+		File png = new File(dir, "t/p.png");
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ThumbnailCreator creator = new ThumbnailCreator(context);
+		Bitmap image = decode(creator.createThumbnail(part("image", png.getPath())));
+		assertEquals(96, image.getWidth());
+		assertEquals(48, image.getHeight());
+
+		File clip = file("t/c.mp4", 10);
+		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 5000, Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+		byte[] jpeg = creator.createThumbnail(part("video", clip.getPath()));
+		assertEquals((byte) 0xFF, jpeg[0]);
+		assertEquals(192, decode(jpeg).getWidth());
+		assertEquals(96, decode(jpeg).getHeight());
+
+		assertArrayEquals(new byte[0], creator.createThumbnail(part("audio", file("t/a.mp3", 10).getPath())));
+		try {
+			creator.createThumbnail(part("text", png.getPath()));
+			throw new AssertionError("no thumbnail source for text");
+		} catch (UnsupportedOperationException e) {
+			assertEquals("media type is none", e.getMessage());
+		}
+	}
+}
