@@ -78,7 +78,7 @@ public class CalendarProviderBase implements CalendarStore {
 
 	/**
 	 * Streams cursor rows to the callback in groups of batchSize. With no cursor or no rows it
-	 * returns false after one onBatch(0, 0, null) call. The leftover partial group is always sent
+	 * returns false after one sendPage(0, 0, null) call. The leftover partial group is always sent
 	 * with index batches - 1.
 	 */
 	protected static boolean readInBatches(AppListCallback callback,CursorReader reader, DataRecord[] dummy) {
