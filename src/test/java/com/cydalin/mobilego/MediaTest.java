@@ -214,18 +214,30 @@ public class MediaTest {
 		new FileOutputStream(camera).close();
 		row(VIDEO, camera, "bucket_id", "123", "bucket_display_name", "Camera", "resolution", "640*480",
 				"duration", "5000");
-		row(VIDEO, file("clips/w.mp4", 10), "bucket_id", "456", "bucket_display_name", "clips");
+		long w = row(VIDEO, file("clips/w.mp4", 10), "bucket_id", "456", "bucket_display_name", "clips");
 		String all = ask("get", "video", ">");
 		assertTrue(all, all.contains("<name>v</name>\n      <path>" + camera + "</path>\n"
 				+ "      <folder id=\"3\">Camera</folder>\n      <size>0</size>\n      <filesize>0</filesize>\n"
 				+ "      <duration>5000</duration>\n      <resolution>640*480</resolution>"));
 		assertTrue(all, all.contains("<folder id=\"456\">clips</folder>"));
 		assertTrue(ask("get", "video", "><action>length</action>").contains("<length size=\"10\">2</length>"));
+		List<String> pages = ask("get", "video", " param=\"1\">", 2);
+		assertTrue(pages.get(1), pages.get(1).contains("param=\"82201\"") && pages.get(1).contains("<name>w</name>"));
+		File thumb = file("thumbs/w.jpg", 5);
+		ContentValues t = new ContentValues();
+		t.put("video_id", w);
+		t.put("_data", thumb.getPath());
+		resolver.insert(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, t);
+		ask("set", "video", "><action>remove</action><video id=\"" + w + "\"/>");
+		assertEquals(1, count(VIDEO));
+		assertEquals(0, count(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI));
+		assertFalse(thumb.exists() || new File(dir, "clips/w.mp4").exists());
 	}
 
 	@Test
 	public void imagesListAndLoseTheirThumbnailsWithTheFile() throws Exception {
 		long id = row(IMAGES, file("pics/p.jpg", 70));
+		row(IMAGES, file("pics/q.png", 30));
 		File thumb = file("thumbs/p.jpg", 5);
 		ContentValues t = new ContentValues();
 		t.put("image_id", String.valueOf(id)); // the stand-in keeps a value's type; the store compares text
@@ -234,9 +246,11 @@ public class MediaTest {
 		String all = ask("get", "image", ">");
 		assertTrue(all, all.contains("<image id=\"" + id + "\">\n      <name>p</name>\n      <path>" + dir
 				+ "/pics/p.jpg</path>\n      <size>70</size>\n    </image>"));
+		List<String> pages = ask("get", "image", " param=\"1\">", 2);
+		assertTrue(pages.get(1), pages.get(1).contains("param=\"82201\"") && pages.get(1).contains("<name>q</name>"));
 		String removed = ask("set", "image", "><action>remove</action><image id=\"" + id + "\"/>");
 		assertTrue(removed, removed.contains("<response ns=\"image\"/>"));
-		assertEquals(0, count(IMAGES));
+		assertEquals(1, count(IMAGES));
 		assertEquals(0, count(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI));
 		assertFalse(thumb.exists() || new File(dir, "pics/p.jpg").exists());
 	}

@@ -208,7 +208,7 @@ public abstract class MediaItemManager extends CalendarProviderBase implements A
             StorageInfoProvider sip = new StorageInfoProvider(context);
             String select = "";
             if (sip.getStorageInfo().primaryPath != null) {
-                select = (selection == null ? "" : selection + " AND ") + "_data like ?";
+                select = "_data like ?";
                 cursor = contentResolver.query(uri, new String[]{"sum(_size) as total"}, select,
                         new String[]{sip.getStorageInfo().primaryPath + "%"}, null);
                 cursor.moveToFirst();
@@ -217,7 +217,7 @@ public abstract class MediaItemManager extends CalendarProviderBase implements A
             }
 
             if (sip.getStorageInfo().secondaryPath != null) {
-                select = (selection == null ? "" : selection + " AND ") + "_data like ?";
+                select = "_data like ?";
                 cursor = contentResolver.query(uri, new String[]{"sum(_size) as total"}, select,
                         new String[]{sip.getStorageInfo().secondaryPath + "%"}, null);
                 cursor.moveToFirst();

@@ -133,9 +133,6 @@ public class MediaScanQueue implements ScannerService {
 			}
 		}
 		Logger.log("mediaScanner.isConnected :" + scanner.isConnected());
-		// The timeout of a scan still in flight would fail the first new entry.
-		if (timeoutTask != null)
-			cancelTimeout();
 		// Disconnecting first makes the connect below trigger a fresh connected callback.
 		if (scanner.isConnected()) {
 			scanner.disconnect();
