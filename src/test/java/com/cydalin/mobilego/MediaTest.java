@@ -294,12 +294,14 @@ public class MediaTest {
 		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 5000, frame);
 		List<String> replies = ask("get", "mediascanner", "><mediascanner><path>" + song + "</path></mediascanner>"
 				+ "<mediascanner><path>" + clip + "</path><mimetype>video/mp4</mimetype></mediascanner>"
-				+ "<mediascanner><path>" + dir + "/in/none.mp3</path></mediascanner>", 3);
+				+ "<mediascanner><path>" + file("in/p.png", 9) + "</path></mediascanner>"
+				+ "<mediascanner><path>" + dir + "/in/none.mp3</path></mediascanner>", 4);
 		assertTrue(replies.get(0), replies.get(0).contains("<mediascanner id=\"1\">\n      <mediatype>audio</mediatype>\n"
 				+ "      <audio id=\"1\">\n        <name>s</name>\n        <path>" + song + "</path>\n        <size>30</size>"));
 		assertTrue(replies.get(1), replies.get(1).contains("<mediatype>video</mediatype>")
 				&& replies.get(1).contains("<resolution>320*240</resolution>"));
-		assertTrue(replies.get(2), replies.get(2).contains("<error ns=\"mediascanner\">IllegalStateException:mediascanner scan failed"));
+		assertTrue(replies.get(2), replies.get(2).contains("<mediatype>images</mediatype>\n      <image id=\"1\">\n        <name>p</name>"));
+		assertTrue(replies.get(3), replies.get(3).contains("<error ns=\"mediascanner\">IllegalStateException:mediascanner scan failed"));
 		assertEquals(song.getPath(), column(Uri.withAppendedPath(AUDIO, "1"), "_data"));
 		assertEquals("1", column(Uri.withAppendedPath(AUDIO, "1"), "is_music"));
 	}
