@@ -21,8 +21,12 @@ import com.cydalin.mobilego.daemon.target.FlagHolder;
 import com.cydalin.mobilego.daemon.target.FtpTarget;
 import com.cydalin.mobilego.daemon.target.ImeInfo;
 import com.cydalin.mobilego.daemon.target.NotifyInfo;
-/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.AudioItem;
+import com.cydalin.mobilego.daemon.target.ImageItem;
+import com.cydalin.mobilego.daemon.target.LabelChange;
+import com.cydalin.mobilego.daemon.target.VideoItem;
+import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
+/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.ContactRecord;
 */
 import com.cydalin.mobilego.daemon.target.DataRecord;
@@ -32,13 +36,9 @@ import com.cydalin.mobilego.daemon.target.DetailedContactChange;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.FileInfo;
 import com.cydalin.mobilego.daemon.target.GroupChange;
-import com.cydalin.mobilego.daemon.target.ImageItem;
-import com.cydalin.mobilego.daemon.target.LabelChange;
 import com.cydalin.mobilego.daemon.target.PcInfoTarget;
 import com.cydalin.mobilego.daemon.target.RingtoneSet;
-import com.cydalin.mobilego.daemon.target.VideoItem;
 import com.cydalin.mobilego.daemon.target.WallpaperImage;
-import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 */
 import com.cydalin.mobilego.daemon.log.Logger;
 
@@ -198,25 +198,11 @@ public class IqCommandCodec extends BaseConverter {
                 case filestream:
                     converter = targetProvider.fileStreamConverter();
                     break;
-                case playlist:
-                    converter = targetProvider.playlistConverter();
-
-                    break;
                 case datamember:
                     converter = targetProvider.dataMemberConverter();
                     break;
                 case installedappinfo:
                     converter = targetProvider.installedAppConverter();
-                    break;
-                case image:
-                    converter = targetProvider.imageConverter();
-                    break;
-                case audio:
-                    converter = targetProvider.audioConverter();
-
-                    break;
-                case video:
-                    converter = targetProvider.videoConverter();
                     break;
                 */
                 case calllog:
@@ -267,6 +253,23 @@ public class IqCommandCodec extends BaseConverter {
                 case blocked:
                     converter = targetProvider.blockedConverter();
                     break;
+                case playlist:
+                    converter = targetProvider.playlistConverter();
+
+                    break;
+                case image:
+                    converter = targetProvider.imageConverter();
+                    break;
+                case audio:
+                    converter = targetProvider.audioConverter();
+
+                    break;
+                case video:
+                    converter = targetProvider.videoConverter();
+                    break;
+                case mediascanner:
+                    converter = new MediaScannerHandler();
+                    break;
                 case daemon:
                     converter = new DaemonSerializer();
                     break;
@@ -276,9 +279,6 @@ public class IqCommandCodec extends BaseConverter {
                     break;
                 case storageinfo:
                     converter = new StorageInfoHandler();
-                    break;
-                case mediascanner:
-                    converter = new MediaScannerHandler();
                     break;
                 */
                 default:
@@ -402,11 +402,19 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, Bookmark.class, targetProvider.bookmarkConverter());
                         } else if ("blocked".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
+                        } else if ("playlist".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
+                        } else if ("video".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, VideoItem.class, targetProvider.videoConverter());
+                        } else if ("audio".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, AudioItem.class, targetProvider.audioConverter());
+                        } else if ("image".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, ImageItem.class, targetProvider.imageConverter());
+                        } else if ("mediascanner".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerHandler());
                         }
                         /* Staged: the record converters come in with their modules.
-                        if ("playlist".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
-                        } else if ("datamember".equals(elemName)) {
+                        if ("datamember".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
                         } else if ("installedappinfo".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactRecord.class, targetProvider.installedAppConverter());
@@ -420,16 +428,8 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileConverter());
                         } else if ("wallpaper".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, WallpaperImage.class, targetProvider.wallpaperConverter());
-                        } else if ("video".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, VideoItem.class, targetProvider.videoConverter());
-                        } else if ("audio".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, AudioItem.class, targetProvider.audioConverter());
-                        } else if ("image".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ImageItem.class, targetProvider.imageConverter());
                         } else if ("soundsetting".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, RingtoneSet.class, new SoundSettingHandler());
-                        } else if ("mediascanner".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerHandler());
                         }
                         */
                         { } // closes the else above while the rest of the chain is staged

@@ -21,6 +21,10 @@ class TargetProvider {
 	private MirrorConverter mirrorConverter;
 	private BookmarkConverter bookmarkConverter;
 	private BlockedConverter blockedConverter;
+	private PlaylistConverter playlistConverter;
+	private ImageConverter imageConverter;
+	private AudioConverter audioConverter;
+	private VideoConverter videoConverter;
 
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
@@ -115,5 +119,29 @@ class TargetProvider {
 			blockedConverter = new BlockedConverter();
 		}
 		return blockedConverter;
+	}
+
+	PlaylistConverter playlistConverter() {
+		if (playlistConverter == null)
+			playlistConverter = new PlaylistConverter();
+		return playlistConverter;
+	}
+
+	ImageConverter imageConverter() {
+		if (imageConverter == null)
+			imageConverter = new ImageConverter();
+		return imageConverter;
+	}
+
+	AudioConverter audioConverter() {
+		if (audioConverter == null)
+			audioConverter = new AudioConverter();
+		return audioConverter;
+	}
+
+	VideoConverter videoConverter() {
+		if (videoConverter == null)
+			videoConverter = new VideoConverter();
+		return videoConverter;
 	}
 }

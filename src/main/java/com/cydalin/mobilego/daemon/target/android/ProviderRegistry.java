@@ -16,19 +16,20 @@ import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
-/* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.AudioManager;
+import com.cydalin.mobilego.daemon.target.DataStore;
+import com.cydalin.mobilego.daemon.target.MediaProvider;
+import com.cydalin.mobilego.daemon.target.ThumbnailService;
+import com.cydalin.mobilego.daemon.target.VideoRecordStore;
+/* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.CmdTarget;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.FileOperations;
 import com.cydalin.mobilego.daemon.target.InstalledAppController;
-import com.cydalin.mobilego.daemon.target.MediaProvider;
 import com.cydalin.mobilego.daemon.target.PlaylistManager;
 import com.cydalin.mobilego.daemon.target.StorageSource;
 import com.cydalin.mobilego.daemon.target.SystemInfoSource;
-import com.cydalin.mobilego.daemon.target.ThumbnailService;
-import com.cydalin.mobilego.daemon.target.VideoRecordStore;
 import com.cydalin.mobilego.daemon.target.WallpaperSource;
 */
 import com.cydalin.mobilego.daemon.target.CutParam;
@@ -58,21 +59,21 @@ public class ProviderRegistry implements TargetFactory{
 	private ScreenController phoneStateProvider;
 	private BlockedStore blockedStore;
 	private BookmarkStore bookmarkStore;
+	private AudioManager notesProvider;
+	private MediaProvider photoProvider;
+	private MediaScanQueue settingsProvider;
+	private VideoRecordStore videoProvider;
+	private DataStore wallpaperProvider;
+	private ThumbnailService taskProvider;
 	/* Staged with the modules of the getters below.
 	private CmdTarget accountProvider;
 	private FileOperations fileManager;
-	private AudioManager notesProvider;
-	private MediaProvider photoProvider;
 	private InstalledAppController calendarProvider;
-	private MediaScanQueue settingsProvider;
 	private DeviceInfoSource deviceInfo;
 	private StorageSource contactManager;
-	private VideoRecordStore videoProvider;
-	private PlaylistManager wallpaperProvider;
 	private WallpaperSource wallpaperDataProvider;
 	private SystemInfoSource locationProvider;
 	private DataMemberStore wifiProvider;
-	private ThumbnailService taskProvider;
 	*/
 	private Context context;
 	/**
@@ -198,7 +199,6 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
 	public MediaScanQueue getSettingsProvider() {
 		if (this.settingsProvider == null) {
@@ -206,9 +206,7 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.settingsProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public AudioManager getNotesProvider() {
 		if (this.notesProvider == null) {
@@ -216,9 +214,7 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.notesProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public MediaProvider getPhotoProvider() {
 		if (this.photoProvider == null) {
@@ -226,9 +222,7 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.photoProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public VideoRecordStore getVideoProvider() {
 		if (this.videoProvider == null) {
@@ -236,17 +230,14 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.videoProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
-	public PlaylistManager getWallpaperProvider() {
+	public DataStore getWallpaperProvider() {
 		if (this.wallpaperProvider == null) {
-			this.wallpaperProvider = new PlaylistStore(context);
+			this.wallpaperProvider = new PlaylistProvider(context);
 		}
 		return this.wallpaperProvider;
 	}
-	*/
 	
 	/* Staged with its module.
 	@Override
@@ -286,7 +277,6 @@ public class ProviderRegistry implements TargetFactory{
 		return null;
 	}
 	
-	/* Staged with its module.
 	@Override
 	public ThumbnailService getTaskProvider() {
 		if (taskProvider == null){
@@ -294,7 +284,6 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return taskProvider;
 	}
-	*/
 	
 	/* Staged with its module.
 	@Override

@@ -14,6 +14,12 @@ import com.cydalin.mobilego.daemon.target.FolderQuery;
 import com.cydalin.mobilego.daemon.target.FtpController;
 import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.ScreenController;
+import com.cydalin.mobilego.daemon.target.AudioManager;
+import com.cydalin.mobilego.daemon.target.DataStore;
+import com.cydalin.mobilego.daemon.target.MediaProvider;
+import com.cydalin.mobilego.daemon.target.ThumbnailService;
+import com.cydalin.mobilego.daemon.target.VideoRecordStore;
+import com.cydalin.mobilego.daemon.target.android.MediaScanQueue;
 
 /**
  * The data layer the handlers reach through their session: one getter a store.
@@ -48,4 +54,16 @@ public interface TargetFactory {
 	BlockedStore getBlockedStore();
 
 	BookmarkStore getBookmarkStore();
+
+	MediaScanQueue getSettingsProvider();
+
+	AudioManager getNotesProvider();
+
+	MediaProvider getPhotoProvider();
+
+	VideoRecordStore getVideoProvider();
+
+	DataStore getWallpaperProvider();
+
+	ThumbnailService getTaskProvider();
 }
