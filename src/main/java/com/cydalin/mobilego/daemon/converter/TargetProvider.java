@@ -8,6 +8,9 @@ class TargetProvider {
 	private final IqCommandCodec codec;
 	private BaseConverter callLogConverter;
 	private BaseConverter callConverter;
+	private ContactConverter contactConverter;
+	private ContactGroupSerializer contactGroupConverter;
+	private AccountConverter accountConverter;
 
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
@@ -25,5 +28,26 @@ class TargetProvider {
 			callConverter = new PhoneNumberConverter();
 		}
 		return callConverter;
+	}
+
+	ContactConverter contactConverter() {
+		if (contactConverter == null) {
+			contactConverter = new ContactConverter();
+		}
+		return contactConverter;
+	}
+
+	ContactGroupSerializer contactGroupConverter() {
+		if (contactGroupConverter == null) {
+			contactGroupConverter = new ContactGroupSerializer();
+		}
+		return contactGroupConverter;
+	}
+
+	AccountConverter accountConverter() {
+		if (accountConverter == null) {
+			accountConverter = new AccountConverter();
+		}
+		return accountConverter;
 	}
 }

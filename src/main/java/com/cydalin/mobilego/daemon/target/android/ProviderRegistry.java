@@ -5,12 +5,12 @@ import android.content.Context;
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
+import com.cydalin.mobilego.daemon.target.ContactGroupStore;
+import com.cydalin.mobilego.daemon.target.ContactStore;
 /* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.CalendarProvider;
 import com.cydalin.mobilego.daemon.target.CmdTarget;
-import com.cydalin.mobilego.daemon.target.ContactGroupStore;
-import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.DisplayManager;
@@ -44,6 +44,8 @@ public class ProviderRegistry implements TargetFactory{
 	private CutParam contactsProvider;
 	private CallLogGateway mediaProvider;
 	private CallService callManager;
+	private ContactStore smsProvider;
+	private ContactGroupStore audioProvider;
 	/* Staged with the modules of the getters below.
 	private ImeController contactGroupProvider;
 	private CmdTarget accountProvider;
@@ -53,8 +55,6 @@ public class ProviderRegistry implements TargetFactory{
 	private FileOperations fileManager;
 	private AudioManager notesProvider;
 	private MediaProvider photoProvider;
-	private ContactStore smsProvider;
-	private ContactGroupStore audioProvider;
 	private InstalledAppController calendarProvider;
 	private MediaScanQueue settingsProvider;
 	private DeviceInfoSource deviceInfo;
@@ -108,17 +108,14 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
 	public ContactStore getSmsProvider() {
 		if (this.smsProvider == null) {
-			this.smsProvider = new AndroidContactManager(context);
+			this.smsProvider = new AndroidContactTarget(context);
 		}
 		return this.smsProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public ContactGroupStore getAudioProvider() {
 		if (this.audioProvider == null) {
@@ -126,7 +123,6 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.audioProvider;
 	}
-	*/
 	
 	/* Staged with its module.
 	@Override

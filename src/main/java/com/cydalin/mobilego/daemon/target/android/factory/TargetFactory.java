@@ -2,6 +2,8 @@ package com.cydalin.mobilego.daemon.target.android.factory;
 
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
+import com.cydalin.mobilego.daemon.target.ContactGroupStore;
+import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.CutParam;
 
 /**
@@ -13,4 +15,8 @@ public interface TargetFactory {
 	CallLogGateway getMediaProvider();
 
 	CallService getCallManager();
+
+	ContactStore getSmsProvider();
+
+	ContactGroupStore getAudioProvider();
 }
