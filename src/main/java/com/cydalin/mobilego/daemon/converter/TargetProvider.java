@@ -11,6 +11,10 @@ class TargetProvider {
 	private ContactConverter contactConverter;
 	private ContactGroupSerializer contactGroupConverter;
 	private AccountConverter accountConverter;
+	private PlaylistConverter playlistConverter;
+	private ImageConverter imageConverter;
+	private AudioConverter audioConverter;
+	private VideoConverter videoConverter;
 
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
@@ -49,5 +53,29 @@ class TargetProvider {
 			accountConverter = new AccountConverter();
 		}
 		return accountConverter;
+	}
+
+	PlaylistConverter playlistConverter() {
+		if (playlistConverter == null)
+			playlistConverter = new PlaylistConverter();
+		return playlistConverter;
+	}
+
+	ImageConverter imageConverter() {
+		if (imageConverter == null)
+			imageConverter = new ImageConverter();
+		return imageConverter;
+	}
+
+	AudioConverter audioConverter() {
+		if (audioConverter == null)
+			audioConverter = new AudioConverter();
+		return audioConverter;
+	}
+
+	VideoConverter videoConverter() {
+		if (videoConverter == null)
+			videoConverter = new VideoConverter();
+		return videoConverter;
 	}
 }

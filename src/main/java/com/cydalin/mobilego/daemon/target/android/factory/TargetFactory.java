@@ -4,7 +4,14 @@ import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
+import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.CutParam;
+import com.cydalin.mobilego.daemon.target.DataStore;
+import com.cydalin.mobilego.daemon.target.MediaProvider;
+import com.cydalin.mobilego.daemon.target.ThumbnailService;
+import com.cydalin.mobilego.daemon.target.VideoRecordStore;
+import com.cydalin.mobilego.daemon.target.android.ErrorTable;
+import com.cydalin.mobilego.daemon.target.android.MediaScanQueue;
 
 /**
  * The data layer the handlers reach through their session: one getter a store.
@@ -19,4 +26,17 @@ public interface TargetFactory {
 	ContactStore getSmsProvider();
 
 	ContactGroupStore getAudioProvider();
+	MediaScanQueue getSettingsProvider();
+
+	AudioManager getNotesProvider();
+
+	MediaProvider getPhotoProvider();
+
+	VideoRecordStore getVideoProvider();
+
+	DataStore getWallpaperProvider();
+
+	ThumbnailService getTaskProvider();
+
+	ErrorTable getErrorTable();
 }
