@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.cydalin.mobilego.daemon.target.android.ThumbnailLoader;
+import com.cydalin.mobilego.daemon.target.android.ThumbnailCreator;
 
 /**
  * Records received file paths in file_received_data, which shares appinfo.db with the app lists.
@@ -16,14 +16,14 @@ public class ReceivedFileDb {
 	
 	private Context context;
 	private AppDbHelper dbHelper;
-	ThumbnailLoader targetBridge;
+	ThumbnailCreator targetBridge;
 	private ReceivedFileDb(){
 		
 	}
 	private ReceivedFileDb(Context context){
 		this.context = context;
 		this.dbHelper = new AppDbHelper(context);
-		targetBridge = new ThumbnailLoader(context);
+		targetBridge = new ThumbnailCreator(context);
 	}
 	
 	private static ReceivedFileDb instance;

@@ -24,8 +24,8 @@ import com.cydalin.mobilego.daemon.cmd.target.DaemonCommand;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.DataMemberCommand;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.DeviceInfoManager;
 // calendar issue: import com.cydalin.mobilego.daemon.cmd.target.EventCommand;
-// files issue: import com.cydalin.mobilego.daemon.cmd.target.FileCmdManager;
-// files issue: import com.cydalin.mobilego.daemon.cmd.target.FileStreamCmdManager;
+import com.cydalin.mobilego.daemon.cmd.target.FileCmdManager;
+import com.cydalin.mobilego.daemon.cmd.target.FileStreamCmdManager;
 // screen issue: import com.cydalin.mobilego.daemon.cmd.target.FtpCmdManager;
 import com.cydalin.mobilego.daemon.cmd.target.ImageCommand;
 // screen issue: import com.cydalin.mobilego.daemon.cmd.target.ImeCmdManager;
@@ -42,6 +42,7 @@ import com.cydalin.mobilego.daemon.cmd.target.PlaylistCmd;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.SystemInfoCommand;
 // rest issue: import com.cydalin.mobilego.daemon.cmd.target.TelephonyCommand;
 import com.cydalin.mobilego.daemon.cmd.target.VideoCommand;
+import com.cydalin.mobilego.daemon.system.root.SuSettings;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.android.ProviderRegistry;
 import com.cydalin.mobilego.daemon.util.EventTracker;
@@ -80,7 +81,7 @@ public class CommandRouter {
 		// calendar issue: registerHandler(new EventCommand(context));
 		// calendar issue: registerHandler(new CalendarCmdManager(context));
 		registerHandler(new PlaylistCmd(context));
-		// files issue: registerHandler(new FileCmdManager(context));
+		registerHandler(new FileCmdManager(context));
 		registerHandler(new ImageCommand(context));
 		registerHandler(new AudioCommand(context));
 		registerHandler(new VideoCommand(context));
@@ -103,13 +104,17 @@ public class CommandRouter {
 		registerHandler(new CallCommand(context));
 		// rest issue: registerHandler(new TelephonyCommand(context));
 	
-		// files issue: registerHandler(new FileStreamCmdManager(context));
+		registerHandler(new FileStreamCmdManager(context));
 		// screen issue: registerHandler(new ImeCmdManager(context));
 		// screen issue: registerHandler(new MirrorCommand(context));
 	}
 	
 	public RootManager getSender() {
 		return sender;
+	}
+
+	public SuSettings getSuSettings() {
+		return new SuSettings(context);
 	}
 
 	public void sendNotify(CmdAction action, CommandType type, DataRecord data,

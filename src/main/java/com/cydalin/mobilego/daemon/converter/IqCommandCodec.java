@@ -22,13 +22,13 @@ import com.cydalin.mobilego.daemon.target.Bookmark;
 import com.cydalin.mobilego.daemon.target.ContactRecord;
 */
 import com.cydalin.mobilego.daemon.target.DataRecord;
+import com.cydalin.mobilego.daemon.target.FileInfo;
 import com.cydalin.mobilego.daemon.target.ImageItem;
 import com.cydalin.mobilego.daemon.target.LabelChange;
 import com.cydalin.mobilego.daemon.target.VideoItem;
 import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
-import com.cydalin.mobilego.daemon.target.FileInfo;
 import com.cydalin.mobilego.daemon.target.FlagHolder;
 import com.cydalin.mobilego.daemon.target.FtpTarget;
 import com.cydalin.mobilego.daemon.target.GroupChange;
@@ -195,12 +195,6 @@ public class IqCommandCodec extends BaseConverter {
                     converter = targetProvider.wallpaperConverter();
 
                     break;
-                case file:
-                    converter = targetProvider.fileConverter();
-                    break;
-                case filestream:
-                    converter = targetProvider.fileStreamConverter();
-                    break;
                 case event:
                 case calendar:
                     converter = targetProvider.calendarConverter();
@@ -252,6 +246,12 @@ public class IqCommandCodec extends BaseConverter {
                     break;
                 case mediascanner:
                     converter = new MediaScannerHandler();
+                    break;
+                case file:
+                    converter = targetProvider.fileConverter();
+                    break;
+                case filestream:
+                    converter = targetProvider.fileStreamConverter();
                     break;
                 case daemon:
                     converter = new DaemonSerializer();
@@ -390,6 +390,12 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
                         } else if ("contactgroup".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, AddressChange.class, targetProvider.contactGroupConverter());
+                        } else if ("filestream".equals(elemName)) {
+                            // filestream and file both decode into FileInfo but through different
+                            // converters. The element name alone selects which one.
+                            data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileStreamConverter());
+                        } else if ("file".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileConverter());
                         } else
                         /* Staged: the record converters come in with their modules.
                         if ("sms".equals(elemName)) {
@@ -408,12 +414,6 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, FtpTarget.class, new FtpHandler());
                         } else if ("pcinfo".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, PcInfoTarget.class, targetProvider.pcInfoConverter());
-                        } else if ("filestream".equals(elemName)) {
-                            // filestream and file both decode into FileInfo but through different
-                            // converters. The element name alone selects which one.
-                            data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileStreamConverter());
-                        } else if ("file".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileConverter());
                         } else if ("wallpaper".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, WallpaperImage.class, targetProvider.wallpaperConverter());
                         } else if ("soundsetting".equals(elemName)) {

@@ -15,6 +15,8 @@ class TargetProvider {
 	private ImageConverter imageConverter;
 	private AudioConverter audioConverter;
 	private VideoConverter videoConverter;
+	private FileConverter fileConverter;
+	private FileConverter fileStreamConverter;
 
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
@@ -77,5 +79,19 @@ class TargetProvider {
 		if (videoConverter == null)
 			videoConverter = new VideoConverter();
 		return videoConverter;
+	}
+
+	FileConverter fileConverter() {
+		if (fileConverter == null) {
+			fileConverter = new FileConverter("file");
+		}
+		return fileConverter;
+	}
+
+	FileConverter fileStreamConverter() {
+		if (fileStreamConverter == null) {
+			fileStreamConverter = new FileConverter("filestream");
+		}
+		return fileStreamConverter;
 	}
 }

@@ -1,10 +1,10 @@
 package com.cydalin.mobilego.daemon.filetransfer;
 
 import java.io.IOException;
-import java.net.Socket;
+import com.cydalin.mobilego.ClientConnection;
 
 public class CompressTask extends TransferTask implements Runnable {
-	public CompressTask(String path, Socket socket) {
+	public CompressTask(String path, ClientConnection socket) {
 		super(path, socket);
 	}
 	@Override

@@ -1,11 +1,11 @@
 package com.cydalin.mobilego.daemon.filetransfer;
 
 import java.io.IOException;
-import java.net.Socket;
+import com.cydalin.mobilego.ClientConnection;
 
 public class DecompressTask extends TransferTask implements Runnable {
 	private String userName;
-	public DecompressTask(String path, Socket socket,String userName) {
+	public DecompressTask(String path, ClientConnection socket,String userName) {
 		super(path, socket);
 		this.userName=userName;
 	}

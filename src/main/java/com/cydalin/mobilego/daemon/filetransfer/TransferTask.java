@@ -1,12 +1,12 @@
 package com.cydalin.mobilego.daemon.filetransfer;
 
-import java.net.Socket;
+import com.cydalin.mobilego.ClientConnection;
 
 public class TransferTask {
 	protected String path;
-	protected Socket socket;
+	protected ClientConnection socket;
 
-	public TransferTask(String path, Socket socket) {
+	public TransferTask(String path, ClientConnection socket) {
 		this.path = path;
 		this.socket = socket;
 	}

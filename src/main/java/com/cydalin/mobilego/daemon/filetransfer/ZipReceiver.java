@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.Socket;
+import com.cydalin.mobilego.ClientConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -112,7 +112,7 @@ public class ZipReceiver {
 		}
 	}
 
-	public void receiveAndExtract(String targetPath, Socket socket,
+	public void receiveAndExtract(String targetPath, ClientConnection socket,
 			String processName) throws IOException {
 		// 解压前检查权限
 		Log.d("DecompressDir",

@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.Socket;
+import com.cydalin.mobilego.ClientConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -65,7 +65,7 @@ public class ZipSender {
 	 * 
 	 * @throws IOException
 	 */
-	public void compressAndSend(String path, Socket socket)
+	public void compressAndSend(String path, ClientConnection socket)
 			throws IOException {
 		fileOps.chmod(path, "777");
 		SystemClock.sleep(600);

@@ -5,6 +5,7 @@ package com.cydalin.mobilego.daemon.target;
  * size asked for.
  */
 public class MmsPartInfo {
+  public String partId;
   public String path;
   public String type;
   public String width;

@@ -163,6 +163,78 @@ public class CmdParams {
 		return exist;
 	}
 
+	public String getPath() {
+		return path;
+	}
+
+	/**
+	 * The isdir element: "1" or "true" marks a folder.
+	 */
+	public boolean isDirectory() {
+		return "1".equals(isDir) || "true".equalsIgnoreCase(isDir);
+	}
+
+	/**
+	 * The haschild element: "1" lists the subfolders too.
+	 */
+	public String getRecursive() {
+		return hasChild;
+	}
+
+	/**
+	 * The option element: the kind of files a listing keeps (all, image, audio, video).
+	 */
+	public String getFileType() {
+		return option;
+	}
+
+	/**
+	 * The searchvalue element.
+	 */
+	public String getQuery() {
+		return searchValue;
+	}
+
+	/**
+	 * The mediaid element: a media row's id, or an MMS part's id.
+	 */
+	public String getId() {
+		return mediaId;
+	}
+
+	public String getPartId() {
+		return mediaId;
+	}
+
+	/**
+	 * The mediatype element: image, audio or video.
+	 */
+	public String getMime() {
+		return mediaType;
+	}
+
+	public String getHeight() {
+		return height;
+	}
+
+	public String getWidth() {
+		return width;
+	}
+
+	/**
+	 * The operation element: the action (read or write) a terminate stops.
+	 */
+	public CmdAction getTerminateAction() {
+		return CmdAction.parse(operation);
+	}
+
+	/**
+	 * A port handed back to the desktop.
+	 */
+	public void setOffset(String port) {
+		setPort(port);
+	}
+
 	/**
 	 * A missing or malformed number reads as -1, not set.
 	 */

@@ -46,7 +46,7 @@ public class FileCmdManager extends BaseHandler {
 	}
 
 	final FileOperator getFileOperator() {
-		return provider.getFileOperator();
+		return provider.getFileManager();
 	}
 
 	final String normalizePath(String path) {
@@ -203,8 +203,8 @@ public class FileCmdManager extends BaseHandler {
 	private void startFileChannel(CmdAction action, CmdRequest request, CmdParams param) {
 		FileChannel channel = getChannel(param.getPort());
 		Logger.debug("FileCmdManager:operateFileChannelFile, create a thread to do action:" + action.toString());
-		FileTransferRunnable target = new FileTransferRunnable();
-		target.port = channel;
+		FileTransferRunnable target = new FileTransferRunnable(this);
+		target.channel = channel;
 		target.action = action;
 		target.request = request;
 		target.file = param;
@@ -238,9 +238,9 @@ public class FileCmdManager extends BaseHandler {
 							errCode = 4; // target could not be created
 						} else {
 							if (sourceFile.renameTo(targetFile)) {
-								notifyResult(request, new PageResponder(request, new CutParam()), 1, 1);
+								notifyResult(request, new PageResponder(this, request, new CutParam()), 1, 1);
 							} else {
-								FileCopyRunnable copyRunnable = new FileCopyRunnable();
+								FileCopyRunnable copyRunnable = new FileCopyRunnable(this);
 								copyRunnable.request = request;
 								copyRunnable.source = sourceFile;
 								copyRunnable.target = targetFile;
@@ -283,7 +283,7 @@ public class FileCmdManager extends BaseHandler {
 						if (!targetFile.createNewFile()) {
 							errCode = 4; // target could not be created
 						} else {
-							FileCopyRunnable copyRunnable = new FileCopyRunnable();
+							FileCopyRunnable copyRunnable = new FileCopyRunnable(this);
 							copyRunnable.request = request;
 							copyRunnable.source = sourceFile;
 							copyRunnable.target = targetFile;
@@ -307,14 +307,14 @@ public class FileCmdManager extends BaseHandler {
 	protected void query(CmdRequest request) {
 		FileOperator fs = getFileOperator();
 
-		CommandMessage msg = (CommandMessage) request.getMessage();
+		CommandMessage msg = (CommandMessage) request.getPayload();
 		CmdParams param = msg.getParams();
 		CmdAction action = param.getAction();
 		String path = param.getPath();
 		String loopStr = param.getRecursive();
 		String ftype = param.getFileType();
 		String query = param.getQuery();
-		String retValueSet = msg.getPageSpec();
+		String retValueSet = msg.getParam();
 		
 		path = normalizePath(path);
 
@@ -326,7 +326,7 @@ public class FileCmdManager extends BaseHandler {
 				CutParam cutinfo = CutParam.parse(retValueSet);
 				int limit = cutinfo.getLimit();
 				if (limit > 0) {
-					PageResponder response = new PageResponder(request, cutinfo);
+					PageResponder response = new PageResponder(this, request, cutinfo);
 					if (ftype != null) {
 						fs.listFilesPaged(path, isLoop, ftype, response);
 					} else {
@@ -350,7 +350,7 @@ public class FileCmdManager extends BaseHandler {
 				CutParam cutinfo = CutParam.parse(retValueSet);
 				int limit = cutinfo.getLimit();
 				if (limit > 0) {
-					fs.search(path, query, new PageResponder(request, cutinfo));
+					fs.search(path, query, new PageResponder(this, request, cutinfo));
 				}
 			}
 
@@ -401,7 +401,7 @@ public class FileCmdManager extends BaseHandler {
 		} else {
 			path = normalizePath(path);
 		}
-		FileInfo srcFile = (FileInfo) msg.getData();
+		FileInfo srcFile = (FileInfo) msg.getRecord();
 		if (srcFile != null) {
 			srcPath =  srcFile.getSourcePath();
 			destPath =  srcFile.getTargetPath();
@@ -500,32 +500,32 @@ public class FileCmdManager extends BaseHandler {
 		}
 	}
 
-	private void sendReply(CmdRequest request, CommandType category, String path) {
+	void sendReply(CmdRequest request, CommandType category, String path) {
 		if (path == null) {
 			return;
 		}
 
-		getSession().respond(request, category, path, null, null);
+		getSession().sendResponse(request, category, path, null, null);
 	}
 
-	private void sendReplyWithValue(CmdRequest request, CommandType category, String path, long value) {
+	void sendReplyWithValue(CmdRequest request, CommandType category, String path, long value) {
 		CmdParams param = null;
 		if (value >= 0) {
 			param = new CmdParams();
-			param.setValue(String.valueOf(value));
+			param.setLength(String.valueOf(value));
 		}
 
-		getSession().respond(request, category, path, param, null);
+		getSession().sendResponse(request, category, path, param, null);
 	}
 
-	private void notifyResult(CmdRequest request, AppListCallback callback, int total, int offset) {
-		callback.onResult(total, offset, null);
+	void notifyResult(CmdRequest request, AppListCallback callback, int total, int offset) {
+		callback.sendPage(total, offset, null);
 	}
 
 	private void sendReplyText(CmdRequest request, String text) {
 		CmdParams param = new CmdParams();
-		param.text = text;
-		getSession().respond(request, null, null, param, null);
+		param.md5 = text;
+		getSession().sendResponse(request, null, null, param, null);
 	}
 
 	public InputStream openInputStream(String path) throws FileNotFoundException {

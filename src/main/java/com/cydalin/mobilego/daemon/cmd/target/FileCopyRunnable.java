@@ -32,7 +32,7 @@ class FileCopyRunnable implements Runnable {
             int page = 0;
             int percent = 0;
             if (this.source.length() == 0) {
-                this.manager.sendCopyProgress(this.request, pager, 0, 1);
+                this.manager.notifyResult(this.request, pager, 0, 1);
             }
             int maxpage = (int) (this.source.length() / 4194304);
             if (this.source.length() % 4194304 != 0) {
@@ -44,7 +44,7 @@ class FileCopyRunnable implements Runnable {
                     recvsize += n;
                     outputStream.write(blk, 0, n);
                     if (n < 1048576) {
-                        this.manager.sendCopyProgress(this.request, pager, maxpage - 1, maxpage);
+                        this.manager.notifyResult(this.request, pager, maxpage - 1, maxpage);
                         if (this.deleteSource) {
                             this.source.delete();
                         }
@@ -54,7 +54,7 @@ class FileCopyRunnable implements Runnable {
                     p++;
                     // one progress page per four 1 MB blocks
                     if (p % 4 == 0) {
-                        this.manager.sendCopyProgress(this.request, pager, page, maxpage);
+                        this.manager.notifyResult(this.request, pager, page, maxpage);
                         page++;
                     }
                 } else {
@@ -65,7 +65,7 @@ class FileCopyRunnable implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.manager.sendCopyProgress(this.request, pager, 0, 0);
+            this.manager.notifyResult(this.request, pager, 0, 0);
         }
     }
 }

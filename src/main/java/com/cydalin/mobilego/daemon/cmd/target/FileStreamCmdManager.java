@@ -10,14 +10,14 @@ import android.util.Log;
 
 import com.cydalin.mobilego.ClientConnection;
 import com.cydalin.mobilego.ServerEndpoint;
-import com.cydalin.mobilego.daemon.cmd.ShellCommander;
+import com.cydalin.mobilego.daemon.cmd.RootManager;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
-import com.cydalin.mobilego.daemon.system.root.CompressTask;
-import com.cydalin.mobilego.daemon.system.root.DecompressTask;
 import com.cydalin.mobilego.daemon.system.root.SuShell;
+import com.cydalin.mobilego.daemon.filetransfer.CompressTask;
+import com.cydalin.mobilego.daemon.filetransfer.DecompressTask;
 import com.cydalin.mobilego.daemon.target.FileOperator;
 import com.cydalin.mobilego.daemon.target.MmsPartInfo;
 
@@ -116,7 +116,7 @@ public class FileStreamCmdManager extends BaseHandler{
 		int availablePort = findAvailablePort(portId);
 		if (0 == availablePort) {
 			Log.e("FileStream", "find available port failed");
-			getSession().replyError(request, 0x01, "find available port failed.");
+			getSession().sendError(request, 0x01, "find available port failed.");
 			return;
 		}
 		
@@ -129,7 +129,7 @@ public class FileStreamCmdManager extends BaseHandler{
 			this.boundPort = availablePort;
 		} else {
 			Log.e("FileStream", "DoBind, StartServerFromJNI failed. \n");
-			getSession().replyError(request, ret, "create server failed.");
+			getSession().sendError(request, ret, "create server failed.");
 		}
 	}
 
@@ -187,7 +187,7 @@ public class FileStreamCmdManager extends BaseHandler{
 			}
 
 			if (!file.canRead()) {
-				ShellCommander.runCommand(ShellCommander.getShell(), "chmod 777 "+ String.format("'%s'", file.getAbsolutePath().replace("'", "'\\''")));
+				RootManager.runCommand(RootManager.getShell(), "chmod 777 "+ String.format("'%s'", file.getAbsolutePath().replace("'", "'\\''")));
 			}
 
 			boolean bOpenSuccess = false;
@@ -206,17 +206,17 @@ public class FileStreamCmdManager extends BaseHandler{
 					respondWithSize(request, category(), null, fileSize);
 				} else {
 					Log.e("FileStream", "DoReadFile, DownloadFileFromJNI failed. \n");
-					getSession().replyError(request, ret, "start reading file failed.");
+					getSession().sendError(request, ret, "start reading file failed.");
 				}
 			} else {
 				Log.e("FileStream", "open file failed(without read permission).");
-				getSession().replyError(request, 0x0a, "open file failed(without read permission).");
+				getSession().sendError(request, 0x0a, "open file failed(without read permission).");
 				return;
 			}
 		}
 		else {
 			Log.e(LOG_TAG, "file does not exist.");
-			getSession().replyError(request, 0x18, "file does not exist.");
+			getSession().sendError(request, 0x18, "file does not exist.");
 			return;
 		}
 	}
@@ -289,7 +289,7 @@ public class FileStreamCmdManager extends BaseHandler{
 		if (isCreate && fileSize > 0) {
 			if (fileSize > freeSpace) {
 				Log.e("FileStream", "no enough free space.");
-				getSession().replyError(request, 0x15, "no enough space.");
+				getSession().sendError(request, 0x15, "no enough space.");
 				return;
 			}
 		}
@@ -303,7 +303,7 @@ public class FileStreamCmdManager extends BaseHandler{
 		} else {
 			if (!isCreate) {
 				Log.e("FileStream", "file does not exist.");
-				getSession().replyError(request, 0x18, "file does not exist.");
+				getSession().sendError(request, 0x18, "file does not exist.");
 				return;
 			}
 			ret = -1;
@@ -314,7 +314,7 @@ public class FileStreamCmdManager extends BaseHandler{
 
 			if (ret != 0) {
 				Log.e("FileStream", "create file failed: ret:"+ String.valueOf(ret));
-				getSession().replyError(request, 0x08, "create file failed.");
+				getSession().sendError(request, 0x08, "create file failed.");
 				return;
 			}
 		}
@@ -323,7 +323,7 @@ public class FileStreamCmdManager extends BaseHandler{
 		if (file.canWrite() && file.canRead()) {
 			ret = UploadFileFromJNI(portId, filePath, fileSize, freeSpace, isCreate);
 		} else {
-			ret = ShellCommander.runCommand(ShellCommander.getShell(), "chmod 777 "
+			ret = RootManager.runCommand(RootManager.getShell(), "chmod 777 "
 					+ String.format("'%s'", file.getAbsolutePath().replace("'", "'\\''")));
 			if (ret == 0) {
 				ret = UploadFileFromJNI(portId, filePath, fileSize, freeSpace, isCreate);
@@ -339,7 +339,7 @@ public class FileStreamCmdManager extends BaseHandler{
 			}
 		} else {
 			Log.e("FileStream", "DoWriteFile, UploadFileFromJNI failed. \n");
-			getSession().replyError(request, ret, "start writing file failed.");
+			getSession().sendError(request, ret, "start writing file failed.");
 			return;
 		}
 	}
@@ -350,18 +350,18 @@ public class FileStreamCmdManager extends BaseHandler{
 
 		int portId = getRequestPort(request);
 
-		CmdParams param = ((CommandMessage) request.getMessage()).getParams();
+		CmdParams param = ((CommandMessage) request.getPayload()).getParams();
 		MmsPartInfo info = new MmsPartInfo();
 		info.partId = param.getPartId();
 		info.path = param.getPath();
-		info.mime = param.getMime();
+		info.type = param.getMime();
 		info.height = param.getHeight();
 		info.width = param.getWidth();
 		Log.d("FileStream", "DoFileThumbnail, path:" + info.path);
 
 		byte[] data = null;
 		try {
-			data = DeviceFacade.getThumbnailer().createThumbnail(info);
+			data = provider.getTaskProvider().createThumbnail(info);
 		} catch (Exception e) {
 			Log.e("FileStream", "create file thumbnail exception: " + info.path, e);
 		}
@@ -374,11 +374,11 @@ public class FileStreamCmdManager extends BaseHandler{
 				respondWithSize(request, category(), null, data.length);
 			} else {
 				Log.e("FileStream", "DoFileThumbnail, DownloadThumbnailFromJIN failed. \n");
-				getSession().replyError(request, ret, "start file thumbnail download failed.");
+				getSession().sendError(request, ret, "start file thumbnail download failed.");
 			}
 		} else {
 			Log.w("FileStream", "DoFileThumbnail, creating file thumbnail failed.");
-			getSession().replyError(request, 0x19, "get file thumbnail failed.");
+			getSession().sendError(request, 0x19, "get file thumbnail failed.");
 		}
 	}
 
@@ -388,11 +388,11 @@ public class FileStreamCmdManager extends BaseHandler{
 
 		int portId = getRequestPort(request);
 
-		CmdParams param = ((CommandMessage) request.getMessage()).getParams();
+		CmdParams param = ((CommandMessage) request.getPayload()).getParams();
 		MmsPartInfo info = new MmsPartInfo();
 		info.partId = param.getPartId();
 		if(getMmsPartSize(Integer.parseInt(info.partId)) > 10 * 1024 * 1024){
-			getSession().replyError(request, 0x16, "mms file size is larger than 10MB");
+			getSession().sendError(request, 0x16, "mms file size is larger than 10MB");
 			return;
 		}
 		Log.d("FileStream", "DoFileThumbnail, path:" + info.path);
@@ -412,11 +412,11 @@ public class FileStreamCmdManager extends BaseHandler{
 				respondWithSize(request, category(), null, data.length);
 			} else {
 				Log.e("FileStream", "DoFileThumbnail, DownloadThumbnailFromJIN failed. \n");
-				getSession().replyError(request, ret, "start file thumbnail download failed.");
+				getSession().sendError(request, ret, "start file thumbnail download failed.");
 			}
 		} else {
 			Log.w("FileStream", "DoFileThumbnail, creating file thumbnail failed.");
-			getSession().replyError(request, 0x19, "get file thumbnail failed.");
+			getSession().sendError(request, 0x19, "get file thumbnail failed.");
 		}
 
 	}
@@ -486,12 +486,12 @@ public class FileStreamCmdManager extends BaseHandler{
 			reply(request, category());
 		} else {
 			Log.e("FileStream", "DoWriteFile, UploadFileFromJNI failed. \n");
-			getSession().replyError(request, ret, "start writing file failed.");
+			getSession().sendError(request, ret, "start writing file failed.");
 		}
 	}
 
 	private void doInsertMmsPart(CmdRequest request) {
-		CmdParams param = ((CommandMessage) request.getMessage()).getParams();
+		CmdParams param = ((CommandMessage) request.getPayload()).getParams();
 
 		MmsPartInfo info = new MmsPartInfo();
 		info.partId = param.getPartId();
@@ -529,7 +529,7 @@ public class FileStreamCmdManager extends BaseHandler{
 			}
 		}
 
-		getSession().replyError(request, 0x08, "start writing file failed.");
+		getSession().sendError(request, 0x08, "start writing file failed.");
 	}
 
 	private static boolean fileExists(String filePath) {
@@ -594,25 +594,25 @@ public class FileStreamCmdManager extends BaseHandler{
 	}
 
 	private CmdAction getAction(CmdRequest request) {
-		return ((CommandMessage) request.getMessage()).getParams().getAction();
+		return ((CommandMessage) request.getPayload()).getParams().getAction();
 	}
 
 	private String getRequestPath(CmdRequest request) {
-		return ((CommandMessage) request.getMessage()).getParams().getPath();
+		return ((CommandMessage) request.getPayload()).getParams().getPath();
 	}
 
 	private long getRequestSize(CmdRequest request) {
-		return ((CommandMessage) request.getMessage()).getParams().getSize();
+		return ((CommandMessage) request.getPayload()).getParams().getLength();
 	}
 
 	private int getRequestPort(CmdRequest request) {
-		return ((CommandMessage) request.getMessage()).getParams().getPort();
+		return ((CommandMessage) request.getPayload()).getParams().getPort();
 	}
 
 	private void respondWithSize(CmdRequest request, CommandType category, String errorMessage, long size) {
 		CmdParams params = size >= 0 ? new CmdParams() : null;
 		if (params != null) {
-			params.setSize(String.valueOf(size));
+			params.setLength(String.valueOf(size));
 		}
 		getSession().sendResponse(request, category, errorMessage, params, null);
 	}
@@ -626,7 +626,7 @@ public class FileStreamCmdManager extends BaseHandler{
 	}
 
 	private FileOperator getTargetClient() {
-		return DeviceFacade.getFileOperator();
+		return provider.getFileManager();
 	}
 
 	// Lazily opens the server socket used for directory transfers.
@@ -637,7 +637,7 @@ public class FileStreamCmdManager extends BaseHandler{
 		try {
 			transferServer = new ServerEndpoint(7869);
 			transferServer.setReuseAddress(true);
-			transferServer.setSoTimeout(2000);
+			transferServer.setTimeout(2000);
 			return true;
 		} catch (Exception e) {
 			Log.d(LOG_TAG, " fail to create transfer server socket ! ");
@@ -708,7 +708,7 @@ public class FileStreamCmdManager extends BaseHandler{
 				return;
 			}
 		} catch (Exception ioe) {
-			getSession().replyError(request, -1, "create server failed.");
+			getSession().sendError(request, -1, "create server failed.");
 		}
 	}
 	
@@ -726,13 +726,13 @@ public class FileStreamCmdManager extends BaseHandler{
 	int mmsPartId;
 	long fileSize;
 	public void initMms(CmdRequest request) {
-		CmdParams params = ((CommandMessage) request.getMessage()).getParams();
+		CmdParams params = ((CommandMessage) request.getPayload()).getParams();
 		mmsPartId = Integer.valueOf(params.getPartId());
 		fileSize = getRequestSize(request);
 		
 		long freeSpace = getDataPartitionFreeSpace();
 		if (freeSpace > 0 && fileSize > freeSpace) {
-			getSession().replyError(request, 0x15, "no enough space.");
+			getSession().sendError(request, 0x15, "no enough space.");
 			return;
 		}
 		reply(request, category());

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import com.cydalin.mobilego.daemon.cmd.ShellCommander;
+import com.cydalin.mobilego.daemon.cmd.RootManager;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
@@ -58,9 +58,9 @@ class FileTransferRunnable implements Runnable {
             Intent intent = new Intent();
             intent.putExtra("com.mobilego.mobile.connection_state", 1);
             intent.setAction("com.mobilego.mobile.action.connect");
-            this.manager.appContext.sendBroadcast(intent);
+            this.manager.context8.sendBroadcast(intent);
 
-            String extra = ((CommandMessage) this.request.getMessage()).getParamString();
+            String extra = ((CommandMessage) this.request.getPayload()).getParam();
             if (extra != null) {
                 CutParam cutPara = CutParam.parse(extra);
                 cutPara.mode = 0;
@@ -69,15 +69,15 @@ class FileTransferRunnable implements Runnable {
                 cutPara.mode = 1;
                 normFilePath = cutPara.encode();
             }
-            // dispatch on the ordinal of the requested action
-            switch (this.action.ordinal()) {
-                case 16:
+            // dispatch on the requested action
+            switch (this.action) {
+                case read:
                     Logger.debug("FileCmdManager::FcRunnable read file." + this.file.getPath());
                     String path = this.file.getPath();
 
                     if (path.startsWith("content://")) {
                         final Uri uri = Uri.parse(this.file.getPath());
-                        ParcelFileDescriptor pfd = this.manager.appContext.getContentResolver().openFileDescriptor(uri, "r");
+                        ParcelFileDescriptor pfd = this.manager.context8.getContentResolver().openFileDescriptor(uri, "r");
                         length = pfd.getStatSize();
                         if (length > 0) {
                             FileInputStream stream = new FileInputStream(pfd.getFileDescriptor());
@@ -103,10 +103,10 @@ class FileTransferRunnable implements Runnable {
                         break;
                     }
 
-                case 17:
+                case write:
                     Logger.debug("FileCmdManager::FcRunnable write file: " + this.file.getPath());
                     path = this.file.getPath();
-                    length = this.file.getSize();
+                    length = this.file.getLength();
                     FileOperator fileOperator = this.manager.getFileOperator();
                     if (!path.startsWith("content://")) {
                         if (!fileOperator.canWrite(path, length)) {
@@ -124,21 +124,21 @@ class FileTransferRunnable implements Runnable {
                         break;
                     }
                     this.manager.sendReplyWithValue(this.request, this.manager.category(), version, -1L);
-                    this.channel.receiveToUri(this.manager.appContext, path, length);
+                    this.channel.receiveToUri(this.manager.context8, path, length);
                     this.manager.sendReply(this.request, this.manager.category(), normFilePath);
                     this.manager.removeThread(path);
                     break;
 
-                case 38:
+                case thumbnail:
                     Logger.debug("FileCmdManager::FcRunnable thumbnail file: " + this.file.getPath());
                     MmsPartInfo part = new MmsPartInfo();
-                    part.id = this.file.getId();
+                    part.partId = this.file.getId();
                     part.path = this.file.getPath();
                     part.width = this.file.getWidth();
-                    part.quality = this.file.getQuality();
+                    part.type = this.file.getMime();
                     part.height = this.file.getHeight();
                     try {
-                        data = this.manager.provider.getMmsStore().getThumbnail(part);
+                        data = this.manager.provider.getTaskProvider().createThumbnail(part);
                     } catch (Exception ex) {
                         Logger.error("FileCmdManager::FcRunnable thumbnail", ex);
                         data = null;
@@ -151,13 +151,13 @@ class FileTransferRunnable implements Runnable {
                     }
                     break;
 
-                case 50:
-                    if (!ShellCommander.isRooted()) {
+                case screenshot:
+                    if (!RootManager.isRootAvailable()) {
                         this.manager.sendReply(this.request, this.manager.category(), normFilePath);
                         break;
                     }
                     ScreenshotRunnable screenshot = new ScreenshotRunnable(this.manager);
-                    screenshot.context = this.manager.appContext;
+                    screenshot.context = this.manager.context8;
                     screenshot.port = this.channel;
                     screenshot.request = this.request;
                     screenshot.run();
@@ -168,7 +168,7 @@ class FileTransferRunnable implements Runnable {
             }
             this.manager.sendReplyWithValue(this.request, this.manager.category(), null, 0L);
         } catch (Exception e) {
-            this.manager.getSession().sendError(this.request, e);
+            this.manager.getSession().sendException(this.request, e);
         } finally {
             this.channel.closeSocket();
         }

@@ -53,7 +53,7 @@ class MmsPartWriter implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.manager.session.sendNotification(CmdAction.receivefiledone, CommandType.filestream, null, String.valueOf(this.partId));
+            this.manager.session.sendNotify(CmdAction.receivefiledone, CommandType.filestream, null, String.valueOf(this.partId));
         }
     }
 }

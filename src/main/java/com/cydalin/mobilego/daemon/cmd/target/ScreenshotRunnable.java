@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.cydalin.mobilego.daemon.cmd.ShellCommander;
+import com.cydalin.mobilego.daemon.cmd.RootManager;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.channel.FileChannel;
 
@@ -26,7 +26,7 @@ public class ScreenshotRunnable implements Runnable {
 
     @Override
     public void run() {
-        ShellCommander shell = this.manager.session.getShell();
+        RootManager shell = this.manager.session.getSender();
         shell.execute("chmod 777 " + this.context.getPackageCodePath());
         if (shell.execute("chmod 777 /dev/graphics/fb0")) {
             InputStream fis = null;

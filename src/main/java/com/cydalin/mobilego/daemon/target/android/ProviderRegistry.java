@@ -7,6 +7,7 @@ import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
+import com.cydalin.mobilego.daemon.target.FileOperator;
 import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.DataStore;
 import com.cydalin.mobilego.daemon.target.MediaProvider;
@@ -18,7 +19,6 @@ import com.cydalin.mobilego.daemon.target.CmdTarget;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.DisplayManager;
-import com.cydalin.mobilego.daemon.target.FileOperations;
 import com.cydalin.mobilego.daemon.target.FolderQuery;
 import com.cydalin.mobilego.daemon.target.FtpController;
 import com.cydalin.mobilego.daemon.target.ImeController;
@@ -46,6 +46,7 @@ public class ProviderRegistry implements TargetFactory{
 	private CallService callManager;
 	private ContactStore smsProvider;
 	private ContactGroupStore audioProvider;
+	private FileOperator fileManager;
 	private AudioManager notesProvider;
 	private MediaProvider photoProvider;
 	private MediaScanQueue settingsProvider;
@@ -59,7 +60,6 @@ public class ProviderRegistry implements TargetFactory{
 	private SmsProvider calllogProvider;
 	private CalendarProvider bookmarkProvider;
 	private CalendarProvider appProvider;
-	private FileOperations fileManager;
 	private InstalledAppController calendarProvider;
 	private DeviceInfoSource deviceInfo;
 	private StorageSource contactManager;
@@ -189,15 +189,13 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
-	public FileOperations getFileManager() {
+	public FileOperator getFileManager() {
 		if (this.fileManager == null) {
 			this.fileManager = new FileManager(context, commandHandler);
 		}
 		return this.fileManager;
 	}
-	*/
 	
 	@Override
 	public MediaScanQueue getSettingsProvider() {

@@ -7,6 +7,7 @@ import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.CutParam;
 import com.cydalin.mobilego.daemon.target.DataStore;
+import com.cydalin.mobilego.daemon.target.FileOperator;
 import com.cydalin.mobilego.daemon.target.MediaProvider;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
 import com.cydalin.mobilego.daemon.target.VideoRecordStore;
@@ -39,4 +40,6 @@ public interface TargetFactory {
 	ThumbnailService getTaskProvider();
 
 	ErrorTable getErrorTable();
+
+	FileOperator getFileManager();
 }
