@@ -1,0 +1,289 @@
+package com.cydalin.mobilego;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import com.cydalin.mobilego.daemon.ConnectionManager;
+import com.cydalin.mobilego.daemon.target.android.FileManager;
+import com.cydalin.mobilego.db.AppDbHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Files (module file): browsing and editing, and the transfers over the data channel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private Daemon daemon;
+	private Daemon.Client client;
+	private int seq;
+	private File root;
+
+	@Before
+	public void start() throws Exception {
+		root = tmp.getRoot();
+		ShadowStatFs.registerStats(root, 10000, 10000, 10000);
+		daemon = Daemon.start(Daemon.freePort());
+		client = daemon.connect();
+		client.send(DaemonTest.SESSION);
+	}
+
+	@After
+	public void stop() throws Exception {
+		client.close();
+		IBinder binder = daemon.service.get().onBind(new Intent());
+		binder.transact(2, Parcel.obtain(), Parcel.obtain(), 0);
+		ConnectionManager.portOverride = -1;
+		ShadowStatFs.reset();
+	}
+
+	/** Sends one request and returns its reply; a daemon get after it marks the reply's end. */
+	String ask(String type, String query) throws Exception {
+		String id = String.valueOf(++seq);
+		client.send("<iq type=\"" + type + "\" id=\"" + id + "\">" + query + "</iq>"
+				+ "<iq type=\"get\" id=\"end" + id + "\"><query ns=\"daemon\"/></iq>");
+		String all = client.readUntil(" id=\"end" + id + "\"");
+		return all.substring(all.indexOf(" id=\"" + id + "\""), all.indexOf(" id=\"end" + id + "\""));
+	}
+
+	private String file(String type, String param, String body) throws Exception {
+		return ask(type, "<query ns=\"file\"" + (param == null ? "" : " param=\"" + param + "\"") + ">" + body + "</query>");
+	}
+
+	private File put(String name, String text) throws Exception {
+		File f = new File(root, name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return f;
+	}
+
+	/** Connects to a data port, as the desktop does, retrying until the phone listens. */
+	static Socket dataPort(int port) throws Exception {
+		for (int i = 0; ; i++) {
+			try {
+				Socket s = new Socket("127.0.0.1", port);
+				s.setSoTimeout(5000);
+				return s;
+			} catch (java.net.ConnectException e) {
+				if (i > 100) {
+					throw e;
+				}
+				Thread.sleep(50);
+			}
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0; ) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(25);
+		}
+		assertTrue(done.call());
+	}
+
+	@Test
+	public void listsAFolderWholeOrInPagesAndSearches() throws Exception {
+		put("a.txt", "a");
+		put("b.jpg", "b");
+		put("sub/c.mp3", "c");
+		String dir = "<action>dir</action><path>" + root + "</path>";
+		String all = file("get", null, dir);
+		assertTrue(all, all.contains("<name>a.txt</name>") && all.contains("<name>sub</name>") && all.contains("<isdir>1</isdir>"));
+		assertFalse(all, all.contains("c.mp3"));
+		String images = file("get", null, dir + "<haschild>1</haschild><option>image</option>");
+		assertTrue(images, images.contains("<name>b.jpg</name>") && !images.contains("a.txt") && images.contains("<name>sub</name>"));
+		// two records a page: the three entries come in two pages, each with its page in param
+		String paged = file("get", "2", dir);
+		assertEquals(paged, 2, paged.split("<response ns=\"file\"").length - 1);
+		assertTrue(paged, paged.contains("<size>1</size>"));
+		String found = file("get", "5", "<action>search</action><path>" + root + "</path><searchvalue>C.MP</searchvalue>");
+		assertTrue(found, found.contains("<name>c.mp3</name>") && !found.contains("a.txt"));
+		String none = file("get", "5", "<action>search</action><path>" + root + "</path><searchvalue>zzz</searchvalue>");
+		assertTrue(none, none.contains("<response ns=\"file\" param=\"0\"/>"));
+	}
+
+	@Test
+	public void propertiesAndMd5() throws Exception {
+		put("d/x.txt", "hello");
+		put("d/y.txt", "abc");
+		String prop = file("get", null, "<action>prop</action><path>" + root + "/d/x.txt</path>");
+		assertTrue(prop, prop.contains("<name>x.txt</name>") && prop.contains("<size>5</size>"));
+		String folder = file("get", null, "<action>searchprop</action><path>" + root + "/d</path>");
+		assertTrue(folder, folder.contains("<isdir>1</isdir>") && folder.contains("<size>8</size>"));
+		String md5 = file("get", null, "<action>md5</action><path>" + root + "/d/x.txt</path>");
+		assertTrue(md5, md5.contains("<md5>5d41402abc4b2a76b9719d911017c592</md5>"));
+	}
+
+	@Test
+	public void createsRenamesDeletesAndUpdatesTheMediaId() throws Exception {
+		assertTrue(file("set", null, "<action>create</action><path>" + root + "/new</path><isdir>1</isdir>").contains("<response ns=\"file\"/>"));
+		assertTrue(new File(root, "new").isDirectory());
+		file("set", null, "<action>create</action><path>" + root + "/new/f.txt</path>");
+		assertTrue(new File(root, "new/f.txt").isFile());
+		String again = file("set", null, "<action>create</action><path>" + root + "/new</path><isdir>1</isdir>");
+		assertTrue(again, again.contains("code=\"2\">target already exists"));
+		file("set", null, "<action>rename</action><path>" + root + "/new/f.txt</path><newname>g.txt</newname>");
+		assertTrue(new File(root, "new/g.txt").isFile() && !new File(root, "new/f.txt").exists());
+
+		Uri files = MediaStore.Files.getContentUri("external");
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.MediaColumns.DATA, "/old/g.txt");
+		String id = RuntimeEnvironment.getApplication().getContentResolver().insert(files, row).getLastPathSegment();
+		file("set", null, "<action>updateid</action><path>" + root + "/new/g.txt</path><mediaid>" + id + "</mediaid>");
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(files, null, "_id=?", new String[] { id }, null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals(root + "/new/g.txt", c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA)));
+		}
+
+		file("set", null, "<action>del</action><path>" + root + "/new</path>");
+		assertFalse(new File(root, "new").exists());
+		String gone = file("set", null, "<action>del</action><path>" + root + "/new</path>");
+		assertTrue(gone, gone.contains("code=\"9\">source does not exist"));
+		String noPath = file("set", null, "<action>del</action>");
+		assertTrue(noPath, noPath.contains("NullPointerException:path is null"));
+	}
+
+	@Test
+	public void copiesAndMovesWithProgressPages() throws Exception {
+		byte[] data = new byte[5 * 1024 * 1024 + 3];
+		data[7] = 7;
+		File src = new File(root, "big.bin");
+		Files.write(src.toPath(), data);
+		String copy = file("set", null, "<action>copy</action><file><source>" + src + "</source><target>" + root + "/copy.bin</target></file>");
+		// 5 MiB and 3 bytes make two 4 MiB pages: the first after four blocks, then the last one
+		assertTrue(copy, copy.contains("param=\"200\"") && copy.contains("param=\"2102\""));
+		assertArrayEquals(data, Files.readAllBytes(new File(root, "copy.bin").toPath()));
+		String exists = file("set", null, "<action>copy</action><file><source>" + src + "</source><target>" + root + "/copy.bin</target></file>");
+		assertTrue(exists, exists.contains("code=\"2\""));
+		file("set", null, "<action>move</action><file><source>" + src + "</source><target>" + root + "/moved.bin</target></file>");
+		assertFalse(src.exists());
+		assertEquals(data.length, new File(root, "moved.bin").length());
+		ShadowStatFs.registerStats(root, 1000, 0, 0);
+		String full = file("set", null, "<action>copy</action><file><source>" + root + "/moved.bin</source><target>" + root + "/c2.bin</target></file>");
+		assertTrue(full, full.contains("code=\"11\">not enough free space"));
+	}
+
+	@Test
+	public void readsAndWritesFilesOverTheDataChannel() throws Exception {
+		int port = Daemon.freePort();
+		String p = "<port>" + port + "</port>";
+		assertTrue(file("set", null, "<action>bind</action>" + p).contains("<response ns=\"file\"/>"));
+		File f = put("r.txt", "to the desktop");
+		client.send("<iq type=\"get\" id=\"r\"><query ns=\"file\" param=\"1\"><action>read</action><path>" + f + "</path>" + p + "</query></iq>");
+		try (Socket s = dataPort(port)) {
+			assertEquals("to the desktop", new String(readAll(s.getInputStream()), StandardCharsets.UTF_8));
+		}
+		String read = client.readUntil("param=\"2201\"");
+		assertTrue(read, read.contains("<length>14</length>"));
+
+		File w = new File(root, "w.txt");
+		client.send("<iq type=\"set\" id=\"w\"><query ns=\"file\" param=\"3\"><action>write</action><path>" + w + "</path><length>9</length>" + p + "</query></iq>");
+		try (Socket s = dataPort(port)) {
+			OutputStream out = s.getOutputStream();
+			out.write("from desk".getBytes(StandardCharsets.UTF_8));
+			out.flush();
+			client.readUntil("param=\"2203\"");
+		}
+		assertEquals("from desk", new String(Files.readAllBytes(w.toPath()), StandardCharsets.UTF_8));
+
+		// no root here: the screenshot ends at once with an empty reply
+		client.send("<iq type=\"get\" id=\"s\"><query ns=\"file\"><action>screenshot</action>" + p + "</query></iq>");
+		try (Socket s = dataPort(port)) {
+			assertEquals(0, readAll(s.getInputStream()).length);
+		}
+		String shot = client.readUntil(" id=\"s\"");
+		assertTrue(shot, shot.substring(shot.indexOf(" id=\"s\"")).contains("<length>0</length>"));
+		assertTrue(file("set", null, "<action>unbind</action>" + p).contains("<response ns=\"file\"/>"));
+	}
+
+	@Test
+	public void terminateStopsAWriteAndDropsItsFile() throws Exception {
+		int port = Daemon.freePort();
+		File w = new File(root, "part.bin");
+		client.send("<iq type=\"set\" id=\"w\"><query ns=\"file\"><action>write</action><path>" + w + "</path><length>100</length><port>" + port + "</port></query></iq>");
+		try (Socket s = dataPort(port)) {
+			s.getOutputStream().write(new byte[10]);
+			waitFor(() -> w.length() == 10);
+			String stop = file("set", null, "<action>terminate</action><path>" + w + "</path><operation>write</operation>");
+			assertTrue(stop, stop.contains("<response ns=\"file\"/>"));
+		}
+		assertFalse(w.exists());
+		String other = file("set", null, "<action>terminate</action><path>" + root + "/other</path><operation>read</operation>");
+		assertTrue(other, other.contains("IOException:Not current file."));
+	}
+
+	@Test
+	public void aReceivedFileIsRecordedAnnouncedAndScanned() throws Exception {
+		File f = put("song.mp3", "la");
+		assertTrue(file("set", null, "<action>receivefile</action><path>" + f + "</path>").contains("<response ns=\"file\"/>"));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(f.getPath()));
+		Intent sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.cydalin.mobilego.receive.file".equals(i.getAction())).findFirst().get();
+		assertEquals(f.getPath(), sent.getStringExtra("path"));
+		try (Cursor c = new AppDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+				.rawQuery("select isclick from file_received_data where path=?", new String[] { f.getPath() })) {
+			assertEquals(1, c.getCount());
+		}
+		put("note.txt", "n");
+		file("set", null, "<action>receivefile</action><path>" + root + "/note.txt</path>");
+		assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(root + "/note.txt"));
+	}
+
+	@Test
+	public void revertOpensThePrivacySettings() throws Exception {
+		file("set", null, "<action>revert</action>");
+		Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Settings.ACTION_PRIVACY_SETTINGS, started.getAction());
+	}
+
+	@Test
+	public void wipeFillsTheFreeSpaceUntilStopped() throws Exception {
+		File storage = android.os.Environment.getExternalStorageDirectory();
+		storage.mkdirs();
+		ShadowStatFs.registerStats(storage, 65536, 65536, 65536);
+		assertTrue(file("set", null, "<action>wipedata</action>").contains("<response ns=\"file\"/>"));
+		waitFor(() -> new File(storage, ".wipe0").exists());
+		file("set", null, "<action>stopwipedata</action>");
+		waitFor(() -> !FileManager.wiping && FileManager.wipeFiles.isEmpty());
+		assertFalse(new File(storage, ".wipe0").exists());
+	}
+}
