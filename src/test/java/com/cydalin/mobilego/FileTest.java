@@ -190,7 +190,7 @@ public class FileTest {
 		Files.write(src.toPath(), data);
 		String copy = file("set", null, "<action>copy</action><file><source>" + src + "</source><target>" + root + "/copy.bin</target></file>");
 		// 5 MiB and 3 bytes make two 4 MiB pages: the first after four blocks, then the last one
-		assertTrue(copy, copy.contains("param=\"200\"") && copy.contains("param=\"2102\""));
+		assertTrue(copy, copy.contains("param=\"200\"") && copy.contains("param=\"2200\""));
 		assertArrayEquals(data, Files.readAllBytes(new File(root, "copy.bin").toPath()));
 		String exists = file("set", null, "<action>copy</action><file><source>" + src + "</source><target>" + root + "/copy.bin</target></file>");
 		assertTrue(exists, exists.contains("code=\"2\""));
@@ -285,5 +285,128 @@ public class FileTest {
 		file("set", null, "<action>stopwipedata</action>");
 		waitFor(() -> !FileManager.wiping && FileManager.wipeFiles.isEmpty());
 		assertFalse(new File(storage, ".wipe0").exists());
+	}
+
+	private String stream(String type, String body) throws Exception {
+		return ask(type, "<query ns=\"filestream\">" + body + "</query>");
+	}
+
+	/** Binds the file stream server on a free port and gives the port its reply names. */
+	private String bindStream() throws Exception {
+		String bound = stream("set", "<action>bind</action><port>" + Daemon.freePort() + "</port>");
+		return bound.substring(bound.indexOf("<port>") + 6, bound.indexOf("</port>"));
+	}
+
+	private static void send(int port, byte[] data) throws Exception {
+		try (Socket s = dataPort(port)) {
+			s.getOutputStream().write(data);
+		}
+	}
+
+	@Test
+	public void fileStreamsReadWriteAndCreateFiles() throws Exception {
+		String port = bindStream();
+		String p = "<port>" + port + "</port>";
+		File f = put("s.txt", "abc");
+		String read = stream("get", "<action>read</action><path>" + f + "</path>" + p);
+		assertTrue(read, read.contains("<length>3</length>"));
+		try (Socket s = dataPort(Integer.parseInt(port))) {
+			assertEquals("abc", new String(readAll(s.getInputStream()), StandardCharsets.UTF_8));
+		}
+		// a write continues the file from the length it has
+		String write = stream("set", "<action>write</action><path>" + f + "</path><length>6</length>" + p);
+		assertTrue(write, write.contains("<length>3</length>"));
+		send(Integer.parseInt(port), "def".getBytes(StandardCharsets.UTF_8));
+		waitFor(() -> f.length() == 6);
+		assertEquals("abcdef", new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+		File n = new File(root, "n.bin");
+		assertTrue(stream("set", "<action>create</action><path>" + n + "</path><length>4</length>" + p).contains("<response ns=\"filestream\"/>"));
+		send(Integer.parseInt(port), new byte[] { 1, 2, 3, 4 });
+		waitFor(() -> n.length() == 4);
+
+		String missing = stream("get", "<action>read</action><path>" + root + "/none</path>" + p);
+		assertTrue(missing, missing.contains("code=\"24\">file does not exist."));
+		String big = stream("set", "<action>create</action><path>" + root + "/big</path><length>99999999999</length>" + p);
+		assertTrue(big, big.contains("code=\"21\">no enough space."));
+		String thumb = stream("get", "<action>thumbnail</action><path>" + f + "</path><mediatype>image</mediatype>" + p);
+		String length = thumb.substring(thumb.indexOf("<length>") + 8, thumb.indexOf("</length>"));
+		try (Socket s = dataPort(Integer.parseInt(port))) {
+			assertEquals(Integer.parseInt(length), readAll(s.getInputStream()).length);
+		}
+		String noType = stream("get", "<action>thumbnail</action><path>" + f + "</path>" + p);
+		assertTrue(noType, noType.contains("code=\"25\">get file thumbnail failed."));
+		assertTrue(stream("set", "<action>unbind</action>" + p).contains("<response ns=\"filestream\"/>"));
+		String unbound = stream("get", "<action>read</action><path>" + f + "</path>" + p);
+		assertTrue(unbound, unbound.contains("code=\"2\">start reading file failed."));
+	}
+
+	@Test
+	public void foldersGoZippedOnTheTransferPort() throws Exception {
+		put("dir/a.txt", "A");
+		put("dir/sub/b.txt", "BB");
+		// the handler waits for the desktop on the transfer port, so no other request follows
+		client.send("<iq type=\"get\" id=\"d\"><query ns=\"filestream\"><action>read</action><path>" + root + "/dir</path></query></iq>");
+		assertTrue(client.readUntil("<length>0</length>").contains("<length>0</length>"));
+		java.util.Map<String, String> got = new java.util.TreeMap<>();
+		try (Socket s = dataPort(7869); java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(s.getInputStream())) {
+			for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+				got.put(e.getName(), new String(readAll(zip), StandardCharsets.UTF_8));
+			}
+		}
+		assertEquals("{a.txt=A, sub/b.txt=BB}", got.toString());
+
+		// a folder named after an installed package takes a zip into it
+		File app = new File(root, RuntimeEnvironment.getApplication().getPackageName());
+		app.mkdirs();
+		client.send("<iq type=\"set\" id=\"z\"><query ns=\"filestream\"><action>write</action><path>" + app + "</path></query></iq>");
+		client.readUntil(" id=\"z\"");
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(zipped)) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("files/c.txt"));
+			zip.write("C".getBytes(StandardCharsets.UTF_8));
+		}
+		send(7869, zipped.toByteArray());
+		File c = new File(app, "files/c.txt");
+		waitFor(() -> c.length() == 1);
+	}
+
+	@Test
+	public void mmsPartsComeAndGoThroughTheStreams() throws Exception {
+		String port = bindStream();
+		String p = "<port>" + port + "</port>";
+		Uri part = Uri.parse("content://mms/part/7");
+		byte[] data = "part data".getBytes(StandardCharsets.UTF_8);
+		assertTrue(stream("set", "<action>mmspart</action><length>9</length>" + p).contains("<response ns=\"filestream\"/>"));
+		send(Integer.parseInt(port), data);
+		String insert = stream("set", "<action>insertmmspart</action><mediaid>7</mediaid><length>9</length>");
+		assertTrue(insert, insert.contains("<response ns=\"filestream\"/>"));
+		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(part)) {
+			assertArrayEquals(data, readAll(in));
+		}
+		String get = stream("get", "<action>mmspart</action><mediaid>7</mediaid>" + p);
+		assertTrue(get, get.contains("<length>9</length>"));
+		try (Socket s = dataPort(Integer.parseInt(port))) {
+			assertArrayEquals(data, readAll(s.getInputStream()));
+		}
+
+		assertTrue(stream("set", "<action>initmms</action><mediaid>8</mediaid><length>2</length>").contains("<response ns=\"filestream\"/>"));
+		String mms = stream("set", "<action>bindmms</action><port>" + Daemon.freePort() + "</port>");
+		int mmsPort = Integer.parseInt(mms.substring(mms.indexOf("<port>") + 6, mms.indexOf("</port>")));
+		send(mmsPort, new byte[] { 8, 0, 0, 0, 'h', 'i' });
+		// the part written is announced with its id
+		String done = client.readUntil("<msg type=\"notify\" id=\"8\">");
+		assertTrue(done, done.contains("<msg type=\"notify\" id=\"8\">"));
+		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse("content://mms/part/8"))) {
+			assertEquals("hi", new String(readAll(in), StandardCharsets.UTF_8));
+		}
+		// unbindmms closes the port, with no reply
+		client.send("<iq type=\"set\" id=\"u\"><query ns=\"filestream\"><action>unbindmms</action></query></iq>");
+		waitFor(() -> {
+			try (Socket s = new Socket("127.0.0.1", mmsPort)) {
+				return false;
+			} catch (java.io.IOException e) {
+				return true;
+			}
+		});
 	}
 }

@@ -24,6 +24,10 @@ class FileStreamAcceptThread extends Thread {
             } catch (Exception e) {
                 e.printStackTrace();
                 mmsSocket = null;
+                // unbindmms closed the server: the thread ends with it instead of spinning
+                if (FileStreamCmdManager.mmsServer == null) {
+                    return;
+                }
             }
             if (mmsSocket != null) {
                 MmsPartWriter partWriter = new MmsPartWriter(this.manager, new MmsPartRequest(this.manager, this.manager.mmsPartId, mmsSocket, this.manager.fileSize));
