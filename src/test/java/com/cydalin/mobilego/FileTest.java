@@ -236,8 +236,17 @@ public class FileTest {
 	}
 
 	@Test
-	public void terminateStopsAWriteAndDropsItsFile() throws Exception {
+	public void terminateStopsAReadOrAWrite() throws Exception {
 		int port = Daemon.freePort();
+		File big = new File(root, "big.bin");
+		Files.write(big.toPath(), new byte[32 << 20]);
+		client.send("<iq type=\"get\" id=\"r\"><query ns=\"file\"><action>read</action><path>" + big + "</path><port>" + port + "</port></query></iq>");
+		try (Socket s = dataPort(port)) {
+			client.readUntil("<length>" + big.length() + "</length>");
+			String stop = file("set", null, "<action>terminate</action><path>" + big + "</path><operation>read</operation>");
+			assertTrue(stop, stop.contains("<response ns=\"file\"/>"));
+			assertTrue(readAll(s.getInputStream()).length < big.length());
+		}
 		File w = new File(root, "part.bin");
 		client.send("<iq type=\"set\" id=\"w\"><query ns=\"file\"><action>write</action><path>" + w + "</path><length>100</length><port>" + port + "</port></query></iq>");
 		try (Socket s = dataPort(port)) {

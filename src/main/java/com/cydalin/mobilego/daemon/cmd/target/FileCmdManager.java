@@ -92,13 +92,16 @@ public class FileCmdManager extends BaseHandler {
 
 	public Thread getThread(String port) {
 		synchronized(lock) {
-			return (Thread) threads.get(port);
+			// no write has run yet: there is no thread to find (a terminate of a read)
+			return threads == null ? null : (Thread) threads.get(port);
 		}
 	}
 
 	public void removeThread(String port) {
 		synchronized(lock) {
-			threads.remove(port);
+			if (threads != null) {
+				threads.remove(port);
+			}
 		}
 	}
 
