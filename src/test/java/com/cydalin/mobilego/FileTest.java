@@ -236,13 +236,31 @@ public class FileTest {
 	}
 
 	@Test
+	public void twoReadsAtOnceEachSendTheirWholeFile() throws Exception {
+		int a = Daemon.freePort(), b = Daemon.freePort();
+		File big = new File(root, "big.bin");
+		Files.write(big.toPath(), new byte[16 << 20]);
+		File small = put("small.txt", "small");
+		client.send("<iq type=\"get\" id=\"a\"><query ns=\"file\"><action>read</action><path>" + big + "</path><port>" + a + "</port></query></iq>");
+		try (Socket sa = dataPort(a)) {
+			client.readUntil("<length>" + big.length() + "</length>");
+			client.send("<iq type=\"get\" id=\"b\"><query ns=\"file\"><action>read</action><path>" + small + "</path><port>" + b + "</port></query></iq>");
+			try (Socket sb = dataPort(b)) {
+				assertEquals(5, readAll(sb.getInputStream()).length);
+			}
+			// the end of the small read leaves the big one going
+			assertEquals(big.length(), readAll(sa.getInputStream()).length);
+		}
+	}
+
+	@Test
 	public void terminateStopsAReadOrAWrite() throws Exception {
 		int port = Daemon.freePort();
 		File big = new File(root, "big.bin");
 		Files.write(big.toPath(), new byte[32 << 20]);
 		client.send("<iq type=\"get\" id=\"r\"><query ns=\"file\"><action>read</action><path>" + big + "</path><port>" + port + "</port></query></iq>");
 		try (Socket s = dataPort(port)) {
-			client.readUntil("<length>" + big.length() + "</length>");
+			assertTrue(s.getInputStream().read(new byte[1000]) > 0);
 			String stop = file("set", null, "<action>terminate</action><path>" + big + "</path><operation>read</operation>");
 			assertTrue(stop, stop.contains("<response ns=\"file\"/>"));
 			assertTrue(readAll(s.getInputStream()).length < big.length());

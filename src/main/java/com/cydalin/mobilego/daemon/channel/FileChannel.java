@@ -22,8 +22,25 @@ public class FileChannel {
     private ServerEndpoint listener;
     private int port;
     private TransferState state;
+    /**
+     * This channel's transfer flags (read, write, their cancels, upload): kept here, as the enum's
+     * constants are shared by every channel.
+     */
+    private int flags;
     private String readPath;
     private String writePath;
+
+    private boolean has(TransferState flag) {
+        return (this.flags & flag.mask()) == flag.mask();
+    }
+
+    private void add(TransferState flag) {
+        this.flags |= flag.mask();
+    }
+
+    private void remove(TransferState flag) {
+        this.flags &= ~flag.mask();
+    }
 
     public FileChannel(int port) {
         this.port = port;
@@ -57,16 +74,16 @@ public class FileChannel {
             descriptor =  context.getContentResolver().openFileDescriptor(uri, "w");
             FileOutputStream file = new FileOutputStream(descriptor.getFileDescriptor());
             this.writePath = path;
-            this.state.add(TransferState.write);
+            add(TransferState.write);
 
             int readCount;
             DataInputStream in = new DataInputStream(this.socket.getInputStream());
             byte[] buffer = new byte[10240];
 
-            while (this.state.has(TransferState.write)) {
+            while (has(TransferState.write)) {
                 readCount = -1;
                 while (true) {
-                    if (!this.state.has(TransferState.write)) {
+                    if (!has(TransferState.write)) {
                         Logger.debug("FileChannel:writeFile, write cancel");
                         break;
                     }
@@ -101,12 +118,12 @@ public class FileChannel {
         } catch (Exception e4) {
             Logger.warn("FileChannel:writeFile, exception:" + e4.toString());
         } finally {
-            if (this.state.has(TransferState.writeCancel)) {
+            if (has(TransferState.writeCancel)) {
                 try {
                     context.getContentResolver().delete(uri, null, null);
                 } catch (Exception e) {
                 }
-                this.state.remove(TransferState.writeCancel);
+                remove(TransferState.writeCancel);
             }
             if(descriptor != null) {
                 try {
@@ -115,7 +132,7 @@ public class FileChannel {
 
                 }
             }
-            this.state.remove(TransferState.write);
+            remove(TransferState.write);
             this.writePath = null;
             this.state = TransferState.none;
             Logger.debug("FileChannel:writeFile end");
@@ -133,7 +150,7 @@ public class FileChannel {
                 return totalLen;
             }
             this.readPath = path;
-            this.state.add(TransferState.read);
+            add(TransferState.read);
 
             FileInputStream fileInputStream = new FileInputStream(file);
             int readCount;
@@ -141,7 +158,7 @@ public class FileChannel {
             DataOutputStream out = new DataOutputStream(this.socket.getOutputStream());
             byte[] b = new byte[10240];
             while (true) {
-                if (!this.state.has(TransferState.read)) {
+                if (!has(TransferState.read)) {
                     break;
                 }
                 readCount = -1;
@@ -155,7 +172,7 @@ public class FileChannel {
                 }
                 sendErr = false;
                 while (true) {
-                    if (this.state.has(TransferState.read)) {
+                    if (has(TransferState.read)) {
                         try {
                             out.write(b, 0, readCount);
                             sendErr = true;
@@ -183,8 +200,8 @@ public class FileChannel {
             fileInputStream.close();
         } finally {
             this.readPath = null;
-            this.state.remove(TransferState.read);
-            this.state.remove(TransferState.readCancel);
+            remove(TransferState.read);
+            remove(TransferState.readCancel);
             Logger.debug("FileChannel:readFile end");
             this.state = TransferState.none;
         }
@@ -195,14 +212,14 @@ public class FileChannel {
         long totalLen = 0;
         try {
             this.readPath = path;
-            this.state.add(TransferState.read);
+            add(TransferState.read);
             boolean sendErr;
             int readCount;
             DataOutputStream out = new DataOutputStream(this.socket.getOutputStream());
             byte[] b = new byte[10240];
 
             while (true) {
-                if (!this.state.has(TransferState.read)) {
+                if (!has(TransferState.read)) {
                     break;
                 }
                 readCount = -1;
@@ -217,7 +234,7 @@ public class FileChannel {
 
                 sendErr = false;
                 while (true) {
-                    if (this.state.has(TransferState.read)) {
+                    if (has(TransferState.read)) {
                         try {
                             out.write(b, 0, readCount);
                             sendErr = true;
@@ -248,8 +265,8 @@ public class FileChannel {
             Logger.debug("FileChannel:readFile:error" + exception);
         } finally {
             this.readPath = null;
-            this.state.remove(TransferState.read);
-            this.state.remove(TransferState.readCancel);
+            remove(TransferState.read);
+            remove(TransferState.readCancel);
             this.state = TransferState.none;
             Logger.debug("FileChannel:readFile end");
         }
@@ -261,10 +278,10 @@ public class FileChannel {
         Logger.debug("FileChannel:upLoadBytes");
         try {
             if (bytes.length > 0) {
-                this.state.add(TransferState.upload);
+                add(TransferState.upload);
 
                 OutputStream out = this.socket.getOutputStream();
-                while (this.state.has(TransferState.upload)) {
+                while (has(TransferState.upload)) {
                     try {
                         out.write(bytes, 0, bytes.length);
                         out.flush();
@@ -276,7 +293,7 @@ public class FileChannel {
             }
             totalLen = bytes.length;
         }finally {
-            this.state.remove(TransferState.upload);
+            remove(TransferState.upload);
             Logger.warn("FileChannel:upLoadBytes end");
         }
         return totalLen;
@@ -302,7 +319,7 @@ public class FileChannel {
         try {
             if (size > 0) {
                 this.writePath = path;
-                this.state.add(TransferState.write);
+                add(TransferState.write);
 
                 dst = new File(path);
 
@@ -311,10 +328,10 @@ public class FileChannel {
                 DataInputStream in = new DataInputStream(this.socket.getInputStream());
                 byte[] buffer = new byte[10240];
 
-                while (this.state.has(TransferState.write)) {
+                while (has(TransferState.write)) {
                     readCount = -1;
                     while (true) {
-                        if (!this.state.has(TransferState.write)) {
+                        if (!has(TransferState.write)) {
                             Logger.debug("FileChannel:writeFile, write cancel");
                             break;
                         }
@@ -360,16 +377,16 @@ public class FileChannel {
         } catch (Exception e4) {
             Logger.warn("FileChannel:writeFile, exception:" + e4.toString());
         } finally {
-            if (this.state.has(TransferState.writeCancel)) {
+            if (has(TransferState.writeCancel)) {
                 if (dst != null && dst.exists()) {
                     dst.delete();
                 }
-                this.state.remove(TransferState.writeCancel);
+                remove(TransferState.writeCancel);
             }
             if(fileLen < size) {
                 drainStream();
             }
-            this.state.remove(TransferState.write);
+            remove(TransferState.write);
             this.writePath = null;
             this.state = TransferState.none;
             Logger.debug("FileChannel:writeFile end");
@@ -431,25 +448,25 @@ public class FileChannel {
 
     public void stopRead() {
         Logger.debug("FileChannel:stopRead");
-        if (this.state.has(TransferState.read)) {
-            this.state.remove(TransferState.read);
-            this.state.add(TransferState.readCancel);
+        if (has(TransferState.read)) {
+            remove(TransferState.read);
+            add(TransferState.readCancel);
         }
     }
 
     public void stopWrite() {
         Logger.debug("FileChannel:stopWrite");
-        if (this.state.has(TransferState.write)) {
-            this.state.remove(TransferState.write);
-            this.state.add(TransferState.writeCancel);
+        if (has(TransferState.write)) {
+            remove(TransferState.write);
+            add(TransferState.writeCancel);
         }
     }
 
     public boolean isBusy() {
-        return this.state.has(TransferState.read) || this.state.has(TransferState.upload);
+        return has(TransferState.read) || has(TransferState.upload);
     }
 
     public boolean isWriting() {
-        return this.state.has(TransferState.write);
+        return has(TransferState.write);
     }
 }

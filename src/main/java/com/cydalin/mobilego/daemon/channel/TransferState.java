@@ -16,6 +16,10 @@ enum TransferState {
         this.flags = flags;
     }
 
+    int mask() {
+        return flags;
+    }
+
     public boolean has(TransferState flag) {
         return (this.flags & flag.flags) == flag.flags;
     }
