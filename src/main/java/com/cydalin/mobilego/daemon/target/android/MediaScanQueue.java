@@ -75,8 +75,10 @@ public class MediaScanQueue implements ScannerService {
 			String path = entry.getPath();
 			if (path != null) {
 				Logger.log("mediaScanner.next " + path);
-				scanner.scanFile(path, entry.getMimeType());
+				// The timeout is armed first: the scan may complete, and cancel it, before scanFile
+				// returns.
 				scheduleRestart(ScanTimeoutTask.MAXIUM_TIME_MILLIS);
+				scanner.scanFile(path, entry.getMimeType());
 			}
 		}
 	}
@@ -131,9 +133,6 @@ public class MediaScanQueue implements ScannerService {
 			}
 		}
 		Logger.log("mediaScanner.isConnected :" + scanner.isConnected());
-		// The timeout of a scan still in flight would fail the first new entry.
-		if (timeoutTask != null)
-			cancelTimeout();
 		// Disconnecting first makes the connect below trigger a fresh connected callback.
 		if (scanner.isConnected()) {
 			scanner.disconnect();
