@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.UTF_8;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -35,8 +36,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.TreeMap;
+import ZipEntry;
+import ZipInputStream;
+import ZipOutputStream;
 
 /**
  * Files (module file): browsing and editing, and the transfers over the data channel.
@@ -84,7 +89,7 @@ public class FileTest {
 	private File put(String name, String text) throws Exception {
 		File f = new File(root, name);
 		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		Files.write(f.toPath(), text.getBytes(UTF_8));
 		return f;
 	}
 
@@ -210,7 +215,7 @@ public class FileTest {
 		File f = put("r.txt", "to the desktop");
 		client.send("<iq type=\"get\" id=\"r\"><query ns=\"file\" param=\"1\"><action>read</action><path>" + f + "</path>" + p + "</query></iq>");
 		try (Socket s = dataPort(port)) {
-			assertEquals("to the desktop", new String(readAll(s.getInputStream()), StandardCharsets.UTF_8));
+			assertEquals("to the desktop", new String(readAll(s.getInputStream()), UTF_8));
 		}
 		String read = client.readUntil("param=\"2201\"");
 		assertTrue(read, read.contains("<length>14</length>"));
@@ -219,11 +224,11 @@ public class FileTest {
 		client.send("<iq type=\"set\" id=\"w\"><query ns=\"file\" param=\"3\"><action>write</action><path>" + w + "</path><length>9</length>" + p + "</query></iq>");
 		try (Socket s = dataPort(port)) {
 			OutputStream out = s.getOutputStream();
-			out.write("from desk".getBytes(StandardCharsets.UTF_8));
+			out.write("from desk".getBytes(UTF_8));
 			out.flush();
 			client.readUntil("param=\"2203\"");
 		}
-		assertEquals("from desk", new String(Files.readAllBytes(w.toPath()), StandardCharsets.UTF_8));
+		assertEquals("from desk", new String(Files.readAllBytes(w.toPath()), UTF_8));
 
 		// no root here: the screenshot ends at once with an empty reply
 		client.send("<iq type=\"get\" id=\"s\"><query ns=\"file\"><action>screenshot</action>" + p + "</query></iq>");
@@ -338,14 +343,14 @@ public class FileTest {
 		String read = stream("get", "<action>read</action><path>" + f + "</path>" + p);
 		assertTrue(read, read.contains("<length>3</length>"));
 		try (Socket s = dataPort(Integer.parseInt(port))) {
-			assertEquals("abc", new String(readAll(s.getInputStream()), StandardCharsets.UTF_8));
+			assertEquals("abc", new String(readAll(s.getInputStream()), UTF_8));
 		}
 		// a write continues the file from the length it has
 		String write = stream("set", "<action>write</action><path>" + f + "</path><length>6</length>" + p);
 		assertTrue(write, write.contains("<length>3</length>"));
-		send(Integer.parseInt(port), "def".getBytes(StandardCharsets.UTF_8));
+		send(Integer.parseInt(port), "def".getBytes(UTF_8));
 		waitFor(() -> f.length() == 6);
-		assertEquals("abcdef", new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+		assertEquals("abcdef", new String(Files.readAllBytes(f.toPath()), UTF_8));
 		File n = new File(root, "n.bin");
 		assertTrue(stream("set", "<action>create</action><path>" + n + "</path><length>4</length>" + p).contains("<response ns=\"filestream\"/>"));
 		send(Integer.parseInt(port), new byte[] { 1, 2, 3, 4 });
@@ -374,10 +379,10 @@ public class FileTest {
 		// the handler waits for the desktop on the transfer port, so no other request follows
 		client.send("<iq type=\"get\" id=\"d\"><query ns=\"filestream\"><action>read</action><path>" + root + "/dir</path></query></iq>");
 		assertTrue(client.readUntil("<length>0</length>").contains("<length>0</length>"));
-		java.util.Map<String, String> got = new java.util.TreeMap<>();
-		try (Socket s = dataPort(7869); java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(s.getInputStream())) {
-			for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-				got.put(e.getName(), new String(readAll(zip), StandardCharsets.UTF_8));
+		Map<String, String> got = new TreeMap<>();
+		try (Socket s = dataPort(7869); ZipInputStream zip = new ZipInputStream(s.getInputStream())) {
+			for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+				got.put(e.getName(), new String(readAll(zip), UTF_8));
 			}
 		}
 		assertEquals("{a.txt=A, sub/b.txt=BB}", got.toString());
@@ -388,9 +393,9 @@ public class FileTest {
 		client.send("<iq type=\"set\" id=\"z\"><query ns=\"filestream\"><action>write</action><path>" + app + "</path></query></iq>");
 		client.readUntil(" id=\"z\"");
 		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(zipped)) {
-			zip.putNextEntry(new java.util.zip.ZipEntry("files/c.txt"));
-			zip.write("C".getBytes(StandardCharsets.UTF_8));
+		try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+			zip.putNextEntry(new ZipEntry("files/c.txt"));
+			zip.write("C".getBytes(UTF_8));
 		}
 		send(7869, zipped.toByteArray());
 		File c = new File(app, "files/c.txt");
@@ -402,7 +407,7 @@ public class FileTest {
 		String port = bindStream();
 		String p = "<port>" + port + "</port>";
 		Uri part = Uri.parse("content://mms/part/7");
-		byte[] data = "part data".getBytes(StandardCharsets.UTF_8);
+		byte[] data = "part data".getBytes(UTF_8);
 		assertTrue(stream("set", "<action>mmspart</action><length>9</length>" + p).contains("<response ns=\"filestream\"/>"));
 		send(Integer.parseInt(port), data);
 		String insert = stream("set", "<action>insertmmspart</action><mediaid>7</mediaid><length>9</length>");
@@ -424,7 +429,7 @@ public class FileTest {
 		String done = client.readUntil("<msg type=\"notify\" id=\"8\">");
 		assertTrue(done, done.contains("<msg type=\"notify\" id=\"8\">"));
 		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse("content://mms/part/8"))) {
-			assertEquals("hi", new String(readAll(in), StandardCharsets.UTF_8));
+			assertEquals("hi", new String(readAll(in), UTF_8));
 		}
 		// unbindmms closes the port, with no reply
 		client.send("<iq type=\"set\" id=\"u\"><query ns=\"filestream\"><action>unbindmms</action></query></iq>");
