@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static java.nio.charset.UTF_8;
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -39,9 +39,9 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.TreeMap;
-import ZipEntry;
-import ZipInputStream;
-import ZipOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Files (module file): browsing and editing, and the transfers over the data channel.
