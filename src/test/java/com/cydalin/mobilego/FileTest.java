@@ -93,6 +93,12 @@ public class FileTest {
 		return f;
 	}
 
+	private File png(String name) throws Exception {
+		File f = new File(root, name);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
+		return f;
+	}
+
 	/** Connects to a data port, as the desktop does, retrying until the phone listens. */
 	static Socket dataPort(int port) throws Exception {
 		for (int i = 0; ; i++) {
@@ -230,6 +236,13 @@ public class FileTest {
 		}
 		assertEquals("from desk", new String(Files.readAllBytes(w.toPath()), UTF_8));
 
+		client.send("<iq type=\"get\" id=\"t\"><query ns=\"file\" param=\"5\"><action>thumbnail</action><path>" + png("t.png") + "</path><mediatype>image</mediatype>" + p + "</query></iq>");
+		try (Socket s = dataPort(port)) {
+			byte[] thumb = readAll(s.getInputStream());
+			assertTrue(thumb.length > 0);
+			String t = client.readUntil("param=\"2205\"");
+			assertTrue(t, t.contains("param=\"205\">\n    <length>" + thumb.length + "</length>"));
+		}
 		// no root here: the screenshot ends at once with an empty reply
 		client.send("<iq type=\"get\" id=\"s\"><query ns=\"file\"><action>screenshot</action>" + p + "</query></iq>");
 		try (Socket s = dataPort(port)) {
@@ -360,7 +373,7 @@ public class FileTest {
 		assertTrue(missing, missing.contains("code=\"24\">file does not exist."));
 		String big = stream("set", "<action>create</action><path>" + root + "/big</path><length>99999999999</length>" + p);
 		assertTrue(big, big.contains("code=\"21\">no enough space."));
-		String thumb = stream("get", "<action>thumbnail</action><path>" + f + "</path><mediatype>image</mediatype>" + p);
+		String thumb = stream("get", "<action>thumbnail</action><path>" + png("t.png") + "</path><mediatype>image</mediatype>" + p);
 		String length = thumb.substring(thumb.indexOf("<length>") + 8, thumb.indexOf("</length>"));
 		try (Socket s = dataPort(Integer.parseInt(port))) {
 			assertEquals(Integer.parseInt(length), readAll(s.getInputStream()).length);
