@@ -17,6 +17,10 @@ public class DaemonHarness {
 	public void serve() throws Exception {
 		int port = Integer.getInteger("port", -1);
 		long end = System.currentTimeMillis() + 1000 * Long.getLong("seconds", 300);
+		// The phone's storage is the host's: StatFs, a Robolectric shadow, reports the host's space.
+		java.io.File disk = new java.io.File("/");
+		org.robolectric.shadows.ShadowStatFs.registerStats(disk, (int) Math.min(Integer.MAX_VALUE, disk.getTotalSpace() / 4096),
+				(int) Math.min(Integer.MAX_VALUE, disk.getFreeSpace() / 4096), (int) Math.min(Integer.MAX_VALUE, disk.getUsableSpace() / 4096));
 		Daemon daemon = Daemon.start(port);
 		System.out.println("AndroidDaemon started DaemonService, listening on port " + daemon.port);
 		while (System.currentTimeMillis() < end
