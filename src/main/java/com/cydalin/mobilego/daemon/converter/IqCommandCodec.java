@@ -26,6 +26,7 @@ import com.cydalin.mobilego.daemon.target.ImageItem;
 import com.cydalin.mobilego.daemon.target.LabelChange;
 import com.cydalin.mobilego.daemon.target.VideoItem;
 import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
+import com.cydalin.mobilego.daemon.target.FileInfo;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.ContactRecord;
 */
@@ -34,7 +35,6 @@ import com.cydalin.mobilego.daemon.target.NameChange;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
 /* Staged: the record classes come into the build with their modules.
-import com.cydalin.mobilego.daemon.target.FileInfo;
 import com.cydalin.mobilego.daemon.target.GroupChange;
 import com.cydalin.mobilego.daemon.target.PcInfoTarget;
 import com.cydalin.mobilego.daemon.target.RingtoneSet;
@@ -192,12 +192,6 @@ public class IqCommandCodec extends BaseConverter {
                     converter = targetProvider.wallpaperConverter();
 
                     break;
-                case file:
-                    converter = targetProvider.fileConverter();
-                    break;
-                case filestream:
-                    converter = targetProvider.fileStreamConverter();
-                    break;
                 case datamember:
                     converter = targetProvider.dataMemberConverter();
                     break;
@@ -269,6 +263,12 @@ public class IqCommandCodec extends BaseConverter {
                     break;
                 case mediascanner:
                     converter = new MediaScannerHandler();
+                    break;
+                case file:
+                    converter = targetProvider.fileConverter();
+                    break;
+                case filestream:
+                    converter = targetProvider.fileStreamConverter();
                     break;
                 case daemon:
                     converter = new DaemonSerializer();
@@ -412,6 +412,12 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, ImageItem.class, targetProvider.imageConverter());
                         } else if ("mediascanner".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerHandler());
+                        } else if ("filestream".equals(elemName)) {
+                            // filestream and file both decode into FileInfo but through different
+                            // converters. The element name alone selects which one.
+                            data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileStreamConverter());
+                        } else if ("file".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileConverter());
                         }
                         /* Staged: the record converters come in with their modules.
                         if ("datamember".equals(elemName)) {
@@ -420,12 +426,6 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, ContactRecord.class, targetProvider.installedAppConverter());
                         } else if ("pcinfo".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, PcInfoTarget.class, targetProvider.pcInfoConverter());
-                        } else if ("filestream".equals(elemName)) {
-                            // filestream and file both decode into FileInfo but through different
-                            // converters. The element name alone selects which one.
-                            data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileStreamConverter());
-                        } else if ("file".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileConverter());
                         } else if ("wallpaper".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, WallpaperImage.class, targetProvider.wallpaperConverter());
                         } else if ("soundsetting".equals(elemName)) {

@@ -21,11 +21,11 @@ import com.cydalin.mobilego.daemon.target.DataStore;
 import com.cydalin.mobilego.daemon.target.MediaProvider;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
 import com.cydalin.mobilego.daemon.target.VideoRecordStore;
+import com.cydalin.mobilego.daemon.target.FileOperator;
 /* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.CmdTarget;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
-import com.cydalin.mobilego.daemon.target.FileOperations;
 import com.cydalin.mobilego.daemon.target.InstalledAppController;
 import com.cydalin.mobilego.daemon.target.PlaylistManager;
 import com.cydalin.mobilego.daemon.target.StorageSource;
@@ -65,9 +65,9 @@ public class ProviderRegistry implements TargetFactory{
 	private VideoRecordStore videoProvider;
 	private DataStore wallpaperProvider;
 	private ThumbnailService taskProvider;
+	private FileOperator fileManager;
 	/* Staged with the modules of the getters below.
 	private CmdTarget accountProvider;
-	private FileOperations fileManager;
 	private InstalledAppController calendarProvider;
 	private DeviceInfoSource deviceInfo;
 	private StorageSource contactManager;
@@ -189,15 +189,13 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
-	public FileOperations getFileManager() {
+	public FileOperator getFileManager() {
 		if (this.fileManager == null) {
 			this.fileManager = new FileManager(context, commandHandler);
 		}
 		return this.fileManager;
 	}
-	*/
 	
 	@Override
 	public MediaScanQueue getSettingsProvider() {

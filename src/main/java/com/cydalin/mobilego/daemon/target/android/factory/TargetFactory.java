@@ -6,6 +6,7 @@ import com.cydalin.mobilego.daemon.target.AlarmClockStore;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
+import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.CutParam;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.BlockedStore;
@@ -14,8 +15,8 @@ import com.cydalin.mobilego.daemon.target.FolderQuery;
 import com.cydalin.mobilego.daemon.target.FtpController;
 import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.ScreenController;
-import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.DataStore;
+import com.cydalin.mobilego.daemon.target.FileOperator;
 import com.cydalin.mobilego.daemon.target.MediaProvider;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
 import com.cydalin.mobilego.daemon.target.VideoRecordStore;
@@ -66,4 +67,6 @@ public interface TargetFactory {
 	DataStore getWallpaperProvider();
 
 	ThumbnailService getTaskProvider();
+
+	FileOperator getFileManager();
 }
