@@ -36,11 +36,11 @@ import com.cydalin.mobilego.daemon.cmd.target.CommandType;
 import com.cydalin.mobilego.daemon.cmd.target.NotifyCmd;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.PcInfoCommand;
 import com.cydalin.mobilego.daemon.cmd.target.PlaylistCmd;
-// last issue: import com.cydalin.mobilego.daemon.cmd.target.SimContactCommand;
+// held by no file, no module (README): import com.cydalin.mobilego.daemon.cmd.target.SimContactCommand;
 import com.cydalin.mobilego.daemon.cmd.target.SmsCommand;
 // apps issue: import com.cydalin.mobilego.daemon.cmd.target.SystemAppCommand;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.SystemInfoCommand;
-// rest issue: import com.cydalin.mobilego.daemon.cmd.target.TelephonyCommand;
+// held by no file, no module (README): import com.cydalin.mobilego.daemon.cmd.target.TelephonyCommand;
 import com.cydalin.mobilego.daemon.cmd.target.VideoCommand;
 import com.cydalin.mobilego.daemon.system.root.SuSettings;
 import com.cydalin.mobilego.daemon.target.DataRecord;
@@ -76,7 +76,7 @@ public class CommandRouter {
 		
 		registerHandler(new ContactGroupHandler(context));
 		registerHandler(new ContactHandler(context));
-		// last issue: registerHandler(new SimContactCommand(context));
+		// held by no file, no module (README): registerHandler(new SimContactCommand(context));
 		registerHandler(new SmsCommand(context));
 		registerHandler(new EventHandler(context));
 		registerHandler(new CalendarHandler(context));
@@ -102,7 +102,7 @@ public class CommandRouter {
 		
 		registerHandler(new NotifyCmd(context));	
 		registerHandler(new CallCommand(context));
-		// rest issue: registerHandler(new TelephonyCommand(context));
+		// held by no file, no module (README): registerHandler(new TelephonyCommand(context));
 	
 		registerHandler(new FileStreamCmdManager(context));
 		registerHandler(new ImeCmdManager(context));

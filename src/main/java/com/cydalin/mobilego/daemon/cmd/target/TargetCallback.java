@@ -3,7 +3,7 @@ package com.cydalin.mobilego.daemon.cmd.target;
 import android.net.Uri;
 
 import com.cydalin.mobilego.daemon.target.android.ScanListener;
-import com.cydalin.mobilego.daemon.target.android.scan.ScanEntry;
+import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 
 class TargetCallback implements ScanListener {
     final FileCmdManager owner;
@@ -14,10 +14,10 @@ class TargetCallback implements ScanListener {
 
 
     @Override
-    public void onScanCompleted(ScanEntry entry, Uri uri) {
+    public void onScanCompleted(MediaFile entry, Uri uri) {
     }
 
     @Override
-    public void onScanFailed(ScanEntry entry) {
+    public void onScanFailed(MediaFile entry) {
     }
 }
