@@ -70,7 +70,10 @@ public class RestTest {
 		return stopped;
 	}
 
+	/** Starts a session of the given mode, once the stop requests of earlier daemons are in. */
 	private void startSession(String mode) throws Exception {
+		while (stoppedService(300) != null) {
+		}
 		daemon = Daemon.start(Daemon.freePort());
 		Daemon.Client client = daemon.connect();
 		client.send("<session connectmode=\"" + mode + "\" product=\"desk\">");
