@@ -6,6 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cydalin.mobilego.daemon.log.Logger;
+import com.cydalin.mobilego.db.AppDbHelper;
 import com.cydalin.mobilego.process.logic.AppInstallChecker;
 
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ import java.util.List;
  * Lazy singleton over five app-list tables, chosen by a TYPE_ constant.
  */
 public class AppListDatabase {
-    private DatabaseHelper dbHelper;
+    private AppDbHelper dbHelper;
     private Context context;
     private AppInstallChecker appInstallChecker;
 
@@ -42,7 +43,7 @@ public class AppListDatabase {
     public AppListDatabase(Context context) {
         this.context = context;
         appInstallChecker = AppInstallChecker.getInstance(this.context);
-        dbHelper = new DatabaseHelper(context);
+        dbHelper = new AppDbHelper(context);
     }
 
     /**

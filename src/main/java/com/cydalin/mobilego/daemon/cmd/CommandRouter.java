@@ -29,7 +29,7 @@ import com.cydalin.mobilego.daemon.cmd.target.FileStreamCmdManager;
 import com.cydalin.mobilego.daemon.cmd.target.FtpCmdManager;
 import com.cydalin.mobilego.daemon.cmd.target.ImageCommand;
 import com.cydalin.mobilego.daemon.cmd.target.ImeCmdManager;
-// apps issue: import com.cydalin.mobilego.daemon.cmd.target.InstalledAppCmdManager;
+import com.cydalin.mobilego.daemon.cmd.target.InstalledAppInfoCmd;
 import com.cydalin.mobilego.daemon.cmd.target.MediaScannerCommand;
 import com.cydalin.mobilego.daemon.cmd.target.MirrorCmd;
 import com.cydalin.mobilego.daemon.cmd.target.CommandType;
@@ -38,7 +38,7 @@ import com.cydalin.mobilego.daemon.cmd.target.NotifyCmd;
 import com.cydalin.mobilego.daemon.cmd.target.PlaylistCmd;
 // last issue: import com.cydalin.mobilego.daemon.cmd.target.SimContactCommand;
 import com.cydalin.mobilego.daemon.cmd.target.SmsCommand;
-// apps issue: import com.cydalin.mobilego.daemon.cmd.target.SystemAppCommand;
+// last issue: import com.cydalin.mobilego.daemon.cmd.target.SystemAppCommand;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.SystemInfoCommand;
 // rest issue: import com.cydalin.mobilego.daemon.cmd.target.TelephonyCommand;
 import com.cydalin.mobilego.daemon.cmd.target.VideoCommand;
@@ -87,8 +87,8 @@ public class CommandRouter {
 		registerHandler(new VideoCommand(context));
 		
 		registerHandler(new MediaScannerCommand(context));
-		// apps issue: registerHandler(new InstalledAppCmdManager(context));
-		// apps issue: registerHandler(new SystemAppCommand(context));
+		registerHandler(new InstalledAppInfoCmd(context));
+		// last issue: registerHandler(new SystemAppCommand(context));
 		// device issue: registerHandler(new DeviceInfoManager(context));
 		registerHandler(new DaemonCommand(context));
 		// device issue: registerHandler(new DaemonRootCommand(context));

@@ -50,7 +50,39 @@ public class RootManager {
 		}
 	}
 
+	private String lastResult = "";
+
+	/**
+	 * Runs the command in the shell; its error output is kept for getLastResult.
+	 */
 	public boolean execute(String command) {
-		return runCommand(getShell(), command) == 0;
+		try {
+			Process process = new ProcessBuilder(getShell(), "-c", command)
+					.redirectOutput(ProcessBuilder.Redirect.to(new java.io.File("/dev/null"))).start();
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = process.getErrorStream().read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			lastResult = out.toString().trim();
+			return process.waitFor() == 0;
+		} catch (Exception e) {
+			lastResult = "";
+			return false;
+		}
+	}
+
+	/**
+	 * The error output of the last command execute ran, empty when it wrote none.
+	 */
+	public String getLastResult() {
+		return lastResult;
+	}
+
+	/**
+	 * Remounts /system read-only or read-write.
+	 */
+	public boolean remountSystem(boolean readOnly) {
+		return execute("mount -o remount," + (readOnly ? "ro" : "rw") + " /system");
 	}
 }

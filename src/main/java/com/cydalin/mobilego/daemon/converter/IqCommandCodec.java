@@ -27,9 +27,7 @@ import com.cydalin.mobilego.daemon.target.LabelChange;
 import com.cydalin.mobilego.daemon.target.VideoItem;
 import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 import com.cydalin.mobilego.daemon.target.FileInfo;
-/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.ContactRecord;
-*/
 import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.NameChange;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
@@ -195,9 +193,6 @@ public class IqCommandCodec extends BaseConverter {
                 case datamember:
                     converter = targetProvider.dataMemberConverter();
                     break;
-                case installedappinfo:
-                    converter = targetProvider.installedAppConverter();
-                    break;
                 */
                 case calllog:
                     converter = targetProvider.callLogConverter();
@@ -269,6 +264,11 @@ public class IqCommandCodec extends BaseConverter {
                     break;
                 case filestream:
                     converter = targetProvider.fileStreamConverter();
+                    break;
+                case installedappinfo:
+                case packageadd:
+                case packageremove:
+                    converter = targetProvider.installedAppConverter();
                     break;
                 case daemon:
                     converter = new DaemonSerializer();
@@ -418,12 +418,12 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileStreamConverter());
                         } else if ("file".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileConverter());
+                        } else if ("installedappinfo".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, ContactRecord.class, targetProvider.installedAppConverter());
                         }
                         /* Staged: the record converters come in with their modules.
                         if ("datamember".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
-                        } else if ("installedappinfo".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ContactRecord.class, targetProvider.installedAppConverter());
                         } else if ("pcinfo".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, PcInfoTarget.class, targetProvider.pcInfoConverter());
                         } else if ("wallpaper".equals(elemName)) {

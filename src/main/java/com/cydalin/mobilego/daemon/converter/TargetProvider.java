@@ -27,6 +27,7 @@ class TargetProvider {
 	private VideoConverter videoConverter;
 	private FileConverter fileConverter;
 	private FileConverter fileStreamConverter;
+	private InstalledAppConverter installedAppConverter;
 
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
@@ -159,5 +160,12 @@ class TargetProvider {
 			fileStreamConverter = new FileConverter("filestream");
 		}
 		return fileStreamConverter;
+	}
+
+	InstalledAppConverter installedAppConverter() {
+		if (installedAppConverter == null) {
+			installedAppConverter = new InstalledAppConverter();
+		}
+		return installedAppConverter;
 	}
 }

@@ -170,6 +170,31 @@ public class CmdParams {
 		this.md5 = text;
 	}
 
+	/**
+	 * A yes/no answer ("true"/"false") goes out in the unmarket element.
+	 */
+	public void setFlag(String flag) {
+		this.unmarket = flag;
+	}
+
+	/**
+	 * A reply's value text goes out, like setText, in the md5 element.
+	 */
+	public void setValue(String value) {
+		this.md5 = value;
+	}
+
+	public void setExists(String exist) {
+		this.exist = exist;
+	}
+
+	/**
+	 * The issystem element: system apps are listed too.
+	 */
+	public boolean isDeep() {
+		return system;
+	}
+
 	public String getExist() {
 		return exist;
 	}

@@ -56,7 +56,7 @@ public class InstalledAppInfoCmd extends BaseHandler {
     @Override
     protected void process(CmdRequest request, CommandMessage message, CmdAction action) {
         AppManager appManager = getAppManager();
-        ContactRecord app = (ContactRecord) message.getData();
+        ContactRecord app = (ContactRecord) message.getRecord();
         // Only cacheapp and browserhistory run without a record. Every other action needs message
         // data.
         if (app == null && action != CmdAction.cacheapp && action != CmdAction.browserhistory) {
@@ -73,7 +73,7 @@ public class InstalledAppInfoCmd extends BaseHandler {
             case update:
                 // Install passes email plus the id. The other per-app actions below pass
                 // firstName.
-                ack = appManager.installApp(app.email, appId);
+                ack = appManager.installApk(app.email, appId);
                 if (ack < 0) {
                     Logger.error("InstalledAppInfoCmd:reponseSet add/update failed.");
                 }
@@ -86,32 +86,32 @@ public class InstalledAppInfoCmd extends BaseHandler {
                 break;
             case kill:
                 // kill leaves ack at 0, so it always takes the success reply.
-                appManager.killApp(app.firstName);
+                appManager.killBackgroundProcess(app.firstName);
                 break;
             case app2sd:
-                ack = appManager.moveToSd(app.firstName);
+                ack = appManager.moveAppToSd(app.firstName);
                 if (ack < 0) {
                     Logger.error("InstalledAppInfoCmd:reponseSet app2sd failed.");
                 }
                 break;
             case smsapp:
                 ScreenWakeHelper.startScreenWake();
-                ack = appManager.setDefaultSmsApp(app.firstName);
+                ack = appManager.requestDefaultSmsApp(app.firstName);
                 break;
             case appjump:
-                ack = appManager.openApp(app.firstName);
+                ack = appManager.launchApp(app.firstName);
                 break;
             case clearappdata:
                 ack = appManager.clearAppData(app.firstName);
                 break;
             case bootapp:
-                ack = appManager.setBootApp(app.firstName);
+                ack = appManager.disableAppReceivers(app.firstName);
                 break;
             case cacheapp:
-                ack = appManager.clearCache();
+                ack = appManager.freeStorage();
                 break;
             case browserhistory:
-                ack = appManager.clearBrowserHistory();
+                ack = appManager.clearBookmarks();
                 break;
             default:
                 // Unknown actions become -1 and are answered as an error.
@@ -122,7 +122,7 @@ public class InstalledAppInfoCmd extends BaseHandler {
         // Only 0 is success here. Any other code, positive or negative, is sent as an error with
         // the manager's message for that code.
         if (ack != 0) {
-            getSession().sendError(request, ack, appManager.getErrorMessage(ack));
+            getSession().sendError(request, ack, appManager.getInstallErrorMessage(ack));
         } else {
             reply(request, category());
         }
@@ -131,7 +131,7 @@ public class InstalledAppInfoCmd extends BaseHandler {
     protected void replyText(CmdRequest request, String ret) {
         CmdParams params = new CmdParams();
         params.setText(ret);
-        getSession().send(request, null, null, params, null);
+        getSession().sendResponse(request, null, null, params, null);
     }
 
     /**
@@ -140,7 +140,7 @@ public class InstalledAppInfoCmd extends BaseHandler {
     protected void replyFlag(CmdRequest request, boolean set) {
         CmdParams params = new CmdParams();
         params.setFlag(String.valueOf(set));
-        getSession().send(request, null, null, params, null);
+        getSession().sendResponse(request, null, null, params, null);
     }
 
     @Override
@@ -152,20 +152,20 @@ public class InstalledAppInfoCmd extends BaseHandler {
     protected void query(CmdRequest request) {
         AppManager appManager = getAppManager();
         CmdParams params = null;
-        CommandMessage message = (CommandMessage) request.getMessage();
+        CommandMessage message = (CommandMessage) request.getPayload();
         params = message.getParams();
 
-        ContactRecord app = (ContactRecord) message.getData();
+        ContactRecord app = (ContactRecord) message.getRecord();
         // With no params the action is null, so none of the branches match and the code falls
         // through to the listing.
         CmdAction action = params == null ? null : params.getAction();
         if (action == CmdAction.length) {
-            AppStats appLenght = appManager.getStats(true);
-            reply(request, category(), appLenght.count, appLenght.size);
+            AppStats appLenght = appManager.getAppSizeSummary(true);
+            reply(request, category(), appLenght.count, appLenght.totalSize);
             return;
         } else if (action == CmdAction.prop) {
             // The screen is woken only when this returns false.
-            boolean hide = appManager.isPropEnabled(true);
+            boolean hide = appManager.isUnknownSourceInstallAllowed(true);
             if (!hide) {
                 ScreenWakeHelper.startScreenWake();
             }
@@ -174,7 +174,7 @@ public class InstalledAppInfoCmd extends BaseHandler {
         } else if (action == CmdAction.exist) {
             // app must be present here. Only a true result replies. False falls through to the
             // record and listing code below.
-            boolean ret = appManager.isInstalled(app.firstName);
+            boolean ret = appManager.isPackageInstalled(app.firstName);
             if (ret) {
                 replyExists(request, ret);
                 return;
@@ -189,15 +189,15 @@ public class InstalledAppInfoCmd extends BaseHandler {
             reply(request, category(), smsApp);
             return;
         } else if (action == CmdAction.bootapp) {
-            ContactRecord[] bootArr = appManager.getBootApps();
+            ContactRecord[] bootArr = appManager.listBootApps();
             reply(request, category(), bootArr);
             return;
         } else if (action == CmdAction.cacheapp) {
-            ContactRecord[] cacheArr = appManager.getCacheApps();
+            ContactRecord[] cacheArr = appManager.listAppsWithSize();
             reply(request, category(), cacheArr);
             return;
         } else if (action == CmdAction.browserhistory) {
-            boolean hasHistory = appManager.hasBrowserHistory();
+            boolean hasHistory = appManager.getBookmarkCount() > 0;
             replyText(request, String.valueOf(hasHistory));
             return;
         } else if (action == CmdAction.process) {
@@ -209,32 +209,32 @@ public class InstalledAppInfoCmd extends BaseHandler {
             replyValue(request, processListStr);
             return;
         } else if (action == CmdAction.browser) {
-            ContactRecord[] browserArr = appManager.getBrowsers();
+            ContactRecord[] browserArr = appManager.listBrowsers();
             reply(request, category(), browserArr);
             return;
         }
 
         // With records present, the data goes to getThumbnail for the thumbnail action and to
         // getDetail with deep set to true otherwise.
-        if (message.getRecords() != null && message.getRecords().length > 0) {
-            ContactRecord app2 = action == CmdAction.thumbnail ? appManager.getThumbnail((ContactRecord) message.getData()) : appManager.getDetail((ContactRecord) message.getData(), true);
+        if (message.getData() != null && message.getData().length > 0) {
+            ContactRecord app2 = action == CmdAction.thumbnail ? appManager.loadAppIcon((ContactRecord) message.getRecord()) : appManager.getInstalledApp((ContactRecord) message.getRecord(), true);
             reply(request, category(), app2);
             return;
         }
 
         boolean deep = params == null ? false : params.isDeep();
 
-        String cutStr = message.getCut();
+        String cutStr = message.getParam();
         // A cut with limit 0 or less sends no reply. No cut at all returns every app.
         if (cutStr != null) {
             CutParam cutParam = CutParam.parse(cutStr);
             if (cutParam.getLimit() > 0) {
-                appManager.getAppsPaged(deep, new PageResponder(this, request, cutParam));
+                appManager.listAppsPaged(deep, new PageResponder(this, request, cutParam));
                 return;
             }
         } else {
             // fetch all.
-            ContactRecord[] all = appManager.getApps(deep);
+            ContactRecord[] all = appManager.listAllApps(deep);
             reply(request, category(), all);
         }
     }
@@ -242,13 +242,13 @@ public class InstalledAppInfoCmd extends BaseHandler {
     protected void replyValue(CmdRequest request, String value) {
         CmdParams params = new CmdParams();
         params.setValue(value);
-        getSession().send(request, null, null, params, null);
+        getSession().sendResponse(request, null, null, params, null);
     }
 
     protected void replyExists(CmdRequest request, boolean exists) {
         CmdParams params = new CmdParams();
         params.setExists(String.valueOf(exists));
-        getSession().send(request, null, null, params, null);
+        getSession().sendResponse(request, null, null, params, null);
     }
 
 }

@@ -34,10 +34,10 @@ class PackageChangeReceiver extends BroadcastReceiver {
         try {
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                 app.enabled = true;
-                owner.getSession().sendEvent(null, CommandType.packageadd, app, null);
+                owner.getSession().sendNotify(null, CommandType.packageadd, app, null);
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
                 app.enabled = false;
-                owner.getSession().sendEvent(null, CommandType.packageremove, app, null);
+                owner.getSession().sendNotify(null, CommandType.packageremove, app, null);
             }
         } catch (Exception e) {
         }

@@ -27,11 +27,11 @@ import android.util.Log;
 
 import com.cydalin.mobilego.ChangeDefaultSMSActivity;
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
-import com.cydalin.mobilego.daemon.cmd.ShellCommander;
+import com.cydalin.mobilego.daemon.cmd.RootManager;
 import com.cydalin.mobilego.daemon.target.AppInfoType;
 import com.cydalin.mobilego.daemon.target.AppListCallback;
 import com.cydalin.mobilego.daemon.target.AppManager;
-import com.cydalin.mobilego.daemon.target.AppSizeSummary;
+import com.cydalin.mobilego.daemon.target.AppStats;
 import com.cydalin.mobilego.daemon.target.ContactRecord;
 import com.cydalin.mobilego.daemon.log.Logger;
 
@@ -64,7 +64,7 @@ public class InstalledAppManager implements AppManager {
 
 	private PackageManager packageManager;
 	private List launcherPackages;
-	private ShellCommander shellCommander;
+	private RootManager shellCommander;
 	private final String selfPackageName;
 
 	private ActivityManager activityManager;
@@ -89,7 +89,7 @@ public class InstalledAppManager implements AppManager {
 		activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		if (provider != null) {
-			shellCommander = provider.getShellCommander();
+			shellCommander = provider.getSender();
 		}
 	}
 
@@ -446,7 +446,7 @@ public class InstalledAppManager implements AppManager {
 	@Override
 	public ContactRecord loadAppIcon(ContactRecord record) {
 		try {
-			record.photo = drawableToPngBytes(packageManager.getPackageInfo(record.firstName, 0)
+			record.photoBytes = drawableToPngBytes(packageManager.getPackageInfo(record.firstName, 0)
 					.applicationInfo.loadIcon(packageManager));
 			record.photoInfo = AppInfoType.pic;
 			return record;
@@ -457,9 +457,9 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public AppSizeSummary getAppSizeSummary(boolean excludeSystemApps) {
+	public AppStats getAppSizeSummary(boolean excludeSystemApps) {
 		loadLauncherPackages();
-		AppSizeSummary summary = new AppSizeSummary();
+		AppStats summary = new AppStats();
 		List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
 		if (installedPackages != null) {
 			for (PackageInfo info : installedPackages) {
@@ -484,7 +484,7 @@ public class InstalledAppManager implements AppManager {
 	public void listAppsPaged(boolean bReturnSystemApp, AppListCallback callback) {
 		List<PackageInfo> installedPackages = this.packageManager.getInstalledPackages(0);
 		if (installedPackages == null) {
-			callback.onPage(0, 0, null);
+			callback.sendPage(0, 0, null);
 			return;
 		}
 		loadLauncherPackages();
@@ -500,8 +500,8 @@ public class InstalledAppManager implements AppManager {
 			}
 		}
 		// hand the apps to the callback page by page
-		int pageCount = callback.getPageCount(apps.size());
-		int pageSize = callback.getPageSize();
+		int pageCount = callback.nextPageSize(apps.size());
+		int pageSize = callback.currentLimit();
 		ArrayList<ContactRecord> page = new ArrayList<ContactRecord>();
 		int pageIndex = 0;
 		boolean sent = false;
@@ -510,7 +510,7 @@ public class InstalledAppManager implements AppManager {
 			if (page.size() < pageSize) {
 				continue;
 			}
-			callback.onPage(pageIndex, pageCount, page.toArray(new ContactRecord[0]));
+			callback.sendPage(pageIndex, pageCount, page.toArray(new ContactRecord[0]));
 			page.clear();
 			sent = true;
 			if (++pageIndex >= pageCount) {
@@ -518,12 +518,12 @@ public class InstalledAppManager implements AppManager {
 			}
 		}
 		if (page.size() > 0) {
-			callback.onPage(pageCount - 1, pageCount, page.toArray(new ContactRecord[0]));
+			callback.sendPage(pageCount - 1, pageCount, page.toArray(new ContactRecord[0]));
 			apps.clear();
 			sent = true;
 		}
 		if (!sent) {
-			callback.onPage(0, pageCount, page.toArray(new ContactRecord[0]));
+			callback.sendPage(0, pageCount, page.toArray(new ContactRecord[0]));
 			apps.clear();
 		}
 	}
@@ -590,7 +590,7 @@ public class InstalledAppManager implements AppManager {
 					"getPackageSizeInfo", new Class[] { String.class,
 							IPackageStatsObserver.class });
 			method.invoke(this.packageManager, new Object[] { paramContactRecord.firstName,
-					new PackageSizeObserver(this,localContactRecord,latch) });
+					new PackageStatsCallback(this,localContactRecord,latch) });
 			try {
 				latch.await();
 			} catch (Exception e) {
@@ -691,7 +691,7 @@ public class InstalledAppManager implements AppManager {
 					+ paramString);
 			return -1;
 		}
-		if (ShellCommander.isRootAvailable()) {
+		if (RootManager.isRootAvailable()) {
 			String cmd;
 			if ((packageInfo.applicationInfo.flags & 0x40000) != 0) {
 				cmd = "pm install -r -f ";
@@ -727,7 +727,7 @@ public class InstalledAppManager implements AppManager {
 		if (apkPath.toLowerCase().contains("androiddaemon.apk")) {
 			return installApkViaIntent(apkPath);
 		} else {
-			if (ShellCommander.isRootAvailable()) {
+			if (RootManager.isRootAvailable()) {
 				String cmd = "";
 				String quotedPath = shellQuote(apkPath);
 				if (flags == 0) {
@@ -777,7 +777,7 @@ public class InstalledAppManager implements AppManager {
 			if (localPackageInfo != null) {
 				isSys = hasSystemFlag(localPackageInfo.applicationInfo.flags);
 			}
-			if (ShellCommander.isRootAvailable()) {
+			if (RootManager.isRootAvailable()) {
 				int errorCode = -1;
 				if (isSys) {
 					errorCode = this.uninstallPackage(localPackageInfo);
@@ -810,7 +810,7 @@ public class InstalledAppManager implements AppManager {
 					"freeStorageAndNotify", new Class[] { long.class,
 							IPackageDataObserver.class });
 			method.invoke(this.packageManager, new Object[] { Long.MAX_VALUE,
-					new FreeStorageObserver(this,latch) });
+					new PackageDataCallback(this,latch) });
 			latch.await();
 			return 0;
 		} catch (Exception ex) {
@@ -824,7 +824,7 @@ public class InstalledAppManager implements AppManager {
 		if (result) {
 			return 0;
 		} else {
-			result = ShellCommander.runWithShell(ShellCommander.getShell(), "pm clear "
+			result = RootManager.runCommand(RootManager.getShell(), "pm clear "
 					+ shellQuote(packageName)) == 0;
 			if (result) {
 				return 0;
@@ -1049,7 +1049,7 @@ public class InstalledAppManager implements AppManager {
 								"pm disable '%s/%s'", packageName,
 								className));
 					if (!result) {
-						if (ShellCommander.runWithShell(ShellCommander.getShell(),
+						if (RootManager.runCommand(RootManager.getShell(),
 								String.format("pm disable '%s/%s'",
 										packageName, className)) != 0) {
 							return -1;
@@ -1129,7 +1129,7 @@ public class InstalledAppManager implements AppManager {
 		default:
 			return "unknow failed";
 		}
-		ConfirmNotifier.notifyPending();
+		ScreenWakeHelper.startScreenWake();
 		return message;
 	}
 

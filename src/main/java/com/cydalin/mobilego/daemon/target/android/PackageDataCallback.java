@@ -2,6 +2,8 @@ package com.cydalin.mobilego.daemon.target.android;
 
 import android.content.pm.IPackageDataObserver;
 
+import com.cydalin.mobilego.daemon.target.AppManager;
+
 import java.util.concurrent.CountDownLatch;
 
 class PackageDataCallback extends IPackageDataObserver.Stub

@@ -3,7 +3,8 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
 
-import com.cydalin.mobilego.daemon.target.AppInfo;
+import com.cydalin.mobilego.daemon.target.AppManager;
+import com.cydalin.mobilego.daemon.target.ContactRecord;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -14,10 +15,10 @@ class PackageStatsCallback extends IPackageStatsObserver.Stub
 {
 
     final AppManager parent;
-    final AppInfo target;
+    final ContactRecord target;
     final CountDownLatch latch;
     
-    PackageStatsCallback(AppManager parent, AppInfo target, CountDownLatch latch)
+    PackageStatsCallback(AppManager parent, ContactRecord target, CountDownLatch latch)
     {
         this.parent = parent;
         this.target = target;
@@ -29,9 +30,9 @@ class PackageStatsCallback extends IPackageStatsObserver.Stub
         {
             // Only positive sizes are stored; a zero leaves the previous value in place.
             if(pStats.cacheSize > 0L)
-                target.cacheSize = String.valueOf(pStats.cacheSize);
+                target.street = String.valueOf(pStats.cacheSize);
             if(pStats.dataSize > 0L)
-                target.dataSize = String.valueOf(pStats.dataSize);
+                target.city = String.valueOf(pStats.dataSize);
             // The latch is counted down regardless of succeeded, so a failed call still releases
             // the waiting thread.
             latch.countDown();

@@ -22,11 +22,11 @@ import com.cydalin.mobilego.daemon.target.MediaProvider;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
 import com.cydalin.mobilego.daemon.target.VideoRecordStore;
 import com.cydalin.mobilego.daemon.target.FileOperator;
+import com.cydalin.mobilego.daemon.target.AppManager;
 /* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.CmdTarget;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
-import com.cydalin.mobilego.daemon.target.InstalledAppController;
 import com.cydalin.mobilego.daemon.target.PlaylistManager;
 import com.cydalin.mobilego.daemon.target.StorageSource;
 import com.cydalin.mobilego.daemon.target.SystemInfoSource;
@@ -66,9 +66,9 @@ public class ProviderRegistry implements TargetFactory{
 	private DataStore wallpaperProvider;
 	private ThumbnailService taskProvider;
 	private FileOperator fileManager;
+	private AppManager calendarProvider;
 	/* Staged with the modules of the getters below.
 	private CmdTarget accountProvider;
-	private InstalledAppController calendarProvider;
 	private DeviceInfoSource deviceInfo;
 	private StorageSource contactManager;
 	private WallpaperSource wallpaperDataProvider;
@@ -179,15 +179,13 @@ public class ProviderRegistry implements TargetFactory{
 		return this.callManager;
 	}
 	
-	/* Staged with its module.
 	@Override
-	public InstalledAppController getCalendarProvider() {
+	public AppManager getAppManager() {
 		if (this.calendarProvider == null) {
 			this.calendarProvider = new InstalledAppManager(context, commandHandler);
 		}
 		return this.calendarProvider;
 	}
-	*/
 	
 	@Override
 	public FileOperator getFileManager() {

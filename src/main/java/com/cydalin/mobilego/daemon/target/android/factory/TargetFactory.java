@@ -3,6 +3,7 @@ package com.cydalin.mobilego.daemon.target.android.factory;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.AlarmClockStore;
+import com.cydalin.mobilego.daemon.target.AppManager;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
@@ -69,4 +70,6 @@ public interface TargetFactory {
 	ThumbnailService getTaskProvider();
 
 	FileOperator getFileManager();
+
+	AppManager getAppManager();
 }

@@ -1,0 +1,55 @@
+package com.cydalin.mobilego.daemon.target;
+
+/**
+ * The installed apps of the phone (InstalledAppManager). An int result is 0 on success, else a
+ * code getInstallErrorMessage explains.
+ */
+public interface AppManager {
+	boolean isUnknownSourceInstallAllowed(boolean isShowSet);
+
+	ContactRecord getRunningApp();
+
+	int requestDefaultSmsApp(String packageName);
+
+	ContactRecord getDefaultSmsApp();
+
+	ContactRecord loadAppIcon(ContactRecord record);
+
+	AppStats getAppSizeSummary(boolean excludeSystemApps);
+
+	void listAppsPaged(boolean bReturnSystemApp, AppListCallback callback);
+
+	int launchApp(String packageName);
+
+	void killBackgroundProcess(String processName);
+
+	ContactRecord getInstalledApp(ContactRecord contact, boolean isNoiseReduction);
+
+	ContactRecord[] listAllApps(boolean bReturnSystemApp);
+
+	ContactRecord[] listBootApps();
+
+	int moveAppToSd(String packageName);
+
+	int installApk(String apkPath, int flags);
+
+	int uninstallApp(String packageName);
+
+	int freeStorage();
+
+	int clearAppData(String packageName);
+
+	int getBookmarkCount();
+
+	int clearBookmarks();
+
+	int disableAppReceivers(String packageName);
+
+	boolean isPackageInstalled(String packageName);
+
+	String getInstallErrorMessage(int error);
+
+	ContactRecord[] listAppsWithSize();
+
+	ContactRecord[] listBrowsers();
+}
