@@ -29,7 +29,8 @@ public class InstalledAppConverter extends BaseConverter {
 		}
 		// the running app's package is held in title
 		writeValue("packagename", type == AppInfoType.runningapp ? app.title : app.firstName, writer);
-		if (type == AppInfoType.list || type == AppInfoType.single) {
+		// a record read from a package (a list row or details) always has its apk path
+		if (app.email != null) {
 			writeValue("name", app.title, writer);
 			writeValue("versionname", app.nickname, writer);
 			writeValue("versioncode", app.lastName, writer);
@@ -39,13 +40,13 @@ public class InstalledAppConverter extends BaseConverter {
 			writeValue("size", app.modifiedTime, writer);
 			writeValue("time", app.createdTime, writer);
 			writeValue("movable", app.flags, writer);
-		}
-		if (type == AppInfoType.single) {
-			writeValue("uid", app.version, writer);
-			writeValue("cachesize", app.street, writer);
-			writeValue("datasize", app.city, writer);
-			for (Object permission : app.entries) {
-				writeValue("permission", permission, writer);
+			if (type == AppInfoType.single) {
+				writeValue("uid", app.version, writer);
+				writeValue("cachesize", app.street, writer);
+				writeValue("datasize", app.city, writer);
+				for (Object permission : app.entries) {
+					writeValue("permission", permission, writer);
+				}
 			}
 		}
 		if (type == AppInfoType.pic) {
