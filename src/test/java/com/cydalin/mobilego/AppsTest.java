@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -147,16 +148,23 @@ public class AppsTest {
 	}
 
 	@Test
-	public void detailsIconAndExistence() throws Exception {
-		install("com.example.user", false, 100);
+	public void detailsWithSizesIconAndExistence() throws Exception {
+		PackageStats stats = new PackageStats("com.example.user");
+		stats.cacheSize = 7;
+		stats.dataSize = 9;
+		packages.addPackage(install("com.example.user", false, 100), stats);
 		String detail = ask("get", null, "", app("com.example.user"));
 		assertTrue(detail, detail.contains("<installedappinfo type=\"single\">")
-				&& detail.contains("<permission>android.permission.INTERNET</permission>"));
+				&& detail.contains("<cachesize>7</cachesize>\n      <datasize>9</datasize>\n"
+				+ "      <permission>android.permission.INTERNET</permission>"));
+		// the apps with a cache to clear
+		String cache = ask("get", "cacheapp", "", "");
+		assertTrue(cache, cache.contains("<packagename>com.example.user</packagename>") && !cache.contains("<packagename>com.cydalin"));
 		String icon = ask("get", "thumbnail", "", app("com.example.user"));
 		assertTrue(icon, icon.contains("<installedappinfo type=\"pic\">") && icon.contains("<icon>iVBORw0KGgo"));
 		assertTrue(ask("get", "exist", "", app("com.example.user")).contains("<exist>true</exist>"));
 		// a missing app is no "false": the request goes on as a details request
-		assertEquals(" id=\"4\">\n  <response ns=\"installedappinfo\">\n    <installedappinfo/>\n  </response>\n",
+		assertEquals(" id=\"5\">\n  <response ns=\"installedappinfo\">\n    <installedappinfo/>\n  </response>\n",
 				ask("get", "exist", "", app("com.example.none")));
 	}
 
