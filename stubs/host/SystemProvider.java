@@ -1,9 +1,9 @@
 /*
  * Stand-in for the phone's system content providers (contacts, SMS/MMS and threads, call log,
- * calendar, media store, browser bookmarks, SIM), which Robolectric does not have. One SQLite
- * database an authority; a URI's path, less its numeric parts, names the table, and a trailing
- * number is the row's _id. Tables and columns are made as they are first written or asked for, so
- * it answers only from what was written to it.
+ * calendar, media store, browser bookmarks, SIM, blocked numbers), which Robolectric does not
+ * have. One SQLite database an authority; a URI's path, less its numeric parts, names the table,
+ * and a trailing number is the row's _id. Tables and columns are made as they are first written
+ * or asked for, so it answers only from what was written to it.
  */
 package host;
 
@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 public class SystemProvider extends ContentProvider {
 	/** The authorities the app reads and writes. */
 	public static final String[] AUTHORITIES = { "com.android.contacts", "sms", "mms", "mms-sms", "call_log",
-			"com.android.calendar", "media", "browser", "icc" };
+			"com.android.calendar", "media", "browser", "icc", "com.android.blockednumber" };
 	private static final Pattern NO_COLUMN = Pattern.compile("no such column: (?:\\w+\\.)?(\\w+)");
 	private SQLiteDatabase db;
 

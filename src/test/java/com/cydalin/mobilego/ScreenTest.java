@@ -264,6 +264,25 @@ public class ScreenTest {
 	}
 
 	@Test
+	public void blockedNumbersAreAddedListedAndRemovedInThePlatformsBlockedList() throws Exception {
+		String added = ask("set", "blocked", "add", "<blocked id=\"-1\" state=\"+\"><number>+15550001</number></blocked>");
+		assertTrue(added, added.contains("<blocked oldid=\"-1\" id=\"1\">"));
+		ask("set", "blocked", "add", "<blocked id=\"-2\" state=\"+\"><number>+15550002</number></blocked>");
+		android.database.Cursor c = resolver.query(android.provider.BlockedNumberContract.BlockedNumbers.CONTENT_URI,
+				new String[] { "original_number" }, null, null, "_id");
+		assertEquals(2, c.getCount());
+		c.close();
+		assertTrue(ask("get", "blocked", null, "").contains("<number>+15550002</number>"));
+		ask("set", "blocked", "remove", "<blocked id=\"1\"/>");
+		String left = ask("get", "blocked", null, "");
+		assertFalse(left, left.contains("+15550001"));
+		assertTrue(ask("set", "blocked", "remove", "").contains("<response ns=\"blocked\""));
+		c = resolver.query(android.provider.BlockedNumberContract.BlockedNumbers.CONTENT_URI, null, null, null, null);
+		assertEquals(0, c.getCount());
+		c.close();
+	}
+
+	@Test
 	public void ftpHasNoControllerSoEveryRequestFails() throws Exception {
 		assertTrue(ask("get", "ftp", null, "").contains("<error ns=\"ftp\">NullPointerException:"));
 		assertTrue(ask("set", "ftp", "create", "<ftp><cmdport>2121</cmdport><dataport>2122</dataport></ftp>")

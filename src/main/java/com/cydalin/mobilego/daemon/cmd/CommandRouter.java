@@ -14,6 +14,7 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.cmd.protocol.MessageCommand;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.cmd.target.AudioCommand;
+import com.cydalin.mobilego.daemon.cmd.target.BlockHandler;
 import com.cydalin.mobilego.daemon.cmd.target.CalendarHandler;
 import com.cydalin.mobilego.daemon.cmd.target.CallCommand;
 import com.cydalin.mobilego.daemon.cmd.target.CallLogCommand;
@@ -40,7 +41,6 @@ import com.cydalin.mobilego.daemon.cmd.target.PlaylistCmd;
 import com.cydalin.mobilego.daemon.cmd.target.SmsCommand;
 // last issue: import com.cydalin.mobilego.daemon.cmd.target.SystemAppCommand;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.SystemInfoCommand;
-// held by no file, no module (README): import com.cydalin.mobilego.daemon.cmd.target.TelephonyCommand;
 import com.cydalin.mobilego.daemon.cmd.target.VideoCommand;
 import com.cydalin.mobilego.daemon.system.root.SuSettings;
 import com.cydalin.mobilego.daemon.target.DataRecord;
@@ -102,7 +102,7 @@ public class CommandRouter {
 		
 		registerHandler(new NotifyCmd(context));	
 		registerHandler(new CallCommand(context));
-		// held by no file, no module (README): registerHandler(new TelephonyCommand(context));
+		registerHandler(new BlockHandler(context));
 	
 		registerHandler(new FileStreamCmdManager(context));
 		registerHandler(new ImeCmdManager(context));
