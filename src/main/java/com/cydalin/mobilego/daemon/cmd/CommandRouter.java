@@ -20,7 +20,7 @@ import com.cydalin.mobilego.daemon.cmd.target.CallLogCommand;
 // contacts issue: import com.cydalin.mobilego.daemon.cmd.target.ContactCommand;
 // contacts issue: import com.cydalin.mobilego.daemon.cmd.target.ContactGroupCommand;
 import com.cydalin.mobilego.daemon.cmd.target.DaemonCommand;
-// device issue: import com.cydalin.mobilego.daemon.cmd.target.DaemonRootCommand;
+import com.cydalin.mobilego.daemon.cmd.target.DaemonRootCommand;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.DataMemberCommand;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.DeviceInfoManager;
 // calendar issue: import com.cydalin.mobilego.daemon.cmd.target.EventCommand;
@@ -34,12 +34,12 @@ import com.cydalin.mobilego.daemon.cmd.target.DaemonCommand;
 // screen issue: import com.cydalin.mobilego.daemon.cmd.target.MirrorCommand;
 import com.cydalin.mobilego.daemon.cmd.target.CommandType;
 // screen issue: import com.cydalin.mobilego.daemon.cmd.target.NotificationCommand;
-// device issue: import com.cydalin.mobilego.daemon.cmd.target.PcInfoCommand;
+import com.cydalin.mobilego.daemon.cmd.target.PcInfoCommand;
 // media issue: import com.cydalin.mobilego.daemon.cmd.target.PlaylistCommand;
 // contacts issue: import com.cydalin.mobilego.daemon.cmd.target.SimContactCommand;
 // sms issue: import com.cydalin.mobilego.daemon.cmd.target.SmsCommand;
 // apps issue: import com.cydalin.mobilego.daemon.cmd.target.SystemAppCommand;
-// device issue: import com.cydalin.mobilego.daemon.cmd.target.SystemInfoCommand;
+import com.cydalin.mobilego.daemon.cmd.target.SystemInfoCommand;
 // rest issue: import com.cydalin.mobilego.daemon.cmd.target.TelephonyCommand;
 // media issue: import com.cydalin.mobilego.daemon.cmd.target.VideoCommand;
 import com.cydalin.mobilego.daemon.target.DataRecord;
@@ -90,12 +90,12 @@ public class CommandRouter {
 		// apps issue: registerHandler(new SystemAppCommand(context));
 		// device issue: registerHandler(new DeviceInfoManager(context));
 		registerHandler(new DaemonCommand(context));
-		// device issue: registerHandler(new DaemonRootCommand(context));
+		registerHandler(new DaemonRootCommand(context));
 		
-		// device issue: registerHandler(new SystemInfoCommand(context));
+		registerHandler(new SystemInfoCommand(context));
 		// device issue: registerHandler(new DataMemberCommand(context));
 		// screen issue: registerHandler(new FtpCmdManager(context));
-		// device issue: registerHandler(new PcInfoCommand(context));
+		registerHandler(new PcInfoCommand(context));
 		
 		registerHandler(new CallLogCommand(context));
 		

@@ -13,4 +13,17 @@ public class RootManager {
 		this.context = context;
 		this.router = router;
 	}
+
+	/**
+	 * Runs the command through su: "true" when su ran it and it exited 0, "false" when su is
+	 * missing, refused or the command failed.
+	 */
+	public String runCommand(String command) {
+		try {
+			Process su = Runtime.getRuntime().exec(new String[] {"su", "-c", command});
+			return String.valueOf(su.waitFor() == 0);
+		} catch (Exception e) {
+			return String.valueOf(false);
+		}
+	}
 }

@@ -1,34 +1,37 @@
 package com.cydalin.mobilego.daemon.converter;
 
-import com.a.a.c.b_2;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.cydalin.mobilego.daemon.target.DeviceInfo;
 
-public class BatteryInfoConverter extends AbstractInfoConverter {
+public class BatteryInfoConverter extends BaseConverter {
 	@Override
-	public boolean a(Class type) {
+	public boolean canConvert(Class type) {
 		return DeviceInfo.class.isAssignableFrom(type);
 	}
 
 	@Override
-	public Object a(b_2 reader, com.a.a.a.i context) {
+	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
 		// Reading is not supported, so this always returns null.
 		return null;
 	}
 
 	@Override
-	public void a(Object source, com.a.a.c.c writer, com.a.a.a.h context) {
+	public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
 		if (source instanceof DeviceInfo) {
-			writer.a("batteryinfo");
+			writer.startNode("batteryinfo");
 			DeviceInfo device = (DeviceInfo)source;
-			this.writeField("batterylevel", device.batteryLevel, writer);
+			this.writeValue("batterylevel", device.batteryLevel, writer);
 			// Sends the enum's ordinal, so changing the order of the enum changes the value on the
 			// wire.
-			this.writeField("batterystate", String.valueOf(device.batteryState.ordinal()), writer);
-			this.writeField("batterystatus", String.valueOf(device.batteryStatus), writer);
+			this.writeValue("batterystate", String.valueOf(device.batteryState.ordinal()), writer);
+			this.writeValue("batterystatus", String.valueOf(device.batteryStatus), writer);
 		}
 
 		// The closing call runs even when no node was opened for a source that is not a
 		// DeviceInfo.
-		writer.a();
+		writer.endNode();
 	}
 }

@@ -1,31 +1,31 @@
 package com.cydalin.mobilego.daemon.converter;
 
-import com.a.a.a.h;
-import com.a.a.a.i;
-import com.a.a.c.b_2;
-import com.a.a.c.c;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.cydalin.mobilego.daemon.target.DaemonRoot;
 
 /**
  * Write-only converter for the root flag. Reading always returns null.
  */
-public class DaemonRootSerializer extends AbstractInfoConverter {
+public class DaemonRootSerializer extends BaseConverter {
     @Override
-    public Object a(b_2 reader, i context) {
+    public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
         return null;
     }
 
     @Override
-    public void a(Object deviceInfo, c writer, h context) {
+    public void marshal(Object deviceInfo, HierarchicalStreamWriter writer, MarshallingContext context) {
         DaemonRoot daemonRoot = (DaemonRoot) deviceInfo;
-        writer.a("daemonroot");
+        writer.startNode("daemonroot");
         // String.valueOf writes the flag as "true" or "false".
-        writeField("isroot", String.valueOf(daemonRoot.isRoot), writer);
-        writer.a();
+        writeValue("isroot", String.valueOf(daemonRoot.isRoot), writer);
+        writer.endNode();
     }
 
     @Override
-    public boolean a(Class type) {
+    public boolean canConvert(Class type) {
         return DaemonRoot.class.isAssignableFrom(type);
     }
 }

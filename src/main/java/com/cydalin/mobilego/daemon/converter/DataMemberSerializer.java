@@ -1,9 +1,9 @@
 package com.cydalin.mobilego.daemon.converter;
 
-import com.a.a.a.h;
-import com.a.a.a.i;
-import com.a.a.c.b_2;
-import com.a.a.c.c;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.cydalin.mobilego.daemon.target.DataMember;
 import com.cydalin.mobilego.daemon.target.DataMemberItem;
 
@@ -13,48 +13,48 @@ import java.util.Iterator;
 /**
  * Converts a DataMember. Items keep type and error as attributes and the value as text.
  */
-public class DataMemberSerializer extends AbstractInfoConverter {
-    private void writeDataMemberItems(ArrayList items, String nodeName, c writer) {
+public class DataMemberSerializer extends BaseConverter {
+    private void writeDataMemberItems(ArrayList items, String nodeName, HierarchicalStreamWriter writer) {
         if (items != null && items.size() != 0) {
-            writer.a(nodeName);
+            writer.startNode(nodeName);
             Iterator it = items.iterator();
             while (it.hasNext()) {
                 DataMemberItem item = (DataMemberItem) it.next();
-                writer.a("item");
+                writer.startNode("item");
                 writeOldId(item, writer);
                 // The type is written as an attribute only when non-null, through String.valueOf.
                 // The reader passes the raw string to setType.
                 if (item.type != null) {
-                    writer.a("type", String.valueOf(item.type));
+                    writer.addAttribute("type", String.valueOf(item.type));
                 }
                 if (item.error != null) {
-                    writer.a("error", item.error);
+                    writer.addAttribute("error", item.error);
                 }
                 if (item.value != null) {
-                    writer.b(item.value);
+                    writer.setValue(item.value);
                 }
-                writer.a();
+                writer.endNode();
             }
-            writer.a();
+            writer.endNode();
         }
     }
 
     /**
      * Returns null for no items. Children that are not "item" are skipped, but still closed.
      */
-    private ArrayList readDataMemberItems(b_2 reader) {
+    private ArrayList readDataMemberItems(HierarchicalStreamReader reader) {
         ArrayList items = new ArrayList();
-        while (reader.a()) {
-            reader.b();
-            if ("item".equals(reader.d())) {
+        while (reader.hasMoreChildren()) {
+            reader.moveDown();
+            if ("item".equals(reader.getNodeName())) {
                 DataMemberItem item = new DataMemberItem();
                 readId(reader, item);
-                item.setType(reader.a("type"));
-                item.error = reader.a("error");
-                item.value = reader.e();
+                item.setType(reader.getAttribute("type"));
+                item.error = reader.getAttribute("error");
+                item.value = reader.getValue();
                 items.add(item);
             }
-            reader.c();
+            reader.moveUp();
         }
         return items.size() == 0 ? null : items;
     }
@@ -63,48 +63,48 @@ public class DataMemberSerializer extends AbstractInfoConverter {
      * The "error" field is written but not read back here, so it is lost on a round trip.
      */
     @Override
-    public Object a(b_2 reader, i context) {
+    public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
         DataMember entity = new DataMember();
         readIdState(reader, entity);
-        while (reader.a()) {
-            reader.b();
-            String nodeName = reader.d();
+        while (reader.hasMoreChildren()) {
+            reader.moveDown();
+            String nodeName = reader.getNodeName();
             if ("type".equals(nodeName)) {
-                entity.setType(reader.e());
+                entity.setType(reader.getValue());
             } else if ("source".equals(nodeName)) {
-                entity.source = reader.e();
+                entity.source = reader.getValue();
             } else if ("pid".equals(nodeName)) {
-                entity.pid = reader.e();
+                entity.pid = reader.getValue();
             } else if ("ptext".equals(nodeName)) {
-                entity.pText = reader.e();
+                entity.pText = reader.getValue();
             } else if ("items".equals(nodeName)) {
                 entity.items = readDataMemberItems(reader);
             }
-            reader.c();
+            reader.moveUp();
         }
         return entity;
     }
 
     @Override
-    public void a(Object object, c writer, h context) {
+    public void marshal(Object object, HierarchicalStreamWriter writer, MarshallingContext context) {
         DataMember entity = (DataMember) object;
-        writer.a("datamember");
+        writer.startNode("datamember");
         writeIdState(entity, writer);
         // The type is written only when present, so a null type leaves no "type" node.
         if (entity.type != null) {
-            writeField("type", String.valueOf(entity.type), writer);
+            writeValue("type", String.valueOf(entity.type), writer);
         }
-        writeField("source", entity.source, writer);
-        writeField("error", entity.error, writer);
-        writeField("pid", entity.pid, writer);
-        writeField("ptext", entity.pText, writer);
+        writeValue("source", entity.source, writer);
+        writeValue("error", entity.error, writer);
+        writeValue("pid", entity.pid, writer);
+        writeValue("ptext", entity.pText, writer);
         // The list tag "items" must match the reader's "items" branch.
         writeDataMemberItems(entity.items, "items", writer);
-        writer.a();
+        writer.endNode();
     }
 
     @Override
-    public boolean a(Class type) {
+    public boolean canConvert(Class type) {
         return DataMember.class.isAssignableFrom(type);
     }
 }

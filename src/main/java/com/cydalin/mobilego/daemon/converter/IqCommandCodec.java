@@ -22,6 +22,9 @@ import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.ContactRecord;
 */
 import com.cydalin.mobilego.daemon.target.DataRecord;
+import com.cydalin.mobilego.daemon.target.PcInfo;
+import com.cydalin.mobilego.daemon.target.RingtoneSet;
+import com.cydalin.mobilego.daemon.target.WallpaperImage;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
 import com.cydalin.mobilego.daemon.target.FileInfo;
@@ -33,11 +36,8 @@ import com.cydalin.mobilego.daemon.target.ImeInfo;
 import com.cydalin.mobilego.daemon.target.LabelChange;
 import com.cydalin.mobilego.daemon.target.NameChange;
 import com.cydalin.mobilego.daemon.target.NotifyInfo;
-import com.cydalin.mobilego.daemon.target.PcInfoTarget;
-import com.cydalin.mobilego.daemon.target.RingtoneSet;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
 import com.cydalin.mobilego.daemon.target.VideoItem;
-import com.cydalin.mobilego.daemon.target.WallpaperImage;
 import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 */
 import com.cydalin.mobilego.daemon.log.Logger;
@@ -164,17 +164,17 @@ public class IqCommandCodec extends BaseConverter {
             }
 
             // 这几个命名空间的第一条数据先交给专用转换器写出
-            /* Staged: deviceinfo, notify and soundsetting come in with their modules.
             if (ns == CommandType.deviceinfo) {
                 context.convertAnother(data[0], new DeviceInfoSerializer());
             }
+            /* Staged: notify comes in with its module.
             if (ns == CommandType.notify) {
                 context.convertAnother(data[0], new NotifyHandler());
             }
-            if (ns == CommandType.soundsetting) {
-                context.convertAnother(data[0], new SoundSettingHandler());
-            }
             */
+            if (ns == CommandType.soundsetting) {
+                context.convertAnother(data[0], new SoundSettingConverter());
+            }
 
             BaseConverter converter = null;
             // sms and thread share one converter, and so do event and calendar. ftp, daemon,
@@ -197,14 +197,6 @@ public class IqCommandCodec extends BaseConverter {
                 case sms:
                 case thread:
                     converter = targetProvider.smsConverter();
-                    break;
-                case pcinfo:
-                    converter = targetProvider.pcInfoConverter();
-
-                    break;
-                case wallpaper:
-                    converter = targetProvider.wallpaperConverter();
-
                     break;
                 case file:
                     converter = targetProvider.fileConverter();
@@ -250,16 +242,28 @@ public class IqCommandCodec extends BaseConverter {
                 case call:
                     converter = targetProvider.callConverter();
                     break;
+                case pcinfo:
+                    converter = targetProvider.pcInfoConverter();
+
+                    break;
+                case wallpaper:
+                    converter = targetProvider.wallpaperConverter();
+
+                    break;
+                case daemonroot:
+                    converter = new DaemonRootSerializer();
+                    break;
+                case storageinfo:
+                    converter = new StorageInfoConverter();
+                    break;
+                case battery:
+                case screen:
+                    converter = new BatteryInfoConverter();
+                    break;
                 case daemon:
                     converter = new DaemonSerializer();
                     break;
                 /* Staged: these modules come in with their issues.
-                case daemonroot:
-                    converter = new DaemonRootHandler();
-                    break;
-                case storageinfo:
-                    converter = new StorageInfoHandler();
-                    break;
                 case mediascanner:
                     converter = new MediaScannerHandler();
                     break;
@@ -376,6 +380,12 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, CallLogRecord.class, targetProvider.callLogConverter());
                         } else if ("call".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, CallRecord.class, targetProvider.callConverter());
+                        } else if ("pcinfo".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, PcInfo.class, targetProvider.pcInfoConverter());
+                        } else if ("wallpaper".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, WallpaperImage.class, targetProvider.wallpaperConverter());
+                        } else if ("soundsetting".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, RingtoneSet.class, new SoundSettingConverter());
                         } else
                         /* Staged: the record converters come in with their modules.
                         if ("contact".equals(elemName)) {
@@ -398,24 +408,18 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, ContactRecord.class, targetProvider.installedAppConverter());
                         } else if ("ftp".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, FtpTarget.class, new FtpHandler());
-                        } else if ("pcinfo".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, PcInfoTarget.class, targetProvider.pcInfoConverter());
                         } else if ("filestream".equals(elemName)) {
                             // filestream and file both decode into FileInfo but through different
                             // converters. The element name alone selects which one.
                             data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileStreamConverter());
                         } else if ("file".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileConverter());
-                        } else if ("wallpaper".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, WallpaperImage.class, targetProvider.wallpaperConverter());
                         } else if ("video".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, VideoItem.class, targetProvider.videoConverter());
                         } else if ("audio".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, AudioItem.class, targetProvider.audioConverter());
                         } else if ("image".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ImageItem.class, targetProvider.imageConverter());
-                        } else if ("soundsetting".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, RingtoneSet.class, new SoundSettingHandler());
                         } else if ("mediascanner".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerHandler());
                         } else if ("ime".equals(elemName)) {

@@ -1,49 +1,52 @@
 package com.cydalin.mobilego.daemon.converter;
 
-import com.a.a.c.b_2;
-import com.cydalin.mobilego.daemon.target.RingtoneSettings;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
+import com.cydalin.mobilego.daemon.target.RingtoneSet;
 
-public class SoundSettingConverter extends AbstractInfoConverter {
+public class SoundSettingConverter extends BaseConverter {
 	@Override
-	public boolean a(Class type) {
-		return RingtoneSettings.class.isAssignableFrom(type);
+	public boolean canConvert(Class type) {
+		return RingtoneSet.class.isAssignableFrom(type);
 	}
 
 	@Override
-	public Object a(b_2 reader, com.a.a.a.i context) {
-		RingtoneSettings settings = new RingtoneSettings();
+	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
+		RingtoneSet settings = new RingtoneSet();
 
 		// Reads each child node in turn. Names it does not know are skipped, and if a name
 		// repeats, the last value wins.
-		while(reader.a()) {
-			reader.b();
-			String nodeName = reader.d();
-			String value = reader.e();
+		while(reader.hasMoreChildren()) {
+			reader.moveDown();
+			String nodeName = reader.getNodeName();
+			String value = reader.getValue();
 			if ("callringtone".equals(nodeName)) {
-				settings.callRingtone = value;
+				settings.ringtone = value;
 			} else if ("smsringtone".equals(nodeName)) {
-				settings.smsRingtone = value;
+				settings.notification = value;
 			} else if ("alarmringtone".equals(nodeName)) {
-				settings.alarmRingtone = value;
+				settings.alarm = value;
 			}
 
 			// Every child that was stepped into has to be stepped back out of, even when it was
 			// ignored.
-			reader.c();
+			reader.moveUp();
 		}
 
 		return settings;
 	}
 
 	@Override
-	public void a(Object source, com.a.a.c.c writer, com.a.a.a.h context) {
-		RingtoneSettings settings = (RingtoneSettings)source;
+	public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
+		RingtoneSet settings = (RingtoneSet)source;
 		// The three names written here match the three the reader accepts, so a written setting
 		// reads back the same.
-		writer.a("soundsetting");
-		this.writeField("callringtone", settings.callRingtone, writer);
-		this.writeField("smsringtone", settings.smsRingtone, writer);
-		this.writeField("alarmringtone", settings.alarmRingtone, writer);
-		writer.a();
+		writer.startNode("soundsetting");
+		this.writeValue("callringtone", settings.ringtone, writer);
+		this.writeValue("smsringtone", settings.notification, writer);
+		this.writeValue("alarmringtone", settings.alarm, writer);
+		writer.endNode();
 	}
 }

@@ -1,23 +1,26 @@
 package com.cydalin.mobilego.daemon.converter;
 
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import android.os.Build;
 
-import com.a.a.c.b_2;
 import com.cydalin.mobilego.daemon.target.ClearResult;
 
-public class StorageInfoConverter extends AbstractInfoConverter {
+public class StorageInfoConverter extends BaseConverter {
 	@Override
-	public boolean a(Class type) {
+	public boolean canConvert(Class type) {
 		return ClearResult.class.isAssignableFrom(type);
 	}
 
 	@Override
-	public Object a(b_2 reader, com.a.a.a.i context) {
+	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
 		return null;
 	}
 
 	@Override
-	public void a(Object source, com.a.a.c.c writer, com.a.a.a.h context) {
+	public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
 		ClearResult info = (ClearResult) source;
 		ClearResult swapped = new ClearResult();
 		// A removable card reported as the primary path: swap primary and extension values
@@ -40,36 +43,36 @@ public class StorageInfoConverter extends AbstractInfoConverter {
 		// When a media state is set, only that state is written under "media", and every size
 		// field is left out.
 		if (info.mediaState != null) {
-			writer.a("media");
-			this.writeField("state", info.mediaState.name(), writer);
+			writer.startNode("media");
+			this.writeValue("state", info.mediaState.name(), writer);
 		} else {
-			writer.a("storageinfo");
-			this.writeField("memavailable", String.valueOf(info.memAvailable), writer);
-			this.writeField("memtotal", String.valueOf(info.memTotal), writer);
-			this.writeField("isshared", String.valueOf(info.isShared), writer);
-			this.writeField("sdavailable", String.valueOf(info.sdAvailable), writer);
-			this.writeField("sdtotal", String.valueOf(info.sdTotal), writer);
+			writer.startNode("storageinfo");
+			this.writeValue("memavailable", String.valueOf(info.memAvailable), writer);
+			this.writeValue("memtotal", String.valueOf(info.memTotal), writer);
+			this.writeValue("isshared", String.valueOf(info.isShared), writer);
+			this.writeValue("sdavailable", String.valueOf(info.sdAvailable), writer);
+			this.writeValue("sdtotal", String.valueOf(info.sdTotal), writer);
 			if (info.path != null) {
-				this.writeField("state", String.valueOf(info.state), writer);
-				this.writeField("path", info.path, writer);
+				this.writeValue("state", String.valueOf(info.state), writer);
+				this.writeValue("path", info.path, writer);
 				// The pathCanWrite field is overwritten during output, so writing the object
 				// changes the source too.
 				info.pathCanWrite = this.isPathWritable(info.path);
-				this.writeField("pathcanwrite", info.pathCanWrite, writer);
+				this.writeValue("pathcanwrite", info.pathCanWrite, writer);
 			}
 
 			if (info.sdExtPath != null) {
-				this.writeField("sdextpath", info.sdExtPath, writer);
-				this.writeField("sdextavail", String.valueOf(info.sdExtAvailable), writer);
-				this.writeField("sdexttotal", String.valueOf(info.sdExtTotal), writer);
+				this.writeValue("sdextpath", info.sdExtPath, writer);
+				this.writeValue("sdextavail", String.valueOf(info.sdExtAvailable), writer);
+				this.writeValue("sdexttotal", String.valueOf(info.sdExtTotal), writer);
 				// The same field is reused for the extension path, so after writing it holds the
 				// result for the extension path.
 				info.pathCanWrite = this.isPathWritable(info.sdExtPath);
-				this.writeField("sdextpathcanwrite", info.pathCanWrite, writer);
+				this.writeValue("sdextpathcanwrite", info.pathCanWrite, writer);
 			}
 		}
 
-		writer.a();
+		writer.endNode();
 	}
 
 	// Below API 19 every path counts as writable; from then on removable card paths do not

@@ -8,6 +8,8 @@ class TargetProvider {
 	private final IqCommandCodec codec;
 	private BaseConverter callLogConverter;
 	private BaseConverter callConverter;
+	private BaseConverter pcInfoConverter;
+	private BaseConverter wallpaperConverter;
 
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
@@ -25,5 +27,19 @@ class TargetProvider {
 			callConverter = new PhoneNumberConverter();
 		}
 		return callConverter;
+	}
+
+	BaseConverter pcInfoConverter() {
+		if (pcInfoConverter == null) {
+			pcInfoConverter = new PcInfoConverter();
+		}
+		return pcInfoConverter;
+	}
+
+	BaseConverter wallpaperConverter() {
+		if (wallpaperConverter == null) {
+			wallpaperConverter = new WallpaperConverter();
+		}
+		return wallpaperConverter;
 	}
 }

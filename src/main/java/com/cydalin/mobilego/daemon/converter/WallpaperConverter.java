@@ -1,37 +1,40 @@
 package com.cydalin.mobilego.daemon.converter;
 
-import com.a.a.c.b_2;
-import com.cydalin.mobilego.daemon.target.WallpaperInfo;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
+import com.cydalin.mobilego.daemon.target.WallpaperImage;
 
-public class WallpaperConverter extends AbstractInfoConverter {
+public class WallpaperConverter extends BaseConverter {
 	@Override
-	public boolean a(Class type) {
-		return WallpaperInfo.class.isAssignableFrom(type);
+	public boolean canConvert(Class type) {
+		return WallpaperImage.class.isAssignableFrom(type);
 	}
 
 	@Override
-	public Object a(b_2 reader, com.a.a.a.i context) {
-		WallpaperInfo wallpaper = new WallpaperInfo();
+	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
+		WallpaperImage wallpaper = new WallpaperImage();
 
-		while(reader.a()) {
-			reader.b();
-			String nodeName = reader.d();
-			String value = reader.e();
+		while(reader.hasMoreChildren()) {
+			reader.moveDown();
+			String nodeName = reader.getNodeName();
+			String value = reader.getValue();
 			if ("path".equals(nodeName)) {
 				wallpaper.path = value;
 			}
 
-			reader.c();
+			reader.moveUp();
 		}
 
 		return wallpaper;
 	}
 
 	@Override
-	public void a(Object source, com.a.a.c.c writer, com.a.a.a.h context) {
-		WallpaperInfo wallpaper = (WallpaperInfo)source;
-		writer.a("wallpaper");
-		this.writeField("data", wallpaper.data, writer);
-		writer.a();
+	public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
+		WallpaperImage wallpaper = (WallpaperImage)source;
+		writer.startNode("wallpaper");
+		this.writeValue("data", wallpaper.preview, writer);
+		writer.endNode();
 	}
 }

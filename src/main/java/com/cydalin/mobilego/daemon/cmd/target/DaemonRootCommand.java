@@ -11,23 +11,23 @@ import com.cydalin.mobilego.daemon.target.DaemonRoot;
  * Read-only command: a get returns the daemon root info, and a set is accepted but ignored, with
  * no reply.
  */
-public class DaemonRootCommand extends BaseCmdManager {
+public class DaemonRootCommand extends BaseHandler {
 	public DaemonRootCommand(Context context) {
 		super(context);
 	}
 
 	@Override
-	protected void onGet(CmdRequest request) {
-		DaemonRoot service = Services.getDaemonRootTarget().getInfo();
-		respond(request, getModuleType(), service);
+	protected void query(CmdRequest request) {
+		DaemonRoot service = provider.getAccountProvider().getSystemInfo();
+		reply(request, category(), service);
 	}
 
 	@Override
-	protected void onSet(CmdRequest request, CommandMessage payload, CmdAction action) {
+	protected void process(CmdRequest request, CommandMessage payload, CmdAction action) {
 	}
 
 	@Override
-	protected CommandType getModuleType() {
+	protected CommandType category() {
 		return CommandType.daemonroot;
 	}
 }

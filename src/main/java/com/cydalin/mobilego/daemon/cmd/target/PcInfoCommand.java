@@ -15,14 +15,14 @@ import com.cydalin.mobilego.daemon.target.PcInfo;
 /**
  * pc端 pcinfo
  */
-public class PcInfoCommand extends BaseCmdManager {
+public class PcInfoCommand extends BaseHandler {
 
  public PcInfoCommand(Context context) {
    super(context);
  }
 
  @Override
- protected CommandType getType() {
+ protected CommandType category() {
    return CommandType.pcinfo;
  }
 
@@ -32,7 +32,7 @@ public class PcInfoCommand extends BaseCmdManager {
  private void savePcInfo(CmdRequest request) {
    try{
      CommandMessage playlistQuery = (CommandMessage) request.getPayload();
-     DataRecord contactBase = playlistQuery.getItem();
+     DataRecord contactBase = playlistQuery.getRecord();
      if(contactBase != null){
        PcInfo pcInfo = (PcInfo)contactBase;
        PcInfoSaver saver = new PcInfoSaver(context);
@@ -41,11 +41,11 @@ public class PcInfoCommand extends BaseCmdManager {
    }catch (Exception e){
    }
 
-   reply(request, getType());
+   reply(request, category());
  }
 
  @Override
- protected void handleRequest(CmdRequest request) {
+ protected void query(CmdRequest request) {
    // Only notify-type requests are handled; all others get no reply.
    if (request.getType() == CmdType.notify) {
      savePcInfo(request);
@@ -53,14 +53,14 @@ public class PcInfoCommand extends BaseCmdManager {
  }
 
  @Override
- protected void applyChange(CmdRequest request, CommandMessage payload, CmdAction action) {
-   PcInfo pcInfo = (PcInfo) payload.getData();
+ protected void process(CmdRequest request, CommandMessage payload, CmdAction action) {
+   PcInfo pcInfo = (PcInfo) payload.getRecord();
    // Only add saves and replies; other actions get no reply.
    if (action == CmdAction.add) {
      PcInfoSaver saver = new PcInfoSaver(context);
      saver.save(pcInfo);
      Logger.log("pcinfo==" + pcInfo.name);
-     reply(request, getType());
+     reply(request, category());
    }
  }
 }

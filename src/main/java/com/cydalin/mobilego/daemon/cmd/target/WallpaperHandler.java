@@ -17,13 +17,13 @@ public class WallpaperHandler extends BaseHandler implements CmdHandler {
     }
 
     private WallpaperProvider wallpaperStore() {
-        return this.provider.getWallpaperProvider();
+        return this.provider.getWallpaperDataProvider();
     }
 
     @Override
     protected void process(CmdRequest request, CommandMessage cmd, CmdAction action)
             throws IOException {
-        WallpaperProvider store = this.provider.getWallpaperProvider();
+        WallpaperProvider store = this.provider.getWallpaperDataProvider();
         WallpaperImage wp = (WallpaperImage) cmd.getRecord();
         boolean ret = false;
         switch (action) {
@@ -47,7 +47,7 @@ public class WallpaperHandler extends BaseHandler implements CmdHandler {
     @Override
     protected void query(CmdRequest request) {
         WallpaperProvider store = wallpaperStore();
-        CmdAction action = ((CommandMessage) request.getCommand()).getParams().getAction();
+        CmdAction action = ((CommandMessage) request.getPayload()).getParams().getAction();
         switch (action) {
             case read:
                 reply(request, category(), store.getWallpaper());

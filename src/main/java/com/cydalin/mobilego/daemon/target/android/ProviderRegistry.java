@@ -5,10 +5,13 @@ import android.content.Context;
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
+import com.cydalin.mobilego.daemon.target.CmdTarget;
+import com.cydalin.mobilego.daemon.target.RingtoneSource;
+import com.cydalin.mobilego.daemon.target.StorageAccess;
+import com.cydalin.mobilego.daemon.target.WallpaperProvider;
 /* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.CalendarProvider;
-import com.cydalin.mobilego.daemon.target.CmdTarget;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
@@ -22,11 +25,8 @@ import com.cydalin.mobilego.daemon.target.InstalledAppController;
 import com.cydalin.mobilego.daemon.target.MediaProvider;
 import com.cydalin.mobilego.daemon.target.PlaylistManager;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
-import com.cydalin.mobilego.daemon.target.StorageSource;
-import com.cydalin.mobilego.daemon.target.SystemInfoSource;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
 import com.cydalin.mobilego.daemon.target.VideoRecordStore;
-import com.cydalin.mobilego.daemon.target.WallpaperSource;
 */
 import com.cydalin.mobilego.daemon.target.CutParam;
 import com.cydalin.mobilego.daemon.target.android.factory.TargetFactory;
@@ -44,9 +44,12 @@ public class ProviderRegistry implements TargetFactory{
 	private CutParam contactsProvider;
 	private CallLogGateway mediaProvider;
 	private CallService callManager;
+	private CmdTarget accountProvider;
+	private StorageAccess contactManager;
+	private WallpaperProvider wallpaperDataProvider;
+	private RingtoneSource locationProvider;
 	/* Staged with the modules of the getters below.
 	private ImeController contactGroupProvider;
-	private CmdTarget accountProvider;
 	private SmsProvider calllogProvider;
 	private CalendarProvider bookmarkProvider;
 	private CalendarProvider appProvider;
@@ -58,11 +61,8 @@ public class ProviderRegistry implements TargetFactory{
 	private InstalledAppController calendarProvider;
 	private MediaScanQueue settingsProvider;
 	private DeviceInfoSource deviceInfo;
-	private StorageSource contactManager;
 	private VideoRecordStore videoProvider;
 	private PlaylistManager wallpaperProvider;
-	private WallpaperSource wallpaperDataProvider;
-	private SystemInfoSource locationProvider;
 	private DataMemberStore wifiProvider;
 	private ThumbnailService taskProvider;
 	private FolderQuery ringtoneProvider;
@@ -98,15 +98,13 @@ public class ProviderRegistry implements TargetFactory{
 		return this.contactsProvider;
 	}
 	
-	/* Staged with its module.
 	@Override
-	public StorageSource getContactManager() {
+	public StorageAccess getContactManager() {
 		if (this.contactManager == null) {
 			this.contactManager = new StorageInfo(context);
 		}
 		return this.contactManager;
 	}
-	*/
 	
 	/* Staged with its module.
 	@Override
@@ -244,25 +242,21 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
-	public WallpaperSource getWallpaperDataProvider() {
+	public WallpaperProvider getWallpaperDataProvider() {
 		if (this.wallpaperDataProvider == null) {
 			this.wallpaperDataProvider = WallpaperProviderFactory.create(context);
 		}
 		return this.wallpaperDataProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
-	public SystemInfoSource getLocationProvider() {
+	public RingtoneSource getLocationProvider() {
 		if (this.locationProvider == null) {
-			this.locationProvider = new SystemInfoProvider(context);
+			this.locationProvider = new RingtoneStore(context);
 		}
 		return this.locationProvider;
 	}
-	*/
 	
 	/* Staged with its module.
 	@Override
@@ -294,15 +288,13 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
 	public CmdTarget getAccountProvider() {
 		if (this.accountProvider == null) {
-			this.accountProvider = new CmdTargetHandler(context, commandHandler);
+			this.accountProvider = new SystemInfoProvider(context, commandHandler);
 		}
 		return this.accountProvider;
 	}
-	*/
 	
 	/* Staged with its module.
 	@Override

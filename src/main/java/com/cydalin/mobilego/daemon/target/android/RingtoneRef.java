@@ -6,9 +6,9 @@ package com.cydalin.mobilego.daemon.target.android;
 class RingtoneRef {
     long mediaId;
     int ringtoneFlag;
-    final RingtoneSettings owner;
+    final Object owner;
 
-    RingtoneRef(RingtoneSettings owner) {
+    RingtoneRef(Object owner) {
         this.owner = owner;
     }
 }

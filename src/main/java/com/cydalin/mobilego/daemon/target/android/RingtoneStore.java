@@ -30,18 +30,18 @@ public class RingtoneStore implements RingtoneSource {
     * Returns null when no music row has this id or its file no longer exists on disk. flag holds
     * the value of the given column.
     */
-   private RingtoneMatch findById(ContentResolver resolver, long id, String column) {
+   private RingtoneRef findById(ContentResolver resolver, long id, String column) {
       String selection = "_id=" + id + " and " + "is_music=1";
       String[] projection = new String[]{"_data", column};
-      RingtoneMatch match = null;
+      RingtoneRef match = null;
       Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, projection, selection, (String[])null, (String)null);
       if(cursor != null) {
          if(cursor.moveToFirst()) {
             String path = cursor.getString(0);
             if((new File(path)).exists()) {
-               match = new RingtoneMatch(this);
-               match.id = id;
-               match.flag = cursor.getInt(1);
+               match = new RingtoneRef(this);
+               match.mediaId = id;
+               match.ringtoneFlag = cursor.getInt(1);
             }
          }
 
@@ -55,18 +55,18 @@ public class RingtoneStore implements RingtoneSource {
     * Matches the path case-insensitively across all music rows. The first match whose file exists
     * wins.
     */
-   private RingtoneMatch findByPath(ContentResolver resolver, String path, String column) {
+   private RingtoneRef findByPath(ContentResolver resolver, String path, String column) {
       String[] projection = new String[]{"_data", column, "_id"};
-      RingtoneMatch match = null;
+      RingtoneRef match = null;
       Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, projection, "is_music=1", (String[])null, (String)null);
       if(cursor != null) {
          if(cursor.moveToFirst()) {
             do {
                String data = cursor.getString(0);
                if(path.equalsIgnoreCase(data) && (new File(data)).exists()) {
-                  match = new RingtoneMatch(this);
-                  match.id = (long)cursor.getInt(2);
-                  match.flag = cursor.getInt(1);
+                  match = new RingtoneRef(this);
+                  match.mediaId = (long)cursor.getInt(2);
+                  match.ringtoneFlag = cursor.getInt(1);
                   break;
                }
             } while(cursor.moveToNext());
@@ -132,7 +132,7 @@ public class RingtoneStore implements RingtoneSource {
       if(value != null && value.length() != 0) {
          ContentResolver resolver = this.context.getContentResolver();
 
-         RingtoneMatch match;
+         RingtoneRef match;
          Uri uri;
          // The value is either a media id or a file path
          try {
@@ -142,10 +142,10 @@ public class RingtoneStore implements RingtoneSource {
          }
 
          if(match != null) {
-            uri = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, match.id);
+            uri = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, match.mediaId);
             // A row not yet flagged for this sound kind is flagged first. An update that touches
             // no row aborts with IOException.
-            if(match.flag == 0) {
+            if(match.ringtoneFlag == 0) {
                ContentValues values = new ContentValues();
                values.put(column, Boolean.valueOf(true));
                if(resolver.update(uri, values, (String)null, (String[])null) <= 0) {
@@ -154,7 +154,6 @@ public class RingtoneStore implements RingtoneSource {
             }
 
             RingtoneManager.setActualDefaultRingtoneUri(this.context, type, uri);
-            throw new IOException("never media");
          } else {
             // With no matching music row, the value is used as a file path. This includes a
             // numeric id that matched nothing.

@@ -129,8 +129,8 @@ public class StorageInfo implements StorageAccess {
         ClearResult storageinfo = new ClearResult();
         // Internal data figures always come from the data directory.
         TimeSpan timeSpan = getStats(Environment.getDataDirectory());
-        storageinfo.dataFree = timeSpan.endMillis;
-        storageinfo.dataTotal = timeSpan.startMillis;
+        storageinfo.memAvailable = timeSpan.endMillis;
+        storageinfo.memTotal = timeSpan.startMillis;
         // Above SDK 16, the first mounted volume fills the sd fields. A second volume fills the
         // ext fields, or the sd fields if they are still empty.
         if (Build.VERSION.SDK_INT > 16) {
@@ -154,12 +154,12 @@ public class StorageInfo implements StorageAccess {
                     }
                     File sdDir = new File(path);
                     TimeSpan tempStat = getStats(sdDir);
-                    storageinfo.sdFree = tempStat.endMillis;
+                    storageinfo.sdAvailable = tempStat.endMillis;
                     storageinfo.sdTotal = tempStat.startMillis;
-                    storageinfo.sdPath = sdDir.getPath();
+                    storageinfo.path = sdDir.getPath();
                     // sdState becomes 2 when a volume filled the sd fields and 1 when a second
                     // volume filled the ext fields.
-                    storageinfo.sdState = 2;
+                    storageinfo.state = 2;
                 }
             }
             if (internalIndex > 0) {
@@ -177,18 +177,18 @@ public class StorageInfo implements StorageAccess {
                     File sdFound = new File(path1);
                     // sdPath is null here only when the first volume filled nothing, so the second
                     // volume takes the sd fields.
-                    if (storageinfo.sdPath == null) {
+                    if (storageinfo.path == null) {
                         TimeSpan st = this.getStats(sdFound);
-                        storageinfo.sdFree = st.endMillis;
+                        storageinfo.sdAvailable = st.endMillis;
                         storageinfo.sdTotal = st.startMillis;
-                        storageinfo.sdPath = sdFound.getPath();
-                        storageinfo.sdState = 2;
+                        storageinfo.path = sdFound.getPath();
+                        storageinfo.state = 2;
                     } else {
                         TimeSpan st = this.getStats(sdFound);
-                        storageinfo.extSdFree = st.endMillis;
-                        storageinfo.extSdTotal = st.startMillis;
-                        storageinfo.extSdPath = sdFound.getPath();
-                        storageinfo.sdState = 1;
+                        storageinfo.sdExtAvailable = st.endMillis;
+                        storageinfo.sdExtTotal = st.startMillis;
+                        storageinfo.sdExtPath = sdFound.getPath();
+                        storageinfo.state = 1;
                     }
                 }
             }
@@ -196,50 +196,50 @@ public class StorageInfo implements StorageAccess {
             // Up to SDK 16: state 1 when external storage reports mounted, 2 when it does not but
             // the root directory has a positive size, and otherwise 0 unless a separate card is
             // found.
-            storageinfo.sdState = 0;
+            storageinfo.state = 0;
             boolean mSdStatus = false;
             File rootFile = Environment.getExternalStorageDirectory();
             String rootStatus = Environment.getExternalStorageState();
             File sdFound = (new ExternalStorageFinder()).findExternalSdCard(rootFile);
             boolean isMounted = Environment.MEDIA_MOUNTED.equals(rootStatus);
             if (isMounted) {
-                storageinfo.sdState = 1;
+                storageinfo.state = 1;
             } else {
                 if ((rootFile != null) && rootFile.isDirectory() && this.getFreeStatus(rootFile)) {
                     mSdStatus = true;
                 }
                 if (mSdStatus) {
-                    storageinfo.sdState = 2;
+                    storageinfo.state = 2;
                 }
             }
             // Shared storage reports 0 bytes. A found card gives state 1 with its own stats.
             // Otherwise both sizes are set to -1.
             if (!mSdStatus && !isMounted) {
                 if (Environment.MEDIA_SHARED.equals(rootStatus)) {
-                    storageinfo.sdFree = 0;
+                    storageinfo.sdAvailable = 0;
                     storageinfo.sdTotal = 0;
                 } else if ((sdFound != null) && sdFound.exists()) {
-                    storageinfo.sdState = 1;
-                    storageinfo.sdPath = sdFound.getPath();
+                    storageinfo.state = 1;
+                    storageinfo.path = sdFound.getPath();
                     TimeSpan st = getStats(sdFound);
-                    storageinfo.sdFree = st.endMillis;
+                    storageinfo.sdAvailable = st.endMillis;
                     storageinfo.sdTotal = st.startMillis;
                 } else {
-                    storageinfo.sdFree = -1;
+                    storageinfo.sdAvailable = -1;
                     storageinfo.sdTotal = -1;
                 }
             } else {
                 // The root directory fills the sd fields. A separate card fills the ext fields
                 // only when it exists and the mount service reports it mounted.
-                storageinfo.sdPath = rootFile.getAbsolutePath();
+                storageinfo.path = rootFile.getAbsolutePath();
                 TimeSpan st = getStats(rootFile);
-                storageinfo.sdFree = st.endMillis;
+                storageinfo.sdAvailable = st.endMillis;
                 storageinfo.sdTotal = st.startMillis;
                 if ((sdFound != null) && sdFound.exists() && (isMounted(sdFound.getPath()))) {
                     st = this.getStats(sdFound);
-                    storageinfo.extSdPath = sdFound.getPath();
-                    storageinfo.extSdFree = st.endMillis;
-                    storageinfo.extSdTotal = st.startMillis;
+                    storageinfo.sdExtPath = sdFound.getPath();
+                    storageinfo.sdExtAvailable = st.endMillis;
+                    storageinfo.sdExtTotal = st.startMillis;
                 }
             }
         }

@@ -23,7 +23,7 @@ public class SystemInfoProvider implements CmdTarget {
 		DaemonRoot systemInfo = new DaemonRoot();
 		// An empty command string is passed and the raw response is stored as the info.
 		String response = infoSource.runCommand("");
-		systemInfo.info = response;
+		systemInfo.isRoot = response;
 		return systemInfo;
 	}
 

@@ -2,7 +2,11 @@ package com.cydalin.mobilego.daemon.target.android.factory;
 
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
+import com.cydalin.mobilego.daemon.target.CmdTarget;
 import com.cydalin.mobilego.daemon.target.CutParam;
+import com.cydalin.mobilego.daemon.target.RingtoneSource;
+import com.cydalin.mobilego.daemon.target.StorageAccess;
+import com.cydalin.mobilego.daemon.target.WallpaperProvider;
 
 /**
  * The data layer the handlers reach through their session: one getter a store.
@@ -13,4 +17,12 @@ public interface TargetFactory {
 	CallLogGateway getMediaProvider();
 
 	CallService getCallManager();
+
+	CmdTarget getAccountProvider();
+
+	StorageAccess getContactManager();
+
+	WallpaperProvider getWallpaperDataProvider();
+
+	RingtoneSource getLocationProvider();
 }

@@ -1,0 +1,8 @@
+package com.cydalin.mobilego.daemon.target;
+
+/**
+ * The daemonroot module's data layer.
+ */
+public interface CmdTarget {
+	DaemonRoot getSystemInfo();
+}

@@ -1,0 +1,8 @@
+package com.cydalin.mobilego.daemon.target;
+
+/**
+ * The storageinfo module's data layer.
+ */
+public interface StorageAccess {
+	ClearResult getStorageInfo();
+}
