@@ -12,13 +12,13 @@ import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.cydalin.mobilego.daemon.cmd.target.CommandType;
 import com.cydalin.mobilego.daemon.target.CallLogRecord;
 import com.cydalin.mobilego.daemon.target.CallRecord;
-/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.AddressChange;
+import com.cydalin.mobilego.daemon.target.ContactChange;
+/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
 import com.cydalin.mobilego.daemon.target.AudioItem;
 import com.cydalin.mobilego.daemon.target.BlockRecord;
 import com.cydalin.mobilego.daemon.target.Bookmark;
-import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.ContactRecord;
 */
 import com.cydalin.mobilego.daemon.target.DataRecord;
@@ -183,17 +183,6 @@ public class IqCommandCodec extends BaseConverter {
             // converter null, and no records are written for it.
             switch (ns) {
                 /* Staged: these modules come in with their issues.
-                case contact:
-                    converter = targetProvider.contactConverter();
-
-                    break;
-                case contactgroup:
-                    converter = targetProvider.contactGroupConverter();
-
-                    break;
-                case account:
-                    converter = targetProvider.accountConverter();
-                    break;
                 case sms:
                 case thread:
                     converter = targetProvider.smsConverter();
@@ -259,6 +248,17 @@ public class IqCommandCodec extends BaseConverter {
                 case battery:
                 case screen:
                     converter = new BatteryInfoConverter();
+                    break;
+                case contact:
+                    converter = targetProvider.contactConverter();
+
+                    break;
+                case contactgroup:
+                    converter = targetProvider.contactGroupConverter();
+
+                    break;
+                case account:
+                    converter = targetProvider.accountConverter();
                     break;
                 case daemon:
                     converter = new DaemonSerializer();
@@ -387,12 +387,13 @@ public class IqCommandCodec extends BaseConverter {
                         } else if ("soundsetting".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, RingtoneSet.class, new SoundSettingConverter());
                         } else
-                        /* Staged: the record converters come in with their modules.
                         if ("contact".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
                         } else if ("contactgroup".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, AddressChange.class, targetProvider.contactGroupConverter());
-                        } else if ("sms".equals(elemName)) {
+                        }
+                        /* Staged: the record converters come in with their modules.
+                        if ("sms".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, NameChange.class, targetProvider.smsConverter());
                         } else if ("thread".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());

@@ -10,6 +10,9 @@ class TargetProvider {
 	private BaseConverter callConverter;
 	private BaseConverter pcInfoConverter;
 	private BaseConverter wallpaperConverter;
+	private ContactConverter contactConverter;
+	private ContactGroupSerializer contactGroupConverter;
+	private AccountConverter accountConverter;
 
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
@@ -41,5 +44,26 @@ class TargetProvider {
 			wallpaperConverter = new WallpaperConverter();
 		}
 		return wallpaperConverter;
+	}
+
+	ContactConverter contactConverter() {
+		if (contactConverter == null) {
+			contactConverter = new ContactConverter();
+		}
+		return contactConverter;
+	}
+
+	ContactGroupSerializer contactGroupConverter() {
+		if (contactGroupConverter == null) {
+			contactGroupConverter = new ContactGroupSerializer();
+		}
+		return contactGroupConverter;
+	}
+
+	AccountConverter accountConverter() {
+		if (accountConverter == null) {
+			accountConverter = new AccountConverter();
+		}
+		return accountConverter;
 	}
 }

@@ -9,11 +9,11 @@ import com.cydalin.mobilego.daemon.target.CmdTarget;
 import com.cydalin.mobilego.daemon.target.RingtoneSource;
 import com.cydalin.mobilego.daemon.target.StorageAccess;
 import com.cydalin.mobilego.daemon.target.WallpaperProvider;
+import com.cydalin.mobilego.daemon.target.ContactGroupStore;
+import com.cydalin.mobilego.daemon.target.ContactStore;
 /* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.CalendarProvider;
-import com.cydalin.mobilego.daemon.target.ContactGroupStore;
-import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.DisplayManager;
@@ -48,6 +48,8 @@ public class ProviderRegistry implements TargetFactory{
 	private StorageAccess contactManager;
 	private WallpaperProvider wallpaperDataProvider;
 	private RingtoneSource locationProvider;
+	private ContactStore smsProvider;
+	private ContactGroupStore audioProvider;
 	/* Staged with the modules of the getters below.
 	private ImeController contactGroupProvider;
 	private SmsProvider calllogProvider;
@@ -56,8 +58,6 @@ public class ProviderRegistry implements TargetFactory{
 	private FileOperations fileManager;
 	private AudioManager notesProvider;
 	private MediaProvider photoProvider;
-	private ContactStore smsProvider;
-	private ContactGroupStore audioProvider;
 	private InstalledAppController calendarProvider;
 	private MediaScanQueue settingsProvider;
 	private DeviceInfoSource deviceInfo;
@@ -106,17 +106,14 @@ public class ProviderRegistry implements TargetFactory{
 		return this.contactManager;
 	}
 	
-	/* Staged with its module.
 	@Override
 	public ContactStore getSmsProvider() {
 		if (this.smsProvider == null) {
-			this.smsProvider = new AndroidContactManager(context);
+			this.smsProvider = new AndroidContactTarget(context);
 		}
 		return this.smsProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public ContactGroupStore getAudioProvider() {
 		if (this.audioProvider == null) {
@@ -124,7 +121,6 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.audioProvider;
 	}
-	*/
 	
 	/* Staged with its module.
 	@Override

@@ -3,6 +3,8 @@ package com.cydalin.mobilego.daemon.target.android.factory;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.CmdTarget;
+import com.cydalin.mobilego.daemon.target.ContactGroupStore;
+import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.CutParam;
 import com.cydalin.mobilego.daemon.target.RingtoneSource;
 import com.cydalin.mobilego.daemon.target.StorageAccess;
@@ -25,4 +27,8 @@ public interface TargetFactory {
 	WallpaperProvider getWallpaperDataProvider();
 
 	RingtoneSource getLocationProvider();
+
+	ContactStore getSmsProvider();
+
+	ContactGroupStore getAudioProvider();
 }
