@@ -34,13 +34,6 @@ public class CommandMessage extends Command {
 		this.data = data;
 	}
 
-	/**
-	 * The first record, or null when there is none.
-	 */
-	public DataRecord getRecord() {
-		return data == null || data.length == 0 ? null : data[0];
-	}
-
 	public void setData(DataRecord data) {
 		this.data = data == null ? null : new DataRecord[] { data };
 	}

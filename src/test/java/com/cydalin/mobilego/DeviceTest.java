@@ -1,0 +1,193 @@
+package com.cydalin.mobilego;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.WallpaperManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.StatFs;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import com.cydalin.mobilego.daemon.ConnectionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The device modules (daemonroot, storageinfo, soundsetting, wallpaper, pcinfo), as the desktop
+ * drives them over TCP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTest {
+	private Daemon daemon;
+	private Daemon.Client client;
+	private int seq;
+
+	@Before
+	public void start() throws Exception {
+		daemon = Daemon.start(Daemon.freePort());
+		client = daemon.connect();
+		client.send(DaemonTest.SESSION);
+	}
+
+	@After
+	public void stop() throws Exception {
+		client.close();
+		IBinder binder = daemon.service.get().onBind(new Intent());
+		binder.transact(2, Parcel.obtain(), Parcel.obtain(), 0);
+		ConnectionManager.portOverride = -1;
+	}
+
+	/** Sends one request; returns its reply, or "" when none came before the daemon get after it. */
+	private String ask(String type, String query) throws Exception {
+		String id = String.valueOf(++seq);
+		client.send("<iq type=\"" + type + "\" id=\"" + id + "\">" + query + "</iq>"
+				+ "<iq type=\"get\" id=\"end" + id + "\"><query ns=\"daemon\"/></iq>");
+		String all = client.readUntil(" id=\"end" + id + "\"");
+		int from = all.indexOf(" id=\"" + id + "\"");
+		return from < 0 ? "" : all.substring(from, all.indexOf(" id=\"end" + id + "\""));
+	}
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static File file(String name, byte[] bytes) throws Exception {
+		File f = new File(app().getFilesDir(), name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(bytes);
+		}
+		return f;
+	}
+
+	/** An audio row as the media store keeps it, for a file that exists. */
+	private static long audio(String name) throws Exception {
+		ContentValues v = new ContentValues();
+		v.put("_data", file(name, new byte[] { 1, 2, 3 }).getAbsolutePath());
+		v.put("is_music", 1);
+		v.put("is_ringtone", 0);
+		v.put("is_notification", 0);
+		v.put("is_alarm", 0);
+		Uri row = app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+		return Long.parseLong(row.getLastPathSegment());
+	}
+
+	private static String media(long id) {
+		return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + id;
+	}
+
+	private static int flag(long id, String column) {
+		ContentResolver resolver = app().getContentResolver();
+		try (Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_id=" + id, null, null)) {
+			assertTrue(c.moveToFirst());
+			return c.getInt(c.getColumnIndexOrThrow(column));
+		}
+	}
+
+	@Test
+	public void daemonRootReportsWhetherSuRunsACommand() throws Exception {
+		boolean root;
+		try {
+			root = Runtime.getRuntime().exec(new String[] { "su", "-c", "" }).waitFor() == 0;
+		} catch (java.io.IOException e) {
+			root = false;
+		}
+		String reply = ask("get", "<query ns=\"daemonroot\"/>");
+		assertTrue(reply, reply.contains("<daemonroot>\n      <isroot>" + root + "</isroot>\n    </daemonroot>"));
+	}
+
+	@Test
+	public void storageInfoGivesTheDataPartitionsTotalAndFreeBytes() throws Exception {
+		StatFs data = new StatFs(Environment.getDataDirectory().getPath());
+		String reply = ask("get", "<query ns=\"storageinfo\"/>");
+		assertTrue(reply, reply.contains("<memavailable>" + data.getAvailableBlocksLong() * data.getBlockSizeLong() + "</memavailable>\n"
+				+ "      <memtotal>" + data.getBlockCountLong() * data.getBlockSizeLong() + "</memtotal>"));
+		assertEquals("a storage set is ignored", "", ask("set", "<query ns=\"storageinfo\"><action>update</action></query>"));
+	}
+
+	@Test
+	public void soundSettingsSetByIdOrPathAndReadBack() throws Exception {
+		long ring = audio("ring.mp3");
+		long alarm = audio("alarm.mp3");
+		audio("note.mp3");
+		String note = new File(app().getFilesDir(), "note.mp3").getAbsolutePath();
+		String reply = ask("set", "<query ns=\"soundsetting\"><action>update</action><soundsetting><callringtone>" + ring
+				+ "</callringtone><smsringtone>" + note.toUpperCase() + "</smsringtone><alarmringtone>" + alarm
+				+ "</alarmringtone></soundsetting></query>");
+		assertTrue(reply, reply.contains("<response ns=\"soundsetting\"/>"));
+		assertEquals(media(ring), Settings.System.getString(app().getContentResolver(), Settings.System.RINGTONE));
+		assertEquals(media(alarm), Settings.System.getString(app().getContentResolver(), Settings.System.ALARM_ALERT));
+		assertEquals(1, flag(ring, "is_ringtone"));
+		assertEquals(1, flag(alarm, "is_alarm"));
+		reply = ask("get", "<query ns=\"soundsetting\"/>");
+		assertTrue(reply, reply.contains("<callringtone>" + media(ring) + "</callringtone>\n      <smsringtone>content://media/external/audio/media/"));
+		assertTrue(reply, reply.contains("<alarmringtone>" + media(alarm) + "</alarmringtone>"));
+	}
+
+	@Test
+	public void aSoundWithNoMediaRowIsAddedToTheMediaStore() throws Exception {
+		File tone = file("new.mp3", new byte[] { 4, 5 });
+		String reply = ask("set", "<query ns=\"soundsetting\"><action>update</action><soundsetting><smsringtone>"
+				+ tone.getAbsolutePath() + "</smsringtone></soundsetting></query>");
+		assertTrue(reply, reply.contains("<response ns=\"soundsetting\"/>"));
+		Uri table = MediaStore.Audio.Media.getContentUriForPath(tone.getAbsolutePath());
+		try (Cursor c = app().getContentResolver().query(table, new String[] { "_id", "title" }, "_data=?",
+				new String[] { tone.getAbsolutePath() }, null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals("new.mp3", c.getString(c.getColumnIndexOrThrow("title")));
+			assertEquals(table + "/" + c.getLong(c.getColumnIndexOrThrow("_id")),
+					Settings.System.getString(app().getContentResolver(), Settings.System.NOTIFICATION_SOUND));
+		}
+	}
+
+	@Test
+	public void wallpaperIsSetFromAnImageFile() throws Exception {
+		Bitmap image = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+		image.eraseColor(0xff00ff00);
+		File png = new File(app().getFilesDir(), "wall.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			image.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		String reply = ask("set", "<query ns=\"wallpaper\"><action>update</action><wallpaper><path>"
+				+ png.getAbsolutePath() + "</path></wallpaper></query>");
+		assertTrue(reply, reply.contains("<response ns=\"wallpaper\"/>"));
+		Bitmap set = Shadows.shadowOf(WallpaperManager.getInstance(app())).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		assertNotNull(set);
+		assertEquals(4, set.getWidth());
+		reply = ask("set", "<query ns=\"wallpaper\"><action>remove</action><wallpaper/></query>");
+		assertTrue(reply, reply.contains("UnsupportedOperationException:file isn&apos;t exist"));
+	}
+
+	@Test
+	public void pcInfoIsSavedFromANoticeOrAnAdd() throws Exception {
+		String reply = ask("notify", "<query ns=\"pcinfo\"><pcinfo><name>DESK-1</name></pcinfo></query>");
+		assertTrue(reply, reply.contains("<response ns=\"pcinfo\"/>"));
+		assertEquals("DESK-1", app().getSharedPreferences("pcinfo", Context.MODE_PRIVATE).getString("name", null));
+		reply = ask("set", "<query ns=\"pcinfo\"><action>add</action><pcinfo><name>DESK-2</name></pcinfo></query>");
+		assertTrue(reply, reply.contains("<response ns=\"pcinfo\"/>"));
+		assertEquals("DESK-2", app().getSharedPreferences("pcinfo", Context.MODE_PRIVATE).getString("name", null));
+		assertEquals("a get has no reply", "", ask("get", "<query ns=\"pcinfo\"/>"));
+		assertEquals("only add saves", "", ask("set", "<query ns=\"pcinfo\"><action>update</action><pcinfo><name>X</name></pcinfo></query>"));
+		assertFalse("X".equals(app().getSharedPreferences("pcinfo", Context.MODE_PRIVATE).getString("name", null)));
+	}
+}
