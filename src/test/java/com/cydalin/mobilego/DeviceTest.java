@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Parcel;
-import android.os.StatFs;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -29,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,10 +118,10 @@ public class DeviceTest {
 
 	@Test
 	public void storageInfoGivesTheDataPartitionsTotalAndFreeBytes() throws Exception {
-		StatFs data = new StatFs(Environment.getDataDirectory().getPath());
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 300000, 200000);
 		String reply = ask("get", "<query ns=\"storageinfo\"/>");
-		assertTrue(reply, reply.contains("<memavailable>" + data.getAvailableBlocksLong() * data.getBlockSizeLong() + "</memavailable>\n"
-				+ "      <memtotal>" + data.getBlockCountLong() * data.getBlockSizeLong() + "</memtotal>"));
+		assertTrue(reply, reply.contains("<memavailable>" + 200000L * 4096 + "</memavailable>\n"
+				+ "      <memtotal>" + 1000000L * 4096 + "</memtotal>"));
 		assertEquals("a storage set is ignored", "", ask("set", "<query ns=\"storageinfo\"><action>update</action></query>"));
 	}
 
