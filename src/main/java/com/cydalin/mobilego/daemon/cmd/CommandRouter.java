@@ -37,7 +37,7 @@ import com.cydalin.mobilego.daemon.cmd.target.CommandType;
 import com.cydalin.mobilego.daemon.cmd.target.PcInfoCommand;
 // media issue: import com.cydalin.mobilego.daemon.cmd.target.PlaylistCommand;
 // last issue: import com.cydalin.mobilego.daemon.cmd.target.SimContactCommand;
-// sms issue: import com.cydalin.mobilego.daemon.cmd.target.SmsCommand;
+import com.cydalin.mobilego.daemon.cmd.target.SmsCommand;
 // apps issue: import com.cydalin.mobilego.daemon.cmd.target.SystemAppCommand;
 import com.cydalin.mobilego.daemon.cmd.target.SystemInfoCommand;
 // rest issue: import com.cydalin.mobilego.daemon.cmd.target.TelephonyCommand;
@@ -76,7 +76,7 @@ public class CommandRouter {
 		registerHandler(new ContactGroupHandler(context));
 		registerHandler(new ContactHandler(context));
 		// last issue: registerHandler(new SimContactCommand(context));
-		// sms issue: registerHandler(new SmsCommand(context));
+		registerHandler(new SmsCommand(context));
 		// calendar issue: registerHandler(new EventCommand(context));
 		// calendar issue: registerHandler(new CalendarCmdManager(context));
 		// media issue: registerHandler(new PlaylistCommand(context));

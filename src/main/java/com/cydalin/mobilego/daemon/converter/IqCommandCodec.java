@@ -25,6 +25,8 @@ import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.PcInfo;
 import com.cydalin.mobilego.daemon.target.RingtoneSet;
 import com.cydalin.mobilego.daemon.target.WallpaperImage;
+import com.cydalin.mobilego.daemon.target.NameChange;
+import com.cydalin.mobilego.daemon.target.ThreadRecord;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
 import com.cydalin.mobilego.daemon.target.FileInfo;
@@ -34,9 +36,7 @@ import com.cydalin.mobilego.daemon.target.GroupChange;
 import com.cydalin.mobilego.daemon.target.ImageItem;
 import com.cydalin.mobilego.daemon.target.ImeInfo;
 import com.cydalin.mobilego.daemon.target.LabelChange;
-import com.cydalin.mobilego.daemon.target.NameChange;
 import com.cydalin.mobilego.daemon.target.NotifyInfo;
-import com.cydalin.mobilego.daemon.target.ThreadRecord;
 import com.cydalin.mobilego.daemon.target.VideoItem;
 import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 */
@@ -183,10 +183,6 @@ public class IqCommandCodec extends BaseConverter {
             // converter null, and no records are written for it.
             switch (ns) {
                 /* Staged: these modules come in with their issues.
-                case sms:
-                case thread:
-                    converter = targetProvider.smsConverter();
-                    break;
                 case file:
                     converter = targetProvider.fileConverter();
                     break;
@@ -255,6 +251,10 @@ public class IqCommandCodec extends BaseConverter {
                     break;
                 case account:
                     converter = targetProvider.accountConverter();
+                    break;
+                case sms:
+                case thread:
+                    converter = targetProvider.smsConverter();
                     break;
                 case daemon:
                     converter = new DaemonSerializer();
@@ -382,6 +382,10 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, WallpaperImage.class, targetProvider.wallpaperConverter());
                         } else if ("soundsetting".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, RingtoneSet.class, new SoundSettingConverter());
+                        } else if ("sms".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, NameChange.class, targetProvider.smsConverter());
+                        } else if ("thread".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
                         } else
                         if ("contact".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
@@ -389,10 +393,6 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, AddressChange.class, targetProvider.contactGroupConverter());
                         }
                         /* Staged: the record converters come in with their modules.
-                        if ("sms".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, NameChange.class, targetProvider.smsConverter());
-                        } else if ("thread".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
                         } else if ("playlist".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
                         } else if ("event".equals(elemName) || "calendar".equals(elemName)) {

@@ -13,6 +13,7 @@ class TargetProvider {
 	private ContactConverter contactConverter;
 	private ContactGroupSerializer contactGroupConverter;
 	private AccountConverter accountConverter;
+	private SmsConverter smsConverter;
 
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
@@ -65,5 +66,12 @@ class TargetProvider {
 			accountConverter = new AccountConverter();
 		}
 		return accountConverter;
+	}
+
+	SmsConverter smsConverter() {
+		if (smsConverter == null) {
+			smsConverter = new SmsConverter();
+		}
+		return smsConverter;
 	}
 }

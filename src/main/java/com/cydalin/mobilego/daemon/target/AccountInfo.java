@@ -3,7 +3,7 @@ package com.cydalin.mobilego.daemon.target;
 /**
  * A change that belongs to a sync account: the account and sync columns of a raw contact or group.
  */
-public abstract class AccountInfo extends ChangeBase {
+public class AccountInfo extends ChangeBase {
   public String accountName;
   public String accountType;
   public String sourceId;

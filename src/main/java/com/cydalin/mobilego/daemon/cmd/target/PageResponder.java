@@ -53,6 +53,6 @@ public class PageResponder implements AppListCallback {
     // No file holds the error table the code's message came from, so the error goes out with its code alone.
     @Override
     public void sendErrorCode(int code) {
-        this.handler.getSession().sendError(this.request, code, null);
+        this.handler.getSession().sendError(this.request, code, this.handler.provider.getMessages().getErrorDescription(code));
     }
 }

@@ -3,6 +3,7 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.content.Context;
 
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
+import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.CmdTarget;
@@ -24,7 +25,6 @@ import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.InstalledAppController;
 import com.cydalin.mobilego.daemon.target.MediaProvider;
 import com.cydalin.mobilego.daemon.target.PlaylistManager;
-import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
 import com.cydalin.mobilego.daemon.target.VideoRecordStore;
 */
@@ -50,9 +50,9 @@ public class ProviderRegistry implements TargetFactory{
 	private RingtoneSource locationProvider;
 	private ContactStore smsProvider;
 	private ContactGroupStore audioProvider;
+	private SmsProvider calllogProvider;
 	/* Staged with the modules of the getters below.
 	private ImeController contactGroupProvider;
-	private SmsProvider calllogProvider;
 	private CalendarProvider bookmarkProvider;
 	private CalendarProvider appProvider;
 	private FileOperations fileManager;
@@ -122,15 +122,13 @@ public class ProviderRegistry implements TargetFactory{
 		return this.audioProvider;
 	}
 	
-	/* Staged with its module.
 	@Override
-	public SmsProvider getCalllogProvider() {
+	public SmsProvider getMessages() {
 		if (this.calllogProvider == null) {
-			this.calllogProvider = new SmsStore(context);
+			this.calllogProvider = new AndroidSmsProvider(context);
 		}
 		return this.calllogProvider;
 	}
-	*/
 	
 	/* Staged with its module.
 	@Override

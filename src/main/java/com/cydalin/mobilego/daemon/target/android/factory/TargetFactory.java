@@ -9,6 +9,7 @@ import com.cydalin.mobilego.daemon.target.CutParam;
 import com.cydalin.mobilego.daemon.target.RingtoneSource;
 import com.cydalin.mobilego.daemon.target.StorageAccess;
 import com.cydalin.mobilego.daemon.target.WallpaperProvider;
+import com.cydalin.mobilego.daemon.target.SmsProvider;
 
 /**
  * The data layer the handlers reach through their session: one getter a store.
@@ -31,4 +32,6 @@ public interface TargetFactory {
 	ContactStore getSmsProvider();
 
 	ContactGroupStore getAudioProvider();
+
+	SmsProvider getMessages();
 }
