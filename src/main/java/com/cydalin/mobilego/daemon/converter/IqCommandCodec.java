@@ -14,8 +14,8 @@ import com.cydalin.mobilego.daemon.target.CallLogRecord;
 import com.cydalin.mobilego.daemon.target.CallRecord;
 import com.cydalin.mobilego.daemon.target.AddressChange;
 import com.cydalin.mobilego.daemon.target.ContactChange;
-/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
+/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.AudioItem;
 import com.cydalin.mobilego.daemon.target.BlockRecord;
 import com.cydalin.mobilego.daemon.target.Bookmark;
@@ -27,8 +27,8 @@ import com.cydalin.mobilego.daemon.target.RingtoneSet;
 import com.cydalin.mobilego.daemon.target.WallpaperImage;
 import com.cydalin.mobilego.daemon.target.NameChange;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
-/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
+/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.FileInfo;
 import com.cydalin.mobilego.daemon.target.FlagHolder;
 import com.cydalin.mobilego.daemon.target.FtpTarget;
@@ -193,10 +193,6 @@ public class IqCommandCodec extends BaseConverter {
                     converter = targetProvider.playlistConverter();
 
                     break;
-                case event:
-                case calendar:
-                    converter = targetProvider.calendarConverter();
-                    break;
                 case datamember:
                     converter = targetProvider.dataMemberConverter();
                     break;
@@ -256,6 +252,13 @@ public class IqCommandCodec extends BaseConverter {
                 case thread:
                     converter = targetProvider.smsConverter();
                     break;
+                case event:
+                case calendar:
+                    converter = targetProvider.calendarConverter();
+                    break;
+                case alarmclock:
+                    converter = targetProvider.alarmClockConverter();
+                    break;
                 case daemon:
                     converter = new DaemonSerializer();
                     break;
@@ -271,9 +274,6 @@ public class IqCommandCodec extends BaseConverter {
                     break;
                 case bookmark:
                     converter = targetProvider.bookmarkConverter();
-                    break;
-                case alarmclock:
-                    converter = targetProvider.alarmClockConverter();
                     break;
                 case blocked:
                     converter = targetProvider.blockedConverter();
@@ -382,6 +382,10 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, WallpaperImage.class, targetProvider.wallpaperConverter());
                         } else if ("soundsetting".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, RingtoneSet.class, new SoundSettingConverter());
+                        } else if ("event".equals(elemName) || "calendar".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, DetailedContactChange.class, targetProvider.calendarConverter());
+                        } else if ("alarmclock".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, targetProvider.alarmClockConverter());
                         } else if ("sms".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, NameChange.class, targetProvider.smsConverter());
                         } else if ("thread".equals(elemName)) {
@@ -395,8 +399,6 @@ public class IqCommandCodec extends BaseConverter {
                         /* Staged: the record converters come in with their modules.
                         } else if ("playlist".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
-                        } else if ("event".equals(elemName) || "calendar".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, DetailedContactChange.class, targetProvider.calendarConverter());
                         } else if ("datamember".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
                         } else if ("notify".equals(elemName)) {
@@ -425,8 +427,6 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, FlagHolder.class, targetProvider.mirrorConverter());
                         } else if ("bookmark".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, Bookmark.class, targetProvider.bookmarkConverter());
-                        } else if ("alarmclock".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, targetProvider.alarmClockConverter());
                         } else if("blocked".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
                         }

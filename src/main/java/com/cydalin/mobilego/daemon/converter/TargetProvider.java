@@ -15,6 +15,9 @@ class TargetProvider {
 	private AccountConverter accountConverter;
 	private SmsConverter smsConverter;
 
+	private CalendarConverter calendarConverter;
+	private AlarmClockConverter alarmClockConverter;
+
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
 	}
@@ -73,5 +76,19 @@ class TargetProvider {
 			smsConverter = new SmsConverter();
 		}
 		return smsConverter;
+	}
+
+	CalendarConverter calendarConverter() {
+		if (calendarConverter == null) {
+			calendarConverter = new CalendarConverter();
+		}
+		return calendarConverter;
+	}
+
+	AlarmClockConverter alarmClockConverter() {
+		if (alarmClockConverter == null) {
+			alarmClockConverter = new AlarmClockConverter();
+		}
+		return alarmClockConverter;
 	}
 }

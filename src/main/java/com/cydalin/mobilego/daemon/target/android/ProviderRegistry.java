@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
+import com.cydalin.mobilego.daemon.target.AlarmClockStore;
+import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.CmdTarget;
@@ -38,8 +40,8 @@ import com.cydalin.mobilego.daemon.target.android.factory.TargetFactory;
 public class ProviderRegistry implements TargetFactory{
 	
 	/**
-	 * The getter names do not match the types they return, e.g. getBookmarkProvider returns a
-	 * CalendarManager; go by the return type.
+	 * The getter names do not match the types they return, e.g. getCalendarProvider returns an
+	 * InstalledAppManager; go by the return type.
 	 */
 	private CutParam contactsProvider;
 	private CallLogGateway mediaProvider;
@@ -51,10 +53,12 @@ public class ProviderRegistry implements TargetFactory{
 	private ContactStore smsProvider;
 	private ContactGroupStore audioProvider;
 	private SmsProvider calllogProvider;
+	private CalendarDataSource bookmarkProvider;
+	private CalendarDataSource appProvider;
+	private AlarmClockStore alarmClockStore;
+	private ErrorTable errorTable;
 	/* Staged with the modules of the getters below.
 	private ImeController contactGroupProvider;
-	private CalendarProvider bookmarkProvider;
-	private CalendarProvider appProvider;
 	private FileOperations fileManager;
 	private AudioManager notesProvider;
 	private MediaProvider photoProvider;
@@ -130,25 +134,37 @@ public class ProviderRegistry implements TargetFactory{
 		return this.calllogProvider;
 	}
 	
-	/* Staged with its module.
 	@Override
-	public CalendarProvider getBookmarkProvider() {
+	public CalendarDataSource getEventSource() {
 		if (this.bookmarkProvider == null) {
 			this.bookmarkProvider = new CalendarManager(context);
 		}
 		return this.bookmarkProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
-	public CalendarProvider getAppProvider() {
+	public CalendarDataSource getCalendarSource() {
 		if (this.appProvider == null) {
-			this.appProvider = new CalendarSyncAdapter(context);
+			this.appProvider = new CalendarAccess(context);
 		}
 		return this.appProvider;
 	}
-	*/
+
+	@Override
+	public AlarmClockStore getAlarmClockStore() {
+		if (this.alarmClockStore == null) {
+			this.alarmClockStore = new AlarmSetter(context);
+		}
+		return this.alarmClockStore;
+	}
+
+	@Override
+	public ErrorTable getErrorTable() {
+		if (this.errorTable == null) {
+			this.errorTable = new ErrorTable();
+		}
+		return this.errorTable;
+	}
 	
 	@Override
 	public CallLogGateway getMediaProvider() {

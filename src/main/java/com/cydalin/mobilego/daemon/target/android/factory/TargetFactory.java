@@ -10,6 +10,9 @@ import com.cydalin.mobilego.daemon.target.RingtoneSource;
 import com.cydalin.mobilego.daemon.target.StorageAccess;
 import com.cydalin.mobilego.daemon.target.WallpaperProvider;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
+import com.cydalin.mobilego.daemon.target.AlarmClockStore;
+import com.cydalin.mobilego.daemon.target.CalendarDataSource;
+import com.cydalin.mobilego.daemon.target.android.ErrorTable;
 
 /**
  * The data layer the handlers reach through their session: one getter a store.
@@ -34,4 +37,12 @@ public interface TargetFactory {
 	ContactGroupStore getAudioProvider();
 
 	SmsProvider getMessages();
+
+	CalendarDataSource getEventSource();
+
+	CalendarDataSource getCalendarSource();
+
+	AlarmClockStore getAlarmClockStore();
+
+	ErrorTable getErrorTable();
 }
