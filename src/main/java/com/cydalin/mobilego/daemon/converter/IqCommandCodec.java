@@ -16,7 +16,6 @@ import com.cydalin.mobilego.daemon.target.AddressChange;
 import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
 /* Staged: the record classes come into the build with their modules.
-import com.cydalin.mobilego.daemon.target.AudioItem;
 import com.cydalin.mobilego.daemon.target.BlockRecord;
 import com.cydalin.mobilego.daemon.target.Bookmark;
 import com.cydalin.mobilego.daemon.target.ContactRecord;
@@ -28,17 +27,18 @@ import com.cydalin.mobilego.daemon.target.WallpaperImage;
 import com.cydalin.mobilego.daemon.target.NameChange;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
+import com.cydalin.mobilego.daemon.target.AudioItem;
+import com.cydalin.mobilego.daemon.target.ImageItem;
+import com.cydalin.mobilego.daemon.target.LabelChange;
+import com.cydalin.mobilego.daemon.target.VideoItem;
+import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.FileInfo;
 import com.cydalin.mobilego.daemon.target.FlagHolder;
 import com.cydalin.mobilego.daemon.target.FtpTarget;
 import com.cydalin.mobilego.daemon.target.GroupChange;
-import com.cydalin.mobilego.daemon.target.ImageItem;
 import com.cydalin.mobilego.daemon.target.ImeInfo;
-import com.cydalin.mobilego.daemon.target.LabelChange;
 import com.cydalin.mobilego.daemon.target.NotifyInfo;
-import com.cydalin.mobilego.daemon.target.VideoItem;
-import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 */
 import com.cydalin.mobilego.daemon.log.Logger;
 
@@ -189,10 +189,6 @@ public class IqCommandCodec extends BaseConverter {
                 case filestream:
                     converter = targetProvider.fileStreamConverter();
                     break;
-                case playlist:
-                    converter = targetProvider.playlistConverter();
-
-                    break;
                 case datamember:
                     converter = targetProvider.dataMemberConverter();
                     break;
@@ -205,16 +201,6 @@ public class IqCommandCodec extends BaseConverter {
                 case ftp:
                     converter = new FtpHandler();
 
-                    break;
-                case image:
-                    converter = targetProvider.imageConverter();
-                    break;
-                case audio:
-                    converter = targetProvider.audioConverter();
-
-                    break;
-                case video:
-                    converter = targetProvider.videoConverter();
                     break;
                 */
                 case calllog:
@@ -259,13 +245,25 @@ public class IqCommandCodec extends BaseConverter {
                 case alarmclock:
                     converter = targetProvider.alarmClockConverter();
                     break;
+                case playlist:
+                    converter = targetProvider.playlistConverter();
+                    break;
+                case image:
+                    converter = targetProvider.imageConverter();
+                    break;
+                case audio:
+                    converter = targetProvider.audioConverter();
+                    break;
+                case video:
+                    converter = targetProvider.videoConverter();
+                    break;
+                case mediascanner:
+                    converter = new MediaScannerHandler();
+                    break;
                 case daemon:
                     converter = new DaemonSerializer();
                     break;
                 /* Staged: these modules come in with their issues.
-                case mediascanner:
-                    converter = new MediaScannerHandler();
-                    break;
                 case mobilegoime:
                     converter = targetProvider.imeConverter();
                     break;
@@ -388,6 +386,16 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, targetProvider.alarmClockConverter());
                         } else if ("sms".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, NameChange.class, targetProvider.smsConverter());
+                        } else if ("playlist".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
+                        } else if ("video".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, VideoItem.class, targetProvider.videoConverter());
+                        } else if ("audio".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, AudioItem.class, targetProvider.audioConverter());
+                        } else if ("image".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, ImageItem.class, targetProvider.imageConverter());
+                        } else if ("mediascanner".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerHandler());
                         } else if ("thread".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
                         } else
@@ -397,8 +405,6 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, AddressChange.class, targetProvider.contactGroupConverter());
                         }
                         /* Staged: the record converters come in with their modules.
-                        } else if ("playlist".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
                         } else if ("datamember".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
                         } else if ("notify".equals(elemName)) {
@@ -413,14 +419,6 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileStreamConverter());
                         } else if ("file".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileConverter());
-                        } else if ("video".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, VideoItem.class, targetProvider.videoConverter());
-                        } else if ("audio".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, AudioItem.class, targetProvider.audioConverter());
-                        } else if ("image".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ImageItem.class, targetProvider.imageConverter());
-                        } else if ("mediascanner".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerHandler());
                         } else if ("ime".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ImeInfo.class, targetProvider.imeConverter());
                         } else if ("mirror".equals(elemName)) {

@@ -17,6 +17,10 @@ class TargetProvider {
 
 	private CalendarConverter calendarConverter;
 	private AlarmClockConverter alarmClockConverter;
+	private PlaylistConverter playlistConverter;
+	private ImageConverter imageConverter;
+	private AudioConverter audioConverter;
+	private VideoConverter videoConverter;
 
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
@@ -90,5 +94,29 @@ class TargetProvider {
 			alarmClockConverter = new AlarmClockConverter();
 		}
 		return alarmClockConverter;
+	}
+
+	PlaylistConverter playlistConverter() {
+		if (playlistConverter == null)
+			playlistConverter = new PlaylistConverter();
+		return playlistConverter;
+	}
+
+	ImageConverter imageConverter() {
+		if (imageConverter == null)
+			imageConverter = new ImageConverter();
+		return imageConverter;
+	}
+
+	AudioConverter audioConverter() {
+		if (audioConverter == null)
+			audioConverter = new AudioConverter();
+		return audioConverter;
+	}
+
+	VideoConverter videoConverter() {
+		if (videoConverter == null)
+			videoConverter = new VideoConverter();
+		return videoConverter;
 	}
 }

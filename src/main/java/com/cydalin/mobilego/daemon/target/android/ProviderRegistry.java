@@ -6,6 +6,11 @@ import com.cydalin.mobilego.daemon.cmd.CommandRouter;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.AlarmClockStore;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
+import com.cydalin.mobilego.daemon.target.AudioManager;
+import com.cydalin.mobilego.daemon.target.DataStore;
+import com.cydalin.mobilego.daemon.target.MediaProvider;
+import com.cydalin.mobilego.daemon.target.ThumbnailService;
+import com.cydalin.mobilego.daemon.target.VideoRecordStore;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.CmdTarget;
@@ -15,7 +20,6 @@ import com.cydalin.mobilego.daemon.target.WallpaperProvider;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
 /* Staged: the other modules' data layers come into the build with their issues (pom.xml).
-import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.CalendarProvider;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
@@ -25,10 +29,6 @@ import com.cydalin.mobilego.daemon.target.FolderQuery;
 import com.cydalin.mobilego.daemon.target.FtpController;
 import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.InstalledAppController;
-import com.cydalin.mobilego.daemon.target.MediaProvider;
-import com.cydalin.mobilego.daemon.target.PlaylistManager;
-import com.cydalin.mobilego.daemon.target.ThumbnailService;
-import com.cydalin.mobilego.daemon.target.VideoRecordStore;
 */
 import com.cydalin.mobilego.daemon.target.CutParam;
 import com.cydalin.mobilego.daemon.target.android.factory.TargetFactory;
@@ -56,19 +56,19 @@ public class ProviderRegistry implements TargetFactory{
 	private CalendarDataSource bookmarkProvider;
 	private CalendarDataSource appProvider;
 	private AlarmClockStore alarmClockStore;
+	private AudioManager notesProvider;
+	private MediaProvider photoProvider;
+	private MediaScanQueue settingsProvider;
+	private VideoRecordStore videoProvider;
+	private DataStore wallpaperProvider;
+	private ThumbnailService taskProvider;
 	private ErrorTable errorTable;
 	/* Staged with the modules of the getters below.
 	private ImeController contactGroupProvider;
 	private FileOperations fileManager;
-	private AudioManager notesProvider;
-	private MediaProvider photoProvider;
 	private InstalledAppController calendarProvider;
-	private MediaScanQueue settingsProvider;
 	private DeviceInfoSource deviceInfo;
-	private VideoRecordStore videoProvider;
-	private PlaylistManager wallpaperProvider;
 	private DataMemberStore wifiProvider;
-	private ThumbnailService taskProvider;
 	private FolderQuery ringtoneProvider;
 	private DisplayManager phoneStateProvider;
 	*/
@@ -202,7 +202,6 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
 	public MediaScanQueue getSettingsProvider() {
 		if (this.settingsProvider == null) {
@@ -210,9 +209,7 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.settingsProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public AudioManager getNotesProvider() {
 		if (this.notesProvider == null) {
@@ -220,9 +217,7 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.notesProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public MediaProvider getPhotoProvider() {
 		if (this.photoProvider == null) {
@@ -230,9 +225,7 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.photoProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public VideoRecordStore getVideoProvider() {
 		if (this.videoProvider == null) {
@@ -240,17 +233,14 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.videoProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
-	public PlaylistManager getWallpaperProvider() {
+	public DataStore getWallpaperProvider() {
 		if (this.wallpaperProvider == null) {
-			this.wallpaperProvider = new PlaylistStore(context);
+			this.wallpaperProvider = new PlaylistProvider(context);
 		}
 		return this.wallpaperProvider;
 	}
-	*/
 	
 	@Override
 	public WallpaperProvider getWallpaperDataProvider() {
@@ -288,7 +278,6 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	*/
 	
-	/* Staged with its module.
 	@Override
 	public ThumbnailService getTaskProvider() {
 		if (taskProvider == null){
@@ -296,7 +285,6 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return taskProvider;
 	}
-	*/
 	
 	@Override
 	public CmdTarget getAccountProvider() {

@@ -13,6 +13,12 @@ import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.AlarmClockStore;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.android.ErrorTable;
+import com.cydalin.mobilego.daemon.target.AudioManager;
+import com.cydalin.mobilego.daemon.target.DataStore;
+import com.cydalin.mobilego.daemon.target.MediaProvider;
+import com.cydalin.mobilego.daemon.target.ThumbnailService;
+import com.cydalin.mobilego.daemon.target.VideoRecordStore;
+import com.cydalin.mobilego.daemon.target.android.MediaScanQueue;
 
 /**
  * The data layer the handlers reach through their session: one getter a store.
@@ -43,6 +49,18 @@ public interface TargetFactory {
 	CalendarDataSource getCalendarSource();
 
 	AlarmClockStore getAlarmClockStore();
+
+	MediaScanQueue getSettingsProvider();
+
+	AudioManager getNotesProvider();
+
+	MediaProvider getPhotoProvider();
+
+	VideoRecordStore getVideoProvider();
+
+	DataStore getWallpaperProvider();
+
+	ThumbnailService getTaskProvider();
 
 	ErrorTable getErrorTable();
 }
