@@ -15,6 +15,18 @@ public class RootManager {
 	}
 
 	/**
+	 * Whether an su binary is on the phone, in one of the places su installers put it.
+	 */
+	public static boolean isSuInstalled() {
+		for (String dir : new String[] {"/system/bin/", "/system/xbin/", "/sbin/", "/su/bin/"}) {
+			if (new java.io.File(dir + "su").exists()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * Runs the command through su: "true" when su ran it and it exited 0, "false" when su is
 	 * missing, refused or the command failed.
 	 */

@@ -4,7 +4,7 @@ import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
-import com.cydalin.mobilego.daemon.target.AppPageResult;
+import com.cydalin.mobilego.daemon.target.AppStats;
 import com.cydalin.mobilego.daemon.target.DataCounts;
 import com.cydalin.mobilego.daemon.target.DeviceInfo;
 import com.cydalin.mobilego.daemon.target.DeviceInfo2;
@@ -18,14 +18,14 @@ public class DeviceInfoSerializer extends BaseConverter {
     /**
      * Writes the four numbers of an AppPageResult under nodeName. A null result writes nothing.
      */
-    private void writeStorageInfo(HierarchicalStreamWriter writer, AppPageResult result, String nodeName) {
+    private void writeStorageInfo(HierarchicalStreamWriter writer, AppStats result, String nodeName) {
         if (result != null) {
             writer.startNode(nodeName);
 
-            writeValue("length", String.valueOf(result.length), writer);
-            writeValue("size", String.valueOf(result.size), writer);
-            writeValue("sdPathSize", String.valueOf(result.sdPathSize), writer);
-            writeValue("sdextPathSize", String.valueOf(result.sdExtPathSize), writer);
+            writeValue("length", String.valueOf(result.count), writer);
+            writeValue("size", String.valueOf(result.totalSize), writer);
+            writeValue("sdPathSize", String.valueOf(result.primarySize), writer);
+            writeValue("sdextPathSize", String.valueOf(result.secondarySize), writer);
             writer.endNode();
         }
     }

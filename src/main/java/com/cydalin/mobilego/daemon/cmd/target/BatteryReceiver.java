@@ -23,11 +23,11 @@ class BatteryReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		DeviceInfo info = new DeviceInfo();
 		if (intent.getAction().equals(Intent.ACTION_BATTERY_LOW)) {
-			info.batteryLevel = BatteryLevel.low;
+			info.batteryState = BatteryLevel.low;
 		} else if (intent.getAction().equals(Intent.ACTION_BATTERY_OKAY)) {
-			info.batteryLevel = BatteryLevel.ok;
+			info.batteryState = BatteryLevel.ok;
 		} else if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-			info.batteryLevel = BatteryLevel.normal;
+			info.batteryState = BatteryLevel.normal;
 		}
 		int lev = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);//获得当前电量
 		// A missing or zero level counts as one below the last level, clamped at 0. From 1 that
@@ -48,14 +48,14 @@ class BatteryReceiver extends BroadcastReceiver {
 		// Integer percent of scale, e.g. level 45 of scale 50 gives "90%".
 		int p0 = lev * 100 / scal;
 		owner.lastPercent = String.valueOf(p0) + "%";
-		info.batteryPercent = owner.lastPercent;
+		info.batteryLevel = owner.lastPercent;
 		// A full status is not pushed unless the percent reads exactly 100%.
 		if (info.batteryStatus == BatteryManager.BATTERY_STATUS_FULL && (!owner.lastPercent.equals("100%"))) {
 			return;
 		}
 
 		try {
-			owner.getSession().push(null, CommandType.battery, info, null);
+			owner.getSession().sendNotify(null, CommandType.battery, info, null);
 		} catch (Exception ex) {
 		}
 	}

@@ -10,7 +10,7 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
-import com.cydalin.mobilego.daemon.target.DataSummary;
+import com.cydalin.mobilego.daemon.target.DataCounts;
 import com.cydalin.mobilego.daemon.target.DeviceInfo;
 import com.cydalin.mobilego.daemon.target.RotationInfo;
 import com.cydalin.mobilego.daemon.target.android.ScreenWakeHelper;
@@ -56,8 +56,8 @@ public class DeviceInfoHandler extends BaseHandler {
 	void sendEvent(CmdRequest request, CommandType type, String id, long rest) {
 
 		CmdParams params = new CmdParams();
-		params.setValue(String.valueOf(rest));
-		getSession().pushParams(request, type, id, params, null);
+		params.setMyRoot((int) rest);
+		getSession().sendResponse(request, type, id, params, null);
 	}
 
 	@Override
@@ -90,35 +90,35 @@ public class DeviceInfoHandler extends BaseHandler {
 		// Any exception in the branches below is printed and falls through to the full DeviceInfo
 		// reply, as unknown actions do.
 		try {
-			CommandMessage msg = (CommandMessage) request.getMessage();
+			CommandMessage msg = (CommandMessage) request.getPayload();
 			CmdAction action = msg.getAction();
 			if (action == CmdAction.length) {
-				DataSummary summary = new DataSummary();
+				DataCounts summary = new DataCounts();
 				// Contact, group, message, call log and calendar counts are turned into strings.
 				// App and media lengths are assigned as they are.
-				summary.contactCount = String.valueOf(provider.getContacts().getCount());
-				summary.groupCount = String.valueOf(provider.getContactGroups().getCount());
-				summary.groupMemberCount = String.valueOf(provider.getContactGroups().getMemberCount());
-				summary.ungroupedCount = String.valueOf(provider.getContactGroups().getUngroupedCount());
-				summary.messageCount = String.valueOf(provider.getMessages().getTotal());
-				summary.callLogCount = String.valueOf(provider.getCallLogs().getCount());
-				summary.calendarCount = String.valueOf(provider.getCalendars().getCount());
-				summary.userAppCount = provider.getApps().getLength(true);
-				summary.systemAppCount = provider.getApps().getLength(false);
-				summary.audioCount = provider.getAudios().getLength();
-				summary.videoCount = provider.getVideos().getLength();
-				summary.imageCount = provider.getImages().getLength();
+				summary.contactCount = String.valueOf(provider.getSmsProvider().countRawContacts());
+				summary.contactGroupCount = String.valueOf(provider.getAudioProvider().getCount());
+				summary.groupMemberCount = String.valueOf(provider.getAudioProvider().getMemberCount());
+				summary.ungroupedCount = String.valueOf(provider.getAudioProvider().getUngroupedCount());
+				summary.smsCount = String.valueOf(provider.getMessages().countMessages());
+				summary.callLogCount = String.valueOf(provider.getMediaProvider().getCount());
+				summary.eventCount = String.valueOf(provider.getEventSource().count());
+				summary.installedAppStats = provider.getApps().getLength(true);
+				summary.allInstalledAppStats = provider.getApps().getLength(false);
+				summary.audioStats = provider.getNotesProvider().getStatistics();
+				summary.videoStats = provider.getPhotoProvider().getStatistics();
+				summary.imageStats = provider.getVideoProvider().getStatistics();
 				reply(request, category(), summary);
 				return;
 			} else if (action == CmdAction.maclength) {
 				// Only the app and media counts are filled. The other summary fields stay at their
 				// defaults.
-				DataSummary summary = new DataSummary();
-				summary.userAppCount = provider.getApps().getLength(true);
-				summary.systemAppCount = provider.getApps().getLength(false);
-				summary.audioCount = provider.getAudios().getLength();
-				summary.videoCount = provider.getVideos().getLength();
-				summary.imageCount = provider.getImages().getLength();
+				DataCounts summary = new DataCounts();
+				summary.installedAppStats = provider.getApps().getLength(true);
+				summary.allInstalledAppStats = provider.getApps().getLength(false);
+				summary.audioStats = provider.getNotesProvider().getStatistics();
+				summary.videoStats = provider.getPhotoProvider().getStatistics();
+				summary.imageStats = provider.getVideoProvider().getStatistics();
 				reply(request, category(), summary);
 				return;
 			} else if (action == CmdAction.root) {
@@ -136,7 +136,7 @@ public class DeviceInfoHandler extends BaseHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		DeviceInfo info = provider.getDeviceStore().getInfo();
+		DeviceInfo info = provider.getDeviceInfo().getDeviceInfo();
 		reply(request, category(), info);
 	}
 }

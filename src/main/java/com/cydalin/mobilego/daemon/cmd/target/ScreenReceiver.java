@@ -21,16 +21,16 @@ class ScreenReceiver extends BroadcastReceiver {
 		// USER_PRESENT, sent on unlock, is reported as ScreenState.percent. Any other action is
 		// ignored.
 		if (action.equalsIgnoreCase(Intent.ACTION_SCREEN_ON)) {
-			info.screenState = ScreenState.on;
+			info.batteryState = ScreenState.on;
 		} else if (action.equalsIgnoreCase(Intent.ACTION_SCREEN_OFF)) {
-			info.screenState = ScreenState.off;
+			info.batteryState = ScreenState.off;
 		} else if (action.equalsIgnoreCase(Intent.ACTION_USER_PRESENT)) {
-			info.screenState = ScreenState.percent;
+			info.batteryState = ScreenState.percent;
 		} else {
 			return;
 		}
 		// Unlike the battery push, this call has no catch around it.
-		owner.getSession().push(null, CommandType.screen, info, null);
+		owner.getSession().sendNotify(null, CommandType.screen, info, null);
 	}
 
 }

@@ -128,8 +128,8 @@ public class DeviceInfoManager implements DeviceInfoSource {
 		info.brand = Build.BRAND;
 		// A missing property gives null rather than an empty string.
 		info.bootloader = SystemProperties.get("ro.bootloader", null);
-		info.baseband = SystemProperties.get("gsm.version.baseband", null);
-		info.productDisplay = SystemProperties.get("ro.product.display", null);
+		info.radio = SystemProperties.get("gsm.version.baseband", null);
+		info.display = SystemProperties.get("ro.product.display", null);
 		
 		// Null telephony values are replaced with "unknown"; imei is left as returned.
 		info.phoneNumber = tm.getLine1Number();
@@ -140,24 +140,24 @@ public class DeviceInfoManager implements DeviceInfoSource {
 		if (info.imsi == null)
 			info.imsi = "unknown";
 		
-		info.simCountryIso = tm.getSimCountryIso();
-		if (info.simCountryIso == null)
-			info.simCountryIso = "unknown";
-		info.networkOperator = tm.getNetworkOperatorName();
-		if (info.networkOperator == null)
-			info.networkOperator = "unknown";
+		info.country = tm.getSimCountryIso();
+		if (info.country == null)
+			info.country = "unknown";
+		info.operator = tm.getNetworkOperatorName();
+		if (info.operator == null)
+			info.operator = "unknown";
 		
 		info.osVersion = Build.VERSION.RELEASE;
-		info.sdkVersion = Build.VERSION.SDK_INT;
+		info.sdk = Build.VERSION.SDK_INT;
 		
-		info.cpuInfo = getCpuInfo();
+		info.processor = getCpuInfo();
 		info.memTotal = getMemTotal();
 		info.memFree = getMemFree();
 
 		if (android.os.Build.VERSION.SDK_INT >= 14) {
 			try {
 				ViewConfiguration  cfg = ViewConfiguration.get(context);
-				info.hasMenuKey = cfg.hasPermanentMenuKey();
+				info.hasPermanent = cfg.hasPermanentMenuKey();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -199,13 +199,13 @@ public class DeviceInfoManager implements DeviceInfoSource {
 			h = temp;
 			break;
 		}
-		info.screenWidth = w;
-		info.screenHeight = h;
+		info.widthPixels = w;
+		info.heightPixels = h;
 		
 		Locale locale = context.getResources().getConfiguration().locale;
 		String language = locale.getLanguage();
 		String country = locale.getCountry();
-		info.language = language+"-"+country;
+		info.locale = language+"-"+country;
 		
 		// Reset so the wait loop below can tell whether a broadcast arrived during this call.
 		batteryLevel = null;
@@ -238,15 +238,15 @@ public class DeviceInfoManager implements DeviceInfoSource {
 		info.batteryLevel = batteryLevel;
 		info.batteryStatus = mBatteryStatus;    //battery status
 		boolean rootDetected = RootManager.isSuInstalled();
-		info.rooted = rootDetected?"1":"0";				//root detection
+		info.phoneRoot = rootDetected?"1":"0";				//root detection
 
 
-		info.jailbroken = "0"; //jailbreak detection does not apply to Android
+		info.myRoot = "0"; //jailbreak detection does not apply to Android
 		
 		info.googleAccount = getGoogleAccount();
 		Logger.info("DeviceInfoCmdManager, googleAccount: " + info.googleAccount);
-		info.androidId = getDeviceId();
-		Logger.info("DeviceInfoCmdManager, getDeviceId: " + info.androidId);
+		info.deviceId = getDeviceId();
+		Logger.info("DeviceInfoCmdManager, getDeviceId: " + info.deviceId);
 		return info;
 	}
 	
