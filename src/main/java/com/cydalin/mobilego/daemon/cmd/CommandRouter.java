@@ -26,14 +26,14 @@ import com.cydalin.mobilego.daemon.cmd.target.DaemonRootCommand;
 import com.cydalin.mobilego.daemon.cmd.target.EventHandler;
 // files issue: import com.cydalin.mobilego.daemon.cmd.target.FileCmdManager;
 // files issue: import com.cydalin.mobilego.daemon.cmd.target.FileStreamCmdManager;
-// screen issue: import com.cydalin.mobilego.daemon.cmd.target.FtpCmdManager;
+import com.cydalin.mobilego.daemon.cmd.target.FtpCmdManager;
 import com.cydalin.mobilego.daemon.cmd.target.ImageCommand;
-// screen issue: import com.cydalin.mobilego.daemon.cmd.target.ImeCmdManager;
+import com.cydalin.mobilego.daemon.cmd.target.ImeCmdManager;
 // apps issue: import com.cydalin.mobilego.daemon.cmd.target.InstalledAppCmdManager;
 import com.cydalin.mobilego.daemon.cmd.target.MediaScannerCommand;
-// screen issue: import com.cydalin.mobilego.daemon.cmd.target.MirrorCommand;
+import com.cydalin.mobilego.daemon.cmd.target.MirrorCmd;
 import com.cydalin.mobilego.daemon.cmd.target.CommandType;
-// screen issue: import com.cydalin.mobilego.daemon.cmd.target.NotificationCommand;
+import com.cydalin.mobilego.daemon.cmd.target.NotifyCmd;
 import com.cydalin.mobilego.daemon.cmd.target.PcInfoCommand;
 import com.cydalin.mobilego.daemon.cmd.target.PlaylistCmd;
 // last issue: import com.cydalin.mobilego.daemon.cmd.target.SimContactCommand;
@@ -94,18 +94,18 @@ public class CommandRouter {
 		
 		registerHandler(new SystemInfoCommand(context));
 		// device issue: registerHandler(new DataMemberCommand(context));
-		// screen issue: registerHandler(new FtpCmdManager(context));
+		registerHandler(new FtpCmdManager(context));
 		registerHandler(new PcInfoCommand(context));
 		
 		registerHandler(new CallLogCommand(context));
 		
-		// screen issue: registerHandler(new NotificationCommand(context));	
+		registerHandler(new NotifyCmd(context));	
 		registerHandler(new CallCommand(context));
 		// rest issue: registerHandler(new TelephonyCommand(context));
 	
 		// files issue: registerHandler(new FileStreamCmdManager(context));
-		// screen issue: registerHandler(new ImeCmdManager(context));
-		// screen issue: registerHandler(new MirrorCommand(context));
+		registerHandler(new ImeCmdManager(context));
+		registerHandler(new MirrorCmd(context));
 	}
 	
 	public RootManager getSender() {

@@ -16,8 +16,6 @@ import com.cydalin.mobilego.daemon.target.AddressChange;
 import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
 /* Staged: the record classes come into the build with their modules.
-import com.cydalin.mobilego.daemon.target.BlockRecord;
-import com.cydalin.mobilego.daemon.target.Bookmark;
 import com.cydalin.mobilego.daemon.target.ContactRecord;
 */
 import com.cydalin.mobilego.daemon.target.DataRecord;
@@ -27,6 +25,12 @@ import com.cydalin.mobilego.daemon.target.WallpaperImage;
 import com.cydalin.mobilego.daemon.target.NameChange;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
+import com.cydalin.mobilego.daemon.target.BlockRecord;
+import com.cydalin.mobilego.daemon.target.Bookmark;
+import com.cydalin.mobilego.daemon.target.FlagHolder;
+import com.cydalin.mobilego.daemon.target.FtpTarget;
+import com.cydalin.mobilego.daemon.target.ImeInfo;
+import com.cydalin.mobilego.daemon.target.NotifyInfo;
 import com.cydalin.mobilego.daemon.target.AudioItem;
 import com.cydalin.mobilego.daemon.target.ImageItem;
 import com.cydalin.mobilego.daemon.target.LabelChange;
@@ -34,11 +38,7 @@ import com.cydalin.mobilego.daemon.target.VideoItem;
 import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.FileInfo;
-import com.cydalin.mobilego.daemon.target.FlagHolder;
-import com.cydalin.mobilego.daemon.target.FtpTarget;
 import com.cydalin.mobilego.daemon.target.GroupChange;
-import com.cydalin.mobilego.daemon.target.ImeInfo;
-import com.cydalin.mobilego.daemon.target.NotifyInfo;
 */
 import com.cydalin.mobilego.daemon.log.Logger;
 
@@ -192,15 +192,8 @@ public class IqCommandCodec extends BaseConverter {
                 case datamember:
                     converter = targetProvider.dataMemberConverter();
                     break;
-                case notify:
-                    converter = targetProvider.notifyConverter();
-                    break;
                 case installedappinfo:
                     converter = targetProvider.installedAppConverter();
-                    break;
-                case ftp:
-                    converter = new FtpHandler();
-
                     break;
                 */
                 case calllog:
@@ -260,11 +253,14 @@ public class IqCommandCodec extends BaseConverter {
                 case mediascanner:
                     converter = new MediaScannerHandler();
                     break;
-                case daemon:
-                    converter = new DaemonSerializer();
+                case notify:
+                    converter = targetProvider.notifyConverter();
                     break;
-                /* Staged: these modules come in with their issues.
+                case ftp:
+                    converter = new FtpHandler();
+                    break;
                 case mobilegoime:
+                case mobilegoime_usestatus:
                     converter = targetProvider.imeConverter();
                     break;
                 case mirror:
@@ -276,6 +272,10 @@ public class IqCommandCodec extends BaseConverter {
                 case blocked:
                     converter = targetProvider.blockedConverter();
                     break;
+                case daemon:
+                    converter = new DaemonSerializer();
+                    break;
+                /* Staged: these modules come in with their issues.
                 */
                 default:
                     break;
@@ -396,6 +396,18 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, ImageItem.class, targetProvider.imageConverter());
                         } else if ("mediascanner".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerHandler());
+                        } else if ("notify".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, NotifyInfo.class, targetProvider.notifyConverter());
+                        } else if ("ftp".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, FtpTarget.class, new FtpHandler());
+                        } else if ("ime".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, ImeInfo.class, targetProvider.imeConverter());
+                        } else if ("mirror".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, FlagHolder.class, targetProvider.mirrorConverter());
+                        } else if ("bookmark".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, Bookmark.class, targetProvider.bookmarkConverter());
+                        } else if ("blocked".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
                         } else if ("thread".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
                         } else
@@ -407,26 +419,14 @@ public class IqCommandCodec extends BaseConverter {
                         /* Staged: the record converters come in with their modules.
                         } else if ("datamember".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
-                        } else if ("notify".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, NotifyInfo.class, targetProvider.notifyConverter());
                         } else if ("installedappinfo".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactRecord.class, targetProvider.installedAppConverter());
-                        } else if ("ftp".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, FtpTarget.class, new FtpHandler());
                         } else if ("filestream".equals(elemName)) {
                             // filestream and file both decode into FileInfo but through different
                             // converters. The element name alone selects which one.
                             data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileStreamConverter());
                         } else if ("file".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileConverter());
-                        } else if ("ime".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ImeInfo.class, targetProvider.imeConverter());
-                        } else if ("mirror".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, FlagHolder.class, targetProvider.mirrorConverter());
-                        } else if ("bookmark".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, Bookmark.class, targetProvider.bookmarkConverter());
-                        } else if("blocked".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
                         }
                         */
                         {

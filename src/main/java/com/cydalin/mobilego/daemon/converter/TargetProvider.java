@@ -21,6 +21,11 @@ class TargetProvider {
 	private ImageConverter imageConverter;
 	private AudioConverter audioConverter;
 	private VideoConverter videoConverter;
+	private NotifyHandler notifyConverter;
+	private ImeConverter imeConverter;
+	private MirrorConverter mirrorConverter;
+	private BookmarkConverter bookmarkConverter;
+	private BlockedConverter blockedConverter;
 
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
@@ -118,5 +123,40 @@ class TargetProvider {
 		if (videoConverter == null)
 			videoConverter = new VideoConverter();
 		return videoConverter;
+	}
+
+	NotifyHandler notifyConverter() {
+		if (notifyConverter == null) {
+			notifyConverter = new NotifyHandler();
+		}
+		return notifyConverter;
+	}
+
+	ImeConverter imeConverter() {
+		if (imeConverter == null) {
+			imeConverter = new ImeConverter();
+		}
+		return imeConverter;
+	}
+
+	MirrorConverter mirrorConverter() {
+		if (mirrorConverter == null) {
+			mirrorConverter = new MirrorConverter();
+		}
+		return mirrorConverter;
+	}
+
+	BookmarkConverter bookmarkConverter() {
+		if (bookmarkConverter == null) {
+			bookmarkConverter = new BookmarkConverter();
+		}
+		return bookmarkConverter;
+	}
+
+	BlockedConverter blockedConverter() {
+		if (blockedConverter == null) {
+			blockedConverter = new BlockedConverter();
+		}
+		return blockedConverter;
 	}
 }

@@ -19,15 +19,17 @@ import com.cydalin.mobilego.daemon.target.StorageAccess;
 import com.cydalin.mobilego.daemon.target.WallpaperProvider;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
+import com.cydalin.mobilego.daemon.target.BlockedStore;
+import com.cydalin.mobilego.daemon.target.BookmarkStore;
+import com.cydalin.mobilego.daemon.target.FolderQuery;
+import com.cydalin.mobilego.daemon.target.FtpController;
+import com.cydalin.mobilego.daemon.target.ImeController;
+import com.cydalin.mobilego.daemon.target.ScreenController;
 /* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.CalendarProvider;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
-import com.cydalin.mobilego.daemon.target.DisplayManager;
 import com.cydalin.mobilego.daemon.target.FileOperations;
-import com.cydalin.mobilego.daemon.target.FolderQuery;
-import com.cydalin.mobilego.daemon.target.FtpController;
-import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.InstalledAppController;
 */
 import com.cydalin.mobilego.daemon.target.CutParam;
@@ -63,14 +65,16 @@ public class ProviderRegistry implements TargetFactory{
 	private DataStore wallpaperProvider;
 	private ThumbnailService taskProvider;
 	private ErrorTable errorTable;
-	/* Staged with the modules of the getters below.
 	private ImeController contactGroupProvider;
+	private FolderQuery ringtoneProvider;
+	private ScreenController phoneStateProvider;
+	private BlockedStore blockedStore;
+	private BookmarkStore bookmarkStore;
+	/* Staged with the modules of the getters below.
 	private FileOperations fileManager;
 	private InstalledAppController calendarProvider;
 	private DeviceInfoSource deviceInfo;
 	private DataMemberStore wifiProvider;
-	private FolderQuery ringtoneProvider;
-	private DisplayManager phoneStateProvider;
 	*/
 	private Context context;
 	/**
@@ -271,12 +275,10 @@ public class ProviderRegistry implements TargetFactory{
 	/**
 	 * Always returns null; callers must handle having no FTP controller.
 	 */
-	/* Staged with its module.
 	@Override
 	public FtpController getUnusedProvider() {
 		return null;
 	}
-	*/
 	
 	@Override
 	public ThumbnailService getTaskProvider() {
@@ -294,7 +296,6 @@ public class ProviderRegistry implements TargetFactory{
 		return this.accountProvider;
 	}
 	
-	/* Staged with its module.
 	@Override
 	public FolderQuery getRingtoneProvider() {
 		if (this.ringtoneProvider == null) {
@@ -302,25 +303,36 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.ringtoneProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public ImeController getContactGroupProvider() {
 		if (this.contactGroupProvider == null) {
-			this.contactGroupProvider = new ImeManager(context);
+			this.contactGroupProvider = new ImeKeyboardManager(context);
 		}
 		return this.contactGroupProvider;
 	}
-	*/
 
-	/* Staged with its module.
 	@Override
-	public DisplayManager getPhoneStateProvider() {
+	public ScreenController getPhoneStateProvider() {
 		if (this.phoneStateProvider == null) {
-			this.phoneStateProvider = new DisplayController(context);
+			this.phoneStateProvider = new ScreenBrightnessController(context);
 		}
 		return this.phoneStateProvider;
 	}
-	*/
+
+	@Override
+	public BlockedStore getBlockedStore() {
+		if (this.blockedStore == null) {
+			this.blockedStore = new BlockedNumberStore(context);
+		}
+		return this.blockedStore;
+	}
+
+	@Override
+	public BookmarkStore getBookmarkStore() {
+		if (this.bookmarkStore == null) {
+			this.bookmarkStore = new BookmarkProvider(context);
+		}
+		return this.bookmarkStore;
+	}
 }

@@ -1,5 +1,11 @@
 package com.cydalin.mobilego.daemon.target.android.factory;
 
+import com.cydalin.mobilego.daemon.target.BlockedStore;
+import com.cydalin.mobilego.daemon.target.BookmarkStore;
+import com.cydalin.mobilego.daemon.target.FolderQuery;
+import com.cydalin.mobilego.daemon.target.FtpController;
+import com.cydalin.mobilego.daemon.target.ImeController;
+import com.cydalin.mobilego.daemon.target.ScreenController;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.CmdTarget;
@@ -63,4 +69,16 @@ public interface TargetFactory {
 	ThumbnailService getTaskProvider();
 
 	ErrorTable getErrorTable();
+
+	FtpController getUnusedProvider();
+
+	FolderQuery getRingtoneProvider();
+
+	ImeController getContactGroupProvider();
+
+	ScreenController getPhoneStateProvider();
+
+	BlockedStore getBlockedStore();
+
+	BookmarkStore getBookmarkStore();
 }
