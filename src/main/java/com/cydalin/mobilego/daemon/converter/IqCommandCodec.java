@@ -164,10 +164,10 @@ public class IqCommandCodec extends BaseConverter {
             }
 
             // 这几个命名空间的第一条数据先交给专用转换器写出
-            /* Staged: deviceinfo and notify come in with their modules.
             if (ns == CommandType.deviceinfo) {
                 context.convertAnother(data[0], new DeviceInfoSerializer());
             }
+            /* Staged: notify comes in with its module.
             if (ns == CommandType.notify) {
                 context.convertAnother(data[0], new NotifyHandler());
             }
@@ -271,6 +271,10 @@ public class IqCommandCodec extends BaseConverter {
                     break;
                 case blocked:
                     converter = targetProvider.blockedConverter();
+                    break;
+                case battery:
+                case screen:
+                    converter = new BatteryInfoConverter();
                     break;
                 case daemon:
                     converter = new DaemonSerializer();

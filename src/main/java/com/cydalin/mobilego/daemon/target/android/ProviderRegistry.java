@@ -12,6 +12,7 @@ import com.cydalin.mobilego.daemon.target.MediaProvider;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
 import com.cydalin.mobilego.daemon.target.VideoRecordStore;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
+import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.CmdTarget;
 import com.cydalin.mobilego.daemon.target.RingtoneSource;
@@ -28,7 +29,6 @@ import com.cydalin.mobilego.daemon.target.ScreenController;
 /* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.CalendarProvider;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
-import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.FileOperations;
 import com.cydalin.mobilego.daemon.target.InstalledAppController;
 */
@@ -46,6 +46,7 @@ public class ProviderRegistry implements TargetFactory{
 	 * InstalledAppManager; go by the return type.
 	 */
 	private CutParam contactsProvider;
+	private DeviceInfoSource deviceInfo;
 	private CallLogGateway mediaProvider;
 	private CallService callManager;
 	private CmdTarget accountProvider;
@@ -73,7 +74,6 @@ public class ProviderRegistry implements TargetFactory{
 	/* Staged with the modules of the getters below.
 	private FileOperations fileManager;
 	private InstalledAppController calendarProvider;
-	private DeviceInfoSource deviceInfo;
 	private DataMemberStore wifiProvider;
 	*/
 	private Context context;
@@ -88,7 +88,6 @@ public class ProviderRegistry implements TargetFactory{
 		this.commandHandler = commandRunner;
 	}
 
-	/* Staged with its module.
 	@Override
 	public DeviceInfoSource getDeviceInfo() {
 		if(this.deviceInfo == null) {
@@ -96,7 +95,6 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.deviceInfo;
 	}
-	*/
 	
 	@Override
 	public CutParam getContactsProvider() {

@@ -12,6 +12,7 @@ import com.cydalin.mobilego.daemon.target.CmdTarget;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.CutParam;
+import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.RingtoneSource;
 import com.cydalin.mobilego.daemon.target.StorageAccess;
 import com.cydalin.mobilego.daemon.target.WallpaperProvider;
@@ -31,6 +32,8 @@ import com.cydalin.mobilego.daemon.target.android.MediaScanQueue;
  */
 public interface TargetFactory {
 	CutParam getContactsProvider();
+
+	DeviceInfoSource getDeviceInfo();
 
 	CallLogGateway getMediaProvider();
 
