@@ -143,6 +143,10 @@ public class CmdParams {
 		return myRoot;
 	}
 
+	public void setMyRoot(int myRoot) {
+		this.myRoot = myRoot;
+	}
+
 	public int getProcess() {
 		return process;
 	}
