@@ -16,8 +16,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.provider.Telephony;
 
 import com.cydalin.mobilego.daemon.ConnectionManager;
 
@@ -189,5 +191,51 @@ public class DeviceTest {
 		assertEquals("a get has no reply", "", ask("get", "<query ns=\"pcinfo\"/>"));
 		assertEquals("only add saves", "", ask("set", "<query ns=\"pcinfo\"><action>update</action><pcinfo><name>X</name></pcinfo></query>"));
 		assertFalse("X".equals(app().getSharedPreferences("pcinfo", Context.MODE_PRIVATE).getString("name", null)));
+	}
+
+	private static Cursor rows(Uri uri) {
+		return app().getContentResolver().query(uri, null, null, null, "_id");
+	}
+
+	@Test
+	public void dataMembersAreSavedInABatchAndReadBack() throws Exception {
+		String reply = ask("set", "<query ns=\"datamember\"><action>add</action>"
+				+ "<datamember id=\"-1\" state=\"+\"><type>contact</type><source>{\"account_name\":\"me\"}</source><items>"
+				+ "<item id=\"-2\" type=\"data\">{\"mimetype\":\"vnd.android.cursor.item/name\",\"data1\":\"Ann\"}</item></items></datamember>"
+				+ "<datamember id=\"-3\" state=\"+\"><type>group</type><source>{\"title\":\"Friends\"}</source></datamember>"
+				+ "<datamember id=\"-4\" state=\"+\"><type>sms</type><source>{\"address\":\"555\",\"body\":\"hi\"}</source></datamember>"
+				+ "</query>");
+		try (Cursor contact = rows(ContactsContract.RawContacts.CONTENT_URI); Cursor data = rows(ContactsContract.Data.CONTENT_URI)) {
+			assertTrue(contact.moveToFirst() && data.moveToFirst());
+			String id = contact.getString(contact.getColumnIndexOrThrow("_id"));
+			assertEquals("me", contact.getString(contact.getColumnIndexOrThrow("account_name")));
+			assertEquals(id, data.getString(data.getColumnIndexOrThrow("raw_contact_id")));
+			assertEquals("Ann", data.getString(data.getColumnIndexOrThrow("data1")));
+			assertTrue(reply, reply.contains("<datamember oldid=\"-1\" id=\"" + id + "\">\n      <items>\n        <item oldid=\"-2\" id=\""
+					+ data.getString(data.getColumnIndexOrThrow("_id")) + "\"/>"));
+		}
+		try (Cursor group = rows(ContactsContract.Groups.CONTENT_URI); Cursor sms = rows(Telephony.Sms.CONTENT_URI)) {
+			assertTrue(group.moveToFirst() && sms.moveToFirst());
+			assertEquals("Friends", group.getString(group.getColumnIndexOrThrow("title")));
+			assertEquals("hi", sms.getString(sms.getColumnIndexOrThrow("body")));
+		}
+		reply = ask("get", "<query ns=\"datamember\"><datamember id=\"1\"><type>group</type></datamember></query>");
+		assertTrue(reply, reply.contains("<datamember id=\"1\">\n      <type>group</type>\n      <source>{&quot;_id&quot;:1,&quot;title&quot;:&quot;Friends&quot;}</source>"));
+	}
+
+	@Test
+	public void dataMembersPageAndReportTheirErrors() throws Exception {
+		ContentValues v = new ContentValues();
+		v.put("title", "A");
+		app().getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, v);
+		app().getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, v);
+		String reply = ask("get", "<query ns=\"datamember\" param=\"1\"><datamember><type>group</type></datamember></query>");
+		assertTrue(reply, reply.contains("<response ns=\"datamember\" param=\"") && reply.contains("<datamember id=\"1\">"));
+		assertTrue(reply, client.readUntil("<datamember id=\"2\">").contains("<datamember id=\"2\">"));
+		reply = ask("set", "<query ns=\"datamember\"><action>add</action><datamember id=\"-1\" state=\"+\"><type>group</type>"
+				+ "<source>not json</source></datamember></query>");
+		assertTrue(reply, reply.contains("<datamember id=\"-1\">\n      <error>IllegalArgumentException:"));
+		assertTrue(ask("set", "<query ns=\"datamember\"><action>add</action></query>").contains("set nothing"));
+		assertTrue(ask("get", "<query ns=\"datamember\"><datamember id=\"9\"><type>group</type></datamember></query>").contains("get nothing"));
 	}
 }

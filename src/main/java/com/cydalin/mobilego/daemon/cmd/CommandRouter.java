@@ -21,7 +21,7 @@ import com.cydalin.mobilego.daemon.cmd.target.ContactGroupHandler;
 import com.cydalin.mobilego.daemon.cmd.target.ContactHandler;
 import com.cydalin.mobilego.daemon.cmd.target.DaemonCommand;
 import com.cydalin.mobilego.daemon.cmd.target.DaemonRootCommand;
-// device issue: import com.cydalin.mobilego.daemon.cmd.target.DataMemberCommand;
+import com.cydalin.mobilego.daemon.cmd.target.DataMemberHandler;
 // device issue: import com.cydalin.mobilego.daemon.cmd.target.DeviceInfoManager;
 import com.cydalin.mobilego.daemon.cmd.target.EventHandler;
 // files issue: import com.cydalin.mobilego.daemon.cmd.target.FileCmdManager;
@@ -93,7 +93,7 @@ public class CommandRouter {
 		registerHandler(new DaemonRootCommand(context));
 		
 		registerHandler(new SystemInfoCommand(context));
-		// device issue: registerHandler(new DataMemberCommand(context));
+		registerHandler(new DataMemberHandler(context));
 		registerHandler(new FtpCmdManager(context));
 		registerHandler(new PcInfoCommand(context));
 		

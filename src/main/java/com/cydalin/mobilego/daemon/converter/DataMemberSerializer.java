@@ -4,8 +4,8 @@ import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
-import com.cydalin.mobilego.daemon.target.DataMember;
-import com.cydalin.mobilego.daemon.target.DataMemberItem;
+import com.cydalin.mobilego.daemon.target.GroupChange;
+import com.cydalin.mobilego.daemon.target.ItemChange;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,19 +19,19 @@ public class DataMemberSerializer extends BaseConverter {
             writer.startNode(nodeName);
             Iterator it = items.iterator();
             while (it.hasNext()) {
-                DataMemberItem item = (DataMemberItem) it.next();
+                ItemChange item = (ItemChange) it.next();
                 writer.startNode("item");
-                writeOldId(item, writer);
+                writeIds(item, writer);
                 // The type is written as an attribute only when non-null, through String.valueOf.
                 // The reader passes the raw string to setType.
-                if (item.type != null) {
-                    writer.addAttribute("type", String.valueOf(item.type));
+                if (item.kind != null) {
+                    writer.addAttribute("type", String.valueOf(item.kind));
                 }
-                if (item.error != null) {
-                    writer.addAttribute("error", item.error);
+                if (item.code != null) {
+                    writer.addAttribute("error", item.code);
                 }
-                if (item.value != null) {
-                    writer.setValue(item.value);
+                if (item.label != null) {
+                    writer.setValue(item.label);
                 }
                 writer.endNode();
             }
@@ -47,11 +47,11 @@ public class DataMemberSerializer extends BaseConverter {
         while (reader.hasMoreChildren()) {
             reader.moveDown();
             if ("item".equals(reader.getNodeName())) {
-                DataMemberItem item = new DataMemberItem();
+                ItemChange item = new ItemChange();
                 readId(reader, item);
-                item.setType(reader.getAttribute("type"));
-                item.error = reader.getAttribute("error");
-                item.value = reader.getValue();
+                item.setKind(reader.getAttribute("type"));
+                item.code = reader.getAttribute("error");
+                item.label = reader.getValue();
                 items.add(item);
             }
             reader.moveUp();
@@ -64,13 +64,13 @@ public class DataMemberSerializer extends BaseConverter {
      */
     @Override
     public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
-        DataMember entity = new DataMember();
-        readIdState(reader, entity);
+        GroupChange entity = new GroupChange();
+        readIdAndState(reader, entity);
         while (reader.hasMoreChildren()) {
             reader.moveDown();
             String nodeName = reader.getNodeName();
             if ("type".equals(nodeName)) {
-                entity.setType(reader.getValue());
+                entity.setKind(reader.getValue());
             } else if ("source".equals(nodeName)) {
                 entity.source = reader.getValue();
             } else if ("pid".equals(nodeName)) {
@@ -87,15 +87,15 @@ public class DataMemberSerializer extends BaseConverter {
 
     @Override
     public void marshal(Object object, HierarchicalStreamWriter writer, MarshallingContext context) {
-        DataMember entity = (DataMember) object;
+        GroupChange entity = (GroupChange) object;
         writer.startNode("datamember");
-        writeIdState(entity, writer);
+        writeIdWithOldId(entity, writer);
         // The type is written only when present, so a null type leaves no "type" node.
-        if (entity.type != null) {
-            writeValue("type", String.valueOf(entity.type), writer);
+        if (entity.kind != null) {
+            writeValue("type", String.valueOf(entity.kind), writer);
         }
         writeValue("source", entity.source, writer);
-        writeValue("error", entity.error, writer);
+        writeValue("error", entity.code, writer);
         writeValue("pid", entity.pid, writer);
         writeValue("ptext", entity.pText, writer);
         // The list tag "items" must match the reader's "items" branch.
@@ -105,6 +105,6 @@ public class DataMemberSerializer extends BaseConverter {
 
     @Override
     public boolean canConvert(Class type) {
-        return DataMember.class.isAssignableFrom(type);
+        return GroupChange.class.isAssignableFrom(type);
     }
 }

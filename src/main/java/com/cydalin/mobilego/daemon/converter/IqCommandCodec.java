@@ -25,6 +25,7 @@ import com.cydalin.mobilego.daemon.target.WallpaperImage;
 import com.cydalin.mobilego.daemon.target.NameChange;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
+import com.cydalin.mobilego.daemon.target.GroupChange;
 import com.cydalin.mobilego.daemon.target.BlockRecord;
 import com.cydalin.mobilego.daemon.target.Bookmark;
 import com.cydalin.mobilego.daemon.target.FlagHolder;
@@ -38,7 +39,6 @@ import com.cydalin.mobilego.daemon.target.VideoItem;
 import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 /* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.FileInfo;
-import com.cydalin.mobilego.daemon.target.GroupChange;
 */
 import com.cydalin.mobilego.daemon.log.Logger;
 
@@ -189,9 +189,6 @@ public class IqCommandCodec extends BaseConverter {
                 case filestream:
                     converter = targetProvider.fileStreamConverter();
                     break;
-                case datamember:
-                    converter = targetProvider.dataMemberConverter();
-                    break;
                 case installedappinfo:
                     converter = targetProvider.installedAppConverter();
                     break;
@@ -275,6 +272,9 @@ public class IqCommandCodec extends BaseConverter {
                 case battery:
                 case screen:
                     converter = new BatteryInfoConverter();
+                    break;
+                case datamember:
+                    converter = targetProvider.dataMemberConverter();
                     break;
                 case daemon:
                     converter = new DaemonSerializer();
@@ -412,6 +412,8 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, Bookmark.class, targetProvider.bookmarkConverter());
                         } else if ("blocked".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
+                        } else if ("datamember".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
                         } else if ("thread".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
                         } else
@@ -421,8 +423,6 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, AddressChange.class, targetProvider.contactGroupConverter());
                         }
                         /* Staged: the record converters come in with their modules.
-                        } else if ("datamember".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
                         } else if ("installedappinfo".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactRecord.class, targetProvider.installedAppConverter());
                         } else if ("filestream".equals(elemName)) {

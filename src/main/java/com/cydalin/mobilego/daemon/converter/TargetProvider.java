@@ -10,6 +10,7 @@ class TargetProvider {
 	private BaseConverter callConverter;
 	private BaseConverter pcInfoConverter;
 	private BaseConverter wallpaperConverter;
+	private BaseConverter dataMemberConverter;
 	private ContactConverter contactConverter;
 	private ContactGroupSerializer contactGroupConverter;
 	private AccountConverter accountConverter;
@@ -158,5 +159,12 @@ class TargetProvider {
 			blockedConverter = new BlockedConverter();
 		}
 		return blockedConverter;
+	}
+
+	BaseConverter dataMemberConverter() {
+		if (dataMemberConverter == null) {
+			dataMemberConverter = new DataMemberSerializer();
+		}
+		return dataMemberConverter;
 	}
 }

@@ -10,6 +10,11 @@ public class GroupChange extends ItemChange {
   public String title;
   /** group sub title */
   public String subtitle;
+  /** the row's columns, as a JSON object */
+  public String source;
+  /** the parent row's id, and its text (for an event, its calendar and account) */
+  public String pid;
+  public String pText;
   /** list of child change entries */
   public ArrayList items;
 

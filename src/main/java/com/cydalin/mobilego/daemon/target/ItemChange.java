@@ -5,7 +5,7 @@ package com.cydalin.mobilego.daemon.target;
  *
  */
 public class ItemChange extends ChangeBase {
-  public ItemKind kind;
+  public TargetType kind;
   public String label;
   public String code;
   protected String rawKind;
@@ -19,7 +19,7 @@ public class ItemChange extends ChangeBase {
       try {
         // Enum valueOf throws for a name with no constant; the previous kind is then kept and the
         // text is saved in rawKind.
-        this.kind = ItemKind.valueOf(kind);
+        this.kind = TargetType.valueOf(kind);
         rawKind = null;
       } catch (RuntimeException e) {
         rawKind = kind;

@@ -22,12 +22,12 @@ public class DataMemberHandler extends BaseHandler {
 	}
 
 	private DataMemberStore getStore() {
-		return provider.getDataMemberStore();
+		return provider.getWifiProvider();
 	}
 
 	@Override
 	protected void process(CmdRequest request, CommandMessage msg, CmdAction action) {
-		DataRecord[] items = msg.getItems();
+		DataRecord[] items = msg.getData();
 		// A null or empty item array is rejected before the store is touched.
 		if (items == null || items.length <= 0) {
 			throw new UnsupportedOperationException("set nothing");
@@ -39,7 +39,7 @@ public class DataMemberHandler extends BaseHandler {
 			// earlier items were already applied.
 			GroupChange change = (GroupChange) item;
 			store.update(change);
-			GroupChange reply = change.getResult();
+			GroupChange reply = change.compact();
 			if (reply != null) {
 				list.add(reply);
 			}
@@ -61,12 +61,12 @@ public class DataMemberHandler extends BaseHandler {
 
 	@Override
 	protected void query(CmdRequest request) {
-		CommandMessage msg = (CommandMessage) request.getMessage();
-		DataRecord item = msg.getItem();
+		CommandMessage msg = (CommandMessage) request.getPayload();
+		DataRecord item = msg.getRecord();
 		if (item != null) {
 			DataMemberStore store = getStore();
 			GroupChange filter = (GroupChange) item;
-			String limit = msg.getCut();
+			String limit = msg.getParam();
 			// Paged lookup runs only when a cut is given with a limit above 0. A limit of 0 or
 			// less, or a false return from queryPaged, ends in the exception below.
 			if (limit != null) {

@@ -6,8 +6,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.cydalin.mobilego.daemon.target.DataMember;
-import com.cydalin.mobilego.daemon.target.DataMemberItem;
+import com.cydalin.mobilego.daemon.target.GroupChange;
+import com.cydalin.mobilego.daemon.target.ItemChange;
 import com.cydalin.mobilego.daemon.target.TargetType;
 
 import java.util.HashMap;
@@ -20,7 +20,7 @@ class CalendarTarget extends ContentTarget {
     
     private final String accountTag = "account"; 
     private final String localAccount = "local";
-    final TargetContext owner;    
+    final DataMemberManager owner;    
     /**
      * The column order is fixed: 0 is the calendar id, 1 the account name, 2 the account type and
      * 3 the calendar name. The cursor reads below depend on it.
@@ -42,12 +42,12 @@ class CalendarTarget extends ContentTarget {
     final Uri eventUri;
     final Uri reminderUri;
     
-    public CalendarTarget(TargetContext context) {
+    public CalendarTarget(DataMemberManager context) {
         super(context);
         owner = context; 
-        calendarUri = Uri.parse("content://" + CalendarProviderBase.Calendar_AUTHORITY + "/calendars");
-        eventUri = Uri.parse("content://" + CalendarProviderBase.Calendar_AUTHORITY + "/events");
-        reminderUri = Uri.parse("content://" + CalendarProviderBase.Calendar_AUTHORITY + "/reminders");
+        calendarUri = Uri.parse("content://" + CalendarProviderBase.calendarAuthority + "/calendars");
+        eventUri = Uri.parse("content://" + CalendarProviderBase.calendarAuthority + "/events");
+        reminderUri = Uri.parse("content://" + CalendarProviderBase.calendarAuthority + "/reminders");
         projection = new String[] {
             "_id",
             "_sync_account",
@@ -219,19 +219,19 @@ class CalendarTarget extends ContentTarget {
     }
     
     @Override
-    protected void addValues(DataMemberItem member, ContentValues values, Long parentId) {
+    protected void addValues(ItemChange member, ContentValues values, Long parentId) {
         try {
-            switch(member.type) {
+            switch(member.kind) {
             case event:
-                DataMember data = (DataMember)member;            
-                if (data.calendarAccount != null) {
+                GroupChange data = (GroupChange)member;            
+                if (data.pText != null) {
                     Long id;
                     // A null calendarId skips the cache and always goes to the provider.
-                    if (data.calendarId != null && calendarIds != null && 
-                            (id = (Long)calendarIds.get(data.calendarId)) != null) {
-                        data.calendarId = String.valueOf(id);                    
+                    if (data.pid != null && calendarIds != null && 
+                            (id = (Long)calendarIds.get(data.pid)) != null) {
+                        data.pid = String.valueOf(id);                    
                     } else {
-                        id = findCalendarId(getUri(TargetType.calander), data.calendarAccount);                    
+                        id = findCalendarId(getUri(TargetType.calander), data.pText);                    
                         if (id == null) {
                             // This is a checked exception; it reaches the caller unchanged through
                             // sneakyThrow below.
@@ -242,17 +242,17 @@ class CalendarTarget extends ContentTarget {
                         }                        
                         // Keyed by the incoming id before it is overwritten, so later events from
                         // the same source calendar hit the cache.
-                        calendarIds.put(data.calendarId, id);                    
+                        calendarIds.put(data.pid, id);                    
                         String s = String.valueOf(id);
-                        if (!s.equals(data.calendarId)) {                        
-                            data.calendarId = s;
+                        if (!s.equals(data.pid)) {                        
+                            data.pid = s;
                         }
                     }                                    
                 }
                 
                 // Events without an account keep their calendarId as given.
-                if (data.calendarId != null)
-                    values.put("calendar_id", data.calendarId);
+                if (data.pid != null)
+                    values.put("calendar_id", data.pid);
                 break;            
             case reminder:
                 if (parentId != null) {

@@ -3,13 +3,13 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.content.ContentValues;
 import android.net.Uri;
 
-import com.cydalin.mobilego.daemon.target.DataMemberItem;
+import com.cydalin.mobilego.daemon.target.ItemChange;
 import com.cydalin.mobilego.daemon.target.TargetType;
 
 abstract class ContentTarget {
-    final TargetContext provider;    
+    final DataMemberManager provider;    
     
-    ContentTarget(TargetContext provider) {
+    ContentTarget(DataMemberManager provider) {
         super();
         this.provider = provider;           
     }
@@ -28,7 +28,7 @@ abstract class ContentTarget {
      * Adds nothing by default. Subclasses use it to put the parent row's id into a child row
      * before insert.
      */
-    protected void addValues(DataMemberItem item, ContentValues values, Long parentId) {
+    protected void addValues(ItemChange item, ContentValues values, Long parentId) {
         
     }
 }

@@ -12,6 +12,7 @@ import com.cydalin.mobilego.daemon.target.MediaProvider;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
 import com.cydalin.mobilego.daemon.target.VideoRecordStore;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
+import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.CmdTarget;
@@ -28,7 +29,6 @@ import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.ScreenController;
 /* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.CalendarProvider;
-import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.FileOperations;
 import com.cydalin.mobilego.daemon.target.InstalledAppController;
 */
@@ -47,6 +47,7 @@ public class ProviderRegistry implements TargetFactory{
 	 */
 	private CutParam contactsProvider;
 	private DeviceInfoSource deviceInfo;
+	private DataMemberStore wifiProvider;
 	private CallLogGateway mediaProvider;
 	private CallService callManager;
 	private CmdTarget accountProvider;
@@ -74,7 +75,6 @@ public class ProviderRegistry implements TargetFactory{
 	/* Staged with the modules of the getters below.
 	private FileOperations fileManager;
 	private InstalledAppController calendarProvider;
-	private DataMemberStore wifiProvider;
 	*/
 	private Context context;
 	/**
@@ -260,7 +260,6 @@ public class ProviderRegistry implements TargetFactory{
 		return this.locationProvider;
 	}
 	
-	/* Staged with its module.
 	@Override
 	public DataMemberStore getWifiProvider() {
 		if (this.wifiProvider == null) {
@@ -268,7 +267,6 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.wifiProvider;
 	}
-	*/
 	
 	/**
 	 * Always returns null; callers must handle having no FTP controller.

@@ -6,14 +6,14 @@ package com.cydalin.mobilego.daemon.target.android;
  */
 class TargetFactory {
     
-    final TargetContext provider;
+    final DataMemberManager provider;
     
     private CalendarTarget calendarTarget;    
     private ContentTarget smsTarget;
     private ContentTarget contactTarget;
     private ContentTarget groupTarget;
     
-    TargetFactory(TargetContext provider) {
+    TargetFactory(DataMemberManager provider) {
         this.provider = provider;
     }
     

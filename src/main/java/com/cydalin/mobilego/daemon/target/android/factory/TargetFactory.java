@@ -12,6 +12,7 @@ import com.cydalin.mobilego.daemon.target.CmdTarget;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.CutParam;
+import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.RingtoneSource;
 import com.cydalin.mobilego.daemon.target.StorageAccess;
@@ -34,6 +35,8 @@ public interface TargetFactory {
 	CutParam getContactsProvider();
 
 	DeviceInfoSource getDeviceInfo();
+
+	DataMemberStore getWifiProvider();
 
 	CallLogGateway getMediaProvider();
 
