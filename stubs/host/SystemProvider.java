@@ -14,8 +14,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.Bundle;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -61,7 +64,10 @@ public class SystemProvider extends ContentProvider {
 		addColumn(table, column, false);
 	}
 
-	/** A column first written with a number is numeric, as the real providers' number columns are. */
+	/**
+	 * A column first written with a number is numeric, as the real providers' number columns are;
+	 * so are the ids, and a row is not deleted until it is flagged so.
+	 */
 	private synchronized void addColumn(String table, String column, boolean numeric) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS \"" + table + "\" (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
 		try (Cursor c = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null)) {
@@ -71,8 +77,8 @@ public class SystemProvider extends ContentProvider {
 				}
 			}
 		}
-		// As in the system providers, a row is not deleted until it is flagged so.
-		db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + column + "\"" + (numeric ? " INTEGER" : "")
+		db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + column + "\""
+				+ (numeric || column.toLowerCase().endsWith("_id") ? " INTEGER" : "")
 				+ ("deleted".equalsIgnoreCase(column) ? " DEFAULT 0" : ""));
 	}
 
@@ -157,5 +163,13 @@ public class SystemProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		return null;
+	}
+
+	/** A row's data (an MMS part's, a media file's), kept in a file of its own as the real providers do. */
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		File file = new File(getContext().getFilesDir(), "provider/" + uri.getAuthority() + "/" + uri.getPath());
+		file.getParentFile().mkdirs();
+		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
 	}
 }

@@ -22,26 +22,27 @@ import com.cydalin.mobilego.daemon.cmd.target.ContactHandler;
 import com.cydalin.mobilego.daemon.cmd.target.DaemonCommand;
 import com.cydalin.mobilego.daemon.cmd.target.DaemonRootCommand;
 import com.cydalin.mobilego.daemon.cmd.target.DataMemberHandler;
-// device issue: import com.cydalin.mobilego.daemon.cmd.target.DeviceInfoManager;
+import com.cydalin.mobilego.daemon.cmd.target.DeviceInfoHandler;
 import com.cydalin.mobilego.daemon.cmd.target.EventHandler;
-// files issue: import com.cydalin.mobilego.daemon.cmd.target.FileCmdManager;
-// files issue: import com.cydalin.mobilego.daemon.cmd.target.FileStreamCmdManager;
+import com.cydalin.mobilego.daemon.cmd.target.FileCmdManager;
+import com.cydalin.mobilego.daemon.cmd.target.FileStreamCmdManager;
 import com.cydalin.mobilego.daemon.cmd.target.FtpCmdManager;
 import com.cydalin.mobilego.daemon.cmd.target.ImageCommand;
 import com.cydalin.mobilego.daemon.cmd.target.ImeCmdManager;
-// apps issue: import com.cydalin.mobilego.daemon.cmd.target.InstalledAppCmdManager;
+import com.cydalin.mobilego.daemon.cmd.target.InstalledAppInfoCmd;
 import com.cydalin.mobilego.daemon.cmd.target.MediaScannerCommand;
 import com.cydalin.mobilego.daemon.cmd.target.MirrorCmd;
 import com.cydalin.mobilego.daemon.cmd.target.CommandType;
 import com.cydalin.mobilego.daemon.cmd.target.NotifyCmd;
 import com.cydalin.mobilego.daemon.cmd.target.PcInfoCommand;
 import com.cydalin.mobilego.daemon.cmd.target.PlaylistCmd;
-// last issue: import com.cydalin.mobilego.daemon.cmd.target.SimContactCommand;
+// held by no file, no module (README): import com.cydalin.mobilego.daemon.cmd.target.SimContactCommand;
 import com.cydalin.mobilego.daemon.cmd.target.SmsCommand;
-// apps issue: import com.cydalin.mobilego.daemon.cmd.target.SystemAppCommand;
+// last issue: import com.cydalin.mobilego.daemon.cmd.target.SystemAppCommand;
 import com.cydalin.mobilego.daemon.cmd.target.SystemInfoCommand;
-// rest issue: import com.cydalin.mobilego.daemon.cmd.target.TelephonyCommand;
+// held by no file, no module (README): import com.cydalin.mobilego.daemon.cmd.target.TelephonyCommand;
 import com.cydalin.mobilego.daemon.cmd.target.VideoCommand;
+import com.cydalin.mobilego.daemon.system.root.SuSettings;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.android.ProviderRegistry;
 import com.cydalin.mobilego.daemon.util.EventTracker;
@@ -75,20 +76,20 @@ public class CommandRouter {
 		
 		registerHandler(new ContactGroupHandler(context));
 		registerHandler(new ContactHandler(context));
-		// last issue: registerHandler(new SimContactCommand(context));
+		// held by no file, no module (README): registerHandler(new SimContactCommand(context));
 		registerHandler(new SmsCommand(context));
 		registerHandler(new EventHandler(context));
 		registerHandler(new CalendarHandler(context));
 		registerHandler(new PlaylistCmd(context));
-		// files issue: registerHandler(new FileCmdManager(context));
+		registerHandler(new FileCmdManager(context));
 		registerHandler(new ImageCommand(context));
 		registerHandler(new AudioCommand(context));
 		registerHandler(new VideoCommand(context));
 		
 		registerHandler(new MediaScannerCommand(context));
-		// apps issue: registerHandler(new InstalledAppCmdManager(context));
-		// apps issue: registerHandler(new SystemAppCommand(context));
-		// device issue: registerHandler(new DeviceInfoManager(context));
+		registerHandler(new InstalledAppInfoCmd(context));
+		// last issue: registerHandler(new SystemAppCommand(context));
+		registerHandler(new DeviceInfoHandler(context));
 		registerHandler(new DaemonCommand(context));
 		registerHandler(new DaemonRootCommand(context));
 		
@@ -101,15 +102,19 @@ public class CommandRouter {
 		
 		registerHandler(new NotifyCmd(context));	
 		registerHandler(new CallCommand(context));
-		// rest issue: registerHandler(new TelephonyCommand(context));
+		// held by no file, no module (README): registerHandler(new TelephonyCommand(context));
 	
-		// files issue: registerHandler(new FileStreamCmdManager(context));
+		registerHandler(new FileStreamCmdManager(context));
 		registerHandler(new ImeCmdManager(context));
 		registerHandler(new MirrorCmd(context));
 	}
 	
 	public RootManager getSender() {
 		return sender;
+	}
+
+	public SuSettings getSuSettings() {
+		return new SuSettings(context);
 	}
 
 	public void sendNotify(CmdAction action, CommandType type, DataRecord data,

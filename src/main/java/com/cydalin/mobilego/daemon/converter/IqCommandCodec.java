@@ -12,20 +12,9 @@ import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.cydalin.mobilego.daemon.cmd.target.CommandType;
 import com.cydalin.mobilego.daemon.target.CallLogRecord;
 import com.cydalin.mobilego.daemon.target.CallRecord;
+import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
 import com.cydalin.mobilego.daemon.target.AddressChange;
 import com.cydalin.mobilego.daemon.target.ContactChange;
-import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
-/* Staged: the record classes come into the build with their modules.
-import com.cydalin.mobilego.daemon.target.ContactRecord;
-*/
-import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.PcInfo;
-import com.cydalin.mobilego.daemon.target.RingtoneSet;
-import com.cydalin.mobilego.daemon.target.WallpaperImage;
-import com.cydalin.mobilego.daemon.target.NameChange;
-import com.cydalin.mobilego.daemon.target.ThreadRecord;
-import com.cydalin.mobilego.daemon.target.DetailedContactChange;
-import com.cydalin.mobilego.daemon.target.GroupChange;
 import com.cydalin.mobilego.daemon.target.BlockRecord;
 import com.cydalin.mobilego.daemon.target.Bookmark;
 import com.cydalin.mobilego.daemon.target.FlagHolder;
@@ -37,9 +26,16 @@ import com.cydalin.mobilego.daemon.target.ImageItem;
 import com.cydalin.mobilego.daemon.target.LabelChange;
 import com.cydalin.mobilego.daemon.target.VideoItem;
 import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
-/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.FileInfo;
-*/
+import com.cydalin.mobilego.daemon.target.ContactRecord;
+import com.cydalin.mobilego.daemon.target.DataRecord;
+import com.cydalin.mobilego.daemon.target.NameChange;
+import com.cydalin.mobilego.daemon.target.ThreadRecord;
+import com.cydalin.mobilego.daemon.target.DetailedContactChange;
+import com.cydalin.mobilego.daemon.target.GroupChange;
+import com.cydalin.mobilego.daemon.target.PcInfo;
+import com.cydalin.mobilego.daemon.target.RingtoneSet;
+import com.cydalin.mobilego.daemon.target.WallpaperImage;
 import com.cydalin.mobilego.daemon.log.Logger;
 
 import java.util.ArrayList;
@@ -167,7 +163,8 @@ public class IqCommandCodec extends BaseConverter {
             if (ns == CommandType.deviceinfo) {
                 context.convertAnother(data[0], new DeviceInfoSerializer());
             }
-            /* Staged: notify comes in with its module.
+            /* Staged: notify stays out: its case below writes the record, and this line would
+               write data[0] a second time.
             if (ns == CommandType.notify) {
                 context.convertAnother(data[0], new NotifyHandler());
             }
@@ -182,36 +179,22 @@ public class IqCommandCodec extends BaseConverter {
             // others reuse the instances held by targetProvider. A namespace with no case leaves
             // converter null, and no records are written for it.
             switch (ns) {
-                /* Staged: these modules come in with their issues.
-                case file:
-                    converter = targetProvider.fileConverter();
-                    break;
-                case filestream:
-                    converter = targetProvider.fileStreamConverter();
-                    break;
-                case installedappinfo:
-                    converter = targetProvider.installedAppConverter();
-                    break;
-                */
                 case calllog:
                     converter = targetProvider.callLogConverter();
                     break;
                 case call:
                     converter = targetProvider.callConverter();
                     break;
-                case pcinfo:
-                    converter = targetProvider.pcInfoConverter();
-
+                case event:
+                case calendar:
+                    converter = targetProvider.calendarConverter();
                     break;
-                case wallpaper:
-                    converter = targetProvider.wallpaperConverter();
-
+                case alarmclock:
+                    converter = targetProvider.alarmClockConverter();
                     break;
-                case daemonroot:
-                    converter = new DaemonRootSerializer();
-                    break;
-                case storageinfo:
-                    converter = new StorageInfoConverter();
+                case sms:
+                case thread:
+                    converter = targetProvider.smsConverter();
                     break;
                 case contact:
                     converter = targetProvider.contactConverter();
@@ -224,37 +207,12 @@ public class IqCommandCodec extends BaseConverter {
                 case account:
                     converter = targetProvider.accountConverter();
                     break;
-                case sms:
-                case thread:
-                    converter = targetProvider.smsConverter();
-                    break;
-                case event:
-                case calendar:
-                    converter = targetProvider.calendarConverter();
-                    break;
-                case alarmclock:
-                    converter = targetProvider.alarmClockConverter();
-                    break;
-                case playlist:
-                    converter = targetProvider.playlistConverter();
-                    break;
-                case image:
-                    converter = targetProvider.imageConverter();
-                    break;
-                case audio:
-                    converter = targetProvider.audioConverter();
-                    break;
-                case video:
-                    converter = targetProvider.videoConverter();
-                    break;
-                case mediascanner:
-                    converter = new MediaScannerHandler();
-                    break;
                 case notify:
                     converter = targetProvider.notifyConverter();
                     break;
                 case ftp:
                     converter = new FtpHandler();
+
                     break;
                 case mobilegoime:
                 case mobilegoime_usestatus:
@@ -269,18 +227,58 @@ public class IqCommandCodec extends BaseConverter {
                 case blocked:
                     converter = targetProvider.blockedConverter();
                     break;
-                case battery:
-                case screen:
-                    converter = new BatteryInfoConverter();
+                case playlist:
+                    converter = targetProvider.playlistConverter();
+
+                    break;
+                case image:
+                    converter = targetProvider.imageConverter();
+                    break;
+                case audio:
+                    converter = targetProvider.audioConverter();
+
+                    break;
+                case video:
+                    converter = targetProvider.videoConverter();
+                    break;
+                case mediascanner:
+                    converter = new MediaScannerHandler();
+                    break;
+                case file:
+                    converter = targetProvider.fileConverter();
+                    break;
+                case filestream:
+                    converter = targetProvider.fileStreamConverter();
+                    break;
+                case installedappinfo:
+                case packageadd:
+                case packageremove:
+                    converter = targetProvider.installedAppConverter();
+                    break;
+                case pcinfo:
+                    converter = targetProvider.pcInfoConverter();
+
+                    break;
+                case wallpaper:
+                    converter = targetProvider.wallpaperConverter();
+
                     break;
                 case datamember:
                     converter = targetProvider.dataMemberConverter();
                     break;
+                case daemonroot:
+                    converter = new DaemonRootSerializer();
+                    break;
+                case storageinfo:
+                    converter = new StorageInfoConverter();
+                    break;
+                case battery:
+                case screen:
+                    converter = new BatteryInfoConverter();
+                    break;
                 case daemon:
                     converter = new DaemonSerializer();
                     break;
-                /* Staged: these modules come in with their issues.
-                */
                 default:
                     break;
             }
@@ -378,28 +376,18 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, CallLogRecord.class, targetProvider.callLogConverter());
                         } else if ("call".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, CallRecord.class, targetProvider.callConverter());
-                        } else if ("pcinfo".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, PcInfo.class, targetProvider.pcInfoConverter());
-                        } else if ("wallpaper".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, WallpaperImage.class, targetProvider.wallpaperConverter());
-                        } else if ("soundsetting".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, RingtoneSet.class, new SoundSettingConverter());
                         } else if ("event".equals(elemName) || "calendar".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, DetailedContactChange.class, targetProvider.calendarConverter());
                         } else if ("alarmclock".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, targetProvider.alarmClockConverter());
                         } else if ("sms".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, NameChange.class, targetProvider.smsConverter());
-                        } else if ("playlist".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
-                        } else if ("video".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, VideoItem.class, targetProvider.videoConverter());
-                        } else if ("audio".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, AudioItem.class, targetProvider.audioConverter());
-                        } else if ("image".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ImageItem.class, targetProvider.imageConverter());
-                        } else if ("mediascanner".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerHandler());
+                        } else if ("thread".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
+                        } else if ("contact".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
+                        } else if ("contactgroup".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, AddressChange.class, targetProvider.contactGroupConverter());
                         } else if ("notify".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, NotifyInfo.class, targetProvider.notifyConverter());
                         } else if ("ftp".equals(elemName)) {
@@ -412,29 +400,32 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, Bookmark.class, targetProvider.bookmarkConverter());
                         } else if ("blocked".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
-                        } else if ("datamember".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
-                        } else if ("thread".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
-                        } else
-                        if ("contact".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
-                        } else if ("contactgroup".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, AddressChange.class, targetProvider.contactGroupConverter());
-                        }
-                        /* Staged: the record converters come in with their modules.
-                        } else if ("installedappinfo".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ContactRecord.class, targetProvider.installedAppConverter());
+                        } else if ("playlist".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
+                        } else if ("video".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, VideoItem.class, targetProvider.videoConverter());
+                        } else if ("audio".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, AudioItem.class, targetProvider.audioConverter());
+                        } else if ("image".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, ImageItem.class, targetProvider.imageConverter());
+                        } else if ("mediascanner".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerHandler());
                         } else if ("filestream".equals(elemName)) {
                             // filestream and file both decode into FileInfo but through different
                             // converters. The element name alone selects which one.
                             data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileStreamConverter());
                         } else if ("file".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileConverter());
-                        }
-                        */
-                        {
-                            // Ends the active else chain above while the rest is staged.
+                        } else if ("installedappinfo".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, ContactRecord.class, targetProvider.installedAppConverter());
+                        } else if ("datamember".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
+                        } else if ("pcinfo".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, PcInfo.class, targetProvider.pcInfoConverter());
+                        } else if ("wallpaper".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, WallpaperImage.class, targetProvider.wallpaperConverter());
+                        } else if ("soundsetting".equals(elemName)) {
+                            data = (DataRecord) context.convertAnother(null, RingtoneSet.class, new SoundSettingConverter());
                         }
 
                         if (data != null) {

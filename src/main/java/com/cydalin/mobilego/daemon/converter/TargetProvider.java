@@ -11,22 +11,26 @@ class TargetProvider {
 	private BaseConverter pcInfoConverter;
 	private BaseConverter wallpaperConverter;
 	private BaseConverter dataMemberConverter;
-	private ContactConverter contactConverter;
-	private ContactGroupSerializer contactGroupConverter;
-	private AccountConverter accountConverter;
-	private SmsConverter smsConverter;
 
 	private CalendarConverter calendarConverter;
 	private AlarmClockConverter alarmClockConverter;
-	private PlaylistConverter playlistConverter;
-	private ImageConverter imageConverter;
-	private AudioConverter audioConverter;
-	private VideoConverter videoConverter;
+	private SmsConverter smsConverter;
+	private ContactConverter contactConverter;
+	private ContactGroupSerializer contactGroupConverter;
+	private AccountConverter accountConverter;
+
 	private NotifyHandler notifyConverter;
 	private ImeConverter imeConverter;
 	private MirrorConverter mirrorConverter;
 	private BookmarkConverter bookmarkConverter;
 	private BlockedConverter blockedConverter;
+	private PlaylistConverter playlistConverter;
+	private ImageConverter imageConverter;
+	private AudioConverter audioConverter;
+	private VideoConverter videoConverter;
+	private FileConverter fileConverter;
+	private FileConverter fileStreamConverter;
+	private InstalledAppConverter installedAppConverter;
 
 	TargetProvider(IqCommandCodec codec) {
 		this.codec = codec;
@@ -46,18 +50,25 @@ class TargetProvider {
 		return callConverter;
 	}
 
-	BaseConverter pcInfoConverter() {
-		if (pcInfoConverter == null) {
-			pcInfoConverter = new PcInfoConverter();
+	CalendarConverter calendarConverter() {
+		if (calendarConverter == null) {
+			calendarConverter = new CalendarConverter();
 		}
-		return pcInfoConverter;
+		return calendarConverter;
 	}
 
-	BaseConverter wallpaperConverter() {
-		if (wallpaperConverter == null) {
-			wallpaperConverter = new WallpaperConverter();
+	AlarmClockConverter alarmClockConverter() {
+		if (alarmClockConverter == null) {
+			alarmClockConverter = new AlarmClockConverter();
 		}
-		return wallpaperConverter;
+		return alarmClockConverter;
+	}
+
+	SmsConverter smsConverter() {
+		if (smsConverter == null) {
+			smsConverter = new SmsConverter();
+		}
+		return smsConverter;
 	}
 
 	ContactConverter contactConverter() {
@@ -79,51 +90,6 @@ class TargetProvider {
 			accountConverter = new AccountConverter();
 		}
 		return accountConverter;
-	}
-
-	SmsConverter smsConverter() {
-		if (smsConverter == null) {
-			smsConverter = new SmsConverter();
-		}
-		return smsConverter;
-	}
-
-	CalendarConverter calendarConverter() {
-		if (calendarConverter == null) {
-			calendarConverter = new CalendarConverter();
-		}
-		return calendarConverter;
-	}
-
-	AlarmClockConverter alarmClockConverter() {
-		if (alarmClockConverter == null) {
-			alarmClockConverter = new AlarmClockConverter();
-		}
-		return alarmClockConverter;
-	}
-
-	PlaylistConverter playlistConverter() {
-		if (playlistConverter == null)
-			playlistConverter = new PlaylistConverter();
-		return playlistConverter;
-	}
-
-	ImageConverter imageConverter() {
-		if (imageConverter == null)
-			imageConverter = new ImageConverter();
-		return imageConverter;
-	}
-
-	AudioConverter audioConverter() {
-		if (audioConverter == null)
-			audioConverter = new AudioConverter();
-		return audioConverter;
-	}
-
-	VideoConverter videoConverter() {
-		if (videoConverter == null)
-			videoConverter = new VideoConverter();
-		return videoConverter;
 	}
 
 	NotifyHandler notifyConverter() {
@@ -159,6 +125,65 @@ class TargetProvider {
 			blockedConverter = new BlockedConverter();
 		}
 		return blockedConverter;
+	}
+
+	PlaylistConverter playlistConverter() {
+		if (playlistConverter == null)
+			playlistConverter = new PlaylistConverter();
+		return playlistConverter;
+	}
+
+	ImageConverter imageConverter() {
+		if (imageConverter == null)
+			imageConverter = new ImageConverter();
+		return imageConverter;
+	}
+
+	AudioConverter audioConverter() {
+		if (audioConverter == null)
+			audioConverter = new AudioConverter();
+		return audioConverter;
+	}
+
+	VideoConverter videoConverter() {
+		if (videoConverter == null)
+			videoConverter = new VideoConverter();
+		return videoConverter;
+	}
+
+	FileConverter fileConverter() {
+		if (fileConverter == null) {
+			fileConverter = new FileConverter("file");
+		}
+		return fileConverter;
+	}
+
+	FileConverter fileStreamConverter() {
+		if (fileStreamConverter == null) {
+			fileStreamConverter = new FileConverter("filestream");
+		}
+		return fileStreamConverter;
+	}
+
+	InstalledAppConverter installedAppConverter() {
+		if (installedAppConverter == null) {
+			installedAppConverter = new InstalledAppConverter();
+		}
+		return installedAppConverter;
+	}
+
+	BaseConverter pcInfoConverter() {
+		if (pcInfoConverter == null) {
+			pcInfoConverter = new PcInfoConverter();
+		}
+		return pcInfoConverter;
+	}
+
+	BaseConverter wallpaperConverter() {
+		if (wallpaperConverter == null) {
+			wallpaperConverter = new WallpaperConverter();
+		}
+		return wallpaperConverter;
 	}
 
 	BaseConverter dataMemberConverter() {

@@ -1,15 +1,15 @@
 package com.cydalin.mobilego.daemon.target;
 
 /**
- * Takes a listing page by page: how many pages a total makes, the page size, each page, and an
- * error code.
+ * Receives a list page by page (PageResponder): the data layer asks how many pages a total makes
+ * and how many records a page holds, then sends each page.
  */
 public interface AppListCallback {
-  int nextPageSize(int total);
+	int currentLimit();
 
-  int currentLimit();
+	int nextPageSize(int total);
 
-  void sendPage(int index, int pageCount, DataRecord[] records);
+	void sendPage(int index, int pageCount, DataRecord[] records);
 
-  void sendErrorCode(int code);
+	void sendErrorCode(int code);
 }

@@ -3,10 +3,10 @@ package com.cydalin.mobilego.daemon.target;
 import android.database.Cursor;
 
 /**
- * Opens a cursor and reads one record from its current row.
+ * Opens a query and turns each of its rows into a record (null skips the row).
  */
 public interface CursorReader {
-  Cursor openCursor();
+	Cursor openCursor();
 
-  DataRecord readRecord(Cursor cursor);
+	DataRecord readRecord(Cursor cursor);
 }

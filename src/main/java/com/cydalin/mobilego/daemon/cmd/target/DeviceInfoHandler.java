@@ -103,8 +103,8 @@ public class DeviceInfoHandler extends BaseHandler {
 				summary.smsCount = String.valueOf(provider.getMessages().countMessages());
 				summary.callLogCount = String.valueOf(provider.getMediaProvider().getCount());
 				summary.eventCount = String.valueOf(provider.getEventSource().count());
-				summary.installedAppStats = provider.getApps().getLength(true);
-				summary.allInstalledAppStats = provider.getApps().getLength(false);
+				summary.installedAppStats = provider.getAppManager().getAppSizeSummary(true);
+				summary.allInstalledAppStats = provider.getAppManager().getAppSizeSummary(false);
 				summary.audioStats = provider.getNotesProvider().getStatistics();
 				summary.videoStats = provider.getPhotoProvider().getStatistics();
 				summary.imageStats = provider.getVideoProvider().getStatistics();
@@ -114,8 +114,8 @@ public class DeviceInfoHandler extends BaseHandler {
 				// Only the app and media counts are filled. The other summary fields stay at their
 				// defaults.
 				DataCounts summary = new DataCounts();
-				summary.installedAppStats = provider.getApps().getLength(true);
-				summary.allInstalledAppStats = provider.getApps().getLength(false);
+				summary.installedAppStats = provider.getAppManager().getAppSizeSummary(true);
+				summary.allInstalledAppStats = provider.getAppManager().getAppSizeSummary(false);
 				summary.audioStats = provider.getNotesProvider().getStatistics();
 				summary.videoStats = provider.getPhotoProvider().getStatistics();
 				summary.imageStats = provider.getVideoProvider().getStatistics();

@@ -3,34 +3,34 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.content.Context;
 
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
-import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.AlarmClockStore;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
-import com.cydalin.mobilego.daemon.target.AudioManager;
-import com.cydalin.mobilego.daemon.target.DataStore;
-import com.cydalin.mobilego.daemon.target.MediaProvider;
-import com.cydalin.mobilego.daemon.target.ThumbnailService;
-import com.cydalin.mobilego.daemon.target.VideoRecordStore;
-import com.cydalin.mobilego.daemon.target.CallLogGateway;
-import com.cydalin.mobilego.daemon.target.DataMemberStore;
-import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
-import com.cydalin.mobilego.daemon.target.CallService;
-import com.cydalin.mobilego.daemon.target.CmdTarget;
-import com.cydalin.mobilego.daemon.target.RingtoneSource;
-import com.cydalin.mobilego.daemon.target.StorageAccess;
-import com.cydalin.mobilego.daemon.target.WallpaperProvider;
-import com.cydalin.mobilego.daemon.target.ContactGroupStore;
-import com.cydalin.mobilego.daemon.target.ContactStore;
+import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.BlockedStore;
 import com.cydalin.mobilego.daemon.target.BookmarkStore;
 import com.cydalin.mobilego.daemon.target.FolderQuery;
 import com.cydalin.mobilego.daemon.target.FtpController;
 import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.ScreenController;
+import com.cydalin.mobilego.daemon.target.CallLogGateway;
+import com.cydalin.mobilego.daemon.target.CallService;
+import com.cydalin.mobilego.daemon.target.ContactGroupStore;
+import com.cydalin.mobilego.daemon.target.ContactStore;
+import com.cydalin.mobilego.daemon.target.AudioManager;
+import com.cydalin.mobilego.daemon.target.DataStore;
+import com.cydalin.mobilego.daemon.target.MediaProvider;
+import com.cydalin.mobilego.daemon.target.ThumbnailService;
+import com.cydalin.mobilego.daemon.target.VideoRecordStore;
+import com.cydalin.mobilego.daemon.target.FileOperator;
+import com.cydalin.mobilego.daemon.target.AppManager;
+import com.cydalin.mobilego.daemon.target.CmdTarget;
+import com.cydalin.mobilego.daemon.target.DataMemberStore;
+import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
+import com.cydalin.mobilego.daemon.target.RingtoneSource;
+import com.cydalin.mobilego.daemon.target.StorageAccess;
+import com.cydalin.mobilego.daemon.target.WallpaperProvider;
 /* Staged: the other modules' data layers come into the build with their issues (pom.xml).
-import com.cydalin.mobilego.daemon.target.CalendarProvider;
-import com.cydalin.mobilego.daemon.target.FileOperations;
-import com.cydalin.mobilego.daemon.target.InstalledAppController;
+import com.cydalin.mobilego.daemon.target.PlaylistManager;
 */
 import com.cydalin.mobilego.daemon.target.CutParam;
 import com.cydalin.mobilego.daemon.target.android.factory.TargetFactory;
@@ -46,36 +46,33 @@ public class ProviderRegistry implements TargetFactory{
 	 * InstalledAppManager; go by the return type.
 	 */
 	private CutParam contactsProvider;
-	private DeviceInfoSource deviceInfo;
-	private DataMemberStore wifiProvider;
 	private CallLogGateway mediaProvider;
 	private CallService callManager;
-	private CmdTarget accountProvider;
-	private StorageAccess contactManager;
-	private WallpaperProvider wallpaperDataProvider;
-	private RingtoneSource locationProvider;
-	private ContactStore smsProvider;
-	private ContactGroupStore audioProvider;
-	private SmsProvider calllogProvider;
 	private CalendarDataSource bookmarkProvider;
 	private CalendarDataSource appProvider;
 	private AlarmClockStore alarmClockStore;
+	private SmsProvider calllogProvider;
+	private ContactStore smsProvider;
+	private ContactGroupStore audioProvider;
+	private ImeController contactGroupProvider;
+	private FolderQuery ringtoneProvider;
+	private ScreenController phoneStateProvider;
+	private BlockedStore blockedStore;
+	private BookmarkStore bookmarkStore;
 	private AudioManager notesProvider;
 	private MediaProvider photoProvider;
 	private MediaScanQueue settingsProvider;
 	private VideoRecordStore videoProvider;
 	private DataStore wallpaperProvider;
 	private ThumbnailService taskProvider;
-	private ErrorTable errorTable;
-	private ImeController contactGroupProvider;
-	private FolderQuery ringtoneProvider;
-	private ScreenController phoneStateProvider;
-	private BlockedStore blockedStore;
-	private BookmarkStore bookmarkStore;
-	/* Staged with the modules of the getters below.
-	private FileOperations fileManager;
-	private InstalledAppController calendarProvider;
-	*/
+	private FileOperator fileManager;
+	private AppManager calendarProvider;
+	private CmdTarget accountProvider;
+	private DeviceInfoSource deviceInfo;
+	private StorageAccess contactManager;
+	private WallpaperProvider wallpaperDataProvider;
+	private RingtoneSource locationProvider;
+	private DataMemberStore wifiProvider;
 	private Context context;
 	/**
 	 * Passed on to the providers that dispatch commands: the installed app manager, the file
@@ -161,14 +158,6 @@ public class ProviderRegistry implements TargetFactory{
 	}
 
 	@Override
-	public ErrorTable getErrorTable() {
-		if (this.errorTable == null) {
-			this.errorTable = new ErrorTable();
-		}
-		return this.errorTable;
-	}
-	
-	@Override
 	public CallLogGateway getMediaProvider() {
 		if (this.mediaProvider == null) {
 			this.mediaProvider = new CallLogManager(context);
@@ -184,25 +173,21 @@ public class ProviderRegistry implements TargetFactory{
 		return this.callManager;
 	}
 	
-	/* Staged with its module.
 	@Override
-	public InstalledAppController getCalendarProvider() {
+	public AppManager getAppManager() {
 		if (this.calendarProvider == null) {
 			this.calendarProvider = new InstalledAppManager(context, commandHandler);
 		}
 		return this.calendarProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
-	public FileOperations getFileManager() {
+	public FileOperator getFileManager() {
 		if (this.fileManager == null) {
 			this.fileManager = new FileManager(context, commandHandler);
 		}
 		return this.fileManager;
 	}
-	*/
 	
 	@Override
 	public MediaScanQueue getSettingsProvider() {

@@ -1,28 +1,29 @@
 package com.cydalin.mobilego.daemon.target.android.factory;
 
-import com.cydalin.mobilego.daemon.target.BlockedStore;
-import com.cydalin.mobilego.daemon.target.BookmarkStore;
-import com.cydalin.mobilego.daemon.target.FolderQuery;
-import com.cydalin.mobilego.daemon.target.FtpController;
-import com.cydalin.mobilego.daemon.target.ImeController;
-import com.cydalin.mobilego.daemon.target.ScreenController;
 import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
-import com.cydalin.mobilego.daemon.target.CmdTarget;
+import com.cydalin.mobilego.daemon.target.AlarmClockStore;
+import com.cydalin.mobilego.daemon.target.AppManager;
+import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
+import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.CutParam;
+import com.cydalin.mobilego.daemon.target.CmdTarget;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.RingtoneSource;
 import com.cydalin.mobilego.daemon.target.StorageAccess;
 import com.cydalin.mobilego.daemon.target.WallpaperProvider;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
-import com.cydalin.mobilego.daemon.target.AlarmClockStore;
-import com.cydalin.mobilego.daemon.target.CalendarDataSource;
-import com.cydalin.mobilego.daemon.target.android.ErrorTable;
-import com.cydalin.mobilego.daemon.target.AudioManager;
+import com.cydalin.mobilego.daemon.target.BlockedStore;
+import com.cydalin.mobilego.daemon.target.BookmarkStore;
+import com.cydalin.mobilego.daemon.target.FolderQuery;
+import com.cydalin.mobilego.daemon.target.FtpController;
+import com.cydalin.mobilego.daemon.target.ImeController;
+import com.cydalin.mobilego.daemon.target.ScreenController;
 import com.cydalin.mobilego.daemon.target.DataStore;
+import com.cydalin.mobilego.daemon.target.FileOperator;
 import com.cydalin.mobilego.daemon.target.MediaProvider;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
 import com.cydalin.mobilego.daemon.target.VideoRecordStore;
@@ -34,33 +35,33 @@ import com.cydalin.mobilego.daemon.target.android.MediaScanQueue;
 public interface TargetFactory {
 	CutParam getContactsProvider();
 
-	DeviceInfoSource getDeviceInfo();
-
-	DataMemberStore getWifiProvider();
-
 	CallLogGateway getMediaProvider();
 
 	CallService getCallManager();
-
-	CmdTarget getAccountProvider();
-
-	StorageAccess getContactManager();
-
-	WallpaperProvider getWallpaperDataProvider();
-
-	RingtoneSource getLocationProvider();
-
-	ContactStore getSmsProvider();
-
-	ContactGroupStore getAudioProvider();
-
-	SmsProvider getMessages();
 
 	CalendarDataSource getEventSource();
 
 	CalendarDataSource getCalendarSource();
 
 	AlarmClockStore getAlarmClockStore();
+
+	SmsProvider getMessages();
+
+	ContactStore getSmsProvider();
+
+	ContactGroupStore getAudioProvider();
+
+	FtpController getUnusedProvider();
+
+	FolderQuery getRingtoneProvider();
+
+	ImeController getContactGroupProvider();
+
+	ScreenController getPhoneStateProvider();
+
+	BlockedStore getBlockedStore();
+
+	BookmarkStore getBookmarkStore();
 
 	MediaScanQueue getSettingsProvider();
 
@@ -74,17 +75,19 @@ public interface TargetFactory {
 
 	ThumbnailService getTaskProvider();
 
-	ErrorTable getErrorTable();
+	FileOperator getFileManager();
 
-	FtpController getUnusedProvider();
+	AppManager getAppManager();
 
-	FolderQuery getRingtoneProvider();
+	DeviceInfoSource getDeviceInfo();
 
-	ImeController getContactGroupProvider();
+	DataMemberStore getWifiProvider();
 
-	ScreenController getPhoneStateProvider();
+	CmdTarget getAccountProvider();
 
-	BlockedStore getBlockedStore();
+	StorageAccess getContactManager();
 
-	BookmarkStore getBookmarkStore();
+	WallpaperProvider getWallpaperDataProvider();
+
+	RingtoneSource getLocationProvider();
 }
