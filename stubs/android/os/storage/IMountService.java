@@ -3,6 +3,7 @@
 // phone, and its USB mass storage branch and volume state check are skipped.
 package android.os.storage;
 
+
 public interface IMountService {
 	boolean isUsbMassStorageEnabled();
 

@@ -21,9 +21,9 @@ import com.cydalin.mobilego.daemon.cmd.target.CallLogCommand;
 import com.cydalin.mobilego.daemon.cmd.target.ContactGroupHandler;
 import com.cydalin.mobilego.daemon.cmd.target.ContactHandler;
 import com.cydalin.mobilego.daemon.cmd.target.DaemonCommand;
-// device issue: import com.cydalin.mobilego.daemon.cmd.target.DaemonRootCommand;
-// device issue: import com.cydalin.mobilego.daemon.cmd.target.DataMemberCommand;
-// device issue: import com.cydalin.mobilego.daemon.cmd.target.DeviceInfoManager;
+import com.cydalin.mobilego.daemon.cmd.target.DaemonRootCommand;
+import com.cydalin.mobilego.daemon.cmd.target.DataMemberHandler;
+import com.cydalin.mobilego.daemon.cmd.target.DeviceInfoHandler;
 import com.cydalin.mobilego.daemon.cmd.target.EventHandler;
 import com.cydalin.mobilego.daemon.cmd.target.FileCmdManager;
 import com.cydalin.mobilego.daemon.cmd.target.FileStreamCmdManager;
@@ -35,12 +35,12 @@ import com.cydalin.mobilego.daemon.cmd.target.MediaScannerCommand;
 import com.cydalin.mobilego.daemon.cmd.target.MirrorCmd;
 import com.cydalin.mobilego.daemon.cmd.target.CommandType;
 import com.cydalin.mobilego.daemon.cmd.target.NotifyCmd;
-// device issue: import com.cydalin.mobilego.daemon.cmd.target.PcInfoCommand;
+import com.cydalin.mobilego.daemon.cmd.target.PcInfoCommand;
 import com.cydalin.mobilego.daemon.cmd.target.PlaylistCmd;
 // held by no file, no module (README): import com.cydalin.mobilego.daemon.cmd.target.SimContactCommand;
 import com.cydalin.mobilego.daemon.cmd.target.SmsCommand;
 // last issue: import com.cydalin.mobilego.daemon.cmd.target.SystemAppCommand;
-// device issue: import com.cydalin.mobilego.daemon.cmd.target.SystemInfoCommand;
+import com.cydalin.mobilego.daemon.cmd.target.SystemInfoCommand;
 import com.cydalin.mobilego.daemon.cmd.target.VideoCommand;
 import com.cydalin.mobilego.daemon.system.root.SuSettings;
 import com.cydalin.mobilego.daemon.target.DataRecord;
@@ -89,14 +89,14 @@ public class CommandRouter {
 		registerHandler(new MediaScannerCommand(context));
 		registerHandler(new InstalledAppInfoCmd(context));
 		// last issue: registerHandler(new SystemAppCommand(context));
-		// device issue: registerHandler(new DeviceInfoManager(context));
+		registerHandler(new DeviceInfoHandler(context));
 		registerHandler(new DaemonCommand(context));
-		// device issue: registerHandler(new DaemonRootCommand(context));
+		registerHandler(new DaemonRootCommand(context));
 		
-		// device issue: registerHandler(new SystemInfoCommand(context));
-		// device issue: registerHandler(new DataMemberCommand(context));
+		registerHandler(new SystemInfoCommand(context));
+		registerHandler(new DataMemberHandler(context));
 		registerHandler(new FtpCmdManager(context));
-		// device issue: registerHandler(new PcInfoCommand(context));
+		registerHandler(new PcInfoCommand(context));
 		
 		registerHandler(new CallLogCommand(context));
 		

@@ -85,4 +85,27 @@ public class RootManager {
 	public boolean remountSystem(boolean readOnly) {
 		return execute("mount -o remount," + (readOnly ? "ro" : "rw") + " /system");
 	}
+
+	/**
+	 * Whether an su binary is on the phone.
+	 */
+	public static boolean isSuInstalled() {
+		return isRootAvailable();
+	}
+
+	/**
+	 * Runs the command through the phone's su: "true" when su ran it and it exited 0, "false" when
+	 * su is missing, refused or the command failed.
+	 */
+	public String runCommand(String command) {
+		if (!isRootAvailable()) {
+			return String.valueOf(false);
+		}
+		try {
+			Process su = Runtime.getRuntime().exec(new String[] {findSu(), "-c", command});
+			return String.valueOf(su.waitFor() == 0);
+		} catch (Exception e) {
+			return String.valueOf(false);
+		}
+	}
 }

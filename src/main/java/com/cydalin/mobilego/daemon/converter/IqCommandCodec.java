@@ -32,12 +32,10 @@ import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.NameChange;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
-/* Staged: the record classes come into the build with their modules.
 import com.cydalin.mobilego.daemon.target.GroupChange;
-import com.cydalin.mobilego.daemon.target.PcInfoTarget;
+import com.cydalin.mobilego.daemon.target.PcInfo;
 import com.cydalin.mobilego.daemon.target.RingtoneSet;
 import com.cydalin.mobilego.daemon.target.WallpaperImage;
-*/
 import com.cydalin.mobilego.daemon.log.Logger;
 
 import java.util.ArrayList;
@@ -162,18 +160,18 @@ public class IqCommandCodec extends BaseConverter {
             }
 
             // 这几个命名空间的第一条数据先交给专用转换器写出
-            /* Staged: deviceinfo and soundsetting come in with their modules. notify stays out: its
-               case below writes the record, and this line would write data[0] a second time.
             if (ns == CommandType.deviceinfo) {
                 context.convertAnother(data[0], new DeviceInfoSerializer());
             }
+            /* Staged: notify stays out: its case below writes the record, and this line would
+               write data[0] a second time.
             if (ns == CommandType.notify) {
                 context.convertAnother(data[0], new NotifyHandler());
             }
-            if (ns == CommandType.soundsetting) {
-                context.convertAnother(data[0], new SoundSettingHandler());
-            }
             */
+            if (ns == CommandType.soundsetting) {
+                context.convertAnother(data[0], new SoundSettingConverter());
+            }
 
             BaseConverter converter = null;
             // sms and thread share one converter, and so do event and calendar. ftp, daemon,
@@ -181,19 +179,6 @@ public class IqCommandCodec extends BaseConverter {
             // others reuse the instances held by targetProvider. A namespace with no case leaves
             // converter null, and no records are written for it.
             switch (ns) {
-                /* Staged: these modules come in with their issues.
-                case pcinfo:
-                    converter = targetProvider.pcInfoConverter();
-
-                    break;
-                case wallpaper:
-                    converter = targetProvider.wallpaperConverter();
-
-                    break;
-                case datamember:
-                    converter = targetProvider.dataMemberConverter();
-                    break;
-                */
                 case calllog:
                     converter = targetProvider.callLogConverter();
                     break;
@@ -270,17 +255,30 @@ public class IqCommandCodec extends BaseConverter {
                 case packageremove:
                     converter = targetProvider.installedAppConverter();
                     break;
+                case pcinfo:
+                    converter = targetProvider.pcInfoConverter();
+
+                    break;
+                case wallpaper:
+                    converter = targetProvider.wallpaperConverter();
+
+                    break;
+                case datamember:
+                    converter = targetProvider.dataMemberConverter();
+                    break;
+                case daemonroot:
+                    converter = new DaemonRootSerializer();
+                    break;
+                case storageinfo:
+                    converter = new StorageInfoConverter();
+                    break;
+                case battery:
+                case screen:
+                    converter = new BatteryInfoConverter();
+                    break;
                 case daemon:
                     converter = new DaemonSerializer();
                     break;
-                /* Staged: these modules come in with their issues.
-                case daemonroot:
-                    converter = new DaemonRootHandler();
-                    break;
-                case storageinfo:
-                    converter = new StorageInfoHandler();
-                    break;
-                */
                 default:
                     break;
             }
@@ -420,19 +418,15 @@ public class IqCommandCodec extends BaseConverter {
                             data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileConverter());
                         } else if ("installedappinfo".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactRecord.class, targetProvider.installedAppConverter());
-                        }
-                        /* Staged: the record converters come in with their modules.
-                        if ("datamember".equals(elemName)) {
+                        } else if ("datamember".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
                         } else if ("pcinfo".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, PcInfoTarget.class, targetProvider.pcInfoConverter());
+                            data = (DataRecord) context.convertAnother(null, PcInfo.class, targetProvider.pcInfoConverter());
                         } else if ("wallpaper".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, WallpaperImage.class, targetProvider.wallpaperConverter());
                         } else if ("soundsetting".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, RingtoneSet.class, new SoundSettingHandler());
+                            data = (DataRecord) context.convertAnother(null, RingtoneSet.class, new SoundSettingConverter());
                         }
-                        */
-                        { } // closes the else above while the rest of the chain is staged
 
                         if (data != null) {
                             if (dataList == null) {

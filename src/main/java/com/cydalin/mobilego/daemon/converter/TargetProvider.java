@@ -8,6 +8,9 @@ class TargetProvider {
 	private final IqCommandCodec codec;
 	private BaseConverter callLogConverter;
 	private BaseConverter callConverter;
+	private BaseConverter pcInfoConverter;
+	private BaseConverter wallpaperConverter;
+	private BaseConverter dataMemberConverter;
 
 	private CalendarConverter calendarConverter;
 	private AlarmClockConverter alarmClockConverter;
@@ -167,5 +170,26 @@ class TargetProvider {
 			installedAppConverter = new InstalledAppConverter();
 		}
 		return installedAppConverter;
+	}
+
+	BaseConverter pcInfoConverter() {
+		if (pcInfoConverter == null) {
+			pcInfoConverter = new PcInfoConverter();
+		}
+		return pcInfoConverter;
+	}
+
+	BaseConverter wallpaperConverter() {
+		if (wallpaperConverter == null) {
+			wallpaperConverter = new WallpaperConverter();
+		}
+		return wallpaperConverter;
+	}
+
+	BaseConverter dataMemberConverter() {
+		if (dataMemberConverter == null) {
+			dataMemberConverter = new DataMemberSerializer();
+		}
+		return dataMemberConverter;
 	}
 }

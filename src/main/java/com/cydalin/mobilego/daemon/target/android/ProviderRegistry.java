@@ -23,14 +23,14 @@ import com.cydalin.mobilego.daemon.target.ThumbnailService;
 import com.cydalin.mobilego.daemon.target.VideoRecordStore;
 import com.cydalin.mobilego.daemon.target.FileOperator;
 import com.cydalin.mobilego.daemon.target.AppManager;
-/* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.CmdTarget;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
+import com.cydalin.mobilego.daemon.target.RingtoneSource;
+import com.cydalin.mobilego.daemon.target.StorageAccess;
+import com.cydalin.mobilego.daemon.target.WallpaperProvider;
+/* Staged: the other modules' data layers come into the build with their issues (pom.xml).
 import com.cydalin.mobilego.daemon.target.PlaylistManager;
-import com.cydalin.mobilego.daemon.target.StorageSource;
-import com.cydalin.mobilego.daemon.target.SystemInfoSource;
-import com.cydalin.mobilego.daemon.target.WallpaperSource;
 */
 import com.cydalin.mobilego.daemon.target.CutParam;
 import com.cydalin.mobilego.daemon.target.android.factory.TargetFactory;
@@ -67,14 +67,12 @@ public class ProviderRegistry implements TargetFactory{
 	private ThumbnailService taskProvider;
 	private FileOperator fileManager;
 	private AppManager calendarProvider;
-	/* Staged with the modules of the getters below.
 	private CmdTarget accountProvider;
 	private DeviceInfoSource deviceInfo;
-	private StorageSource contactManager;
-	private WallpaperSource wallpaperDataProvider;
-	private SystemInfoSource locationProvider;
+	private StorageAccess contactManager;
+	private WallpaperProvider wallpaperDataProvider;
+	private RingtoneSource locationProvider;
 	private DataMemberStore wifiProvider;
-	*/
 	private Context context;
 	/**
 	 * Passed on to the providers that dispatch commands: the installed app manager, the file
@@ -87,7 +85,6 @@ public class ProviderRegistry implements TargetFactory{
 		this.commandHandler = commandRunner;
 	}
 
-	/* Staged with its module.
 	@Override
 	public DeviceInfoSource getDeviceInfo() {
 		if(this.deviceInfo == null) {
@@ -95,7 +92,6 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.deviceInfo;
 	}
-	*/
 	
 	@Override
 	public CutParam getContactsProvider() {
@@ -105,15 +101,13 @@ public class ProviderRegistry implements TargetFactory{
 		return this.contactsProvider;
 	}
 	
-	/* Staged with its module.
 	@Override
-	public StorageSource getContactManager() {
+	public StorageAccess getContactManager() {
 		if (this.contactManager == null) {
 			this.contactManager = new StorageInfo(context);
 		}
 		return this.contactManager;
 	}
-	*/
 	
 	@Override
 	public ContactStore getSmsProvider() {
@@ -235,27 +229,22 @@ public class ProviderRegistry implements TargetFactory{
 		return this.wallpaperProvider;
 	}
 	
-	/* Staged with its module.
 	@Override
-	public WallpaperSource getWallpaperDataProvider() {
+	public WallpaperProvider getWallpaperDataProvider() {
 		if (this.wallpaperDataProvider == null) {
 			this.wallpaperDataProvider = WallpaperProviderFactory.create(context);
 		}
 		return this.wallpaperDataProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
-	public SystemInfoSource getLocationProvider() {
+	public RingtoneSource getLocationProvider() {
 		if (this.locationProvider == null) {
-			this.locationProvider = new SystemInfoProvider(context);
+			this.locationProvider = new RingtoneStore(context);
 		}
 		return this.locationProvider;
 	}
-	*/
 	
-	/* Staged with its module.
 	@Override
 	public DataMemberStore getWifiProvider() {
 		if (this.wifiProvider == null) {
@@ -263,7 +252,6 @@ public class ProviderRegistry implements TargetFactory{
 		}
 		return this.wifiProvider;
 	}
-	*/
 	
 	/**
 	 * Always returns null; callers must handle having no FTP controller.
@@ -281,15 +269,13 @@ public class ProviderRegistry implements TargetFactory{
 		return taskProvider;
 	}
 	
-	/* Staged with its module.
 	@Override
 	public CmdTarget getAccountProvider() {
 		if (this.accountProvider == null) {
-			this.accountProvider = new CmdTargetHandler(context, commandHandler);
+			this.accountProvider = new SystemInfoProvider(context, commandHandler);
 		}
 		return this.accountProvider;
 	}
-	*/
 	
 	@Override
 	public FolderQuery getRingtoneProvider() {

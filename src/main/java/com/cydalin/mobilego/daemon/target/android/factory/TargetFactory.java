@@ -9,6 +9,12 @@ import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.CutParam;
+import com.cydalin.mobilego.daemon.target.CmdTarget;
+import com.cydalin.mobilego.daemon.target.DataMemberStore;
+import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
+import com.cydalin.mobilego.daemon.target.RingtoneSource;
+import com.cydalin.mobilego.daemon.target.StorageAccess;
+import com.cydalin.mobilego.daemon.target.WallpaperProvider;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.BlockedStore;
 import com.cydalin.mobilego.daemon.target.BookmarkStore;
@@ -72,4 +78,16 @@ public interface TargetFactory {
 	FileOperator getFileManager();
 
 	AppManager getAppManager();
+
+	DeviceInfoSource getDeviceInfo();
+
+	DataMemberStore getWifiProvider();
+
+	CmdTarget getAccountProvider();
+
+	StorageAccess getContactManager();
+
+	WallpaperProvider getWallpaperDataProvider();
+
+	RingtoneSource getLocationProvider();
 }
