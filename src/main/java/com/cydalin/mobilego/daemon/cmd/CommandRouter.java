@@ -39,7 +39,7 @@ import com.cydalin.mobilego.daemon.cmd.target.PcInfoCommand;
 import com.cydalin.mobilego.daemon.cmd.target.PlaylistCmd;
 // held by no file, no module (README): import com.cydalin.mobilego.daemon.cmd.target.SimContactCommand;
 import com.cydalin.mobilego.daemon.cmd.target.SmsCommand;
-// last issue: import com.cydalin.mobilego.daemon.cmd.target.SystemAppCommand;
+// held by no file, no module (README): import com.cydalin.mobilego.daemon.cmd.target.SystemAppCommand;
 import com.cydalin.mobilego.daemon.cmd.target.SystemInfoCommand;
 import com.cydalin.mobilego.daemon.cmd.target.VideoCommand;
 import com.cydalin.mobilego.daemon.system.root.SuSettings;
@@ -88,7 +88,7 @@ public class CommandRouter {
 		
 		registerHandler(new MediaScannerCommand(context));
 		registerHandler(new InstalledAppInfoCmd(context));
-		// last issue: registerHandler(new SystemAppCommand(context));
+		// held by no file, no module (README): registerHandler(new SystemAppCommand(context));
 		registerHandler(new DeviceInfoHandler(context));
 		registerHandler(new DaemonCommand(context));
 		registerHandler(new DaemonRootCommand(context));

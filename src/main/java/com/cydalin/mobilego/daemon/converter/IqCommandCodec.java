@@ -163,7 +163,7 @@ public class IqCommandCodec extends BaseConverter {
             if (ns == CommandType.deviceinfo) {
                 context.convertAnother(data[0], new DeviceInfoSerializer());
             }
-            /* Staged: notify stays out: its case below writes the record, and this line would
+            /* Left out: notify's case below writes the record, and this line would
                write data[0] a second time.
             if (ns == CommandType.notify) {
                 context.convertAnother(data[0], new NotifyHandler());

@@ -29,9 +29,6 @@ import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.RingtoneSource;
 import com.cydalin.mobilego.daemon.target.StorageAccess;
 import com.cydalin.mobilego.daemon.target.WallpaperProvider;
-/* Staged: the other modules' data layers come into the build with their issues (pom.xml).
-import com.cydalin.mobilego.daemon.target.PlaylistManager;
-*/
 import com.cydalin.mobilego.daemon.target.CutParam;
 import com.cydalin.mobilego.daemon.target.android.factory.TargetFactory;
 
