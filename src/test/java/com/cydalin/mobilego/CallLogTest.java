@@ -27,35 +27,7 @@ import org.robolectric.Shadows;
  * The call log (module calllog) and calls (module call), as the desktop drives them over TCP.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CallLogTest {
-	private Daemon daemon;
-	private Daemon.Client client;
-	private int seq;
-
-	@Before
-	public void start() throws Exception {
-		daemon = Daemon.start(Daemon.freePort());
-		client = daemon.connect();
-		client.send(DaemonTest.SESSION);
-	}
-
-	@After
-	public void stop() throws Exception {
-		client.close();
-		IBinder binder = daemon.service.get().onBind(new Intent());
-		binder.transact(2, Parcel.obtain(), Parcel.obtain(), 0);
-		ConnectionManager.portOverride = -1;
-	}
-
-	/** Sends one request and returns its reply; a daemon get after it marks the reply's end. */
-	private String ask(String type, String query) throws Exception {
-		String id = String.valueOf(++seq);
-		client.send("<iq type=\"" + type + "\" id=\"" + id + "\">" + query + "</iq>"
-				+ "<iq type=\"get\" id=\"end" + id + "\"><query ns=\"daemon\"/></iq>");
-		String all = client.readUntil(" id=\"end" + id + "\"");
-		return all.substring(all.indexOf(" id=\"" + id + "\""), all.indexOf(" id=\"end" + id + "\""));
-	}
-
+public class CallLogTest extends SessionTest {
 	private static ContentResolver resolver() {
 		return RuntimeEnvironment.getApplication().getContentResolver();
 	}

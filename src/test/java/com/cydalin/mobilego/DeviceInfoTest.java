@@ -27,34 +27,7 @@ import org.robolectric.RuntimeEnvironment;
  * The deviceinfo module and its battery and screen pushes, as the desktop sees them over TCP.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceInfoTest {
-	private Daemon daemon;
-	private Daemon.Client client;
-	private int seq;
-
-	@Before
-	public void start() throws Exception {
-		daemon = Daemon.start(Daemon.freePort());
-		client = daemon.connect();
-		client.send(DaemonTest.SESSION);
-	}
-
-	@After
-	public void stop() throws Exception {
-		client.close();
-		IBinder binder = daemon.service.get().onBind(new Intent());
-		binder.transact(2, Parcel.obtain(), Parcel.obtain(), 0);
-		ConnectionManager.portOverride = -1;
-	}
-
-	private String ask(String type, String query) throws Exception {
-		String id = String.valueOf(++seq);
-		client.send("<iq type=\"" + type + "\" id=\"" + id + "\">" + query + "</iq>"
-				+ "<iq type=\"get\" id=\"end" + id + "\"><query ns=\"daemon\"/></iq>");
-		String all = client.readUntil(" id=\"end" + id + "\"");
-		return all.substring(all.indexOf(" id=\"" + id + "\""), all.indexOf(" id=\"end" + id + "\""));
-	}
-
+public class DeviceInfoTest extends SessionTest {
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -40,36 +40,7 @@ import java.io.FileOutputStream;
  * drives them over TCP.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceTest {
-	private Daemon daemon;
-	private Daemon.Client client;
-	private int seq;
-
-	@Before
-	public void start() throws Exception {
-		daemon = Daemon.start(Daemon.freePort());
-		client = daemon.connect();
-		client.send(DaemonTest.SESSION);
-	}
-
-	@After
-	public void stop() throws Exception {
-		client.close();
-		IBinder binder = daemon.service.get().onBind(new Intent());
-		binder.transact(2, Parcel.obtain(), Parcel.obtain(), 0);
-		ConnectionManager.portOverride = -1;
-	}
-
-	/** Sends one request; returns its reply, or "" when none came before the daemon get after it. */
-	private String ask(String type, String query) throws Exception {
-		String id = String.valueOf(++seq);
-		client.send("<iq type=\"" + type + "\" id=\"" + id + "\">" + query + "</iq>"
-				+ "<iq type=\"get\" id=\"end" + id + "\"><query ns=\"daemon\"/></iq>");
-		String all = client.readUntil(" id=\"end" + id + "\"");
-		int from = all.indexOf(" id=\"" + id + "\"");
-		return from < 0 ? "" : all.substring(from, all.indexOf(" id=\"end" + id + "\""));
-	}
-
+public class DeviceTest extends SessionTest {
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
