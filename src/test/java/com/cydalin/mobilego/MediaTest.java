@@ -306,6 +306,19 @@ public class MediaTest {
 		assertEquals("1", column(Uri.withAppendedPath(AUDIO, "1"), "is_music"));
 	}
 
+	@Test
+	public void scansSentBackToBackAreAnsweredEachWithItsOwnFile() throws Exception {
+		File delta = file("in/delta.wav", 10);
+		File eps = file("in/eps.wav", 20);
+		client.send("<iq type=\"get\" id=\"" + ++ids + "\"><query ns=\"mediascanner\"><mediascanner><path>" + delta
+				+ "</path></mediascanner></query></iq>");
+		String second = ask("get", "mediascanner", "><mediascanner><path>" + eps + "</path></mediascanner>");
+		assertTrue(second, second.contains("<path>" + eps + "</path>"));
+		Matcher first = Pattern.compile("<iq type=\"\\w+\" id=\"1\">.*?</iq>", Pattern.DOTALL).matcher(client.received);
+		assertTrue(client.received.toString(), first.find() && first.group().contains("<path>" + delta + "</path>") && !first.find());
+		assertEquals(2, count(AUDIO));
+	}
+
 	MmsPartInfo part(String type, String path) {
 		MmsPartInfo item = new MmsPartInfo();
 		item.type = type;

@@ -50,7 +50,8 @@ public class MediaScannerCommand extends BaseHandler {
   }
 
   void handleUri(MediaFile entry, Uri uri) {
-    if (uri == null)
+    // A result for a session that has ended (its provider released) is dropped.
+    if (uri == null || provider == null)
       return;
     entry.setId(ContentUris.parseId(uri));
     String buri = uri.getPath();
@@ -83,10 +84,11 @@ public class MediaScannerCommand extends BaseHandler {
   }
 
   /**
-   * Tells the desktop that a file's scan failed.
+   * Tells the desktop that a file's scan failed, unless its session has ended.
    */
   void replyError(CmdRequest request, CommandType type) {
-    session.sendException(request, new IllegalStateException(type + " scan failed"));
+    if (provider != null)
+      session.sendException(request, new IllegalStateException(type + " scan failed"));
   }
 
   @Override

@@ -57,7 +57,7 @@ public class MediaScanQueue implements ScannerService {
 	 * Peeks without removing; the entry is polled only by the completion or timeout handler, so it
 	 * is reported exactly once.
 	 */
-	final void scanNext() {
+	final synchronized void scanNext() {
 		MediaFile entry;
 		synchronized (pending) {
 			entry = pending.peek();
@@ -110,13 +110,12 @@ public class MediaScanQueue implements ScannerService {
 	}
 
 	/**
-	 * Replaces any pending work with the new entries; connecting then starts the scan through
-	 * onMediaScannerConnected.
+	 * Appends the new entries to any pending work; a scan under way goes on to them, else
+	 * connecting starts the scan through onMediaScannerConnected.
 	 */
-	public void enqueueAndScan(MediaFile[] entries) {
+	public synchronized void enqueueAndScan(MediaFile[] entries) {
 		if (pending == null)
 			pending = new LinkedList<MediaFile>();
-		pending.clear();
 		synchronized (pending) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				for (MediaFile entry : entries) {
@@ -133,11 +132,7 @@ public class MediaScanQueue implements ScannerService {
 			}
 		}
 		Logger.log("mediaScanner.isConnected :" + scanner.isConnected());
-		// Disconnecting first makes the connect below trigger a fresh connected callback.
-		if (scanner.isConnected()) {
-			scanner.disconnect();
-		}
-		if (!pending.isEmpty())
+		if (!pending.isEmpty() && !scanner.isConnected())
 			scanner.connect();
 	}
 

@@ -20,12 +20,14 @@ class ScanConnectionClient implements MediaScannerConnection.MediaScannerConnect
 
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
-		// Clears the timeout before advancing so it cannot also poll and fail this entry.
-		owner.cancelTimeout();
 		MediaFile entry;
 		synchronized (owner.pending) {
-			// Reports the head of the queue; the path passed in by the scanner is not matched
-			// against it.
+			// Only the head is being scanned: a late result for an entry the timeout already
+			// failed is dropped.
+			if (owner.pending.isEmpty() || !path.equals(owner.pending.peek().getPath()))
+				return;
+			// Clears the timeout before advancing so it cannot also poll and fail this entry.
+			owner.cancelTimeout();
 			entry = owner.pending.poll();
 		}
 
