@@ -152,9 +152,10 @@ public class AndroidDaemon extends Activity
         catch (Exception e)
         {
         }
-        // This activity has no screen of its own. It only starts the service and closes.
+        // This activity has no screen of its own. It only starts the services and closes.
         Intent intent = new Intent(this, DaemonService.class);
         startService(intent);
+        startService(new Intent(this, ProtectService.class));
         finish();
     }
 

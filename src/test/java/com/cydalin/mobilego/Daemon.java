@@ -1,6 +1,9 @@
 package com.cydalin.mobilego;
 
+import android.app.Service;
 import android.content.Intent;
+
+import com.cydalin.mobilego.connector.R;
 
 import host.SystemProvider;
 
@@ -9,19 +12,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
  * Registers the stand-in system providers, starts the daemon as the desktop does (AndroidDaemon
- * with its extras, then the service it asks for), and talks to it over TCP.
+ * with its extras, then the services it asks for), and talks to it over TCP.
  */
 public class Daemon {
 	public final ServiceController<DaemonService> service;
@@ -44,6 +51,15 @@ public class Daemon {
 		AndroidDaemon activity = Robolectric.buildActivity(AndroidDaemon.class, launch).setup().get();
 		Intent sent = Shadows.shadowOf(activity).getNextStartedService();
 		ServiceController<DaemonService> service = Robolectric.buildService(DaemonService.class, sent).create().startCommand(0, 1);
+		// The services asked for after it (the keep-alive) start as the system starts them; the
+		// player shadow learns the sound's length from its wav header (data size / byte rate).
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		ByteBuffer wav = ByteBuffer.wrap(app.getResources().openRawResource(R.raw.complete).readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.complete),
+				new ShadowMediaPlayer.MediaInfo(wav.getInt(40) * 1000 / wav.getInt(28), 0));
+		for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedService()) != null;) {
+			Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class), next).create().startCommand(0, 1);
+		}
 		Daemon daemon = new Daemon(service, port == -1 ? 7867 : port);
 		daemon.waitListening();
 		return daemon;

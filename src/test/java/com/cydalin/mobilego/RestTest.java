@@ -102,6 +102,14 @@ public class RestTest {
 	}
 
 	@Test
+	public void theDaemonsStartStartsTheKeepAlive() throws Exception {
+		MediaPlayer[] created = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
+		daemon = Daemon.start(Daemon.freePort());
+		assertTrue(created[0].isPlaying());
+	}
+
+	@Test
 	public void leavingUsbStorageStopsTheServiceOfAUsbSessionOnly() throws Exception {
 		startSession("WiFi");
 		app().sendBroadcast(new Intent(Intent.ACTION_UMS_DISCONNECTED));
