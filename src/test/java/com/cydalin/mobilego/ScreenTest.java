@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -21,7 +23,6 @@ import android.widget.EditText;
 
 import com.cydalin.mobilego.daemon.ConnectionManager;
 import com.cydalin.mobilego.daemon.ImeService;
-import com.cydalin.mobilego.daemon.target.NotifyInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -252,15 +253,20 @@ public class ScreenTest {
 	}
 
 	@Test
-	public void notificationBroadcastsAreRelayed() throws Exception {
-		app.sendBroadcast(new Intent("NotificationFetcherService").setPackage(app.getPackageName())
-				.putExtra("NotifyData", new NotifyInfo()));
-		assertTrue(client.readUntil("</msg>").contains("<msg type=\"notify\">\n  <response ns=\"notify\">\n    <notify/>\n  </response>\n</msg>"));
+	public void theListenersNotificationsAndStateAreRelayed() throws Exception {
+		NotificationFetcherService listener = Robolectric.buildService(NotificationFetcherService.class).create().get();
+		listener.onListenerConnected();
+		assertTrue(client.readUntil("</msg>").contains("<response ns=\"deviceinfo\">\n    <deviceinfo>\n      <isrunning>true</isrunning>"));
+		Notification posted = new Notification.Builder(app, "chat").setContentTitle("Ann").setContentText("hi").build();
+		listener.onNotificationPosted(new StatusBarNotification("com.chat", "com.chat", 1, null, 0, 0, 0, posted,
+				android.os.Process.myUserHandle(), 1700000000000L));
+		assertTrue(client.readUntil("</notify>").contains("<msg type=\"notify\">\n  <response ns=\"notify\">\n    <notify>\n"
+				+ "      <package>com.chat</package>\n      <title>Ann</title>\n      <text>hi</text>\n      <time>1700000000000</time>\n    </notify>"));
 		app.sendBroadcast(new Intent("NotificationFetcherService").setPackage(app.getPackageName()));
-		app.sendBroadcast(new Intent("servicestop").setPackage(app.getPackageName()));
-		String all = client.readUntil("ns=\"deviceinfo\"");
+		listener.onListenerDisconnected();
+		String all = client.readUntil("<isrunning>false</isrunning>");
 		assertEquals(1, all.split("ns=\"notify\"").length - 1);
-		assertTrue(all.contains("<response ns=\"deviceinfo\""));
+		assertTrue(all.contains("<isrunning>false</isrunning>"));
 	}
 
 	@Test

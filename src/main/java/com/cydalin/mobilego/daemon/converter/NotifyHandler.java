@@ -17,7 +17,12 @@ public class NotifyHandler extends BaseConverter {
 
 	@Override
 	public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
+		NotifyInfo info = (NotifyInfo) source;
 		writer.startNode("notify");
+		this.writeValue("package", info.packageName, writer);
+		this.writeValue("title", info.title, writer);
+		this.writeValue("text", info.text, writer);
+		this.writeValue("time", info.time, writer);
 		writer.endNode();
 	}
 
