@@ -200,6 +200,22 @@ public class CalendarTest {
 		assertEquals("", rows("events", "_id"));
 	}
 
+	@Test
+	public void eventUpdateAddsChangesAndRemovesRemindersAndAttendees() throws Exception {
+		threeEvents();
+		ask("1", "set", "event", "<action>update</action><event id=\"1\"><name>Gym</name>"
+				+ "<reminder><item id=\"1\" state=\"=\">5</item><item id=\"-9\" state=\"+\">60</item></reminder>"
+				+ "<attendees><item id=\"1\" state=\"-\"/><item id=\"-8\" state=\"+\" name=\"Bo\" email=\"b@x\"/></attendees></event>");
+		ask("2", "set", "event", "<action>update</action><event id=\"1\"><name>Gym</name><reminder><item id=\"4\" state=\"-\"/></reminder>"
+				+ "<attendees><item id=\"4\" state=\"=\" name=\"Bob\" email=\"b@x\"/></attendees></event>");
+		assertEquals("event_id=1,minutes=5\nevent_id=2,minutes=20\nevent_id=3,minutes=30\n", rows("reminders", "event_id", "minutes"));
+		assertEquals("_id=2,attendeeName=N2\n_id=3,attendeeName=N3\n_id=4,attendeeName=Bob\n", rows("attendees", "_id", "attendeeName"));
+		String listed = ask("3", "get", "event", "");
+		assertTrue(listed, listed.contains("<name>Gym</name>\n      <starttime>1000</starttime>\n      <timezone>Etc/UTC</timezone>\n"
+				+ "      <reminder>\n        <item id=\"1\">5</item>\n      </reminder>\n      <attendees>\n        <item id=\"")
+				&& listed.contains("\" name=\"Bob\" email=\"b@x\"/>\n      </attendees>"));
+	}
+
 	/** Numbers stay numbers, as in the provider's integer columns. */
 	static ContentValues values(Object... kv) {
 		ContentValues v = new ContentValues();

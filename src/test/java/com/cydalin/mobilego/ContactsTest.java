@@ -202,6 +202,22 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void updateAddsChangesAndRemovesGroupNoteWebsiteAndNicknameRows() throws Exception {
+		open();
+		long family = insert(GROUPS, "title", "Family"), work = insert(GROUPS, "title", "Work");
+		String added = set("1", "contact", "add", "<contact id=\"-1\" state=\"+\"><groups><item id=\"-2\" state=\"+\">" + family + "</item></groups>"
+				+ "<website><item id=\"-3\" state=\"+\">a.com</item></website><note><item id=\"-4\" state=\"+\">old</item></note></contact>");
+		assertTrue(added, added.contains("<item oldid=\"-2\" id=\"1\"/>") && added.contains("<item oldid=\"-4\" id=\"3\"/>"));
+		String reply = set("2", "contact", "update", "<contact id=\"1\" state=\"=\"><groups><item id=\"1\" state=\"-\"/><item id=\"-5\" state=\"+\">" + work + "</item></groups>"
+				+ "<website><item id=\"2\" state=\"-\"/></website><nickname><item id=\"-6\" state=\"+\">Annie</item></nickname><note><item id=\"3\" state=\"=\">new</item></note></contact>");
+		assertTrue(reply, reply.contains("<item oldid=\"-5\" id=\"4\"/>") && reply.contains("<item oldid=\"-6\" id=\"5\"/>"));
+		String full = ask("3", "get", "<query ns=\"contact\"><action>sync</action></query>");
+		assertTrue(full, full.contains("<groups>\n        <item id=\"4\">" + work + "</item>\n      </groups>\n      <nickname>\n        <item id=\"5\">Annie</item>\n"
+				+ "      </nickname>\n      <note>\n        <item id=\"3\">new</item>\n      </note>"));
+		assertFalse(full, full.contains("<website>"));
+	}
+
+	@Test
 	public void removesSomeThenAll() throws Exception {
 		set("1", "contact", "add", ANN);
 		set("2", "contact", "add", ANN);

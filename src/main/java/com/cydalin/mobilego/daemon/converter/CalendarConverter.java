@@ -47,7 +47,7 @@ public class CalendarConverter extends BaseConverter {
 			String name = reader.getNodeName();
 			if ("item".equals(name)) {
 				Reminder item = new Reminder();
-				readId(reader, item);
+				readIdAndState(reader, item);
 				item.minutes = reader.getValue();
 				list.add(item);
 			}
@@ -87,7 +87,7 @@ public class CalendarConverter extends BaseConverter {
 			String name = reader.getNodeName();
 			if ("item".equals(name)) {
 				Attendee item = new Attendee();
-				readId(reader, item);
+				readIdAndState(reader, item);
 				item.name = reader.getAttribute("name");
 				item.email = reader.getAttribute("email");
 				list.add(item);

@@ -96,8 +96,6 @@ public class ContactConverter extends BaseConverter {
 			String name = reader.getNodeName();
 			if ("item".equals(name)) {
 				ContactDataItem item = new ContactDataItem();
-				// Unlike readTextValues, this also reads the state attribute into the item's
-				// operation.
 				readIdAndState(reader, item);
 				item.type = reader.getAttribute("name");
 				item.parseScore(reader.getAttribute("primary"));
@@ -133,7 +131,7 @@ public class ContactConverter extends BaseConverter {
 			String name = reader.getNodeName();
 			if ("item".equals(name)) {
 				DataItem item = new DataItem();
-				readId(reader, item);
+				readIdAndState(reader, item);
 				item.data = reader.getValue();
 				list.add(item);
 			}
