@@ -3,7 +3,9 @@
  * calendar, media store, browser bookmarks, SIM, blocked numbers), which Robolectric does not
  * have. One SQLite database an authority; a URI's path, less its numeric parts, names the table,
  * and a trailing number is the row's _id. Tables and columns are made as they are first written
- * or asked for, so it answers only from what was written to it.
+ * or asked for, so it answers only from what was written to it; the phone's call log, telephony
+ * and calendar tables are made with all their columns (PhoneTables), and the SMS boxes and threads
+ * are derived as the telephony provider does (MessageThreads).
  */
 package host;
 
@@ -53,11 +55,19 @@ public class SystemProvider extends ContentProvider {
 	}
 
 	private static String where(Uri uri, String selection) {
+		selection = MessageThreads.where(uri, selection);
 		String id = id(uri);
 		if (id == null) {
 			return selection;
 		}
 		return "_id=" + id + (selection == null || selection.isEmpty() ? "" : " AND (" + selection + ")");
+	}
+
+	/** The uri's table; one of the phone's telephony, call log or calendar tables is made with all its columns. */
+	private String open(Uri uri) {
+		String table = MessageThreads.table(uri, table(uri));
+		PhoneTables.create(db, uri.getAuthority(), table);
+		return table;
 	}
 
 	private synchronized void addColumn(String table, String column) {
@@ -104,7 +114,11 @@ public class SystemProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-		String table = table(uri);
+		String table = open(uri);
+		Cursor derived = MessageThreads.query(getContext(), db, uri, table);
+		if (derived != null) {
+			return derived;
+		}
 		if (projection != null) {
 			for (String column : projection) {
 				if (column.matches("\\w+")) {
@@ -117,8 +131,8 @@ public class SystemProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		String table = table(uri);
-		ContentValues row = values == null ? new ContentValues() : values;
+		String table = open(uri);
+		ContentValues row = MessageThreads.values(getContext(), uri, table, values == null ? new ContentValues() : values);
 		for (String column : row.keySet()) {
 			addColumn(table, column, row.get(column) instanceof Number);
 		}
@@ -133,7 +147,7 @@ public class SystemProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		String table = table(uri);
+		String table = open(uri);
 		for (String column : values.keySet()) {
 			addColumn(table, column, values.get(column) instanceof Number);
 		}
@@ -144,7 +158,7 @@ public class SystemProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
-		String table = table(uri);
+		String table = open(uri);
 		int n = withColumns(table, () -> db.delete("\"" + table + "\"", where(uri, selection), args));
 		notifyChange(uri);
 		return n;

@@ -120,11 +120,13 @@ public class CalendarTest {
 
 	@Test
 	public void eventAddWritesItsChildrenToTheDefaultCalendarAndSchedulesItsAlert() throws Exception {
-		row("calendars", "calendar_displayName", "me@work.com", "visible", 1);
-		row("calendars", "calendar_displayName", "Hidden", "visible", 0);
-		long home = row("calendars", "calendar_displayName", "Home", "visible", 1);
+		// the flags come as text, as the desktop sends them
+		for (String[] calendar : new String[][] { { "me@work.com", "1" }, { "Hidden", "0" }, { "Home", "1" } }) {
+			ask(calendar[0], "set", "calendar", "<action>add</action><calendar><calendarname>" + calendar[0]
+					+ "</calendarname><visible>" + calendar[1] + "</visible></calendar>");
+		}
 		String added = ask("1", "set", "event", "<action>add</action>" + MEET);
-		assertTrue(added, added.contains("<event id=\"1\">\n      <calendarid>" + home + "</calendarid>\n"
+		assertTrue(added, added.contains("<event id=\"1\">\n      <calendarid>3</calendarid>\n"
 				+ "      <reminder>\n        <item id=\"1\"/>\n      </reminder>\n"
 				+ "      <attendees>\n        <item id=\"1\" name=\"\" email=\"\"/>"));
 		assertEquals("calendar_id=3,title=Meet,dtstart=1000,dtend=2000\n", rows("events", "calendar_id", "title", "dtstart", "dtend"));

@@ -77,6 +77,9 @@ public class CallLogTest extends SessionTest {
 			assertEquals(2, c.getInt(c.getColumnIndexOrThrow("type")));
 			String id = c.getString(c.getColumnIndexOrThrow("_id"));
 			assertTrue(reply, reply.contains("<calllog oldid=\"9\" id=\"" + id + "\">\n      <number>555</number>"));
+			// listed with the columns the add did not write (name) as null
+			reply = ask("get", "<query ns=\"calllog\"/>");
+			assertTrue(reply, reply.contains("<calllog id=\"" + id + "\">\n      <number>555</number>\n"));
 		}
 	}
 

@@ -124,26 +124,33 @@ public class SmsTest {
 				"locked", locked, "date", 1000 + id, "body", body);
 	}
 
+	/** An SMS to restore, without its thread. */
+	static String restore(String id, String address, int read, String body) {
+		return "<sms id=\"" + id + "\" state=\"+\"><type>1</type><address>" + address + "</address><date>" + id.length()
+				+ "</date><read>" + read + "</read><body>" + body + "</body></sms>";
+	}
+
 	@Test
-	public void threadsComePagedWithRecipientsSnippetAndUnreadCount() throws Exception {
-		put("content://mms-sms/canonical-addresses", "_id", 1, "address", "+111");
-		put("content://mms-sms/canonical-addresses", "_id", 2, "address", "+222");
-		put("content://mms-sms/conversations", "_id", 5, "recipient_ids", "1 2", "snippet", "hi all", "date", 900,
-				"read", 0, "snippet_cs", 0, "message_count", 3);
-		put("content://mms-sms/conversations", "_id", 6, "recipient_ids", "2", "snippet", "bye", "date", 800,
-				"read", 1, "snippet_cs", 0, "message_count", 1);
-		sms(1, 5, "+111", 1, 0, 0, "a");
-		sms(2, 5, "+222", 1, 0, 0, "b");
-		sms(3, 5, "+111", 2, 1, 0, "c");
-		sms(4, 6, "+222", 1, 1, 0, "bye");
+	public void restoredSmsMakeTheThreadsOfTheirAddressesWithCountsSnippetAndUnreadCount() throws Exception {
+		makeDefault();
+		set("sms", "add", restore("-1", "+111", 0, "a") + restore("-22", "+222", 1, "b") + restore("-333", "+111", 0, "c"));
+		// a group thread, as the phone's messaging app makes it
+		Cursor group = resolver().query(Uri.parse("content://mms-sms/threadID?recipient=%2B111&recipient=%2B222"), null, null, null, null);
+		group.moveToFirst();
+		sms(9, group.getInt(0), "+222", 1, 1, 0, "all");
 		// one thread a page: the newest thread first
-		String pages = ask("get", "thread", " param=\"1\"", "", 2);
-		assertTrue(pages, pages.contains("<response ns=\"thread\" param=\"80201\">\n    <thread id=\"5\">\n"
-				+ "      <address>+111;+222</address>\n      <number>3</number>\n      <snippet>hi all</snippet>\n"
-				+ "      <time>900</time>\n      <read>0</read>\n      <unreadcount>2</unreadcount>\n    </thread>"));
-		assertTrue(pages, pages.contains("<response ns=\"thread\" param=\"82201\">\n    <thread id=\"6\">\n"
-				+ "      <address>+222</address>\n      <number>1</number>"));
-		assertTrue(pages, pages.contains("<unreadcount>0</unreadcount>"));
+		String pages = ask("get", "thread", " param=\"1\"", "", 3);
+		assertTrue(pages, pages.contains("<response ns=\"thread\" param=\"c0301\">\n    <thread id=\"3\">\n"
+				+ "      <address>+111;+222</address>\n      <number>1</number>"));
+		assertTrue(pages, pages.contains("<thread id=\"1\">\n      <address>+111</address>\n      <number>2</number>\n"
+				+ "      <snippet>c</snippet>\n      <time>4</time>\n      <read>0</read>\n      <unreadcount>2</unreadcount>"));
+		assertTrue(pages, pages.contains("param=\"c4301\">\n    <thread id=\"2\">\n      <address>+222</address>\n      <number>1</number>"));
+		String thread = ask("get", "sms", "", "<thread id=\"1\"/>", 1);
+		assertTrue(thread, thread.contains("<body>a</body>") && thread.contains("<body>c</body>") && !thread.contains("<body>b</body>"));
+		set("sms", "remove", "<sms id=\"3\"/>");
+		String left = ask("get", "thread", "", "", 1);
+		assertTrue(left, left.contains("<thread id=\"1\">\n      <address>+111</address>\n      <number>1</number>\n"
+				+ "      <snippet>a</snippet>\n      <time>2</time>\n      <read>0</read>\n      <unreadcount>1</unreadcount>"));
 	}
 
 	@Test
@@ -162,14 +169,13 @@ public class SmsTest {
 
 	@Test
 	public void messagesOfAThreadDraftsAndAThreadsMmsWithHeaderAndParts() throws Exception {
-		sms(1, 5, "+111", 1, 0, 0, "first");
-		sms(2, 5, "+111", 2, 1, 0, "second");
-		sms(3, 6, "+222", 1, 0, 0, "elsewhere");
+		makeDefault();
+		sms(1, 0, "+111", 1, 0, 0, "first");
+		sms(2, 0, "+111", 2, 1, 0, "second");
+		sms(3, 0, "+222", 1, 0, 0, "elsewhere");
 		// a message without an address takes its thread's recipients
-		sms(8, 5, null, 1, 1, 0, "no address");
-		put("content://mms-sms/canonical-addresses", "_id", 1, "address", "+111");
-		put("content://mms-sms/conversations", "_id", 5, "recipient_ids", "1", "date", 900, "read", 1, "snippet_cs", 0);
-		put("content://sms/draft", "_id", 7, "type", 3, "address", "+333", "body", "unsent", "date", 5);
+		sms(8, 1, null, 1, 1, 0, "no address");
+		set("sms", "add", "<sms id=\"-1\" state=\"+\"><type>3</type><address>+333</address><body>unsent</body><date>5</date></sms>");
 		put("content://mms", "_id", 4, "thread_id", 5, "date", 77, "read", 1, "msg_box", 1, "locked", 0, "ct_t",
 				"application/vnd.wap.multipart.related", "m_type", 132, "m_size", 2048, "sub", "Hello", "exp", null,
 				"m_cls", "personal", "v", 18, "pri", 129, "rr", 129, "d_rpt", 129, "seen", 1, "sub_cs", 106);
@@ -178,15 +184,16 @@ public class SmsTest {
 		put("content://mms/4/part", "mid", 4, "ct", "text/plain", "name", "t.txt", "text", "caption", "_data", null,
 				"fn", "t.txt", "cid", "<t>", "cl", "t.txt", "chset", 106);
 
-		String thread = ask("get", "sms", "", "<thread id=\"5\"/>", 1);
-		assertTrue(thread, thread.contains("<sms id=\"1\">\n      <type>1</type>\n      <threadid>5</threadid>\n"
+		String thread = ask("get", "sms", "", "<thread id=\"1\"/>", 1);
+		assertTrue(thread, thread.contains("<sms id=\"1\">\n      <type>1</type>\n      <threadid>1</threadid>\n"
 				+ "      <address>+111</address>\n      <date>1001</date>\n      <read>0</read>\n      <body>first</body>\n"
 				+ "      <locked>0</locked>\n    </sms>\n    <sms id=\"2\">"));
 		assertFalse(thread, thread.contains("elsewhere"));
-		assertTrue(thread, thread.contains("<sms id=\"8\">\n      <type>1</type>\n      <threadid>5</threadid>\n"
+		assertTrue(thread, thread.contains("<sms id=\"8\">\n      <type>1</type>\n      <threadid>1</threadid>\n"
 				+ "      <address>+111</address>"));
 		String drafts = ask("get", "sms", "", "<sms><type>3</type></sms>", 1);
-		assertTrue(drafts, drafts.contains("<sms id=\"7\">\n      <type>3</type>\n      <address>+333</address>"));
+		assertTrue(drafts, drafts.contains("<sms id=\"9\">\n      <type>3</type>\n      <threadid>3</threadid>\n      <address>+333</address>")
+				&& !drafts.contains("first"));
 		String mms = ask("get", "sms", "", "<sms><threadid>5</threadid></sms>", 1);
 		assertTrue(mms, mms.contains("<sms id=\"4\">\n      <type>1</type>\n      <threadid>5</threadid>\n"
 				+ "      <address>+111</address>\n      <date>77</date>\n      <read>1</read>\n      <locked>0</locked>\n"
@@ -214,6 +221,10 @@ public class SmsTest {
 		assertEquals("1|5|1|application/vnd.wap.multipart.related|Pic", rows("content://mms", "_id", "thread_id", "msg_box", "ct_t", "sub"));
 		assertEquals("1|151|+222;1|137|insert-address-token", rows("content://mms/1/addr", "msg_id", "type", "address"));
 		assertEquals("1|image/png|p.png", rows("content://mms/part", "mid", "ct", "name"));
+		// listed with the columns the restore did not write (exp, parts' data ...) as null
+		String mms = ask("get", "sms", "", "<sms><threadid>5</threadid></sms>", 1);
+		assertTrue(mms, mms.contains("<sms id=\"1\">\n      <type>1</type>\n      <threadid>5</threadid>\n      <address>+222</address>")
+				&& mms.contains("<subject>Pic</subject>\n      </header>\n      <parts>\n        <part id=\"1\">"));
 
 		set("sms", "update", "<sms id=\"1\"><read>1</read></sms>");
 		assertEquals("1|restored", rows("content://sms", "read", "body"));
@@ -243,7 +254,11 @@ public class SmsTest {
 		// the second message's result reaches its own row
 		sent.getSentIntents().get(0).send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
 		Daemon.idle(100);
-		assertEquals("1|null|1|null;2|2|1|0", rows("content://sms/sent", "_id", "type", "read", "error_code"));
+		assertEquals("1|2|1|null;2|2|1|0", rows("content://sms/sent", "_id", "type", "read", "error_code"));
+		// each in the thread of its address
+		String thread = ask("get", "sms", "", "<thread id=\"2\"/>", 1);
+		assertTrue(thread, thread.contains("<sms id=\"2\">\n      <type>2</type>\n      <threadid>2</threadid>\n"
+				+ "      <address>+15550000</address>") && !thread.contains("hello"));
 	}
 
 	@Test
