@@ -38,6 +38,10 @@ public class SystemProvider extends ContentProvider {
 	}
 
 	private static String table(Uri uri) {
+		String media = MediaStoreTables.of(uri).table; // the media store's files and members tables
+		if (media != null) {
+			return media;
+		}
 		List<String> names = new ArrayList<String>();
 		for (String segment : uri.getPathSegments()) {
 			if (!segment.matches("\\d+")) {
@@ -58,6 +62,15 @@ public class SystemProvider extends ContentProvider {
 			return selection;
 		}
 		return "_id=" + id + (selection == null || selection.isEmpty() ? "" : " AND (" + selection + ")");
+	}
+
+	/** The media store's layout of the uri (MediaStoreTables), its column that picks the rows made. */
+	private MediaStoreTables media(Uri uri) {
+		MediaStoreTables media = MediaStoreTables.of(uri);
+		if (media.column != null) {
+			addColumn(media.table, media.column, true);
+		}
+		return media;
 	}
 
 	private synchronized void addColumn(String table, String column) {
@@ -112,13 +125,15 @@ public class SystemProvider extends ContentProvider {
 				}
 			}
 		}
-		return withColumns(table, () -> db.query("\"" + table + "\"", projection, where(uri, selection), args, null, null, sortOrder));
+		MediaStoreTables media = media(uri);
+		return withColumns(table, () -> db.query("\"" + table + "\"", projection, media.where(where(uri, selection)), media.args(args), null, null, sortOrder));
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		String table = table(uri);
-		ContentValues row = values == null ? new ContentValues() : values;
+		ContentValues row = values == null ? new ContentValues() : new ContentValues(values);
+		media(uri).fill(this, row, true);
 		for (String column : row.keySet()) {
 			addColumn(table, column, row.get(column) instanceof Number);
 		}
@@ -132,12 +147,15 @@ public class SystemProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] args) {
+	public int update(Uri uri, ContentValues given, String selection, String[] args) {
 		String table = table(uri);
+		MediaStoreTables media = media(uri);
+		ContentValues values = new ContentValues(given);
+		media.fill(this, values, false);
 		for (String column : values.keySet()) {
 			addColumn(table, column, values.get(column) instanceof Number);
 		}
-		int n = withColumns(table, () -> db.update("\"" + table + "\"", values, where(uri, selection), args));
+		int n = withColumns(table, () -> db.update("\"" + table + "\"", values, media.where(where(uri, selection)), media.args(args)));
 		notifyChange(uri);
 		return n;
 	}
@@ -145,7 +163,9 @@ public class SystemProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
 		String table = table(uri);
-		int n = withColumns(table, () -> db.delete("\"" + table + "\"", where(uri, selection), args));
+		MediaStoreTables media = media(uri);
+		int n = withColumns(table, () -> db.delete("\"" + table + "\"", media.where(where(uri, selection)), media.args(args)));
+		MediaStoreTables.deleted(db, uri);
 		notifyChange(uri);
 		return n;
 	}

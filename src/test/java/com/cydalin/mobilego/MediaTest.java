@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +112,45 @@ public class MediaTest {
 		return f;
 	}
 
+	static byte[] box(String type, byte[]... parts) {
+		int size = 8;
+		for (byte[] part : parts) {
+			size += part.length;
+		}
+		ByteBuffer box = ByteBuffer.allocate(size).putInt(size).put(type.getBytes(StandardCharsets.US_ASCII));
+		for (byte[] part : parts) {
+			box.put(part);
+		}
+		return box.array();
+	}
+
+	File media(String name, byte[]... parts) throws Exception {
+		File f = file(name, 0);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			for (byte[] part : parts) {
+				out.write(part);
+			}
+		}
+		return f;
+	}
+
+	/** A silent WAV file, 8000 one-byte samples a second. */
+	File wav(String name, int seconds) throws Exception {
+		ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(36 + 8000 * seconds)
+				.put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
+				.putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(8000 * seconds);
+		return media(name, head.array(), new byte[8000 * seconds]);
+	}
+
+	/** An MP4 file of headers only: the movie's duration and a video track's frame size. */
+	File mp4(String name, int millis, int width, int height) throws Exception {
+		byte[] mvhd = box("mvhd", ByteBuffer.allocate(100).putInt(12, 1000).putInt(16, millis).array());
+		byte[] frame = box("avc1", new byte[24], ByteBuffer.allocate(4).putShort((short) width).putShort((short) height).array(), new byte[50]);
+		byte[] track = box("mdia", box("hdlr", new byte[8], "vide".getBytes(), new byte[13]),
+				box("minf", box("stbl", box("stsd", new byte[] { 0, 0, 0, 0, 0, 0, 0, 1 }, frame))));
+		return media(name, box("ftyp", "isom".getBytes(), new byte[4]), box("moov", mvhd, box("trak", track)));
+	}
+
 	/** A media-store row as the system scanner files it. */
 	long row(Uri table, File f, String... pairs) {
 		ContentValues v = new ContentValues();
@@ -142,8 +183,8 @@ public class MediaTest {
 	}
 
 	long songs() throws Exception {
-		row(AUDIO, file("music/a.mp3", 300), "is_music", "1", "artist_id", "7", "artist", "Ann", "album_id", "9",
-				"album", "First", "duration", "1000", "mime_type", "audio/mpeg");
+		row(AUDIO, file("music/a.mp3", 300), "is_music", "1", "artist", "Ann", "album", "First", "duration", "1000",
+				"mime_type", "audio/mpeg");
 		row(AUDIO, file("ring/r.ogg", 50), "is_music", "0");
 		return row(AUDIO, file("music/b.mp3", 200), "is_music", "1");
 	}
@@ -156,7 +197,7 @@ public class MediaTest {
 		String all = ask("get", "audio", ">");
 		assertTrue(all, all.contains("<audio id=\"1\">\n      <name>a</name>\n      <path>" + dir + "/music/a.mp3</path>\n"
 				+ "      <size>300</size>\n      <filesize>300</filesize>\n      <duration>1000</duration>\n"
-				+ "      <album id=\"9\">First</album>\n      <artist id=\"7\">Ann</artist>\n"
+				+ "      <album id=\"1\">First</album>\n      <artist id=\"1\">Ann</artist>\n"
 				+ "      <addtime>1700000000</addtime>\n      <lastmodified>1700000001</lastmodified>\n    </audio>"));
 		assertFalse(all, all.contains("r.ogg"));
 		List<String> pages = ask("get", "audio", " param=\"1\">", 2);
@@ -178,6 +219,8 @@ public class MediaTest {
 		assertEquals("Tune", column(row, "title"));
 		assertEquals("Best", column(row, "album"));
 		assertEquals("Bo", column(row, "artist"));
+		String listed = ask("get", "audio", ">");
+		assertTrue(listed, listed.contains("<album id=\"2\">Best</album>\n      <artist id=\"2\">Bo</artist>"));
 		assertTrue(new File(dir, "music/Tune.mp3").exists() && new File(dir, "music/Tune.lrc").exists());
 		assertFalse(new File(dir, "music/b.mp3").exists());
 
@@ -288,22 +331,60 @@ public class MediaTest {
 
 	@Test
 	public void scannedFilesAreAnsweredEachWithItsMediaRecord() throws Exception {
-		File song = file("in/s.mp3", 30);
+		File song = wav("in/s.wav", 2);
 		File clip = file("in/c.mp4", 20);
 		Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
 		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 5000, frame);
+		File png = file("in/p.png", 0);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		List<String> replies = ask("get", "mediascanner", "><mediascanner><path>" + song + "</path></mediascanner>"
 				+ "<mediascanner><path>" + clip + "</path><mimetype>video/mp4</mimetype></mediascanner>"
-				+ "<mediascanner><path>" + file("in/p.png", 9) + "</path></mediascanner>"
-				+ "<mediascanner><path>" + dir + "/in/none.mp3</path></mediascanner>", 4);
+				+ "<mediascanner><path>" + mp4("in/v.mp4", 3000, 176, 144) + "</path></mediascanner>"
+				+ "<mediascanner><path>" + png + "</path></mediascanner>"
+				+ "<mediascanner><path>" + dir + "/in/none.mp3</path></mediascanner>", 5);
 		assertTrue(replies.get(0), replies.get(0).contains("<mediascanner id=\"1\">\n      <mediatype>audio</mediatype>\n"
-				+ "      <audio id=\"1\">\n        <name>s</name>\n        <path>" + song + "</path>\n        <size>30</size>"));
+				+ "      <audio id=\"1\">\n        <name>s</name>\n        <path>" + song + "</path>\n        <size>16044</size>")
+				&& replies.get(0).contains("<duration>2000</duration>"));
 		assertTrue(replies.get(1), replies.get(1).contains("<mediatype>video</mediatype>")
-				&& replies.get(1).contains("<resolution>320*240</resolution>"));
-		assertTrue(replies.get(2), replies.get(2).contains("<mediatype>images</mediatype>\n      <image id=\"1\">\n        <name>p</name>"));
-		assertTrue(replies.get(3), replies.get(3).contains("<error ns=\"mediascanner\">IllegalStateException:mediascanner scan failed"));
+				&& replies.get(1).contains("<resolution>320*240</resolution>") && !replies.get(1).contains("<duration>"));
+		assertTrue(replies.get(2), replies.get(2).contains("<video id=\"3\">")
+				&& replies.get(2).contains("<duration>3000</duration>\n        <resolution>176x144</resolution>"));
+		assertTrue(replies.get(3), replies.get(3).contains("<mediatype>images</mediatype>\n      <image id=\"4\">\n        <name>p</name>"));
+		assertEquals("40*30", column(Uri.withAppendedPath(IMAGES, "4"), "width || '*' || height"));
+		assertTrue(replies.get(4), replies.get(4).contains("<error ns=\"mediascanner\">IllegalStateException:mediascanner scan failed"));
 		assertEquals(song.getPath(), column(Uri.withAppendedPath(AUDIO, "1"), "_data"));
 		assertEquals("1", column(Uri.withAppendedPath(AUDIO, "1"), "is_music"));
+	}
+
+	@Test
+	public void aScannedSongMovedAndUpdatedKeepsItsOneRow() throws Exception {
+		File song = wav("in/s.wav", 1);
+		ask("get", "mediascanner", "><mediascanner><path>" + song + "</path></mediascanner>");
+		ask("set", "file", "><action>rename</action><path>" + song + "</path><newname>t.wav</newname>");
+		String updated = ask("set", "file", "><action>updateid</action><path>" + dir + "/in/t.wav</path><mediaid>1</mediaid>");
+		assertTrue(updated, updated.contains("<response ns=\"file\"/>"));
+		String again = ask("get", "mediascanner", "><mediascanner><path>" + dir + "/in/t.wav</path></mediascanner>");
+		assertTrue(again, again.contains("<audio id=\"1\">\n        <name>t</name>\n        <path>" + dir + "/in/t.wav</path>"));
+		assertEquals(1, count(MediaStore.Files.getContentUri("external")));
+	}
+
+	@Test
+	public void eachPlaylistHoldsItsOwnMembers() throws Exception {
+		songs();
+		ask("set", "playlist", "><action>add</action><playlist id=\"t1\" state=\"+\"><name>Road</name><members>"
+				+ "<item id=\"m1\" state=\"+\" audioid=\"1\" playorder=\"1\"/><item id=\"m2\" state=\"+\" audioid=\"2\" playorder=\"2\"/>"
+				+ "</members></playlist>");
+		ask("set", "playlist", "><action>add</action><playlist id=\"t2\" state=\"+\"><name>Gym</name><members>"
+				+ "<item id=\"m3\" state=\"+\" audioid=\"3\" playorder=\"1\"/></members></playlist>");
+		String all = ask("get", "playlist", ">");
+		assertTrue(all, all.contains("<name>Road</name>\n      <members>\n        <item id=\"1\" audioid=\"1\" playorder=\"1\"/>\n"
+				+ "        <item id=\"2\" audioid=\"2\" playorder=\"2\"/>\n      </members>"));
+		assertTrue(all, all.contains("<name>Gym</name>\n      <members>\n        <item id=\"3\" audioid=\"3\" playorder=\"1\"/>\n      </members>"));
+		ask("set", "playlist", "><action>remove</action><playlist id=\"1\"/>");
+		assertEquals(0, count(MediaStore.Audio.Playlists.Members.getContentUri("external", 1)));
+		assertEquals(1, count(MediaStore.Audio.Playlists.Members.getContentUri("external", 2)));
 	}
 
 	MmsPartInfo part(String type, String path) {
