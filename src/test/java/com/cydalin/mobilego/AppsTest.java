@@ -271,6 +271,14 @@ public class AppsTest {
 	}
 
 	@Test
+	public void clearingTheCachesEmptiesTheAppsCacheFolders() throws Exception {
+		File cached = new File(app.getCacheDir(), "old.tmp");
+		Files.write(cached.toPath(), new byte[] { 1 });
+		assertTrue(ask("set", "cacheapp", "", "").contains("<response ns=\"installedappinfo\"/>"));
+		assertFalse(cached.exists());
+	}
+
+	@Test
 	public void packageAddedAndRemovedArePushed() throws Exception {
 		ask("get", "length", "", "");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.new")));

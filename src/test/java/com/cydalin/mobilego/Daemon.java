@@ -2,6 +2,7 @@ package com.cydalin.mobilego;
 
 import android.content.Intent;
 
+import host.SmsService;
 import host.SystemProvider;
 
 import org.robolectric.Robolectric;
@@ -20,8 +21,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * Registers the stand-in system providers, starts the daemon as the desktop does (AndroidDaemon
- * with its extras, then the service it asks for), and talks to it over TCP.
+ * Registers the stand-in system providers and SMS service, starts the daemon as the desktop does
+ * (AndroidDaemon with its extras, then the service it asks for), and talks to it over TCP.
  */
 public class Daemon {
 	public final ServiceController<DaemonService> service;
@@ -37,6 +38,7 @@ public class Daemon {
 		for (String authority : SystemProvider.AUTHORITIES) {
 			Robolectric.setupContentProvider(SystemProvider.class, authority);
 		}
+		SmsService.register();
 		Intent launch = new Intent(RuntimeEnvironment.getApplication(), AndroidDaemon.class);
 		if (port != -1) {
 			launch.putExtra("NetworkPort", port);

@@ -9,7 +9,7 @@ import org.robolectric.Shadows;
 /**
  * The start, not a test: runs the app in Robolectric as a launcher would and serves on -Dport
  * until -Dseconds have passed, or until the service stops itself after its last session.
- * mvn -q test -Dtest=DaemonHarness -Dport=7867 -Dseconds=300
+ * mvn -q test -Dtest=DaemonHarness -Dport=7867 -Dseconds=300 [-Dsmsapp=true]
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaemonHarness {
@@ -21,6 +21,10 @@ public class DaemonHarness {
 		java.io.File disk = new java.io.File("/");
 		org.robolectric.shadows.ShadowStatFs.registerStats(disk, (int) Math.min(Integer.MAX_VALUE, disk.getTotalSpace() / 4096),
 				(int) Math.min(Integer.MAX_VALUE, disk.getFreeSpace() / 4096), (int) Math.min(Integer.MAX_VALUE, disk.getUsableSpace() / 4096));
+		// -Dsmsapp=true: the user has made this app the default SMS app (ChangeDefaultSMSActivity asks), as SmsTest does.
+		if (Boolean.getBoolean("smsapp")) {
+			org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+		}
 		Daemon daemon = Daemon.start(port);
 		System.out.println("AndroidDaemon started DaemonService, listening on port " + daemon.port);
 		while (System.currentTimeMillis() < end

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
@@ -20,6 +21,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.provider.Telephony;
+import android.util.Base64;
 
 import com.cydalin.mobilego.daemon.ConnectionManager;
 
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -141,6 +144,12 @@ public class DeviceTest extends SessionTest {
 		Bitmap set = Shadows.shadowOf(WallpaperManager.getInstance(app())).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertNotNull(set);
 		assertEquals(4, set.getWidth());
+		// read back: the current wallpaper as a PNG
+		reply = ask("get", "<query ns=\"wallpaper\"><action>read</action></query>");
+		assertTrue(reply, reply.contains("<data>"));
+		String data = reply.substring(reply.indexOf("<data>") + 6, reply.indexOf("</data>"));
+		Bitmap read = BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.decode(data, Base64.DEFAULT)));
+		assertEquals(0xff00ff00, read.getPixel(3, 2));
 		reply = ask("set", "<query ns=\"wallpaper\"><action>remove</action><wallpaper/></query>");
 		assertTrue(reply, reply.contains("UnsupportedOperationException:file isn&apos;t exist"));
 	}

@@ -300,7 +300,8 @@ public class FileTest {
 	public void aReceivedFileIsRecordedAnnouncedAndScanned() throws Exception {
 		File f = put("song.mp3", "la");
 		assertTrue(file("set", null, "<action>receivefile</action><path>" + f + "</path>").contains("<response ns=\"file\"/>"));
-		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(f.getPath()));
+		// scanned into the media library: the song is then among the audio
+		waitFor(() -> ask("get", "<query ns=\"audio\"/>").contains("<path>" + f.getCanonicalPath() + "</path>"));
 		Intent sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> "com.cydalin.mobilego.receive.file".equals(i.getAction())).findFirst().get();
 		assertEquals(f.getPath(), sent.getStringExtra("path"));

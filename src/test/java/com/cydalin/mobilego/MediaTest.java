@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -43,7 +42,6 @@ import java.util.regex.Pattern;
  * modules take from the media layer.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaTest {
 	static final Uri AUDIO = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 	static final Uri VIDEO = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;

@@ -11,12 +11,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Parcel;
 import android.telephony.SmsManager;
 
-import com.android.internal.telephony.ISms;
 import com.cydalin.mobilego.daemon.ConnectionManager;
 
 import org.junit.After;
@@ -30,7 +27,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -225,13 +221,6 @@ public class SmsTest {
 	@Test
 	public void sendsAnSmsStoresItInSentAndTheSentBroadcastUpdatesItsRow() throws Exception {
 		makeDefault();
-		// the phone's SMS service, which SmsManager asks for the subscription to send on
-		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-			@Override
-			public IBinder asBinder() {
-				return new Binder();
-			}
-		});
 		String reply = set("sms", "create", "<sms><address>+15551234</address><body>hello</body></sms>"
 				+ "<sms><address>+15550000</address><body>second</body></sms>");
 		assertTrue(reply, reply.contains("<response ns=\"sms\"/>"));
@@ -239,11 +228,10 @@ public class SmsTest {
 		ShadowSmsManager.TextMultipartParams sent = shadow.getLastSentMultipartTextMessageParams();
 		assertEquals("+15550000", sent.getDestinationAddress());
 		assertEquals("[second]", sent.getParts().toString());
-		assertEquals("1|+15551234|hello|1;2|+15550000|second|1", rows("content://sms/sent", "_id", "address", "body", "read"));
-		// the second message's result reaches its own row
-		sent.getSentIntents().get(0).send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+		// the SMS service reports each message sent, and each report reaches its own row
 		Daemon.idle(100);
-		assertEquals("1|null|1|null;2|2|1|0", rows("content://sms/sent", "_id", "type", "read", "error_code"));
+		assertEquals("1|+15551234|hello|2|1|0;2|+15550000|second|2|1|0",
+				rows("content://sms/sent", "_id", "address", "body", "type", "read", "error_code"));
 	}
 
 	@Test
