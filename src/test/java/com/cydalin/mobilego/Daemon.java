@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.cydalin.mobilego.connector.R;
 
+import host.SmsService;
 import host.SystemProvider;
 
 import org.robolectric.Robolectric;
@@ -27,8 +28,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * Registers the stand-in system providers, starts the daemon as the desktop does (AndroidDaemon
- * with its extras, then the services it asks for), and talks to it over TCP.
+ * Registers the stand-in system providers and SMS service, starts the daemon as the desktop does
+ * (AndroidDaemon with its extras, then the services it asks for), and talks to it over TCP.
  */
 public class Daemon {
 	public final ServiceController<DaemonService> service;
@@ -44,6 +45,7 @@ public class Daemon {
 		for (String authority : SystemProvider.AUTHORITIES) {
 			Robolectric.setupContentProvider(SystemProvider.class, authority);
 		}
+		SmsService.register();
 		Intent launch = new Intent(RuntimeEnvironment.getApplication(), AndroidDaemon.class);
 		if (port != -1) {
 			launch.putExtra("NetworkPort", port);
