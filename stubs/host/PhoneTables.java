@@ -2,7 +2,8 @@
  * Stand-in for the tables of the phone's call log, telephony (SMS, MMS, their parts and addresses,
  * threads, canonical addresses) and calendar providers, part of SystemProvider: each is made with
  * every column the phone's table has, so a column nothing wrote reads as null, and its flag and
- * number columns are INTEGER, so a number written as text is kept as a number, as on a phone.
+ * number columns are INTEGER, so a number written as text is kept as a number, as on a phone; its
+ * deleted, read, seen, locked and error_code flags start at 0, as the phone's do.
  */
 package host;
 
@@ -61,7 +62,7 @@ final class PhoneTables {
 		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"" + table + "\" (_id INTEGER PRIMARY KEY AUTOINCREMENT");
 		for (String column : columns.split(" ")) {
 			sql.append(", \"").append(column.replace("#", "")).append(column.endsWith("#") ? "\" INTEGER" : "\" TEXT")
-					.append(column.equals("deleted#") ? " DEFAULT 0" : "");
+					.append(column.matches("(deleted|read|seen|locked|error_code)#") ? " DEFAULT 0" : "");
 		}
 		db.execSQL(sql.append(')').toString());
 	}
