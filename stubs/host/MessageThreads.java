@@ -1,10 +1,8 @@
 /*
  * Stand-in for what the phone's telephony provider derives for SMS and threads, part of
- * SystemProvider: content://sms/inbox, sent, draft, outbox, failed and queued are the rows of the
- * one SMS table with that type (a row inserted through one gets it); an SMS inserted without a
- * thread gets its date and the thread of its address (content://mms-sms/threadID?recipient=..,
- * which files each address in canonical-addresses and its thread in conversations with their ids);
- * and content://mms-sms/conversations carries each thread's message count, snippet, date and read
+ * SystemProvider: an SMS inserted without a thread gets its date and the thread of its address
+ * (content://mms-sms/threadID?recipient=.., which files each address in canonical-addresses and its
+ * thread in conversations with their ids); and content://mms-sms/conversations carries each thread's message count, snippet, date and read
  * flag from its SMS and MMS, a thread left with no message being dropped.
  */
 package host;
@@ -16,46 +14,18 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
 final class MessageThreads {
-	private static final List<String> BOXES = Arrays.asList("inbox", "sent", "draft", "outbox", "failed", "queued");
-
 	private MessageThreads() {
 	}
 
-	/** The type of the box a content://sms/BOX uri names, else 0. */
-	private static int box(Uri uri) {
-		List<String> path = uri.getPathSegments();
-		return "sms".equals(uri.getAuthority()) && !path.isEmpty() ? BOXES.indexOf(path.get(0)) + 1 : 0;
-	}
-
-	/** A box's rows are in the SMS table, that of content://sms. */
-	static String table(Uri uri, String table) {
-		return box(uri) > 0 ? "root" : table;
-	}
-
-	/** A box's rows are those of its type. */
-	static String where(Uri uri, String selection) {
-		int box = box(uri);
-		if (box == 0) {
-			return selection;
-		}
-		return "type=" + box + (selection == null || selection.isEmpty() ? "" : " AND (" + selection + ")");
-	}
-
-	/** An SMS as the provider keeps it: a box's type, the time it is stored if it has none, its address's thread. */
-	static ContentValues values(Context context, Uri uri, String table, ContentValues values) {
+	/** Fills in an SMS as the provider keeps it: the time it is stored if it has none, its address's thread. */
+	static void fill(Context context, Uri uri, String table, ContentValues row) {
 		if (!"sms".equals(uri.getAuthority()) || !"root".equals(table)) {
-			return values;
-		}
-		ContentValues row = new ContentValues(values);
-		if (box(uri) > 0) {
-			row.put("type", box(uri));
+			return;
 		}
 		if (row.get("date") == null) {
 			row.put("date", System.currentTimeMillis());
@@ -69,7 +39,6 @@ final class MessageThreads {
 				row.put("thread_id", c.getLong(0));
 			}
 		}
-		return row;
 	}
 
 	/**

@@ -5,7 +5,9 @@
  * and a trailing number is the row's _id. Tables and columns are made as they are first written
  * or asked for, so it answers only from what was written to it; the phone's call log, telephony
  * and calendar tables are made with all their columns (PhoneTables), and the SMS boxes and threads
- * are derived as the telephony provider does (MessageThreads).
+ * are derived as the telephony provider does (MessageThreads); a uri that stands for some rows of
+ * another table (an SMS box, the media store's audio, a playlist's members) reads and writes them
+ * there (TableView).
  */
 package host;
 
@@ -40,9 +42,9 @@ public class SystemProvider extends ContentProvider {
 	}
 
 	private static String table(Uri uri) {
-		String media = MediaStoreTables.of(uri).table; // the media store's files and members tables
-		if (media != null) {
-			return media;
+		String view = TableView.of(uri).table; // the SMS table, the media store's files and members tables
+		if (view != null) {
+			return view;
 		}
 		List<String> names = new ArrayList<String>();
 		for (String segment : uri.getPathSegments()) {
@@ -59,7 +61,6 @@ public class SystemProvider extends ContentProvider {
 	}
 
 	private static String where(Uri uri, String selection) {
-		selection = MessageThreads.where(uri, selection);
 		String id = id(uri);
 		if (id == null) {
 			return selection;
@@ -69,18 +70,18 @@ public class SystemProvider extends ContentProvider {
 
 	/** The uri's table; one of the phone's telephony, call log or calendar tables is made with all its columns. */
 	private String open(Uri uri) {
-		String table = MessageThreads.table(uri, table(uri));
+		String table = table(uri);
 		PhoneTables.create(db, uri.getAuthority(), table);
 		return table;
 	}
 
-	/** The media store's layout of the uri (MediaStoreTables), its column that picks the rows made. */
-	private MediaStoreTables media(Uri uri) {
-		MediaStoreTables media = MediaStoreTables.of(uri);
-		if (media.column != null) {
-			addColumn(media.table, media.column, true);
+	/** The rows of another table that the uri stands for (TableView), with the column that picks them. */
+	private TableView view(Uri uri) {
+		TableView view = TableView.of(uri);
+		if (view.column != null) {
+			addColumn(view.table, view.column, true);
 		}
-		return media;
+		return view;
 	}
 
 	private synchronized void addColumn(String table, String column) {
@@ -139,15 +140,16 @@ public class SystemProvider extends ContentProvider {
 				}
 			}
 		}
-		MediaStoreTables media = media(uri);
-		return withColumns(table, () -> db.query("\"" + table + "\"", projection, media.where(where(uri, selection)), media.args(args), null, null, sortOrder));
+		TableView view = view(uri);
+		return withColumns(table, () -> db.query("\"" + table + "\"", projection, view.where(where(uri, selection)), view.args(args), null, null, sortOrder));
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		String table = open(uri);
-		ContentValues row = MessageThreads.values(getContext(), uri, table, values == null ? new ContentValues() : new ContentValues(values));
-		media(uri).fill(this, row, true);
+		ContentValues row = values == null ? new ContentValues() : new ContentValues(values);
+		MessageThreads.fill(getContext(), uri, table, row);
+		view(uri).fill(this, row, true);
 		for (String column : row.keySet()) {
 			addColumn(table, column, row.get(column) instanceof Number);
 		}
@@ -163,13 +165,13 @@ public class SystemProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues given, String selection, String[] args) {
 		String table = open(uri);
-		MediaStoreTables media = media(uri);
+		TableView view = view(uri);
 		ContentValues values = new ContentValues(given);
-		media.fill(this, values, false);
+		view.fill(this, values, false);
 		for (String column : values.keySet()) {
 			addColumn(table, column, values.get(column) instanceof Number);
 		}
-		int n = withColumns(table, () -> db.update("\"" + table + "\"", values, media.where(where(uri, selection)), media.args(args)));
+		int n = withColumns(table, () -> db.update("\"" + table + "\"", values, view.where(where(uri, selection)), view.args(args)));
 		notifyChange(uri);
 		return n;
 	}
@@ -177,9 +179,9 @@ public class SystemProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
 		String table = open(uri);
-		MediaStoreTables media = media(uri);
-		int n = withColumns(table, () -> db.delete("\"" + table + "\"", media.where(where(uri, selection)), media.args(args)));
-		MediaStoreTables.deleted(db, uri);
+		TableView view = view(uri);
+		int n = withColumns(table, () -> db.delete("\"" + table + "\"", view.where(where(uri, selection)), view.args(args)));
+		TableView.deleted(db, uri);
 		notifyChange(uri);
 		return n;
 	}

@@ -1,9 +1,12 @@
 /*
- * Stand-in for the media provider's table layout, part of the SystemProvider stand-in. As on a
- * phone, audio, video and images are the rows of the one files table (external/file) with that
- * media_type, in one id space; a playlist's members uri holds that playlist's rows of one members
- * table, which lose the rows of a removed playlist; and an album or artist name written to a file
- * row gets that name's id in the albums or artists table, as album_id and artist_id.
+ * Stand-in for the uris of the phone's providers that stand for some rows of another table, part of
+ * the SystemProvider stand-in. As on a phone, content://sms/inbox, sent, draft, outbox, failed and
+ * queued are the rows of the one SMS table with that type; the media store's audio, video and
+ * images are the rows of the one files table (external/file) with that media_type, in one id
+ * space; a playlist's members uri holds that playlist's rows of one members table, which lose the
+ * rows of a removed playlist. A row written through such a uri gets its value there; and an album
+ * or artist name written to a file row gets that name's id in the albums or artists table, as
+ * album_id and artist_id.
  */
 package host;
 
@@ -15,10 +18,12 @@ import android.net.Uri;
 import android.provider.MediaStore.Files.FileColumns;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class MediaStoreTables {
+final class TableView {
+	private static final List<String> BOXES = Arrays.asList("inbox", "sent", "draft", "outbox", "failed", "queued");
 	private static final Pattern FILES = Pattern.compile("/(\\w+)/(?:file|(audio|video|images)/media)(/\\d+)?");
 	private static final Pattern MEMBERS = Pattern.compile("/(\\w+)/audio/playlists/(\\d+)/members(/\\d+)?");
 	private static final Pattern PLAYLISTS = Pattern.compile("/(\\w+)/audio/playlists(/\\d+)?");
@@ -31,24 +36,29 @@ final class MediaStoreTables {
 	private final long value;
 	private final String volume;
 
-	private MediaStoreTables(String volume, String table, String column, long value) {
+	private TableView(String volume, String table, String column, long value) {
 		this.volume = volume;
 		this.table = table;
 		this.column = column;
 		this.value = value;
 	}
 
-	static MediaStoreTables of(Uri uri) {
+	static TableView of(Uri uri) {
+		List<String> segments = uri.getPathSegments();
+		int box = "sms".equals(uri.getAuthority()) && !segments.isEmpty() ? BOXES.indexOf(segments.get(0)) + 1 : 0;
+		if (box > 0) {
+			return new TableView(null, "root", "type", box);
+		}
 		String path = "media".equals(uri.getAuthority()) ? String.valueOf(uri.getPath()) : "";
 		Matcher m = FILES.matcher(path);
 		if (m.matches()) {
 			int type = m.group(2) == null ? -1 : m.group(2).equals("audio") ? FileColumns.MEDIA_TYPE_AUDIO
 					: m.group(2).equals("video") ? FileColumns.MEDIA_TYPE_VIDEO : FileColumns.MEDIA_TYPE_IMAGE;
-			return new MediaStoreTables(m.group(1), m.group(1) + "_file", type < 0 ? null : FileColumns.MEDIA_TYPE, type);
+			return new TableView(m.group(1), m.group(1) + "_file", type < 0 ? null : FileColumns.MEDIA_TYPE, type);
 		}
 		m = MEMBERS.matcher(path);
-		return m.matches() ? new MediaStoreTables(m.group(1), m.group(1) + "_audio_playlists_members", "playlist_id",
-				Long.parseLong(m.group(2))) : new MediaStoreTables(null, null, null, 0);
+		return m.matches() ? new TableView(m.group(1), m.group(1) + "_audio_playlists_members", "playlist_id",
+				Long.parseLong(m.group(2))) : new TableView(null, null, null, 0);
 	}
 
 	String where(String selection) {
