@@ -17,16 +17,11 @@ import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.IBinder;
-import android.os.Parcel;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import com.cydalin.mobilego.daemon.ConnectionManager;
 import com.cydalin.mobilego.daemon.target.android.ScreenWakeHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,31 +39,9 @@ import java.util.Arrays;
  * from Robolectric's package manager; the host has no root, so the non-root branches run.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppsTest {
-	Daemon daemon;
-	Daemon.Client client;
+public class AppsTest extends SessionTest {
 	int id;
 	final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void start() throws Exception {
-		daemon = Daemon.start(Daemon.freePort());
-		client = daemon.connect();
-		client.send("<session connectmode=\"USB\" product=\"desk\">");
-		client.readUntil("<session>");
-	}
-
-	@After
-	public void stop() throws Exception {
-		if (client != null) {
-			client.close();
-		}
-		if (daemon != null) {
-			IBinder binder = daemon.service.get().onBind(new Intent());
-			binder.transact(2, Parcel.obtain(), Parcel.obtain(), 0);
-		}
-		ConnectionManager.portOverride = -1;
-	}
 
 	/** Sends one request and returns its reply, from its id to its end. */
 	private String ask(String type, String action, String attrs, String body) throws Exception {

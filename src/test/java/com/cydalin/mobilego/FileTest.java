@@ -10,12 +10,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.IBinder;
-import android.os.Parcel;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
-import com.cydalin.mobilego.daemon.ConnectionManager;
 import com.cydalin.mobilego.daemon.target.android.FileManager;
 import com.cydalin.mobilego.db.AppDbHelper;
 
@@ -47,39 +44,20 @@ import java.util.zip.ZipOutputStream;
  * Files (module file): browsing and editing, and the transfers over the data channel.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FileTest {
+public class FileTest extends SessionTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private Daemon daemon;
-	private Daemon.Client client;
-	private int seq;
 	private File root;
 
 	@Before
-	public void start() throws Exception {
+	public void disk() {
 		root = tmp.getRoot();
 		ShadowStatFs.registerStats(root, 10000, 10000, 10000);
-		daemon = Daemon.start(Daemon.freePort());
-		client = daemon.connect();
-		client.send(DaemonTest.SESSION);
 	}
 
 	@After
-	public void stop() throws Exception {
-		client.close();
-		IBinder binder = daemon.service.get().onBind(new Intent());
-		binder.transact(2, Parcel.obtain(), Parcel.obtain(), 0);
-		ConnectionManager.portOverride = -1;
+	public void resetDisk() {
 		ShadowStatFs.reset();
-	}
-
-	/** Sends one request and returns its reply; a daemon get after it marks the reply's end. */
-	String ask(String type, String query) throws Exception {
-		String id = String.valueOf(++seq);
-		client.send("<iq type=\"" + type + "\" id=\"" + id + "\">" + query + "</iq>"
-				+ "<iq type=\"get\" id=\"end" + id + "\"><query ns=\"daemon\"/></iq>");
-		String all = client.readUntil(" id=\"end" + id + "\"");
-		return all.substring(all.indexOf(" id=\"" + id + "\""), all.indexOf(" id=\"end" + id + "\""));
 	}
 
 	private String file(String type, String param, String body) throws Exception {
