@@ -6,16 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlarmManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.IBinder;
-import android.os.Parcel;
 
-import com.cydalin.mobilego.daemon.ConnectionManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,25 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * the stand-in calendar provider.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarTest {
-	Daemon daemon;
-	Daemon.Client client;
-
-	@Before
-	public void start() throws Exception {
-		daemon = Daemon.start(Daemon.freePort());
-		client = daemon.connect();
-		client.send("<session connectmode=\"WiFi\" product=\"desk\">");
-		client.readUntil("<session>");
-	}
-
-	@After
-	public void stop() throws Exception {
-		client.close();
-		IBinder binder = daemon.service.get().onBind(new Intent());
-		binder.transact(2, Parcel.obtain(), Parcel.obtain(), 0);
-		ConnectionManager.portOverride = -1;
-	}
+public class CalendarTest extends SessionTest {
 
 	static Uri uri(String table) {
 		return Uri.parse("content://com.android.calendar/" + table);

@@ -12,14 +12,11 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Parcel;
 import android.provider.MediaStore;
 
-import com.cydalin.mobilego.daemon.ConnectionManager;
 import com.cydalin.mobilego.daemon.target.MmsPartInfo;
 import com.cydalin.mobilego.daemon.target.android.ThumbnailCreator;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,34 +41,21 @@ import java.util.regex.Pattern;
  * modules take from the media layer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MediaTest {
+public class MediaTest extends SessionTest {
 	static final Uri AUDIO = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 	static final Uri VIDEO = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 	static final Uri IMAGES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 	static final Uri PLAYLISTS = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
-	Daemon daemon;
-	Daemon.Client client;
 	Context context;
 	ContentResolver resolver;
 	File dir;
 	int ids;
 
 	@Before
-	public void start() throws Exception {
-		daemon = Daemon.start(Daemon.freePort());
-		client = daemon.connect();
-		client.send(DaemonTest.SESSION);
+	public void media() {
 		context = RuntimeEnvironment.getApplication();
 		resolver = context.getContentResolver();
 		dir = context.getExternalFilesDir(null);
-	}
-
-	@After
-	public void stop() throws Exception {
-		client.close();
-		android.os.IBinder binder = daemon.service.get().onBind(new android.content.Intent());
-		binder.transact(2, Parcel.obtain(), Parcel.obtain(), 0);
-		ConnectionManager.portOverride = -1;
 	}
 
 	/** Sends one request of the session and returns the n replies to it. */

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.os.IBinder;
-import android.os.Parcel;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -21,11 +19,9 @@ import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
-import com.cydalin.mobilego.daemon.ConnectionManager;
 import com.cydalin.mobilego.daemon.ImeService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,35 +40,22 @@ import java.util.concurrent.TimeUnit;
  * Mirror helpers, the input method, notifications and FTP, as the desktop drives them over TCP.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenTest {
-	Daemon daemon;
-	Daemon.Client client;
+public class ScreenTest extends SessionTest {
 	int id;
 	ServiceController<ImeService> ime;
 	final Application app = RuntimeEnvironment.getApplication();
 	final ContentResolver resolver = app.getContentResolver();
 
-	@Before
-	public void start() throws Exception {
-		daemon = Daemon.start(Daemon.freePort());
-		client = daemon.connect();
-		client.send("<session connectmode=\"USB\" product=\"desk\">");
-		client.readUntil("<session>");
+	@Override
+	protected String session() {
+		return "<session connectmode=\"USB\" product=\"desk\">";
 	}
 
 	@After
-	public void stop() throws Exception {
+	public void stopIme() {
 		if (ime != null) {
 			ime.destroy();
 		}
-		if (client != null) {
-			client.close();
-		}
-		if (daemon != null) {
-			IBinder binder = daemon.service.get().onBind(new Intent());
-			binder.transact(2, Parcel.obtain(), Parcel.obtain(), 0);
-		}
-		ConnectionManager.portOverride = -1;
 	}
 
 	/** Sends one request and returns its reply, from its id to its end. */

@@ -21,7 +21,13 @@ public abstract class SessionTest {
 	public void start() throws Exception {
 		daemon = Daemon.start(Daemon.freePort());
 		client = daemon.connect();
-		client.send(DaemonTest.SESSION);
+		client.send(session());
+		client.readUntil("<session>");
+	}
+
+	/** The session's opening tag. */
+	protected String session() {
+		return DaemonTest.SESSION;
 	}
 
 	@After

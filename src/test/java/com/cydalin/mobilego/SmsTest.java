@@ -11,13 +11,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Parcel;
 import android.telephony.SmsManager;
 
-import com.cydalin.mobilego.daemon.ConnectionManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,25 +35,8 @@ import java.util.List;
  * The sms and thread modules over TCP, against the stand-in sms, mms and mms-sms providers.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SmsTest {
+public class SmsTest extends SessionTest {
 	static final String NOT_DEFAULT = "<error ns=\"sms\" code=\"0\">4.4 system,not set mobilego for default sms app</error>";
-	Daemon daemon;
-	Daemon.Client client;
-
-	@Before
-	public void start() throws Exception {
-		daemon = Daemon.start(Daemon.freePort());
-		client = daemon.connect();
-		client.send(DaemonTest.SESSION);
-		client.readUntil("<session>");
-	}
-
-	@After
-	public void stop() throws Exception {
-		client.close();
-		daemon.service.get().onBind(new Intent()).transact(2, Parcel.obtain(), Parcel.obtain(), 0);
-		ConnectionManager.portOverride = -1;
-	}
 
 	/** Sends one iq and returns what came back once the given number of replies arrived. */
 	String ask(String type, String ns, String param, String body, int replies) throws Exception {
