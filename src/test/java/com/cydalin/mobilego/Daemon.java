@@ -2,6 +2,7 @@ package com.cydalin.mobilego;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.cydalin.mobilego.connector.R;
 
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -46,6 +48,8 @@ public class Daemon {
 			Robolectric.setupContentProvider(SystemProvider.class, authority);
 		}
 		SmsService.register();
+		// The phone's shared storage is mounted.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent launch = new Intent(RuntimeEnvironment.getApplication(), AndroidDaemon.class);
 		if (port != -1) {
 			launch.putExtra("NetworkPort", port);

@@ -27,6 +27,7 @@ public class DaemonHarness {
 		}
 		Daemon daemon = Daemon.start(port);
 		System.out.println("AndroidDaemon started DaemonService, listening on port " + daemon.port);
+		System.out.println("The phone's shared storage (the FTP root): " + android.os.Environment.getExternalStorageDirectory());
 		while (System.currentTimeMillis() < end
 				&& Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() == null) {
 			Daemon.idle(200);

@@ -1,7 +1,9 @@
 package com.cydalin.mobilego;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -29,9 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -272,10 +282,38 @@ public class ScreenTest extends SessionTest {
 	}
 
 	@Test
-	public void ftpHasNoControllerSoEveryRequestFails() throws Exception {
-		assertTrue(ask("get", "ftp", null, "").contains("<error ns=\"ftp\">NullPointerException:"));
-		assertTrue(ask("set", "ftp", "create", "<ftp><cmdport>2121</cmdport><dataport>2122</dataport></ftp>")
-				.contains("<error ns=\"ftp\">NullPointerException:"));
-		assertTrue(ask("set", "ftp", "terminate", "").contains("<error ns=\"ftp\">NullPointerException:"));
+	public void theFtpServerServesTheSharedStorageWithThePasswordUntilRemoved() throws Exception {
+		int port = Daemon.freePort();
+		String ftp = "<ftp><cmdport>" + port + "</cmdport><dataport>" + Daemon.freePort() + "</dataport><password>pw</password></ftp>";
+		String created = ask("set", "ftp", "create", ftp);
+		assertTrue(created, created.contains("ftp://127.0.0.1:" + port));
+		byte[] song = "not really a song".getBytes();
+		URLConnection up = new URL("ftp://desk:pw@127.0.0.1:" + port + "/up.bin;type=i").openConnection();
+		up.setDoOutput(true);
+		try (OutputStream out = up.getOutputStream()) {
+			out.write(song);
+		}
+		String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
+		assertTrue(ask("get", "file", "dir", "<path>" + storage + "</path>").contains("<name>up.bin</name>"));
+		try (InputStream in = new URL("ftp://desk:pw@127.0.0.1:" + port + "/").openStream()) {
+			assertTrue(new String(in.readAllBytes()).contains("up.bin"));
+		}
+		try (InputStream in = new URL("ftp://desk:pw@127.0.0.1:" + port + "/up.bin;type=i").openStream()) {
+			assertArrayEquals(song, in.readAllBytes());
+		}
+		assertThrows(IOException.class, () -> new URL("ftp://desk:no@127.0.0.1:" + port + "/up.bin").openStream().close());
+		assertTrue(ask("get", "ftp", null, "").contains("<running>1</running>"));
+		assertTrue(ask("set", "ftp", "create", ftp).contains("UnsupportedOperationException:FTP already start"));
+		assertTrue(ask("set", "ftp", "remove", "").contains("<response ns=\"ftp\""));
+		assertTrue(ask("get", "ftp", null, "").contains("<running>0</running>"));
+		assertThrows(IOException.class, () -> new Socket("127.0.0.1", port).close());
+	}
+
+	@Test
+	public void withoutMountedStorageTheFtpServerDoesNotStart() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		assertTrue(ask("set", "ftp", "create", "<ftp><cmdport>" + Daemon.freePort() + "</cmdport><dataport>"
+				+ Daemon.freePort() + "</dataport></ftp>").contains("FtpStartException"));
+		assertTrue(ask("get", "ftp", null, "").contains("<running>0</running>"));
 	}
 }

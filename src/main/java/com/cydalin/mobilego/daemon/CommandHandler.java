@@ -35,6 +35,7 @@ class CommandHandler implements CmdEventListener{
 	public void onProduct(String type, String deviceId) {
 		  
 		  session.connectionType = ConnectionType.fromName(type);
+		  ConnectionState.setConnectionType(session.connectionType);
 		  // The connection type is recorded even when beginSession fails. On failure,
 		  // onSessionStart is not raised, so no broadcast is sent and no wake lock is taken.
 		  if (session.cmdChannel.beginSession() < 0) {

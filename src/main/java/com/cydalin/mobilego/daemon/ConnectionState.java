@@ -16,6 +16,10 @@ public class ConnectionState {
 		ConnectionState.handler = handler;
 	}
 	
+	public static void setConnectionType(ConnectionType type) {
+		connectionType = type;
+	}
+	
 	public static boolean isUsb()
 	{
 		return connectionType==ConnectionType.USB;

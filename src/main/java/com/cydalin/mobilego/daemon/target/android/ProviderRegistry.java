@@ -70,6 +70,7 @@ public class ProviderRegistry implements TargetFactory{
 	private WallpaperProvider wallpaperDataProvider;
 	private RingtoneSource locationProvider;
 	private DataMemberStore wifiProvider;
+	private static FtpController ftpController;
 	private Context context;
 	/**
 	 * Passed on to the providers that dispatch commands: the installed app manager, the file
@@ -251,11 +252,14 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	/**
-	 * Always returns null; callers must handle having no FTP controller.
+	 * One FTP server for the app: every session's registry hands on the same controller.
 	 */
 	@Override
 	public FtpController getUnusedProvider() {
-		return null;
+		if (ftpController == null) {
+			ftpController = new FtpServerController(context.getApplicationContext());
+		}
+		return ftpController;
 	}
 	
 	@Override
