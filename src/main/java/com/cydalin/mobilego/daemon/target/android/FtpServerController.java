@@ -77,7 +77,7 @@ public class FtpServerController implements FtpController {
 	public String getAddress() {
 		String host = "127.0.0.1";
 		if (!usb) {
-			WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			host = Formatter.formatIpAddress(wifi.getConnectionInfo().getIpAddress());
 		}
 		return "ftp://" + host + ":" + cmdPort;
@@ -96,7 +96,7 @@ public class FtpServerController implements FtpController {
 		return server != null && !server.isStopped();
 	}
 
-	/** Every user name exists, at home in the shared storage, and may write there. */
+	/** Every user name exists, at home in the shared storage, where it may write, with no limit on logins. */
 	private static class StorageLogin implements UserManager {
 		private final String password;
 
