@@ -45,6 +45,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class RestTest {
 	Daemon daemon;
+	/** Held while the session lasts: a socket nothing refers to is closed when collected. */
+	Daemon.Client client;
 
 	@After
 	public void stop() throws Exception {
@@ -75,7 +77,7 @@ public class RestTest {
 		while (stoppedService(300) != null) {
 		}
 		daemon = Daemon.start(Daemon.freePort());
-		Daemon.Client client = daemon.connect();
+		client = daemon.connect();
 		client.send("<session connectmode=\"" + mode + "\" product=\"desk\">");
 		assertTrue(client.readUntil("<session>").contains("<session>"));
 	}
