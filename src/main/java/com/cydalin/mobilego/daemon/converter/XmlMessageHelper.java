@@ -2,6 +2,10 @@ package com.cydalin.mobilego.daemon.converter;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.converters.ConversionException;
+import com.thoughtworks.xstream.security.ArrayTypePermission;
+import com.thoughtworks.xstream.security.NoTypePermission;
+import com.thoughtworks.xstream.security.NullPermission;
+import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.IqCommand;
@@ -11,6 +15,8 @@ import com.cydalin.mobilego.daemon.log.Logger;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collection;
+import java.util.Map;
 
 public class XmlMessageHelper {
 	private XStream xmlConverter;
@@ -28,6 +34,16 @@ public class XmlMessageHelper {
 			this.xmlConverter = new XStream();
 		}
 
+		// NONE goes first because it drops any earlier permissions; the lines after it rebuild the
+		// allow-list from nothing.
+		this.xmlConverter.addPermission(NoTypePermission.NONE);
+		this.xmlConverter.addPermission(NullPermission.NULL);
+		this.xmlConverter.addPermission(PrimitiveTypePermission.PRIMITIVES);
+		this.xmlConverter.addPermission(ArrayTypePermission.ARRAYS);
+		this.xmlConverter.allowTypes(new Class[] { String.class });
+		this.xmlConverter.allowTypeHierarchy(Collection.class);
+		this.xmlConverter.allowTypeHierarchy(Map.class);
+		this.xmlConverter.allowTypesByWildcard(new String[] { "com.cydalin.mobilego.daemon.**" });
 		this.xmlConverter.alias("session", SessionCommand.class);
 		SessionConverter sessionConverter = new SessionConverter();
 		if (this.commandRouter != null) {
