@@ -37,7 +37,7 @@ public class ServiceBinder extends Binder
                 break;
             case 2:
                 Logger.debug("MogileGoDaemonBinder::onTransact, stop connect");
-                callback.startService();
+                callback.stop();
                 break;
             case 3:
                 boolean is_connected = callback.isConnected();

@@ -12,7 +12,7 @@ class ServiceControlAdapter implements ServiceControl
         this.service = service;
     }
 
-    public int startService()
+    public int stop()
     {
         service.stopConnection();
 
