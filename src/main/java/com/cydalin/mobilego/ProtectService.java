@@ -43,6 +43,12 @@ public class ProtectService extends Service implements MediaPlayer.OnCompletionL
     @Override
     public void onDestroy()
     {
+        this.handler.removeCallbacksAndMessages(null);
+        if (this.player != null)
+        {
+            this.player.release();
+            this.player = null;
+        }
         super.onDestroy();
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -104,6 +105,20 @@ public class RestTest {
 	}
 
 	@Test
+	public void theKeepAliveReleasesItsPlayerAndRestartsNoMoreOnceDestroyed() {
+		Application app = app();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.complete),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		MediaPlayer[] created = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
+		ServiceController<ProtectService> service = Robolectric.buildService(ProtectService.class, new Intent(app, ProtectService.class)).create().startCommand(0, 1);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		service.destroy();
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(created[0]).getState());
+	}
+
+	@Test
 	public void theDaemonsStartStartsTheKeepAlive() throws Exception {
 		MediaPlayer[] created = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
@@ -153,6 +168,39 @@ public class RestTest {
 			assertEquals("/sdcard/DCIM/a.jpg", lines.get(0).getAsJsonObject().get("convert_path").getAsString());
 			assertEquals("/sdcard/b.png", lines.get(1).getAsJsonObject().get("convert_path").getAsString());
 			assertTrue(new File(dir, "1").isFile());
+			assertTrue(new File(dir, "2").isFile());
+		} finally {
+			for (String name : new String[] { "conpath.json", "1", "2" }) {
+				new File(dir, name).delete();
+			}
+			dir.delete();
+			if (madeSdcard) {
+				dir.getParentFile().delete();
+			}
+		}
+	}
+
+	@Test
+	public void fetchPathWritesBackAndMarksTheEndWhenTheLastEntryCannotBeResolved() throws Exception {
+		Robolectric.setupContentProvider(SystemProvider.class, "media");
+		ContentValues image = new ContentValues();
+		image.put("_data", "/sdcard/DCIM/a.jpg");
+		Uri row = app().getContentResolver().insert(Uri.parse("content://media/external/images/media"), image);
+		File dir = new File("/sdcard/.mgc");
+		boolean madeSdcard = !dir.getParentFile().exists();
+		dir.mkdirs();
+		File config = new File(dir, "conpath.json");
+		try {
+			// The last entry has no origin path to resolve.
+			Files.write(config.toPath(), ("{\"lines\":[{\"origin_path\":\"" + row + "\",\"convert_path\":\"\"},"
+					+ "{\"convert_path\":\"\"}]}").getBytes(StandardCharsets.UTF_8));
+			app().sendBroadcast(new Intent("com.android.mgc.FETCH_PATH"));
+			ShadowLooper.idleMainLooper();
+
+			JsonArray lines = new Gson().fromJson(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8),
+					JsonObject.class).getAsJsonArray("lines");
+			assertEquals(1, lines.size());
+			assertEquals("/sdcard/DCIM/a.jpg", lines.get(0).getAsJsonObject().get("convert_path").getAsString());
 			assertTrue(new File(dir, "2").isFile());
 		} finally {
 			for (String name : new String[] { "conpath.json", "1", "2" }) {

@@ -45,7 +45,7 @@ public class MyReceiver extends BroadcastReceiver {
                         FileHelper.createFile(tempFilePath);
                         String s = FileUtils.readString(FileUtils.getFile(configFilePath));
                         UrlPathBean urlPathBean = JsonUtils.fromJson(s, UrlPathBean.class);
-                        Log.e("MyReceiver", "onReceive: " + urlPathBean + "--url size:" + urlPathBean.getLines().size());
+                        Log.e("MyReceiver", "onReceive: " + urlPathBean + "--url size:" + (null == urlPathBean || null == urlPathBean.getLines() ? 0 : urlPathBean.getLines().size()));
                         // An empty or missing lines list leaves the config untouched and creates
                         // no completion marker.
                         if (null != urlPathBean && !FileUtils.isEmpty(urlPathBean.getLines())) {
@@ -73,25 +73,25 @@ public class MyReceiver extends BroadcastReceiver {
                                                     urlPathBean.getLines().get(i).getConvert_path()));
                                         }
                                     }
-                                    // 数据排序完成后写入到文本文件里面
-                                    if (i == urlPathBean.getLines().size() - 1) {
-                                        Log.e("MyReceiver", "onReceive: Lines sort end");
-                                        // If every entry was skipped, nothing is written and no
-                                        // completion marker is created.
-                                        if (!FileUtils.isEmpty(pathBeans)) {
-                                            Gson gson = new Gson();
-                                            String strResult = gson.toJson(new UrlPathBean(pathBeans));
-                                            Log.e("toJson--", "onReceive: " + strResult);
-                                            //删除配置文件
-                                            FileHelper.deleteFile(configFilePath);
-                                            FileUtils.writeString(strResult, configFilePath);
-                                            //文件创建成功
-                                            int code = FileHelper.createFile(srcFilePath);
-                                            Log.e("createSrcFile--", "onReceive: " + code);
-                                        }
-                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                }
+                                // 数据排序完成后写入到文本文件里面
+                                if (i == urlPathBean.getLines().size() - 1) {
+                                    Log.e("MyReceiver", "onReceive: Lines sort end");
+                                    // If every entry was skipped, nothing is written and no
+                                    // completion marker is created.
+                                    if (!FileUtils.isEmpty(pathBeans)) {
+                                        Gson gson = new Gson();
+                                        String strResult = gson.toJson(new UrlPathBean(pathBeans));
+                                        Log.e("toJson--", "onReceive: " + strResult);
+                                        //删除配置文件
+                                        FileHelper.deleteFile(configFilePath);
+                                        FileUtils.writeString(strResult, configFilePath);
+                                        //文件创建成功
+                                        int code = FileHelper.createFile(srcFilePath);
+                                        Log.e("createSrcFile--", "onReceive: " + code);
+                                    }
                                 }
                             }
                         }
