@@ -59,9 +59,6 @@ public class DataMemberSerializer extends BaseConverter {
         return items.size() == 0 ? null : items;
     }
 
-    /**
-     * The "error" field is written but not read back here, so it is lost on a round trip.
-     */
     @Override
     public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
         GroupChange entity = new GroupChange();
@@ -73,6 +70,8 @@ public class DataMemberSerializer extends BaseConverter {
                 entity.setKind(reader.getValue());
             } else if ("source".equals(nodeName)) {
                 entity.source = reader.getValue();
+            } else if ("error".equals(nodeName)) {
+                entity.code = reader.getValue();
             } else if ("pid".equals(nodeName)) {
                 entity.pid = reader.getValue();
             } else if ("ptext".equals(nodeName)) {
