@@ -34,7 +34,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -186,6 +189,12 @@ public class FileTest extends SessionTest {
 		file("set", null, "<action>move</action><file><source>" + src + "</source><target>" + root + "/moved.bin</target></file>");
 		assertFalse(src.exists());
 		assertEquals(data.length, new File(root, "moved.bin").length());
+		// into a folder that does not exist: the target cannot be made, and no success follows the error
+		String noFolder = file("set", null, "<action>copy</action><file><source>" + root + "/moved.bin</source><target>" + root + "/none/c.bin</target></file>");
+		assertTrue(noFolder, noFolder.contains("code=\"4\">target could not be created") && !noFolder.contains("<response ns=\"file\"/>"));
+		String moveNoFolder = file("set", null, "<action>move</action><file><source>" + root + "/moved.bin</source><target>" + root + "/none/m.bin</target></file>");
+		assertTrue(moveNoFolder, moveNoFolder.contains("IOException:") && !moveNoFolder.contains("<response ns=\"file\"/>"));
+		assertTrue(new File(root, "moved.bin").exists());
 		ShadowStatFs.registerStats(root, 1000, 0, 0);
 		String full = file("set", null, "<action>copy</action><file><source>" + root + "/moved.bin</source><target>" + root + "/c2.bin</target></file>");
 		assertTrue(full, full.contains("code=\"11\">not enough free space"));
@@ -213,6 +222,16 @@ public class FileTest extends SessionTest {
 			client.readUntil("param=\"2203\"");
 		}
 		assertEquals("from desk", new String(Files.readAllBytes(w.toPath()), UTF_8));
+		// to a content uri: the length announced ends the write, though the desktop keeps the connection open
+		client.send("<iq type=\"set\" id=\"c\"><query ns=\"file\" param=\"7\"><action>write</action><path>content://mms/part/9</path><length>4</length>" + p + "</query></iq>");
+		try (Socket s = dataPort(port)) {
+			s.getOutputStream().write("part".getBytes(UTF_8));
+			String written = client.readUntil("param=\"2207\"");
+			assertTrue(written, written.contains("param=\"2207\""));
+		}
+		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse("content://mms/part/9"))) {
+			assertEquals("part", new String(readAll(in), UTF_8));
+		}
 
 		client.send("<iq type=\"get\" id=\"t\"><query ns=\"file\" param=\"5\"><action>thumbnail</action><path>" + png("t.png") + "</path><mediatype>image</mediatype>" + p + "</query></iq>");
 		try (Socket s = dataPort(port)) {
@@ -368,6 +387,8 @@ public class FileTest extends SessionTest {
 	public void foldersGoZippedOnTheTransferPort() throws Exception {
 		put("dir/a.txt", "A");
 		put("dir/sub/b.txt", "BB");
+		Set<PosixFilePermission> owner = PosixFilePermissions.fromString("rwx------");
+		Files.setPosixFilePermissions(new File(root, "dir").toPath(), owner);
 		// the handler waits for the desktop on the transfer port, so no other request follows
 		client.send("<iq type=\"get\" id=\"d\"><query ns=\"filestream\"><action>read</action><path>" + root + "/dir</path></query></iq>");
 		assertTrue(client.readUntil("<length>0</length>").contains("<length>0</length>"));
@@ -378,6 +399,12 @@ public class FileTest extends SessionTest {
 			}
 		}
 		assertEquals("{a.txt=A, sub/b.txt=BB}", got.toString());
+		// the folder was opened for the send only
+		waitFor(() -> owner.equals(Files.getPosixFilePermissions(new File(root, "dir").toPath())));
+
+		// a folder named after no installed package takes no zip: the error is answered
+		String noApp = stream("set", "<action>write</action><path>" + root + "/dir</path>");
+		assertTrue(noApp, noApp.contains("NameNotFoundException:dir"));
 
 		// a folder named after an installed package takes a zip into it
 		File app = new File(root, RuntimeEnvironment.getApplication().getPackageName());

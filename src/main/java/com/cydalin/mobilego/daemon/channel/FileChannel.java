@@ -111,6 +111,11 @@ public class FileChannel {
                         Logger.warn("FileChannel:writeFile, file write exception: " + e3.toString());
                         break;
                     }
+                    // the length announced ends the write; one with none goes on to the end of the stream
+                    if (size > 0 && fileLen >= size) {
+                        Logger.debug("FileChannel:writeFile succeeded!");
+                        break;
+                    }
                 }
             }
             in.close();
@@ -195,9 +200,12 @@ public class FileChannel {
                     break;
                 }
             }
-            out.flush();
-            out.close();
-            fileInputStream.close();
+            try {
+                out.flush();
+                out.close();
+            } finally {
+                fileInputStream.close();
+            }
         } finally {
             this.readPath = null;
             remove(TransferState.read);

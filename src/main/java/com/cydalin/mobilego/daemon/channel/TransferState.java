@@ -10,7 +10,7 @@ enum TransferState {
     write(32),
     writeCancel(64);
     
-    private int flags;
+    private final int flags;
 
     private TransferState(int flags) {
         this.flags = flags;
@@ -24,13 +24,12 @@ enum TransferState {
         return (this.flags & flag.flags) == flag.flags;
     }
 
-    public void add(TransferState flag) {
-        this.flags |= flag.flags;
+    // A constant is shared by every user, so add and remove give the flags and leave the constant as it is.
+    public int add(TransferState flag) {
+        return this.flags | flag.flags;
     }
 
-    public void remove(TransferState flag) {
-        if (has(flag)) {
-            this.flags ^= flag.flags;
-        }
+    public int remove(TransferState flag) {
+        return has(flag) ? this.flags ^ flag.flags : this.flags;
     }
 }

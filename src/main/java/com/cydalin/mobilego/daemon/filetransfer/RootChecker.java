@@ -2,6 +2,10 @@ package com.cydalin.mobilego.daemon.filetransfer;
 
 import com.cydalin.mobilego.daemon.cmd.RootManager;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
 /**
  * The file modes and owners a folder transfer changes, through the shell of RootManager (su on a
  * rooted phone). Each command runs to its end before the next, so finish has nothing left to wait
@@ -46,6 +50,18 @@ public class RootChecker {
 
 	public void chmod755(String path) {
 		chmod(path, "755");
+	}
+
+	/**
+	 * The path's mode in octal, as chmod takes it back; null when the shell could not tell it.
+	 */
+	public String getMode(String path) {
+		try {
+			Process process = Runtime.getRuntime().exec(new String[] { RootManager.getShell(), "-c", "stat -c %a " + quote(path) });
+			return new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	public void chmod(String path, String mode) {

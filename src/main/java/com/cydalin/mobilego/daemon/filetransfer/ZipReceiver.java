@@ -167,10 +167,13 @@ public class ZipReceiver {
 					continue;
 				}
 				int len;
-				while ((len = zis.read(buffer)) != -1) {
-					bos.write(buffer, 0, len);
+				try {
+					while ((len = zis.read(buffer)) != -1) {
+						bos.write(buffer, 0, len);
+					}
+				} finally {
+					bos.close();
 				}
-				bos.close();
 			}
 			final long t2 = System.currentTimeMillis();
 			Log.d("DecompressDir", "decompress: done --- " + targetPath

@@ -61,18 +61,22 @@ public class ZipSender {
 
 	/**
 	 * Collects the files under the path and streams them to the socket as a
-	 * zip. Files that stay unreadable are sent as empty ".fail" entries.
+	 * zip. Files that stay unreadable are sent as empty ".fail" entries. The
+	 * folder is opened to the daemon for the send, and its mode is restored
+	 * after it.
 	 * 
 	 * @throws IOException
 	 */
 	public void compressAndSend(String path, ClientConnection socket)
 			throws IOException {
-		fileOps.chmod(path, "777");
+		String mode = fileOps.getMode(path);
+		fileOps.chmod(path, "755");
 		SystemClock.sleep(600);
 		filePaths.clear();
 		collectFiles(path);
 		if (filePaths.size() == 0) {
 			Log.d(TAG, path + " has no files! close socket and return");
+			fileOps.chmod(path, mode);
 			socket.close();
 			return;
 		} else {
@@ -112,13 +116,17 @@ public class ZipSender {
 				BufferedInputStream bis = new BufferedInputStream(
 						new FileInputStream(item));
 				int c;
-				while ((c = bis.read(buffer)) != -1) {
-					zos.write(buffer, 0, c);
+				try {
+					while ((c = bis.read(buffer)) != -1) {
+						zos.write(buffer, 0, c);
+					}
+				} finally {
+					bis.close();
 				}
-				bis.close();
 				zos.closeEntry();
 			}
 		} finally {
+			fileOps.chmod(path, mode);
 			zos.close();
 			fileOps.finish();
 		}

@@ -254,6 +254,7 @@ public class FileCmdManager extends BaseHandler {
 					}
 				} catch (Exception e) {
 					getSession().sendException(request, e);
+					errCode = -1; // answered with the exception
 				}
 			} else {
 				errCode = 1; // invalid parameter
@@ -295,6 +296,7 @@ public class FileCmdManager extends BaseHandler {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					errCode = 4; // target could not be created
 				}
 			} else {
 				errCode = 1; // invalid parameter
@@ -498,7 +500,7 @@ public class FileCmdManager extends BaseHandler {
 
 		if (errcode == 0) {
 			reply(request, category());
-		} else {
+		} else if (errcode > 0) {
 			getSession().sendError(request, errcode, fs.getErrorMessage(errcode));
 		}
 	}

@@ -244,6 +244,8 @@ public class FileStreamCmdManager extends BaseHandler{
 					info = pm.getPackageInfo(packageName, 0);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
+					this.releaseTransferServer();
+					getSession().sendException(request, e);
 					return;				
 				}
 				
