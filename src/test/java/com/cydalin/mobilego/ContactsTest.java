@@ -202,6 +202,15 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void updateKeepsAFullRingtoneUriAndPrefixesABareId() throws Exception {
+		set("1", "contact", "add", ANN);
+		set("2", "contact", "update", "<contact id=\"1\" state=\"=\"><ringtone>content://media/internal/audio/media/5</ringtone></contact>");
+		assertEquals("content://media/internal/audio/media/5", column(RAW, "custom_ringtone", null));
+		set("3", "contact", "update", "<contact id=\"1\" state=\"=\"><ringtone>42</ringtone></contact>");
+		assertEquals("content://media/external/audio/media/42", column(RAW, "custom_ringtone", null));
+	}
+
+	@Test
 	public void updateAddsChangesAndRemovesGroupNoteWebsiteAndNicknameRows() throws Exception {
 		open();
 		long family = insert(GROUPS, "title", "Family"), work = insert(GROUPS, "title", "Work");
@@ -226,6 +235,9 @@ public class ContactsTest {
 		assertEquals("2", column(RAW, "_id", null));
 		assertTrue(set("5", "contact", "remove", "").contains("<response ns=\"contact\"/>"));
 		assertEquals("", column(RAW, "_id", null));
+		// all are removed as the sync adapter removes them, not only flagged deleted
+		java.util.List<Uri> deleted = Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getDeletedUris();
+		assertEquals("true", deleted.get(deleted.size() - 1).getQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER));
 		assertTrue(set("6", "contact", "remove", "").contains("UnsupportedOperationException:set nothing"));
 	}
 
@@ -284,8 +296,9 @@ public class ContactsTest {
 		set("6", "contactgroup", "remove", "<contactgroup id=\"1\"/>");
 		assertEquals("1,0,0", column(GROUPS, "deleted", null));
 		assertFalse(ask("7", "get", "<query ns=\"contactgroup\"/>").contains("Family"));
+		// a remove without a group purges the groups flagged deleted, and only those
 		set("8", "contactgroup", "remove", "");
-		assertEquals("1", column(GROUPS, "_id", null));
+		assertEquals("2,3", column(GROUPS, "_id", null));
 		assertTrue(set("9", "contactgroup", "update", "<contactgroup id=\"5\"><name>X</name></contactgroup>").contains("set nothing"));
 	}
 

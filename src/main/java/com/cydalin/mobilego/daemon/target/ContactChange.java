@@ -139,7 +139,7 @@ public class ContactChange extends AccountInfo {
       } // end nameDetail.operation
     } // end nameDetail!=null
 
-    if (photo!=null) {
+    if (photo!=null&&photo.operation!=null) {
       switch (photo.operation) {
         case insert:
           copy.photo = new PhotoChange();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.Contacts;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
@@ -320,7 +319,7 @@ public class AndroidContactManager extends CalendarProviderBase implements Conta
         contentResolver = context.getContentResolver();
         return this.contentResolver.delete(
                 Uri.parse(ContactsContract.RawContacts.CONTENT_URI.toString()
-                        + "?caller_is_syncadapter = true"), "_id > 0", null);
+                        + "?caller_is_syncadapter=true"), "_id > 0", null);
     }
 
     @Override
@@ -788,11 +787,11 @@ public class AndroidContactManager extends CalendarProviderBase implements Conta
         	
         	Uri defaultUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             
-            // An empty ringtone is stored as is. A value that does not contain the external audio
-            // URI gets it as a prefix: "42" becomes ".../media/42".
+            // An empty ringtone is stored as is. A value without a scheme gets the external audio
+            // URI as a prefix: "42" becomes ".../media/42".
             if(ringtone.length() > 0){            	
-                if(ringtone.contains(defaultUri.toString())){
-                	// Already a media store URI, used as is.
+                if(Uri.parse(ringtone).getScheme() != null){
+                	// Already a full URI, used as is.
                 }else{
                 	// A bare ringtone id gets the external audio URI as prefix.
                 	ringtone = defaultUri.toString() + "/" + ringtone;
@@ -927,9 +926,8 @@ public class AndroidContactManager extends CalendarProviderBase implements Conta
                     cursor.close();
 
                     if (!(nonDeletedExists)) {
-                        // rawContactId holds the aggregate CONTACT_ID read above, used here as the
-                        // legacy Contacts id.
-                        uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, rawContactId);
+                        // rawContactId holds the aggregate CONTACT_ID read above.
+                        uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, rawContactId);
                         result += this.contentResolver.delete(uri, null, null);
                     }
                 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.Contacts;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
@@ -349,7 +348,7 @@ public class AndroidContactTarget
   public int deleteAllRawContacts()
   {
     this.contentResolver = this.context.getContentResolver();
-    return this.contentResolver.delete(Uri.parse(ContactsContract.RawContacts.CONTENT_URI.toString() + "?caller_is_syncadapter = true"), "_id > 0", null);
+    return this.contentResolver.delete(Uri.parse(ContactsContract.RawContacts.CONTENT_URI.toString() + "?caller_is_syncadapter=true"), "_id > 0", null);
   }
   
   @Override
@@ -403,7 +402,7 @@ public class AndroidContactTarget
           }
           if (!hasLiveRawContact)
           {
-            Uri contactUri = ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId);
+            Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
             i += this.contentResolver.delete(contactUri, null, null);
           }
         }
@@ -864,8 +863,8 @@ public class AndroidContactTarget
       String ringtone = paramContactChange.middleName;
       Logger.debug("ContactManager:update, custom_ringtone: " + ringtone);
       Uri localUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-      // A bare file name is turned into a media store uri
-      putValue(values, "custom_ringtone", (ringtone.length() > 0) && (!ringtone.contains(localUri.toString())) ? localUri.toString() + "/" + ringtone : ringtone);
+      // A bare file name is turned into a media store uri; a full uri is kept as it is
+      putValue(values, "custom_ringtone", (ringtone.length() > 0) && (Uri.parse(ringtone).getScheme() == null) ? localUri.toString() + "/" + ringtone : ringtone);
     }
     putAccount(paramContactChange, values);
     int i = 0;

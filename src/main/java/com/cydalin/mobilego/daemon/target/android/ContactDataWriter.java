@@ -132,12 +132,14 @@ public abstract class ContactDataWriter {
 		String mimeType = getMimeType();
 		for (int i = 0; i < alist.size(); i++) {
 			BaseEntity one = (BaseEntity) alist.get(i);
-			alist2.add(one);
-			// values is not cleared between entities, so keys left from the previous one carry
-			// over when fillValues does not overwrite them.
+			// values is cleared for each entity, and one that fillValues rejects is skipped, so
+			// alist2 keeps entities in the same order as operations.
+			values.clear();
 			values.put(Data.RAW_CONTACT_ID, rawContactId);
 			values.put(Data.MIMETYPE, mimeType);
-			fillValues(one, values);
+			if (!fillValues(one, values))
+				continue;
+			alist2.add(one);
 
 			operations.add(ContentProviderOperation
 					.newInsert(Data.CONTENT_URI).withValues(values).build());

@@ -22,6 +22,9 @@ class EventDateFormatter implements TextConverter {
     @Override
     public String convertFrom(String date) {
         Object result;
+        // An event without a date stays without one, as in convertTo.
+        if (date == null)
+            return date;
         try {
             Date parsed = this.dateFormat.parse(date);
             long time = parsed.getTime();

@@ -249,8 +249,8 @@ public class GroupStore extends CalendarProviderBase
     public int purgeDeleted() {
         contentResolver = context.getContentResolver();
         Uri groupsUri = ContactsContract.Groups.CONTENT_URI;
-        // The selection removes rows whose deleted flag is not 1, and returns the number removed.
-        int i = contentResolver.delete(groupsUri, "deleted<>1", null);
+        // The selection removes rows whose deleted flag is 1, and returns the number removed.
+        int i = contentResolver.delete(groupsUri, "deleted=1", null);
         return i;
     }
 
