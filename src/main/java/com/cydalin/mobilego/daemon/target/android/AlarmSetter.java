@@ -10,6 +10,7 @@ import com.cydalin.mobilego.daemon.target.AlarmClockStore;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class AlarmSetter extends CalendarProviderBase implements AlarmClockStore {
     Uri bookmarksUri;
@@ -47,11 +48,11 @@ public class AlarmSetter extends CalendarProviderBase implements AlarmClockStore
             intent.setFlags(268435456);
             // An empty list or a lone 0 leaves the alarm without repeat days
             if (alarm.days.size() >= 1 && (alarm.days.size() != 1 || ((Integer) alarm.days.get(0)).intValue() != 0)) {
-                int[] days = new int[alarm.days.size()];
+                ArrayList<Integer> days = new ArrayList<Integer>(alarm.days.size());
                 for (int i = 0; i < alarm.days.size(); i++) {
-                    days[i] = ((Integer) alarm.days.get(i)).intValue();
+                    days.add((Integer) alarm.days.get(i));
                 }
-                intent.putExtra("android.intent.extra.alarm.DAYS", days);
+                intent.putIntegerArrayListExtra("android.intent.extra.alarm.DAYS", days);
             }
             intent.putExtra("android.intent.extra.alarm.MESSAGE", alarm.message);
             // hour and minutes arrive as strings, so text like "7am" makes parseInt throw and the
@@ -75,9 +76,8 @@ public class AlarmSetter extends CalendarProviderBase implements AlarmClockStore
 
     @Override
     public int setAlarms(DataRecord[] records) {
-        // This cast works only if the array itself was created as AlarmClockTarget[]. A
-        // DataRecord[] whose elements all happen to be alarms still throws.
-        return setAlarms((AlarmClockTarget[]) records);
+        // Copied into an AlarmClockTarget[], so a DataRecord[] holding alarms is taken as well.
+        return setAlarms(Arrays.copyOf(records, records.length, AlarmClockTarget[].class));
     }
 
     public int setAlarms(AlarmClockTarget[] records) {
