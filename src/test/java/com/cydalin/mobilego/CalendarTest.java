@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /**
  * Calendars and events (modules calendar and event) as the desktop drives them over TCP, against
@@ -192,6 +193,55 @@ public class CalendarTest extends SessionTest {
 		assertTrue(listed, listed.contains("<name>Gym</name>\n      <starttime>1000</starttime>\n      <timezone>Etc/UTC</timezone>\n"
 				+ "      <reminder>\n        <item id=\"1\">5</item>\n      </reminder>\n      <attendees>\n        <item id=\"")
 				&& listed.contains("\" name=\"Bob\" email=\"b@x\"/>\n      </attendees>"));
+	}
+
+	@Test
+	public void eventsOfCalendarsWithLowerIdsKeepTheirReminders() throws Exception {
+		long home = row("calendars", "calendar_displayName", "Home");
+		long work = row("calendars", "calendar_displayName", "Work");
+		event(work, "A");
+		event(home, "B");
+		String listed = ask("1", "get", "event", "");
+		assertTrue(listed, listed.contains("<name>A</name>\n      <starttime>1000</starttime>\n"
+				+ "      <reminder>\n        <item id=\"1\">10</item>\n      </reminder>"));
+		assertTrue(listed, listed.contains("<reminder>\n        <item id=\"2\">20</item>\n      </reminder>"));
+		String paged = ask("2", "get", "event\" param=\"5", "");
+		assertTrue(paged, paged.contains("<item id=\"1\">10</item>") && paged.contains("<item id=\"2\">20</item>"));
+	}
+
+	/** The allocation sites of the cursors the calendar classes opened and left open. */
+	static String openCalendarCursors() {
+		StringBuilder out = new StringBuilder();
+		for (Throwable open : ShadowCloseGuard.getErrors()) {
+			for (StackTraceElement at : open.getStackTrace()) {
+				if (at.getClassName().matches(".*\\.(CalendarManager|CalendarAccess)")) {
+					out.append(at).append('\n');
+				}
+			}
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void calendarAndEventListsCloseTheirCursors() throws Exception {
+		ShadowCloseGuard.reset();
+		row("calendars", "calendar_displayName", "Home");
+		// no events yet, then three
+		ask("1", "get", "event", "");
+		ask("2", "get", "event\" param=\"2", "");
+		threeEvents();
+		ask("3", "get", "calendar", "");
+		ask("4", "get", "event", "");
+		ask("5", "get", "event\" param=\"2", "");
+		assertEquals("", openCalendarCursors());
+	}
+
+	@Test
+	public void eventWithoutCalendarGoesToAVisibleCalendarWithoutName() throws Exception {
+		ask("1", "set", "calendar", "<action>add</action><calendar><accountname>me</accountname><visible>1</visible></calendar>");
+		String added = ask("2", "set", "event", "<action>add</action><event><name>Meet</name><starttime>1000</starttime></event>");
+		assertTrue(added, added.contains("<event id=\"1\">\n      <calendarid>1</calendarid>"));
+		assertEquals("calendar_id=1,title=Meet\n", rows("events", "calendar_id", "title"));
 	}
 
 	/** Numbers stay numbers, as in the provider's integer columns. */

@@ -76,13 +76,14 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 			String[] projection = {"_id"};
 			Cursor cursor = this.contentResolver.query(this.calendarsUri, projection, "_id>1", null, null);
 			if(cursor!=null){
-				cursor.moveToFirst();
+				if(cursor.moveToFirst())
 				do{
 					long id = cursor.getLong(0);
 					Uri deleteUri = ContentUris.withAppendedId(this.calendarsUri, id);
 					contentResolver.delete(deleteUri, null, null);
 					result++;
 				}while(cursor.moveToNext());
+				cursor.close();
 			}
 			
 		}
@@ -192,6 +193,7 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 						list.add(calendar);
 					} while(cursor.moveToNext());
 				}
+				cursor.close();
 			}
 		} else {
 			// In this projection canModifyTimeZone sits at index 6, before canOrganizerRespond.
@@ -229,6 +231,7 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 						list.add(calendar);
 					} while(cursor.moveToNext());
 				}
+				cursor.close();
 			}
 		}
 		

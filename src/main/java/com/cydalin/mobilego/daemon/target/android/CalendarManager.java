@@ -162,7 +162,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             do {
                 String displayName = cursor.getString(1);
                 defaultId = cursor.getLong(0);
-                if (!displayName.endsWith(".com")) break;
+                if (displayName == null || !displayName.endsWith(".com")) break;
                 if (!cursor.moveToNext()) {
                     defaultId = -1L;
                     break;
@@ -190,7 +190,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             String[] proj = new String[] {"_id"};
             Cursor cursor = contentResolver.query(eventsUri, proj, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
+                if (cursor.moveToFirst())
                 do {
                     long id = cursor.getLong(0);
                     Uri eventUri = ContentUris.withAppendedId(eventsUri, id);
@@ -198,6 +198,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                     result++;
                 }
                 while(cursor.moveToNext());
+                cursor.close();
             }
         }
         return result;
@@ -340,15 +341,16 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         Cursor evtCursor = null;
         try {
             // The deleted=0 filter hides rows marked for deletion. If the query with it throws or
-            // returns null, the events are queried again without a filter.
-            evtCursor = contentResolver.query(eventsUri, proj, "deleted=0", null, "calendar_id");
+            // returns null, the events are queried again without a filter. Events come in _id
+            // order, as the reminder walk below needs.
+            evtCursor = contentResolver.query(eventsUri, proj, "deleted=0", null, "_id");
         }
         catch(Exception ex) {
         }
 
         if (evtCursor == null) {
             try {
-                evtCursor = contentResolver.query(eventsUri, proj, null, null, "calendar_id");
+                evtCursor = contentResolver.query(eventsUri, proj, null, null, "_id");
             }
             catch(Exception ex) {
             }
@@ -357,7 +359,10 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
         boolean has = false;
         if (evtCursor.moveToFirst()) has = true;
-        if (has == false) return false;
+        if (has == false) {
+            evtCursor.close();
+            return false;
+        }
 
         int count = evtCursor.getCount();
         String[] remindProj = new String[] {"_id", "event_id", "minutes"};
@@ -441,11 +446,11 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 }
                 if (urlCursor.isAfterLast()) urlCursor.close();
 
-                // The reminder cursor is sorted by event_id and shared by all events, so it only
-                // moves forward. Rows whose event_id is below this id are passed over and matching
-                // rows are attached. The walk stops on the first larger event_id and leaves that
-                // row for a later event. Once the cursor runs past its end it is closed and set to
-                // null, and no later event gets reminders.
+                // The reminder cursor is sorted by event_id and shared by all events, which come in
+                // _id order, so it only moves forward. Rows whose event_id is below this id are
+                // passed over and matching rows are attached. The walk stops on the first larger
+                // event_id and leaves that row for a later event. Once the cursor runs past its end
+                // it is closed and set to null, and no later event gets reminders.
                 if (remindCursor != null) {
                     do {
                         long eid = remindCursor.getLong(1);
@@ -496,6 +501,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                     callback.sendPage(n, chunks, null);
                 }
             }
+            evtCursor.close();
+            if (remindCursor != null) remindCursor.close();
             return true;
         }
 
@@ -599,6 +606,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 callback.sendPage(n, chunks, null);
             }
         }
+        evtCursor.close();
+        if (remindCursor != null) remindCursor.close();
         return true;
     }
 
@@ -777,14 +786,14 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         Cursor evtCursor = null;
         try {
             // Same deleted=0 filter with an unfiltered retry as in queryPaged.
-            evtCursor = contentResolver.query(eventsUri, proj, "deleted=0", null, "calendar_id");
+            evtCursor = contentResolver.query(eventsUri, proj, "deleted=0", null, "_id");
         }
         catch(Exception ex) {
         }
 
         if (evtCursor == null) {
             try {
-                evtCursor = contentResolver.query(eventsUri, proj, null, null, "calendar_id");
+                evtCursor = contentResolver.query(eventsUri, proj, null, null, "_id");
             }
             catch(Exception ex) {
             }
@@ -793,7 +802,10 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
         boolean has = false;
         if (evtCursor.moveToFirst()) has = true;
-        if (has == false) return null;
+        if (has == false) {
+            evtCursor.close();
+            return null;
+        }
 
         int count = evtCursor.getCount();
         // Sized for every cursor row. Events skipped for an unknown calendar leave the returned
@@ -891,6 +903,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 result.add(item);
             } while (evtCursor.moveToNext());
 
+            evtCursor.close();
+            if (remindCursor != null) remindCursor.close();
             return (DetailedContactChange[])result.toArray(new DetailedContactChange[] {});
         }
 
@@ -975,6 +989,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             result.add(item);
         } while (evtCursor.moveToNext());
 
+        evtCursor.close();
+        if (remindCursor != null) remindCursor.close();
         return (DetailedContactChange[])result.toArray(new DetailedContactChange[] {});
     }
 }

@@ -23,7 +23,7 @@ class CalendarReminderWriter {
 			ContentValues contentvalues) {
 		int value = 0;
 		contentvalues.clear();
-		CalendarProviderBase.updateColumn(contentvalues, "minutes",
+		CalendarProviderBase.putValue(contentvalues, "minutes",
 				calendarReminder.minutes);
 		if (contentvalues.size() > 0) {
 			contentvalues.put("event_id", eventId);
@@ -61,7 +61,7 @@ class CalendarReminderWriter {
 		int value = 0;
 		if (calendarReminder.getIdValue() != null) {
 			contentvalues.clear();
-			CalendarProviderBase.updateColumn(contentvalues, "minutes",
+			CalendarProviderBase.putValue(contentvalues, "minutes",
 					calendarReminder.minutes);
 			if (contentvalues.size() > 0) {
 				Uri uri = ContentUris.withAppendedId(owner.remindersUri,

@@ -65,15 +65,15 @@ public class CalendarSyncAdapter extends CalendarProviderBase implements
 			Cursor cursor = contentResolver.query(calendarsUri, proj, "_id>1",
 					null, null);
 			if (cursor != null) {
-				// The do-while reads the first row without checking it exists, so an empty cursor
-				// would fail here.
-				cursor.moveToFirst();
+				// An empty cursor deletes nothing.
+				if (cursor.moveToFirst())
 				do {
 					Uri uri = ContentUris.withAppendedId(calendarsUri,
 							cursor.getLong(0));
 					contentResolver.delete(uri, null, null);
 					count++;
 				} while (cursor.moveToNext());
+				cursor.close();
 			}
 		}
 
@@ -213,7 +213,8 @@ public class CalendarSyncAdapter extends CalendarProviderBase implements
 				} while (cursor.moveToNext());
 			}
 		}
-		
+		if (cursor != null)
+			cursor.close();
 		
 		
 		// result is never null here, so an empty query gives an empty array.
