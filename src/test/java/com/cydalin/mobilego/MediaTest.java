@@ -225,7 +225,10 @@ public class MediaTest extends SessionTest {
 	public void audioEditsOfAnUnknownRowOrAMissingFileFail() throws Exception {
 		long b = songs();
 		String none = ask("set", "audio", "><action>update</action><audio id=\"99\"><name>T</name></audio>");
-		assertTrue(none, none.contains("<error ns=\"audio\">NullPointerException:" + AUDIO + "/99 not found</error>"));
+		assertTrue(none, none.contains("<error ns=\"audio\">UnsupportedOperationException:set nothing</error>"));
+		none = ask("set", "audio", "><action>remove</action><audio id=\"99\"/>");
+		assertTrue(none, none.contains("<error ns=\"audio\">UnsupportedOperationException:set nothing</error>"));
+		assertEquals(3, count(AUDIO));
 		new File(dir, "music/b.mp3").delete();
 		String gone = ask("set", "audio", "><action>update</action><audio id=\"" + b + "\"><name>T</name></audio>");
 		assertTrue(gone, gone.contains("UnsupportedOperationException:set nothing"));

@@ -38,7 +38,7 @@ public abstract class MediaItemManager extends CalendarProviderBase implements A
         if (path != null) {
             return path;
         }
-        throw new NullPointerException(uri + " not found");
+        return null;
     }
 
     public abstract Uri getContentUri();
@@ -266,7 +266,7 @@ public abstract class MediaItemManager extends CalendarProviderBase implements A
                         if (file.exists()) {
                             boolean isOK = file.delete();
                             if (!isOK) {
-                                return ret;
+                                return deleted;
                             }
                             deleted += 1 + deleteRelated(item);
                         }
@@ -285,6 +285,7 @@ public abstract class MediaItemManager extends CalendarProviderBase implements A
         AppItem[] items = getAllItems();
         if (items != null) {
             for (AppItem item : items) {
+                if (item.path == null) continue;
                 File file = new File(item.path);
                 if (file.exists()) {
                     file.delete();

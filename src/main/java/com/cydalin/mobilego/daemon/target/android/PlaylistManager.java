@@ -178,7 +178,11 @@ public class PlaylistManager extends CalendarProviderBase implements PlaylistPro
 
 			} catch (Exception e) {
 				// Retries the whole update on the standard provider with a new standard member
-				// access.
+				// access, unless it failed there already: then the failure goes to the caller, so
+				// no member is inserted twice.
+				if (this.quirk == DeviceQuirks.normal) {
+					throw e;
+				}
 				this.quirk = DeviceQuirks.normal;
 				Uri playlistUri = this.getPlaylistUri();
 				ContentValues values = new ContentValues();

@@ -195,8 +195,12 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
 
                 return count;
             } catch (Exception ex) {
-                // On any failure the whole update is run again from the first step, against the
-                // standard store with a fresh PlaylistMembers.
+                // On a failure of a device's own store the whole update is run again from the first
+                // step, against the standard store with a fresh PlaylistMembers; on the standard
+                // store the failure goes to the caller, so no member is written twice.
+                if (variant == DeviceQuirks.normal) {
+                    throw ex;
+                }
                 variant = DeviceQuirks.normal;
                 Uri uri1 = getPlaylistUri();
                 ContentValues values = new ContentValues();

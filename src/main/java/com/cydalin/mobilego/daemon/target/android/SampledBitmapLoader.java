@@ -22,14 +22,17 @@ class SampledBitmapLoader {
 			ss = readSampleSpec(is, MAX_SIZE);
 			
 		} finally {
-			is.close();
+			if (is != null)
+				is.close();
 		}
 
 		try {
 			is = new FileInputStream(file);
 			decodeSampled(is, ss);
 
-			scaleTo(MAX_SIZE);
+			// A file that does not decode leaves bitmap null, and there is nothing to scale.
+			if (bitmap != null)
+				scaleTo(MAX_SIZE);
 		} finally {
 			is.close();
 		}

@@ -104,7 +104,7 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 
 					video.path = cursor.getString(2);
 			
-					if (new File(video.path).exists()){
+					if (video.path != null && new File(video.path).exists()){
 						video.length = new File(video.path).length();
 					}
 
@@ -229,7 +229,7 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 					video.setRowId( cursor.getLong(0) );
 					video.title = cursor.getString(1);
 					video.path = cursor.getString(2);
-					if (new File(video.path).exists()){
+					if (video.path != null && new File(video.path).exists()){
 						video.length = new File(video.path).length();
 					}
 					if (video.title == null && video.path != null) {
