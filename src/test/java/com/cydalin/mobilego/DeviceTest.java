@@ -37,6 +37,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 /**
  * The device modules (daemonroot, storageinfo, soundsetting, wallpaper, pcinfo), as the desktop
@@ -115,6 +118,17 @@ public class DeviceTest extends SessionTest {
 	}
 
 	@Test
+	public void soundsSetToNoneAreLeftOutOfTheSettings() throws Exception {
+		String reply = ask("get", "<query ns=\"soundsetting\"/>");
+		assertTrue(reply, reply.contains("<response ns=\"soundsetting\">\n    <soundsetting/>"));
+		long ring = audio("ring.mp3");
+		ask("set", "<query ns=\"soundsetting\"><action>update</action><soundsetting><callringtone>" + ring
+				+ "</callringtone></soundsetting></query>");
+		reply = ask("get", "<query ns=\"soundsetting\"/>");
+		assertTrue(reply, reply.contains("<soundsetting>\n      <callringtone>" + media(ring) + "</callringtone>\n    </soundsetting>"));
+	}
+
+	@Test
 	public void aSoundWithNoMediaRowIsAddedToTheMediaStore() throws Exception {
 		File tone = file("new.mp3", new byte[] { 4, 5 });
 		String reply = ask("set", "<query ns=\"soundsetting\"><action>update</action><soundsetting><smsringtone>"
@@ -152,6 +166,38 @@ public class DeviceTest extends SessionTest {
 		assertEquals(0xff00ff00, read.getPixel(3, 2));
 		reply = ask("set", "<query ns=\"wallpaper\"><action>remove</action><wallpaper/></query>");
 		assertTrue(reply, reply.contains("UnsupportedOperationException:file isn&apos;t exist"));
+	}
+
+	/** Whether this process holds the file open. */
+	private static boolean open(File file) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath())) {
+					return true;
+				}
+			} catch (java.io.IOException e) {
+				// an fd closed while listing
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aWallpaperReadFromItsRawPixelsLeavesTheFileClosed() throws Exception {
+		// 4x3 pixels (B, G, R, A), the bplist00 marker near the end, the size 20 bytes before the end
+		ByteBuffer raw = ByteBuffer.allocate(332).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; i < 12; i++) {
+			raw.put(new byte[] { 0, (byte) 0xff, 0, (byte) 0xff });
+		}
+		while (raw.position() < 300) {
+			raw.put((byte) 1);
+		}
+		raw.put("bplist00".getBytes()).putInt(0).putInt(4).putInt(3);
+		File image = file("raw.wallpaper", raw.array()).getCanonicalFile();
+		String reply = ask("set", "<query ns=\"wallpaper\"><action>update</action><wallpaper><path>"
+				+ image + "</path></wallpaper></query>");
+		assertTrue(reply, reply.contains("ns=\"wallpaper\""));
+		assertFalse(open(image));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.cydalin.mobilego.daemon.target.RingtoneDefaults;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * Reads and sets the default ringtone, notification and alarm sounds through the external audio
@@ -117,9 +118,10 @@ public class RingtoneSettings implements RingtoneAccess {
     @Override
     public RingtoneDefaults getDefaults() {
         RingtoneDefaults defaults = new RingtoneDefaults();
-        defaults.ringtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE).toString();
-        defaults.notification = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION).toString();
-        defaults.alarm = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM).toString();
+        // A sound set to none has no uri, and stays null.
+        defaults.ringtone = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE), null);
+        defaults.notification = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION), null);
+        defaults.alarm = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM), null);
         return defaults;
     }
 

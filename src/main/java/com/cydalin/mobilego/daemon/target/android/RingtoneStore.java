@@ -14,6 +14,7 @@ import com.cydalin.mobilego.daemon.target.RingtoneSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * Types 1, 2 and 4 are the RingtoneManager ringtone, notification and alarm types. They pair with
@@ -166,9 +167,10 @@ public class RingtoneStore implements RingtoneSource {
    @Override
    public RingtoneSet getRingtones() {
       RingtoneSet ringtones = new RingtoneSet();
-      ringtones.ringtone = RingtoneManager.getActualDefaultRingtoneUri(this.context, 1).toString();
-      ringtones.notification = RingtoneManager.getActualDefaultRingtoneUri(this.context, 2).toString();
-      ringtones.alarm = RingtoneManager.getActualDefaultRingtoneUri(this.context, 4).toString();
+      // A sound set to none has no uri: it stays null, and the reply leaves it out.
+      ringtones.ringtone = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(this.context, 1), null);
+      ringtones.notification = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(this.context, 2), null);
+      ringtones.alarm = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(this.context, 4), null);
       return ringtones;
    }
 

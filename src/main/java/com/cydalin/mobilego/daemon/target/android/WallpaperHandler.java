@@ -97,7 +97,7 @@ public class WallpaperHandler implements WallpaperProvider {
 	 */
 	Bitmap readEmbeddedBitmap(String path) {
 		Bitmap bmp = null;
-		RandomAccessFile raf;
+		RandomAccessFile raf = null;
 		int skip;
 		int width;
 		int height;
@@ -151,6 +151,14 @@ public class WallpaperHandler implements WallpaperProvider {
 			bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		} catch (Exception e) {
 			return bmp;
+		} finally {
+			// bmp is still null on each way out above (no marker, short size bytes, a failure).
+			if (bmp == null && raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		// 读取图像数据
 		try {
@@ -174,6 +182,11 @@ public class WallpaperHandler implements WallpaperProvider {
 				raf.skipBytes(skip);
 			}
 		} catch (Exception e) {
+		} finally {
+			try {
+				raf.close();
+			} catch (IOException e) {
+			}
 		}
 		return bmp;
 	}
@@ -198,7 +211,7 @@ public class WallpaperHandler implements WallpaperProvider {
 			preview = Base64.encodeToString(data, Base64.DEFAULT);
 			ret.builtInPreview = preview;
 			
-		} catch (Exception e) {
+		} catch (Exception | NoSuchMethodError e) {
 			Log.i("TWallpaperManager", e.toString());
 		}
 		
