@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
@@ -182,6 +183,56 @@ public class SmsTest extends SessionTest {
 				+ "          <charset>106</charset>\n        </part>\n      </parts>"));
 	}
 
+	/** The cursors still open that were opened in one of the named methods of the SMS data layer. */
+	static List<String> openCursorsOf(String... methods) {
+		List<String> open = new ArrayList<String>();
+		for (Throwable site : ShadowCloseGuard.getErrors()) {
+			for (StackTraceElement frame : site.getStackTrace()) {
+				if (frame.getClassName().endsWith(".AndroidSmsProvider") && java.util.Arrays.asList(methods).contains(frame.getMethodName())) {
+					open.add(frame.toString());
+				}
+			}
+		}
+		return open;
+	}
+
+	@Test
+	public void messagesWithoutAnAddressWhoseThreadIsMissingAreListedAndTheReadsCloseTheirCursors() throws Exception {
+		makeDefault();
+		sms(1, 0, "+111", 1, 0, 0, "first");
+		// no address: one in the thread of +111, one in a thread that does not exist, a draft without a thread
+		sms(2, 1, null, 1, 1, 0, "in thread");
+		sms(3, 7, null, 1, 1, 0, "thread gone");
+		put("content://sms", "_id", 4, "type", 3, "read", 1, "locked", 0, "date", 1004, "body", "draft");
+		put("content://mms", "_id", 5, "thread_id", 1, "date", 77, "read", 1, "msg_box", 1, "locked", 0, "sub", "Hi");
+		put("content://mms/5/addr", "msg_id", 5, "type", 151, "address", "+111");
+
+		String thread = ask("get", "sms", "", "<thread id=\"1\"/>", 1);
+		assertTrue(thread, thread.contains("<sms id=\"2\">\n      <type>1</type>\n      <threadid>1</threadid>\n      <address>+111</address>"));
+		String gone = ask("get", "sms", "", "<thread id=\"7\"/>", 1);
+		assertTrue(gone, gone.contains("<sms id=\"3\">\n      <type>1</type>\n      <threadid>7</threadid>\n      <date>1003</date>"));
+		String draft = ask("get", "sms", "", "<thread id=\"0\"/>", 1);
+		assertTrue(draft, draft.contains("<sms id=\"4\">\n      <type>3</type>\n      <date>1004</date>"));
+		String mms = ask("get", "sms", "", "<sms><threadid>1</threadid></sms>", 1);
+		assertTrue(mms, mms.contains("<sms id=\"5\">\n      <type>1</type>\n      <threadid>1</threadid>\n      <address>+111</address>"));
+		assertEquals("[]", openCursorsOf("getThread", "getMmsAddress").toString());
+	}
+
+	@Test
+	public void deletingAnSmsKeepsTheMmsOfTheSameIdWhichItsHeaderDeletes() throws Exception {
+		makeDefault();
+		sms(1, 1, "+111", 1, 1, 0, "text");
+		sms(2, 1, "+111", 1, 1, 0, "other");
+		put("content://mms", "_id", 1, "thread_id", 2, "date", 77, "read", 1, "msg_box", 1, "locked", 0, "sub", "Pic");
+		assertTrue(set("sms", "remove", "<sms id=\"1\"/>").contains("<response ns=\"sms\"/>"));
+		assertEquals("2", rows("content://sms", "_id"));
+		assertEquals("1|Pic", rows("content://mms", "_id", "sub"));
+		// an MMS is named as it is listed, with its header (or parts)
+		assertTrue(set("sms", "remove", "<sms id=\"1\"><header><subject>Pic</subject></header></sms>").contains("<response ns=\"sms\"/>"));
+		assertEquals("", rows("content://mms", "_id"));
+		assertEquals("2", rows("content://sms", "_id"));
+	}
+
 	@Test
 	public void addsAnSmsAndAnMmsFromTheDesktopThenUpdatesAndDeletesOne() throws Exception {
 		makeDefault();
@@ -225,6 +276,14 @@ public class SmsTest extends SessionTest {
 		String thread = ask("get", "sms", "", "<thread id=\"2\"/>", 1);
 		assertTrue(thread, thread.contains("<sms id=\"2\">\n      <type>2</type>\n      <threadid>2</threadid>\n"
 				+ "      <address>+15550000</address>") && !thread.contains("hello"));
+	}
+
+	@Test
+	public void aSendThatThePlatformRejectsIsAnErrorAndLeavesNoSentRow() throws Exception {
+		makeDefault();
+		String reply = set("sms", "create", "<sms><address></address><body>hello</body></sms>");
+		assertTrue(reply, reply.contains("<iq type=\"error\" id=\"9\">") && reply.contains("UnsupportedOperationException:set nothing"));
+		assertEquals("", rows("content://sms", "_id"));
 	}
 
 	@Test

@@ -69,11 +69,12 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		contact.prefixTitle = c.getString(2);
 		contact.suffixTitle = c.getString(3);
 		// A row with no address takes the recipients of its thread, which costs one extra thread
-		// query per such row.
-		if(contact.suffixTitle == null) {
+		// query per such row. A row without a thread, or whose thread is gone, keeps no address.
+		if(contact.suffixTitle == null && contact.prefixTitle != null) {
 			ThreadRecord thread = new ThreadRecord();
 			thread.value = contact.prefixTitle;
-			contact.suffixTitle = getThread(thread).recipients;
+			thread = getThread(thread);
+			if(thread != null) contact.suffixTitle = thread.recipients;
 		}
 		contact.nickname = c.getString(4);
 		
@@ -453,8 +454,8 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
             // The callback learns the broadcast action before anything is sent, so a receiver can
             // be in place when the first result arrives.
             if(callback != null) callback.onSendAction("mobilego.sms_sent_received_action");
-            // When sending throws, the pending Sent row is deleted, but the method still returns
-            // true. Only a null address or a failed insert gives false.
+            // When sending throws, the pending Sent row is deleted and the method returns false,
+            // as it does for a null address or a failed insert.
             try{
                 sm.sendMultipartTextMessage(message.suffixTitle, null, msgs, sentPIList, null);
             }catch(Exception e){
@@ -466,6 +467,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
             		Logger.error("SendSms:" + ex.toString());
             	}
             	Logger.info("SendSms:Delete failed sms, ret:" + String.valueOf(n));
+            	return false;
             }
         	return true;
         }
@@ -572,13 +574,16 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		Uri uri = android.provider.Telephony.Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").build();
 		String[] columns = { "_id", "message_count", "snippet", "date", "recipient_ids", "read", "snippet_cs" };
 		Cursor c = contentResolver.query(uri, columns, "_id = ?", new String[] { thread.value }, null);
+		ThreadRecord found = null;
 		if (c != null && c.getCount() != 0) {
 			c.moveToFirst();
 			SmsThreadReader reader = new SmsThreadReader(this);
 			reader.openCursors();
-			return reader.readThread(c);
+			found = reader.readThread(c);
+			reader.closeCursors();
 		}
-		return null;
+		if (c != null) c.close();
+		return found;
 	}
 
 	@Override
@@ -884,7 +889,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 			String type = c.getString(c.getColumnIndex("type"));
 			String address = c.getString(c.getColumnIndex("address"));
 			if(type.equals("137") && address.equalsIgnoreCase("insert-address-token")) continue;
-			else return address;
+			else { c.close(); return address; }
 		}
 		c.close();
 		return null;
@@ -972,8 +977,9 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
     }
     
     /**
-     * The same id is deleted from both the MMS and the SMS tables. If that id exists in both, both
-     * rows are removed. The result is the sum of the two counts.
+     * SMS and MMS ids are separate sequences, so an id names a row of one table only: a message
+     * that carries an MMS header or parts (as an MMS is listed and added) is deleted from the MMS
+     * table, any other from the SMS table. The result is the count deleted.
      */
     public int deleteSms(NameChange message){
         int n = 0;
@@ -981,11 +987,13 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
         Object v = message.getValue();
         if(v != null){
             long id = message.getValueAsLong();
-            Uri mms_uri = ContentUris.withAppendedId(Uri.parse("content://mms"), id);
-            m = contentResolver.delete(mms_uri, null, null);
-            
-            Uri sms_uri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id);
-            n = contentResolver.delete(sms_uri, null, null);
+            if(message.postalAddress != null || message.items != null){
+                Uri mms_uri = ContentUris.withAppendedId(Uri.parse("content://mms"), id);
+                m = contentResolver.delete(mms_uri, null, null);
+            } else {
+                Uri sms_uri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id);
+                n = contentResolver.delete(sms_uri, null, null);
+            }
         }
         return m + n;
     }

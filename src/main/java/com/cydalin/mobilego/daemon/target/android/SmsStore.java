@@ -60,11 +60,14 @@ public class SmsStore extends CalendarProviderBase implements SmsProvider {
         rec.threadId = cursor.getString(2);
         rec.address = cursor.getString(3);
         // A row without an address takes the address of its thread. If the thread is not found,
-        // getThreadInfo returns null and this line throws NullPointerException.
+        // getThreadInfo returns null and the row keeps no address.
         if (rec.address == null) {
             SmsThread thread = new SmsThread();
             thread.id = rec.threadId;
-            rec.address = getThreadInfo(thread).address;
+            thread = getThreadInfo(thread);
+            if (thread != null) {
+                rec.address = thread.address;
+            }
         }
         rec.person = cursor.getString(4);
         rec.date = cursor.getString(5);
@@ -361,9 +364,12 @@ public class SmsStore extends CalendarProviderBase implements SmsProvider {
         int count = divideMessage.size();
         Intent sentIntent = new Intent("mobilego.sms_sent_received_action");
         sentIntent.putExtra("sms_uri", uri.toString());
-        // The flag value is PendingIntent.FLAG_ONE_SHOT. The same PendingIntent is used for every
-        // part, so each part's send result arrives on one broadcast target.
-        PendingIntent sentPI = PendingIntent.getBroadcast(this.context, 0, sentIntent, 1073741824);
+        // The flag value is PendingIntent.FLAG_ONE_SHOT, with FLAG_IMMUTABLE. The request code is
+        // the row's id, so each message gets its own PendingIntent and its own row's uri. The same
+        // PendingIntent is used for every part, so each part's send result arrives on one
+        // broadcast target.
+        PendingIntent sentPI = PendingIntent.getBroadcast(this.context, (int) ContentUris.parseId(uri), sentIntent,
+                1073741824 | PendingIntent.FLAG_IMMUTABLE);
         ArrayList<PendingIntent> pendingSentIntent = new ArrayList(count);
         for (int i = 0; i < count; i++) {
             pendingSentIntent.add(sentPI);
@@ -384,6 +390,7 @@ public class SmsStore extends CalendarProviderBase implements SmsProvider {
                 Logger.warn("SendSms:" + e.toString());
             }
             Logger.info("SendSms:Delete failed sms, ret:" + String.valueOf(ret));
+            return false;
         }
         return true;
     }
@@ -466,12 +473,16 @@ public class SmsStore extends CalendarProviderBase implements SmsProvider {
                 "snippet_cs"};
         Cursor cursor = this.contentResolver.query(uri, projection, "_id = ?",
                 new String[]{String.valueOf(item.id)}, null);
-        // Null is returned when no thread has this id. The cursor is not closed on either path.
+        // Null is returned when no thread has this id. The cursor is closed on either path.
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             ThreadListQuery query = new ThreadListQuery(this);
             query.open();
             info = query.readThread(cursor);
+            query.close();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return info;
     }
