@@ -142,6 +142,21 @@ public class AppsTest extends SessionTest {
 	}
 
 	@Test
+	public void anAppWhoseApkIsGoneIsLeftOutOfTheDetailsAndCaches() throws Exception {
+		PackageStats stats = new PackageStats("com.example.user");
+		stats.cacheSize = 7;
+		packages.addPackage(install("com.example.user", false, 100), stats);
+		install("com.example.gone", false, 100);
+		// its apk was on a card that has been taken out
+		assertTrue(new File(app.getFilesDir(), "com.example.gone.apk").delete());
+		String cache = ask("get", "cacheapp", "", "");
+		assertTrue(cache, cache.contains("<packagename>com.example.user</packagename>") && !cache.contains("com.example.gone"));
+		// as a missing app, it has no details
+		assertEquals(" id=\"2\">\n  <response ns=\"installedappinfo\">\n    <installedappinfo/>\n  </response>\n",
+				ask("get", null, "", app("com.example.gone")));
+	}
+
+	@Test
 	public void installAsksThePhoneOnlyWhenUnknownSourcesAreAllowed() throws Exception {
 		ScreenWakeHelper.setContext(app);
 		String add = "<installedappinfo><sourcedir>/sdcard/a.apk</sourcedir><location>0</location></installedappinfo>";

@@ -202,7 +202,8 @@ public class InstalledAppManager implements AppManager {
 			List<ActivityManager.RunningAppProcessInfo> localList = activityManager
 					.getRunningAppProcesses();
 			for (ActivityManager.RunningAppProcessInfo currentInfo : localList) {
-				if (currentInfo.pkgList.length == 1) {
+				if (currentInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+						&& currentInfo.pkgList.length == 1) {
 					return currentInfo.pkgList[0];
 				}
 			}
@@ -558,6 +559,9 @@ public class InstalledAppManager implements AppManager {
 			PackageInfo info = packageManager.getPackageInfo(
 					contact.firstName, 0);
 			record = buildAppInfo(info, true);
+			if (record == null) {// its apk is missing: no details, as for an app not installed
+				return new ContactRecord();
+			}
 			if (isNoiseReduction) {
 				record = refreshInstalledAppInfo(record);
 			} else {
@@ -842,6 +846,7 @@ public class InstalledAppManager implements AppManager {
 			Cursor cursor = resolver.query(bookmarksUri, null, "bookmark = 0",
 					null, null);
 			result = cursor.getCount();
+			cursor.close();
 			return result;
 		} catch (Exception e) {
 			result = 0;
