@@ -106,7 +106,7 @@ class EmotionPlaylistMemberAccess extends PlaylistMemberAccess
 				else if (lowercase.startsWith(this.externalVolume.volumePath))
 					volumeId = this.externalVolume.volumeId;
 				else
-					volumeId = Integer.toHexString(FileUtils.getFatVolumeId(lowercase));
+					volumeId = Integer.toHexString(FileUtils.getFatVolumeId(info.path));
 				values.put("volume_id", volumeId);
 			}
 		} catch (NumberFormatException e) {

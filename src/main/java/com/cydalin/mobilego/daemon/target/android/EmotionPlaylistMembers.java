@@ -108,7 +108,7 @@ class EmotionPlaylistMembers extends PlaylistMembers {
                 } else if (path.startsWith(externalVolume.volumePath)) {
                     volume_id = externalVolume.volumeId;
                 } else {
-                    volume_id = Integer.toHexString(StorageVolumeInfo.getFatVolumeId(path));
+                    volume_id = Integer.toHexString(StorageVolumeInfo.getFatVolumeId(fi.path));
                 }
 
                 values.put("volume_id", volume_id);

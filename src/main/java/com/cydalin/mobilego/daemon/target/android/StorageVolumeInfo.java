@@ -10,7 +10,7 @@ class StorageVolumeInfo
 		this.owner = context;
 		// Lower-cased to match the lower-cased paths compared in bindValues.
 		this.volumePath = volume.getPath().toLowerCase();
-		this.volumeId = Integer.toHexString(getFatVolumeId(this.volumePath));
+		this.volumeId = Integer.toHexString(getFatVolumeId(volume.getPath()));
 	}
 
 	/**
