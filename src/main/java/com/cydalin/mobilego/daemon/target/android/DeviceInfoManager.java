@@ -32,7 +32,7 @@ public class DeviceInfoManager implements DeviceInfoSource {
 
 	private Context context;
 	
-	String batteryLevel;
+	volatile String batteryLevel;
 	int mBatteryStatus = BatteryManager.BATTERY_STATUS_CHARGING;
 	
 	public DeviceInfoManager(Context context) {
