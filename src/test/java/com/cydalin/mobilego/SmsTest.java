@@ -231,6 +231,11 @@ public class SmsTest extends SessionTest {
 		assertTrue(set("sms", "remove", "<sms id=\"1\"><header><subject>Pic</subject></header></sms>").contains("<response ns=\"sms\"/>"));
 		assertEquals("", rows("content://mms", "_id"));
 		assertEquals("2", rows("content://sms", "_id"));
+		// a bare id that no SMS has still names its MMS
+		put("content://mms", "_id", 5, "thread_id", 2, "date", 78, "read", 1, "msg_box", 1, "locked", 0, "sub", "Pic");
+		assertTrue(set("sms", "remove", "<sms id=\"5\"/>").contains("<response ns=\"sms\"/>"));
+		assertEquals("", rows("content://mms", "_id"));
+		assertEquals("2", rows("content://sms", "_id"));
 	}
 
 	@Test

@@ -979,7 +979,8 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
     /**
      * SMS and MMS ids are separate sequences, so an id names a row of one table only: a message
      * that carries an MMS header or parts (as an MMS is listed and added) is deleted from the MMS
-     * table, any other from the SMS table. The result is the count deleted.
+     * table; a bare id deletes the SMS of that id, or the MMS when no SMS has it. The result is
+     * the count deleted.
      */
     public int deleteSms(NameChange message){
         int n = 0;
@@ -987,12 +988,13 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
         Object v = message.getValue();
         if(v != null){
             long id = message.getValueAsLong();
-            if(message.postalAddress != null || message.items != null){
-                Uri mms_uri = ContentUris.withAppendedId(Uri.parse("content://mms"), id);
-                m = contentResolver.delete(mms_uri, null, null);
-            } else {
+            if(message.postalAddress == null && message.items == null){
                 Uri sms_uri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id);
                 n = contentResolver.delete(sms_uri, null, null);
+            }
+            if(n == 0){
+                Uri mms_uri = ContentUris.withAppendedId(Uri.parse("content://mms"), id);
+                m = contentResolver.delete(mms_uri, null, null);
             }
         }
         return m + n;
