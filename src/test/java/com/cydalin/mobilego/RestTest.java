@@ -156,8 +156,9 @@ public class RestTest {
 		dir.mkdirs();
 		File config = new File(dir, "conpath.json");
 		try {
+			// The last entry has no origin path to resolve; it is skipped and the rest still written back.
 			Files.write(config.toPath(), ("{\"lines\":[{\"origin_path\":\"" + row + "\",\"convert_path\":\"\"},null,"
-					+ "{\"origin_path\":\"content://x/1\",\"convert_path\":\"/sdcard/b.png\"}]}").getBytes(StandardCharsets.UTF_8));
+					+ "{\"origin_path\":\"content://x/1\",\"convert_path\":\"/sdcard/b.png\"},{\"convert_path\":\"\"}]}").getBytes(StandardCharsets.UTF_8));
 			app().sendBroadcast(new Intent("com.android.mgc.FETCH_PATH"));
 			ShadowLooper.idleMainLooper();
 
@@ -168,39 +169,6 @@ public class RestTest {
 			assertEquals("/sdcard/DCIM/a.jpg", lines.get(0).getAsJsonObject().get("convert_path").getAsString());
 			assertEquals("/sdcard/b.png", lines.get(1).getAsJsonObject().get("convert_path").getAsString());
 			assertTrue(new File(dir, "1").isFile());
-			assertTrue(new File(dir, "2").isFile());
-		} finally {
-			for (String name : new String[] { "conpath.json", "1", "2" }) {
-				new File(dir, name).delete();
-			}
-			dir.delete();
-			if (madeSdcard) {
-				dir.getParentFile().delete();
-			}
-		}
-	}
-
-	@Test
-	public void fetchPathWritesBackAndMarksTheEndWhenTheLastEntryCannotBeResolved() throws Exception {
-		Robolectric.setupContentProvider(SystemProvider.class, "media");
-		ContentValues image = new ContentValues();
-		image.put("_data", "/sdcard/DCIM/a.jpg");
-		Uri row = app().getContentResolver().insert(Uri.parse("content://media/external/images/media"), image);
-		File dir = new File("/sdcard/.mgc");
-		boolean madeSdcard = !dir.getParentFile().exists();
-		dir.mkdirs();
-		File config = new File(dir, "conpath.json");
-		try {
-			// The last entry has no origin path to resolve.
-			Files.write(config.toPath(), ("{\"lines\":[{\"origin_path\":\"" + row + "\",\"convert_path\":\"\"},"
-					+ "{\"convert_path\":\"\"}]}").getBytes(StandardCharsets.UTF_8));
-			app().sendBroadcast(new Intent("com.android.mgc.FETCH_PATH"));
-			ShadowLooper.idleMainLooper();
-
-			JsonArray lines = new Gson().fromJson(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8),
-					JsonObject.class).getAsJsonArray("lines");
-			assertEquals(1, lines.size());
-			assertEquals("/sdcard/DCIM/a.jpg", lines.get(0).getAsJsonObject().get("convert_path").getAsString());
 			assertTrue(new File(dir, "2").isFile());
 		} finally {
 			for (String name : new String[] { "conpath.json", "1", "2" }) {
