@@ -16,14 +16,14 @@ public class ReceivedFileDb {
 	
 	private Context context;
 	private AppDbHelper dbHelper;
-	ThumbnailCreator targetBridge;
+	ThumbnailCreator thumbnailCreator;
 	private ReceivedFileDb(){
 		
 	}
 	private ReceivedFileDb(Context context){
 		this.context = context;
 		this.dbHelper = new AppDbHelper(context);
-		targetBridge = new ThumbnailCreator(context);
+		thumbnailCreator = new ThumbnailCreator(context);
 	}
 	
 	private static ReceivedFileDb instance;
