@@ -18,7 +18,7 @@ import java.util.List;
 public class AppListStore {
 	
 	static public int whiteListType = 1;
-	static public int unusedTypeCode = 0;
+	static public int gameType = 0;
 	static public int blackListType = 2;
 	static public int userType = 3;
 	static public int advancedType = 4;
@@ -62,7 +62,7 @@ public class AppListStore {
 	
 	/**
 	 * Type 0 maps to the game table, 1 to the white list, 2 to the black list, 3 to user and 4 to
-	 * advanced. Any other code gives null. unusedTypeCode is also 0, so it maps to the game table.
+	 * advanced. Any other code gives null. gameType is also 0, so it maps to the game table.
 	 */
 	public String getTableName(int type)
 	{	
