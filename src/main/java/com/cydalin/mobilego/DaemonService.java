@@ -48,8 +48,8 @@ public class DaemonService extends Service
         if (null != this.umsReceiver)
             return;
         this.umsReceiver = new UsbDisconnectReceiver(this);
-        IntentFilter umsFactory = new IntentFilter(Intent.ACTION_UMS_DISCONNECTED);
-        this.registerReceiver(this.umsReceiver, umsFactory);
+        IntentFilter umsFilter = new IntentFilter(Intent.ACTION_UMS_DISCONNECTED);
+        this.registerReceiver(this.umsReceiver, umsFilter);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -115,9 +115,9 @@ public class DaemonService extends Service
     {
         try
         {
-            String path = Environment.getExternalStorageState();
-            if (null != path)
-                Logger.info("DaemonService:MountSdCard, external storage state:" + path);
+            String state = Environment.getExternalStorageState();
+            if (null != state)
+                Logger.info("DaemonService:MountSdCard, external storage state:" + state);
 
             StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
             if (null == sm)
@@ -126,29 +126,29 @@ public class DaemonService extends Service
                 return;
             }
 
-            Field mMntvsrv;
+            Field mountServiceField;
             // getDeclaredField throws instead of returning null, so a missing field ends in the
             // catch below.
-            mMntvsrv = sm.getClass().getDeclaredField("mMountService");
-            if (null == mMntvsrv)
+            mountServiceField = sm.getClass().getDeclaredField("mMountService");
+            if (null == mountServiceField)
             {
                 Logger.warn("DaemonService:MountSdCard, get field failed.");
                 return;
             }
 
-            mMntvsrv.setAccessible(true);
-            android.os.storage.IMountService mMtSvc = (android.os.storage.IMountService) mMntvsrv.get(sm);
-            if (null == mMtSvc)
+            mountServiceField.setAccessible(true);
+            android.os.storage.IMountService mountService = (android.os.storage.IMountService) mountServiceField.get(sm);
+            if (null == mountService)
             {
                 Logger.warn("DaemonService:MountSdCard, get field value failed.");
                 return;
             }
 
-            boolean isUMSEnable = mMtSvc.isUsbMassStorageEnabled();
+            boolean isUMSEnable = mountService.isUsbMassStorageEnabled();
             if (isUMSEnable)
             {
                 Logger.info("DaemonService:MountSdCard, setUsbMassStorageEnabled false ");
-                mMtSvc.setUsbMassStorageEnabled(false);
+                mountService.setUsbMassStorageEnabled(false);
             }
             else
             {
@@ -177,16 +177,16 @@ public class DaemonService extends Service
         {
             // Called only for its side effect, before the static field is read.
             Environment.getExternalStorageState();
-            Field mMntvsrv = Environment.class.getDeclaredField("mMntSvc");
-            mMntvsrv.setAccessible(true);
-            Object ismvService = mMntvsrv.get(null);
-            if ((null == ismvService) || !(ismvService instanceof IMountService))
+            Field mountServiceField = Environment.class.getDeclaredField("mMntSvc");
+            mountServiceField.setAccessible(true);
+            Object fieldValue = mountServiceField.get(null);
+            if ((null == fieldValue) || !(fieldValue instanceof IMountService))
                 return;
 
-            IMountService mMtSvc = (IMountService) ismvService;
-            boolean isUMSEnable = mMtSvc.isUsbMassStorageEnabled();
+            IMountService mountService = (IMountService) fieldValue;
+            boolean isUMSEnable = mountService.isUsbMassStorageEnabled();
             if (isUMSEnable)
-                mMtSvc.setUsbMassStorageEnabled(false);
+                mountService.setUsbMassStorageEnabled(false);
         }
         catch (Exception e)
         {
@@ -196,8 +196,8 @@ public class DaemonService extends Service
 
     private void startDaemon()
     {
-        DaemonServiceCallback DaemonListener = new DaemonServiceCallback(this);
-        this.daemon.setListener(DaemonListener);
+        DaemonServiceCallback listener = new DaemonServiceCallback(this);
+        this.daemon.setListener(listener);
     }
 
     public void setWifiLock(boolean isLock)
@@ -254,12 +254,12 @@ public class DaemonService extends Service
         this.daemon = new ConnectionManager(this);
         startDaemon();
 
-        DaemonInitTask logicInitTask = new DaemonInitTask(this);
-        Thread threadlogic = new Thread(logicInitTask, "CmdInit");
+        DaemonInitTask initTask = new DaemonInitTask(this);
+        Thread initThread = new Thread(initTask, "CmdInit");
         // The init task runs off the main thread. As a daemon thread, it does not keep the process
         // alive.
-        threadlogic.setDaemon(true);
-        threadlogic.start();
+        initThread.setDaemon(true);
+        initThread.start();
     }
 
     @Override
