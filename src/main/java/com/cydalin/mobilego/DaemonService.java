@@ -167,7 +167,7 @@ public class DaemonService extends Service
         Logger.info("DaemonService:MountSdCard, android os: " + android.os.Build.VERSION.SDK);
         // API 14 and later keep the mount service in StorageManager. Older versions keep it in a
         // static field of Environment.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             mountSdCardViaService();
             return;

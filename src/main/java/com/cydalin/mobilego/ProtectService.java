@@ -71,7 +71,7 @@ public class ProtectService extends Service implements MediaPlayer.OnCompletionL
         }
         startPlayback();
         Log.i("ProtectService", "end onStartCommand");
-        // 1 is START_STICKY, so the system restarts the service after killing it.
-        return 1;
+        // The system restarts the service after killing it.
+        return START_STICKY;
     }
 }
