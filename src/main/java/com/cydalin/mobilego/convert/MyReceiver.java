@@ -28,11 +28,11 @@ public class MyReceiver extends BroadcastReceiver {
     /**
      * Marker file created after the config is rewritten, and also when the outer block throws.
      */
-    private String srcFilePath = "/sdcard/.mgc/2";
+    private String doneMarkerPath = "/sdcard/.mgc/2";
     /**
      * Marker file created before the config is read.
      */
-    private String tempFilePath = "/sdcard/.mgc/1";
+    private String startMarkerPath = "/sdcard/.mgc/1";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -42,9 +42,9 @@ public class MyReceiver extends BroadcastReceiver {
                 try {
                     if (FileUtils.exists(configFilePath)) {
                         // Created before parsing, so it exists even if parsing later fails.
-                        FileHelper.createFile(tempFilePath);
-                        String s = FileUtils.readString(FileUtils.getFile(configFilePath));
-                        UrlPathBean urlPathBean = JsonUtils.fromJson(s, UrlPathBean.class);
+                        FileHelper.createFile(startMarkerPath);
+                        String json = FileUtils.readString(FileUtils.getFile(configFilePath));
+                        UrlPathBean urlPathBean = JsonUtils.fromJson(json, UrlPathBean.class);
                         Log.e("MyReceiver", "onReceive: " + urlPathBean + "--url size:" + (null == urlPathBean || null == urlPathBean.getLines() ? 0 : urlPathBean.getLines().size()));
                         // An empty or missing lines list leaves the config untouched and creates
                         // no completion marker.
@@ -63,8 +63,8 @@ public class MyReceiver extends BroadcastReceiver {
                                         //如果获取不到转换后的路径需要自己组装路径
                                         if (TextUtils.isEmpty(urlPathBean.getLines().get(i).getConvert_path())) {
                                             Log.e("MyReceiver", "onReceive: Convert_path is empty");
-                                            Uri uriImage = Uri.parse(urlPathBean.getLines().get(i).getOrigin_path());
-                                            String convert_path = FileUtils.getPathFromUri(context, uriImage);
+                                            Uri originUri = Uri.parse(urlPathBean.getLines().get(i).getOrigin_path());
+                                            String convert_path = FileUtils.getPathFromUri(context, originUri);
                                             Log.e("MyReceiver--", "onReceive: Origin_path1----" + urlPathBean.getLines().get(i).getOrigin_path() + "--convert_path1--" + convert_path);
                                             pathBeans.add(new PathBean(urlPathBean.getLines().get(i).getOrigin_path(), convert_path));
                                         } else {
@@ -89,7 +89,7 @@ public class MyReceiver extends BroadcastReceiver {
                                         FileHelper.deleteFile(configFilePath);
                                         FileUtils.writeString(strResult, configFilePath);
                                         //文件创建成功
-                                        int code = FileHelper.createFile(srcFilePath);
+                                        int code = FileHelper.createFile(doneMarkerPath);
                                         Log.e("createSrcFile--", "onReceive: " + code);
                                     }
                                 }
@@ -99,7 +99,7 @@ public class MyReceiver extends BroadcastReceiver {
                 } catch (Exception e2) {
                     // Any failure outside the per-entry blocks still creates the marker, so a
                     // waiting reader is not left hanging.
-                    FileHelper.createFile(srcFilePath);
+                    FileHelper.createFile(doneMarkerPath);
                     e2.printStackTrace();
                 }
             }
