@@ -23,9 +23,9 @@ public class ClassLoaderMapper implements Mapper {
                 // Object arrays such as "[Ljava.lang.String;" are loaded through the given loader
                 // without being initialized.
                 if( elementName.endsWith(";") )
-                    return Class.forName(elementName.toString(), false, classLoader );
+                    return Class.forName(elementName, false, classLoader );
                 else
-                    return Class.forName( elementName.toString() );
+                    return Class.forName( elementName );
 
             default:
                 return classLoader.loadClass(elementName);

@@ -41,7 +41,7 @@ public abstract class MapperWrapper implements Mapper {
     public Mapper getMapperFor(Class declaringClass) {
         // Returns the first mapper in the chain that is an instance of declaringClass. The search
         // runs from this wrapper inward.
-        return declaringClass.isAssignableFrom(getClass()) ? (Mapper) this : wrapped.getMapperFor(declaringClass);
+        return declaringClass.isAssignableFrom(getClass()) ? this : wrapped.getMapperFor(declaringClass);
     }
 
 }
