@@ -58,15 +58,15 @@ public abstract class BaseConnectionService {
 	}
 	
 	/**
-	 * Broadcasts angle under the connection_state key and the type's ordinal under
+	 * Broadcasts state under the connection_state key and the type's ordinal under
 	 * connection_mode. Receivers see unknown as 0, USB as 1 and WiFi as 2, so reordering
 	 * ConnectionType changes the values they get.
 	 */
-	protected void sendConnectionChange(int angle, ConnectionType type) {
+	protected void sendConnectionChange(int state, ConnectionType type) {
         Log.v("Con","sendConChangeBroadcast, con type: " + type.toString());
         Log.v("Con","sendConChangeBroadcast, con type: " + String.valueOf(type.ordinal()));
         Intent intent = new Intent();
-        intent.putExtra("com.mobilego.mobile.connection_state", angle);
+        intent.putExtra("com.mobilego.mobile.connection_state", state);
         intent.putExtra("com.mobilego.mobile.connection_mode", type.ordinal());
         intent.setAction("com.mobilego.mobile.action.connect");
         this.context.sendBroadcast(intent);
@@ -77,8 +77,8 @@ public abstract class BaseConnectionService {
     }
     
     protected void stopService() {
-        Intent dintent = new Intent(this.context, DaemonService.class);
-        this.context.stopService(dintent);
+        Intent intent = new Intent(this.context, DaemonService.class);
+        this.context.stopService(intent);
     }
 	
 }
