@@ -45,8 +45,7 @@ public abstract class BaseConnectionService {
         this.binder = new DaemonBinder();
 
         // The binder forwards stop, connection type and connection state requests to this service.
-        ServiceCallbackAdapter callbackAdapter = new ServiceCallbackAdapter(this);
-        this.binder.setCallbacks(callbackAdapter);
+        this.binder.setCallbacks(new ServiceCallbackAdapter(this));
     }
 	
 	abstract public void stopConnections();
