@@ -164,7 +164,7 @@ public class ConnectionManager extends BaseConnectionService {
 		// Files queued in FileManager.wipeFiles are deleted on stop, and files already gone are
 		// skipped.
 		if(FileManager.wipeFiles!=null && FileManager.wipeFiles.size()>0){
-			for(File f : (List<File>) FileManager.wipeFiles){
+			for(File f : FileManager.wipeFiles){
 				if(f.exists()){
 					f.delete();
 				}

@@ -194,7 +194,7 @@ public class FileChannel {
                 if (!sendErr) {
                     break;
                 }
-                totalLen += (long) readCount;
+                totalLen += readCount;
                 if (totalLen >= size) {
                     Logger.debug("FileChannel:readFile succeeded!");
                     break;
@@ -260,7 +260,7 @@ public class FileChannel {
                 if (!sendErr) {
                     break;
                 }
-                totalLen += (long) readCount;
+                totalLen += readCount;
                 if (totalLen >= size) {
                     Logger.debug("FileChannel:readFile succeeded!");
                     break;
