@@ -12,7 +12,6 @@ import com.cydalin.mobilego.daemon.cmd.protocol.ErrorBody;
 import com.cydalin.mobilego.daemon.cmd.protocol.IqCommand;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.cmd.protocol.MessageCommand;
-import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.cmd.target.AudioCommand;
 import com.cydalin.mobilego.daemon.cmd.target.BlockHandler;
 import com.cydalin.mobilego.daemon.cmd.target.CalendarHandler;
