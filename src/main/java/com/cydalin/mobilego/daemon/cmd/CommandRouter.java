@@ -54,13 +54,13 @@ public class CommandRouter {
 	private ArrayList handlers;
 	private CmdEventListener listener;
 	private Context context;
-	RootManager sender = null;
+	RootManager rootManager = null;
 	
 	ProviderRegistry androidTarget;
 	
 	public CommandRouter(Context context){
 		this.context=context;
-		sender = new RootManager(context, this);
+		rootManager = new RootManager(context, this);
 		androidTarget = new ProviderRegistry(context,this);
 	}
 	private void registerHandler(CmdHandler handler) {
@@ -108,8 +108,8 @@ public class CommandRouter {
 		registerHandler(new MirrorCmd(context));
 	}
 	
-	public RootManager getSender() {
-		return sender;
+	public RootManager getRootManager() {
+		return rootManager;
 	}
 
 	public SuSettings getSuSettings() {

@@ -26,7 +26,7 @@ public class ScreenshotRunnable implements Runnable {
 
     @Override
     public void run() {
-        RootManager shell = this.manager.session.getSender();
+        RootManager shell = this.manager.session.getRootManager();
         shell.execute("chmod 777 " + this.context.getPackageCodePath());
         if (shell.execute("chmod 777 /dev/graphics/fb0")) {
             InputStream fis = null;

@@ -89,7 +89,7 @@ public class InstalledAppManager implements AppManager {
 		activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		if (provider != null) {
-			shellCommander = provider.getSender();
+			shellCommander = provider.getRootManager();
 		}
 	}
 

@@ -15,7 +15,7 @@ public class SystemInfoProvider implements CmdTarget {
 	private RootManager infoSource;
 
 	public SystemInfoProvider(Context context, CommandRouter router) {
-		infoSource = router.getSender();
+		infoSource = router.getRootManager();
 	}
 
 	@Override
