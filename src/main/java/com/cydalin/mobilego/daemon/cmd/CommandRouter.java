@@ -117,11 +117,11 @@ public class CommandRouter {
 	}
 
 	public void sendNotify(CmdAction action, CommandType type, DataRecord data,
-			String fileName) {
+			String id) {
 		MessageCommand command = new MessageCommand();
 		command.setType(CmdType.notify);
-		if (fileName != null) {
-			command.setId(fileName);
+		if (id != null) {
+			command.setId(id);
 		}
 		CommandMessage query = new CommandMessage();
 		query.setAction(action);
@@ -162,15 +162,15 @@ public class CommandRouter {
 	}
 
 	public void sendResponse(CmdRequest request, CommandType type,
-			String xmlData, CmdParams params,
+			String param, CmdParams params,
 			DataRecord[] data) {
 		IqCommand command = new IqCommand();
 		command.setType(CmdType.response);
 		command.setId(request.getId());
 		CommandMessage response = new CommandMessage();
 		response.setNamespace(type == null ? request.getPayload().getNamespace() : type);
-		if (xmlData != null) {
-			response.setParam(xmlData);
+		if (param != null) {
+			response.setParam(param);
 		}
 		if (params != null) {
 			response.setParams(params);
