@@ -7,9 +7,9 @@ import com.cydalin.mobilego.daemon.log.Logger;
 
 public class CmdChannel {
     private ClientConnection socket;
-    private TcpServer writer;
+    private TcpServer server;
     private Thread readThread;
-    private CmdWriter writer2;
+    private CmdWriter writer;
     private XmlSession dispatcher;
 
     private static final boolean assertionsOff = true;
@@ -20,8 +20,8 @@ public class CmdChannel {
 
     public int beginSession() {
         int err = 0;
-        if (this.writer2 != null) {
-            if (!this.writer2.writeString("<session>\n")) {
+        if (this.writer != null) {
+            if (!this.writer.writeString("<session>\n")) {
                 err = -1;
             }
         } else {
@@ -33,7 +33,7 @@ public class CmdChannel {
     public int startConnection(ClientConnection clientSocket) {
         if (!assertionsOff && this.readThread != null) {
             throw new AssertionError();
-        } else if (assertionsOff || this.writer2 == null) {
+        } else if (assertionsOff || this.writer == null) {
             if (clientSocket == null) {
                 Logger.warn("CmdChannel::startConnection, accept socket failed.");
                 return -1;
@@ -43,7 +43,7 @@ public class CmdChannel {
                 Logger.debug("CmdChannel::startConnection, accept a socket: " + this.socket.toString());
                 this.socket.setSendBufferSize(16384);
                 this.socket.setBufferSize(16384);
-                this.writer2 = new CmdWriter(this.socket.getOutputStream(), this.dispatcher);
+                this.writer = new CmdWriter(this.socket.getOutputStream(), this.dispatcher);
                 this.readThread = new CmdReader(this.socket.getInputStream(), this.dispatcher);
                 this.readThread.start();
                 return 0;
@@ -57,17 +57,17 @@ public class CmdChannel {
     }
 
     public void sendCommand(CmdRequest request) {
-        if (this.writer2 != null) {
-            this.writer2.writeCommand(request);
+        if (this.writer != null) {
+            this.writer.writeCommand(request);
         }
     }
 
     public int endSession() {
         int err = 0;
         Logger.debug("CmdChannel:endSession");
-        if (this.writer2 != null) {
+        if (this.writer != null) {
             Logger.debug("CmdChannel:endSession::write </session>");
-            if (!this.writer2.writeString("</session>\n")) {
+            if (!this.writer.writeString("</session>\n")) {
                 err = -1;
             }
         } else {
@@ -82,10 +82,10 @@ public class CmdChannel {
 
     public void stopConnection() {
         Logger.debug("CmdChannel::stopConnection");
-        if (this.writer != null) {
-            this.writer.close();
+        if (this.server != null) {
+            this.server.close();
         }
-        this.writer = null;
+        this.server = null;
         try {
             if (this.socket != null) {
                 this.socket.close();
@@ -94,6 +94,6 @@ public class CmdChannel {
         }
         this.socket = null;
         this.readThread = null;
-        this.writer2 = null;
+        this.writer = null;
     }
 }
