@@ -149,7 +149,7 @@ public class FileChannel {
         long totalLen = 0;
         Logger.debug("FileChannel:readFile");
         try {
-            boolean sendErr;
+            boolean sent;
             File file = new File(path);
             if (!file.exists() || size <= 0) {
                 return totalLen;
@@ -175,12 +175,12 @@ public class FileChannel {
                 if (readCount <= 0) {
                     break;
                 }
-                sendErr = false;
+                sent = false;
                 while (true) {
                     if (has(TransferState.read)) {
                         try {
                             out.write(b, 0, readCount);
-                            sendErr = true;
+                            sent = true;
                         } catch (SocketTimeoutException e2) {
                             Logger.warn("FileChannel:readFile, write socket exception: " + e2.toString());
                             continue;
@@ -191,7 +191,7 @@ public class FileChannel {
                     }
                     break;
                 }
-                if (!sendErr) {
+                if (!sent) {
                     break;
                 }
                 totalLen += readCount;
@@ -221,7 +221,7 @@ public class FileChannel {
         try {
             this.readPath = path;
             add(TransferState.read);
-            boolean sendErr;
+            boolean sent;
             int readCount;
             DataOutputStream out = new DataOutputStream(this.socket.getOutputStream());
             byte[] b = new byte[10240];
@@ -240,12 +240,12 @@ public class FileChannel {
                     break;
                 }
 
-                sendErr = false;
+                sent = false;
                 while (true) {
                     if (has(TransferState.read)) {
                         try {
                             out.write(b, 0, readCount);
-                            sendErr = true;
+                            sent = true;
                         } catch (SocketTimeoutException e2) {
                             Logger.warn("FileChannel:readFile, write socket exception: " + e2.toString());
                             continue;
@@ -257,7 +257,7 @@ public class FileChannel {
                     break;
                 }
 
-                if (!sendErr) {
+                if (!sent) {
                     break;
                 }
                 totalLen += readCount;
