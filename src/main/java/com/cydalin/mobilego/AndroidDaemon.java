@@ -146,7 +146,7 @@ public class AndroidDaemon extends Activity
         {
             Intent intent = getIntent();
             // Both overrides are -1 when the caller did not supply the extra.
-            ConnectionManager.portOverrideText = intent.getIntExtra("LocalServerNumber", -1);
+            ConnectionManager.localServerNumber = intent.getIntExtra("LocalServerNumber", -1);
             ConnectionManager.portOverride = intent.getIntExtra("NetworkPort", -1);
         }
         catch (Exception e)

@@ -21,7 +21,7 @@ public class ConnectionManager extends BaseConnectionService {
 	
     public int serverPort = 7867;
     public static int portOverride = -1;
-    public static int portOverrideText = -1;
+    public static int localServerNumber = -1;
     TcpServer cmdServer;
 	private List sessions;
 	private Context context2;
@@ -108,10 +108,10 @@ public class ConnectionManager extends BaseConnectionService {
 
         int result = 0;        
         
-        // Port precedence is portOverrideText (passed as a string), then portOverride, then
+        // Port precedence is localServerNumber (the name of a local socket), then portOverride, then
         // serverPort; -1 means unset.
-        if(ConnectionManager.portOverrideText!=-1){
-        	this.cmdServer = new TcpServer(String.valueOf(ConnectionManager.portOverrideText));
+        if(ConnectionManager.localServerNumber!=-1){
+        	this.cmdServer = new TcpServer(String.valueOf(ConnectionManager.localServerNumber));
         }else{
         	if( ConnectionManager.portOverride!=-1 ){
         		this.cmdServer = new TcpServer(ConnectionManager.portOverride);
