@@ -24,14 +24,14 @@ public class ConnectionManager extends BaseConnectionService {
     public static int localServerNumber = -1;
     TcpServer cmdServer;
 	private List sessions;
-	private Context context2;
+	private Context serviceContext;
 	private PowerManager.WakeLock wakeLock;
 	
 	private boolean stopped = false;
 	
 	public ConnectionManager(Context context) {
 		super(context);
-		this.context2 = context;
+		this.serviceContext = context;
 		this.sessions = new ArrayList();
 	}
 	
@@ -74,7 +74,7 @@ public class ConnectionManager extends BaseConnectionService {
 			if(this.wakeLock!=null){
 				return;
 			}
-			PowerManager pm = (PowerManager)context2.getSystemService(Context.POWER_SERVICE);
+			PowerManager pm = (PowerManager)serviceContext.getSystemService(Context.POWER_SERVICE);
 			
 			this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"mobilego_power_lock");
 			
