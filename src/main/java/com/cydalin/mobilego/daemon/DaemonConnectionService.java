@@ -15,12 +15,12 @@ import java.util.List;
 
 public class DaemonConnectionService extends BaseConnectionService {
 
-    private Context context2;
+    private Context appContext;
     /**
      * List of the connections created by this service.
      */
     private List connections;
-    private final int port2 = 7867;
+    private final int serverPort = 7867;
     TcpServer server;
     private PowerManager.WakeLock wakeLock;
     private boolean stopped = false;
@@ -33,7 +33,7 @@ public class DaemonConnectionService extends BaseConnectionService {
     public DaemonConnectionService(Context context) {
         super(context);
 
-        context2 = context;
+        appContext = context;
         connections = new ArrayList();
     }
 
@@ -65,7 +65,7 @@ public class DaemonConnectionService extends BaseConnectionService {
             Logger.debug("DaemonService:enable power wake lock");
 
             if (wakeLock == null) {
-                PowerManager pm = (PowerManager) context2.getSystemService(Context.POWER_SERVICE);
+                PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
                 PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "mobilego_power_lock");
 
                 if (!wl.isHeld()) {
@@ -98,7 +98,7 @@ public class DaemonConnectionService extends BaseConnectionService {
     @Override
     public int startService() {
 
-        server = new TcpServer(port2);
+        server = new TcpServer(serverPort);
 
         while (true) {
             Socket _socket = server.acceptSocket();
