@@ -18,7 +18,7 @@ public class Session
     SessionEvents events;
     CmdChannel cmdChannel;
     private Context context;
-    private CommandRouter cmdTransport;
+    private CommandRouter router;
     private XmlSession processor;
 
     /**
@@ -27,8 +27,8 @@ public class Session
     public Session(Context _context)
     {
         context = _context;
-        cmdTransport = new CommandRouter(context);
-        processor = new XmlSession(cmdTransport);
+        router = new CommandRouter(context);
+        processor = new XmlSession(router);
 
         cmdChannel = new CmdChannel(processor);
     }
@@ -40,9 +40,9 @@ public class Session
      */
     public int start(ClientConnection _socket)
     {
-        cmdTransport.ensureInitialized();
+        router.ensureInitialized();
 
-        cmdTransport.setListener(new CommandHandler(this));
+        router.setListener(new CommandHandler(this));
         return cmdChannel.startConnection(_socket);
     }
 
@@ -76,10 +76,10 @@ public class Session
             cmdChannel.stopConnection();
         }
 
-        if (cmdTransport != null)
+        if (router != null)
         {
             //Release connectors
-            cmdTransport.release();
+            router.release();
         }
 
     }
