@@ -32,7 +32,7 @@ class CommandHandler implements CmdEventListener{
 
 
 	@Override
-	public void onProduct(String type, String deviceId) {
+	public void onProduct(String type, String product) {
 		  
 		  session.connectionType = ConnectionType.fromName(type);
 		  ConnectionState.setConnectionType(session.connectionType);
