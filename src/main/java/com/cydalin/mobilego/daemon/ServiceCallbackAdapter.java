@@ -6,8 +6,8 @@ package com.cydalin.mobilego.daemon;
 class ServiceCallbackAdapter implements ServiceCallbacks {
 	final  BaseConnectionService owner;
 	
-	ServiceCallbackAdapter(BaseConnectionService conn){
-		this.owner = conn;
+	ServiceCallbackAdapter(BaseConnectionService owner){
+		this.owner = owner;
 	}
 	
 	

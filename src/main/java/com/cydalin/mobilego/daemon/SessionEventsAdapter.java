@@ -9,8 +9,8 @@ import android.util.Log;
 class SessionEventsAdapter implements SessionEvents {
 	final ConnectionManager owner;
 	
-	SessionEventsAdapter(ConnectionManager outer){
-		owner = outer;
+	SessionEventsAdapter(ConnectionManager owner){
+		this.owner = owner;
 	}
 	
 	@Override
