@@ -45,12 +45,12 @@ public class ZipReceiver {
 	}
 
 	private void chownParentDirs(String fileParentPath, String targetPath,
-			Set parents, String processName) {
+			Set parents, String userName) {
 		int index = fileParentPath.indexOf('/', targetPath.length() + 1);
 		while (index != -1) {
 			String parentPath = fileParentPath.substring(0, index);
 			if (!parents.contains(parentPath)) {
-				fileOps.chown(parentPath, processName);
+				fileOps.chown(parentPath, userName);
 				parents.add(parentPath);
 			}
 			index = fileParentPath.indexOf('/', index + 1);
@@ -58,7 +58,7 @@ public class ZipReceiver {
 	}
 
 	private void chownFileParents(String targetPath, List fileList,
-			String processName) {
+			String userName) {
 		Set parents = new HashSet();
 		Set done = new HashSet();
 		for (String file : (List<String>) fileList) {
@@ -66,7 +66,7 @@ public class ZipReceiver {
 		}
 		for (String parentPath : (Set<String>) parents) {
 			if (!done.contains(parentPath)) {
-				chownParentDirs(parentPath, targetPath, done, processName);
+				chownParentDirs(parentPath, targetPath, done, userName);
 			}
 		}
 	}
@@ -113,7 +113,7 @@ public class ZipReceiver {
 	}
 
 	public void receiveAndExtract(String targetPath, ClientConnection socket,
-			String processName) throws IOException {
+			String userName) throws IOException {
 		// 解压前检查权限
 		Log.d("DecompressDir",
 				"decompress: check " + targetPath
@@ -180,23 +180,23 @@ public class ZipReceiver {
 					+ " " + (t2 - t1));
 			final long t3 = System.currentTimeMillis();
 			Log.d("DecompressDir", "start set owner : " + targetPath);
-			String command = "chown -R " + processName + ":"
-					+ processName + " " + targetPath;
+			String command = "chown -R " + userName + ":"
+					+ userName + " " + targetPath;
 			if (RootChecker.execCommand(command)) {
 				Log.d("DecompressDir", "done! " + command);
 			} else {
 				if (fileOps.hasBusybox()) {
 					Log.d("DecompressDir", "use buybox chown -R");
-					fileOps.busyboxChown(targetPath, processName);
+					fileOps.busyboxChown(targetPath, userName);
 				} else {
 					Log.d("DecompressDir",
 							"can't use chown -R and find no busybox. so walk old way");
 					for (String appFile : (List<String>) appFiles) {
-						fileOps.chown(appFile, processName);
+						fileOps.chown(appFile, userName);
 					}
 
 					// 遍历文件的父目录也改变group和owner
-					chownFileParents(targetPath, appFiles, processName);
+					chownFileParents(targetPath, appFiles, userName);
 					SystemClock.sleep(1000);
 					fileOps.finish();
 				}
