@@ -21,17 +21,17 @@ public class ConnectionManager extends BaseConnectionService {
 	
     public int serverPort = 7867;
     public static int portOverride = -1;
-    public static int portOverrideText = -1;
+    public static int localServerNumber = -1;
     TcpServer cmdServer;
 	private List sessions;
-	private Context context2;
+	private Context serviceContext;
 	private PowerManager.WakeLock wakeLock;
 	
 	private boolean stopped = false;
 	
 	public ConnectionManager(Context context) {
 		super(context);
-		this.context2 = context;
+		this.serviceContext = context;
 		this.sessions = new ArrayList();
 	}
 	
@@ -74,7 +74,7 @@ public class ConnectionManager extends BaseConnectionService {
 			if(this.wakeLock!=null){
 				return;
 			}
-			PowerManager pm = (PowerManager)context2.getSystemService(Context.POWER_SERVICE);
+			PowerManager pm = (PowerManager)serviceContext.getSystemService(Context.POWER_SERVICE);
 			
 			this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"mobilego_power_lock");
 			
@@ -108,10 +108,10 @@ public class ConnectionManager extends BaseConnectionService {
 
         int result = 0;        
         
-        // Port precedence is portOverrideText (passed as a string), then portOverride, then
+        // Port precedence is localServerNumber (the name of a local socket), then portOverride, then
         // serverPort; -1 means unset.
-        if(ConnectionManager.portOverrideText!=-1){
-        	this.cmdServer = new TcpServer(String.valueOf(ConnectionManager.portOverrideText));
+        if(ConnectionManager.localServerNumber!=-1){
+        	this.cmdServer = new TcpServer(String.valueOf(ConnectionManager.localServerNumber));
         }else{
         	if( ConnectionManager.portOverride!=-1 ){
         		this.cmdServer = new TcpServer(ConnectionManager.portOverride);
@@ -164,7 +164,7 @@ public class ConnectionManager extends BaseConnectionService {
 		// Files queued in FileManager.wipeFiles are deleted on stop, and files already gone are
 		// skipped.
 		if(FileManager.wipeFiles!=null && FileManager.wipeFiles.size()>0){
-			for(File f : (List<File>) FileManager.wipeFiles){
+			for(File f : FileManager.wipeFiles){
 				if(f.exists()){
 					f.delete();
 				}

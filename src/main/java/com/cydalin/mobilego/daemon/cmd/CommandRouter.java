@@ -12,7 +12,6 @@ import com.cydalin.mobilego.daemon.cmd.protocol.ErrorBody;
 import com.cydalin.mobilego.daemon.cmd.protocol.IqCommand;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.cmd.protocol.MessageCommand;
-import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.cmd.target.AudioCommand;
 import com.cydalin.mobilego.daemon.cmd.target.BlockHandler;
 import com.cydalin.mobilego.daemon.cmd.target.CalendarHandler;
@@ -55,13 +54,13 @@ public class CommandRouter {
 	private ArrayList handlers;
 	private CmdEventListener listener;
 	private Context context;
-	RootManager sender = null;
+	RootManager rootManager = null;
 	
 	ProviderRegistry androidTarget;
 	
 	public CommandRouter(Context context){
 		this.context=context;
-		sender = new RootManager(context, this);
+		rootManager = new RootManager(context, this);
 		androidTarget = new ProviderRegistry(context,this);
 	}
 	private void registerHandler(CmdHandler handler) {
@@ -109,8 +108,8 @@ public class CommandRouter {
 		registerHandler(new MirrorCmd(context));
 	}
 	
-	public RootManager getSender() {
-		return sender;
+	public RootManager getRootManager() {
+		return rootManager;
 	}
 
 	public SuSettings getSuSettings() {
@@ -118,11 +117,11 @@ public class CommandRouter {
 	}
 
 	public void sendNotify(CmdAction action, CommandType type, DataRecord data,
-			String fileName) {
+			String id) {
 		MessageCommand command = new MessageCommand();
 		command.setType(CmdType.notify);
-		if (fileName != null) {
-			command.setId(fileName);
+		if (id != null) {
+			command.setId(id);
 		}
 		CommandMessage query = new CommandMessage();
 		query.setAction(action);
@@ -163,15 +162,15 @@ public class CommandRouter {
 	}
 
 	public void sendResponse(CmdRequest request, CommandType type,
-			String xmlData, CmdParams params,
+			String param, CmdParams params,
 			DataRecord[] data) {
 		IqCommand command = new IqCommand();
 		command.setType(CmdType.response);
 		command.setId(request.getId());
 		CommandMessage response = new CommandMessage();
 		response.setNamespace(type == null ? request.getPayload().getNamespace() : type);
-		if (xmlData != null) {
-			response.setParam(xmlData);
+		if (param != null) {
+			response.setParam(param);
 		}
 		if (params != null) {
 			response.setParams(params);
