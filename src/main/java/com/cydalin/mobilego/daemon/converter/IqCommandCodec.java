@@ -48,7 +48,7 @@ public class IqCommandCodec extends BaseConverter {
     /**
      * One provider per codec, so the converters it hands out are shared by encoding and decoding.
      */
-    private TargetProvider targetProvider = new TargetProvider(this);
+    private ConverterProvider converterProvider = new ConverterProvider(this);
 
     /**
      * ns, code and message are each optional. Only the non-null ones are written.
@@ -176,39 +176,39 @@ public class IqCommandCodec extends BaseConverter {
             BaseConverter converter = null;
             // sms and thread share one converter, and so do event and calendar. ftp, daemon,
             // daemonroot, storageinfo and mediascanner get a fresh handler for every response. The
-            // others reuse the instances held by targetProvider. A namespace with no case leaves
+            // others reuse the instances held by converterProvider. A namespace with no case leaves
             // converter null, and no records are written for it.
             switch (ns) {
                 case calllog:
-                    converter = targetProvider.callLogConverter();
+                    converter = converterProvider.callLogConverter();
                     break;
                 case call:
-                    converter = targetProvider.callConverter();
+                    converter = converterProvider.callConverter();
                     break;
                 case event:
                 case calendar:
-                    converter = targetProvider.calendarConverter();
+                    converter = converterProvider.calendarConverter();
                     break;
                 case alarmclock:
-                    converter = targetProvider.alarmClockConverter();
+                    converter = converterProvider.alarmClockConverter();
                     break;
                 case sms:
                 case thread:
-                    converter = targetProvider.smsConverter();
+                    converter = converterProvider.smsConverter();
                     break;
                 case contact:
-                    converter = targetProvider.contactConverter();
+                    converter = converterProvider.contactConverter();
 
                     break;
                 case contactgroup:
-                    converter = targetProvider.contactGroupConverter();
+                    converter = converterProvider.contactGroupConverter();
 
                     break;
                 case account:
-                    converter = targetProvider.accountConverter();
+                    converter = converterProvider.accountConverter();
                     break;
                 case notify:
-                    converter = targetProvider.notifyConverter();
+                    converter = converterProvider.notifyConverter();
                     break;
                 case ftp:
                     converter = new FtpHandler();
@@ -216,55 +216,55 @@ public class IqCommandCodec extends BaseConverter {
                     break;
                 case mobilegoime:
                 case mobilegoime_usestatus:
-                    converter = targetProvider.imeConverter();
+                    converter = converterProvider.imeConverter();
                     break;
                 case mirror:
-                    converter = targetProvider.mirrorConverter();
+                    converter = converterProvider.mirrorConverter();
                     break;
                 case bookmark:
-                    converter = targetProvider.bookmarkConverter();
+                    converter = converterProvider.bookmarkConverter();
                     break;
                 case blocked:
-                    converter = targetProvider.blockedConverter();
+                    converter = converterProvider.blockedConverter();
                     break;
                 case playlist:
-                    converter = targetProvider.playlistConverter();
+                    converter = converterProvider.playlistConverter();
 
                     break;
                 case image:
-                    converter = targetProvider.imageConverter();
+                    converter = converterProvider.imageConverter();
                     break;
                 case audio:
-                    converter = targetProvider.audioConverter();
+                    converter = converterProvider.audioConverter();
 
                     break;
                 case video:
-                    converter = targetProvider.videoConverter();
+                    converter = converterProvider.videoConverter();
                     break;
                 case mediascanner:
                     converter = new MediaScannerHandler();
                     break;
                 case file:
-                    converter = targetProvider.fileConverter();
+                    converter = converterProvider.fileConverter();
                     break;
                 case filestream:
-                    converter = targetProvider.fileStreamConverter();
+                    converter = converterProvider.fileStreamConverter();
                     break;
                 case installedappinfo:
                 case packageadd:
                 case packageremove:
-                    converter = targetProvider.installedAppConverter();
+                    converter = converterProvider.installedAppConverter();
                     break;
                 case pcinfo:
-                    converter = targetProvider.pcInfoConverter();
+                    converter = converterProvider.pcInfoConverter();
 
                     break;
                 case wallpaper:
-                    converter = targetProvider.wallpaperConverter();
+                    converter = converterProvider.wallpaperConverter();
 
                     break;
                 case datamember:
-                    converter = targetProvider.dataMemberConverter();
+                    converter = converterProvider.dataMemberConverter();
                     break;
                 case daemonroot:
                     converter = new DaemonRootSerializer();
@@ -373,57 +373,57 @@ public class IqCommandCodec extends BaseConverter {
                         // yields null and is skipped without error.
                         data = null;
                         if ("calllog".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, CallLogRecord.class, targetProvider.callLogConverter());
+                            data = (DataRecord) context.convertAnother(null, CallLogRecord.class, converterProvider.callLogConverter());
                         } else if ("call".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, CallRecord.class, targetProvider.callConverter());
+                            data = (DataRecord) context.convertAnother(null, CallRecord.class, converterProvider.callConverter());
                         } else if ("event".equals(elemName) || "calendar".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, DetailedContactChange.class, targetProvider.calendarConverter());
+                            data = (DataRecord) context.convertAnother(null, DetailedContactChange.class, converterProvider.calendarConverter());
                         } else if ("alarmclock".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, targetProvider.alarmClockConverter());
+                            data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, converterProvider.alarmClockConverter());
                         } else if ("sms".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, NameChange.class, targetProvider.smsConverter());
+                            data = (DataRecord) context.convertAnother(null, NameChange.class, converterProvider.smsConverter());
                         } else if ("thread".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
+                            data = (DataRecord) context.convertAnother(null, ThreadRecord.class, converterProvider.smsConverter());
                         } else if ("contact".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
+                            data = (DataRecord) context.convertAnother(null, ContactChange.class, converterProvider.contactConverter());
                         } else if ("contactgroup".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, AddressChange.class, targetProvider.contactGroupConverter());
+                            data = (DataRecord) context.convertAnother(null, AddressChange.class, converterProvider.contactGroupConverter());
                         } else if ("notify".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, NotifyInfo.class, targetProvider.notifyConverter());
+                            data = (DataRecord) context.convertAnother(null, NotifyInfo.class, converterProvider.notifyConverter());
                         } else if ("ftp".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, FtpTarget.class, new FtpHandler());
                         } else if ("ime".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ImeInfo.class, targetProvider.imeConverter());
+                            data = (DataRecord) context.convertAnother(null, ImeInfo.class, converterProvider.imeConverter());
                         } else if ("mirror".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, FlagHolder.class, targetProvider.mirrorConverter());
+                            data = (DataRecord) context.convertAnother(null, FlagHolder.class, converterProvider.mirrorConverter());
                         } else if ("bookmark".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, Bookmark.class, targetProvider.bookmarkConverter());
+                            data = (DataRecord) context.convertAnother(null, Bookmark.class, converterProvider.bookmarkConverter());
                         } else if ("blocked".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
+                            data = (DataRecord) context.convertAnother(null, BlockRecord.class, converterProvider.blockedConverter());
                         } else if ("playlist".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
+                            data = (DataRecord) context.convertAnother(null, LabelChange.class, converterProvider.playlistConverter());
                         } else if ("video".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, VideoItem.class, targetProvider.videoConverter());
+                            data = (DataRecord) context.convertAnother(null, VideoItem.class, converterProvider.videoConverter());
                         } else if ("audio".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, AudioItem.class, targetProvider.audioConverter());
+                            data = (DataRecord) context.convertAnother(null, AudioItem.class, converterProvider.audioConverter());
                         } else if ("image".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ImageItem.class, targetProvider.imageConverter());
+                            data = (DataRecord) context.convertAnother(null, ImageItem.class, converterProvider.imageConverter());
                         } else if ("mediascanner".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerHandler());
                         } else if ("filestream".equals(elemName)) {
                             // filestream and file both decode into FileInfo but through different
                             // converters. The element name alone selects which one.
-                            data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileStreamConverter());
+                            data = (DataRecord) context.convertAnother(null, FileInfo.class, converterProvider.fileStreamConverter());
                         } else if ("file".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileConverter());
+                            data = (DataRecord) context.convertAnother(null, FileInfo.class, converterProvider.fileConverter());
                         } else if ("installedappinfo".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ContactRecord.class, targetProvider.installedAppConverter());
+                            data = (DataRecord) context.convertAnother(null, ContactRecord.class, converterProvider.installedAppConverter());
                         } else if ("datamember".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
+                            data = (DataRecord) context.convertAnother(null, GroupChange.class, converterProvider.dataMemberConverter());
                         } else if ("pcinfo".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, PcInfo.class, targetProvider.pcInfoConverter());
+                            data = (DataRecord) context.convertAnother(null, PcInfo.class, converterProvider.pcInfoConverter());
                         } else if ("wallpaper".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, WallpaperImage.class, targetProvider.wallpaperConverter());
+                            data = (DataRecord) context.convertAnother(null, WallpaperImage.class, converterProvider.wallpaperConverter());
                         } else if ("soundsetting".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, RingtoneSet.class, new SoundSettingConverter());
                         }

@@ -4,7 +4,7 @@ package com.cydalin.mobilego.daemon.converter;
  * The record converters of one codec: each made on first use and then shared by its encoding and
  * decoding.
  */
-class TargetProvider {
+class ConverterProvider {
 	private final IqCommandCodec codec;
 	private BaseConverter callLogConverter;
 	private BaseConverter callConverter;
@@ -32,7 +32,7 @@ class TargetProvider {
 	private FileConverter fileStreamConverter;
 	private InstalledAppConverter installedAppConverter;
 
-	TargetProvider(IqCommandCodec codec) {
+	ConverterProvider(IqCommandCodec codec) {
 		this.codec = codec;
 	}
 
