@@ -19,7 +19,7 @@ class ConverterProvider {
 	private ContactGroupSerializer contactGroupConverter;
 	private AccountConverter accountConverter;
 
-	private NotifyHandler notifyConverter;
+	private NotifyConverter notifyConverter;
 	private ImeConverter imeConverter;
 	private MirrorConverter mirrorConverter;
 	private BookmarkConverter bookmarkConverter;
@@ -92,9 +92,9 @@ class ConverterProvider {
 		return accountConverter;
 	}
 
-	NotifyHandler notifyConverter() {
+	NotifyConverter notifyConverter() {
 		if (notifyConverter == null) {
-			notifyConverter = new NotifyHandler();
+			notifyConverter = new NotifyConverter();
 		}
 		return notifyConverter;
 	}

@@ -166,7 +166,7 @@ public class IqCommandCodec extends BaseConverter {
             /* Left out: notify's case below writes the record, and this line would
                write data[0] a second time.
             if (ns == CommandType.notify) {
-                context.convertAnother(data[0], new NotifyHandler());
+                context.convertAnother(data[0], new NotifyConverter());
             }
             */
             if (ns == CommandType.soundsetting) {
@@ -175,7 +175,7 @@ public class IqCommandCodec extends BaseConverter {
 
             BaseConverter converter = null;
             // sms and thread share one converter, and so do event and calendar. ftp, daemon,
-            // daemonroot, storageinfo and mediascanner get a fresh handler for every response. The
+            // daemonroot, storageinfo and mediascanner get a fresh converter for every response. The
             // others reuse the instances held by converterProvider. A namespace with no case leaves
             // converter null, and no records are written for it.
             switch (ns) {
@@ -211,7 +211,7 @@ public class IqCommandCodec extends BaseConverter {
                     converter = converterProvider.notifyConverter();
                     break;
                 case ftp:
-                    converter = new FtpHandler();
+                    converter = new FtpConverter();
 
                     break;
                 case mobilegoime:
@@ -242,7 +242,7 @@ public class IqCommandCodec extends BaseConverter {
                     converter = converterProvider.videoConverter();
                     break;
                 case mediascanner:
-                    converter = new MediaScannerHandler();
+                    converter = new MediaScannerConverter();
                     break;
                 case file:
                     converter = converterProvider.fileConverter();
@@ -391,7 +391,7 @@ public class IqCommandCodec extends BaseConverter {
                         } else if ("notify".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, NotifyInfo.class, converterProvider.notifyConverter());
                         } else if ("ftp".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, FtpTarget.class, new FtpHandler());
+                            data = (DataRecord) context.convertAnother(null, FtpTarget.class, new FtpConverter());
                         } else if ("ime".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ImeInfo.class, converterProvider.imeConverter());
                         } else if ("mirror".equals(elemName)) {
@@ -409,7 +409,7 @@ public class IqCommandCodec extends BaseConverter {
                         } else if ("image".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ImageItem.class, converterProvider.imageConverter());
                         } else if ("mediascanner".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerHandler());
+                            data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerConverter());
                         } else if ("filestream".equals(elemName)) {
                             // filestream and file both decode into FileInfo but through different
                             // converters. The element name alone selects which one.

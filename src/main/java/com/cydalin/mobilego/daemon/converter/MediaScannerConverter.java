@@ -12,7 +12,7 @@ import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
  * A scanned file: the request gives {@code <mediascanner><path/><mimetype/></mediascanner>}, the
  * reply {@code <mediascanner id><mediatype/>} and the file's audio, video or image record.
  */
-public class MediaScannerHandler extends BaseConverter {
+public class MediaScannerConverter extends BaseConverter {
 	@Override
 	public boolean canConvert(Class type) {
 		return MediaFile.class.isAssignableFrom(type);

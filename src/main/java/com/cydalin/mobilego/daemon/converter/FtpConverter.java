@@ -9,7 +9,7 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 /**
  * The FTP server's {@code <ftp>}: ports and password in, running out.
  */
-public class FtpHandler extends BaseConverter {
+public class FtpConverter extends BaseConverter {
 	@Override
 	public boolean canConvert(Class type) {
 		return FtpTarget.class.isAssignableFrom(type);

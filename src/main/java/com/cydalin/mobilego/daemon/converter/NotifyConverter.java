@@ -9,7 +9,7 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 /**
  * A relayed notification's {@code <notify>}.
  */
-public class NotifyHandler extends BaseConverter {
+public class NotifyConverter extends BaseConverter {
 	@Override
 	public boolean canConvert(Class type) {
 		return NotifyInfo.class.isAssignableFrom(type);
