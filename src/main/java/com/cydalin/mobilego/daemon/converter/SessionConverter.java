@@ -15,10 +15,10 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
  * router as soon as it has been read, and reports the end of the session when the stream ends.
  */
 public class SessionConverter implements Converter {
-	private CommandRouter commandHandler;
+	private CommandRouter commandRouter;
 
-	public void setCommandHandler(CommandRouter commandHandler) {
-		this.commandHandler = commandHandler;
+	public void setCommandRouter(CommandRouter commandRouter) {
+		this.commandRouter = commandRouter;
 	}
 
 	@Override
@@ -36,8 +36,8 @@ public class SessionConverter implements Converter {
 	@Override
 	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
 		try {
-			if (commandHandler != null) {
-				commandHandler.reportProduct(reader.getAttribute("connectmode"), reader.getAttribute("product"));
+			if (commandRouter != null) {
+				commandRouter.reportProduct(reader.getAttribute("connectmode"), reader.getAttribute("product"));
 			}
 			while (reader.hasMoreChildren()) {
 				reader.moveDown();
@@ -45,8 +45,8 @@ public class SessionConverter implements Converter {
 					IqCommand iq = (IqCommand) context.convertAnother(null, IqCommand.class);
 					// One failing request is logged; the requests after it are still served.
 					try {
-						if (commandHandler != null) {
-							commandHandler.dispatch(iq);
+						if (commandRouter != null) {
+							commandRouter.dispatch(iq);
 						}
 					} catch (Exception e) {
 						Logger.error("SessionConverter::dispatch", e);
@@ -56,8 +56,8 @@ public class SessionConverter implements Converter {
 			}
 		} finally {
 			// The stream ended, or broke off: either way the session is over.
-			if (commandHandler != null) {
-				commandHandler.onDisconnect();
+			if (commandRouter != null) {
+				commandRouter.onDisconnect();
 			}
 		}
 		return new SessionCommand();

@@ -47,7 +47,7 @@ public class XmlMessageHelper {
 		this.xmlConverter.alias("session", SessionCommand.class);
 		SessionConverter sessionConverter = new SessionConverter();
 		if (this.commandRouter != null) {
-			sessionConverter.setCommandHandler(this.commandRouter);
+			sessionConverter.setCommandRouter(this.commandRouter);
 		}
 
 		this.xmlConverter.registerConverter(sessionConverter);

@@ -25,14 +25,14 @@ import java.util.Map;
 public class XmlSession {
 	private XStream xmlConverter;
 
-	private CommandRouter commandHandler;
+	private CommandRouter commandRouter;
 
 	public boolean conversionFailed = false;
 
-	public XmlSession(CommandRouter commandHandler) {
-		this.commandHandler = commandHandler;
-		// commandHandler must be assigned before this call, because registration hands it to the
-		// session listener.
+	public XmlSession(CommandRouter commandRouter) {
+		this.commandRouter = commandRouter;
+		// commandRouter must be assigned before this call, because registration hands it to the
+		// session converter.
 		registerTypes();
 	}
 
@@ -51,13 +51,13 @@ public class XmlSession {
 		xmlConverter.allowTypeHierarchy(Map.class);
 		xmlConverter.allowTypesByWildcard(new String[] { "com.cydalin.mobilego.daemon.**" });
 		xmlConverter.alias("session", SessionCommand.class);
-		// The handler is attached only when one was given; otherwise the listener is registered
+		// The router is attached only when one was given; otherwise the converter is registered
 		// without one.
-		SessionConverter cmdListener = new SessionConverter();
-		if (commandHandler != null) {
-			cmdListener.setCommandHandler(commandHandler);
+		SessionConverter sessionConverter = new SessionConverter();
+		if (commandRouter != null) {
+			sessionConverter.setCommandRouter(commandRouter);
 		}
-		xmlConverter.registerConverter(cmdListener);
+		xmlConverter.registerConverter(sessionConverter);
 		xmlConverter.alias("iq", IqCommand.class);
 		xmlConverter.registerConverter(new IqCommandCodec());
 		xmlConverter.alias("msg", MessageCommand.class);
