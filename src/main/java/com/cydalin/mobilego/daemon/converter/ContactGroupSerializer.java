@@ -49,8 +49,8 @@ public class ContactGroupSerializer extends BaseConverter {
      * Errors in the body are swallowed, so the output can be partial but the node is still closed.
      */
     @Override
-    public void marshal(Object deviceInfo, HierarchicalStreamWriter writer, MarshallingContext context) {
-        AddressChange contactGroup = (AddressChange) deviceInfo;
+    public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
+        AddressChange contactGroup = (AddressChange) source;
         writer.startNode("contactgroup");
         try {
             writeIdWithOldId(contactGroup, writer);

@@ -434,9 +434,9 @@ public class ContactSerializer extends AbstractInfoConverter {
      * written but not read back.
      */
     @Override
-    public void a(Object deviceInfo, c writer, h context) {
-        if (deviceInfo != null) {
-            Contact contact = (Contact) deviceInfo;
+    public void a(Object source, c writer, h context) {
+        if (source != null) {
+            Contact contact = (Contact) source;
             writer.a("contact");
             // Writes the id state before the old id. readId on the read side must match this.
             writeIdState((BaseEntity) contact, writer);

@@ -16,8 +16,8 @@ public class DaemonRootSerializer extends BaseConverter {
     }
 
     @Override
-    public void marshal(Object deviceInfo, HierarchicalStreamWriter writer, MarshallingContext context) {
-        DaemonRoot daemonRoot = (DaemonRoot) deviceInfo;
+    public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
+        DaemonRoot daemonRoot = (DaemonRoot) source;
         writer.startNode("daemonroot");
         // String.valueOf writes the flag as "true" or "false".
         writeValue("isroot", String.valueOf(daemonRoot.isRoot), writer);

@@ -16,9 +16,9 @@ public class DaemonSerializer extends BaseConverter {
     }
 
     @Override
-    public void marshal(Object deviceInfo, HierarchicalStreamWriter writer, MarshallingContext context) {
+    public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
         // A null info throws before any node is opened.
-        DaemonInfo info = (DaemonInfo) deviceInfo;
+        DaemonInfo info = (DaemonInfo) source;
         writer.startNode("daemon");
         writeValue("versionname", info.versionName, writer);
         writeValue("versioncode", info.versionCode, writer);

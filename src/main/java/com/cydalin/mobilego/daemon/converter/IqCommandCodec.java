@@ -296,9 +296,9 @@ public class IqCommandCodec extends BaseConverter {
     }
 
     @Override
-    public boolean canConvert(Class paramClass) {
+    public boolean canConvert(Class type) {
         // Exact class match only. Subclasses of IqCommand are not handled by this converter.
-        return paramClass == IqCommand.class;
+        return type == IqCommand.class;
     }
 
     @Override
