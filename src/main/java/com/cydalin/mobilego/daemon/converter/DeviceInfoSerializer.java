@@ -16,16 +16,16 @@ import com.cydalin.mobilego.daemon.log.Logger;
  */
 public class DeviceInfoSerializer extends BaseConverter {
     /**
-     * Writes the four numbers of an AppPageResult under nodeName. A null result writes nothing.
+     * Writes the four numbers of an AppStats under nodeName. Null stats write nothing.
      */
-    private void writeStorageInfo(HierarchicalStreamWriter writer, AppStats result, String nodeName) {
-        if (result != null) {
+    private void writeStats(HierarchicalStreamWriter writer, AppStats stats, String nodeName) {
+        if (stats != null) {
             writer.startNode(nodeName);
 
-            writeValue("length", String.valueOf(result.count), writer);
-            writeValue("size", String.valueOf(result.totalSize), writer);
-            writeValue("sdPathSize", String.valueOf(result.primarySize), writer);
-            writeValue("sdextPathSize", String.valueOf(result.secondarySize), writer);
+            writeValue("length", String.valueOf(stats.count), writer);
+            writeValue("size", String.valueOf(stats.totalSize), writer);
+            writeValue("sdPathSize", String.valueOf(stats.primarySize), writer);
+            writeValue("sdextPathSize", String.valueOf(stats.secondarySize), writer);
             writer.endNode();
         }
     }
@@ -111,11 +111,11 @@ public class DeviceInfoSerializer extends BaseConverter {
                 writeValue("length", dataCounts.contactGroupCount, writer);
                 writer.endNode();
             }
-            writeStorageInfo(writer, dataCounts.installedAppStats, "installedappinfo");
-            writeStorageInfo(writer, dataCounts.imageStats, "image");
-            writeStorageInfo(writer, dataCounts.audioStats, "audio");
-            writeStorageInfo(writer, dataCounts.videoStats, "video");
-            writeStorageInfo(writer, dataCounts.allInstalledAppStats, "allinstalledappinfo");
+            writeStats(writer, dataCounts.installedAppStats, "installedappinfo");
+            writeStats(writer, dataCounts.imageStats, "image");
+            writeStats(writer, dataCounts.audioStats, "audio");
+            writeStats(writer, dataCounts.videoStats, "video");
+            writeStats(writer, dataCounts.allInstalledAppStats, "allinstalledappinfo");
         } else if (entity instanceof RotationInfo) {
             writer.startNode("deviceinfo");
             RotationInfo rotationInfo = (RotationInfo) entity;
