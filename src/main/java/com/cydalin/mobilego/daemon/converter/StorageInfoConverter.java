@@ -78,6 +78,6 @@ public class StorageInfoConverter extends BaseConverter {
 	// Below API 19 every path counts as writable; from then on removable card paths do not
 	public boolean isPathWritable(String path) {
 		// The list here also has /storage/ext_sd, which the swap check above does not test for.
-		return Build.VERSION.SDK_INT < 19 || !path.startsWith("/storage/extSdCard") && !path.startsWith("/storage/sdcard1") && !path.startsWith("/storage/external_SD") && !path.startsWith("/storage/ext_sd");
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !path.startsWith("/storage/extSdCard") && !path.startsWith("/storage/sdcard1") && !path.startsWith("/storage/external_SD") && !path.startsWith("/storage/ext_sd");
 	}
 }
