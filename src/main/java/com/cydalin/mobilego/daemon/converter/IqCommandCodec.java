@@ -86,19 +86,19 @@ public class IqCommandCodec extends BaseConverter {
 
         if (commandParams.getFileProcess() >= 0) {
             writer.startNode("file");
-            this.writeValue("process", (long) commandParams.getFileProcess(), writer);
+            this.writeValue("process", commandParams.getFileProcess(), writer);
             writer.endNode();
         }
 
         if (commandParams.getFileStreamCount() >= 0) {
             writer.startNode("filestream");
-            this.writeValue("count", (long) commandParams.getFileStreamCount(), writer);
+            this.writeValue("count", commandParams.getFileStreamCount(), writer);
             writer.endNode();
         }
 
         if (commandParams.getMyRoot() >= 0) {
             writer.startNode("deviceinfo");
-            this.writeValue("myroot", (long) commandParams.getMyRoot(), writer);
+            this.writeValue("myroot", commandParams.getMyRoot(), writer);
             writer.endNode();
         }
 
@@ -115,11 +115,11 @@ public class IqCommandCodec extends BaseConverter {
         if (commandParams.getProcess() >= 0) {
             // This "process" comes from getProcess(). It is separate from the "process" nested
             // under "file" at 80, which comes from getFileProcess().
-            this.writeValue("process", (long) commandParams.getProcess(), writer);
+            this.writeValue("process", commandParams.getProcess(), writer);
         }
 
         if (commandParams.getCount() >= 0) {
-            this.writeValue("count", (long) commandParams.getCount(), writer);
+            this.writeValue("count", commandParams.getCount(), writer);
         }
 
         this.writeValue("md5", commandParams.md5, writer);
