@@ -362,53 +362,41 @@ public class ContactConverter extends BaseConverter {
 			} else if ("dirty".equals(key)) {
 				contact.dirty = reader.getValue();
 			} else if ("nameid".equals(key)) {
-				String text = reader.getValue();
-				contact.nameDetail.setValue(text);
+				contact.nameDetail.setValue(reader.getValue());
 				hasName = true;
 			} else if ("familyname".equals(key)) {
-				String text = reader.getValue();
-				contact.nameDetail.familyName = text;
+				contact.nameDetail.familyName = reader.getValue();
 				hasName = true;
 			} else if ("middlename".equals(key)) {
-				String text = reader.getValue();
-				contact.nameDetail.middleName = text;
+				contact.nameDetail.middleName = reader.getValue();
 				hasName = true;
 			} else if ("givenname".equals(key)) {
-				String text = reader.getValue();
-				contact.nameDetail.givenName = text;
+				contact.nameDetail.givenName = reader.getValue();
 				hasName = true;
 			} else if ("prefix".equals(key)) {
-				String text = reader.getValue();
-				contact.nameDetail.prefix = text;
+				contact.nameDetail.prefix = reader.getValue();
 				hasName = true;
 			} else if ("name".equals(key)) {
-				String text = reader.getValue();
-				contact.nameDetail.name = text;
+				contact.nameDetail.name = reader.getValue();
 				hasName = true;
 			} else if ("suffix".equals(key)) {
-				String text = reader.getValue();
-				contact.nameDetail.suffix = text;
+				contact.nameDetail.suffix = reader.getValue();
 				hasName = true;
 			} else if ("phoneticfamily".equals(key)) {
-				String text = reader.getValue();
-				contact.nameDetail.phoneticFamily = text;
+				contact.nameDetail.phoneticFamily = reader.getValue();
 				hasName = true;
 			} else if ("phoneticmiddle".equals(key)) {
-				String text = reader.getValue();
-				contact.nameDetail.phoneticMiddle = text;
+				contact.nameDetail.phoneticMiddle = reader.getValue();
 				hasName = true;
 			} else if ("phoneticgiven".equals(key)) {
-				String text = reader.getValue();
-				contact.nameDetail.phoneticGiven = text;
+				contact.nameDetail.phoneticGiven = reader.getValue();
 				hasName = true;
 			} else if ("icon".equals(key)) {
-				String text = reader.getValue();
-				contact.photo.setValue(text);
+				contact.photo.setValue(reader.getValue());
 				hasIcon = true;
 			} else if ("icondata".equals(key)) {
-				String text = reader.getValue();
 				// decodeData receives the element text unchanged.
-				contact.photo.decodeData(text);
+				contact.photo.decodeData(reader.getValue());
 				hasIcon = true;
 			} else if ("number".equals(key)) {
 				contact.emails = readLabeledValues(reader);
