@@ -52,11 +52,9 @@ public class XmlMessageHelper {
 
 		this.xmlConverter.registerConverter(sessionConverter);
 		this.xmlConverter.alias("iq", IqCommand.class);
-		IqCommandCodec iqConverter = new IqCommandCodec();
-		this.xmlConverter.registerConverter(iqConverter);
+		this.xmlConverter.registerConverter(new IqCommandCodec());
 		this.xmlConverter.alias("msg", MessageCommand.class);
-		MessageConverter messageConverter = new MessageConverter();
-		this.xmlConverter.registerConverter(messageConverter);
+		this.xmlConverter.registerConverter(new MessageConverter());
 	}
 
 	public void send(CmdRequest request, OutputStream stream) {
