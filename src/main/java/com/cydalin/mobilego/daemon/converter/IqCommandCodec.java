@@ -114,7 +114,7 @@ public class IqCommandCodec extends BaseConverter {
 
         if (commandParams.getProcess() >= 0) {
             // This "process" comes from getProcess(). It is separate from the "process" nested
-            // under "file" at 80, which comes from getFileProcess().
+            // under "file" above, which comes from getFileProcess().
             this.writeValue("process", commandParams.getProcess(), writer);
         }
 
@@ -130,14 +130,14 @@ public class IqCommandCodec extends BaseConverter {
     }
 
     /**
-     * Runs under this codec's monitor. The caller at 415 already holds the writer's monitor, so
+     * Runs under this codec's monitor. The caller in marshal already holds the writer's monitor, so
      * the locks are always taken writer first, then codec. Any new caller should keep that order.
      */
     synchronized void writeResponse(CommandMessage response, HierarchicalStreamWriter writer, MarshallingContext context) {
         try {
             writer.startNode("response");
             CommandType ns = response.getNamespace();
-            // ns must be non-null. A null namespace throws here, and the catch at 255 swallows it,
+            // ns must be non-null. A null namespace throws here, and the catch below swallows it,
             // leaving only the trailing writer.endNode().
             writer.addAttribute("ns", ns.name());
 
@@ -152,8 +152,8 @@ public class IqCommandCodec extends BaseConverter {
             }
 
             final DataRecord[] data = response.getData();
-            // This early return skips the writer.endNode() at 259. The call at 136 is therefore the only
-            // closing call on this path. A response with no records still carries its params.
+            // This early return skips the writer.endNode() at the end. The call here is therefore the
+            // only closing call on this path. A response with no records still carries its params.
             if (data == null || data.length == 0) {
                 writer.endNode();
                 return;
@@ -312,8 +312,8 @@ public class IqCommandCodec extends BaseConverter {
         CmdParams params = new CmdParams();
 
         // Only children named "query" are read. Any other root child is stepped over by the
-        // reader.moveUp() at 396. Each reader.moveDown() at the top of a loop body is matched by the
-        // reader.moveUp() at its end.
+        // reader.moveUp() that ends the loop. Each reader.moveDown() at the top of a loop body is
+        // matched by the reader.moveUp() at its end.
         while (reader.hasMoreChildren()) {
             reader.moveDown();
             final String rootTag = reader.getNodeName();
@@ -454,7 +454,7 @@ public class IqCommandCodec extends BaseConverter {
         if (params.getAction() != null) {
             commandMessage.setParams(params);
         }
-        // getPayload() is the commandMessage set at 399, so it is never null here.
+        // getPayload() is the commandMessage set above, so it is never null here.
         Logger.log("receive: iqcmd->id=" + cmd.getId() + " ns=" + cmd.getPayload().getNamespace());
         return cmd;
     }
