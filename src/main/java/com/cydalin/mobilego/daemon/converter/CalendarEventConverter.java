@@ -1,6 +1,9 @@
 package com.cydalin.mobilego.daemon.converter;
 
-import com.a.a.c.b_2;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.cydalin.mobilego.daemon.target.CalendarAlert;
 import com.cydalin.mobilego.daemon.target.CalendarAttendee;
 import com.cydalin.mobilego.daemon.target.CalendarEntity;
@@ -10,165 +13,165 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class CalendarEventConverter extends AbstractInfoConverter {
-	private void writeReminders(ArrayList<CalendarReminder> reminder, String name, com.a.a.c.c writer) {
+	private void writeReminders(ArrayList<CalendarReminder> reminder, String name, HierarchicalStreamWriter writer) {
 		// A null or empty list writes no wrapper node at all, which matches the reader's null
 		// result when a list is empty.
 		if (reminder != null && reminder.size() != 0) {
-			writer.a(name);
+			writer.startNode(name);
 			Iterator iterator = reminder.iterator();
 
 			while (iterator.hasNext()) {
 				CalendarReminder item = (CalendarReminder) iterator.next();
-				writer.a("item");
+				writer.startNode("item");
 				this.writeOldId(item, writer);
 				if (item.value != null) {
 					// The reminder value goes into the text of the item node, not into an
 					// attribute.
-					writer.b(item.value);
+					writer.setValue(item.value);
 				}
 
-				writer.a();
+				writer.endNode();
 			}
 
-			writer.a();
+			writer.endNode();
 		}
 
 	}
 
-	private ArrayList readReminders(b_2 reader) {
+	private ArrayList readReminders(HierarchicalStreamReader reader) {
 		ArrayList list = new ArrayList();
 
-		while(reader.a()) {
-			reader.b();
-			String nodeName = reader.d();
+		while(reader.hasMoreChildren()) {
+			reader.moveDown();
+			String nodeName = reader.getNodeName();
 			if ("item".equals(nodeName)) {
 				CalendarReminder item = new CalendarReminder();
 				readId(reader, item);
-				item.value = reader.e();
+				item.value = reader.getValue();
 				list.add(item);
 			}
 
-			reader.c();
+			reader.moveUp();
 		}
 
 		// An empty list comes back as null, so a missing section and an empty one look the same.
 		return list.size() == 0 ? null : list;
 	}
 
-	private void writeAttendees(ArrayList attendees, String name, com.a.a.c.c writer) {
+	private void writeAttendees(ArrayList attendees, String name, HierarchicalStreamWriter writer) {
 		if (attendees != null && attendees.size() != 0) {
-			writer.a(name);
+			writer.startNode(name);
 			Iterator iterator = attendees.iterator();
 
 			while(iterator.hasNext()) {
 				CalendarAttendee item = (CalendarAttendee)iterator.next();
-				writer.a("item");
+				writer.startNode("item");
 				this.writeOldId(item, writer);
 				if (item.name != null) {
-					writer.a("name", item.name);
+					writer.addAttribute("name", item.name);
 				} else {
 					// A missing name or email is written as an empty attribute, so it reads back
 					// as an empty string rather than null.
-					writer.a("name", "");
+					writer.addAttribute("name", "");
 				}
 
 				if (item.email != null) {
-					writer.a("email", item.email);
+					writer.addAttribute("email", item.email);
 				} else {
-					writer.a("email", "");
+					writer.addAttribute("email", "");
 				}
 
-				writer.a();
+				writer.endNode();
 			}
 
-			writer.a();
+			writer.endNode();
 		}
 
 	}
 
-	private ArrayList readAttendees(b_2 reader) {
+	private ArrayList readAttendees(HierarchicalStreamReader reader) {
 		ArrayList list = new ArrayList();
 
-		while(reader.a()) {
-			reader.b();
-			String nodeName = reader.d();
+		while(reader.hasMoreChildren()) {
+			reader.moveDown();
+			String nodeName = reader.getNodeName();
 			if ("item".equals(nodeName)) {
 				CalendarAttendee item = new CalendarAttendee();
 				readId(reader, item);
-				item.name = reader.a("name");
-				item.email = reader.a("email");
+				item.name = reader.getAttribute("name");
+				item.email = reader.getAttribute("email");
 				list.add(item);
 			}
 
-			reader.c();
+			reader.moveUp();
 		}
 
 		return list.size() == 0 ? null : list;
 	}
 
-	private void writeAlerts(ArrayList<CalendarAlert> alerts, String name, com.a.a.c.c writer) {
+	private void writeAlerts(ArrayList<CalendarAlert> alerts, String name, HierarchicalStreamWriter writer) {
 		if (alerts != null && alerts.size() != 0) {
-			writer.a(name);
+			writer.startNode(name);
 			Iterator iterator = alerts.iterator();
 
 			while(iterator.hasNext()) {
 				CalendarAlert item = (CalendarAlert)iterator.next();
-				writer.a("item");
+				writer.startNode("item");
 				this.writeOldId(item, writer);
 				if (item.alarmTime != null) {
-					writer.a("alarmtime", item.alarmTime);
+					writer.addAttribute("alarmtime", item.alarmTime);
 				} else {
 					// A missing alarm time is written as an empty string, so the reader gets back
 					// an empty string and not null.
-					writer.a("alarmtime", "");
+					writer.addAttribute("alarmtime", "");
 				}
 
-				writer.a();
+				writer.endNode();
 			}
 
-			writer.a();
+			writer.endNode();
 		}
 
 	}
 
-	private ArrayList readAlerts(b_2 reader) {
+	private ArrayList readAlerts(HierarchicalStreamReader reader) {
 		ArrayList list = new ArrayList();
 
-		while(reader.a()) {
-			reader.b();
-			String nodeName = reader.d();
+		while(reader.hasMoreChildren()) {
+			reader.moveDown();
+			String nodeName = reader.getNodeName();
 			if ("item".equals(nodeName)) {
 				CalendarAlert item = new CalendarAlert();
 				readId(reader, item);
-				item.alarmTime = reader.a("alarmtime");
+				item.alarmTime = reader.getAttribute("alarmtime");
 				list.add(item);
 			}
 
-			reader.c();
+			reader.moveUp();
 		}
 
 		return list.size() == 0 ? null : list;
 	}
 
 	@Override
-	public boolean a(Class type) {
+	public boolean canConvert(Class type) {
 		return CalendarEntity.class.isAssignableFrom(type);
 	}
 
 	@Override
-	public Object a(b_2 reader, com.a.a.a.i context) {
+	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
 		CalendarEntity entity = new CalendarEntity();
 		// The id and state come from attributes. A child node named "id" later replaces the id.
 		readIdState(reader, entity);
 
-		while(reader.a()) {
-			reader.b();
-			String nodeName = reader.d();
+		while(reader.hasMoreChildren()) {
+			reader.moveDown();
+			String nodeName = reader.getNodeName();
 			// The text is read before the name is checked. For the list nodes below, the reader
 			// goes on into their children after this.
-			String value = reader.e();
+			String value = reader.getValue();
 			if ("id".equals(nodeName)) {
-				entity.setId(reader.e());
+				entity.setId(reader.getValue());
 			} else if ("accountname".equals(nodeName)) {
 				entity.accountName = value;
 			} else if ("accounttype".equals(nodeName)) {
@@ -229,20 +232,20 @@ public class CalendarEventConverter extends AbstractInfoConverter {
 				entity.reminder = value;
 			}
 
-			reader.c();
+			reader.moveUp();
 		}
 
 		return entity;
 	}
 
 	@Override
-	public void a(Object source, com.a.a.c.c writer, com.a.a.a.h context) {
+	public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
 		CalendarEntity entity = (CalendarEntity)source;
 		// Entries without a calendar id are calendars themselves, the rest are events
 		if (entity.syncId == null) {
-			writer.a("calendar");
+			writer.startNode("calendar");
 		} else {
-			writer.a("event");
+			writer.startNode("event");
 		}
 
 		// The oldid and id attributes must come before any child node is opened.
@@ -277,6 +280,6 @@ public class CalendarEventConverter extends AbstractInfoConverter {
 		this.writeReminders(entity.reminders, "reminder", writer);
 		this.writeAttendees(entity.attendees, "attendees", writer);
 		this.writeAlerts(entity.alerts, "alert", writer);
-		writer.a();
+		writer.endNode();
 	}
 }

@@ -1,9 +1,9 @@
 package com.cydalin.mobilego.daemon.converter;
 
-import com.a.a.a.h;
-import com.a.a.a.i;
-import com.a.a.c.b_2;
-import com.a.a.c.c;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.cydalin.mobilego.daemon.target.AccountInfo;
 import com.cydalin.mobilego.daemon.target.Address;
 import com.cydalin.mobilego.daemon.target.BaseEntity;
@@ -27,7 +27,7 @@ public class ContactSerializer extends AbstractInfoConverter {
      * Icon data is left out when iconData is null, so an icon with an id only round-trips without
      * data.
      */
-    private void writeIcon(ContactIcon icon, String nodeName, com.a.a.c.c writer) {
+    private void writeIcon(ContactIcon icon, String nodeName, HierarchicalStreamWriter writer) {
         if (icon != null) {
             writeField("icon", icon.getId(), writer);
             if (icon.iconData != null) {
@@ -40,7 +40,7 @@ public class ContactSerializer extends AbstractInfoConverter {
      * Name parts go out as flat siblings of the contact fields, which is why the reader tells name
      * tags apart from other fields by their tag names. nodeName is not used.
      */
-    private void writeName(ContactName name, String nodeName, com.a.a.c.c writer) {
+    private void writeName(ContactName name, String nodeName, HierarchicalStreamWriter writer) {
         if (name != null) {
             writeField("nameid", name.getId(), writer);
             writeField("familyname", name.familyName, writer);
@@ -58,7 +58,7 @@ public class ContactSerializer extends AbstractInfoConverter {
     /**
      * Has no null check, so a null account fails here.
      */
-    private void writeAccount(AccountInfo account, com.a.a.c.c writer) {
+    private void writeAccount(AccountInfo account, HierarchicalStreamWriter writer) {
         writeField("accountname", account.accountName, writer);
         writeField("accounttype", account.accountType, writer);
         writeField("sourceid", account.sourceId, writer);
@@ -71,29 +71,29 @@ public class ContactSerializer extends AbstractInfoConverter {
      * attributes and the value as text. A null or empty list writes nothing at all, so the reader
      * never sees an empty wrapper from this writer.
      */
-    private void writeDataItems(ArrayList items, String nodeName, com.a.a.c.c writer) {
+    private void writeDataItems(ArrayList items, String nodeName, HierarchicalStreamWriter writer) {
         if (items != null && items.size() != 0) {
-            writer.a(nodeName);
+            writer.startNode(nodeName);
             Iterator it = items.iterator();
             while (it.hasNext()) {
                 // Every element must be a ContactDataItem, or the cast throws.
                 ContactDataItem item = (ContactDataItem) it.next();
-                writer.a("item");
+                writer.startNode("item");
                 writeOldId(item, writer);
                 if (item.label != null) {
-                    writer.a("name", item.label);
+                    writer.addAttribute("name", item.label);
                 }
                 String primary = item.getPrimary();
                 if (primary != null) {
-                    writer.a("primary", primary);
+                    writer.addAttribute("primary", primary);
                 }
                 if (item.value != null) {
-                    writer.b(item.value);
+                    writer.setValue(item.value);
                 }
                 // Closes the "item"; the call after the loop closes the wrapper node.
-                writer.a();
+                writer.endNode();
             }
-            writer.a();
+            writer.endNode();
         }
     }
 
@@ -101,20 +101,20 @@ public class ContactSerializer extends AbstractInfoConverter {
      * Returns null rather than an empty list when no "item" children are found, matching the
      * writer, which skips empty lists. Children with other tags are stepped over.
      */
-    private ArrayList readDataItems(b_2 reader) {
+    private ArrayList readDataItems(HierarchicalStreamReader reader) {
         ArrayList items = new ArrayList();
-        while (reader.a()) {
-            reader.b();
-            if ("item".equals(reader.d())) {
+        while (reader.hasMoreChildren()) {
+            reader.moveDown();
+            if ("item".equals(reader.getNodeName())) {
                 ContactDataItem item = new ContactDataItem();
                 readId(reader, item);
-                item.label = reader.a("name");
-                item.setPrimary(reader.a("primary"));
-                item.value = reader.e();
+                item.label = reader.getAttribute("name");
+                item.setPrimary(reader.getAttribute("primary"));
+                item.value = reader.getValue();
                 items.add(item);
             }
             // Must run for every child, matched or not, so the reader stays in step with the tree.
-            reader.c();
+            reader.moveUp();
         }
         return items.size() == 0 ? null : items;
     }
@@ -122,37 +122,37 @@ public class ContactSerializer extends AbstractInfoConverter {
     /**
      * Same layout as writeDataItems but without label or primary attributes.
      */
-    private void writeTextItems(ArrayList items, String nodeName, com.a.a.c.c writer) {
+    private void writeTextItems(ArrayList items, String nodeName, HierarchicalStreamWriter writer) {
         if (items != null && items.size() != 0) {
-            writer.a(nodeName);
+            writer.startNode(nodeName);
             Iterator it = items.iterator();
             while (it.hasNext()) {
                 ContactSimpleItem item = (ContactSimpleItem) it.next();
-                writer.a("item");
+                writer.startNode("item");
                 writeOldId(item, writer);
                 if (item.value != null) {
-                    writer.b(item.value);
+                    writer.setValue(item.value);
                 }
-                writer.a();
+                writer.endNode();
             }
-            writer.a();
+            writer.endNode();
         }
     }
 
     /**
      * Returns null for no items, like readDataItems.
      */
-    private ArrayList readTextItems(b_2 reader) {
+    private ArrayList readTextItems(HierarchicalStreamReader reader) {
         ArrayList items = new ArrayList();
-        while (reader.a()) {
-            reader.b();
-            if ("item".equals(reader.d())) {
+        while (reader.hasMoreChildren()) {
+            reader.moveDown();
+            if ("item".equals(reader.getNodeName())) {
                 ContactSimpleItem item = new ContactSimpleItem();
                 readId(reader, item);
-                item.value = reader.e();
+                item.value = reader.getValue();
                 items.add(item);
             }
-            reader.c();
+            reader.moveUp();
         }
         return items.size() == 0 ? null : items;
     }
@@ -161,16 +161,16 @@ public class ContactSerializer extends AbstractInfoConverter {
      * Each address field is its own child element of "item", unlike data items, which keep their
      * value as text.
      */
-    private void writeAddresses(ArrayList items, String nodeName, com.a.a.c.c writer) {
+    private void writeAddresses(ArrayList items, String nodeName, HierarchicalStreamWriter writer) {
         if (items != null && items.size() != 0) {
-            writer.a(nodeName);
+            writer.startNode(nodeName);
             Iterator it = items.iterator();
             while (it.hasNext()) {
                 Address item = (Address) it.next();
-                writer.a("item");
+                writer.startNode("item");
                 writeOldId(item, writer);
                 if (item.label != null) {
-                    writer.a("name", item.label);
+                    writer.addAttribute("name", item.label);
                 }
                 writeField("street", item.street, writer);
                 writeField("city", item.city, writer);
@@ -180,9 +180,9 @@ public class ContactSerializer extends AbstractInfoConverter {
                 writeField("address", item.formattedAddress, writer);
                 writeField("pobox", item.poBox, writer);
                 writeField("neighborhood", item.neighborhood, writer);
-                writer.a();
+                writer.endNode();
             }
-            writer.a();
+            writer.endNode();
         }
     }
 
@@ -190,11 +190,11 @@ public class ContactSerializer extends AbstractInfoConverter {
      * An item is kept only if it has an id, a label or at least one known field. Returns null when
      * nothing is kept.
      */
-    private ArrayList readAddresses(b_2 reader) {
+    private ArrayList readAddresses(HierarchicalStreamReader reader) {
         ArrayList items = new ArrayList();
-        while (reader.a()) {
-            reader.b();
-            if ("item".equals(reader.d())) {
+        while (reader.hasMoreChildren()) {
+            reader.moveDown();
+            if ("item".equals(reader.getNodeName())) {
                 // counts the values found for this item; items without any are skipped
                 int i = 0;
                 Address item = new Address();
@@ -202,17 +202,17 @@ public class ContactSerializer extends AbstractInfoConverter {
                 if (item.getId() != null) {
                     i = 1;
                 }
-                item.label = reader.a("name");
+                item.label = reader.getAttribute("name");
                 if (item.label != null) {
                     i++;
                 }
                 // Unknown child tags add nothing: the decrement here cancels the increment at the
                 // end of the loop. For example, an id plus street and one unknown tag gives 1 + 1
                 // + 0 = 2.
-                while (reader.a()) {
-                    reader.b();
-                    String nodeName = reader.d();
-                    String value = reader.e();
+                while (reader.hasMoreChildren()) {
+                    reader.moveDown();
+                    String nodeName = reader.getNodeName();
+                    String value = reader.getValue();
                     if ("street".equals(nodeName)) {
                         item.street = value;
                     } else if ("city".equals(nodeName)) {
@@ -232,14 +232,14 @@ public class ContactSerializer extends AbstractInfoConverter {
                     } else {
                         i--;
                     }
-                    reader.c();
+                    reader.moveUp();
                     i++;
                 }
                 if (i > 0) {
                     items.add(item);
                 }
             }
-            reader.c();
+            reader.moveUp();
         }
         return items.size() == 0 ? null : items;
     }
@@ -247,16 +247,16 @@ public class ContactSerializer extends AbstractInfoConverter {
     /**
      * Same layout as writeAddresses, with organization fields as child elements.
      */
-    private void writeOrganizations(ArrayList items, String nodeName, com.a.a.c.c writer) {
+    private void writeOrganizations(ArrayList items, String nodeName, HierarchicalStreamWriter writer) {
         if (items != null && items.size() != 0) {
-            writer.a(nodeName);
+            writer.startNode(nodeName);
             Iterator it = items.iterator();
             while (it.hasNext()) {
                 ContactOrganization item = (ContactOrganization) it.next();
-                writer.a("item");
+                writer.startNode("item");
                 writeOldId(item, writer);
                 if (item.label != null) {
-                    writer.a("name", item.label);
+                    writer.addAttribute("name", item.label);
                 }
                 writeField("company", item.company, writer);
                 writeField("title", item.title, writer);
@@ -265,9 +265,9 @@ public class ContactSerializer extends AbstractInfoConverter {
                 writeField("symbol", item.symbol, writer);
                 writeField("phoneticname", item.phoneticName, writer);
                 writeField("officelocation", item.officeLocation, writer);
-                writer.a();
+                writer.endNode();
             }
-            writer.a();
+            writer.endNode();
         }
     }
 
@@ -275,11 +275,11 @@ public class ContactSerializer extends AbstractInfoConverter {
      * Same counting rule as readAddresses: an item with no id, no label and no known field is
      * dropped.
      */
-    private ArrayList readOrganizations(b_2 reader) {
+    private ArrayList readOrganizations(HierarchicalStreamReader reader) {
         ArrayList items = new ArrayList();
-        while (reader.a()) {
-            reader.b();
-            if ("item".equals(reader.d())) {
+        while (reader.hasMoreChildren()) {
+            reader.moveDown();
+            if ("item".equals(reader.getNodeName())) {
                 // counts the values found for this item; items without any are skipped
                 int i = 0;
                 ContactOrganization item = new ContactOrganization();
@@ -287,14 +287,14 @@ public class ContactSerializer extends AbstractInfoConverter {
                 if (item.getId() != null) {
                     i = 1;
                 }
-                item.label = reader.a("name");
+                item.label = reader.getAttribute("name");
                 if (item.label != null) {
                     i++;
                 }
-                while (reader.a()) {
-                    reader.b();
-                    String nodeName = reader.d();
-                    String value = reader.e();
+                while (reader.hasMoreChildren()) {
+                    reader.moveDown();
+                    String nodeName = reader.getNodeName();
+                    String value = reader.getValue();
                     if ("company".equals(nodeName)) {
                         item.company = value;
                     } else if ("title".equals(nodeName)) {
@@ -312,14 +312,14 @@ public class ContactSerializer extends AbstractInfoConverter {
                     } else {
                         i--;
                     }
-                    reader.c();
+                    reader.moveUp();
                     i++;
                 }
                 if (i > 0) {
                     items.add(item);
                 }
             }
-            reader.c();
+            reader.moveUp();
         }
         return items.size() == 0 ? null : items;
     }
@@ -329,71 +329,71 @@ public class ContactSerializer extends AbstractInfoConverter {
      * to null at the end if none of their tags appeared.
      */
     @Override
-    public Object a(b_2 reader, i context) {
+    public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
         Contact deviceContact = new Contact();
         readId(reader, deviceContact);
         deviceContact.name = new ContactName();
         deviceContact.icon = new ContactIcon();
         boolean hasNameInfo = false;
         boolean hasIconInfo = false;
-        while (reader.a()) {
-            reader.b();
-            String nodeName = reader.d();
+        while (reader.hasMoreChildren()) {
+            reader.moveDown();
+            String nodeName = reader.getNodeName();
             // An "id" child, if present, overrides the id set by readId above.
             if ("id".equals(nodeName)) {
-                deviceContact.setId(reader.e());
+                deviceContact.setId(reader.getValue());
             } else if ("stared".equals(nodeName)) {
-                deviceContact.starred = reader.e();
+                deviceContact.starred = reader.getValue();
             } else if ("ringtone".equals(nodeName)) {
-                deviceContact.ringtone = reader.e();
+                deviceContact.ringtone = reader.getValue();
             } else if ("accountname".equals(nodeName)) {
-                deviceContact.accountName = reader.e();
+                deviceContact.accountName = reader.getValue();
             } else if ("accounttype".equals(nodeName)) {
-                deviceContact.accountType = reader.e();
+                deviceContact.accountType = reader.getValue();
             } else if ("sourceid".equals(nodeName)) {
-                deviceContact.sourceId = reader.e();
+                deviceContact.sourceId = reader.getValue();
             } else if ("version".equals(nodeName)) {
-                deviceContact.version = reader.e();
+                deviceContact.version = reader.getValue();
             } else if ("dirty".equals(nodeName)) {
-                deviceContact.dirty = reader.e();
+                deviceContact.dirty = reader.getValue();
             } else if ("nameid".equals(nodeName)) {
                 hasNameInfo = true;
-                deviceContact.name.setId(reader.e());
+                deviceContact.name.setId(reader.getValue());
 
             } else if ("familyname".equals(nodeName)) {
                 hasNameInfo = true;
-                deviceContact.name.familyName = reader.e();
+                deviceContact.name.familyName = reader.getValue();
 
             } else if ("middlename".equals(nodeName)) {
                 hasNameInfo = true;
-                deviceContact.name.middleName = reader.e();
+                deviceContact.name.middleName = reader.getValue();
             } else if ("givenname".equals(nodeName)) {
                 hasNameInfo = true;
-                deviceContact.name.givenName = reader.e();
+                deviceContact.name.givenName = reader.getValue();
             } else if ("prefix".equals(nodeName)) {
                 hasNameInfo = true;
-                deviceContact.name.prefix = reader.e();
+                deviceContact.name.prefix = reader.getValue();
             } else if ("name".equals(nodeName)) {
                 hasNameInfo = true;
-                deviceContact.name.displayName = reader.e();
+                deviceContact.name.displayName = reader.getValue();
             } else if ("suffix".equals(nodeName)) {
                 hasNameInfo = true;
-                deviceContact.name.suffix = reader.e();
+                deviceContact.name.suffix = reader.getValue();
             } else if ("phoneticfamily".equals(nodeName)) {
                 hasNameInfo = true;
-                deviceContact.name.phoneticFamily = reader.e();
+                deviceContact.name.phoneticFamily = reader.getValue();
             } else if ("phoneticmiddle".equals(nodeName)) {
                 hasNameInfo = true;
-                deviceContact.name.phoneticMiddle = reader.e();
+                deviceContact.name.phoneticMiddle = reader.getValue();
             } else if ("phoneticgiven".equals(nodeName)) {
                 hasNameInfo = true;
-                deviceContact.name.phoneticGiven = reader.e();
+                deviceContact.name.phoneticGiven = reader.getValue();
             } else if ("icon".equals(nodeName)) {
                 hasIconInfo = true;
-                deviceContact.icon.setId(reader.e());
+                deviceContact.icon.setId(reader.getValue());
             } else if ("icondata".equals(nodeName)) {
                 hasIconInfo = true;
-                deviceContact.icon.setIconDataString(reader.e());
+                deviceContact.icon.setIconDataString(reader.getValue());
             } else if ("number".equals(nodeName)) {
                 deviceContact.numbers = readDataItems(reader);
             } else if ("email".equals(nodeName)) {
@@ -418,7 +418,7 @@ public class ContactSerializer extends AbstractInfoConverter {
                 deviceContact.notes = readTextItems(reader);
             }
             // Closes the current child whatever its tag, including unknown ones.
-            reader.c();
+            reader.moveUp();
         }
         if (!hasNameInfo) {
             deviceContact.name = null;
@@ -434,10 +434,10 @@ public class ContactSerializer extends AbstractInfoConverter {
      * written but not read back.
      */
     @Override
-    public void a(Object source, c writer, h context) {
+    public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
         if (source != null) {
             Contact contact = (Contact) source;
-            writer.a("contact");
+            writer.startNode("contact");
             // Writes the id state before the old id. readId on the read side must match this.
             writeIdState((BaseEntity) contact, writer);
             writeOldId(contact, writer);
@@ -460,12 +460,12 @@ public class ContactSerializer extends AbstractInfoConverter {
             writeTextItems(contact.nicknames, "nickname", writer);
             writeTextItems(contact.notes, "note", writer);
             // Closes the "contact" node opened above.
-            writer.a();
+            writer.endNode();
         }
     }
 
     @Override
-    public boolean a(Class type) {
+    public boolean canConvert(Class type) {
         return Contact.class.isAssignableFrom(type);
     }
 }
