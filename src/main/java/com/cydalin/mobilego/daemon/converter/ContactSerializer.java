@@ -196,15 +196,15 @@ public class ContactSerializer extends AbstractInfoConverter {
             reader.moveDown();
             if ("item".equals(reader.getNodeName())) {
                 // counts the values found for this item; items without any are skipped
-                int i = 0;
+                int count = 0;
                 Address item = new Address();
                 readId(reader, item);
                 if (item.getId() != null) {
-                    i = 1;
+                    count = 1;
                 }
                 item.label = reader.getAttribute("name");
                 if (item.label != null) {
-                    i++;
+                    count++;
                 }
                 // Unknown child tags add nothing: the decrement here cancels the increment at the
                 // end of the loop. For example, an id plus street and one unknown tag gives 1 + 1
@@ -230,12 +230,12 @@ public class ContactSerializer extends AbstractInfoConverter {
                     } else if ("neighborhood".equals(nodeName)) {
                         item.neighborhood = value;
                     } else {
-                        i--;
+                        count--;
                     }
                     reader.moveUp();
-                    i++;
+                    count++;
                 }
-                if (i > 0) {
+                if (count > 0) {
                     items.add(item);
                 }
             }
@@ -281,15 +281,15 @@ public class ContactSerializer extends AbstractInfoConverter {
             reader.moveDown();
             if ("item".equals(reader.getNodeName())) {
                 // counts the values found for this item; items without any are skipped
-                int i = 0;
+                int count = 0;
                 ContactOrganization item = new ContactOrganization();
                 readId(reader, item);
                 if (item.getId() != null) {
-                    i = 1;
+                    count = 1;
                 }
                 item.label = reader.getAttribute("name");
                 if (item.label != null) {
-                    i++;
+                    count++;
                 }
                 while (reader.hasMoreChildren()) {
                     reader.moveDown();
@@ -310,12 +310,12 @@ public class ContactSerializer extends AbstractInfoConverter {
                     } else if ("officelocation".equals(nodeName)) {
                         item.officeLocation = value;
                     } else {
-                        i--;
+                        count--;
                     }
                     reader.moveUp();
-                    i++;
+                    count++;
                 }
-                if (i > 0) {
+                if (count > 0) {
                     items.add(item);
                 }
             }
