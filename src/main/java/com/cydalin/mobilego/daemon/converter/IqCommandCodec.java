@@ -48,7 +48,7 @@ public class IqCommandCodec extends BaseConverter {
     /**
      * One provider per codec, so the converters it hands out are shared by encoding and decoding.
      */
-    private TargetProvider targetProvider = new TargetProvider(this);
+    private ConverterProvider converterProvider = new ConverterProvider(this);
 
     /**
      * ns, code and message are each optional. Only the non-null ones are written.
@@ -86,19 +86,19 @@ public class IqCommandCodec extends BaseConverter {
 
         if (commandParams.getFileProcess() >= 0) {
             writer.startNode("file");
-            this.writeValue("process", (long) commandParams.getFileProcess(), writer);
+            this.writeValue("process", commandParams.getFileProcess(), writer);
             writer.endNode();
         }
 
         if (commandParams.getFileStreamCount() >= 0) {
             writer.startNode("filestream");
-            this.writeValue("count", (long) commandParams.getFileStreamCount(), writer);
+            this.writeValue("count", commandParams.getFileStreamCount(), writer);
             writer.endNode();
         }
 
         if (commandParams.getMyRoot() >= 0) {
             writer.startNode("deviceinfo");
-            this.writeValue("myroot", (long) commandParams.getMyRoot(), writer);
+            this.writeValue("myroot", commandParams.getMyRoot(), writer);
             writer.endNode();
         }
 
@@ -114,12 +114,12 @@ public class IqCommandCodec extends BaseConverter {
 
         if (commandParams.getProcess() >= 0) {
             // This "process" comes from getProcess(). It is separate from the "process" nested
-            // under "file" at 80, which comes from getFileProcess().
-            this.writeValue("process", (long) commandParams.getProcess(), writer);
+            // under "file" above, which comes from getFileProcess().
+            this.writeValue("process", commandParams.getProcess(), writer);
         }
 
         if (commandParams.getCount() >= 0) {
-            this.writeValue("count", (long) commandParams.getCount(), writer);
+            this.writeValue("count", commandParams.getCount(), writer);
         }
 
         this.writeValue("md5", commandParams.md5, writer);
@@ -130,14 +130,14 @@ public class IqCommandCodec extends BaseConverter {
     }
 
     /**
-     * Runs under this codec's monitor. The caller at 415 already holds the writer's monitor, so
+     * Runs under this codec's monitor. The caller in marshal already holds the writer's monitor, so
      * the locks are always taken writer first, then codec. Any new caller should keep that order.
      */
     synchronized void writeResponse(CommandMessage response, HierarchicalStreamWriter writer, MarshallingContext context) {
         try {
             writer.startNode("response");
             CommandType ns = response.getNamespace();
-            // ns must be non-null. A null namespace throws here, and the catch at 255 swallows it,
+            // ns must be non-null. A null namespace throws here, and the catch below swallows it,
             // leaving only the trailing writer.endNode().
             writer.addAttribute("ns", ns.name());
 
@@ -152,8 +152,8 @@ public class IqCommandCodec extends BaseConverter {
             }
 
             final DataRecord[] data = response.getData();
-            // This early return skips the writer.endNode() at 259. The call at 136 is therefore the only
-            // closing call on this path. A response with no records still carries its params.
+            // This early return skips the writer.endNode() at the end. The call here is therefore the
+            // only closing call on this path. A response with no records still carries its params.
             if (data == null || data.length == 0) {
                 writer.endNode();
                 return;
@@ -166,7 +166,7 @@ public class IqCommandCodec extends BaseConverter {
             /* Left out: notify's case below writes the record, and this line would
                write data[0] a second time.
             if (ns == CommandType.notify) {
-                context.convertAnother(data[0], new NotifyHandler());
+                context.convertAnother(data[0], new NotifyConverter());
             }
             */
             if (ns == CommandType.soundsetting) {
@@ -175,96 +175,96 @@ public class IqCommandCodec extends BaseConverter {
 
             BaseConverter converter = null;
             // sms and thread share one converter, and so do event and calendar. ftp, daemon,
-            // daemonroot, storageinfo and mediascanner get a fresh handler for every response. The
-            // others reuse the instances held by targetProvider. A namespace with no case leaves
+            // daemonroot, storageinfo and mediascanner get a fresh converter for every response. The
+            // others reuse the instances held by converterProvider. A namespace with no case leaves
             // converter null, and no records are written for it.
             switch (ns) {
                 case calllog:
-                    converter = targetProvider.callLogConverter();
+                    converter = converterProvider.callLogConverter();
                     break;
                 case call:
-                    converter = targetProvider.callConverter();
+                    converter = converterProvider.callConverter();
                     break;
                 case event:
                 case calendar:
-                    converter = targetProvider.calendarConverter();
+                    converter = converterProvider.calendarConverter();
                     break;
                 case alarmclock:
-                    converter = targetProvider.alarmClockConverter();
+                    converter = converterProvider.alarmClockConverter();
                     break;
                 case sms:
                 case thread:
-                    converter = targetProvider.smsConverter();
+                    converter = converterProvider.smsConverter();
                     break;
                 case contact:
-                    converter = targetProvider.contactConverter();
+                    converter = converterProvider.contactConverter();
 
                     break;
                 case contactgroup:
-                    converter = targetProvider.contactGroupConverter();
+                    converter = converterProvider.contactGroupConverter();
 
                     break;
                 case account:
-                    converter = targetProvider.accountConverter();
+                    converter = converterProvider.accountConverter();
                     break;
                 case notify:
-                    converter = targetProvider.notifyConverter();
+                    converter = converterProvider.notifyConverter();
                     break;
                 case ftp:
-                    converter = new FtpHandler();
+                    converter = new FtpConverter();
 
                     break;
                 case mobilegoime:
                 case mobilegoime_usestatus:
-                    converter = targetProvider.imeConverter();
+                    converter = converterProvider.imeConverter();
                     break;
                 case mirror:
-                    converter = targetProvider.mirrorConverter();
+                    converter = converterProvider.mirrorConverter();
                     break;
                 case bookmark:
-                    converter = targetProvider.bookmarkConverter();
+                    converter = converterProvider.bookmarkConverter();
                     break;
                 case blocked:
-                    converter = targetProvider.blockedConverter();
+                    converter = converterProvider.blockedConverter();
                     break;
                 case playlist:
-                    converter = targetProvider.playlistConverter();
+                    converter = converterProvider.playlistConverter();
 
                     break;
                 case image:
-                    converter = targetProvider.imageConverter();
+                    converter = converterProvider.imageConverter();
                     break;
                 case audio:
-                    converter = targetProvider.audioConverter();
+                    converter = converterProvider.audioConverter();
 
                     break;
                 case video:
-                    converter = targetProvider.videoConverter();
+                    converter = converterProvider.videoConverter();
                     break;
                 case mediascanner:
-                    converter = new MediaScannerHandler();
+                    converter = new MediaScannerConverter();
                     break;
                 case file:
-                    converter = targetProvider.fileConverter();
+                    converter = converterProvider.fileConverter();
                     break;
                 case filestream:
-                    converter = targetProvider.fileStreamConverter();
+                    converter = converterProvider.fileStreamConverter();
                     break;
                 case installedappinfo:
                 case packageadd:
                 case packageremove:
-                    converter = targetProvider.installedAppConverter();
+                    converter = converterProvider.installedAppConverter();
                     break;
                 case pcinfo:
-                    converter = targetProvider.pcInfoConverter();
+                    converter = converterProvider.pcInfoConverter();
 
                     break;
                 case wallpaper:
-                    converter = targetProvider.wallpaperConverter();
+                    converter = converterProvider.wallpaperConverter();
 
                     break;
                 case datamember:
-                    converter = targetProvider.dataMemberConverter();
+                    converter = converterProvider.dataMemberConverter();
                     break;
                 case daemonroot:
                     converter = new DaemonRootSerializer();
@@ -296,9 +296,9 @@ public class IqCommandCodec extends BaseConverter {
     }
 
     @Override
-    public boolean canConvert(Class paramClass) {
+    public boolean canConvert(Class type) {
         // Exact class match only. Subclasses of IqCommand are not handled by this converter.
-        return paramClass == IqCommand.class;
+        return type == IqCommand.class;
     }
 
     @Override
@@ -312,8 +312,8 @@ public class IqCommandCodec extends BaseConverter {
         CmdParams params = new CmdParams();
 
         // Only children named "query" are read. Any other root child is stepped over by the
-        // reader.moveUp() at 396. Each reader.moveDown() at the top of a loop body is matched by the
-        // reader.moveUp() at its end.
+        // reader.moveUp() that ends the loop. Each reader.moveDown() at the top of a loop body is
+        // matched by the reader.moveUp() at its end.
         while (reader.hasMoreChildren()) {
             reader.moveDown();
             final String rootTag = reader.getNodeName();
@@ -373,57 +373,57 @@ public class IqCommandCodec extends BaseConverter {
                         // yields null and is skipped without error.
                         data = null;
                         if ("calllog".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, CallLogRecord.class, targetProvider.callLogConverter());
+                            data = (DataRecord) context.convertAnother(null, CallLogRecord.class, converterProvider.callLogConverter());
                         } else if ("call".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, CallRecord.class, targetProvider.callConverter());
+                            data = (DataRecord) context.convertAnother(null, CallRecord.class, converterProvider.callConverter());
                         } else if ("event".equals(elemName) || "calendar".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, DetailedContactChange.class, targetProvider.calendarConverter());
+                            data = (DataRecord) context.convertAnother(null, DetailedContactChange.class, converterProvider.calendarConverter());
                         } else if ("alarmclock".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, targetProvider.alarmClockConverter());
+                            data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, converterProvider.alarmClockConverter());
                         } else if ("sms".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, NameChange.class, targetProvider.smsConverter());
+                            data = (DataRecord) context.convertAnother(null, NameChange.class, converterProvider.smsConverter());
                         } else if ("thread".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
+                            data = (DataRecord) context.convertAnother(null, ThreadRecord.class, converterProvider.smsConverter());
                         } else if ("contact".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
+                            data = (DataRecord) context.convertAnother(null, ContactChange.class, converterProvider.contactConverter());
                         } else if ("contactgroup".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, AddressChange.class, targetProvider.contactGroupConverter());
+                            data = (DataRecord) context.convertAnother(null, AddressChange.class, converterProvider.contactGroupConverter());
                         } else if ("notify".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, NotifyInfo.class, targetProvider.notifyConverter());
+                            data = (DataRecord) context.convertAnother(null, NotifyInfo.class, converterProvider.notifyConverter());
                         } else if ("ftp".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, FtpTarget.class, new FtpHandler());
+                            data = (DataRecord) context.convertAnother(null, FtpTarget.class, new FtpConverter());
                         } else if ("ime".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ImeInfo.class, targetProvider.imeConverter());
+                            data = (DataRecord) context.convertAnother(null, ImeInfo.class, converterProvider.imeConverter());
                         } else if ("mirror".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, FlagHolder.class, targetProvider.mirrorConverter());
+                            data = (DataRecord) context.convertAnother(null, FlagHolder.class, converterProvider.mirrorConverter());
                         } else if ("bookmark".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, Bookmark.class, targetProvider.bookmarkConverter());
+                            data = (DataRecord) context.convertAnother(null, Bookmark.class, converterProvider.bookmarkConverter());
                         } else if ("blocked".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
+                            data = (DataRecord) context.convertAnother(null, BlockRecord.class, converterProvider.blockedConverter());
                         } else if ("playlist".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
+                            data = (DataRecord) context.convertAnother(null, LabelChange.class, converterProvider.playlistConverter());
                         } else if ("video".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, VideoItem.class, targetProvider.videoConverter());
+                            data = (DataRecord) context.convertAnother(null, VideoItem.class, converterProvider.videoConverter());
                         } else if ("audio".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, AudioItem.class, targetProvider.audioConverter());
+                            data = (DataRecord) context.convertAnother(null, AudioItem.class, converterProvider.audioConverter());
                         } else if ("image".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ImageItem.class, targetProvider.imageConverter());
+                            data = (DataRecord) context.convertAnother(null, ImageItem.class, converterProvider.imageConverter());
                         } else if ("mediascanner".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerHandler());
+                            data = (DataRecord) context.convertAnother(null, MediaFile.class, new MediaScannerConverter());
                         } else if ("filestream".equals(elemName)) {
                             // filestream and file both decode into FileInfo but through different
                             // converters. The element name alone selects which one.
-                            data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileStreamConverter());
+                            data = (DataRecord) context.convertAnother(null, FileInfo.class, converterProvider.fileStreamConverter());
                         } else if ("file".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileConverter());
+                            data = (DataRecord) context.convertAnother(null, FileInfo.class, converterProvider.fileConverter());
                         } else if ("installedappinfo".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ContactRecord.class, targetProvider.installedAppConverter());
+                            data = (DataRecord) context.convertAnother(null, ContactRecord.class, converterProvider.installedAppConverter());
                         } else if ("datamember".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
+                            data = (DataRecord) context.convertAnother(null, GroupChange.class, converterProvider.dataMemberConverter());
                         } else if ("pcinfo".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, PcInfo.class, targetProvider.pcInfoConverter());
+                            data = (DataRecord) context.convertAnother(null, PcInfo.class, converterProvider.pcInfoConverter());
                         } else if ("wallpaper".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, WallpaperImage.class, targetProvider.wallpaperConverter());
+                            data = (DataRecord) context.convertAnother(null, WallpaperImage.class, converterProvider.wallpaperConverter());
                         } else if ("soundsetting".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, RingtoneSet.class, new SoundSettingConverter());
                         }
@@ -454,7 +454,7 @@ public class IqCommandCodec extends BaseConverter {
         if (params.getAction() != null) {
             commandMessage.setParams(params);
         }
-        // getPayload() is the commandMessage set at 399, so it is never null here.
+        // getPayload() is the commandMessage set above, so it is never null here.
         Logger.log("receive: iqcmd->id=" + cmd.getId() + " ns=" + cmd.getPayload().getNamespace());
         return cmd;
     }
