@@ -2,17 +2,17 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 // Paging parameters, packed into one hex word or written as '|'-separated hex fields.
 public class CutParam {
-    public int offset;
+    public int total;
     public int limit;
-    public int mode;
-    public int depth;
+    public int page;
+    public int pageCount;
 
     protected static CutParam parse(String param) {
         if (param.lastIndexOf(124) >= 0) {
             String[] params = param.split("\\|");
             int size = params.length;
             CutParam cut = new CutParam();
-            // fields are read from the end: limit, depth, mode, offset
+            // fields are read from the end: limit, pageCount, page, total
             for (int i = 0; i < size; i++) {
                 try {
                     int v = Integer.parseInt(params[(size - 1) - i], 16);
@@ -21,13 +21,13 @@ public class CutParam {
                             cut.limit = v;
                             break;
                         case 1:
-                            cut.depth = v;
+                            cut.pageCount = v;
                             break;
                         case 2:
-                            cut.mode = v;
+                            cut.page = v;
                             break;
                         case 3:
-                            cut.offset = v;
+                            cut.total = v;
                             break;
                         default:
                             break;
@@ -46,20 +46,20 @@ public class CutParam {
         }
     }
 
-    // Bit layout: offset 14 bits, mode 5 bits, depth 5 bits, limit 8 bits.
+    // Bit layout: total 14 bits, page 5 bits, pageCount 5 bits, limit 8 bits.
     private void decode(int value) {
-        this.offset = (value >> 18) & 16383;
-        this.mode = (value >> 13) & 31;
-        this.depth = (value >> 8) & 31;
+        this.total = (value >> 18) & 16383;
+        this.page = (value >> 13) & 31;
+        this.pageCount = (value >> 8) & 31;
         this.limit = value & 255;
     }
 
-    public int maxOffset() {
+    public int maxPageCount() {
         return 65535;
     }
 
-    public int maxCount() {
-        return 255 * maxOffset();
+    public int maxTotal() {
+        return 255 * maxPageCount();
     }
 
     public int getLimit() {
@@ -67,11 +67,11 @@ public class CutParam {
     }
 
     public String encode() {
-        if (this.offset > maxCount() || this.depth > 31 || this.limit > 255) {
+        if (this.total > maxTotal() || this.pageCount > 31 || this.limit > 255) {
             return String.format("%x|%x|%x|%x", new Object[] {
-                    Integer.valueOf(this.offset), Integer.valueOf(this.mode), Integer.valueOf(this.depth), Integer.valueOf(this.limit)
+                    Integer.valueOf(this.total), Integer.valueOf(this.page), Integer.valueOf(this.pageCount), Integer.valueOf(this.limit)
             });
         }
-        return Integer.toHexString((((this.offset & 16383) << 18) + ((this.mode & 31) << 13)) + (((this.depth & 31) << 8) + (this.limit & 255)));
+        return Integer.toHexString((((this.total & 16383) << 18) + ((this.page & 31) << 13)) + (((this.pageCount & 31) << 8) + (this.limit & 255)));
     }
 }

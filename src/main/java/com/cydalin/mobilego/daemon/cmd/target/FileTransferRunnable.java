@@ -63,10 +63,10 @@ class FileTransferRunnable implements Runnable {
             String extra = ((CommandMessage) this.request.getPayload()).getParam();
             if (extra != null) {
                 CutParam cutPara = CutParam.parse(extra);
-                cutPara.mode = 0;
-                cutPara.depth = 2;
+                cutPara.page = 0;
+                cutPara.pageCount = 2;
                 version = cutPara.encode();
-                cutPara.mode = 1;
+                cutPara.page = 1;
                 normFilePath = cutPara.encode();
             }
             // dispatch on the requested action

@@ -22,26 +22,26 @@ public class PageResponder implements AppListCallback {
         return this.param.limit;
     }
 
-    // Number of pages for the given total; shrinks to maxOffset() pages by enlarging the page size when allowed.
+    // Number of pages for the given total; shrinks to maxPageCount() pages by enlarging the page size when allowed.
     @Override
     public int nextPageSize(int total) {
         int pages = (int) Math.ceil(((double) total) / ((double) this.param.limit));
-        if (this.param.depth > 0 && this.param.depth < pages) {
-            pages = this.param.depth;
+        if (this.param.pageCount > 0 && this.param.pageCount < pages) {
+            pages = this.param.pageCount;
         }
-        if (total <= this.param.maxCount() && this.splitEnabled && pages > this.param.maxOffset()) {
-            pages = this.param.maxOffset();
+        if (total <= this.param.maxTotal() && this.splitEnabled && pages > this.param.maxPageCount()) {
+            pages = this.param.maxPageCount();
             this.param.limit = (int) Math.ceil(((double) total) / ((double) pages));
         }
-        this.param.offset = total;
+        this.param.total = total;
         return pages;
     }
 
     @Override
-    public void sendPage(int depth, int pageCount, DataRecord[] recs) {
+    public void sendPage(int page, int pageCount, DataRecord[] recs) {
         int i = 0;
-        this.param.mode = depth;
-        this.param.depth = pageCount;
+        this.param.page = page;
+        this.param.pageCount = pageCount;
         CutParam cutParam = this.param;
         if (recs != null) {
             i = recs.length;
