@@ -42,11 +42,10 @@ public class PageResponder implements AppListCallback {
         int i = 0;
         this.param.page = page;
         this.param.pageCount = pageCount;
-        CutParam cutParam = this.param;
         if (recs != null) {
             i = recs.length;
         }
-        cutParam.limit = i;
+        this.param.limit = i;
         this.handler.reply(this.request, this.handler.category(), this.param.encode(), recs);
     }
 
