@@ -38,11 +38,11 @@ public class FileCmdManager extends BaseHandler {
 	private Hashtable threads;
 
 	Object lock = new Object();
-	Context context8;
+	Context appContext;
 	
 	public FileCmdManager(Context context) {
 		super(context);
-		context8 = context;
+		appContext = context;
 	}
 
 	final FileOperator getFileOperator() {
@@ -458,10 +458,10 @@ public class FileCmdManager extends BaseHandler {
 		case revert: {
 			try {
 				ScreenWakeHelper.startScreenWake();
-	        	PowerManager pm = (PowerManager)  context8.getSystemService(Context.POWER_SERVICE);
+	        	PowerManager pm = (PowerManager)  appContext.getSystemService(Context.POWER_SERVICE);
 				if(pm.isScreenOn()){
 					  Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		              Ringtone rt = RingtoneManager.getRingtone(context8, defaultRingtoneUri);
+		              Ringtone rt = RingtoneManager.getRingtone(appContext, defaultRingtoneUri);
 		              rt.play();
 				}
 			} catch (Exception e) {
@@ -469,7 +469,7 @@ public class FileCmdManager extends BaseHandler {
 			}
 			Intent intent = new Intent(android.provider.Settings.ACTION_PRIVACY_SETTINGS);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-			context8.startActivity(intent);
+			appContext.startActivity(intent);
 			break;
 		}
 		case wipedata: {
@@ -486,13 +486,13 @@ public class FileCmdManager extends BaseHandler {
 			intent.putExtra("path", path);
 			if(MediaTypes.isImage(path) || MediaTypes.isAudio(path) || MediaTypes.isVideo(path)){
 				try {
-					MediaScannerConnection.scanFile(context8, new String[] {path}, null, null);
+					MediaScannerConnection.scanFile(appContext, new String[] {path}, null, null);
 				} catch (Exception e) {
 					Log.e("FileCmdManager", e.toString());
 				}
 			}
-			ReceivedFileDb.getInstance(context8).addReceivedFile(path);
-			context8.sendBroadcast(intent);
+			ReceivedFileDb.getInstance(appContext).addReceivedFile(path);
+			appContext.sendBroadcast(intent);
 		}
 		default: {
 		}

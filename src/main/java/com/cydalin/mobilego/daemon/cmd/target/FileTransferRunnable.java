@@ -58,7 +58,7 @@ class FileTransferRunnable implements Runnable {
             Intent intent = new Intent();
             intent.putExtra("com.mobilego.mobile.connection_state", 1);
             intent.setAction("com.mobilego.mobile.action.connect");
-            this.manager.context8.sendBroadcast(intent);
+            this.manager.appContext.sendBroadcast(intent);
 
             String extra = ((CommandMessage) this.request.getPayload()).getParam();
             if (extra != null) {
@@ -77,7 +77,7 @@ class FileTransferRunnable implements Runnable {
 
                     if (path.startsWith("content://")) {
                         final Uri uri = Uri.parse(this.file.getPath());
-                        ParcelFileDescriptor pfd = this.manager.context8.getContentResolver().openFileDescriptor(uri, "r");
+                        ParcelFileDescriptor pfd = this.manager.appContext.getContentResolver().openFileDescriptor(uri, "r");
                         length = pfd.getStatSize();
                         if (length > 0) {
                             FileInputStream stream = new FileInputStream(pfd.getFileDescriptor());
@@ -124,7 +124,7 @@ class FileTransferRunnable implements Runnable {
                         break;
                     }
                     this.manager.sendReplyWithValue(this.request, this.manager.category(), version, -1L);
-                    this.channel.receiveToUri(this.manager.context8, path, length);
+                    this.channel.receiveToUri(this.manager.appContext, path, length);
                     this.manager.sendReply(this.request, this.manager.category(), normFilePath);
                     this.manager.removeThread(path);
                     break;
@@ -157,7 +157,7 @@ class FileTransferRunnable implements Runnable {
                         break;
                     }
                     ScreenshotRunnable screenshot = new ScreenshotRunnable(this.manager);
-                    screenshot.context = this.manager.context8;
+                    screenshot.context = this.manager.appContext;
                     screenshot.port = this.channel;
                     screenshot.request = this.request;
                     screenshot.run();
