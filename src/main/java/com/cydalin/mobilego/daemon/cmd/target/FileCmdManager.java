@@ -183,7 +183,7 @@ public class FileCmdManager extends BaseHandler {
 		}
 	}
 
-	private void closeChannel(int port) throws IOException {
+	private void openChannel(int port) throws IOException {
 			FileChannel channel = getChannel(port);
 			if (channel == null) {
 				return;
@@ -428,7 +428,7 @@ public class FileCmdManager extends BaseHandler {
 			break;
 		}
 		case bind: {
-			closeChannel(param.getPort());
+			openChannel(param.getPort());
 			break;
 		}
 		case unbind: {
