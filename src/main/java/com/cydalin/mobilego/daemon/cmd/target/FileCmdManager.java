@@ -523,8 +523,8 @@ public class FileCmdManager extends BaseHandler {
 		getSession().sendResponse(request, category, path, param, null);
 	}
 
-	void notifyResult(CmdRequest request, AppListCallback callback, int total, int offset) {
-		callback.sendPage(total, offset, null);
+	void notifyResult(CmdRequest request, AppListCallback callback, int page, int pageCount) {
+		callback.sendPage(page, pageCount, null);
 	}
 
 	private void sendReplyText(CmdRequest request, String text) {
