@@ -109,7 +109,7 @@ public abstract class BaseHandler implements CmdHandler, CalendarStore {
 
     protected abstract void query(CmdRequest request) throws CmdException;
 
-    protected void reply2(CmdRequest request, CommandType cls) {
+    protected void handleDefaultGet(CmdRequest request, CommandType cls) {
         this.session.sendResponse(request, cls, null, null, null);
     }
 

@@ -24,7 +24,7 @@ public class CallCommand extends BaseHandler {
 
 	@Override
 	protected void query(CmdRequest request) {
-		reply2(request, CommandType.call);
+		handleDefaultGet(request, CommandType.call);
 	}
 
 	@Override
