@@ -25,7 +25,7 @@ public class DeviceInfoHandler extends BaseHandler {
 	 */
 	String lastPercent = null;
 	private Context context = null;
-	private WindowManager _display = null;
+	private WindowManager windowManager = null;
 	private BroadcastReceiver batteryReceiver = null;
 	private BroadcastReceiver screenReceiver = null;
 
@@ -33,7 +33,7 @@ public class DeviceInfoHandler extends BaseHandler {
 		super(context);
 		this.context = context;
 		ScreenWakeHelper.setContext(context);
-		_display = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		batteryReceiver = new BatteryReceiver(this);
 		screenReceiver = new ScreenReceiver(this);
 		IntentFilter batteryFilter = new IntentFilter();
@@ -53,10 +53,10 @@ public class DeviceInfoHandler extends BaseHandler {
 	/**
 	 * The number travels as a decimal string in the params value, so 1 becomes "1".
 	 */
-	void sendEvent(CmdRequest request, CommandType type, String id, long rest) {
+	void sendValue(CmdRequest request, CommandType type, String id, long value) {
 
 		CmdParams params = new CmdParams();
-		params.setMyRoot((int) rest);
+		params.setMyRoot((int) value);
 		getSession().sendResponse(request, type, id, params, null);
 	}
 
@@ -127,7 +127,7 @@ public class DeviceInfoHandler extends BaseHandler {
 				return;
 			} else if (action == CmdAction.screen) {
 				// One of the Surface.ROTATION_* values, 0 to 3.
-				int rotation = _display.getDefaultDisplay().getRotation();
+				int rotation = windowManager.getDefaultDisplay().getRotation();
 				RotationInfo info = new RotationInfo();
 				info.rotation = rotation;
 				reply(request, category(), info);

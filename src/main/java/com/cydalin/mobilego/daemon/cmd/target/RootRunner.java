@@ -18,6 +18,6 @@ class RootRunner implements Runnable {
 	public void run() {
 		// always reports success without checking for root
 		long success = 1;
-		owner.sendEvent(request, owner.category(), null, success);
+		owner.sendValue(request, owner.category(), null, success);
 	}
 }
