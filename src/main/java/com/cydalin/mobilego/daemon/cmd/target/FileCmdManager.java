@@ -210,7 +210,7 @@ public class FileCmdManager extends BaseHandler {
 		target.channel = channel;
 		target.action = action;
 		target.request = request;
-		target.file = param;
+		target.params = param;
 		Thread t = new Thread(target, "fileChannel");
 		if (action == CmdAction.write) {
 			putThread(param.getPath(), t);

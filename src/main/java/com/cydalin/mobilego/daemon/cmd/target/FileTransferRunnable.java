@@ -21,7 +21,7 @@ import java.io.FileInputStream;
 class FileTransferRunnable implements Runnable {
     CmdAction action;
     FileChannel channel;
-    CmdParams file;
+    CmdParams params;
     CmdRequest request;
     final FileCmdManager manager;
 
@@ -33,8 +33,8 @@ class FileTransferRunnable implements Runnable {
     public void run() {
         long length;
         byte[] data;
-        String version = null;
-        String normFilePath = null;
+        String startParam = null;
+        String endParam = null;
         try {
             if (this.action == CmdAction.write) {
                 int tryCounter = 0;
@@ -65,27 +65,27 @@ class FileTransferRunnable implements Runnable {
                 CutParam cutPara = CutParam.parse(extra);
                 cutPara.page = 0;
                 cutPara.pageCount = 2;
-                version = cutPara.encode();
+                startParam = cutPara.encode();
                 cutPara.page = 1;
-                normFilePath = cutPara.encode();
+                endParam = cutPara.encode();
             }
             // dispatch on the requested action
             switch (this.action) {
                 case read:
-                    Logger.debug("FileCmdManager::FcRunnable read file." + this.file.getPath());
-                    String path = this.file.getPath();
+                    Logger.debug("FileCmdManager::FcRunnable read file." + this.params.getPath());
+                    String path = this.params.getPath();
 
                     if (path.startsWith("content://")) {
-                        final Uri uri = Uri.parse(this.file.getPath());
+                        final Uri uri = Uri.parse(this.params.getPath());
                         ParcelFileDescriptor pfd = this.manager.appContext.getContentResolver().openFileDescriptor(uri, "r");
                         length = pfd.getStatSize();
                         if (length > 0) {
                             FileInputStream stream = new FileInputStream(pfd.getFileDescriptor());
-                            this.manager.sendReplyWithValue(this.request, this.manager.category(), version, length);
+                            this.manager.sendReplyWithValue(this.request, this.manager.category(), startParam, length);
                             if (this.channel.sendStream(path, stream, length) != length) {
-                                Logger.warn("FileCmdManager::FcRunnable read file failed: " + this.file.getPath());
+                                Logger.warn("FileCmdManager::FcRunnable read file failed: " + this.params.getPath());
                             }
-                            this.manager.sendReply(this.request, this.manager.category(), normFilePath);
+                            this.manager.sendReply(this.request, this.manager.category(), endParam);
                             return;
                         }
                         break;
@@ -93,50 +93,50 @@ class FileTransferRunnable implements Runnable {
                         File source = new File(path);
                         length = source.length();
                         if (length > 0) {
-                            this.manager.sendReplyWithValue(this.request, this.manager.category(), version, length);
+                            this.manager.sendReplyWithValue(this.request, this.manager.category(), startParam, length);
                             if (this.channel.sendFile(path, length) != length) {
-                                Logger.warn("FileCmdManager::FcRunnable read file failed: " + this.file.getPath());
+                                Logger.warn("FileCmdManager::FcRunnable read file failed: " + this.params.getPath());
                             }
-                            this.manager.sendReply(this.request, this.manager.category(), normFilePath);
+                            this.manager.sendReply(this.request, this.manager.category(), endParam);
                             return;
                         }
                         break;
                     }
 
                 case write:
-                    Logger.debug("FileCmdManager::FcRunnable write file: " + this.file.getPath());
-                    path = this.file.getPath();
-                    length = this.file.getLength();
+                    Logger.debug("FileCmdManager::FcRunnable write file: " + this.params.getPath());
+                    path = this.params.getPath();
+                    length = this.params.getLength();
                     FileOperator fileOperator = this.manager.getFileOperator();
                     if (!path.startsWith("content://")) {
                         if (!fileOperator.canWrite(path, length)) {
                             throw new FileOperationException();
                         }
                         if (length > 0) {
-                            this.manager.sendReplyWithValue(this.request, this.manager.category(), version, -1L);
+                            this.manager.sendReplyWithValue(this.request, this.manager.category(), startParam, -1L);
                             path = this.manager.normalizePath(path);
                             if (this.channel.receiveFile(path, length) != length) {
-                                Logger.warn("FileCmdManager::FcRunnable write file failed: " + this.file.getPath());
+                                Logger.warn("FileCmdManager::FcRunnable write file failed: " + this.params.getPath());
                             }
-                            this.manager.sendReply(this.request, this.manager.category(), normFilePath);
+                            this.manager.sendReply(this.request, this.manager.category(), endParam);
                             this.manager.removeThread(path);
                         }
                         break;
                     }
-                    this.manager.sendReplyWithValue(this.request, this.manager.category(), version, -1L);
+                    this.manager.sendReplyWithValue(this.request, this.manager.category(), startParam, -1L);
                     this.channel.receiveToUri(this.manager.appContext, path, length);
-                    this.manager.sendReply(this.request, this.manager.category(), normFilePath);
+                    this.manager.sendReply(this.request, this.manager.category(), endParam);
                     this.manager.removeThread(path);
                     break;
 
                 case thumbnail:
-                    Logger.debug("FileCmdManager::FcRunnable thumbnail file: " + this.file.getPath());
+                    Logger.debug("FileCmdManager::FcRunnable thumbnail file: " + this.params.getPath());
                     MmsPartInfo part = new MmsPartInfo();
-                    part.partId = this.file.getId();
-                    part.path = this.file.getPath();
-                    part.width = this.file.getWidth();
-                    part.type = this.file.getMime();
-                    part.height = this.file.getHeight();
+                    part.partId = this.params.getId();
+                    part.path = this.params.getPath();
+                    part.width = this.params.getWidth();
+                    part.type = this.params.getMime();
+                    part.height = this.params.getHeight();
                     try {
                         data = this.manager.provider.getTaskProvider().createThumbnail(part);
                     } catch (Exception ex) {
@@ -144,16 +144,16 @@ class FileTransferRunnable implements Runnable {
                         data = null;
                     }
                     if (data != null && data.length > 0) {
-                        this.manager.sendReplyWithValue(this.request, this.manager.category(), version, data.length);
+                        this.manager.sendReplyWithValue(this.request, this.manager.category(), startParam, data.length);
                         this.channel.sendBytes(data);
-                        this.manager.sendReply(this.request, this.manager.category(), normFilePath);
+                        this.manager.sendReply(this.request, this.manager.category(), endParam);
                         return;
                     }
                     break;
 
                 case screenshot:
                     if (!RootManager.isRootAvailable()) {
-                        this.manager.sendReply(this.request, this.manager.category(), normFilePath);
+                        this.manager.sendReply(this.request, this.manager.category(), endParam);
                         break;
                     }
                     ScreenshotRunnable screenshot = new ScreenshotRunnable(this.manager);
