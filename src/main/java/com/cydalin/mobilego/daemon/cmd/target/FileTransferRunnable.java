@@ -158,7 +158,7 @@ class FileTransferRunnable implements Runnable {
                     }
                     ScreenshotRunnable screenshot = new ScreenshotRunnable(this.manager);
                     screenshot.context = this.manager.appContext;
-                    screenshot.port = this.channel;
+                    screenshot.channel = this.channel;
                     screenshot.request = this.request;
                     screenshot.run();
                     break;

@@ -16,7 +16,7 @@ import java.io.InputStream;
 
 public class ScreenshotRunnable implements Runnable {
     public Context context;
-    public FileChannel port;
+    public FileChannel channel;
     public CmdRequest request;
     final FileCmdManager manager;
 
@@ -47,7 +47,7 @@ public class ScreenshotRunnable implements Runnable {
                 new DataInputStream(fis).readFully(frameBufferData);
                 this.context.openFileOutput("screenshot", 3).write(frameBufferData, 0, frameBufferData.length);
                 File file = this.context.getFileStreamPath("screenshot");
-                this.port.sendFile(file.getAbsolutePath(), file.length());
+                this.channel.sendFile(file.getAbsolutePath(), file.length());
                 this.manager.sendReply(this.request, this.manager.category(), null);
             } catch (Exception e) {
                 e.printStackTrace();
