@@ -505,22 +505,22 @@ public class FileCmdManager extends BaseHandler {
 		}
 	}
 
-	void sendReply(CmdRequest request, CommandType category, String path) {
-		if (path == null) {
+	void sendReply(CmdRequest request, CommandType category, String text) {
+		if (text == null) {
 			return;
 		}
 
-		getSession().sendResponse(request, category, path, null, null);
+		getSession().sendResponse(request, category, text, null, null);
 	}
 
-	void sendReplyWithValue(CmdRequest request, CommandType category, String path, long value) {
+	void sendReplyWithValue(CmdRequest request, CommandType category, String text, long value) {
 		CmdParams param = null;
 		if (value >= 0) {
 			param = new CmdParams();
 			param.setLength(String.valueOf(value));
 		}
 
-		getSession().sendResponse(request, category, path, param, null);
+		getSession().sendResponse(request, category, text, param, null);
 	}
 
 	void notifyResult(CmdRequest request, AppListCallback callback, int page, int pageCount) {

@@ -611,20 +611,20 @@ public class FileStreamCmdManager extends BaseHandler{
 		return ((CommandMessage) request.getPayload()).getParams().getPort();
 	}
 
-	private void respondWithSize(CmdRequest request, CommandType category, String errorMessage, long size) {
+	private void respondWithSize(CmdRequest request, CommandType category, String text, long size) {
 		CmdParams params = size >= 0 ? new CmdParams() : null;
 		if (params != null) {
 			params.setLength(String.valueOf(size));
 		}
-		getSession().sendResponse(request, category, errorMessage, params, null);
+		getSession().sendResponse(request, category, text, params, null);
 	}
 
-	private void respondWithOffset(CmdRequest request, CommandType category, String errorMessage, long offset) {
+	private void respondWithOffset(CmdRequest request, CommandType category, String text, long offset) {
 		CmdParams params = offset >= 0 ? new CmdParams() : null;
 		if (params != null) {
 			params.setOffset(String.valueOf(offset));
 		}
-		getSession().sendResponse(request, category, errorMessage, params, null);		
+		getSession().sendResponse(request, category, text, params, null);		
 	}
 
 	private FileOperator getTargetClient() {
