@@ -125,7 +125,7 @@ public class FileStreamCmdManager extends BaseHandler{
 		ret = StartServerFromJNI(availablePort);
 		if (ret == 0) {
 			Log.d("FileStream", "DoBind, StartServerFromJNI succeeded. \n");
-			respondWithOffset(request, category(), null, availablePort);
+			respondWithPort(request, category(), null, availablePort);
 			this.boundPort = availablePort;
 		} else {
 			Log.e("FileStream", "DoBind, StartServerFromJNI failed. \n");
@@ -619,10 +619,10 @@ public class FileStreamCmdManager extends BaseHandler{
 		getSession().sendResponse(request, category, text, params, null);
 	}
 
-	private void respondWithOffset(CmdRequest request, CommandType category, String text, long offset) {
-		CmdParams params = offset >= 0 ? new CmdParams() : null;
+	private void respondWithPort(CmdRequest request, CommandType category, String text, long port) {
+		CmdParams params = port >= 0 ? new CmdParams() : null;
 		if (params != null) {
-			params.setOffset(String.valueOf(offset));
+			params.setOffset(String.valueOf(port));
 		}
 		getSession().sendResponse(request, category, text, params, null);		
 	}
@@ -701,12 +701,12 @@ public class FileStreamCmdManager extends BaseHandler{
 				int availablePort = findAvailablePort(portId);
 				mmsServer = new ServerEndpoint(availablePort);
 
-				respondWithOffset(request, category(), null, availablePort);
+				respondWithPort(request, category(), null, availablePort);
 				FileStreamAcceptThread lt = new FileStreamAcceptThread(this);
 				lt.start();
 			} else {
 				this.mmsPort = mmsServer.getLocalPort();
-				respondWithOffset(request, category(), null, this.mmsPort);
+				respondWithPort(request, category(), null, this.mmsPort);
 				return;
 			}
 		} catch (Exception ioe) {
