@@ -310,7 +310,7 @@ public class FileStreamCmdManager extends BaseHandler{
 			}
 			ret = -1;
 			try {
-				ret = getTargetClient().createFile(filePath, false);
+				ret = getFileOperator().createFile(filePath, false);
 			} catch (Exception e) {
 			}
 
@@ -627,7 +627,7 @@ public class FileStreamCmdManager extends BaseHandler{
 		getSession().sendResponse(request, category, text, params, null);		
 	}
 
-	private FileOperator getTargetClient() {
+	private FileOperator getFileOperator() {
 		return provider.getFileManager();
 	}
 
