@@ -19,26 +19,26 @@ public abstract class AbstractTargetCmd extends BaseHandler {
         super(context);
     }
 
-    protected abstract AppListManager getAppManager();
+    protected abstract AppListManager getMediaManager();
 
     @Override
     protected void process(CmdRequest request, CommandMessage message, CmdAction action) {
-        AppListManager appManager = getAppManager();
-        AppItem app = (AppItem) message.getRecord();
+        AppListManager mediaManager = getMediaManager();
+        AppItem item = (AppItem) message.getRecord();
         int ack = 0;
         // Actions other than update and remove leave ack at 0 and end in the exception below.
         switch (action) {
             case update:
-                ack = appManager.update(app);
+                ack = mediaManager.update(item);
                 break;
             case remove:
                 // delete one
-                if (app != null) {
-                    ack = appManager.delete(app);
+                if (item != null) {
+                    ack = mediaManager.delete(item);
                 } else {
                     // delete all
-                    if (appManager.getStatistics().count > 0) {
-                        ack = appManager.deleteAll();
+                    if (mediaManager.getStatistics().count > 0) {
+                        ack = mediaManager.deleteAll();
                     } else {
                         ack = 1;
                     }
@@ -57,12 +57,12 @@ public abstract class AbstractTargetCmd extends BaseHandler {
 
     @Override
     protected void query(CmdRequest request) {
-        AppListManager appManager = getAppManager();
+        AppListManager mediaManager = getMediaManager();
         CommandMessage message = (CommandMessage) request.getPayload();
         CmdParams params = message.getParams();
         // length replies with count and size only.
         if (params != null && params.getAction() == CmdAction.length) {
-            AppStats appLenght = appManager.getStatistics();
+            AppStats appLenght = mediaManager.getStatistics();
             reply(request, category(), appLenght.count, appLenght.totalSize);
             return;
         }
@@ -72,10 +72,10 @@ public abstract class AbstractTargetCmd extends BaseHandler {
             CutParam cutParam = CutParam.parse(cutStr);
             // A limit of 0 or less sends no reply.
             if (cutParam.getLimit() > 0) {
-                appManager.listItems(new PageResponder(this, request, cutParam));
+                mediaManager.listItems(new PageResponder(this, request, cutParam));
             }
         } else {
-            AppItem[] all = appManager.getAllItems();
+            AppItem[] all = mediaManager.getAllItems();
             reply(request, category(), all);
         }
     }

@@ -19,7 +19,7 @@ public class ImageCommand extends AbstractTargetCmd {
   }
 
   @Override
-  protected AppListManager getAppManager() {
+  protected AppListManager getMediaManager() {
     return provider.getVideoProvider();
   }
 
