@@ -62,8 +62,8 @@ public abstract class AbstractTargetCmd extends BaseHandler {
         CmdParams params = message.getParams();
         // length replies with count and size only.
         if (params != null && params.getAction() == CmdAction.length) {
-            AppStats appLenght = mediaManager.getStatistics();
-            reply(request, category(), appLenght.count, appLenght.totalSize);
+            AppStats stats = mediaManager.getStatistics();
+            reply(request, category(), stats.count, stats.totalSize);
             return;
         }
 

@@ -95,8 +95,8 @@ public abstract class BaseHandler implements CmdHandler, CalendarStore {
                 default:
                     break;
             }
-        } catch (Exception e2) {
-            this.session.sendException(request, e2);
+        } catch (Exception e) {
+            this.session.sendException(request, e);
         }
         return true;
     }

@@ -29,25 +29,25 @@ class BatteryReceiver extends BroadcastReceiver {
 		} else if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
 			info.batteryState = BatteryLevel.normal;
 		}
-		int lev = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);//获得当前电量
+		int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);//获得当前电量
 		// A missing or zero level counts as one below the last level, clamped at 0. From 1 that
 		// gives 0; from 0 it stays 0 and is ignored.
-		if (lev == 0) {
-			lev = lastLevel - 1;
+		if (level == 0) {
+			level = lastLevel - 1;
 		}
-		if (lev < 0) {
-			lev = 0;
+		if (level < 0) {
+			level = 0;
 		}
 		// An unchanged level returns here, even for a low or okay broadcast.
-		if (lev == lastLevel) {
+		if (level == lastLevel) {
 			return;
 		}
-		lastLevel = lev;
-		int scal = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);//获得手机总电量
+		lastLevel = level;
+		int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);//获得手机总电量
 		info.batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 		// Integer percent of scale, e.g. level 45 of scale 50 gives "90%".
-		int p0 = lev * 100 / scal;
-		owner.lastPercent = String.valueOf(p0) + "%";
+		int percent = level * 100 / scale;
+		owner.lastPercent = String.valueOf(percent) + "%";
 		info.batteryLevel = owner.lastPercent;
 		// A full status is not pushed unless the percent reads exactly 100%.
 		if (info.batteryStatus == BatteryManager.BATTERY_STATUS_FULL && (!owner.lastPercent.equals("100%"))) {

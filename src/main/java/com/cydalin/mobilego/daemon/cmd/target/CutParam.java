@@ -41,7 +41,7 @@ public class CutParam {
             CutParam cutParam = new CutParam();
             cutParam.decode(Integer.parseInt(param, 16));
             return cutParam;
-        } catch (NumberFormatException e2) {
+        } catch (NumberFormatException e) {
             return null;
         }
     }

@@ -56,9 +56,9 @@ public class DataMemberCommand extends BaseCmdManager {
         DataMember dm = (DataMember) payload.getData();
         if (dm != null) {
             DataMemberStore helper = getDataMemberTarget();
-            String dirName = payload.getCutString();
-            if (dirName != null) {
-                CutParam cp = CutParam.parse(dirName);
+            String cut = payload.getCutString();
+            if (cut != null) {
+                CutParam cp = CutParam.parse(cut);
                 if (cp.getCount() > 0) {
                     PendingCmd pcmd = new PendingCmd(this, request, cp);
                     // The pending command starts disabled before load runs, and a true return from

@@ -48,7 +48,7 @@ public class DeviceInfoManager extends BaseCmdManager {
     }
 
     @Override
-    protected void handleSet(CmdRequest request, CommandMessage playload, CmdAction cmdType) {
+    protected void handleSet(CmdRequest request, CommandMessage payload, CmdAction cmdType) {
 
     }
 
@@ -60,8 +60,8 @@ public class DeviceInfoManager extends BaseCmdManager {
     @Override
     protected void handleGet(CmdRequest request) {
         try {
-            CommandMessage playload = (CommandMessage) request.getPayload();
-            CmdAction cmd = playload.getAction();
+            CommandMessage payload = (CommandMessage) request.getPayload();
+            CmdAction cmd = payload.getAction();
             if (cmd == CmdAction.length) {
                 DataCounts dataInfo = new DataCounts();
                 dataInfo.contactCount = String.valueOf(targets

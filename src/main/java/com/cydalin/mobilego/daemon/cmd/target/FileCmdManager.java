@@ -319,7 +319,7 @@ public class FileCmdManager extends BaseHandler {
 		String loopStr = param.getRecursive();
 		String ftype = param.getFileType();
 		String query = param.getQuery();
-		String retValueSet = msg.getParam();
+		String cutValue = msg.getParam();
 		
 		path = normalizePath(path);
 
@@ -327,8 +327,8 @@ public class FileCmdManager extends BaseHandler {
 		switch (action) {
 		case dir: {
 			boolean isLoop = (loopStr != null && loopStr.equals("1") ? true : false);
-			if (retValueSet != null) {
-				CutParam cutinfo = CutParam.parse(retValueSet);
+			if (cutValue != null) {
+				CutParam cutinfo = CutParam.parse(cutValue);
 				int limit = cutinfo.getLimit();
 				if (limit > 0) {
 					PageResponder response = new PageResponder(this, request, cutinfo);
@@ -351,8 +351,8 @@ public class FileCmdManager extends BaseHandler {
 			break;
 		}
 		case search: {
-			if (retValueSet != null) {
-				CutParam cutinfo = CutParam.parse(retValueSet);
+			if (cutValue != null) {
+				CutParam cutinfo = CutParam.parse(cutValue);
 				int limit = cutinfo.getLimit();
 				if (limit > 0) {
 					fs.search(path, query, new PageResponder(this, request, cutinfo));
@@ -372,8 +372,8 @@ public class FileCmdManager extends BaseHandler {
 			break;
 		}
 		case md5: {
-			String md5Path = fs.getMd5(path);
-			sendReplyText(request, md5Path);
+			String md5 = fs.getMd5(path);
+			sendReplyText(request, md5);
 			break;
 		}
 		case read:

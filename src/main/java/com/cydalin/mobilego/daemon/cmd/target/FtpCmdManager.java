@@ -31,23 +31,23 @@ public class FtpCmdManager extends BaseHandler {
                 case create:
                     FtpTarget ftpTarget = (FtpTarget) message.getRecord();
                     try {
-                        int pord1 = Integer.valueOf(ftpTarget.cmdPort).intValue();
-                        int port2 = Integer.valueOf(ftpTarget.dataPort).intValue();
+                        int cmdPort = Integer.valueOf(ftpTarget.cmdPort).intValue();
+                        int dataPort = Integer.valueOf(ftpTarget.dataPort).intValue();
                         Log.e("FtpCmdManager", "reponseSet:create");
-                        Log.e("FtpCmdManager", "cmdPort: " + String.valueOf(pord1));
-                        Log.e("FtpCmdManager", "dataPort: " + String.valueOf(port2));
+                        Log.e("FtpCmdManager", "cmdPort: " + String.valueOf(cmdPort));
+                        Log.e("FtpCmdManager", "dataPort: " + String.valueOf(dataPort));
                         FtpController target = getFtpTarget();
                         if (!target.isReady()) {
                             throw new FtpStartException();
                         }
-                        if (!target.start(pord1, port2, ftpTarget.password)) {
+                        if (!target.start(cmdPort, dataPort, ftpTarget.password)) {
                             Log.e("FtpCmdManager", "FTP already start");
                             throw new UnsupportedOperationException("FTP already start");
                         }
                         target.setConnectionType(ConnectionState.isUsb());
-                        String msg = target.getAddress();
-                        if (msg != null) {
-                            sendResult(request, category(), msg);
+                        String address = target.getAddress();
+                        if (address != null) {
+                            sendResult(request, category(), address);
                             return;
                         }
                         break;

@@ -45,17 +45,17 @@ public class ImeCmdManager extends BaseHandler {
         ImeController imeStore = getImeTarget();
         if (action == CmdAction.update) {
             int result = imeStore.setImeText(imeInfo);
-            ImeInfo[] replay = {new ImeInfo()};
-            replay[0].setType(1);
-            replay[0].setType(imeInfo.getType());
+            ImeInfo[] response = {new ImeInfo()};
+            response[0].setType(1);
+            response[0].setType(imeInfo.getType());
             if (result == 0) {
-                replay[0].setStatus("success");
+                response[0].setStatus("success");
             } else if (result == -1) {
-                replay[0].setStatus("notime");
+                response[0].setStatus("notime");
             } else {
-                replay[0].setStatus("fail");
+                response[0].setStatus("fail");
             }
-            getSession().sendResponse(request, category(), null, null, replay);
+            getSession().sendResponse(request, category(), null, null, response);
         } else if (action == CmdAction.selectall) {
             imeStore.setImeSelect(true);
             reply(request, category());

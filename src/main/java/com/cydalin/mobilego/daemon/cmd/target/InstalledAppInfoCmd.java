@@ -160,16 +160,16 @@ public class InstalledAppInfoCmd extends BaseHandler {
         // through to the listing.
         CmdAction action = params == null ? null : params.getAction();
         if (action == CmdAction.length) {
-            AppStats appLenght = appManager.getAppSizeSummary(true);
-            reply(request, category(), appLenght.count, appLenght.totalSize);
+            AppStats stats = appManager.getAppSizeSummary(true);
+            reply(request, category(), stats.count, stats.totalSize);
             return;
         } else if (action == CmdAction.prop) {
             // The screen is woken only when this returns false.
-            boolean hide = appManager.isUnknownSourceInstallAllowed(true);
-            if (!hide) {
+            boolean allowed = appManager.isUnknownSourceInstallAllowed(true);
+            if (!allowed) {
                 ScreenWakeHelper.startScreenWake();
             }
-            replyFlag(request, hide);
+            replyFlag(request, allowed);
             return;
         } else if (action == CmdAction.exist) {
             // app must be present here. Only a true result replies. False falls through to the
@@ -185,8 +185,8 @@ public class InstalledAppInfoCmd extends BaseHandler {
             reply(request, category(), smsApp);
             return;
         } else if (action == CmdAction.runningapp) {
-            ContactRecord smsApp = appManager.getRunningApp();
-            reply(request, category(), smsApp);
+            ContactRecord runningApp = appManager.getRunningApp();
+            reply(request, category(), runningApp);
             return;
         } else if (action == CmdAction.bootapp) {
             ContactRecord[] bootArr = appManager.listBootApps();
@@ -217,8 +217,8 @@ public class InstalledAppInfoCmd extends BaseHandler {
         // With records present, the data goes to getThumbnail for the thumbnail action and to
         // getDetail with deep set to true otherwise.
         if (message.getData() != null && message.getData().length > 0) {
-            ContactRecord app2 = action == CmdAction.thumbnail ? appManager.loadAppIcon((ContactRecord) message.getRecord()) : appManager.getInstalledApp((ContactRecord) message.getRecord(), true);
-            reply(request, category(), app2);
+            ContactRecord result = action == CmdAction.thumbnail ? appManager.loadAppIcon((ContactRecord) message.getRecord()) : appManager.getInstalledApp((ContactRecord) message.getRecord(), true);
+            reply(request, category(), result);
             return;
         }
 

@@ -31,10 +31,10 @@ public class PcInfoCommand extends BaseHandler {
   */
  private void savePcInfo(CmdRequest request) {
    try{
-     CommandMessage playlistQuery = (CommandMessage) request.getPayload();
-     DataRecord contactBase = playlistQuery.getRecord();
-     if(contactBase != null){
-       PcInfo pcInfo = (PcInfo)contactBase;
+     CommandMessage payload = (CommandMessage) request.getPayload();
+     DataRecord record = payload.getRecord();
+     if(record != null){
+       PcInfo pcInfo = (PcInfo)record;
        PcInfoSaver saver = new PcInfoSaver(context);
        saver.save(pcInfo);
      }
