@@ -54,7 +54,7 @@ public class FileCmdManager extends BaseHandler {
 			return null;
 		}
 
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			path = path.toLowerCase(); //Before API level 8
 
 			if (path.startsWith("/mnt/sdcard/")) {

@@ -31,7 +31,7 @@ public class NotificationCommand extends BaseCmdManager {
 		filter.addAction(SERVICE_STOP_ACTION);
 		// From API 33 a receiver needs an explicit export flag; these actions are only meant to
 		// come from inside the app.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, filter);

@@ -39,7 +39,7 @@ public class SmsCommand extends BaseHandler implements SendCallback {
     protected void process(CmdRequest request, CommandMessage cmd, CmdAction action) {
         SmsProvider store = smsStore();
         // from Android 4.4 only the default SMS app may write messages
-        if (Build.VERSION.SDK_INT >= 19 && !store.isDefaultSmsApp()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !store.isDefaultSmsApp()) {
             this.session.sendError(request, 0, store.getErrorDescription(0));
             return;
         }
@@ -156,7 +156,7 @@ public class SmsCommand extends BaseHandler implements SendCallback {
             }
         };
         IntentFilter filter = new IntentFilter(action);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(this.sentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.context.registerReceiver(this.sentReceiver, filter);
