@@ -31,7 +31,7 @@ public class ContactHandler extends BaseHandler {
         int ret = 0;
         switch (action) {
             case add:
-                ret = store.insertContact((DataRecord) one);
+                ret = store.insertContact(one);
                 if (ret > 0) {
                     ret1 = one.compact();
                     reply(request, category(), ret1);
@@ -39,7 +39,7 @@ public class ContactHandler extends BaseHandler {
                 }
                 break;
             case update:
-                ret = store.updateContact((DataRecord) one);
+                ret = store.updateContact(one);
                 if (ret > 0) {
                     ret1 = one.compact();
                     if (ret1 != null) {
@@ -57,7 +57,7 @@ public class ContactHandler extends BaseHandler {
                         lst.add((ContactChange) raws[i]);
                     }
                 }
-                ContactChange[] clist = (ContactChange[]) lst.toArray(new ContactChange[1]);
+                ContactChange[] clist = lst.toArray(new ContactChange[1]);
                 ret = raws == null ? store.deleteAllRawContacts() : store.deleteRawContacts(clist);
                 break;
             default:

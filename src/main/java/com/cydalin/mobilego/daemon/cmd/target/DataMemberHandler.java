@@ -48,8 +48,7 @@ public class DataMemberHandler extends BaseHandler {
 		// empty array.
 		GroupChange[] arrays = null;
 		if (list.size() > 0) {
-			GroupChange[] r = list.toArray(new GroupChange[0]);
-			arrays = r;
+			arrays = list.toArray(new GroupChange[0]);
 		}
 		reply(request, category(), arrays);
 	}
