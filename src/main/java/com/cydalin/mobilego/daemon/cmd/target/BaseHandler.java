@@ -37,35 +37,35 @@ public abstract class BaseHandler implements CmdHandler, CalendarStore {
     protected abstract void process(CmdRequest request, CommandMessage cmd, CmdAction action)
             throws ProcessException, IOException;
 
-    protected void reply(CmdRequest request, CommandType cls) {
-        this.session.sendResponse(request, cls, null, null, null);
+    protected void reply(CmdRequest request, CommandType type) {
+        this.session.sendResponse(request, type, null, null, null);
     }
 
-    protected void reply(CmdRequest request, CommandType cls, long size) {
-        reply(request, cls, size, -1);
+    protected void reply(CmdRequest request, CommandType type, long size) {
+        reply(request, type, size, -1);
     }
 
-    protected void reply(CmdRequest request, CommandType cls, long size, long totalSize) {
+    protected void reply(CmdRequest request, CommandType type, long size, long totalSize) {
         CmdParams cmdParams = new CmdParams();
         cmdParams.setLength(String.valueOf(size));
         if (totalSize >= 0) {
             cmdParams.setSize(String.valueOf(totalSize));
         }
-        this.session.sendResponse(request, cls, null, cmdParams, null);
+        this.session.sendResponse(request, type, null, cmdParams, null);
     }
 
-    protected void reply(CmdRequest request, CommandType cls, DataRecord rec) {
-        this.session.sendResponse(request, cls, null, null, new DataRecord[] {
+    protected void reply(CmdRequest request, CommandType type, DataRecord rec) {
+        this.session.sendResponse(request, type, null, null, new DataRecord[] {
                 rec
         });
     }
 
-    protected void reply(CmdRequest request, CommandType cls, String text, DataRecord[] recs) {
-        this.session.sendResponse(request, cls, text, null, recs);
+    protected void reply(CmdRequest request, CommandType type, String text, DataRecord[] recs) {
+        this.session.sendResponse(request, type, text, null, recs);
     }
 
-    protected void reply(CmdRequest request, CommandType cls, DataRecord[] recs) {
-        this.session.sendResponse(request, cls, null, null, recs);
+    protected void reply(CmdRequest request, CommandType type, DataRecord[] recs) {
+        this.session.sendResponse(request, type, null, null, recs);
     }
 
     @Override
@@ -101,16 +101,16 @@ public abstract class BaseHandler implements CmdHandler, CalendarStore {
         return true;
     }
 
-    protected boolean isCategory(CommandType cls) {
-        return cls == category();
+    protected boolean isCategory(CommandType type) {
+        return type == category();
     }
 
     protected abstract CommandType category();
 
     protected abstract void query(CmdRequest request) throws CmdException;
 
-    protected void handleDefaultGet(CmdRequest request, CommandType cls) {
-        this.session.sendResponse(request, cls, null, null, null);
+    protected void handleDefaultGet(CmdRequest request, CommandType type) {
+        this.session.sendResponse(request, type, null, null, null);
     }
 
     public CommandRouter getSession() {

@@ -70,8 +70,8 @@ public class ContactHandler extends BaseHandler {
     }
 
     @Override
-    protected boolean isCategory(CommandType cls) {
-        if (cls == CommandType.contact || cls == CommandType.account) {
+    protected boolean isCategory(CommandType type) {
+        if (type == CommandType.contact || type == CommandType.account) {
             return true;
         }
         return false;

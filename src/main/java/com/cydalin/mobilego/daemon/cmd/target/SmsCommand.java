@@ -91,8 +91,8 @@ public class SmsCommand extends BaseHandler implements SendCallback {
     }
 
     @Override
-    protected boolean isCategory(CommandType cls) {
-        return cls == CommandType.sms || cls == CommandType.thread;
+    protected boolean isCategory(CommandType type) {
+        return type == CommandType.sms || type == CommandType.thread;
     }
 
     /**

@@ -20,8 +20,8 @@ public class SystemInfoCommand extends WallpaperHandler {
 	}
 
 	@Override
-	protected boolean isCategory(CommandType cls) {
-		return cls == CommandType.storageinfo || cls == CommandType.soundsetting || super.isCategory(cls);
+	protected boolean isCategory(CommandType type) {
+		return type == CommandType.storageinfo || type == CommandType.soundsetting || super.isCategory(type);
 	}
 
 	@Override
