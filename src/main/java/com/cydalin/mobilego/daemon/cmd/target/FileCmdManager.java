@@ -81,26 +81,26 @@ public class FileCmdManager extends BaseHandler {
 		return channel;
 	}
 
-	public void putThread(String port, Thread t) {
+	public void putThread(String path, Thread t) {
 		synchronized(lock) {
 			if (threads == null) {
 				threads = new Hashtable();
 			}
-			threads.put(port, t);
+			threads.put(path, t);
 		}
 	}
 
-	public Thread getThread(String port) {
+	public Thread getThread(String path) {
 		synchronized(lock) {
 			// no write has run yet: there is no thread to find (a terminate of a read)
-			return threads == null ? null : (Thread) threads.get(port);
+			return threads == null ? null : (Thread) threads.get(path);
 		}
 	}
 
-	public void removeThread(String port) {
+	public void removeThread(String path) {
 		synchronized(lock) {
 			if (threads != null) {
-				threads.remove(port);
+				threads.remove(path);
 			}
 		}
 	}
