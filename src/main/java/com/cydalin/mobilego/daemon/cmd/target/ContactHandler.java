@@ -27,23 +27,23 @@ public class ContactHandler extends BaseHandler {
     protected void process(CmdRequest request, CommandMessage cmd, CmdAction action) {
         ContactStore store = contactStore();
         ContactChange one = (ContactChange) cmd.getRecord();
-        ContactChange ret1;
+        ContactChange result;
         int ret = 0;
         switch (action) {
             case add:
                 ret = store.insertContact(one);
                 if (ret > 0) {
-                    ret1 = one.compact();
-                    reply(request, category(), ret1);
+                    result = one.compact();
+                    reply(request, category(), result);
                     return;
                 }
                 break;
             case update:
                 ret = store.updateContact(one);
                 if (ret > 0) {
-                    ret1 = one.compact();
-                    if (ret1 != null) {
-                        reply(request, category(), ret1);
+                    result = one.compact();
+                    if (result != null) {
+                        reply(request, category(), result);
                         return;
                     }
                 }
@@ -110,14 +110,14 @@ public class ContactHandler extends BaseHandler {
         }
         ContactChange one = (ContactChange) cmd.getRecord();
         if (one != null) {
-            ContactChange ret1;
+            ContactChange result;
             // a photo with id -99 and data set asks for the photo to be loaded too
             if (one.photo == null || one.photo.data == null || one.photo.getValueAsLong() != -99) {
-                ret1 = contactStore.loadContact(one);
+                result = contactStore.loadContact(one);
             } else {
-                ret1 = contactStore.loadPhoto(one);
+                result = contactStore.loadPhoto(one);
             }
-            reply(request, category(), ret1);
+            reply(request, category(), result);
             return;
         }
         String cutValue = cmd.getParam();

@@ -28,7 +28,7 @@ class FileCopyRunnable implements Runnable {
             FileOutputStream outputStream = new FileOutputStream(this.target);
             byte[] blk = new byte[1048576];
             long recvsize = 0;
-            int p = 0;
+            int blocks = 0;
             int page = 0;
             int percent = 0;
             if (this.source.length() == 0) {
@@ -51,9 +51,9 @@ class FileCopyRunnable implements Runnable {
                     } else {
                         percent = (int) ((100 * recvsize) / totalsize);
                     }
-                    p++;
+                    blocks++;
                     // one progress page per four 1 MB blocks
-                    if (p % 4 == 0) {
+                    if (blocks % 4 == 0) {
                         this.manager.notifyResult(this.request, pager, page, maxpage);
                         page++;
                     }

@@ -54,13 +54,13 @@ public class MediaScannerCommand extends BaseHandler {
     if (uri == null || provider == null)
       return;
     entry.setId(ContentUris.parseId(uri));
-    String buri = uri.getPath();
+    String path = uri.getPath();
     // A path such as "/external/audio/media/12" splits into "", "external", "audio", "media",
     // "12", so index 2 holds the media type.
-    String[] ss = buri.split("/");
+    String[] parts = path.split("/");
     // Shorter paths get no type or info but still receive a reply.
-    if (ss.length > 3) {
-      entry.setMediaType(ss[2]); // audio,video,images
+    if (parts.length > 3) {
+      entry.setMediaType(parts[2]); // audio,video,images
       if ("audio".equalsIgnoreCase(entry.getMediaType())) {
         AudioItem audioInfo = provider.getNotesProvider().getItem(uri);
         if (audioInfo != null) {
