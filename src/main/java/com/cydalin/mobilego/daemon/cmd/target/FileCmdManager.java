@@ -38,11 +38,11 @@ public class FileCmdManager extends BaseHandler {
 	private Hashtable threads;
 
 	Object lock = new Object();
-	Context context8;
+	Context appContext;
 	
 	public FileCmdManager(Context context) {
 		super(context);
-		context8 = context;
+		appContext = context;
 	}
 
 	final FileOperator getFileOperator() {
@@ -54,7 +54,7 @@ public class FileCmdManager extends BaseHandler {
 			return null;
 		}
 
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			path = path.toLowerCase(); //Before API level 8
 
 			if (path.startsWith("/mnt/sdcard/")) {
@@ -81,26 +81,26 @@ public class FileCmdManager extends BaseHandler {
 		return channel;
 	}
 
-	public void putThread(String port, Thread t) {
+	public void putThread(String path, Thread t) {
 		synchronized(lock) {
 			if (threads == null) {
 				threads = new Hashtable();
 			}
-			threads.put(port, t);
+			threads.put(path, t);
 		}
 	}
 
-	public Thread getThread(String port) {
+	public Thread getThread(String path) {
 		synchronized(lock) {
 			// no write has run yet: there is no thread to find (a terminate of a read)
-			return threads == null ? null : (Thread) threads.get(port);
+			return threads == null ? null : (Thread) threads.get(path);
 		}
 	}
 
-	public void removeThread(String port) {
+	public void removeThread(String path) {
 		synchronized(lock) {
 			if (threads != null) {
-				threads.remove(port);
+				threads.remove(path);
 			}
 		}
 	}
@@ -183,7 +183,7 @@ public class FileCmdManager extends BaseHandler {
 		}
 	}
 
-	private void closeChannel(int port) throws IOException {
+	private void openChannel(int port) throws IOException {
 			FileChannel channel = getChannel(port);
 			if (channel == null) {
 				return;
@@ -210,7 +210,7 @@ public class FileCmdManager extends BaseHandler {
 		target.channel = channel;
 		target.action = action;
 		target.request = request;
-		target.file = param;
+		target.params = param;
 		Thread t = new Thread(target, "fileChannel");
 		if (action == CmdAction.write) {
 			putThread(param.getPath(), t);
@@ -319,7 +319,7 @@ public class FileCmdManager extends BaseHandler {
 		String loopStr = param.getRecursive();
 		String ftype = param.getFileType();
 		String query = param.getQuery();
-		String retValueSet = msg.getParam();
+		String cutValue = msg.getParam();
 		
 		path = normalizePath(path);
 
@@ -327,8 +327,8 @@ public class FileCmdManager extends BaseHandler {
 		switch (action) {
 		case dir: {
 			boolean isLoop = (loopStr != null && loopStr.equals("1") ? true : false);
-			if (retValueSet != null) {
-				CutParam cutinfo = CutParam.parse(retValueSet);
+			if (cutValue != null) {
+				CutParam cutinfo = CutParam.parse(cutValue);
 				int limit = cutinfo.getLimit();
 				if (limit > 0) {
 					PageResponder response = new PageResponder(this, request, cutinfo);
@@ -351,8 +351,8 @@ public class FileCmdManager extends BaseHandler {
 			break;
 		}
 		case search: {
-			if (retValueSet != null) {
-				CutParam cutinfo = CutParam.parse(retValueSet);
+			if (cutValue != null) {
+				CutParam cutinfo = CutParam.parse(cutValue);
 				int limit = cutinfo.getLimit();
 				if (limit > 0) {
 					fs.search(path, query, new PageResponder(this, request, cutinfo));
@@ -372,8 +372,8 @@ public class FileCmdManager extends BaseHandler {
 			break;
 		}
 		case md5: {
-			String md5Path = fs.getMd5(path);
-			sendReplyText(request, md5Path);
+			String md5 = fs.getMd5(path);
+			sendReplyText(request, md5);
 			break;
 		}
 		case read:
@@ -428,7 +428,7 @@ public class FileCmdManager extends BaseHandler {
 			break;
 		}
 		case bind: {
-			closeChannel(param.getPort());
+			openChannel(param.getPort());
 			break;
 		}
 		case unbind: {
@@ -458,10 +458,10 @@ public class FileCmdManager extends BaseHandler {
 		case revert: {
 			try {
 				ScreenWakeHelper.startScreenWake();
-	        	PowerManager pm = (PowerManager)  context8.getSystemService(Context.POWER_SERVICE);
+	        	PowerManager pm = (PowerManager)  appContext.getSystemService(Context.POWER_SERVICE);
 				if(pm.isScreenOn()){
 					  Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		              Ringtone rt = RingtoneManager.getRingtone(context8, defaultRingtoneUri);
+		              Ringtone rt = RingtoneManager.getRingtone(appContext, defaultRingtoneUri);
 		              rt.play();
 				}
 			} catch (Exception e) {
@@ -469,7 +469,7 @@ public class FileCmdManager extends BaseHandler {
 			}
 			Intent intent = new Intent(android.provider.Settings.ACTION_PRIVACY_SETTINGS);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-			context8.startActivity(intent);
+			appContext.startActivity(intent);
 			break;
 		}
 		case wipedata: {
@@ -486,13 +486,13 @@ public class FileCmdManager extends BaseHandler {
 			intent.putExtra("path", path);
 			if(MediaTypes.isImage(path) || MediaTypes.isAudio(path) || MediaTypes.isVideo(path)){
 				try {
-					MediaScannerConnection.scanFile(context8, new String[] {path}, null, null);
+					MediaScannerConnection.scanFile(appContext, new String[] {path}, null, null);
 				} catch (Exception e) {
 					Log.e("FileCmdManager", e.toString());
 				}
 			}
-			ReceivedFileDb.getInstance(context8).addReceivedFile(path);
-			context8.sendBroadcast(intent);
+			ReceivedFileDb.getInstance(appContext).addReceivedFile(path);
+			appContext.sendBroadcast(intent);
 		}
 		default: {
 		}
@@ -505,26 +505,26 @@ public class FileCmdManager extends BaseHandler {
 		}
 	}
 
-	void sendReply(CmdRequest request, CommandType category, String path) {
-		if (path == null) {
+	void sendReply(CmdRequest request, CommandType category, String text) {
+		if (text == null) {
 			return;
 		}
 
-		getSession().sendResponse(request, category, path, null, null);
+		getSession().sendResponse(request, category, text, null, null);
 	}
 
-	void sendReplyWithValue(CmdRequest request, CommandType category, String path, long value) {
+	void sendReplyWithValue(CmdRequest request, CommandType category, String text, long value) {
 		CmdParams param = null;
 		if (value >= 0) {
 			param = new CmdParams();
 			param.setLength(String.valueOf(value));
 		}
 
-		getSession().sendResponse(request, category, path, param, null);
+		getSession().sendResponse(request, category, text, param, null);
 	}
 
-	void notifyResult(CmdRequest request, AppListCallback callback, int total, int offset) {
-		callback.sendPage(total, offset, null);
+	void notifyResult(CmdRequest request, AppListCallback callback, int page, int pageCount) {
+		callback.sendPage(page, pageCount, null);
 	}
 
 	private void sendReplyText(CmdRequest request, String text) {

@@ -125,7 +125,7 @@ public class FileStreamCmdManager extends BaseHandler{
 		ret = StartServerFromJNI(availablePort);
 		if (ret == 0) {
 			Log.d("FileStream", "DoBind, StartServerFromJNI succeeded. \n");
-			respondWithOffset(request, category(), null, availablePort);
+			respondWithPort(request, category(), null, availablePort);
 			this.boundPort = availablePort;
 		} else {
 			Log.e("FileStream", "DoBind, StartServerFromJNI failed. \n");
@@ -310,7 +310,7 @@ public class FileStreamCmdManager extends BaseHandler{
 			}
 			ret = -1;
 			try {
-				ret = getTargetClient().createFile(filePath, false);
+				ret = getFileOperator().createFile(filePath, false);
 			} catch (Exception e) {
 			}
 
@@ -611,23 +611,23 @@ public class FileStreamCmdManager extends BaseHandler{
 		return ((CommandMessage) request.getPayload()).getParams().getPort();
 	}
 
-	private void respondWithSize(CmdRequest request, CommandType category, String errorMessage, long size) {
+	private void respondWithSize(CmdRequest request, CommandType category, String text, long size) {
 		CmdParams params = size >= 0 ? new CmdParams() : null;
 		if (params != null) {
 			params.setLength(String.valueOf(size));
 		}
-		getSession().sendResponse(request, category, errorMessage, params, null);
+		getSession().sendResponse(request, category, text, params, null);
 	}
 
-	private void respondWithOffset(CmdRequest request, CommandType category, String errorMessage, long offset) {
-		CmdParams params = offset >= 0 ? new CmdParams() : null;
+	private void respondWithPort(CmdRequest request, CommandType category, String text, long port) {
+		CmdParams params = port >= 0 ? new CmdParams() : null;
 		if (params != null) {
-			params.setOffset(String.valueOf(offset));
+			params.setOffset(String.valueOf(port));
 		}
-		getSession().sendResponse(request, category, errorMessage, params, null);		
+		getSession().sendResponse(request, category, text, params, null);		
 	}
 
-	private FileOperator getTargetClient() {
+	private FileOperator getFileOperator() {
 		return provider.getFileManager();
 	}
 
@@ -701,12 +701,12 @@ public class FileStreamCmdManager extends BaseHandler{
 				int availablePort = findAvailablePort(portId);
 				mmsServer = new ServerEndpoint(availablePort);
 
-				respondWithOffset(request, category(), null, availablePort);
+				respondWithPort(request, category(), null, availablePort);
 				FileStreamAcceptThread lt = new FileStreamAcceptThread(this);
 				lt.start();
 			} else {
 				this.mmsPort = mmsServer.getLocalPort();
-				respondWithOffset(request, category(), null, this.mmsPort);
+				respondWithPort(request, category(), null, this.mmsPort);
 				return;
 			}
 		} catch (Exception ioe) {
