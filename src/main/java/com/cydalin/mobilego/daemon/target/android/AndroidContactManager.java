@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class AndroidContactManager extends CalendarProviderBase implements ContactStore {
     private String rawContactFilter;
     private NameHandler nameHandler;
-    private ContactDataWriter2 photoHandler;
+    private ContactPhotoWriter photoHandler;
     private PhoneHandler phoneHandler;
     private EmailMapper emailHandler;
     private ImHandler imHandler;
@@ -66,7 +66,7 @@ public class AndroidContactManager extends CalendarProviderBase implements Conta
         }
 
         nameHandler = new NameHandler(this);
-        photoHandler = new ContactDataWriter2(this);
+        photoHandler = new ContactPhotoWriter(this);
         phoneHandler = new PhoneHandler(this);
         emailHandler = new EmailMapper(this);
         imHandler = new ImHandler(this);

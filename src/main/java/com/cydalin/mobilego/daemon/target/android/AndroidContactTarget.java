@@ -54,7 +54,7 @@ public class AndroidContactTarget
   private NameHelper nameHelper;
   private NicknameHelper nicknameHelper;
   private NoteHelper noteHelper;
-  private ContactDataWriter2 photoHelper;
+  private ContactPhotoWriter photoHelper;
   private PostalAddressMapper postalHelper;
   private final String[] photoProjection = { "_id", "data15", "is_primary", "is_super_primary" };
   /**
@@ -80,7 +80,7 @@ public class AndroidContactTarget
       this.rawContactFilter = ("NOT (_id=1 AND account_type='" + "com.sonyericsson.localcontacts" + "') AND " + "deleted" + "<>1");
     }
     this.nameHelper = new NameHelper(this);
-    this.photoHelper = new ContactDataWriter2(this);
+    this.photoHelper = new ContactPhotoWriter(this);
     this.phoneHelper = new PhoneDataHandler(this);
     this.emailHelper = new EmailMapper(this);
     this.imHelper = new ImHelper(this);

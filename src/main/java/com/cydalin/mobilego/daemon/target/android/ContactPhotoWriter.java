@@ -11,10 +11,10 @@ import com.cydalin.mobilego.daemon.target.PhotoChange;
 /**
  * Inserts, updates and deletes contact photo data rows for the owning target's resolver.
  */
-class ContactDataWriter2 {
+class ContactPhotoWriter {
     final AndroidContactTarget owner;
 
-    ContactDataWriter2(AndroidContactTarget manager) {
+    ContactPhotoWriter(AndroidContactTarget manager) {
         this.owner = manager;
     }
 
