@@ -49,7 +49,7 @@ public class AndroidContactTarget
   private GroupMembershipMapper groupHelper;
   private ImHelper imHelper;
   private OrganizationDataHandler organizationHelper;
-  private SipAddressDataHandler extensionHelper;
+  private SipAddressDataHandler sipHelper;
   private PhoneDataHandler phoneHelper;
   private NameHelper nameHelper;
   private NicknameHelper nicknameHelper;
@@ -65,9 +65,9 @@ public class AndroidContactTarget
   private final String[] rawProjection = { "_id", "contact_id", "starred", "custom_ringtone", "account_name", "account_type", "sourceid", "version", "dirty" };
   private String rawContactFilter;
   
-  public AndroidContactTarget(Context paramContext)
+  public AndroidContactTarget(Context context)
   {
-    super(paramContext);
+    super(context);
     String manufacturer = Build.MANUFACTURER;
     // Some vendors keep a built-in "owner" raw contact with _id 1 that must not be listed
     if (manufacturer.equalsIgnoreCase("HTC")) {
@@ -91,9 +91,9 @@ public class AndroidContactTarget
     this.websiteHelper = new WebsiteDataHandler(this);
     this.nicknameHelper = new NicknameHelper(this);
     this.noteHelper = new NoteHelper(this);
-    // The extension helper exists only on SDK 9 and later, and every use checks it for null.
+    // The SIP helper exists only on SDK 9 and later, and every use checks it for null.
     if (this.sdkVersion >= 9) {
-      this.extensionHelper = new SipAddressDataHandler(this);
+      this.sipHelper = new SipAddressDataHandler(this);
     }
   }
   
@@ -101,17 +101,17 @@ public class AndroidContactTarget
    * True when the list is null or empty, or when the item at index 0 scores lower than the
    * candidate by compareByScore.
    */
-  private boolean isPrimaryCandidate(ArrayList paramArrayList, RatedChange paramRatedChange)
+  private boolean isPrimaryCandidate(ArrayList items, RatedChange candidate)
   {
-    boolean bool = true;
-    if ((paramArrayList != null) && (paramArrayList.size() > 0))
+    boolean result = true;
+    if ((items != null) && (items.size() > 0))
     {
-      if (RatedChange.compareByScore((RatedChange)paramArrayList.get(0), paramRatedChange) < 0) {
+      if (RatedChange.compareByScore((RatedChange)items.get(0), candidate) < 0) {
         return true;
       }
-      bool = false;
+      result = false;
     }
-    return bool;
+    return result;
   }
   
   private ArrayList<ContactChange> loadRawContacts()
@@ -125,18 +125,18 @@ public class AndroidContactTarget
       contacts = new ArrayList<>(cursor.getCount());
       do
       {
-        long l = cursor.getLong(0);
-        ContactChange localContactChange = new ContactChange();
-        localContactChange.setValue(l);
-        localContactChange.prefix = cursor.getString(1);
-        localContactChange.suffix = cursor.getString(2);
-        localContactChange.middleName = cursor.getString(3);
-        localContactChange.accountName = cursor.getString(4);
-        localContactChange.accountType = cursor.getString(5);
-        localContactChange.sourceId = cursor.getString(6);
-        localContactChange.version = cursor.getString(7);
-        localContactChange.dirty = cursor.getString(8);
-        contacts.add(localContactChange);
+        long rawContactId = cursor.getLong(0);
+        ContactChange contact = new ContactChange();
+        contact.setValue(rawContactId);
+        contact.prefix = cursor.getString(1);
+        contact.suffix = cursor.getString(2);
+        contact.middleName = cursor.getString(3);
+        contact.accountName = cursor.getString(4);
+        contact.accountType = cursor.getString(5);
+        contact.sourceId = cursor.getString(6);
+        contact.version = cursor.getString(7);
+        contact.dirty = cursor.getString(8);
+        contacts.add(contact);
       } while (cursor.moveToNext());
       if (cursor != null) {
         cursor.close();
@@ -155,174 +155,174 @@ public class AndroidContactTarget
   /**
    * Each mimetype goes to a fixed list: phones in emails, emails in phones, im in addresses,
    * postal in websites, organization in relations, group membership in ims, website in notes,
-   * nickname in organizations, note in extras, and the extension helper's mimetype in groups.
+   * nickname in organizations, note in extras, and the SIP helper's mimetype in groups.
    * insertRawContact and updateRawContact read the same lists back, so a change here must be
    * matched there. A null mimetype row is ignored.
    */
-  private void readDataRow(Cursor paramCursor, ContactChange paramContactChange, String paramString, boolean paramBoolean)
+  private void readDataRow(Cursor cursor, ContactChange contact, String mimeType, boolean light)
   {
-    if (paramString == null) {
+    if (mimeType == null) {
       return;
     }
-    long l2 = paramCursor.getLong(0);
-    if ("vnd.android.cursor.item/name".equals(paramString))
+    long id = cursor.getLong(0);
+    if ("vnd.android.cursor.item/name".equals(mimeType))
     {
-      NameData name = this.nameHelper.readFromCursor(paramCursor, l2);
+      NameData name = this.nameHelper.readFromCursor(cursor, id);
       // A later name row replaces the kept one only if it scores strictly higher; on a tie the row
       // read first stays.
-      if ((paramContactChange.nameDetail != null) && (RatedChange.compareByScore(paramContactChange.nameDetail, name) >= 0)) {
+      if ((contact.nameDetail != null) && (RatedChange.compareByScore(contact.nameDetail, name) >= 0)) {
         return;
       }
-      paramContactChange.nameDetail = name;
+      contact.nameDetail = name;
       return;
     }
-    if ("vnd.android.cursor.item/photo".equals(paramString))
+    if ("vnd.android.cursor.item/photo".equals(mimeType))
     {
       PhotoChange photo = new PhotoChange();
-      photo.setValue(l2);
-      readBaseFields(paramCursor, photo);
+      photo.setValue(id);
+      readBaseFields(cursor, photo);
       // Flags are read before the blob, so a losing photo row never loads its data. In light mode
       // the kept photo has an id and flags but no data.
-      if ((paramContactChange.photo != null) && (RatedChange.compareByScore(paramContactChange.photo, photo) >= 0)) {
+      if ((contact.photo != null) && (RatedChange.compareByScore(contact.photo, photo) >= 0)) {
         return;
       }
-      if (!paramBoolean) {
-        photo.data = paramCursor.getBlob(15);
+      if (!light) {
+        photo.data = cursor.getBlob(15);
       }
-      paramContactChange.photo = photo;
+      contact.photo = photo;
       return;
     }
-    if ("vnd.android.cursor.item/group_membership".equals(paramString))
+    if ("vnd.android.cursor.item/group_membership".equals(mimeType))
     {
-      DataItem group = this.groupHelper.readFromCursor(paramCursor, l2);
+      DataItem group = this.groupHelper.readFromCursor(cursor, id);
       if (group != null) {
-        paramContactChange.ims = paramContactChange.appendItem(paramContactChange.ims, group);
+        contact.ims = contact.appendItem(contact.ims, group);
       }
       return;
     }
-    if (paramBoolean)
+    if (light)
     {
       // Light mode: keep only the best-ranked phone, email and event, plus the first nickname
-      if ("vnd.android.cursor.item/phone_v2".equals(paramString))
+      if ("vnd.android.cursor.item/phone_v2".equals(mimeType))
       {
-        ContactDataItem phone = this.phoneHelper.readFromCursor(paramCursor, l2);
+        ContactDataItem phone = this.phoneHelper.readFromCursor(cursor, id);
         // Accepted when the list is still empty or the new row outranks the item at index 0.
-        if (!isPrimaryCandidate(paramContactChange.emails, phone)) {
+        if (!isPrimaryCandidate(contact.emails, phone)) {
           return;
         }
-        paramContactChange.emails = paramContactChange.appendItem(paramContactChange.emails, phone);
+        contact.emails = contact.appendItem(contact.emails, phone);
         return;
       }
-      if ("vnd.android.cursor.item/email_v2".equals(paramString))
+      if ("vnd.android.cursor.item/email_v2".equals(mimeType))
       {
-        ContactDataItem email = this.emailHelper.readFromCursor(paramCursor, l2);
-        if (!isPrimaryCandidate(paramContactChange.phones, email)) {
+        ContactDataItem email = this.emailHelper.readFromCursor(cursor, id);
+        if (!isPrimaryCandidate(contact.phones, email)) {
           return;
         }
-        paramContactChange.phones = paramContactChange.appendItem(paramContactChange.phones, email);
+        contact.phones = contact.appendItem(contact.phones, email);
         return;
       }
-      if ("vnd.android.cursor.item/contact_event".equals(paramString))
+      if ("vnd.android.cursor.item/contact_event".equals(mimeType))
       {
-        ContactDataItem event = this.eventHelper.readFromCursor(paramCursor, l2);
+        ContactDataItem event = this.eventHelper.readFromCursor(cursor, id);
         if (!this.eventHelper.isValid(event)) {
           return;
         }
         // Only events that pass isValid are kept, and each later one overwrites index 0, so the
         // last valid event read wins.
-        if ((paramContactChange.events != null) && (paramContactChange.events.size() > 0))
+        if ((contact.events != null) && (contact.events.size() > 0))
         {
-          paramContactChange.events.set(0, event);
+          contact.events.set(0, event);
           return;
         }
-        paramContactChange.events = paramContactChange.appendItem(paramContactChange.events, event);
+        contact.events = contact.appendItem(contact.events, event);
         return;
       }
       // Only the first nickname is kept; any other mimetype is dropped in light mode.
-      if ((!"vnd.android.cursor.item/nickname".equals(paramString)) || ((paramContactChange.organizations != null) && (paramContactChange.organizations.size() != 0))) {
+      if ((!"vnd.android.cursor.item/nickname".equals(mimeType)) || ((contact.organizations != null) && (contact.organizations.size() != 0))) {
         return;
       }
-      DataItem nickname = this.nicknameHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.organizations = paramContactChange.appendItem(paramContactChange.organizations, nickname);
+      DataItem nickname = this.nicknameHelper.readFromCursor(cursor, id);
+      contact.organizations = contact.appendItem(contact.organizations, nickname);
       return;
     }
-    if ("vnd.android.cursor.item/phone_v2".equals(paramString))
+    if ("vnd.android.cursor.item/phone_v2".equals(mimeType))
     {
-      ContactDataItem phone = this.phoneHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.emails = paramContactChange.appendItem(paramContactChange.emails, phone);
+      ContactDataItem phone = this.phoneHelper.readFromCursor(cursor, id);
+      contact.emails = contact.appendItem(contact.emails, phone);
       return;
     }
-    if ("vnd.android.cursor.item/email_v2".equals(paramString))
+    if ("vnd.android.cursor.item/email_v2".equals(mimeType))
     {
-      ContactDataItem email = this.emailHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.phones = paramContactChange.appendItem(paramContactChange.phones, email);
+      ContactDataItem email = this.emailHelper.readFromCursor(cursor, id);
+      contact.phones = contact.appendItem(contact.phones, email);
       return;
     }
-    if ("vnd.android.cursor.item/im".equals(paramString))
+    if ("vnd.android.cursor.item/im".equals(mimeType))
     {
-      ContactDataItem im = this.imHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.addresses = paramContactChange.appendItem(paramContactChange.addresses, im);
+      ContactDataItem im = this.imHelper.readFromCursor(cursor, id);
+      contact.addresses = contact.appendItem(contact.addresses, im);
       return;
     }
-    if ("vnd.android.cursor.item/contact_event".equals(paramString))
+    if ("vnd.android.cursor.item/contact_event".equals(mimeType))
     {
-      ContactDataItem event = this.eventHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.events = paramContactChange.appendItem(paramContactChange.events, event);
+      ContactDataItem event = this.eventHelper.readFromCursor(cursor, id);
+      contact.events = contact.appendItem(contact.events, event);
       return;
     }
-    if ("vnd.android.cursor.item/postal-address_v2".equals(paramString))
+    if ("vnd.android.cursor.item/postal-address_v2".equals(mimeType))
     {
-      ImData postal = this.postalHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.websites = paramContactChange.appendItem(paramContactChange.websites, postal);
+      ImData postal = this.postalHelper.readFromCursor(cursor, id);
+      contact.websites = contact.appendItem(contact.websites, postal);
       return;
     }
-    if ("vnd.android.cursor.item/organization".equals(paramString))
+    if ("vnd.android.cursor.item/organization".equals(mimeType))
     {
-      ExtraChange organization = this.organizationHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.relations = paramContactChange.appendItem(paramContactChange.relations, organization);
+      ExtraChange organization = this.organizationHelper.readFromCursor(cursor, id);
+      contact.relations = contact.appendItem(contact.relations, organization);
       return;
     }
-    if ("vnd.android.cursor.item/website".equals(paramString))
+    if ("vnd.android.cursor.item/website".equals(mimeType))
     {
-      DataItem website = this.websiteHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.notes = paramContactChange.appendItem(paramContactChange.notes, website);
+      DataItem website = this.websiteHelper.readFromCursor(cursor, id);
+      contact.notes = contact.appendItem(contact.notes, website);
       return;
     }
-    if ("vnd.android.cursor.item/nickname".equals(paramString))
+    if ("vnd.android.cursor.item/nickname".equals(mimeType))
     {
-      DataItem nickname = this.nicknameHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.organizations = paramContactChange.appendItem(paramContactChange.organizations, nickname);
+      DataItem nickname = this.nicknameHelper.readFromCursor(cursor, id);
+      contact.organizations = contact.appendItem(contact.organizations, nickname);
       return;
     }
-    if ("vnd.android.cursor.item/note".equals(paramString))
+    if ("vnd.android.cursor.item/note".equals(mimeType))
     {
-      DataItem note = this.noteHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.extras = paramContactChange.appendItem(paramContactChange.extras, note);
+      DataItem note = this.noteHelper.readFromCursor(cursor, id);
+      contact.extras = contact.appendItem(contact.extras, note);
       return;
     }
-    if ((this.extensionHelper != null) && (this.extensionHelper.getMimeType().equals(paramString)))
+    if ((this.sipHelper != null) && (this.sipHelper.getMimeType().equals(mimeType)))
     {
-      DataItem extension = this.extensionHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.groups = paramContactChange.appendItem(paramContactChange.groups, extension);
+      DataItem sip = this.sipHelper.readFromCursor(cursor, id);
+      contact.groups = contact.appendItem(contact.groups, sip);
     }
   }
   
-  void readBaseFields(Cursor paramCursor, RatedChange paramRatedChange)
+  void readBaseFields(Cursor cursor, RatedChange item)
   {
     // Columns 13 and 14 are is_primary and is_super_primary in dataProjection.
-    paramRatedChange.majorScore = paramCursor.getInt(13);
-    paramRatedChange.minorScore = paramCursor.getInt(14);
+    item.majorScore = cursor.getInt(13);
+    item.minorScore = cursor.getInt(14);
   }
   
-  void writeBaseFields(RatedChange paramRatedChange, ContentValues paramContentValues)
+  void writeBaseFields(RatedChange item, ContentValues values)
   {
     // Only scores that are set are written, so an update leaves an unset flag as it is in the
     // provider.
-    if (paramRatedChange.majorScore != null) {
-      paramContentValues.put("is_primary", paramRatedChange.majorScore);
+    if (item.majorScore != null) {
+      values.put("is_primary", item.majorScore);
     }
-    if (paramRatedChange.minorScore != null) {
-      paramContentValues.put("is_super_primary", paramRatedChange.minorScore);
+    if (item.minorScore != null) {
+      values.put("is_super_primary", item.minorScore);
     }
   }
   
@@ -331,17 +331,17 @@ public class AndroidContactTarget
   {
     this.contentResolver = this.context.getContentResolver();
     ContentResolver resolver = this.contentResolver;
-    Uri localUri = ContactsContract.RawContacts.CONTENT_URI;
-    String[] arrayOfString = new String[1];
-    int i = 0;
-    arrayOfString[0] = "_id";
-    Cursor cursor = resolver.query(localUri, arrayOfString, this.rawContactFilter, null, null);
+    Uri uri = ContactsContract.RawContacts.CONTENT_URI;
+    String[] projection = new String[1];
+    int count = 0;
+    projection[0] = "_id";
+    Cursor cursor = resolver.query(uri, projection, this.rawContactFilter, null, null);
     if (cursor != null)
     {
-      i = cursor.getCount();
+      count = cursor.getCount();
       cursor.close();
     }
-    return i;
+    return count;
   }
   
   @Override
@@ -352,29 +352,29 @@ public class AndroidContactTarget
   }
   
   @Override
-  public int deleteContact(DataRecord paramDataRecord)
+  public int deleteContact(DataRecord contact)
   {
-    return deleteRawContact((ContactChange)paramDataRecord);
+    return deleteRawContact((ContactChange)contact);
   }
   
-  public int deleteRawContact(ContactChange paramContactChange)
+  public int deleteRawContact(ContactChange contact)
   {
     this.contentResolver = this.context.getContentResolver();
-    long l = paramContactChange.getValueAsLong();
-    Uri rawContactUri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, l);
+    long rawContactId = contact.getValueAsLong();
+    Uri rawContactUri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, rawContactId);
     ContentValues values = new ContentValues();
     values.put("deleted", Integer.valueOf(1));
     // Marked deleted first. Data rows and the aggregate are only touched when that update matched
     // a row. The return value adds up rows from all three steps, and operation is set to delete
     // even when nothing matched.
-    int i = this.contentResolver.update(rawContactUri, values, null, null);
-    if (i > 0)
+    int result = this.contentResolver.update(rawContactUri, values, null, null);
+    if (result > 0)
     {
-      i += this.contentResolver.delete(ContactsContract.Data.CONTENT_URI, "raw_contact_id" + "=" + l, null);
-      String[] arrayOfString = new String[1];
+      result += this.contentResolver.delete(ContactsContract.Data.CONTENT_URI, "raw_contact_id" + "=" + rawContactId, null);
+      String[] projection = new String[1];
       boolean hasLiveRawContact = false;
-      arrayOfString[0] = "contact_id";
-      Cursor cursor = this.contentResolver.query(rawContactUri, arrayOfString, null, null, null);
+      projection[0] = "contact_id";
+      Cursor cursor = this.contentResolver.query(rawContactUri, projection, null, null, null);
       if ((cursor != null) && (cursor.moveToFirst()))
       {
         long contactId = cursor.getLong(0);
@@ -403,7 +403,7 @@ public class AndroidContactTarget
           if (!hasLiveRawContact)
           {
             Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
-            i += this.contentResolver.delete(contactUri, null, null);
+            result += this.contentResolver.delete(contactUri, null, null);
           }
         }
       }
@@ -411,116 +411,116 @@ public class AndroidContactTarget
         cursor.close();
       }
     }
-    paramContactChange.operation = ChangeType.delete;
-    return i;
+    contact.operation = ChangeType.delete;
+    return result;
   }
   
-  public int deleteRawContacts(ContactChange[] paramArrayOfContactChange)
+  public int deleteRawContacts(ContactChange[] contacts)
   {
-    if ((paramArrayOfContactChange == null) || (paramArrayOfContactChange.length == 0)) {
+    if ((contacts == null) || (contacts.length == 0)) {
       return 0;
     }
     this.contentResolver = this.context.getContentResolver();
     String ids = "";
-    int k = paramArrayOfContactChange.length;
-    int j = 0;
-    while (j < k)
+    int count = contacts.length;
+    int i = 0;
+    while (i < count)
     {
-      ids = ids + String.valueOf(paramArrayOfContactChange[j].getValueAsLong()) + ",";
-      j += 1;
+      ids = ids + String.valueOf(contacts[i].getValueAsLong()) + ",";
+      i += 1;
     }
     // Drops the trailing comma, so ids 4 and 7 give "_id in (4,7)". The empty case returned above,
     // so the list is never empty. No aggregate check is done on this path.
     String selection = "_id in (" + ids.substring(0, ids.length() - 1) + ")";
-    Uri localUri = ContactsContract.RawContacts.CONTENT_URI;
+    Uri uri = ContactsContract.RawContacts.CONTENT_URI;
     
-    return this.contentResolver.delete(localUri, selection, null);
+    return this.contentResolver.delete(uri, selection, null);
   }
   
   @Override
-  public int deleteRawContacts(DataRecord[] paramArrayOfDataRecord)
+  public int deleteRawContacts(DataRecord[] contacts)
   {
-    return deleteRawContacts((ContactChange[])paramArrayOfDataRecord);
+    return deleteRawContacts((ContactChange[])contacts);
   }
   
   @Override
-  public int insertContact(DataRecord paramDataRecord)
+  public int insertContact(DataRecord contact)
   {
-    return insertRawContact((ContactChange)paramDataRecord);
+    return insertRawContact((ContactChange)contact);
   }
   
-  public int insertRawContact(ContactChange paramContactChange)
+  public int insertRawContact(ContactChange contact)
   {
-    ContentValues localContentValues = new ContentValues();
-    ArrayList<ContentProviderOperation> localArrayList1 = new ArrayList<>();
-    ArrayList localArrayList2 = new ArrayList<>();
-    putValue(localContentValues, "starred", paramContactChange.suffix);
-    putValue(localContentValues, "custom_ringtone", paramContactChange.middleName);
-    putAccountIfSet(paramContactChange, localContentValues);
-    localContentValues.put("aggregation_mode", Integer.valueOf(3));
+    ContentValues values = new ContentValues();
+    ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+    ArrayList items = new ArrayList<>();
+    putValue(values, "starred", contact.suffix);
+    putValue(values, "custom_ringtone", contact.middleName);
+    putAccountIfSet(contact, values);
+    values.put("aggregation_mode", Integer.valueOf(3));
     this.contentResolver = this.context.getContentResolver();
-    Uri rawContactUri = this.contentResolver.insert(ContactsContract.RawContacts.CONTENT_URI, localContentValues);
+    Uri rawContactUri = this.contentResolver.insert(ContactsContract.RawContacts.CONTENT_URI, values);
     // Returns 1 only when the raw contact was created and the batch did not throw. If the raw
     // insert fails, the batch is still applied with no operations.
-    int i = 1;
+    int result = 1;
     if (rawContactUri != null)
     {
-      long l = ContentUris.parseId(rawContactUri);
-      paramContactChange.setValue(l);
-      if ((paramContactChange.nameDetail != null) && (!this.nameHelper.isEmpty(paramContactChange.nameDetail)))
+      long rawContactId = ContentUris.parseId(rawContactUri);
+      contact.setValue(rawContactId);
+      if ((contact.nameDetail != null) && (!this.nameHelper.isEmpty(contact.nameDetail)))
       {
         // This model stores the whole name in a single field
         if (Build.MODEL.equalsIgnoreCase("GT-S5570"))
         {
           String fullName = "";
-          if (paramContactChange.nameDetail.givenName != null) {
-            fullName = paramContactChange.nameDetail.givenName + " ";
+          if (contact.nameDetail.givenName != null) {
+            fullName = contact.nameDetail.givenName + " ";
           }
-          if (paramContactChange.nameDetail.familyName != null) {
-            fullName = fullName + paramContactChange.nameDetail.familyName + " ";
+          if (contact.nameDetail.familyName != null) {
+            fullName = fullName + contact.nameDetail.familyName + " ";
           }
           // Example: given "Ann", family "Lee" and no full name give "Ann Lee " with a trailing
           // space; with full name "X" the result is "Ann Lee X". Given and family names are
           // cleared so only the combined value is written.
-          String combined = paramContactChange.nameDetail.name != null ? fullName + paramContactChange.nameDetail.name : fullName;
-          paramContactChange.nameDetail.givenName = null;
-          paramContactChange.nameDetail.familyName = null;
-          paramContactChange.nameDetail.name = combined;
+          String combined = contact.nameDetail.name != null ? fullName + contact.nameDetail.name : fullName;
+          contact.nameDetail.givenName = null;
+          contact.nameDetail.familyName = null;
+          contact.nameDetail.name = combined;
         }
-        this.nameHelper.addInsertOperations(l, paramContactChange.nameDetail, localContentValues, localArrayList1, localArrayList2);
+        this.nameHelper.addInsertOperations(rawContactId, contact.nameDetail, values, operations, items);
       }
-      this.phoneHelper.addInsertOperations(l, paramContactChange.emails, localArrayList1, localArrayList2);
-      this.emailHelper.addInsertOperations(l, paramContactChange.phones, localArrayList1, localArrayList2);
-      this.imHelper.addInsertOperations(l, paramContactChange.addresses, localArrayList1, localArrayList2);
-      this.eventHelper.addInsertOperations(l, paramContactChange.events, localArrayList1, localArrayList2);
-      this.postalHelper.addInsertOperations(l, paramContactChange.websites, localArrayList1, localArrayList2);
-      this.organizationHelper.addInsertOperations(l, paramContactChange.relations, localArrayList1, localArrayList2);
-      this.groupHelper.addInsertOperations(l, paramContactChange.ims, localArrayList1, localArrayList2);
-      this.websiteHelper.addInsertOperations(l, paramContactChange.notes, localArrayList1, localArrayList2);
-      this.nicknameHelper.addInsertOperations(l, paramContactChange.organizations, localArrayList1, localArrayList2);
-      this.noteHelper.addInsertOperations(l, paramContactChange.extras, localArrayList1, localArrayList2);
-      if (this.extensionHelper != null) {
-        this.extensionHelper.addInsertOperations(l, paramContactChange.groups, localArrayList1, localArrayList2);
+      this.phoneHelper.addInsertOperations(rawContactId, contact.emails, operations, items);
+      this.emailHelper.addInsertOperations(rawContactId, contact.phones, operations, items);
+      this.imHelper.addInsertOperations(rawContactId, contact.addresses, operations, items);
+      this.eventHelper.addInsertOperations(rawContactId, contact.events, operations, items);
+      this.postalHelper.addInsertOperations(rawContactId, contact.websites, operations, items);
+      this.organizationHelper.addInsertOperations(rawContactId, contact.relations, operations, items);
+      this.groupHelper.addInsertOperations(rawContactId, contact.ims, operations, items);
+      this.websiteHelper.addInsertOperations(rawContactId, contact.notes, operations, items);
+      this.nicknameHelper.addInsertOperations(rawContactId, contact.organizations, operations, items);
+      this.noteHelper.addInsertOperations(rawContactId, contact.extras, operations, items);
+      if (this.sipHelper != null) {
+        this.sipHelper.addInsertOperations(rawContactId, contact.groups, operations, items);
       }
-      if ((paramContactChange.photo != null) && (paramContactChange.photo.data != null))
+      if ((contact.photo != null) && (contact.photo.data != null))
       {
         // The photo item is added before its operation so both lists stay aligned at the same
         // index.
-        localArrayList2.add(paramContactChange.photo);
-        paramContactChange.photo.operation = ChangeType.insert;
+        items.add(contact.photo);
+        contact.photo.operation = ChangeType.insert;
         // Cleared because the same values object was handed to the name helper above.
-        localContentValues.clear();
-        localContentValues.put("raw_contact_id", Long.valueOf(l));
-        localContentValues.put("mimetype", "vnd.android.cursor.item/photo");
-        localContentValues.put("is_super_primary", Integer.valueOf(1));
-        localContentValues.put("data15", paramContactChange.photo.data);
-        localArrayList1.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValues(localContentValues).build());
+        values.clear();
+        values.put("raw_contact_id", Long.valueOf(rawContactId));
+        values.put("mimetype", "vnd.android.cursor.item/photo");
+        values.put("is_super_primary", Integer.valueOf(1));
+        values.put("data15", contact.photo.data);
+        operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValues(values).build());
       }
-      paramContactChange.operation = ChangeType.insert;
+      contact.operation = ChangeType.insert;
     }
     else
     {
-      i = 0;
+      result = 0;
     }
     try
     {
@@ -528,34 +528,34 @@ public class AndroidContactTarget
       // result j's new id is written to item j. A helper that queues an operation without
       // recording its item shifts every later id. If the batch throws, the raw contact inserted
       // above stays in place but 0 is returned.
-      ContentProviderResult[] results = this.contentResolver.applyBatch("com.android.contacts", localArrayList1);
+      ContentProviderResult[] results = this.contentResolver.applyBatch("com.android.contacts", operations);
       // Results come back in the order the items were queued
       for (int j = 0; j < results.length; j++)
       {
         long id = ContentUris.parseId(results[j].uri);
-        ((ChangeBase)localArrayList2.get(j)).setValue(id);
+        ((ChangeBase)items.get(j)).setValue(id);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      i = 0;
+      e.printStackTrace();
+      result = 0;
     }
-    return i;
+    return result;
   }
   
   @Override
-  public ContactChange loadContact(ContactChange paramContactChange)
+  public ContactChange loadContact(ContactChange requested)
   {
     this.contentResolver = this.context.getContentResolver();
-    long l = paramContactChange.getValueAsLong();
-    Uri localUri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, l);
-    Cursor cursor = this.contentResolver.query(localUri, this.rawProjection, null, null, null);
+    long rawContactId = requested.getValueAsLong();
+    Uri uri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, rawContactId);
+    Cursor cursor = this.contentResolver.query(uri, this.rawProjection, null, null, null);
     ContactChange contact;
     if ((cursor != null) && (cursor.moveToFirst()))
     {
       contact = new ContactChange();
-      contact.setValue(l);
+      contact.setValue(rawContactId);
       contact.prefix = cursor.getString(1);
       contact.suffix = cursor.getString(2);
       contact.middleName = cursor.getString(3);
@@ -567,7 +567,7 @@ public class AndroidContactTarget
       if (cursor != null) {
         cursor.close();
       }
-      String selection = "raw_contact_id" + "=" + l;
+      String selection = "raw_contact_id" + "=" + rawContactId;
       cursor = this.contentResolver.query(ContactsContract.Data.CONTENT_URI, this.dataProjection, selection, null, "_id");
       if ((cursor != null) && (cursor.moveToFirst()))
       {
@@ -592,28 +592,28 @@ public class AndroidContactTarget
   }
   
   @Override
-  public ContactChange loadPhoto(ContactChange paramContactChange)
+  public ContactChange loadPhoto(ContactChange requested)
   {
     // Returns null only when the change has no id. Otherwise a contact is returned, with photo
     // left unset when no photo row exists.
-    String str = paramContactChange.getValue();
-    if (str != null)
+    String rawContactId = requested.getValue();
+    if (rawContactId != null)
     {
       ContactChange contact = new ContactChange();
-      contact.setValue(str);
-      String[] selectionArgs = { str, "vnd.android.cursor.item/photo" };
+      contact.setValue(rawContactId);
+      String[] selectionArgs = { rawContactId, "vnd.android.cursor.item/photo" };
       // Ordered by is_super_primary descending, so a super-primary photo is the one read. Any
       // other photo rows are ignored.
       Cursor cursor = this.contentResolver.query(ContactsContract.Data.CONTENT_URI, this.photoProjection, "raw_contact_id=? AND mimetype=?", selectionArgs, "is_super_primary DESC");
       if ((cursor != null) && (cursor.moveToFirst()))
       {
-        long l = cursor.getLong(0);
-        PhotoChange localPhotoChange = new PhotoChange();
-        localPhotoChange.setValue(l);
-        localPhotoChange.data = cursor.getBlob(1);
-        localPhotoChange.majorScore = cursor.getInt(2);
-        localPhotoChange.minorScore = cursor.getInt(3);
-        contact.photo = localPhotoChange;
+        long photoId = cursor.getLong(0);
+        PhotoChange photo = new PhotoChange();
+        photo.setValue(photoId);
+        photo.data = cursor.getBlob(1);
+        photo.majorScore = cursor.getInt(2);
+        photo.minorScore = cursor.getInt(3);
+        contact.photo = photo;
       }
       if (cursor != null) {
         cursor.close();
@@ -627,9 +627,9 @@ public class AndroidContactTarget
   public AccountInfo2[] listAccounts()
   {
     String[] projection = { "account_name", "account_type", "should_sync" };
-    String str2 = Build.MODEL;
-    String str3 = Build.MANUFACTURER;
-    ArrayList<AccountInfo2> localArrayList = new ArrayList<>();
+    String model = Build.MODEL;
+    String manufacturer = Build.MANUFACTURER;
+    ArrayList<AccountInfo2> accounts = new ArrayList<>();
     Cursor cursor = this.contentResolver.query(ContactsContract.Settings.CONTENT_URI, projection, null, null, null);
     if (cursor != null)
     {
@@ -641,21 +641,21 @@ public class AndroidContactTarget
           info.accountType = cursor.getString(1);
           info.shouldSync = cursor.getInt(2);
           // Skip device-specific pseudo accounts
-          if (((!str2.equalsIgnoreCase("Liquid MT")) || (!info.accountType.equalsIgnoreCase("com.android.contacts.mycard"))) && ((!str3.equalsIgnoreCase("Samsung")) || (!info.accountType.equalsIgnoreCase("vnd.sec.contact.sim"))))
+          if (((!model.equalsIgnoreCase("Liquid MT")) || (!info.accountType.equalsIgnoreCase("com.android.contacts.mycard"))) && ((!manufacturer.equalsIgnoreCase("Samsung")) || (!info.accountType.equalsIgnoreCase("vnd.sec.contact.sim"))))
           {
             boolean found = false;
-            Iterator<AccountInfo2> localIterator = localArrayList.iterator();
-            while (localIterator.hasNext()) {
+            Iterator<AccountInfo2> iterator = accounts.iterator();
+            while (iterator.hasNext()) {
               // Accounts are de-duplicated by name only. The first entry seen wins, so settings
               // rows take precedence over AccountManager accounts with the same name.
-              if (localIterator.next().accountName.equals(info.accountName))
+              if (iterator.next().accountName.equals(info.accountName))
               {
                 found = true;
                 break;
               }
             }
             if (!found) {
-              localArrayList.add(info);
+              accounts.add(info);
             }
           }
         } while (cursor.moveToNext());
@@ -665,13 +665,13 @@ public class AndroidContactTarget
       }
       // Only reached when the settings query returned a cursor. Accounts found only here get
       // shouldSync 0.
-      for (Account localAccount : AccountManager.get(this.context).getAccounts()) {
-        if ((!localAccount.type.equalsIgnoreCase("com.htc.sync.provider.weather")) && (!localAccount.type.equalsIgnoreCase("com.htc.android.Stock")) && (!localAccount.type.equalsIgnoreCase("com.htc.stock")) && (!localAccount.type.equalsIgnoreCase("com.htc.showme")) && (!localAccount.type.equalsIgnoreCase("com.htc.newsreader")) && ((!str2.equalsIgnoreCase("Liquid MT")) || (!localAccount.type.equalsIgnoreCase("com.android.contacts.mycard"))))
+      for (Account account : AccountManager.get(this.context).getAccounts()) {
+        if ((!account.type.equalsIgnoreCase("com.htc.sync.provider.weather")) && (!account.type.equalsIgnoreCase("com.htc.android.Stock")) && (!account.type.equalsIgnoreCase("com.htc.stock")) && (!account.type.equalsIgnoreCase("com.htc.showme")) && (!account.type.equalsIgnoreCase("com.htc.newsreader")) && ((!model.equalsIgnoreCase("Liquid MT")) || (!account.type.equalsIgnoreCase("com.android.contacts.mycard"))))
         {
           boolean found = false;
-          Iterator<AccountInfo2> localIterator = localArrayList.iterator();
-          while (localIterator.hasNext()) {
-            if (localIterator.next().accountName.equals(localAccount.name))
+          Iterator<AccountInfo2> iterator = accounts.iterator();
+          while (iterator.hasNext()) {
+            if (iterator.next().accountName.equals(account.name))
             {
               found = true;
               break;
@@ -680,23 +680,23 @@ public class AndroidContactTarget
           if (!found)
           {
             AccountInfo2 info = new AccountInfo2();
-            info.accountName = localAccount.name;
-            info.accountType = localAccount.type;
+            info.accountName = account.name;
+            info.accountType = account.type;
             info.shouldSync = 0;
-            localArrayList.add(info);
+            accounts.add(info);
           }
         }
       }
     }
     // An empty result is reported as null, not as an empty array.
-    if (localArrayList.isEmpty()) {
+    if (accounts.isEmpty()) {
       return null;
     }
-    return localArrayList.toArray(new AccountInfo2[0]);
+    return accounts.toArray(new AccountInfo2[0]);
   }
   
   @Override
-  public void streamContacts(AppListCallback paramAppListCallback, boolean paramBoolean)
+  public void streamContacts(AppListCallback callback, boolean light)
   {
     this.contentResolver = this.context.getContentResolver();
     ArrayList<ContactChange> rawContacts = loadRawContacts();
@@ -708,8 +708,8 @@ public class AndroidContactTarget
     }
     if (total > 0)
     {
-      int pageCount = paramAppListCallback.nextPageSize(total);
-      int pageSize = paramAppListCallback.currentLimit();
+      int pageCount = callback.nextPageSize(total);
+      int pageSize = callback.currentLimit();
       Cursor cursor = this.contentResolver.query(ContactsContract.Data.CONTENT_URI, this.dataProjection, null, null, "raw_contact_id");
       if ((cursor != null) && (cursor.moveToFirst()))
       {
@@ -720,8 +720,8 @@ public class AndroidContactTarget
         // Raw contacts and data rows are both sorted by raw contact id, so they are merged in one pass
         while (rawContacts.size() > 0)
         {
-          ContactChange localContactChange = rawContacts.get(0);
-          long l = localContactChange.getValueAsLong();
+          ContactChange contact = rawContacts.get(0);
+          long rawContactId = contact.getValueAsLong();
           // The data cursor is shared by all raw contacts and only moves forward. Rows whose
           // raw_contact_id is below the current id belong to raw contacts the filter left out and
           // are skipped. A higher id stops the scan without advancing, so that row is read for the
@@ -729,21 +729,21 @@ public class AndroidContactTarget
           // remaining contacts are added with no data rows.
           while (cursor.getPosition() < count)
           {
-            long l2 = cursor.getLong(11);
-            if (l == l2) {
-              readDataRow(cursor, localContactChange, cursor.getString(12), paramBoolean);
-            } else if (l < l2) {
+            long rowRawContactId = cursor.getLong(11);
+            if (rawContactId == rowRawContactId) {
+              readDataRow(cursor, contact, cursor.getString(12), light);
+            } else if (rawContactId < rowRawContactId) {
               break;
             }
             if (!cursor.moveToNext()) {
               break;
             }
           }
-          page.add(localContactChange);
+          page.add(contact);
           rawContacts.remove(0);
           if (page.size() >= pageSize)
           {
-            paramAppListCallback.sendPage(pageIndex, pageCount, page.toArray(new ContactChange[0]));
+            callback.sendPage(pageIndex, pageCount, page.toArray(new ContactChange[0]));
             page.clear();
             // Stops after pageCount full pages, and any contacts still queued then are not sent.
             // Example: total 25, page size 10 and page count 3 send pages 0 and 1 here and the
@@ -761,7 +761,7 @@ public class AndroidContactTarget
         {
           // A partial last page is always reported as index pageCount - 1, whatever pageIndex
           // reached.
-          paramAppListCallback.sendPage(pageCount - 1, pageCount, page.toArray(new ContactChange[0]));
+          callback.sendPage(pageCount - 1, pageCount, page.toArray(new ContactChange[0]));
           page.clear();
         }
         return;
@@ -775,61 +775,61 @@ public class AndroidContactTarget
     // null.
     if (total == 1)
     {
-      paramAppListCallback.sendPage(0, 1, new ContactChange[] { rawContacts.get(0) });
+      callback.sendPage(0, 1, new ContactChange[] { rawContacts.get(0) });
       return;
     }
-    paramAppListCallback.sendPage(0, 0, null);
+    callback.sendPage(0, 0, null);
   }
   
   @Override
-  public ContactChange[] readAllContacts(boolean paramBoolean)
+  public ContactChange[] readAllContacts(boolean light)
   {
     this.contentResolver = this.context.getContentResolver();
     ArrayList<ContactChange> rawContacts = loadRawContacts();
-    int i;
+    int total;
     if (rawContacts == null) {
-      i = 0;
+      total = 0;
     } else {
-      i = rawContacts.size();
+      total = rawContacts.size();
     }
-    if (i > 0)
+    if (total > 0)
     {
       Cursor cursor = this.contentResolver.query(ContactsContract.Data.CONTENT_URI, this.dataProjection, null, null, "raw_contact_id");
       if ((cursor != null) && (cursor.moveToFirst()))
       {
         this.groupHelper.prepare();
-        ArrayList<ContactChange> localArrayList = new ArrayList<>(i);
+        ArrayList<ContactChange> list = new ArrayList<>(total);
         int count = cursor.getCount();
         // Raw contacts and data rows are both sorted by raw contact id, so they are merged in one pass
         while (rawContacts.size() > 0)
         {
-          ContactChange localContactChange = rawContacts.get(0);
-          long l = localContactChange.getValueAsLong();
+          ContactChange contact = rawContacts.get(0);
+          long rawContactId = contact.getValueAsLong();
           // Same forward-only merge as in streamContacts: rows with a lower raw_contact_id are
           // skipped, and a higher one is left in place for the next contact.
           while (cursor.getPosition() < count)
           {
-            long l2 = cursor.getLong(11);
-            if (l == l2) {
-              readDataRow(cursor, localContactChange, cursor.getString(12), paramBoolean);
-            } else if (l < l2) {
+            long rowRawContactId = cursor.getLong(11);
+            if (rawContactId == rowRawContactId) {
+              readDataRow(cursor, contact, cursor.getString(12), light);
+            } else if (rawContactId < rowRawContactId) {
               break;
             }
             if (!cursor.moveToNext()) {
               break;
             }
           }
-          localArrayList.add(localContactChange);
+          list.add(contact);
           rawContacts.remove(0);
         }
         if (cursor != null) {
           cursor.close();
         }
         this.groupHelper.release();
-        if (localArrayList.size() > 0)
+        if (list.size() > 0)
         {
-          ContactChange[] contacts = localArrayList.toArray(new ContactChange[0]);
-          localArrayList.clear();
+          ContactChange[] contacts = list.toArray(new ContactChange[0]);
+          list.clear();
           return contacts;
         }
         return null;
@@ -840,104 +840,104 @@ public class AndroidContactTarget
     }
     // Same rule as in streamContacts: without data rows only a single raw contact is returned,
     // otherwise null.
-    if (i == 1) {
+    if (total == 1) {
       return new ContactChange[] { rawContacts.get(0) };
     }
     return null;
   }
   
   @Override
-  public int updateContact(DataRecord paramDataRecord)
+  public int updateContact(DataRecord contact)
   {
-    return updateRawContact((ContactChange)paramDataRecord);
+    return updateRawContact((ContactChange)contact);
   }
   
-  public int updateRawContact(ContactChange paramContactChange)
+  public int updateRawContact(ContactChange contact)
   {
-    long l = paramContactChange.getValueAsLong();
+    long rawContactId = contact.getValueAsLong();
     this.contentResolver = this.context.getContentResolver();
     ContentValues values = new ContentValues();
-    putValue(values, "starred", paramContactChange.suffix);
-    if ((paramContactChange != null) && (paramContactChange.middleName != null))
+    putValue(values, "starred", contact.suffix);
+    if ((contact != null) && (contact.middleName != null))
     {
-      String ringtone = paramContactChange.middleName;
+      String ringtone = contact.middleName;
       Logger.debug("ContactManager:update, custom_ringtone: " + ringtone);
-      Uri localUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+      Uri audioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
       // A bare file name is turned into a media store uri; a full uri is kept as it is
-      putValue(values, "custom_ringtone", (ringtone.length() > 0) && (Uri.parse(ringtone).getScheme() == null) ? localUri.toString() + "/" + ringtone : ringtone);
+      putValue(values, "custom_ringtone", (ringtone.length() > 0) && (Uri.parse(ringtone).getScheme() == null) ? audioUri.toString() + "/" + ringtone : ringtone);
     }
-    putAccount(paramContactChange, values);
-    int i = 0;
+    putAccount(contact, values);
+    int count = 0;
     // The raw contact row is only updated when some column was set.
     if (values.size() > 0)
     {
-      Uri rawContactUri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, l);
-      i = 0 + this.contentResolver.update(rawContactUri, values, null, null);
+      Uri rawContactUri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, rawContactId);
+      count = 0 + this.contentResolver.update(rawContactUri, values, null, null);
     }
-    if (paramContactChange.nameDetail != null)
+    if (contact.nameDetail != null)
     {
       // An empty name deletes the stored name row.
-      if (this.nameHelper.isEmpty(paramContactChange.nameDetail))
+      if (this.nameHelper.isEmpty(contact.nameDetail))
       {
-        i += this.nameHelper.delete(paramContactChange.nameDetail);
+        count += this.nameHelper.delete(contact.nameDetail);
       }
       else
       {
-        String nameId = paramContactChange.nameDetail.getValue();
+        String nameId = contact.nameDetail.getValue();
         // A null id or "0" means the name row is not stored yet, so it is inserted rather than
         // updated.
         if ((nameId == null) || (nameId.equals("0")))
         {
-          if (this.nameHelper.insert(l, paramContactChange.nameDetail, values) != null) {
-            i++;
+          if (this.nameHelper.insert(rawContactId, contact.nameDetail, values) != null) {
+            count++;
           }
         }
         else
         {
-          i += this.nameHelper.update(paramContactChange.nameDetail, values);
+          count += this.nameHelper.update(contact.nameDetail, values);
         }
       }
     }
     // Each helper gets the same values object as scratch, and the counts add up the rows changed.
     // The list for each helper matches the pairing in readDataRow.
-    int j = i + this.phoneHelper.updateItems(l, paramContactChange.emails, values) + this.emailHelper.updateItems(l, paramContactChange.phones, values) + this.imHelper.updateItems(l, paramContactChange.addresses, values)
-        + this.eventHelper.updateItems(l, paramContactChange.events, values) + this.postalHelper.updateItems(l, paramContactChange.websites, values) + this.organizationHelper.updateItems(l, paramContactChange.relations, values) + this.groupHelper.updateItems(l, paramContactChange.ims, values)
-        + this.websiteHelper.updateItems(l, paramContactChange.notes, values) + this.nicknameHelper.updateItems(l, paramContactChange.organizations, values) + this.noteHelper.updateItems(l, paramContactChange.extras, values);
-    if (this.extensionHelper != null) {
-      j += this.extensionHelper.updateItems(l, paramContactChange.groups, values);
+    int result = count + this.phoneHelper.updateItems(rawContactId, contact.emails, values) + this.emailHelper.updateItems(rawContactId, contact.phones, values) + this.imHelper.updateItems(rawContactId, contact.addresses, values)
+        + this.eventHelper.updateItems(rawContactId, contact.events, values) + this.postalHelper.updateItems(rawContactId, contact.websites, values) + this.organizationHelper.updateItems(rawContactId, contact.relations, values) + this.groupHelper.updateItems(rawContactId, contact.ims, values)
+        + this.websiteHelper.updateItems(rawContactId, contact.notes, values) + this.nicknameHelper.updateItems(rawContactId, contact.organizations, values) + this.noteHelper.updateItems(rawContactId, contact.extras, values);
+    if (this.sipHelper != null) {
+      result += this.sipHelper.updateItems(rawContactId, contact.groups, values);
     }
-    if (paramContactChange.photo != null)
+    if (contact.photo != null)
     {
       // No data deletes the stored photo; no id means a new photo row.
-      if (paramContactChange.photo.data == null)
+      if (contact.photo.data == null)
       {
-        j += this.photoHelper.delete(paramContactChange.photo);
+        result += this.photoHelper.delete(contact.photo);
       }
-      else if (paramContactChange.photo.getValue() == null)
+      else if (contact.photo.getValue() == null)
       {
-        if (this.photoHelper.insert(l, paramContactChange.photo, values) != null) {
-          j++;
+        if (this.photoHelper.insert(rawContactId, contact.photo, values) != null) {
+          result++;
         }
       }
       else
       {
         // Fall back to inserting when the stored photo row no longer exists
-        int updated = this.photoHelper.update(paramContactChange.photo, values);
+        int updated = this.photoHelper.update(contact.photo, values);
         // Counts 1 when the fallback insert succeeds, otherwise the number of rows updated, which
         // is 0 if both fail.
-        j += (updated == 0) && (this.photoHelper.insert(l, paramContactChange.photo, values) != null) ? 1 : updated;
+        result += (updated == 0) && (this.photoHelper.insert(rawContactId, contact.photo, values) != null) ? 1 : updated;
       }
     }
     Cursor cursor;
-    if (paramContactChange.nameDetail != null)
+    if (contact.nameDetail != null)
     {
       // Reads data1 of the name row, which the platform uses for the display name.
-      Uri nameUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, paramContactChange.nameDetail.getValueAsLong());
+      Uri nameUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, contact.nameDetail.getValueAsLong());
       cursor = this.contentResolver.query(nameUri, this.dataProjection, null, null, null);
       if ((cursor != null) && (cursor.moveToFirst()))
       {
         String displayName = cursor.getString(1);
-        paramContactChange.nameDetail.name = displayName;
+        contact.nameDetail.name = displayName;
       }
       if (cursor != null) {
         cursor.close();
@@ -947,18 +947,18 @@ public class AndroidContactTarget
     {
       // Without a name, data1 of the first data row returned for this raw contact is taken as the
       // display name.
-      cursor = this.contentResolver.query(ContactsContract.Data.CONTENT_URI, this.dataProjection, "raw_contact_id" + " = " + paramContactChange.getValueAsLong(), null, null);
+      cursor = this.contentResolver.query(ContactsContract.Data.CONTENT_URI, this.dataProjection, "raw_contact_id" + " = " + contact.getValueAsLong(), null, null);
       if ((cursor != null) && (cursor.moveToFirst()))
       {
         String displayName = cursor.getString(1);
-        paramContactChange.nameDetail = new NameData();
-        paramContactChange.nameDetail.name = displayName;
+        contact.nameDetail = new NameData();
+        contact.nameDetail.name = displayName;
       }
       if (cursor != null) {
         cursor.close();
       }
     }
-    paramContactChange.operation = ChangeType.update;
-    return j;
+    contact.operation = ChangeType.update;
+    return result;
   }
 }
