@@ -24,8 +24,8 @@ public abstract class ContactDataHandler
 {
     final AndroidContactTarget owner;
 
-    protected ContactDataHandler(AndroidContactTarget paramAndroidContactTarget) {
-        this.owner = paramAndroidContactTarget;
+    protected ContactDataHandler(AndroidContactTarget contactTarget) {
+        this.owner = contactTarget;
     }
 
     private boolean isMotorola()
@@ -43,28 +43,28 @@ public abstract class ContactDataHandler
      * counts 1, while updates and deletes add the provider's count. value is reused and cleared
      * for every change. A null or empty list returns 0.
      */
-    public int updateItems(long contactId, ArrayList<?> changes, ContentValues value)
+    public int updateItems(long rawContactId, ArrayList<?> changes, ContentValues values)
     {
         int result = 0;
-        int count = 0;
-        if ((changes != null) && (changes.size() > count)) {
-            count = 0;
-            while (count < changes.size()) {
-                ChangeBase localChangeBase = (ChangeBase) changes.get(count);
-                value.clear();
-                switch (localChangeBase.operation) {
+        int index = 0;
+        if ((changes != null) && (changes.size() > index)) {
+            index = 0;
+            while (index < changes.size()) {
+                ChangeBase change = (ChangeBase) changes.get(index);
+                values.clear();
+                switch (change.operation) {
                     case insert:
-                        if (insert(contactId, localChangeBase, value) != null)
+                        if (insert(rawContactId, change, values) != null)
                             result++;
                         break;
                     case update:
-                        result += update(localChangeBase, value);
+                        result += update(change, values);
                         break;
                     case delete:
-                        result += delete(localChangeBase);
+                        result += delete(change);
                         break;
                 }
-                count++;
+                index++;
             }
         }
         return result;
@@ -74,14 +74,14 @@ public abstract class ContactDataHandler
      * Deletes the data row whose id is held in the change's value. A change without a value is
      * skipped and counts 0.
      */
-    public int delete(ChangeBase changes)
+    public int delete(ChangeBase change)
     {
         int result = 0;
-        if (changes.getValue() != null) {
-            Uri localUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, changes.getValueAsLong());
-            result = owner.contentResolver.delete(localUri, null, null);
+        if (change.getValue() != null) {
+            Uri uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, change.getValueAsLong());
+            result = owner.contentResolver.delete(uri, null, null);
             if (result > 0)
-                changes.operation = ChangeType.delete;
+                change.operation = ChangeType.delete;
         }
         return result;
     }
@@ -90,81 +90,81 @@ public abstract class ContactDataHandler
      * The first argument is written as raw_contact_id. Returns null without calling the provider
      * when fillValues rejects the change. On success, the new row id is stored back in the change.
      */
-    public Uri insert(long displayName, ChangeBase changeBase, ContentValues value)
+    public Uri insert(long rawContactId, ChangeBase change, ContentValues values)
     {
-        Uri localUri = null;
-        value.clear();
-        value.put("raw_contact_id", Long.valueOf(displayName));
-        value.put("mimetype", getMimeType());
+        Uri uri = null;
+        values.clear();
+        values.put("raw_contact_id", Long.valueOf(rawContactId));
+        values.put("mimetype", getMimeType());
         // Only logs the manufacturer; the result is not used
         isMotorola();
-        if (!fillValues(changeBase, value))
-            return localUri;
-        localUri = owner.contentResolver.insert(ContactsContract.Data.CONTENT_URI, value);
-        if (localUri != null) {
-            changeBase.setValue(ContentUris.parseId(localUri));
-            changeBase.operation = ChangeType.insert;
+        if (!fillValues(change, values))
+            return uri;
+        uri = owner.contentResolver.insert(ContactsContract.Data.CONTENT_URI, values);
+        if (uri != null) {
+            change.setValue(ContentUris.parseId(uri));
+            change.operation = ChangeType.insert;
         }
-        return localUri;
+        return uri;
     }
 
     protected abstract String getMimeType();
 
     /**
-     * Linear search that returns the first entry whose label equals paramString. A null
-     * paramString or a label not in the map gives null.
+     * Linear search that returns the first entry whose value equals label. A null label or a
+     * label not in the map gives null.
      */
-    protected Map.Entry findEntryByValue(HashMap<Integer, String> paramHashMap, String paramString) {
-        for (Map.Entry localObject : paramHashMap.entrySet())
-            if (((String) localObject.getValue()).equals(paramString))
-                return (Map.Entry) localObject;
+    protected Map.Entry findEntryByValue(HashMap<Integer, String> labels, String label) {
+        for (Map.Entry entry : labels.entrySet())
+            if (((String) entry.getValue()).equals(label))
+                return (Map.Entry) entry;
         return null;
     }
 
     /**
-     * Batch form of insert. A change is added to localArrayList2 only together with its
+     * Batch form of insert. A change is added to items only together with its
      * operation, so index i of both lists refers to the same change. A rejected change goes into
      * neither list.
      */
-    public void addInsertOperations(long contactId, ChangeBase changes, ContentValues value, ArrayList<ContentProviderOperation> localArrayList, ArrayList<ChangeBase> localArrayList2)
+    public void addInsertOperations(long rawContactId, ChangeBase change, ContentValues values, ArrayList<ContentProviderOperation> operations, ArrayList<ChangeBase> items)
     {
-        value.clear();
-        value.put("raw_contact_id", Long.valueOf(contactId));
-        value.put("mimetype", getMimeType());
+        values.clear();
+        values.put("raw_contact_id", Long.valueOf(rawContactId));
+        values.put("mimetype", getMimeType());
         // Only logs the manufacturer; the result is not used
         isMotorola();
-        if (!fillValues(changes, value))
+        if (!fillValues(change, values))
             return;
-        localArrayList2.add(changes);
-        localArrayList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValues(value).build());
+        items.add(change);
+        operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValues(values).build());
     }
 
-    public void addInsertOperations(long contactId, ArrayList<?> changes, ArrayList<ContentProviderOperation> localArrayList, ArrayList<ChangeBase> localArrayList2)
+    public void addInsertOperations(long rawContactId, ArrayList<?> changes, ArrayList<ContentProviderOperation> operations, ArrayList<ChangeBase> items)
     {
         if ((changes == null) || (changes.size() <= 0))
             return;
-        ContentValues value = new ContentValues();
+        ContentValues values = new ContentValues();
         // Each change goes through the single form, which clears the values for it and skips a
         // change that fillValues rejects, keeping the two lists index-aligned.
         for (int i = 0; i < changes.size(); i++) {
-            addInsertOperations(contactId, (ChangeBase) changes.get(i), value, localArrayList, localArrayList2);
+            addInsertOperations(rawContactId, (ChangeBase) changes.get(i), values, operations, items);
         }
     }
 
-    protected abstract boolean fillValues(ChangeBase paramContactDataItem, ContentValues paramContentValues);
+    protected abstract boolean fillValues(ChangeBase change, ContentValues values);
 
     /**
      * Writes only the columns fillValues puts in, so raw_contact_id and mimetype stay as they are.
      * The change is marked as an update only when the provider reports at least one changed row.
      */
-    public int update(ChangeBase changes, ContentValues value)
+    public int update(ChangeBase change, ContentValues values)
     {
-        value.clear();
-        fillValues(changes, value);
-        Uri localUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, changes.getValueAsLong());
-        int result = owner.contentResolver.update(localUri, value, null, null);
+        values.clear();
+        fillValues(change, values);
+        Uri uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, change.getValueAsLong());
+        int result = owner.contentResolver.update(uri, values, null, null);
         if (result > 0)
-            changes.operation = ChangeType.update;
+            change.operation = ChangeType.update;
         return result;
     }
 }

@@ -14,8 +14,8 @@ import com.cydalin.mobilego.daemon.target.PhotoChange;
 class ContactPhotoWriter {
     final AndroidContactTarget owner;
 
-    ContactPhotoWriter(AndroidContactTarget manager) {
-        this.owner = manager;
+    ContactPhotoWriter(AndroidContactTarget contactTarget) {
+        this.owner = contactTarget;
     }
 
     public int delete(PhotoChange icon) {

@@ -17,9 +17,9 @@ class EmailMapper extends ContactDataHandler {
     private HashMap typeLabels;
     final AndroidContactTarget owner3;
 
-    protected EmailMapper(AndroidContactTarget manager) {
-        super(manager);
-        this.owner3 = manager;
+    protected EmailMapper(AndroidContactTarget contactTarget) {
+        super(contactTarget);
+        this.owner3 = contactTarget;
         HashMap labels = new HashMap(4);
         this.typeLabels = labels;
         for (int i = 1; i <= 4; i++)

@@ -19,9 +19,9 @@ class EventMapper extends ContactDataHandler {
     private HashMap typeLabels;
     final AndroidContactTarget owner4;
 
-    protected EventMapper(AndroidContactTarget manager) {
-        super(manager);
-        this.owner4 = manager;
+    protected EventMapper(AndroidContactTarget contactTarget) {
+        super(contactTarget);
+        this.owner4 = contactTarget;
         HashMap labels = new HashMap(3);
         this.typeLabels = labels;
         for (int i = 1; i <= 3; i++)

@@ -17,9 +17,9 @@ class GroupMembershipMapper extends ContactDataHandler {
     private Cursor groupIds;
     final AndroidContactTarget owner5;
 
-    GroupMembershipMapper(AndroidContactTarget manager) {
-        super(manager);
-        this.owner5 = manager;
+    GroupMembershipMapper(AndroidContactTarget contactTarget) {
+        super(contactTarget);
+        this.owner5 = contactTarget;
     }
 
     protected DataItem readFromCursor(Cursor cursor, long id) {

@@ -28,9 +28,9 @@ class OrganizationDataHandler extends ContactDataHandler {
         }
     }
 
-    protected ExtraChange readFromCursor(Cursor cursor, long rawContactId) {
+    protected ExtraChange readFromCursor(Cursor cursor, long id) {
         ExtraChange item = new ExtraChange();
-        item.setValue(rawContactId);
+        item.setValue(id);
         this.owner3.readBaseFields(cursor, item);
         item.company = cursor.getString(1);
         item.title = cursor.getString(4);

@@ -26,9 +26,9 @@ class PhoneDataHandler extends ContactDataHandler {
         }
     }
 
-    protected ContactDataItem readFromCursor(Cursor cursor, long rawContactId) {
+    protected ContactDataItem readFromCursor(Cursor cursor, long id) {
         ContactDataItem item = new ContactDataItem();
-        item.setValue(rawContactId);
+        item.setValue(id);
         this.owner2.readBaseFields(cursor, item);
         item.data = cursor.getString(1);
         // Codes outside 1 to 20, including 0, miss the map, so the label in column 3 is used.

@@ -17,9 +17,9 @@ class PostalAddressMapper extends ContactDataHandler {
     private HashMap typeLabels;
     final AndroidContactTarget owner2;
 
-    protected PostalAddressMapper(AndroidContactTarget manager) {
-        super(manager);
-        this.owner2 = manager;
+    protected PostalAddressMapper(AndroidContactTarget contactTarget) {
+        super(contactTarget);
+        this.owner2 = contactTarget;
         HashMap labels = new HashMap(3);
         this.typeLabels = labels;
         // Each code maps to its own digit string, e.g. 2 to "2", so known types travel as "1", "2"

@@ -17,9 +17,9 @@ class SipAddressDataHandler extends ContactDataHandler {
         this.owner4 = contactTarget;
     }
 
-    protected DataItem readFromCursor(Cursor cursor, long rawContactId) {
+    protected DataItem readFromCursor(Cursor cursor, long id) {
         DataItem item = new DataItem();
-        item.setValue(rawContactId);
+        item.setValue(id);
         this.owner4.readBaseFields(cursor, item);
         item.data = cursor.getString(1);
         return item;

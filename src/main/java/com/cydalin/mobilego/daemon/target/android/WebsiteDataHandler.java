@@ -17,9 +17,9 @@ class WebsiteDataHandler extends ContactDataHandler {
         this.owner5 = contactTarget;
     }
 
-    protected DataItem readFromCursor(Cursor cursor, long rawContactId) {
+    protected DataItem readFromCursor(Cursor cursor, long id) {
         DataItem item = new DataItem();
-        item.setValue(rawContactId);
+        item.setValue(id);
         this.owner5.readBaseFields(cursor, item);
         item.data = cursor.getString(1);
         return item;
