@@ -15,11 +15,9 @@ import java.util.Map;
  */
 class EmailMapper extends ContactDataHandler {
     private HashMap typeLabels;
-    final AndroidContactTarget owner3;
 
     protected EmailMapper(AndroidContactTarget contactTarget) {
         super(contactTarget);
-        this.owner3 = contactTarget;
         HashMap labels = new HashMap(4);
         this.typeLabels = labels;
         for (int i = 1; i <= 4; i++)
@@ -40,7 +38,7 @@ class EmailMapper extends ContactDataHandler {
     protected ContactDataItem readFromCursor(Cursor cursor, long id) {
         ContactDataItem entry = new ContactDataItem();
         entry.setValue(id);
-        this.owner3.readBaseFields(cursor, entry);
+        this.owner.readBaseFields(cursor, entry);
         String emailAddress = cursor.getString(1);
         entry.data = emailAddress;
         // Cursor column 1 is the address, 2 the type code, 3 the custom label.
@@ -55,7 +53,7 @@ class EmailMapper extends ContactDataHandler {
     }
 
     protected boolean writeEmail(ContactDataItem entry, ContentValues values) {
-        this.owner3.writeBaseFields(entry, values);
+        this.owner.writeBaseFields(entry, values);
         String emailAddress = entry.data;
         CalendarProviderBase.putValue(values, "data1", emailAddress);
         String emailType = entry.type;

@@ -17,11 +17,9 @@ import java.util.Map;
 class EventMapper extends ContactDataHandler {
     private TextConverter formatter;
     private HashMap typeLabels;
-    final AndroidContactTarget owner4;
 
     protected EventMapper(AndroidContactTarget contactTarget) {
         super(contactTarget);
-        this.owner4 = contactTarget;
         HashMap labels = new HashMap(3);
         this.typeLabels = labels;
         for (int i = 1; i <= 3; i++)
@@ -109,7 +107,7 @@ class EventMapper extends ContactDataHandler {
     }
 
     protected boolean writeEvent(ContactDataItem event, ContentValues values) {
-        this.owner4.writeBaseFields(event, values);
+        this.owner.writeBaseFields(event, values);
         if (this.formatter != null) {
             String date = event.data;
             // This reassigns event.data, so the caller's item holds the device form after the

@@ -15,11 +15,9 @@ import com.cydalin.mobilego.daemon.target.DataItem;
  */
 class GroupMembershipMapper extends ContactDataHandler {
     private Cursor groupIds;
-    final AndroidContactTarget owner5;
 
     GroupMembershipMapper(AndroidContactTarget contactTarget) {
         super(contactTarget);
-        this.owner5 = contactTarget;
     }
 
     protected DataItem readFromCursor(Cursor cursor, long id) {
@@ -57,7 +55,7 @@ class GroupMembershipMapper extends ContactDataHandler {
             if (i != 0) {
                 DataItem simpleItem = new DataItem();
                 simpleItem.setValue(id);
-                this.owner5.readBaseFields(cursor, simpleItem);
+                this.owner.readBaseFields(cursor, simpleItem);
                 String gid = String.valueOf(groupId1);
                 simpleItem.data = gid;
                 object = simpleItem;
@@ -95,7 +93,7 @@ class GroupMembershipMapper extends ContactDataHandler {
     final void prepare() {
         try {
             if (groupIds == null) {
-                ContentResolver contentResolver = this.owner5.contentResolver;
+                ContentResolver contentResolver = this.owner.contentResolver;
                 Uri contentUri = ContactsContract.Groups.CONTENT_URI;
                 String[] columns = new String[] { "_id" };
                 groupIds = contentResolver.query(contentUri, columns, "deleted=0", null, "_id");
@@ -109,7 +107,7 @@ class GroupMembershipMapper extends ContactDataHandler {
         String desc = "updateTo, ";
         desc = desc + simpleItem.data;
         Log.e(tag, desc);
-        this.owner5.writeBaseFields(simpleItem, values);
+        this.owner.writeBaseFields(simpleItem, values);
         String groupId = simpleItem.data;
         CalendarProviderBase.putValue(values, "data1", groupId);
         String key = simpleItem.data;

@@ -15,12 +15,10 @@ import java.util.Map;
  * 4 to 9 the remaining fields, matching data1 to data9 when writing.
  */
 class OrganizationDataHandler extends ContactDataHandler {
-    final AndroidContactTarget owner3;
     private HashMap typeLabels = new HashMap(2);
 
     protected OrganizationDataHandler(AndroidContactTarget contactTarget) {
         super(contactTarget);
-        this.owner3 = contactTarget;
         // Only codes 1 and 2 map to their digit strings. Any other type text is written as a
         // custom label under code 0.
         for (int i = 1; i <= 2; i++) {
@@ -31,7 +29,7 @@ class OrganizationDataHandler extends ContactDataHandler {
     protected ExtraChange readFromCursor(Cursor cursor, long id) {
         ExtraChange item = new ExtraChange();
         item.setValue(id);
-        this.owner3.readBaseFields(cursor, item);
+        this.owner.readBaseFields(cursor, item);
         item.company = cursor.getString(1);
         item.title = cursor.getString(4);
         item.department = cursor.getString(5);
@@ -60,7 +58,7 @@ class OrganizationDataHandler extends ContactDataHandler {
     }
 
     protected boolean fillValues(ExtraChange record, ContentValues values) {
-        this.owner3.writeBaseFields(record, values);
+        this.owner.writeBaseFields(record, values);
         CalendarProviderBase.putValue(values, "data1", record.company);
         CalendarProviderBase.putValue(values, "data4", record.title);
         CalendarProviderBase.putValue(values, "data5", record.department);

@@ -13,12 +13,10 @@ import java.util.Map;
  * Phone rows: the number goes in data1, a type code in data2 and a custom label in data3.
  */
 class PhoneDataHandler extends ContactDataHandler {
-    final AndroidContactTarget owner2;
     private HashMap typeLabels = new HashMap(20);
 
     protected PhoneDataHandler(AndroidContactTarget contactTarget) {
         super(contactTarget);
-        this.owner2 = contactTarget;
         // Codes 1 to 20 map to their decimal strings, so a type of "2" round-trips as code 2. Any
         // other type text is stored as a custom label under code 0.
         for (int i = 1; i <= 20; i++) {
@@ -29,7 +27,7 @@ class PhoneDataHandler extends ContactDataHandler {
     protected ContactDataItem readFromCursor(Cursor cursor, long id) {
         ContactDataItem item = new ContactDataItem();
         item.setValue(id);
-        this.owner2.readBaseFields(cursor, item);
+        this.owner.readBaseFields(cursor, item);
         item.data = cursor.getString(1);
         // Codes outside 1 to 20, including 0, miss the map, so the label in column 3 is used.
         String typeStr = (String) this.typeLabels.get(cursor.getInt(2));
@@ -46,7 +44,7 @@ class PhoneDataHandler extends ContactDataHandler {
     }
 
     protected boolean fillValues(ContactDataItem record, ContentValues values) {
-        this.owner2.writeBaseFields(record, values);
+        this.owner.writeBaseFields(record, values);
         CalendarProviderBase.putValue(values, "data1", record.data);
         if (record.type != null) {
             Map.Entry entry = findEntryByValue(this.typeLabels, record.type);

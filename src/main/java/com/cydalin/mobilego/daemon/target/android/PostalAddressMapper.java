@@ -15,11 +15,9 @@ import java.util.Map;
  */
 class PostalAddressMapper extends ContactDataHandler {
     private HashMap typeLabels;
-    final AndroidContactTarget owner2;
 
     protected PostalAddressMapper(AndroidContactTarget contactTarget) {
         super(contactTarget);
-        this.owner2 = contactTarget;
         HashMap labels = new HashMap(3);
         this.typeLabels = labels;
         // Each code maps to its own digit string, e.g. 2 to "2", so known types travel as "1", "2"
@@ -31,7 +29,7 @@ class PostalAddressMapper extends ContactDataHandler {
     protected ImData readFromCursor(Cursor cursor, long id) {
         ImData address = new ImData();
         address.setValue(id);
-        this.owner2.readBaseFields(cursor, address);
+        this.owner.readBaseFields(cursor, address);
         // Cursor positions follow the data columns: 1 formatted address, 2 type, 3 label, 4 to 10
         // street through country.
         String formattedAddress = cursor.getString(1);
@@ -76,7 +74,7 @@ class PostalAddressMapper extends ContactDataHandler {
      * Always returns true, so an address with every field empty is still written.
      */
     protected boolean writeAddress(ImData address, ContentValues values) {
-        this.owner2.writeBaseFields(address, values);
+        this.owner.writeBaseFields(address, values);
         String formattedAddress = address.formattedAddress;
         CalendarProviderBase.putValue(values, "data1", formattedAddress);
         String street = address.street;

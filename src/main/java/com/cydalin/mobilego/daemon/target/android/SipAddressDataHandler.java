@@ -10,17 +10,15 @@ import com.cydalin.mobilego.daemon.target.DataItem;
  * SIP address rows. The address is kept in data1 and read from cursor column 1.
  */
 class SipAddressDataHandler extends ContactDataHandler {
-    final AndroidContactTarget owner4;
 
     SipAddressDataHandler(AndroidContactTarget contactTarget) {
         super(contactTarget);
-        this.owner4 = contactTarget;
     }
 
     protected DataItem readFromCursor(Cursor cursor, long id) {
         DataItem item = new DataItem();
         item.setValue(id);
-        this.owner4.readBaseFields(cursor, item);
+        this.owner.readBaseFields(cursor, item);
         item.data = cursor.getString(1);
         return item;
     }
@@ -36,7 +34,7 @@ class SipAddressDataHandler extends ContactDataHandler {
     }
 
     protected boolean fillValues(DataItem record, ContentValues values) {
-        this.owner4.writeBaseFields(record, values);
+        this.owner.writeBaseFields(record, values);
         CalendarProviderBase.putValue(values, "data1", record.data);
         // A null or empty address returns false, so insertRow and queueInsert write nothing for
         // this change.

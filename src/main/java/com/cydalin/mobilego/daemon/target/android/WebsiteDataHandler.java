@@ -10,17 +10,15 @@ import com.cydalin.mobilego.daemon.target.DataItem;
  * Website rows. The URL text is kept in data1 and read from cursor column 1.
  */
 class WebsiteDataHandler extends ContactDataHandler {
-    final AndroidContactTarget owner5;
 
     WebsiteDataHandler(AndroidContactTarget contactTarget) {
         super(contactTarget);
-        this.owner5 = contactTarget;
     }
 
     protected DataItem readFromCursor(Cursor cursor, long id) {
         DataItem item = new DataItem();
         item.setValue(id);
-        this.owner5.readBaseFields(cursor, item);
+        this.owner.readBaseFields(cursor, item);
         item.data = cursor.getString(1);
         return item;
     }
@@ -36,7 +34,7 @@ class WebsiteDataHandler extends ContactDataHandler {
     }
 
     protected boolean fillValues(DataItem record, ContentValues values) {
-        this.owner5.writeBaseFields(record, values);
+        this.owner.writeBaseFields(record, values);
         CalendarProviderBase.putValue(values, "data1", record.data);
         // A null or empty URL returns false, so insertRow and queueInsert write nothing for this
         // change.
