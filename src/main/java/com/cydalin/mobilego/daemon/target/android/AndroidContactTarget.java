@@ -225,11 +225,11 @@ public class AndroidContactTarget
       if ("vnd.android.cursor.item/contact_event".equals(mimeType))
       {
         ContactDataItem event = this.eventHelper.readFromCursor(cursor, id);
-        if (!this.eventHelper.isValid(event)) {
+        if (!this.eventHelper.isBirthday(event)) {
           return;
         }
-        // Only events that pass isValid are kept, and each later one overwrites index 0, so the
-        // last valid event read wins.
+        // Only birthdays are kept, and each later one overwrites index 0, so the last birthday read
+        // wins.
         if ((contact.events != null) && (contact.events.size() > 0))
         {
           contact.events.set(0, event);

@@ -25,10 +25,10 @@ class EventMapper extends ContactDataHandler {
         for (int i = 1; i <= 3; i++)
             this.typeLabels.put(Integer.valueOf(i), String.valueOf(i));
         // Called for its side effect of choosing the formatter; the result is unused.
-        isMotorolaDevice();
+        chooseFormatter();
     }
 
-    boolean isValid(ContactDataItem event) {
+    boolean isBirthday(ContactDataItem event) {
         String type = event.type;
         if (type != null) {
             String label = event.type;
@@ -42,7 +42,7 @@ class EventMapper extends ContactDataHandler {
     }
 
     // Picks a date converter for devices that store event dates in their own format
-    private boolean isMotorolaDevice() {
+    private boolean chooseFormatter() {
         // Only the two listed Motorola models and ZTE models ending in V880 get a converter; all
         // other devices keep dates unchanged.
         String manufacturer = Build.MANUFACTURER;

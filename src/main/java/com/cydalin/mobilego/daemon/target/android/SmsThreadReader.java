@@ -97,7 +97,7 @@ class SmsThreadReader implements CursorReader {
          case 0:
             // Falls back to the canonical-address table. A null result leaves thread.recipients
             // unchanged.
-            recipient = this.lookupName(recipient);
+            recipient = this.lookupAddress(recipient);
             if(recipient != null) {
                thread.recipients = recipient;
             }
@@ -128,7 +128,7 @@ class SmsThreadReader implements CursorReader {
 
       for(int index = 0; index < count; ++index) {
          String recipientId = recipientIds[index];
-         entry.recipients = this.lookupName(recipientId);
+         entry.recipients = this.lookupAddress(recipientId);
          if(entry.recipients != null) {
             joiner.add(entry);
          }
@@ -143,7 +143,7 @@ class SmsThreadReader implements CursorReader {
     * Returns null when the cursor is missing or empty, the id is not numeric, or no row matches.
     * For example, "12" matches the row whose _id is 12.
     */
-   private String lookupName(String recipientId) {
+   private String lookupAddress(String recipientId) {
       String address = null;
 
       try {
