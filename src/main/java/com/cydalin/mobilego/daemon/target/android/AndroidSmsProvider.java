@@ -46,7 +46,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
     final String[] contactProjection = { "raw_contact_id",
             "display_name", "data1", "data2", "data3" };
 
-    List list = null;
+    List listedThreadIds = null;
 
 	private Uri mmsUri = Uri.parse("content://mms");
 	private Uri mmsPartUri = Uri.parse("content://mms/part");
@@ -62,30 +62,30 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 * null when the type column is null.
 	 */
 	NameChange readMessage(Cursor c) {
-		NameChange contact = new NameChange();
-		contact.setValue(c.getLong(0));
-		contact.middleName = c.getString(1);
-		if(contact.middleName == null) return null;
-		contact.prefixTitle = c.getString(2);
-		contact.suffixTitle = c.getString(3);
+		NameChange message = new NameChange();
+		message.setValue(c.getLong(0));
+		message.middleName = c.getString(1);
+		if(message.middleName == null) return null;
+		message.prefixTitle = c.getString(2);
+		message.suffixTitle = c.getString(3);
 		// A row with no address takes the recipients of its thread, which costs one extra thread
 		// query per such row. A row without a thread, or whose thread is gone, keeps no address.
-		if(contact.suffixTitle == null && contact.prefixTitle != null) {
+		if(message.suffixTitle == null && message.prefixTitle != null) {
 			ThreadRecord thread = new ThreadRecord();
-			thread.value = contact.prefixTitle;
+			thread.value = message.prefixTitle;
 			thread = getThread(thread);
-			if(thread != null) contact.suffixTitle = thread.recipients;
+			if(thread != null) message.suffixTitle = thread.recipients;
 		}
-		contact.nickname = c.getString(4);
+		message.nickname = c.getString(4);
 		
-		contact.phoneticFamily = c.getString(5);
-		contact.phoneticGiven = c.getString(6);
-		contact.phoneticMiddle = c.getString(7);
+		message.phoneticFamily = c.getString(5);
+		message.phoneticGiven = c.getString(6);
+		message.phoneticMiddle = c.getString(7);
 		
-		contact.displayName = c.getString(8);
-		contact.fileAs = c.getString(9);
+		message.displayName = c.getString(8);
+		message.fileAs = c.getString(9);
 		
-		return contact;
+		return message;
 	}
 
 	/**
@@ -136,9 +136,9 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	}
 
 	@Override
-	public int insertMessage(DataRecord obj) {
-		NameChange contact = (NameChange) obj;
-		return insertSms(contact);
+	public int insertMessage(DataRecord record) {
+		NameChange message = (NameChange) record;
+		return insertSms(message);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		return rec;
 	}
 
-	public int insertMessages(NameChange[] contacts) {
+	public int insertMessages(NameChange[] messages) {
         return 0;
 	}
 
@@ -226,22 +226,22 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 
 	@Override
 	public NameChange queryMessage(Uri uri) {
-		NameChange contact = null;
+		NameChange message = null;
 		if (uri != null) {
 			Cursor c = contentResolver.query(uri, smsProjection, null, null, null);
 			if(c == null) return null;
 			boolean b = c.moveToFirst();
 			if (b) {
-				contact = readMessage(c);
+				message = readMessage(c);
 			}
 			c.close();
 		}
-		return contact;
+		return message;
 	}
 	
 	@Override
 	public NameChange findIncomingMessage(NameChange message){
-		NameChange contact = null;
+		NameChange found = null;
 		String address = message.suffixTitle;
 		Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
 		String[] args = new String[] { address, message.phoneticMiddle };
@@ -251,10 +251,10 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		}
 		boolean b = c.moveToFirst();
 		if (b) {
-			contact = readMessage(c);
+			found = readMessage(c);
 		}
 		c.close();
-		return contact;
+		return found;
 	}
 	
 	/**
@@ -262,16 +262,16 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 * recipient set {a, b}.
 	 */
 	@Override
-	public String getThreadId(String str){
-		String[] address = str.split(";");
+	public String getThreadId(String addresses){
+		String[] parts = addresses.split(";");
 		Set<String> recipients = new HashSet<String>();
-		for(String str2 : address){
-			if(!TextUtils.isEmpty(str2))
-		    	recipients.add(str2);
+		for(String address : parts){
+			if(!TextUtils.isEmpty(address))
+		    	recipients.add(address);
 		}
-		long threadid = android.provider.Telephony.Threads.getOrCreateThreadId(context, recipients);
-		Log.d("bin", "str="+str + " threadid=" + threadid);
-		return String.valueOf(threadid);
+		long threadId = android.provider.Telephony.Threads.getOrCreateThreadId(context, recipients);
+		Log.d("bin", "str="+addresses + " threadid=" + threadId);
+		return String.valueOf(threadId);
 	}
 	
 	/**
@@ -517,10 +517,10 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 public int countMessages()
 	    {	
 	        Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
-	        String sql[] = {
+	        String projection[] = {
 	            "_id", "thread_id"
 	        };
-	        Cursor c = contentResolver.query(uri, sql, null, null, null);
+	        Cursor c = contentResolver.query(uri, projection, null, null, null);
 	        int count = 0;
 	        if(c != null){
 	        	count = c.getCount();
@@ -533,7 +533,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	        // the main count.
 	        if(manufacturer.equalsIgnoreCase("HTC") && version > 7){
 	        	uri = android.provider.Telephony.Sms.Draft.CONTENT_URI;
-	        	c = contentResolver.query(uri, sql, null, null, null);
+	        	c = contentResolver.query(uri, projection, null, null, null);
 	        	if(c != null){
 		        	count += c.getCount();
 		        	c.close();
@@ -544,13 +544,13 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 
 	@Override
 	public int updateMessage(DataRecord entry) {
-		NameChange contact = (NameChange) entry;
-		return updateSms(contact);
+		NameChange message = (NameChange) entry;
+		return updateSms(message);
 	}
 
 	@Override
 	public NameChange findSentMessage(NameChange message) {
-		NameChange contact = null;
+		NameChange found = null;
 		String address = message.suffixTitle;
 		Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
 		String[] args = new String[] { address, message.phoneticFamily };
@@ -560,10 +560,10 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		}
 		boolean b = c.moveToFirst();
 		if (b) {
-			contact = readMessage(c);
+			found = readMessage(c);
 		}
 		c.close();
-		return contact;
+		return found;
 	}
 
 	@Override
@@ -596,9 +596,9 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 
 	@Override
 	public String getThreadIdByAddress(String address) {
-		String str = "address = ? ";
+		String selection = "address = ? ";
 		String[] columns = { "thread_id"};
-		Cursor c = contentResolver.query(Telephony.Sms.CONTENT_URI, columns, str, new String[] { address }, null);
+		Cursor c = contentResolver.query(Telephony.Sms.CONTENT_URI, columns, selection, new String[] { address }, null);
 		if (c == null)
 			return null;
 		boolean b = c.moveToFirst();
@@ -614,13 +614,13 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 
 	@Override
 	public int deleteMessage(DataRecord entry) {
-		NameChange contact = (NameChange) entry;
-		return deleteSms(contact);
+		NameChange message = (NameChange) entry;
+		return deleteSms(message);
 	}
 
 	@Override
 	public NameChange findOutgoingMessage(NameChange message) {
-		NameChange contact = null;
+		NameChange found = null;
 		String address = message.suffixTitle;
 		Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
 		String[] args = new String[] { address, message.phoneticMiddle };
@@ -630,12 +630,12 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		}
 		boolean b = c.moveToFirst();
 		if (b) {
-			contact = readMessage(c);
+			found = readMessage(c);
 		} else {
-			contact = message;
+			found = message;
 		}
 		c.close();
-		return contact;
+		return found;
 	}
 	
 	@Override
@@ -671,32 +671,32 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 
 	        		message.suffixTitle = getMmsAddress(_id);// mms only one recipient
 	        		
-	        		MmsHeader postalAddress = new MmsHeader();
-	        		postalAddress.expiry = c.getString(c.getColumnIndex("exp"));
-	        		postalAddress.contentType = c.getString(c.getColumnIndex("ct_t"));
-	        		postalAddress.messageClass = c.getString(c.getColumnIndex("m_cls"));
-	        		postalAddress.messageType = c.getString(c.getColumnIndex("m_type"));
-	        		postalAddress.mmsVersion = c.getString(c.getColumnIndex("v"));
-	        		postalAddress.messageSize = c.getString(c.getColumnIndex("m_size"));
-	        		postalAddress.priority = c.getString(c.getColumnIndex("pri"));
-	        		postalAddress.readReport = c.getString(c.getColumnIndex("rr"));
-	        		postalAddress.deliveryReport = c.getString(c.getColumnIndex("d_rpt"));
-	        		postalAddress.seen = c.getString(c.getColumnIndex("seen"));
+	        		MmsHeader header = new MmsHeader();
+	        		header.expiry = c.getString(c.getColumnIndex("exp"));
+	        		header.contentType = c.getString(c.getColumnIndex("ct_t"));
+	        		header.messageClass = c.getString(c.getColumnIndex("m_cls"));
+	        		header.messageType = c.getString(c.getColumnIndex("m_type"));
+	        		header.mmsVersion = c.getString(c.getColumnIndex("v"));
+	        		header.messageSize = c.getString(c.getColumnIndex("m_size"));
+	        		header.priority = c.getString(c.getColumnIndex("pri"));
+	        		header.readReport = c.getString(c.getColumnIndex("rr"));
+	        		header.deliveryReport = c.getString(c.getColumnIndex("d_rpt"));
+	        		header.seen = c.getString(c.getColumnIndex("seen"));
 	        		
-	        		postalAddress.subjectCharset = c.getString(c.getColumnIndex("sub_cs"));
+	        		header.subjectCharset = c.getString(c.getColumnIndex("sub_cs"));
 	        		
 	        		String model = android.os.Build.MODEL;//手机型号
 	        		// On these two models the stored subject is used as it is. Elsewhere its
 	        		// ISO-8859-1 bytes are decoded again as UTF-8. If that decoding fails, the
 	        		// subject stays null.
 	        		if(model.equalsIgnoreCase("SCH-I545") || model.equalsIgnoreCase("HTC_M8x")){
-	        			postalAddress.subject = c.getString(c.getColumnIndex("sub"));
+	        			header.subject = c.getString(c.getColumnIndex("sub"));
 	        		} else{
-		    			String suject = c.getString(c.getColumnIndex("sub"));
-		    			if(suject != null){
+		    			String subject = c.getString(c.getColumnIndex("sub"));
+		    			if(subject != null){
 		    				try {
-								suject = new String(suject.getBytes("iso-8859-1"), "utf-8");
-								postalAddress.subject = suject;
+								subject = new String(subject.getBytes("iso-8859-1"), "utf-8");
+								header.subject = subject;
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
@@ -704,7 +704,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		    			}
 	        		}
 	        		
-	        		message.postalAddress = postalAddress;
+	        		message.postalAddress = header;
 	        		message.items = getMmsParts(_id);
 	        		messages.add(message);
 	        	}
@@ -714,12 +714,12 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
         return (NameChange[]) messages.toArray(new NameChange[0]);
 	}
 	
-	public int countThreadMessages(String threadid)
+	public int countThreadMessages(String threadId)
     {
-		String str = "thread_id = ? ";
+		String selection = "thread_id = ? ";
         Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
         
-        Cursor c = contentResolver.query(uri, null, str, new String[] { threadid }, null);
+        Cursor c = contentResolver.query(uri, null, selection, new String[] { threadId }, null);
         
         if (c == null) return 0;
         int count = c.getCount();
@@ -731,21 +731,21 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 * Returns 1 when a row was inserted and 0 otherwise. An empty or null address is stored as
 	 * "0000". A message with parts goes to insertMms instead.
 	 */
-	public int insertSms(NameChange contact){
+	public int insertSms(NameChange message){
 		ContentValues values = new ContentValues();
 		
-		Log.d("bin", "number="+contact.suffixTitle+ "  threadid="+contact.prefixTitle);
+		Log.d("bin", "number="+message.suffixTitle+ "  threadid="+message.prefixTitle);
 		int rec = 0;
-		if(contact.suffixTitle == null || contact.suffixTitle.length() == 0)
-			contact.suffixTitle = "0000";
+		if(message.suffixTitle == null || message.suffixTitle.length() == 0)
+			message.suffixTitle = "0000";
 
-		if ((contact.items != null) && (contact.items.size() > 0))
+		if ((message.items != null) && (message.items.size() > 0))
 		{
-			rec = insertMms(contact);
+			rec = insertMms(message);
 			return rec;
 		}
 		
-		putMessageValues(contact, values);
+		putMessageValues(message, values);
 
         Uri uri = null;
         try
@@ -757,8 +757,8 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
                 {
                     rec = 1;
                     long id = ContentUris.parseId(uri);
-                    contact.setValue(id);
-                    contact.operation = ChangeType.insert;
+                    message.setValue(id);
+                    message.operation = ChangeType.insert;
                     // A returned id of 0 counts as a failed insert, even though the uri was not
                     // null.
                     if (id == 0)
@@ -808,32 +808,32 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 * for the addr and part uris. Address rows and parts that fail are only logged and do not
 	 * change the result.
 	 */
-	public int insertMms(NameChange contact){
+	public int insertMms(NameChange message){
 
 		ContentValues values = new ContentValues();
 		
-		if(contact.suffixTitle == null || contact.suffixTitle.length() == 0)
-			contact.suffixTitle = "0000";
+		if(message.suffixTitle == null || message.suffixTitle.length() == 0)
+			message.suffixTitle = "0000";
 
-		putValue(values, "thread_id", contact.prefixTitle);
-		putValue(values, "date", contact.phoneticFamily);
-		putValue(values, "read", contact.phoneticGiven);
-		putValue(values, "locked", contact.displayName);
-		putValue(values, android.provider.Telephony.Mms.MESSAGE_BOX, contact.middleName);
+		putValue(values, "thread_id", message.prefixTitle);
+		putValue(values, "date", message.phoneticFamily);
+		putValue(values, "read", message.phoneticGiven);
+		putValue(values, "locked", message.displayName);
+		putValue(values, android.provider.Telephony.Mms.MESSAGE_BOX, message.middleName);
 		
-		putValue(values, android.provider.Telephony.Mms.CONTENT_TYPE, contact.postalAddress.contentType);
-		putValue(values, android.provider.Telephony.Mms.EXPIRY, contact.postalAddress.expiry);
-		putValue(values, android.provider.Telephony.Mms.MESSAGE_CLASS, contact.postalAddress.messageClass);
-		putValue(values, android.provider.Telephony.Mms.MESSAGE_TYPE, contact.postalAddress.messageType);
-		putValue(values, android.provider.Telephony.Mms.MMS_VERSION, contact.postalAddress.mmsVersion);
-		putValue(values, android.provider.Telephony.Mms.MESSAGE_SIZE, contact.postalAddress.messageSize);
-		putValue(values, android.provider.Telephony.Mms.PRIORITY, contact.postalAddress.priority);
-        putValue(values, android.provider.Telephony.Mms.READ_REPORT, contact.postalAddress.readReport);
-        putValue(values, android.provider.Telephony.Mms.DELIVERY_REPORT, contact.postalAddress.deliveryReport);
+		putValue(values, android.provider.Telephony.Mms.CONTENT_TYPE, message.postalAddress.contentType);
+		putValue(values, android.provider.Telephony.Mms.EXPIRY, message.postalAddress.expiry);
+		putValue(values, android.provider.Telephony.Mms.MESSAGE_CLASS, message.postalAddress.messageClass);
+		putValue(values, android.provider.Telephony.Mms.MESSAGE_TYPE, message.postalAddress.messageType);
+		putValue(values, android.provider.Telephony.Mms.MMS_VERSION, message.postalAddress.mmsVersion);
+		putValue(values, android.provider.Telephony.Mms.MESSAGE_SIZE, message.postalAddress.messageSize);
+		putValue(values, android.provider.Telephony.Mms.PRIORITY, message.postalAddress.priority);
+        putValue(values, android.provider.Telephony.Mms.READ_REPORT, message.postalAddress.readReport);
+        putValue(values, android.provider.Telephony.Mms.DELIVERY_REPORT, message.postalAddress.deliveryReport);
         
-		putValue(values, android.provider.Telephony.Mms.SEEN, contact.postalAddress.seen);
-		putValue(values, android.provider.Telephony.Mms.SUBJECT, contact.postalAddress.subject);
-		putValue(values, android.provider.Telephony.Mms.SUBJECT_CHARSET, contact.postalAddress.subjectCharset);
+		putValue(values, android.provider.Telephony.Mms.SEEN, message.postalAddress.seen);
+		putValue(values, android.provider.Telephony.Mms.SUBJECT, message.postalAddress.subject);
+		putValue(values, android.provider.Telephony.Mms.SUBJECT_CHARSET, message.postalAddress.subjectCharset);
 
         int rec = 0;
         Uri uri = null;
@@ -846,15 +846,15 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
                 {
                     rec = 1;
                     long id = ContentUris.parseId(uri);
-                    contact.setValue(id);
-                    contact.operation = ChangeType.insert;
+                    message.setValue(id);
+                    message.operation = ChangeType.insert;
                     
                     // getMmsAddress skips the type-137 placeholder row written next, so the
                     // address written here is the one it returns.
-                    insertMmsAddress(String.valueOf(id), contact.suffixTitle);
-            		insertMmsRecipient(String.valueOf(id), contact.suffixTitle);
+                    insertMmsAddress(String.valueOf(id), message.suffixTitle);
+            		insertMmsRecipient(String.valueOf(id), message.suffixTitle);
                     
-                    for( MembershipChange item : (List<MembershipChange>) contact.items){
+                    for( MembershipChange item : (List<MembershipChange>) message.items){
                     	insertPart(item, String.valueOf(id));
                     }
                     if (id == 0)

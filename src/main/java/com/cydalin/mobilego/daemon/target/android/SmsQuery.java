@@ -40,11 +40,11 @@ class SmsQuery implements CursorReader {
                     selection = "thread_id is null";
                 }
             } else if (thread != null && thread.value != null && thread.value.equals("-1")) {
-                if (owner.list != null) {
+                if (owner.listedThreadIds != null) {
                     String args = "";
                     // The ids are joined with commas and the trailing comma is removed, so ids 3
                     // and 5 give "thread_id not in (3,5)".
-                    for (Object id : owner.list) {
+                    for (Object id : owner.listedThreadIds) {
                         args += (String) id + ",";
                     }
                     args = args.substring(0, args.length() - 1);

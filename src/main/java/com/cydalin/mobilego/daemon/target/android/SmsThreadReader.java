@@ -359,13 +359,13 @@ class SmsThreadReader implements CursorReader {
          }
       }
 
-      if(this.provider.list == null) {
-         this.provider.list = new ArrayList();
+      if(this.provider.listedThreadIds == null) {
+         this.provider.listedThreadIds = new ArrayList();
       }
 
       // The id of every returned thread is appended to the provider's list, which is created on
       // first use.
-      this.provider.list.add(thread.value);
+      this.provider.listedThreadIds.add(thread.value);
       return thread;
    }
 }
