@@ -18,13 +18,13 @@ class AttendeeWriter {
 	 * are null. event_id is added only after that check. Returns 1 and stores the new row id on
 	 * success.
 	 */
-	public int insertAttendee(long parentID, Attendee attendee, ContentValues values) {
+	public int insertAttendee(long eventId, Attendee attendee, ContentValues values) {
 		int result = 0;
 		values.clear();
 		CalendarProviderBase.putValue(values, "attendeeName", attendee.name);
 		CalendarProviderBase.putValue(values, "attendeeEmail", attendee.email);
 		if( values.size() > 0 ) {
-			values.put("event_id", Long.valueOf(parentID));
+			values.put("event_id", Long.valueOf(eventId));
 			Uri newLinkUri = this.owner.contentResolver.insert(this.owner.attendeesUri, values);
 			if( newLinkUri != null ) {
 				result = 1;

@@ -51,7 +51,7 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 		return 0;
 	}
 
-	public int insertEntry(DetailedContactChange pCalendar) {
+	public int insertEntry(DetailedContactChange calendar) {
 		return 0;
 	}
 
@@ -72,7 +72,7 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 		
 		try {
 			result = contentResolver.delete(this.calendarsUri, "_id>1", null);
-		} catch(Exception delE){
+		} catch(Exception e){
 			String[] projection = {"_id"};
 			Cursor cursor = this.contentResolver.query(this.calendarsUri, projection, "_id>1", null, null);
 			if(cursor!=null){
@@ -97,10 +97,10 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 	}
 
 	// 删除日历
-	public int deleteCalendar(DetailedContactChange pCalendar) {
+	public int deleteCalendar(DetailedContactChange calendar) {
 		int result = 0;
-		if( pCalendar.getValue() != null ) {
-			Uri deleteUri = ContentUris.withAppendedId(this.calendarsUri, pCalendar.getValueAsLong());
+		if( calendar.getValue() != null ) {
+			Uri deleteUri = ContentUris.withAppendedId(this.calendarsUri, calendar.getValueAsLong());
 			result = contentResolver.delete(deleteUri, null, null);
 		}
 		return result;
@@ -112,40 +112,40 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 	}
 
 	// 插入日历
-	public int insertCalendar(DetailedContactChange pCalendar) {
+	public int insertCalendar(DetailedContactChange calendar) {
 		ContentValues newValues = new ContentValues();
 		// Below API 14 the provider uses the older column names, and canModifyTimeZone is not
 		// written.
 		if(Build.VERSION.SDK_INT < 14) {  // API Level < 14
-			putValue( newValues, "_sync_account", pCalendar.title );
-			putValue( newValues, "displayName", pCalendar.middleName );
-			putValue( newValues, "_sync_account_type", pCalendar.firstName );
-			putValue( newValues, "selected", pCalendar.suffix );
-			putValue( newValues, "access_level", pCalendar.company );
-			putValue( newValues, "organizerCanRespond", pCalendar.phoneticLast );
+			putValue( newValues, "_sync_account", calendar.title );
+			putValue( newValues, "displayName", calendar.middleName );
+			putValue( newValues, "_sync_account_type", calendar.firstName );
+			putValue( newValues, "selected", calendar.suffix );
+			putValue( newValues, "access_level", calendar.company );
+			putValue( newValues, "organizerCanRespond", calendar.phoneticLast );
 		} else {
-			putValue( newValues, "account_name", pCalendar.title );
-			putValue( newValues, "calendar_displayName", pCalendar.middleName );
-			putValue( newValues, "account_type", pCalendar.firstName );
-			putValue( newValues, "visible", pCalendar.suffix );
-			putValue( newValues, "calendar_access_level", pCalendar.company );
-			putValue( newValues, "canOrganizerRespond", pCalendar.phoneticLast );
-			putValue( newValues, "canModifyTimeZone", pCalendar.phoneticFirst );
+			putValue( newValues, "account_name", calendar.title );
+			putValue( newValues, "calendar_displayName", calendar.middleName );
+			putValue( newValues, "account_type", calendar.firstName );
+			putValue( newValues, "visible", calendar.suffix );
+			putValue( newValues, "calendar_access_level", calendar.company );
+			putValue( newValues, "canOrganizerRespond", calendar.phoneticLast );
+			putValue( newValues, "canModifyTimeZone", calendar.phoneticFirst );
 		}
-		putValue( newValues, "sync_events", pCalendar.department );
-		putValue( newValues, "ownerAccount", pCalendar.street );
-		putValue( newValues, "name", pCalendar.jobTitle );
+		putValue( newValues, "sync_events", calendar.department );
+		putValue( newValues, "ownerAccount", calendar.street );
+		putValue( newValues, "name", calendar.jobTitle );
 		
 		Uri calendarUri = Uri.parse("content://" + authority + "/calendars");
 		
 		// The account in the sync URI comes from the same fields written as account columns, so
 		// the two always agree.
-		Uri syncCalendarUri = this.buildSyncUri(calendarUri, pCalendar.title, pCalendar.firstName);
+		Uri syncCalendarUri = this.buildSyncUri(calendarUri, calendar.title, calendar.firstName);
 		Uri newCalendarUri = contentResolver.insert(syncCalendarUri, newValues);
 		
 		if( newCalendarUri != null ) {
-			pCalendar.setValue(ContentUris.parseId(newCalendarUri));
-			pCalendar.operation = ChangeType.insert;
+			calendar.setValue(ContentUris.parseId(newCalendarUri));
+			calendar.operation = ChangeType.insert;
 		}
 		
 		return (newCalendarUri != null) ? 1 : 0;

@@ -372,8 +372,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             remindCursor = null;
         }
 
-        String[] emailProj = new String[] {"attendeeName", "attendeeEmail"};
-        String[] urlProj = new String[] {"alarmTime"};
+        String[] attendeeProj = new String[] {"attendeeName", "attendeeEmail"};
+        String[] alertProj = new String[] {"alarmTime"};
 
         // The callback sets both the number of batches and their size. The count comes from every
         // cursor row, including events skipped below for an unknown calendar.
@@ -387,10 +387,10 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 // is column 1. Every index below has to move if proj changes.
                 long calId = evtCursor.getLong(3);
                 CalendarInfo cal = map.get(calId);
-                String sync_account_type = cal == null ? null : cal.displayName;
+                String calendarName = cal == null ? null : cal.displayName;
                 // Events whose calendar is missing from the map, or has no display name, are
                 // skipped.
-                if (sync_account_type == null) continue;
+                if (calendarName == null) continue;
                 long id = evtCursor.getLong(0);
 
                 DetailedContactChange item = new DetailedContactChange();
@@ -400,7 +400,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 item.title = evtCursor.getString(1);
                 item.firstName = evtCursor.getString(2);
                 item.lastName = String.valueOf(calId);
-                item.middleName = sync_account_type;
+                item.middleName = calendarName;
                 item.city = evtCursor.getString(4);
                 item.region = evtCursor.getString(5);
                 item.postalCode = evtCursor.getString(6);
@@ -418,33 +418,33 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 item.photoUrl = evtCursor.getString(18);
                 item.uid = evtCursor.getString(19);
 
-                String mailWhere = "event_id=" + String.valueOf(id);
-                Cursor mailCursor = contentResolver.query(attendeesUri, emailProj, mailWhere, null, null);
-                if (mailCursor != null && mailCursor.moveToFirst()) {
+                String attendeeWhere = "event_id=" + String.valueOf(id);
+                Cursor attendeeCursor = contentResolver.query(attendeesUri, attendeeProj, attendeeWhere, null, null);
+                if (attendeeCursor != null && attendeeCursor.moveToFirst()) {
                     do {
-                        Attendee toEmail = new Attendee();
-                        toEmail.name = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
-                        toEmail.email = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
+                        Attendee attendee = new Attendee();
+                        attendee.name = attendeeCursor.getString(attendeeCursor.getColumnIndex("attendeeName"));
+                        attendee.email = attendeeCursor.getString(attendeeCursor.getColumnIndex("attendeeEmail"));
                         // Attendees carry the event id rather than a row id of their own.
-                        toEmail.setValue(id);
-                        item.addEmail(toEmail);
-                    } while (mailCursor.moveToNext());
+                        attendee.setValue(id);
+                        item.addEmail(attendee);
+                    } while (attendeeCursor.moveToNext());
                 }
-                if (mailCursor.isAfterLast()) mailCursor.close();
+                if (attendeeCursor.isAfterLast()) attendeeCursor.close();
 
                 // Only alerts with state=0 are read. Each alert carries the event id, not its own
                 // row id.
-                String urlWhere = "event_id=" + String.valueOf(id) + " AND state=0";
-                Cursor urlCursor = contentResolver.query(calendarAlertsUri, urlProj, urlWhere, null, null);
-                if (urlCursor != null && urlCursor.moveToFirst()) {
+                String alertWhere = "event_id=" + String.valueOf(id) + " AND state=0";
+                Cursor alertCursor = contentResolver.query(calendarAlertsUri, alertProj, alertWhere, null, null);
+                if (alertCursor != null && alertCursor.moveToFirst()) {
                     do {
-                        Alert toUrl = new Alert();
-                        toUrl.alarmTime = urlCursor.getString(urlCursor.getColumnIndex("alarmTime"));
-                        toUrl.setValue(id);
-                        item.addUrl(toUrl);
-                    } while (urlCursor.moveToNext());
+                        Alert alert = new Alert();
+                        alert.alarmTime = alertCursor.getString(alertCursor.getColumnIndex("alarmTime"));
+                        alert.setValue(id);
+                        item.addUrl(alert);
+                    } while (alertCursor.moveToNext());
                 }
-                if (urlCursor.isAfterLast()) urlCursor.close();
+                if (alertCursor.isAfterLast()) alertCursor.close();
 
                 // The reminder cursor is sorted by event_id and shared by all events, which come in
                 // _id order, so it only moves forward. Rows whose event_id is below this id are
@@ -455,13 +455,13 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                     do {
                         long eid = remindCursor.getLong(1);
                         if (id == eid) {
-                            Reminder e = new Reminder();
-                            e.setValue(remindCursor.getLong(0));
+                            Reminder reminder = new Reminder();
+                            reminder.setValue(remindCursor.getLong(0));
                             long min = remindCursor.getLong(2);
                             // A minutes value of -1 leaves minutes unset.
-                            if (min != -1L) e.minutes = String.valueOf(min);
+                            if (min != -1L) reminder.minutes = String.valueOf(min);
 
-                            item.addPhone(e);
+                            item.addPhone(reminder);
                         }
                         else if (id < eid) {
                             break;
@@ -510,8 +510,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             long calId = evtCursor.getLong(1);
             CalendarInfo cal = map.get(calId);
             if (cal == null) continue;
-            String sync_account_type = cal.displayName;
-            if (sync_account_type == null) continue;
+            String calendarName = cal.displayName;
+            if (calendarName == null) continue;
             long id = evtCursor.getLong(0);
 
             DetailedContactChange item = new DetailedContactChange();
@@ -521,7 +521,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             item.title = cal.accountName;
             item.firstName = cal.accountType;
             item.lastName = String.valueOf(calId);
-            item.middleName = sync_account_type;
+            item.middleName = calendarName;
             item.city = evtCursor.getString(2);
             item.region = evtCursor.getString(3);
             item.postalCode = evtCursor.getString(4);
@@ -539,42 +539,42 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             item.photoUrl = evtCursor.getString(16);
             item.uid = evtCursor.getString(17);
 
-            String mailWhere = "event_id=" + String.valueOf(id);
-            Cursor mailCursor = contentResolver.query(attendeesUri, emailProj, mailWhere, null, null);
-            if (mailCursor != null && mailCursor.moveToFirst()) {
+            String attendeeWhere = "event_id=" + String.valueOf(id);
+            Cursor attendeeCursor = contentResolver.query(attendeesUri, attendeeProj, attendeeWhere, null, null);
+            if (attendeeCursor != null && attendeeCursor.moveToFirst()) {
                 do {
-                    Attendee toEmail = new Attendee();
-                    toEmail.name = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
-                    toEmail.email = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
-                    toEmail.setValue(id);
-                    item.addEmail(toEmail);
-                } while (mailCursor.moveToNext());
+                    Attendee attendee = new Attendee();
+                    attendee.name = attendeeCursor.getString(attendeeCursor.getColumnIndex("attendeeName"));
+                    attendee.email = attendeeCursor.getString(attendeeCursor.getColumnIndex("attendeeEmail"));
+                    attendee.setValue(id);
+                    item.addEmail(attendee);
+                } while (attendeeCursor.moveToNext());
             }
-            if (mailCursor.isAfterLast()) mailCursor.close();
+            if (attendeeCursor.isAfterLast()) attendeeCursor.close();
 
-            String urlWhere = "event_id=" + String.valueOf(id) + " AND state=0";
-            Cursor urlCursor = contentResolver.query(calendarAlertsUri, urlProj, urlWhere, null, null);
-            if (urlCursor != null && urlCursor.moveToFirst()) {
+            String alertWhere = "event_id=" + String.valueOf(id) + " AND state=0";
+            Cursor alertCursor = contentResolver.query(calendarAlertsUri, alertProj, alertWhere, null, null);
+            if (alertCursor != null && alertCursor.moveToFirst()) {
                 do {
-                    Alert toUrl = new Alert();
-                    toUrl.alarmTime = urlCursor.getString(urlCursor.getColumnIndex("alarmTime"));
-                    toUrl.setValue(id);
-                    item.addUrl(toUrl);
-                } while (urlCursor.moveToNext());
+                    Alert alert = new Alert();
+                    alert.alarmTime = alertCursor.getString(alertCursor.getColumnIndex("alarmTime"));
+                    alert.setValue(id);
+                    item.addUrl(alert);
+                } while (alertCursor.moveToNext());
             }
-            if (urlCursor.isAfterLast()) urlCursor.close();
+            if (alertCursor.isAfterLast()) alertCursor.close();
 
             // Same forward-only walk of the shared reminder cursor as in the branch above.
             if (remindCursor != null) {
                 do {
                     long eid = remindCursor.getLong(1);
                     if (id == eid) {
-                        Reminder e = new Reminder();
-                        e.setValue(remindCursor.getLong(0));
+                        Reminder reminder = new Reminder();
+                        reminder.setValue(remindCursor.getLong(0));
                         long min = remindCursor.getLong(2);
-                        if (min != -1L) e.minutes = String.valueOf(min);
+                        if (min != -1L) reminder.minutes = String.valueOf(min);
 
-                        item.addPhone(e);
+                        item.addPhone(reminder);
                     }
                     else if (id < eid) {
                         break;
@@ -658,8 +658,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         }
 
         long id = change.getValueAsLong();
-        Uri ur = ContentUris.withAppendedId(eventsUri, id);
-        result = contentResolver.update(ur, buffer, null, null);
+        Uri uri = ContentUris.withAppendedId(eventsUri, id);
+        result = contentResolver.update(uri, buffer, null, null);
 
         do {
             // Reminder and attendee changes are applied only when the event update touched a row.
@@ -714,8 +714,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         // Only a record with an id is deleted, by its event URI.
         if (event.getValue() != null) {
             long id = event.getValueAsLong();
-            Uri ur = ContentUris.withAppendedId(eventsUri, id);
-            int result = contentResolver.delete(ur, null, null);
+            Uri uri = ContentUris.withAppendedId(eventsUri, id);
+            int result = contentResolver.delete(uri, null, null);
             return result;
         }
         return 0;
@@ -819,15 +819,15 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             remindCursor = null;
         }
 
-        String[] emailProj = new String[] {"attendeeName", "attendeeEmail"};
-        String[] urlProj = new String[] {"alarmTime"};
+        String[] attendeeProj = new String[] {"attendeeName", "attendeeEmail"};
+        String[] alertProj = new String[] {"alarmTime"};
 
         if (Build.VERSION.SDK_INT < 14) {
             do {
                 long calId = evtCursor.getLong(3);
                 CalendarInfo cal = map.get(calId);
-                String sync_account_type = cal == null ? null : cal.displayName;
-                if (sync_account_type == null) continue;
+                String calendarName = cal == null ? null : cal.displayName;
+                if (calendarName == null) continue;
                 long id = evtCursor.getLong(0);
 
                 DetailedContactChange item = new DetailedContactChange();
@@ -835,7 +835,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 item.title = evtCursor.getString(1);
                 item.firstName = evtCursor.getString(2);
                 item.lastName = String.valueOf(calId);
-                item.middleName = sync_account_type;
+                item.middleName = calendarName;
                 item.city = evtCursor.getString(4);
                 item.region = evtCursor.getString(5);
                 item.postalCode = evtCursor.getString(6);
@@ -853,42 +853,42 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 item.photoUrl = evtCursor.getString(18);
                 item.uid = evtCursor.getString(19);
 
-                String mailWhere = "event_id=" + String.valueOf(id);
-                Cursor mailCursor = contentResolver.query(attendeesUri, emailProj, mailWhere, null, null);
-                if (mailCursor != null && mailCursor.moveToFirst()) {
+                String attendeeWhere = "event_id=" + String.valueOf(id);
+                Cursor attendeeCursor = contentResolver.query(attendeesUri, attendeeProj, attendeeWhere, null, null);
+                if (attendeeCursor != null && attendeeCursor.moveToFirst()) {
                     do {
-                        Attendee toEmail = new Attendee();
-                        toEmail.name = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
-                        toEmail.email = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
-                        toEmail.setValue(id);
-                        item.addEmail(toEmail);
-                    } while (mailCursor.moveToNext());
+                        Attendee attendee = new Attendee();
+                        attendee.name = attendeeCursor.getString(attendeeCursor.getColumnIndex("attendeeName"));
+                        attendee.email = attendeeCursor.getString(attendeeCursor.getColumnIndex("attendeeEmail"));
+                        attendee.setValue(id);
+                        item.addEmail(attendee);
+                    } while (attendeeCursor.moveToNext());
                 }
-                if (mailCursor.isAfterLast()) mailCursor.close();
+                if (attendeeCursor.isAfterLast()) attendeeCursor.close();
 
-                String urlWhere = "event_id=" + String.valueOf(id) + " AND state=0";
-                Cursor urlCursor = contentResolver.query(calendarAlertsUri, urlProj, urlWhere, null, null);
-                if (urlCursor != null && urlCursor.moveToFirst()) {
+                String alertWhere = "event_id=" + String.valueOf(id) + " AND state=0";
+                Cursor alertCursor = contentResolver.query(calendarAlertsUri, alertProj, alertWhere, null, null);
+                if (alertCursor != null && alertCursor.moveToFirst()) {
                     do {
-                        Alert toUrl = new Alert();
-                        toUrl.alarmTime = urlCursor.getString(urlCursor.getColumnIndex("alarmTime"));
-                        toUrl.setValue(id);
-                        item.addUrl(toUrl);
-                    } while (urlCursor.moveToNext());
+                        Alert alert = new Alert();
+                        alert.alarmTime = alertCursor.getString(alertCursor.getColumnIndex("alarmTime"));
+                        alert.setValue(id);
+                        item.addUrl(alert);
+                    } while (alertCursor.moveToNext());
                 }
-                if (urlCursor.isAfterLast()) urlCursor.close();
+                if (alertCursor.isAfterLast()) alertCursor.close();
 
                 // Same forward-only walk of the shared reminder cursor as in queryPaged.
                 if (remindCursor != null) {
                     do {
                         long eid = remindCursor.getLong(1);
                         if (id == eid) {
-                            Reminder e = new Reminder();
-                            e.setValue(remindCursor.getLong(0));
+                            Reminder reminder = new Reminder();
+                            reminder.setValue(remindCursor.getLong(0));
                             long min = remindCursor.getLong(2);
-                            if (min != -1L) e.minutes = String.valueOf(min);
+                            if (min != -1L) reminder.minutes = String.valueOf(min);
 
-                            item.addPhone(e);
+                            item.addPhone(reminder);
                         }
                         else if (id < eid) {
                             break;
@@ -912,8 +912,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             long calId = evtCursor.getLong(1);
             CalendarInfo cal = map.get(calId);
             if (cal == null) continue;
-            String sync_account_type = cal.displayName;
-            if (sync_account_type == null) continue;
+            String calendarName = cal.displayName;
+            if (calendarName == null) continue;
             long id = evtCursor.getLong(0);
 
             DetailedContactChange item = new DetailedContactChange();
@@ -921,7 +921,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             item.title = cal.accountName;
             item.firstName = cal.accountType;
             item.lastName = String.valueOf(calId);
-            item.middleName = sync_account_type;
+            item.middleName = calendarName;
             item.city = evtCursor.getString(2);
             item.region = evtCursor.getString(3);
             item.postalCode = evtCursor.getString(4);
@@ -939,42 +939,42 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             item.photoUrl = evtCursor.getString(16);
             item.uid = evtCursor.getString(17);
 
-            String mailWhere = "event_id=" + String.valueOf(id);
-            Cursor mailCursor = contentResolver.query(attendeesUri, emailProj, mailWhere, null, null);
-            if (mailCursor != null && mailCursor.moveToFirst()) {
+            String attendeeWhere = "event_id=" + String.valueOf(id);
+            Cursor attendeeCursor = contentResolver.query(attendeesUri, attendeeProj, attendeeWhere, null, null);
+            if (attendeeCursor != null && attendeeCursor.moveToFirst()) {
                 do {
-                    Attendee toEmail = new Attendee();
-                    toEmail.name = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
-                    toEmail.email = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
-                    toEmail.setValue(id);
-                    item.addEmail(toEmail);
-                } while (mailCursor.moveToNext());
+                    Attendee attendee = new Attendee();
+                    attendee.name = attendeeCursor.getString(attendeeCursor.getColumnIndex("attendeeName"));
+                    attendee.email = attendeeCursor.getString(attendeeCursor.getColumnIndex("attendeeEmail"));
+                    attendee.setValue(id);
+                    item.addEmail(attendee);
+                } while (attendeeCursor.moveToNext());
             }
-            if (mailCursor.isAfterLast()) mailCursor.close();
+            if (attendeeCursor.isAfterLast()) attendeeCursor.close();
 
-            String urlWhere = "event_id=" + String.valueOf(id) + " AND state=0";
-            Cursor urlCursor = contentResolver.query(calendarAlertsUri, urlProj, urlWhere, null, null);
-            if (urlCursor != null && urlCursor.moveToFirst()) {
+            String alertWhere = "event_id=" + String.valueOf(id) + " AND state=0";
+            Cursor alertCursor = contentResolver.query(calendarAlertsUri, alertProj, alertWhere, null, null);
+            if (alertCursor != null && alertCursor.moveToFirst()) {
                 do {
-                    Alert toUrl = new Alert();
-                    toUrl.alarmTime = urlCursor.getString(urlCursor.getColumnIndex("alarmTime"));
-                    toUrl.setValue(id);
-                    item.addUrl(toUrl);
-                } while (urlCursor.moveToNext());
+                    Alert alert = new Alert();
+                    alert.alarmTime = alertCursor.getString(alertCursor.getColumnIndex("alarmTime"));
+                    alert.setValue(id);
+                    item.addUrl(alert);
+                } while (alertCursor.moveToNext());
             }
-            if (urlCursor.isAfterLast()) urlCursor.close();
+            if (alertCursor.isAfterLast()) alertCursor.close();
 
             // Same forward-only walk of the shared reminder cursor as in queryPaged.
             if (remindCursor != null) {
                 do {
                     long eid = remindCursor.getLong(1);
                     if (id == eid) {
-                        Reminder e = new Reminder();
-                        e.setValue(remindCursor.getLong(0));
+                        Reminder reminder = new Reminder();
+                        reminder.setValue(remindCursor.getLong(0));
                         long min = remindCursor.getLong(2);
-                        if (min != -1L) e.minutes = String.valueOf(min);
+                        if (min != -1L) reminder.minutes = String.valueOf(min);
 
-                        item.addPhone(e);
+                        item.addPhone(reminder);
                     }
                     else if (id < eid) {
                         break;

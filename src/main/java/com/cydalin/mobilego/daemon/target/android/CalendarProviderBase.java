@@ -56,13 +56,13 @@ public class CalendarProviderBase implements CalendarStore {
 	 * other than String, Integer and Long add nothing but still return true.
 	 */
 	protected static boolean putValue(ContentValues values, String key, Object value) {
-		boolean bPut = false;
+		boolean put = false;
 		if (value != null) {
-			bPut = true;
+			put = true;
 			if(value instanceof String) {
-				String svalue = (String)value;				
-				if(isNonEmpty(svalue) != 0) {
-					values.put(key, svalue);
+				String text = (String)value;				
+				if(isNonEmpty(text) != 0) {
+					values.put(key, text);
 				}else{
 					values.putNull( key );
 				}
@@ -72,7 +72,7 @@ public class CalendarProviderBase implements CalendarStore {
 				values.put(key, (Long)value) ;
 			}
 		}
-		return bPut;
+		return put;
 	}
 	
 

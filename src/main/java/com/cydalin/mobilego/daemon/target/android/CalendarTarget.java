@@ -42,9 +42,9 @@ class CalendarTarget extends ContentTarget {
     final Uri eventUri;
     final Uri reminderUri;
     
-    public CalendarTarget(DataMemberManager context) {
-        super(context);
-        owner = context; 
+    public CalendarTarget(DataMemberManager manager) {
+        super(manager);
+        owner = manager; 
         calendarUri = Uri.parse("content://" + CalendarProviderBase.calendarAuthority + "/calendars");
         eventUri = Uri.parse("content://" + CalendarProviderBase.calendarAuthority + "/events");
         reminderUri = Uri.parse("content://" + CalendarProviderBase.calendarAuthority + "/reminders");
@@ -64,7 +64,7 @@ class CalendarTarget extends ContentTarget {
      */
     final Long findCalendarId(Uri queryUri, String accountStr) {
         Cursor c;
-        Long r = null;
+        Long calendarId = null;
         boolean useDefault = false;
         if (!localAccount.equals(accountStr)) {
             CalendarAccount account = new CalendarAccount(this);
@@ -82,7 +82,7 @@ class CalendarTarget extends ContentTarget {
                         + "AND name=? ", args, null);                
                 if (c != null) {
                     if (c.moveToFirst()) {
-                        r = c.getLong(0);
+                        calendarId = c.getLong(0);
                     }
                     else {
                         // parseJson treats a missing "account" key as 1, so such JSON never falls
@@ -93,16 +93,16 @@ class CalendarTarget extends ContentTarget {
                 }   
             }
             // A null cursor also ends here with null, since useDefault is still false.
-            if (r != null || !useDefault) {
-                return r;
+            if (calendarId != null || !useDefault) {
+                return calendarId;
             }            
         } 
         
         CalendarAccount defaultAccount = findDefaultAccount(queryUri);        
         if (defaultAccount != null) {
-            r = defaultAccount.calendarId;
+            calendarId = defaultAccount.calendarId;
         }        
-        return r;
+        return calendarId;
     }
     
     /**

@@ -18,12 +18,12 @@ class ReminderWriter {
 	 * event_id is added only after that check, so a row is never created with just the link.
 	 * Returns 1 and stores the new id on success.
 	 */
-	public int insertReminder(long parentID, Reminder reminder, ContentValues values) {
+	public int insertReminder(long eventId, Reminder reminder, ContentValues values) {
 		int result = 0;
 		values.clear();
 		CalendarProviderBase.putValue(values, "minutes", reminder.minutes);
 		if( values.size() > 0 ) {
-			values.put("event_id", Long.valueOf(parentID));
+			values.put("event_id", Long.valueOf(eventId));
 			Uri newLinkUri = this.owner.contentResolver.insert(this.owner.remindersUri, values);
 			if( newLinkUri != null ) {
 				result = 1;
