@@ -45,7 +45,7 @@ public class AlarmSetter extends CalendarProviderBase implements AlarmClockStore
     public int setAlarm(AlarmClockTarget alarm) {
         try {
             Intent intent = new Intent("android.intent.action.SET_ALARM");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // An empty list or a lone 0 leaves the alarm without repeat days
             if (alarm.days.size() >= 1 && (alarm.days.size() != 1 || ((Integer) alarm.days.get(0)).intValue() != 0)) {
                 ArrayList<Integer> days = new ArrayList<Integer>(alarm.days.size());

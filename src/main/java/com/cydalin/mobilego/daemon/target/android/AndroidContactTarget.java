@@ -92,7 +92,7 @@ public class AndroidContactTarget
     this.nicknameHelper = new NicknameHelper(this);
     this.noteHelper = new NoteHelper(this);
     // The SIP helper exists only on SDK 9 and later, and every use checks it for null.
-    if (this.sdkVersion >= 9) {
+    if (this.sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
       this.sipHelper = new SipAddressDataHandler(this);
     }
   }
@@ -457,7 +457,7 @@ public class AndroidContactTarget
     putValue(values, "starred", contact.suffix);
     putValue(values, "custom_ringtone", contact.middleName);
     putAccountIfSet(contact, values);
-    values.put("aggregation_mode", Integer.valueOf(3));
+    values.put("aggregation_mode", ContactsContract.RawContacts.AGGREGATION_MODE_DISABLED);
     this.contentResolver = this.context.getContentResolver();
     Uri rawContactUri = this.contentResolver.insert(ContactsContract.RawContacts.CONTENT_URI, values);
     // Returns 1 only when the raw contact was created and the batch did not throw. If the raw

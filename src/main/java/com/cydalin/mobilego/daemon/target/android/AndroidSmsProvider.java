@@ -160,7 +160,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 				int version = android.os.Build.VERSION.SDK_INT;
 				// On this one manufacturer with SDK_INT above 7, drafts are deleted through the
 				// Draft URI with no selection.
-				if (manufacturer.equalsIgnoreCase("HTC") && version > 7) {
+				if (manufacturer.equalsIgnoreCase("HTC") && version > Build.VERSION_CODES.ECLAIR_MR1) {
 					uri = android.provider.Telephony.Sms.Draft.CONTENT_URI;
 					selection = null;
 				}
@@ -500,7 +500,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
     		
     		// read, type and locked are set only on SDK 19 and later when this app is the default
     		// SMS app. Otherwise they stay null and are left out of any later insert.
-    		if(Build.VERSION.SDK_INT >= 19 && isDefaultSmsApp()){
+    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isDefaultSmsApp()){
     			message.phoneticGiven = "0";// read
     			message.middleName = "1";// type=inbox
         		message.displayName = "0";// locked=0
@@ -531,7 +531,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	        int version = android.os.Build.VERSION.SDK_INT;// 手机版本
 	        // On this manufacturer with SDK_INT above 7, the count from the Draft URI is added to
 	        // the main count.
-	        if(manufacturer.equalsIgnoreCase("HTC") && version > 7){
+	        if(manufacturer.equalsIgnoreCase("HTC") && version > Build.VERSION_CODES.ECLAIR_MR1){
 	        	uri = android.provider.Telephony.Sms.Draft.CONTENT_URI;
 	        	c = contentResolver.query(uri, projection, null, null, null);
 	        	if(c != null){

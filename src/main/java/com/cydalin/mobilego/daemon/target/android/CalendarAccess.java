@@ -20,7 +20,7 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 	/**
 	 * Same authority rule as the base class. calendarsUri is built from it once.
 	 */
-	protected static String authority = (sdkVersion >= 8) ? "com.android.calendar" : "calendar";
+	protected static String authority = (sdkVersion >= Build.VERSION_CODES.FROYO) ? "com.android.calendar" : "calendar";
 	
 	public CalendarAccess(Context context) {
 		super(context);
@@ -116,7 +116,7 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 		ContentValues newValues = new ContentValues();
 		// Below API 14 the provider uses the older column names, and canModifyTimeZone is not
 		// written.
-		if(Build.VERSION.SDK_INT < 14) {  // API Level < 14
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {  // API Level < 14
 			putValue( newValues, "_sync_account", calendar.title );
 			putValue( newValues, "displayName", calendar.middleName );
 			putValue( newValues, "_sync_account_type", calendar.firstName );
@@ -160,7 +160,7 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 	public DetailedContactChange[] queryCalendars() {
 		ArrayList<DetailedContactChange> list = new ArrayList<DetailedContactChange>();
 		Uri uri = Uri.parse("content://" + authority + "/calendars");
-		if(Build.VERSION.SDK_INT < 14){  // API Level < 14
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){  // API Level < 14
 			String[] projection = {
 					"_id",
 					"displayName",

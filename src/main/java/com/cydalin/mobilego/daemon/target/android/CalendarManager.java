@@ -63,7 +63,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
      * firstName.
      */
     private void putEventValues(ContentValues buffer, DetailedContactChange change) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             putValue(buffer, "_sync_account", change.title);
             putValue(buffer, "_sync_account_type", change.firstName);
             putValue(buffer, "visibility", change.website);
@@ -108,7 +108,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
         String[] calFields;
         String selection;
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             calFields = new String[] {"_id", "displayName", "_sync_account", "_sync_account_type"};
             selection = "selected=1";
         }
@@ -151,7 +151,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
     private long findDefaultCalendarId() {
         Uri calUri = Uri.parse("content://" + calendarAuthority + "/calendars");
 
-        boolean ics = Build.VERSION.SDK_INT >= 14;
+        boolean ics = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
         String[] calFields = new String[] {"_id", ics ? "calendar_displayName" : "displayName"};
         Cursor cursor = contentResolver.query(calUri, calFields, ics ? "visible=1" : "selected=1", null, "_id");
 
@@ -291,7 +291,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         if (map == null) return false;
 
         String[] proj;
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             proj = new String[]{
                     "_id",
                     "_sync_account",
@@ -381,7 +381,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         int chunkSize = callback.currentLimit();
         ArrayList<DetailedContactChange> chunkData = new ArrayList<DetailedContactChange>(chunkSize);
         int idx = 0;
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             do {
                 // Column indexes follow proj. Below API 14 calendar_id is column 3; from API 14 it
                 // is column 1. Every index below has to move if proj changes.
@@ -736,7 +736,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         if (map == null) return null;
 
         String[] proj;
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             proj = new String[]{
                     "_id",
                     "_sync_account",
@@ -822,7 +822,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         String[] attendeeProj = new String[] {"attendeeName", "attendeeEmail"};
         String[] alertProj = new String[] {"alarmTime"};
 
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             do {
                 long calId = evtCursor.getLong(3);
                 CalendarInfo cal = map.get(calId);

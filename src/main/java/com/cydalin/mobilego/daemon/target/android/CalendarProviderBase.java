@@ -21,7 +21,7 @@ public class CalendarProviderBase implements CalendarStore {
 	/**
 	 * Level 8 and above use the "com.android.calendar" authority. Older levels use "calendar".
 	 */
-	protected static String calendarAuthority = (sdkVersion >= 8) ? "com.android.calendar" : "calendar";
+	protected static String calendarAuthority = (sdkVersion >= Build.VERSION_CODES.FROYO) ? "com.android.calendar" : "calendar";
 	
 	
 	public CalendarProviderBase( Context context ) {

@@ -3,6 +3,7 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Build;
+import android.provider.ContactsContract.CommonDataKinds.Event;
 
 import com.cydalin.mobilego.daemon.target.ChangeBase;
 import com.cydalin.mobilego.daemon.target.ContactDataItem;
@@ -35,7 +36,7 @@ class EventMapper extends ContactDataHandler {
             Map.Entry eventTypeEntry = findEntryByValue(this.typeLabels, label);
             if (eventTypeEntry != null) {
                 int wantedValue = ((Integer) eventTypeEntry.getKey()).intValue();
-                return wantedValue == 3;
+                return wantedValue == Event.TYPE_BIRTHDAY;
             }
         }
         return false;
@@ -79,10 +80,10 @@ class EventMapper extends ContactDataHandler {
         switch (typeValue) {
             default:
                 break;
-            case 1:
+            case Event.TYPE_ANNIVERSARY:
                 event.annual = 1;
                 break;
-            case 3:
+            case Event.TYPE_BIRTHDAY:
                 event.annual = 1;
                 event.birthday = 1;
         }

@@ -83,7 +83,7 @@ public class GroupStore extends CalendarProviderBase
         String[] columns = projection;
         ContentResolver resolver = context.getContentResolver();
         // From API 14 on, groups without an account are excluded as well as deleted ones.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             selection = "account_name is not null AND deleted=0";
         else
             selection = "deleted=0";
@@ -197,7 +197,7 @@ public class GroupStore extends CalendarProviderBase
         projection[8] = "dirty";
         String[] columns = projection;
         ContentResolver resolver = context.getContentResolver();
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             selection = "account_name is not null AND deleted=0";
         else
             selection = "deleted=0";

@@ -34,7 +34,7 @@ class SmsQuery implements CursorReader {
             uri = Telephony.Sms.CONTENT_URI;
             if (thread != null && thread.value != null && thread.value.equals("0")) {
                 if (Build.MANUFACTURER.equalsIgnoreCase("HTC")
-                        && Build.VERSION.SDK_INT > 7) {
+                        && Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                     uri = Telephony.Sms.Draft.CONTENT_URI;
                 } else {
                     selection = "thread_id is null";
@@ -56,7 +56,7 @@ class SmsQuery implements CursorReader {
                 selection = "thread_id=?";
                 selectionArgs = new String[]{thread.value};
             }
-        } else if (boxType == 3) {
+        } else if (boxType == Telephony.Sms.MESSAGE_TYPE_DRAFT) {
             uri = Telephony.Sms.Draft.CONTENT_URI;
         } else {
             // Only box type 3 maps to drafts. Any other box type yields no cursor.

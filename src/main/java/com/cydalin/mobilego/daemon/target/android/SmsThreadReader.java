@@ -92,7 +92,7 @@ class SmsThreadReader implements CursorReader {
          status = 0;
       }
 
-      if(status != -2) {
+      if(status != this.codeError) {
          switch(status) {
          case 0:
             // Falls back to the canonical-address table. A null result leaves thread.recipients
@@ -348,7 +348,7 @@ class SmsThreadReader implements CursorReader {
          String[] ids = recipientIds.split(this.separator);
          if(ids.length == 1) {
             int status = this.resolveRecipient(thread, ids[0]);
-            if(status == -2) {
+            if(status == this.codeError) {
                // A thread reported as an error is dropped, and its id is not added to the provider
                // list.
                thread = null;

@@ -26,8 +26,7 @@ class ZteEventDateFormatter implements TextConverter {
             try {
                 Date parsed = this.dateFormat.parse(date);
                 formatted = this.dateFormat.format(parsed);
-                String s = "T00:00:00.000Z";
-                result = (String) formatted + s;
+                result = (String) formatted + timeSuffix;
                 return (String) result;
             } catch (ParseException e) {
             }
