@@ -479,7 +479,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 // and a chunk count of 3, 250 events give batches 0 and 1 of 100 each, and the
                 // remaining 50 go out below.
                 if (chunkData.size() >= chunkSize) {
-                    callback.sendPage(idx, chunks,  (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+                    callback.sendPage(idx, chunks,  chunkData.toArray(new DetailedContactChange[]{}));
                     chunkData.clear();
                     if(++idx>=chunks){
                         break;
@@ -492,7 +492,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             // With nothing left over and the last index not yet sent, a null batch is sent under
             // it instead.
             if (chunkData.size() > 0) {
-                callback.sendPage(chunks - 1, chunks, (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+                callback.sendPage(chunks - 1, chunks, chunkData.toArray(new DetailedContactChange[]{}));
                 chunkData.clear();
             }
             else {
@@ -588,7 +588,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
             chunkData.add(item);
             if (chunkData.size() >= chunkSize) {
-                callback.sendPage(idx, chunks,  (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+                callback.sendPage(idx, chunks,  chunkData.toArray(new DetailedContactChange[]{}));
                 chunkData.clear();
                 if(++idx>=chunks){
                     break;
@@ -597,7 +597,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         } while (evtCursor.moveToNext());
 
         if (chunkData.size() > 0) {
-            callback.sendPage(chunks - 1, chunks, (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+            callback.sendPage(chunks - 1, chunks, chunkData.toArray(new DetailedContactChange[]{}));
             chunkData.clear();
         }
         else {
@@ -905,7 +905,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
             evtCursor.close();
             if (remindCursor != null) remindCursor.close();
-            return (DetailedContactChange[])result.toArray(new DetailedContactChange[] {});
+            return result.toArray(new DetailedContactChange[] {});
         }
 
         do {
@@ -991,6 +991,6 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
         evtCursor.close();
         if (remindCursor != null) remindCursor.close();
-        return (DetailedContactChange[])result.toArray(new DetailedContactChange[] {});
+        return result.toArray(new DetailedContactChange[] {});
     }
 }

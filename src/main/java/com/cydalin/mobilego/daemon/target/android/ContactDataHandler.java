@@ -116,8 +116,8 @@ public abstract class ContactDataHandler
      */
     protected Map.Entry findEntryByValue(HashMap<Integer, String> labels, String label) {
         for (Map.Entry entry : labels.entrySet())
-            if (((String) entry.getValue()).equals(label))
-                return (Map.Entry) entry;
+            if (entry.getValue().equals(label))
+                return entry;
         return null;
     }
 

@@ -39,24 +39,24 @@ class ContactPhotoWriter {
     }
 
     public Uri insert(long rawId, PhotoChange icon, ContentValues values) {
-        Object insertUri = null;
+        Uri insertUri = null;
         if ((icon != null) && (icon.data != null)) {
             // The caller's values are cleared and refilled, so anything already in them is lost.
             values.clear();
             Long rowId = Long.valueOf(rawId);
-            values.put("raw_contact_id", (Long) rowId);
+            values.put("raw_contact_id", rowId);
             String contentType = "vnd.android.cursor.item/photo";
             values.put("mimetype", contentType);
             int isSuperPrimary = 1;
             Integer primaryValue = Integer.valueOf(isSuperPrimary);
             // The new photo is made the contact's super-primary photo.
-            values.put("is_super_primary", (Integer) primaryValue);
+            values.put("is_super_primary", primaryValue);
             byte[] valueData = icon.data;
             values.put("data15", valueData);
             Uri dataUri = android.provider.ContactsContract.Data.CONTENT_URI;
             insertUri = this.owner.contentResolver.insert(dataUri, values);
             if (insertUri != null) {
-                long pid = ContentUris.parseId((Uri) insertUri);
+                long pid = ContentUris.parseId(insertUri);
                 icon.setValue(pid);
                 ChangeType updateType = ChangeType.insert;
                 icon.operation = updateType;
@@ -64,7 +64,7 @@ class ContactPhotoWriter {
         }
         // Returns null when the icon or its data is missing or the insert fails; the id and
         // change type are set only on success.
-        return (Uri) insertUri;
+        return insertUri;
     }
 
     public int update(PhotoChange icon, ContentValues values) {

@@ -66,7 +66,7 @@ class EmailMapper extends ContactDataHandler {
             } else {
                 int k = 0;
                 Integer customType = Integer.valueOf(k);
-                values.put("data2", (Integer) customType);
+                values.put("data2", customType);
                 String type2 = entry.type;
                 values.put("data3", type2);
             }

@@ -21,7 +21,7 @@ class EventDateFormatter implements TextConverter {
 
     @Override
     public String convertFrom(String date) {
-        Object result;
+        String result;
         // An event without a date stays without one, as in convertTo.
         if (date == null)
             return date;
@@ -29,16 +29,16 @@ class EventDateFormatter implements TextConverter {
             Date parsed = this.dateFormat.parse(date);
             long time = parsed.getTime();
             result = String.valueOf(time);
-            return (String) result;
+            return result;
         } catch (ParseException e) {
             result = date;
         }
-        return (String) result;
+        return result;
     }
 
     @Override
     public String convertTo(String date) {
-        Object result;
+        String result;
         if (date != null)
             try {
                 long millis = Long.parseLong(date);
@@ -49,6 +49,6 @@ class EventDateFormatter implements TextConverter {
             }
         else
             result = date;
-        return (String) result;
+        return result;
     }
 }

@@ -21,7 +21,7 @@ class GroupMembershipMapper extends ContactDataHandler {
     }
 
     protected DataItem readFromCursor(Cursor cursor, long id) {
-        Object object = null;
+        DataItem object = null;
         // A null group id in column 1 yields null instead of an item.
         if (!cursor.isNull(1)) {
             long groupId1 = cursor.getLong(1);
@@ -61,7 +61,7 @@ class GroupMembershipMapper extends ContactDataHandler {
                 object = simpleItem;
             }
         }
-        return (DataItem) object;
+        return object;
     }
 
     /**

@@ -71,7 +71,7 @@ class SmsQuery implements CursorReader {
 
     @Override
     public DataRecord readRecord(Cursor c) {
-        return (DataRecord) toSms(c);
+        return toSms(c);
     }
 
     public NameChange toSms(Cursor c) {

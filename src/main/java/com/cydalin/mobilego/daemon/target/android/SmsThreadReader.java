@@ -198,7 +198,7 @@ class SmsThreadReader implements CursorReader {
       projection[1] = "address";
 
       try {
-         this.canonicalAddresses = this.provider.contentResolver.query(uri, projection, (String)null, (String[])null, "_id");
+         this.canonicalAddresses = this.provider.contentResolver.query(uri, projection, null, null, "_id");
       } catch (Exception e) {
          ;
       }
@@ -231,7 +231,7 @@ class SmsThreadReader implements CursorReader {
          String selection = null;
 
          try {
-            this.smsCursor = this.provider.contentResolver.query(smsUri, projection, (String)selection, (String[])null, "date DESC");
+            this.smsCursor = this.provider.contentResolver.query(smsUri, projection, selection, null, "date DESC");
          } catch (Exception e) {
             ;
          }
@@ -244,7 +244,7 @@ class SmsThreadReader implements CursorReader {
          String selection = "mimetype='" + "vnd.android.cursor.item/phone_v2" + "'";
 
          try {
-            this.contactCursor = this.provider.contentResolver.query(dataUri, projection, selection, (String[])null, "raw_contact_id");
+            this.contactCursor = this.provider.contentResolver.query(dataUri, projection, selection, null, "raw_contact_id");
          } catch (Exception e) {
             ;
          }
@@ -313,7 +313,7 @@ class SmsThreadReader implements CursorReader {
       // readThread reads these columns by position: 0 _id, 2 snippet, 3 date, 4 recipient_ids, 5
       // read, 6 snippet_cs. Keep this order.
       String[] projection = new String[]{"_id", "message_count", "snippet", "date", "recipient_ids", "read", "snippet_cs"};
-      return this.provider.contentResolver.query(uri, projection, "_id >0", (String[])null, "date DESC");
+      return this.provider.contentResolver.query(uri, projection, "_id >0", null, "date DESC");
    }
 
    @Override
@@ -335,7 +335,7 @@ class SmsThreadReader implements CursorReader {
       // SMS schema.
       String selection = "thread_id = " + thread.value + " and " + "read = 0" + " and " + "type = 1";
       String[] projection = new String[]{"thread_id", "read", "type"};
-      Cursor unreadCursor = this.provider.contentResolver.query(Sms.CONTENT_URI, projection, selection, (String[])null, (String)null);
+      Cursor unreadCursor = this.provider.contentResolver.query(Sms.CONTENT_URI, projection, selection, null, null);
       if(unreadCursor != null) {
          thread.unreadCount = String.valueOf(unreadCursor.getCount());
          unreadCursor.close();

@@ -20,23 +20,23 @@ class ZteEventDateFormatter implements TextConverter {
 
     @Override
     public String convertFrom(String date) {
-        Object formatted;
-        Object result = date;
+        String formatted;
+        String result = date;
         if (date != null)
             try {
                 Date parsed = this.dateFormat.parse(date);
                 formatted = this.dateFormat.format(parsed);
-                result = (String) formatted + timeSuffix;
-                return (String) result;
+                result = formatted + timeSuffix;
+                return result;
             } catch (ParseException e) {
             }
-        return (String) result;
+        return result;
     }
 
     @Override
     public String convertTo(String date) {
-        Object formatted;
-        Object result = date;
+        String formatted;
+        String result = date;
         if (date != null)
             try {
                 Date parsed = this.dateFormat.parse(date);
@@ -45,6 +45,6 @@ class ZteEventDateFormatter implements TextConverter {
             } catch (ParseException e) {
                 result = date;
             }
-        return (String) result;
+        return result;
     }
 }
