@@ -137,8 +137,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 
 	@Override
 	public int insertMessage(DataRecord record) {
-		NameChange message = (NameChange) record;
-		return insertSms(message);
+		return insertSms((NameChange) record);
 	}
 
 	@Override
@@ -230,8 +229,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		if (uri != null) {
 			Cursor c = contentResolver.query(uri, smsProjection, null, null, null);
 			if(c == null) return null;
-			boolean b = c.moveToFirst();
-			if (b) {
+			if (c.moveToFirst()) {
 				message = readMessage(c);
 			}
 			c.close();
@@ -249,8 +247,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		if (c == null) {
 			return null;
 		}
-		boolean b = c.moveToFirst();
-		if (b) {
+		if (c.moveToFirst()) {
 			found = readMessage(c);
 		}
 		c.close();
@@ -544,8 +541,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 
 	@Override
 	public int updateMessage(DataRecord entry) {
-		NameChange message = (NameChange) entry;
-		return updateSms(message);
+		return updateSms((NameChange) entry);
 	}
 
 	@Override
@@ -558,8 +554,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		if (c == null) {
 			return null;
 		}
-		boolean b = c.moveToFirst();
-		if (b) {
+		if (c.moveToFirst()) {
 			found = readMessage(c);
 		}
 		c.close();
@@ -601,11 +596,9 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		Cursor c = contentResolver.query(Telephony.Sms.CONTENT_URI, columns, selection, new String[] { address }, null);
 		if (c == null)
 			return null;
-		boolean b = c.moveToFirst();
-		if (b) {
+		if (c.moveToFirst()) {
 			if (c.getCount() > 0) {
-				String id = c.getString(0);
-				return id;
+				return c.getString(0);
 			} 
 		}
 		c.close();
@@ -614,8 +607,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 
 	@Override
 	public int deleteMessage(DataRecord entry) {
-		NameChange message = (NameChange) entry;
-		return deleteSms(message);
+		return deleteSms((NameChange) entry);
 	}
 
 	@Override
@@ -628,8 +620,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		if (c == null) {
 			return message;
 		}
-		boolean b = c.moveToFirst();
-		if (b) {
+		if (c.moveToFirst()) {
 			found = readMessage(c);
 		} else {
 			found = message;
@@ -944,10 +935,9 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 * written.
 	 */
 	public int updateSms(NameChange message) {
-		Object obj = message.getValue();
 		int rec = 0;
 		Uri uri = null;
-		if (obj != null) {
+		if (message.getValue() != null) {
 			long id = message.getValueAsLong();
 			uri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id);
 			ContentValues values = new ContentValues();
@@ -985,8 +975,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
     public int deleteSms(NameChange message){
         int n = 0;
         int m = 0;
-        Object v = message.getValue();
-        if(v != null){
+        if(message.getValue() != null){
             long id = message.getValueAsLong();
             if(message.postalAddress == null && message.items == null){
                 Uri sms_uri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id);

@@ -57,12 +57,11 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 
 	// 构建同步数据查询Uri
 	Uri buildSyncUri( Uri baseUri, String accountName, String accountType ) {
-		Uri uri = baseUri.buildUpon()
+		return baseUri.buildUpon()
 		.appendQueryParameter("caller_is_syncadapter", "true")
 		.appendQueryParameter("account_name", accountName)
 		.appendQueryParameter("account_type", accountType)
 		.build();
-		return uri;
 	}
 	
 	// 删除多余的日历

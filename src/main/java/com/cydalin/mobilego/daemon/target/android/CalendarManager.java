@@ -357,9 +357,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         }
         if (evtCursor == null) return false;
 
-        boolean has = false;
-        if (evtCursor.moveToFirst()) has = true;
-        if (has == false) {
+        if (!evtCursor.moveToFirst()) {
             evtCursor.close();
             return false;
         }
@@ -701,8 +699,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             }
         } while (false);
 
-        int returnR = result;
-        return returnR;
+        return result;
     }
 
     @Override
@@ -715,8 +712,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         if (event.getValue() != null) {
             long id = event.getValueAsLong();
             Uri uri = ContentUris.withAppendedId(eventsUri, id);
-            int result = contentResolver.delete(uri, null, null);
-            return result;
+            return contentResolver.delete(uri, null, null);
         }
         return 0;
     }
@@ -800,9 +796,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         }
         if (evtCursor == null) return null;
 
-        boolean has = false;
-        if (evtCursor.moveToFirst()) has = true;
-        if (has == false) {
+        if (!evtCursor.moveToFirst()) {
             evtCursor.close();
             return null;
         }

@@ -44,8 +44,7 @@ public class CallLogManager implements CallLogGateway {
             // the failure below.
             int deleted = this.contentResolver.delete(android.provider.CallLog.Calls.CONTENT_URI, "_id=?", new String[]{id});
             // Zero rows removed is treated as failure; a null record is silently ignored instead.
-            boolean failed = deleted == 0;
-            if (failed) {
+            if (deleted == 0) {
                 throw new OperationFailedException();
             }
         }
@@ -105,23 +104,18 @@ public class CallLogManager implements CallLogGateway {
         Uri uri;
         if (call != null) {
             ContentValues values = new ContentValues();
-            String number = call.getNumber();
-            values.put("number", number);
+            values.put("number", call.getNumber());
             // Milliseconds back to seconds by integer division, e.g. 65500 becomes 65; a
             // non-numeric duration throws NumberFormatException.
-            String duration = String.valueOf(Long.valueOf(call.getDuration()).longValue() / 1000L);
-            values.put("duration", duration);
-            String date = call.getTime();
-            values.put("date", date);
-            String type = call.getType();
-            values.put("type", type);
+            values.put("duration", String.valueOf(Long.valueOf(call.getDuration()).longValue() / 1000L));
+            values.put("date", call.getTime());
+            values.put("type", call.getType());
             // Name and id are not written; the provider assigns the id, which is copied back onto
             // the record below.
             uri = android.provider.CallLog.Calls.CONTENT_URI.buildUpon().appendQueryParameter("allow_voicemails", "true").build();
             uri = contentResolver.insert(uri, values);
             if (uri != null) {
-                String id = String.valueOf(ContentUris.parseId(uri));
-                call.setId(id);
+                call.setId(String.valueOf(ContentUris.parseId(uri)));
             }
             if (uri != null) {
                 // Returns 1 for one inserted row, 0 when the record is null or the insert yields

@@ -1,6 +1,5 @@
 package com.cydalin.mobilego.daemon.target.android;
 
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.Uri;
@@ -24,11 +23,9 @@ class ContactPhotoWriter {
             long dataId = icon.getValueAsLong();
             // A null or missing icon or id returns 0 and the change type is left as it was.
             Uri deleteUri = ContentUris.withAppendedId(android.provider.ContactsContract.Data.CONTENT_URI, dataId);
-            ContentResolver contactsResolver = this.owner.contentResolver;
-            i = contactsResolver.delete(deleteUri, null, null);
+            i = this.owner.contentResolver.delete(deleteUri, null, null);
             if (i > 0) {
-                ChangeType updateType = ChangeType.delete;
-                icon.operation = updateType;
+                icon.operation = ChangeType.delete;
             } else if (i == 0) {
                 // A photo that is already gone counts as deleted
                 i = 1;
@@ -43,23 +40,15 @@ class ContactPhotoWriter {
         if ((icon != null) && (icon.data != null)) {
             // The caller's values are cleared and refilled, so anything already in them is lost.
             values.clear();
-            Long rowId = Long.valueOf(rawId);
-            values.put("raw_contact_id", rowId);
-            String contentType = "vnd.android.cursor.item/photo";
-            values.put("mimetype", contentType);
-            int isSuperPrimary = 1;
-            Integer primaryValue = Integer.valueOf(isSuperPrimary);
+            values.put("raw_contact_id", Long.valueOf(rawId));
+            values.put("mimetype", "vnd.android.cursor.item/photo");
             // The new photo is made the contact's super-primary photo.
-            values.put("is_super_primary", primaryValue);
-            byte[] valueData = icon.data;
-            values.put("data15", valueData);
-            Uri dataUri = android.provider.ContactsContract.Data.CONTENT_URI;
-            insertUri = this.owner.contentResolver.insert(dataUri, values);
+            values.put("is_super_primary", Integer.valueOf(1));
+            values.put("data15", icon.data);
+            insertUri = this.owner.contentResolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, values);
             if (insertUri != null) {
-                long pid = ContentUris.parseId(insertUri);
-                icon.setValue(pid);
-                ChangeType updateType = ChangeType.insert;
-                icon.operation = updateType;
+                icon.setValue(ContentUris.parseId(insertUri));
+                icon.operation = ChangeType.insert;
             }
         }
         // Returns null when the icon or its data is missing or the insert fails; the id and
@@ -74,14 +63,11 @@ class ContactPhotoWriter {
             Uri photoUri = ContentUris.withAppendedId(android.provider.ContactsContract.Data.CONTENT_URI, id);
             // Only the photo column is written; the caller's values are cleared first.
             values.clear();
-            byte[] photoData = icon.data;
-            values.put("data15", photoData);
-            ContentResolver photoResolver = this.owner.contentResolver;
-            i = photoResolver.update(photoUri, values, null, null);
+            values.put("data15", icon.data);
+            i = this.owner.contentResolver.update(photoUri, values, null, null);
             // With no rows updated the change type stays as it was and 0 is returned.
             if (i > 0) {
-                ChangeType updateType = ChangeType.update;
-                icon.operation = updateType;
+                icon.operation = ChangeType.update;
             }
         }
         return i;

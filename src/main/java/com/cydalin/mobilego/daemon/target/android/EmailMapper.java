@@ -18,8 +18,7 @@ class EmailMapper extends ContactDataHandler {
 
     protected EmailMapper(AndroidContactTarget contactTarget) {
         super(contactTarget);
-        HashMap labels = new HashMap(4);
-        this.typeLabels = labels;
+        this.typeLabels = new HashMap(4);
         for (int i = 1; i <= 4; i++)
             this.typeLabels.put(Integer.valueOf(i), String.valueOf(i));
     }
@@ -39,42 +38,30 @@ class EmailMapper extends ContactDataHandler {
         ContactDataItem entry = new ContactDataItem();
         entry.setValue(id);
         this.owner.readBaseFields(cursor, entry);
-        String emailAddress = cursor.getString(1);
-        entry.data = emailAddress;
+        entry.data = cursor.getString(1);
         // Cursor column 1 is the address, 2 the type code, 3 the custom label.
-        int typeValue = cursor.getInt(2);
-        String emailType = (String) this.typeLabels.get(Integer.valueOf(typeValue));
-        entry.type = emailType;
+        entry.type = (String) this.typeLabels.get(Integer.valueOf(cursor.getInt(2)));
         if (entry.type == null) {
-            String label = cursor.getString(3);
-            entry.type = label;
+            entry.type = cursor.getString(3);
         }
         return entry;
     }
 
     protected boolean writeEmail(ContactDataItem entry, ContentValues values) {
         this.owner.writeBaseFields(entry, values);
-        String emailAddress = entry.data;
-        CalendarProviderBase.putValue(values, "data1", emailAddress);
-        String emailType = entry.type;
-        if (emailType != null) {
-            String type = entry.type;
-            Map.Entry emailTypeEntry = findEntryByValue(this.typeLabels, type);
+        CalendarProviderBase.putValue(values, "data1", entry.data);
+        if (entry.type != null) {
+            Map.Entry emailTypeEntry = findEntryByValue(this.typeLabels, entry.type);
             if (emailTypeEntry != null) {
-                int k = ((Integer) emailTypeEntry.getKey()).intValue();
-                values.put("data2", k);
+                values.put("data2", (Integer) emailTypeEntry.getKey());
             } else {
-                int k = 0;
-                Integer customType = Integer.valueOf(k);
-                values.put("data2", customType);
-                String type2 = entry.type;
-                values.put("data3", type2);
+                values.put("data2", Integer.valueOf(0));
+                values.put("data3", entry.type);
             }
         }
-        String emailAddress2 = entry.data;
         // The row counts as worth writing only if it has a non-empty address; the type is filled
         // in either way.
-        if ((emailAddress2 != null) && (emailAddress2.length() > 0)) {
+        if ((entry.data != null) && (entry.data.length() > 0)) {
             return true;
         }
         return false;

@@ -12,11 +12,8 @@ class EventDateFormatter implements TextConverter {
 
     public EventDateFormatter(EventMapper eventMapper) {
         this.owner = eventMapper;
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        this.dateFormat = format;
-        String zoneId = "GMT";
-        TimeZone gmt = TimeZone.getTimeZone(zoneId);
-        this.dateFormat.setTimeZone(gmt);
+        this.dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        this.dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
     @Override
@@ -27,8 +24,7 @@ class EventDateFormatter implements TextConverter {
             return date;
         try {
             Date parsed = this.dateFormat.parse(date);
-            long time = parsed.getTime();
-            result = String.valueOf(time);
+            result = String.valueOf(parsed.getTime());
             return result;
         } catch (ParseException e) {
             result = date;

@@ -21,8 +21,7 @@ class EventMapper extends ContactDataHandler {
 
     protected EventMapper(AndroidContactTarget contactTarget) {
         super(contactTarget);
-        HashMap labels = new HashMap(3);
-        this.typeLabels = labels;
+        this.typeLabels = new HashMap(3);
         for (int i = 1; i <= 3; i++)
             this.typeLabels.put(Integer.valueOf(i), String.valueOf(i));
         // Called for its side effect of choosing the formatter; the result is unused.
@@ -30,13 +29,10 @@ class EventMapper extends ContactDataHandler {
     }
 
     boolean isBirthday(ContactDataItem event) {
-        String type = event.type;
-        if (type != null) {
-            String label = event.type;
-            Map.Entry eventTypeEntry = findEntryByValue(this.typeLabels, label);
+        if (event.type != null) {
+            Map.Entry eventTypeEntry = findEntryByValue(this.typeLabels, event.type);
             if (eventTypeEntry != null) {
-                int wantedValue = ((Integer) eventTypeEntry.getKey()).intValue();
-                return wantedValue == Event.TYPE_BIRTHDAY;
+                return ((Integer) eventTypeEntry.getKey()).intValue() == Event.TYPE_BIRTHDAY;
             }
         }
         return false;
@@ -66,13 +62,11 @@ class EventMapper extends ContactDataHandler {
     protected ContactDataItem readFromCursor(Cursor cursor, long id) {
         ContactDataItem event = new ContactDataItem();
         event.setValue(id);
-        String date = cursor.getString(1);
-        event.data = date;
+        event.data = cursor.getString(1);
         if (this.formatter != null) {
             // Converts the device's stored form to the shared form; writeEvent converts back
             // before storing.
-            String date2 = this.formatter.convertTo(event.data);
-            event.data = date2;
+            event.data = this.formatter.convertTo(event.data);
         }
         int typeValue = cursor.getInt(2);
         // Type 1 marks the event as annual; type 3 marks it annual and a birthday; other types set
@@ -87,11 +81,9 @@ class EventMapper extends ContactDataHandler {
                 event.annual = 1;
                 event.birthday = 1;
         }
-        String typeString = (String) this.typeLabels.get(Integer.valueOf(typeValue));
-        event.type = typeString;
+        event.type = (String) this.typeLabels.get(Integer.valueOf(typeValue));
         if (event.type == null) {
-            String label = cursor.getString(3);
-            event.type = label;
+            event.type = cursor.getString(3);
         }
         return event;
     }
@@ -110,28 +102,19 @@ class EventMapper extends ContactDataHandler {
     protected boolean writeEvent(ContactDataItem event, ContentValues values) {
         this.owner.writeBaseFields(event, values);
         if (this.formatter != null) {
-            String date = event.data;
             // This reassigns event.data, so the caller's item holds the device form after the
             // write.
-            String formatted = this.formatter.convertFrom(date);
-            event.data = formatted;
+            event.data = this.formatter.convertFrom(event.data);
         }
-        String date2 = event.data;
-        CalendarProviderBase.putValue(values, "data1", date2);
-        String key = event.type;
-        if (key != null) {
-            String label = event.type;
-            Map.Entry eventTypeEntry = findEntryByValue(this.typeLabels, label);
-            Integer newEventTypeKey;
+        CalendarProviderBase.putValue(values, "data1", event.data);
+        if (event.type != null) {
+            Map.Entry eventTypeEntry = findEntryByValue(this.typeLabels, event.type);
             if (eventTypeEntry != null) {
-                newEventTypeKey = (Integer) eventTypeEntry.getKey();
-                values.put("data2", newEventTypeKey);
+                values.put("data2", (Integer) eventTypeEntry.getKey());
             } else {
                 // Unknown type strings are stored as custom type 0 with the string as label.
-                newEventTypeKey = Integer.valueOf(0);
-                values.put("data2", newEventTypeKey);
-                String customLabel = event.type;
-                values.put("data3", customLabel);
+                values.put("data2", Integer.valueOf(0));
+                values.put("data3", event.type);
             }
         }
         // Always returns true, even when the date is empty.

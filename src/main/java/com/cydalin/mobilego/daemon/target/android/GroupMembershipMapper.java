@@ -27,23 +27,17 @@ class GroupMembershipMapper extends ContactDataHandler {
             long groupId1 = cursor.getLong(1);
             // Memberships of groups that no longer exist are skipped
             int i = 1;
-            Cursor groupIds1 = groupIds;
-            if (groupIds1 != null) {
-                Cursor groupIds2 = groupIds;
+            if (groupIds != null) {
                 // Scans the cache from the first row on every call, so each read costs one pass
                 // over the groups.
-                boolean bool = groupIds2.moveToFirst();
-                if (bool)
+                if (groupIds.moveToFirst())
                     while (true) {
-                        Cursor groupIds3 = groupIds;
-                        long groupId2 = groupIds3.getLong(0);
+                        long groupId2 = groupIds.getLong(0);
                         int j;
                         if (groupId1 == groupId2) {
                             j = 1;
                         } else {
-                            Cursor groupIds4 = groupIds;
-                            boolean bool1 = groupIds4.moveToNext();
-                            if (bool1)
+                            if (groupIds.moveToNext())
                                 continue;
                             j = 0;
                         }
@@ -56,8 +50,7 @@ class GroupMembershipMapper extends ContactDataHandler {
                 DataItem simpleItem = new DataItem();
                 simpleItem.setValue(id);
                 this.owner.readBaseFields(cursor, simpleItem);
-                String gid = String.valueOf(groupId1);
-                simpleItem.data = gid;
+                simpleItem.data = String.valueOf(groupId1);
                 object = simpleItem;
             }
         }
@@ -103,16 +96,11 @@ class GroupMembershipMapper extends ContactDataHandler {
     }
 
     protected boolean writeMembership(DataItem simpleItem, ContentValues values) {
-        String tag = "Group";
-        String desc = "updateTo, ";
-        desc = desc + simpleItem.data;
-        Log.e(tag, desc);
+        Log.e("Group", "updateTo, " + simpleItem.data);
         this.owner.writeBaseFields(simpleItem, values);
-        String groupId = simpleItem.data;
-        CalendarProviderBase.putValue(values, "data1", groupId);
-        String key = simpleItem.data;
+        CalendarProviderBase.putValue(values, "data1", simpleItem.data);
         // Only a non-empty group id makes the row worth writing.
-        if ((key != null) && (simpleItem.data.length() > 0))
+        if ((simpleItem.data != null) && (simpleItem.data.length() > 0))
             return true;
         return false;
     }

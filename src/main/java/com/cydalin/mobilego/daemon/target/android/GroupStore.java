@@ -52,9 +52,8 @@ public class GroupStore extends CalendarProviderBase
             long id = group.getValueAsLong();
             Uri groupUri = ContentUris.withAppendedId(ContactsContract.Groups.CONTENT_URI, id);
             ContentValues values = new ContentValues();
-            Integer deleted = Integer.valueOf(1);
             // Groups are only flagged as deleted, not removed
-            values.put("deleted", deleted);
+            values.put("deleted", Integer.valueOf(1));
             i = context.getContentResolver().update(groupUri, values, null, null);
         }
         return i;
@@ -62,8 +61,7 @@ public class GroupStore extends CalendarProviderBase
 
     @Override
     public int deleteGroup(DataRecord group) {
-        int i = deleteGroup((AddressChange) group);
-        return i;
+        return deleteGroup((AddressChange) group);
     }
 
     @Override
@@ -80,7 +78,6 @@ public class GroupStore extends CalendarProviderBase
         projection[7] = "version";
         String selection;
         projection[8] = "dirty";
-        String[] columns = projection;
         ContentResolver resolver = context.getContentResolver();
         // From API 14 on, groups without an account are excluded as well as deleted ones.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -88,7 +85,7 @@ public class GroupStore extends CalendarProviderBase
         else
             selection = "deleted=0";
         Uri groupsUri = ContactsContract.Groups.CONTENT_URI;
-        Cursor cursor = resolver.query(groupsUri, columns, selection, null, "_id");
+        Cursor cursor = resolver.query(groupsUri, projection, selection, null, "_id");
         int i = 0;
         if (cursor != null) {
             i = cursor.getCount();
@@ -100,52 +97,30 @@ public class GroupStore extends CalendarProviderBase
     public int insertGroup(AddressChange group) {
         int i = 0;
         ContentValues values = new ContentValues();
-        String column = group.title;
         // The stripped title is written back onto the group, so the caller sees the changed title.
-        String text = stripSystemGroupPrefix(column);
-        group.title = text;
-        column = "title";
-        text = group.title;
-        values.put(column, text);
-        text = "notes";
-        String notes = group.notes;
-        putValue(values, text, notes);
-        text = "system_id";
-        String systemId = group.systemId;
-        putValue(values, text, systemId);
-        text = "group_visible";
-        Boolean visible = Boolean.valueOf(true);
-        values.put(text, visible);
+        group.title = stripSystemGroupPrefix(group.title);
+        values.put("title", group.title);
+        putValue(values, "notes", group.notes);
+        putValue(values, "system_id", group.systemId);
+        values.put("group_visible", Boolean.valueOf(true));
         // Account and sync columns come from the shared helper before the device-specific override
         // below, which may replace them.
         putAccountIfSet(group, values);
-        String tag = "Group";
-        String title = group.title;
-        Uri groupsUri = ContactsContract.Groups.CONTENT_URI;
-        String message = title + " " + groupsUri;
-        Log.e(tag, message);
+        Log.e("Group", group.title + " " + ContactsContract.Groups.CONTENT_URI);
         // Only a group with no account type gets the local account; one with an account keeps its
         // own.
-        boolean motorola = isMotorola();
-        if (motorola) {
+        if (isMotorola()) {
             String accountType = group.accountType;
             // Motorola devices keep groups without an account in a local group account
             if ((accountType == null) || (accountType.length() <= 0)) {
-                column = "account_type";
-                text = "com.motorola.contacts.LocalGroups";
-                values.put(column, text);
-                column = "account_name";
-                text = "LocalGroups";
-                values.put(column, text);
-                column = "group_visible";
-                visible = Boolean.valueOf(false);
+                values.put("account_type", "com.motorola.contacts.LocalGroups");
+                values.put("account_name", "LocalGroups");
                 // Local Motorola groups are inserted hidden, overriding the visible flag set
                 // above.
-                values.put(column, visible);
+                values.put("group_visible", Boolean.valueOf(false));
             }
         }
-        Uri insertUri = ContactsContract.Groups.CONTENT_URI;
-        Uri newGroupUri = context.getContentResolver().insert(insertUri, values);
+        Uri newGroupUri = context.getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, values);
         if (newGroupUri != null) {
             long id = ContentUris.parseId(newGroupUri);
             group.setValue(id);
@@ -160,8 +135,7 @@ public class GroupStore extends CalendarProviderBase
 
     @Override
     public int insertGroup(DataRecord group) {
-        int i = insertGroup((AddressChange) group);
-        return i;
+        return insertGroup((AddressChange) group);
     }
 
     /**
@@ -173,8 +147,7 @@ public class GroupStore extends CalendarProviderBase
 
     @Override
     public int insertGroups(DataRecord[] groups) {
-        int i = insertGroups((AddressChange[]) groups);
-        return i;
+        return insertGroups((AddressChange[]) groups);
     }
 
     @Override
@@ -195,7 +168,6 @@ public class GroupStore extends CalendarProviderBase
         projection[7] = "version";
         String selection;
         projection[8] = "dirty";
-        String[] columns = projection;
         ContentResolver resolver = context.getContentResolver();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             selection = "account_name is not null AND deleted=0";
@@ -203,37 +175,24 @@ public class GroupStore extends CalendarProviderBase
             selection = "deleted=0";
         Uri groupsUri = ContactsContract.Groups.CONTENT_URI;
         // Column order here fixes the indexes read below: 0 is _id through 8 is dirty.
-        Cursor cursor = resolver.query(groupsUri, columns, selection, null, "_id");
+        Cursor cursor = resolver.query(groupsUri, projection, selection, null, "_id");
         // A null cursor throws here; an empty result makes the method return null, not an empty
         // array.
-        boolean moveToFirst = cursor.moveToFirst();
         ArrayList groupList;
-        if (moveToFirst) {
+        if (cursor.moveToFirst()) {
             int count = cursor.getCount();
             groupList = new ArrayList(count);
             do {
                 AddressChange group = new AddressChange();
-                long id = cursor.getLong(0);
-                group.setValue(id);
-                String title = cursor.getString(1);
-                group.title = title;
-                title = group.title;
-                String value = stripSystemGroupPrefix(title);
-                group.title = value;
-                value = cursor.getString(2);
-                group.notes = value;
-                value = cursor.getString(3);
-                group.systemId = value;
-                value = cursor.getString(4);
-                group.accountName = value;
-                value = cursor.getString(5);
-                group.accountType = value;
-                value = cursor.getString(6);
-                group.sourceId = value;
-                value = cursor.getString(7);
-                group.version = value;
-                value = cursor.getString(8);
-                group.dirty = value;
+                group.setValue(cursor.getLong(0));
+                group.title = stripSystemGroupPrefix(cursor.getString(1));
+                group.notes = cursor.getString(2);
+                group.systemId = cursor.getString(3);
+                group.accountName = cursor.getString(4);
+                group.accountType = cursor.getString(5);
+                group.sourceId = cursor.getString(6);
+                group.version = cursor.getString(7);
+                group.dirty = cursor.getString(8);
                 groupList.add(group);
             } while (cursor.moveToNext());
         } else
@@ -263,28 +222,18 @@ public class GroupStore extends CalendarProviderBase
             long id = group.getValueAsLong();
             Uri groupUri = ContentUris.withAppendedId(ContactsContract.Groups.CONTENT_URI, id);
             ContentValues values = new ContentValues();
-            String title = group.title;
-            String strippedTitle = stripSystemGroupPrefix(title);
-            group.title = strippedTitle;
-            String column = "title";
-            String text = group.title;
-            values.put(column, text);
-            column = "notes";
-            text = group.notes;
-            putValue(values, column, text);
-            column = "system_id";
-            text = group.systemId;
-            putValue(values, column, text);
-            ContentResolver resolver = context.getContentResolver();
-            updated = resolver.update(groupUri, values, null, null);
+            group.title = stripSystemGroupPrefix(group.title);
+            values.put("title", group.title);
+            putValue(values, "notes", group.notes);
+            putValue(values, "system_id", group.systemId);
+            updated = context.getContentResolver().update(groupUri, values, null, null);
         }
         return updated;
     }
 
     @Override
     public int updateGroup(DataRecord group) {
-        int i = updateGroup((AddressChange) group);
-        return i;
+        return updateGroup((AddressChange) group);
     }
 
     /**

@@ -18,8 +18,7 @@ class PostalAddressMapper extends ContactDataHandler {
 
     protected PostalAddressMapper(AndroidContactTarget contactTarget) {
         super(contactTarget);
-        HashMap labels = new HashMap(3);
-        this.typeLabels = labels;
+        this.typeLabels = new HashMap(3);
         // Each code maps to its own digit string, e.g. 2 to "2", so known types travel as "1", "2"
         // or "3".
         for (int i = 1; i <= 3; i++)
@@ -32,29 +31,18 @@ class PostalAddressMapper extends ContactDataHandler {
         this.owner.readBaseFields(cursor, address);
         // Cursor positions follow the data columns: 1 formatted address, 2 type, 3 label, 4 to 10
         // street through country.
-        String formattedAddress = cursor.getString(1);
-        address.formattedAddress = formattedAddress;
-        String street = cursor.getString(4);
-        address.street = street;
-        String poBox = cursor.getString(5);
-        address.poBox = poBox;
-        String neighborhood = cursor.getString(6);
-        address.neighborhood = neighborhood;
-        String city = cursor.getString(7);
-        address.city = city;
-        String region = cursor.getString(8);
-        address.region = region;
-        String postcode = cursor.getString(9);
-        address.postcode = postcode;
-        String country = cursor.getString(10);
-        address.country = country;
-        int typeValue = cursor.getInt(2);
-        String typeName = (String) this.typeLabels.get(Integer.valueOf(typeValue));
-        address.type = typeName;
+        address.formattedAddress = cursor.getString(1);
+        address.street = cursor.getString(4);
+        address.poBox = cursor.getString(5);
+        address.neighborhood = cursor.getString(6);
+        address.city = cursor.getString(7);
+        address.region = cursor.getString(8);
+        address.postcode = cursor.getString(9);
+        address.country = cursor.getString(10);
+        address.type = (String) this.typeLabels.get(Integer.valueOf(cursor.getInt(2)));
         // Custom types fall back to the stored label
         if (address.type == null) {
-            String label = cursor.getString(3);
-            address.type = label;
+            address.type = cursor.getString(3);
         }
         return address;
     }
@@ -75,38 +63,24 @@ class PostalAddressMapper extends ContactDataHandler {
      */
     protected boolean writeAddress(ImData address, ContentValues values) {
         this.owner.writeBaseFields(address, values);
-        String formattedAddress = address.formattedAddress;
-        CalendarProviderBase.putValue(values, "data1", formattedAddress);
-        String street = address.street;
-        CalendarProviderBase.putValue(values, "data4", street);
-        String poBox = address.poBox;
-        CalendarProviderBase.putValue(values, "data5", poBox);
-        String neighborhood = address.neighborhood;
-        CalendarProviderBase.putValue(values, "data6", neighborhood);
-        String city = address.city;
-        CalendarProviderBase.putValue(values, "data7", city);
-        String region = address.region;
-        CalendarProviderBase.putValue(values, "data8", region);
-        String postcode = address.postcode;
-        CalendarProviderBase.putValue(values, "data9", postcode);
-        String country = address.country;
-        CalendarProviderBase.putValue(values, "data10", country);
-        String type = address.type;
-        if (type != null) {
-            String label = address.type;
-            Map.Entry postalTypeEntry = findEntryByValue(typeLabels, label);
-            Integer num;
+        CalendarProviderBase.putValue(values, "data1", address.formattedAddress);
+        CalendarProviderBase.putValue(values, "data4", address.street);
+        CalendarProviderBase.putValue(values, "data5", address.poBox);
+        CalendarProviderBase.putValue(values, "data6", address.neighborhood);
+        CalendarProviderBase.putValue(values, "data7", address.city);
+        CalendarProviderBase.putValue(values, "data8", address.region);
+        CalendarProviderBase.putValue(values, "data9", address.postcode);
+        CalendarProviderBase.putValue(values, "data10", address.country);
+        if (address.type != null) {
+            Map.Entry postalTypeEntry = findEntryByValue(typeLabels, address.type);
             if (postalTypeEntry != null) {
-                num = (Integer) postalTypeEntry.getKey();
-                values.put("data2", num);
+                values.put("data2", (Integer) postalTypeEntry.getKey());
                 return true;
             }
             // A type string that is not "1" to "3" is stored as custom type 0 with the string
             // itself as label.
-            num = Integer.valueOf(0);
-            values.put("data2", num);
-            String customLabel = address.type;
-            values.put("data3", customLabel);
+            values.put("data2", Integer.valueOf(0));
+            values.put("data3", address.type);
             return true;
         }
         return true;

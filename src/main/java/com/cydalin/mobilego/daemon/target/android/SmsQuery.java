@@ -64,9 +64,7 @@ class SmsQuery implements CursorReader {
         }
 
         // Rows come back oldest first.
-        Cursor cursor = owner.contentResolver.query(uri, owner.smsProjection, selection, selectionArgs, "date ASC");
-
-        return cursor;
+        return owner.contentResolver.query(uri, owner.smsProjection, selection, selectionArgs, "date ASC");
     }
 
     @Override

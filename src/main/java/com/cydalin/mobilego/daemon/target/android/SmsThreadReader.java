@@ -49,10 +49,9 @@ class SmsThreadReader implements CursorReader {
     * cursor is null, empty or has no match.
     */
    private int findRecipientByThread(ThreadRecord thread) {
-      int none = this.codeNone;
-      int result = none;
+      int result = this.codeNone;
       if(this.smsCursor != null) {
-         result = none;
+         result = this.codeNone;
          if(this.smsCursor.moveToFirst()) {
             Long threadId = Long.valueOf(thread.value);
 
@@ -63,7 +62,7 @@ class SmsThreadReader implements CursorReader {
                }
             } while(this.smsCursor.moveToNext());
 
-            result = none;
+            result = this.codeNone;
          }
       }
 
@@ -351,8 +350,7 @@ class SmsThreadReader implements CursorReader {
             if(status == this.codeError) {
                // A thread reported as an error is dropped, and its id is not added to the provider
                // list.
-               thread = null;
-               return thread;
+               return null;
             }
          } else {
             this.joinRecipients(thread, ids);

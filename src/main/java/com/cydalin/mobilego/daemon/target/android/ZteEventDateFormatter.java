@@ -14,8 +14,7 @@ class ZteEventDateFormatter implements TextConverter {
 
     public ZteEventDateFormatter(EventMapper eventMapper) {
         this.owner = eventMapper;
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        this.dateFormat = format;
+        this.dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     }
 
     @Override
