@@ -90,17 +90,17 @@ public class CallLogManager implements CallLogGateway {
     @Override
     public int getCount() {
         Cursor countCursor = this.contentResolver.query(android.provider.CallLog.Calls.CONTENT_URI, null, null, null, null);
-        int i = 0;
+        int count = 0;
         if (countCursor != null) {
-            i = countCursor.getCount();
+            count = countCursor.getCount();
             countCursor.close();
         }
-        return i;
+        return count;
     }
 
     @Override
     public int insertCall(CallLogRecord call) {
-        int i = 0;
+        int result = 0;
         Uri uri;
         if (call != null) {
             ContentValues values = new ContentValues();
@@ -120,9 +120,9 @@ public class CallLogManager implements CallLogGateway {
             if (uri != null) {
                 // Returns 1 for one inserted row, 0 when the record is null or the insert yields
                 // no URI.
-                i = 1;
+                result = 1;
             }
         }
-        return i;
+        return result;
     }
 }

@@ -18,21 +18,21 @@ class ContactPhotoWriter {
     }
 
     public int delete(PhotoChange icon) {
-        int i = 0;
+        int count = 0;
         if ((icon != null) && (icon.getValue() != null)) {
             long dataId = icon.getValueAsLong();
             // A null or missing icon or id returns 0 and the change type is left as it was.
             Uri deleteUri = ContentUris.withAppendedId(android.provider.ContactsContract.Data.CONTENT_URI, dataId);
-            i = this.owner.contentResolver.delete(deleteUri, null, null);
-            if (i > 0) {
+            count = this.owner.contentResolver.delete(deleteUri, null, null);
+            if (count > 0) {
                 icon.operation = ChangeType.delete;
-            } else if (i == 0) {
+            } else if (count == 0) {
                 // A photo that is already gone counts as deleted
-                i = 1;
+                count = 1;
                 icon.operation = ChangeType.delete;
             }
         }
-        return i;
+        return count;
     }
 
     public Uri insert(long rawId, PhotoChange icon, ContentValues values) {
@@ -57,19 +57,19 @@ class ContactPhotoWriter {
     }
 
     public int update(PhotoChange icon, ContentValues values) {
-        int i = 0;
+        int count = 0;
         if ((icon != null) && (icon.getValue() != null)) {
             long id = icon.getValueAsLong();
             Uri photoUri = ContentUris.withAppendedId(android.provider.ContactsContract.Data.CONTENT_URI, id);
             // Only the photo column is written; the caller's values are cleared first.
             values.clear();
             values.put("data15", icon.data);
-            i = this.owner.contentResolver.update(photoUri, values, null, null);
+            count = this.owner.contentResolver.update(photoUri, values, null, null);
             // With no rows updated the change type stays as it was and 0 is returned.
-            if (i > 0) {
+            if (count > 0) {
                 icon.operation = ChangeType.update;
             }
         }
-        return i;
+        return count;
     }
 }

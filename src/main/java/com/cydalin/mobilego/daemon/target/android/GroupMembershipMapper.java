@@ -21,40 +21,40 @@ class GroupMembershipMapper extends ContactDataHandler {
     }
 
     protected DataItem readFromCursor(Cursor cursor, long id) {
-        DataItem object = null;
+        DataItem item = null;
         // A null group id in column 1 yields null instead of an item.
         if (!cursor.isNull(1)) {
-            long groupId1 = cursor.getLong(1);
+            long groupId = cursor.getLong(1);
             // Memberships of groups that no longer exist are skipped
-            int i = 1;
+            int exists = 1;
             if (groupIds != null) {
                 // Scans the cache from the first row on every call, so each read costs one pass
                 // over the groups.
                 if (groupIds.moveToFirst())
                     while (true) {
-                        long groupId2 = groupIds.getLong(0);
-                        int j;
-                        if (groupId1 == groupId2) {
-                            j = 1;
+                        long cachedId = groupIds.getLong(0);
+                        int matched;
+                        if (groupId == cachedId) {
+                            matched = 1;
                         } else {
                             if (groupIds.moveToNext())
                                 continue;
-                            j = 0;
+                            matched = 0;
                         }
-                        if (j == 0)
-                            i = 0;
+                        if (matched == 0)
+                            exists = 0;
                         break;
                     }
             }
-            if (i != 0) {
+            if (exists != 0) {
                 DataItem simpleItem = new DataItem();
                 simpleItem.setValue(id);
                 this.owner.readBaseFields(cursor, simpleItem);
-                simpleItem.data = String.valueOf(groupId1);
-                object = simpleItem;
+                simpleItem.data = String.valueOf(groupId);
+                item = simpleItem;
             }
         }
-        return object;
+        return item;
     }
 
     /**

@@ -28,9 +28,9 @@ public class GroupStore extends CalendarProviderBase
     }
 
     private boolean isMotorola() {
-        String str = Build.MANUFACTURER;
-        Log.e("Group", str);
-        return str.equalsIgnoreCase("motorola");
+        String manufacturer = Build.MANUFACTURER;
+        Log.e("Group", manufacturer);
+        return manufacturer.equalsIgnoreCase("motorola");
     }
 
     /**
@@ -47,16 +47,16 @@ public class GroupStore extends CalendarProviderBase
      * Needs a group id; a null id returns 0 without touching the provider.
      */
     public int deleteGroup(AddressChange group) {
-        int i = 0;
+        int count = 0;
         if (group.getValue() != null) {
             long id = group.getValueAsLong();
             Uri groupUri = ContentUris.withAppendedId(ContactsContract.Groups.CONTENT_URI, id);
             ContentValues values = new ContentValues();
             // Groups are only flagged as deleted, not removed
             values.put("deleted", Integer.valueOf(1));
-            i = context.getContentResolver().update(groupUri, values, null, null);
+            count = context.getContentResolver().update(groupUri, values, null, null);
         }
-        return i;
+        return count;
     }
 
     @Override
@@ -86,16 +86,16 @@ public class GroupStore extends CalendarProviderBase
             selection = "deleted=0";
         Uri groupsUri = ContactsContract.Groups.CONTENT_URI;
         Cursor cursor = resolver.query(groupsUri, projection, selection, null, "_id");
-        int i = 0;
+        int count = 0;
         if (cursor != null) {
-            i = cursor.getCount();
+            count = cursor.getCount();
             cursor.close();
         }
-        return i;
+        return count;
     }
 
     public int insertGroup(AddressChange group) {
-        int i = 0;
+        int result = 0;
         ContentValues values = new ContentValues();
         // The stripped title is written back onto the group, so the caller sees the changed title.
         group.title = stripSystemGroupPrefix(group.title);
@@ -128,9 +128,9 @@ public class GroupStore extends CalendarProviderBase
             group.operation = ChangeType.insert;
         }
         if (newGroupUri != null) {
-            i = 1;
+            result = 1;
         }
-        return i;
+        return result;
     }
 
     @Override
@@ -242,12 +242,12 @@ public class GroupStore extends CalendarProviderBase
     @Override
     public int getMemberCount() {
         Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] { "raw_contact_id" }, "mimetype=?", new String[] { "vnd.android.cursor.item/group_membership" }, null);
-        int i = 0;
+        int count = 0;
         if (cursor != null) {
-            i = cursor.getCount();
+            count = cursor.getCount();
             cursor.close();
         }
-        return i;
+        return count;
     }
 
     /**
@@ -264,16 +264,16 @@ public class GroupStore extends CalendarProviderBase
             }
             cursor.close();
         }
-        int i = 0;
+        int count = 0;
         cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { "_id" }, "deleted<>1", null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 if (!grouped.contains(cursor.getLong(0))) {
-                    i++;
+                    count++;
                 }
             }
             cursor.close();
         }
-        return i;
+        return count;
     }
 }
