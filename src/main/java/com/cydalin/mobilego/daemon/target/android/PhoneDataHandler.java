@@ -55,8 +55,8 @@ class PhoneDataHandler extends ContactDataHandler {
                 values.put("data3", record.type);
             }
         }
-        // A null or empty number makes this return false, and insertRow and queueInsert then skip
-        // the row. values is still filled before this check.
+        // A null or empty number makes this return false, and insert and addInsertOperations then
+        // skip the row. values is still filled before this check.
         if (record.data == null || record.data.length() <= 0) {
             return false;
         }

@@ -36,7 +36,7 @@ class SipAddressDataHandler extends ContactDataHandler {
     protected boolean fillValues(DataItem record, ContentValues values) {
         this.owner.writeBaseFields(record, values);
         CalendarProviderBase.putValue(values, "data1", record.data);
-        // A null or empty address returns false, so insertRow and queueInsert write nothing for
+        // A null or empty address returns false, so insert and addInsertOperations write nothing for
         // this change.
         if (record.data == null || record.data.length() <= 0) {
             return false;

@@ -36,8 +36,8 @@ class WebsiteDataHandler extends ContactDataHandler {
     protected boolean fillValues(DataItem record, ContentValues values) {
         this.owner.writeBaseFields(record, values);
         CalendarProviderBase.putValue(values, "data1", record.data);
-        // A null or empty URL returns false, so insertRow and queueInsert write nothing for this
-        // change.
+        // A null or empty URL returns false, so insert and addInsertOperations write nothing for
+        // this change.
         if (record.data == null || record.data.length() <= 0) {
             return false;
         }
