@@ -180,7 +180,7 @@ public class AndroidContactTarget
     {
       PhotoChange photo = new PhotoChange();
       photo.setValue(id);
-      readBaseFields(cursor, photo);
+      readPrimaryFlags(cursor, photo);
       // Flags are read before the blob, so a losing photo row never loads its data. In light mode
       // the kept photo has an id and flags but no data.
       if ((contact.photo != null) && (RatedChange.compareByScore(contact.photo, photo) >= 0)) {
@@ -307,14 +307,14 @@ public class AndroidContactTarget
     }
   }
   
-  void readBaseFields(Cursor cursor, RatedChange item)
+  void readPrimaryFlags(Cursor cursor, RatedChange item)
   {
     // Columns 13 and 14 are is_primary and is_super_primary in dataProjection.
     item.majorScore = cursor.getInt(13);
     item.minorScore = cursor.getInt(14);
   }
   
-  void writeBaseFields(RatedChange item, ContentValues values)
+  void writePrimaryFlags(RatedChange item, ContentValues values)
   {
     // Only scores that are set are written, so an update leaves an unset flag as it is in the
     // provider.

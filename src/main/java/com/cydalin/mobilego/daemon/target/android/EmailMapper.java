@@ -37,7 +37,7 @@ class EmailMapper extends ContactDataHandler {
     protected ContactDataItem readFromCursor(Cursor cursor, long id) {
         ContactDataItem entry = new ContactDataItem();
         entry.setValue(id);
-        this.owner.readBaseFields(cursor, entry);
+        this.owner.readPrimaryFlags(cursor, entry);
         entry.data = cursor.getString(1);
         // Cursor column 1 is the address, 2 the type code, 3 the custom label.
         entry.type = (String) this.typeLabels.get(Integer.valueOf(cursor.getInt(2)));
@@ -48,7 +48,7 @@ class EmailMapper extends ContactDataHandler {
     }
 
     protected boolean writeEmail(ContactDataItem entry, ContentValues values) {
-        this.owner.writeBaseFields(entry, values);
+        this.owner.writePrimaryFlags(entry, values);
         CalendarProviderBase.putValue(values, "data1", entry.data);
         if (entry.type != null) {
             Map.Entry emailTypeEntry = findEntryByValue(this.typeLabels, entry.type);

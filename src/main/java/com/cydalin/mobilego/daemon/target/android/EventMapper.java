@@ -100,7 +100,7 @@ class EventMapper extends ContactDataHandler {
     }
 
     protected boolean writeEvent(ContactDataItem event, ContentValues values) {
-        this.owner.writeBaseFields(event, values);
+        this.owner.writePrimaryFlags(event, values);
         if (this.formatter != null) {
             // This reassigns event.data, so the caller's item holds the device form after the
             // write.

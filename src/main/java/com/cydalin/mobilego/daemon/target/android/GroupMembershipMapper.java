@@ -49,7 +49,7 @@ class GroupMembershipMapper extends ContactDataHandler {
             if (exists != 0) {
                 DataItem simpleItem = new DataItem();
                 simpleItem.setValue(id);
-                this.owner.readBaseFields(cursor, simpleItem);
+                this.owner.readPrimaryFlags(cursor, simpleItem);
                 simpleItem.data = String.valueOf(groupId);
                 item = simpleItem;
             }
@@ -97,7 +97,7 @@ class GroupMembershipMapper extends ContactDataHandler {
 
     protected boolean writeMembership(DataItem simpleItem, ContentValues values) {
         Log.e("Group", "updateTo, " + simpleItem.data);
-        this.owner.writeBaseFields(simpleItem, values);
+        this.owner.writePrimaryFlags(simpleItem, values);
         CalendarProviderBase.putValue(values, "data1", simpleItem.data);
         // Only a non-empty group id makes the row worth writing.
         if ((simpleItem.data != null) && (simpleItem.data.length() > 0))

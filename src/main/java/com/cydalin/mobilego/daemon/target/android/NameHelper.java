@@ -18,7 +18,7 @@ class NameHelper extends ContactDataHandler {
     protected NameData readFromCursor(Cursor cursor, long id) {
         NameData name = new NameData();
         name.setValue(id);
-        this.owner.readBaseFields(cursor, name);
+        this.owner.readPrimaryFlags(cursor, name);
         name.name = cursor.getString(1);
         name.givenName = cursor.getString(2);
         name.familyName = cursor.getString(3);
@@ -50,7 +50,7 @@ class NameHelper extends ContactDataHandler {
     @Override
     protected boolean fillValues(ChangeBase record, ContentValues values) {
         NameData name = (NameData) record;
-        this.owner.writeBaseFields(name, values);
+        this.owner.writePrimaryFlags(name, values);
         CalendarProviderBase.putValue(values, "data1", name.name);
         CalendarProviderBase.putValue(values, "data2", name.givenName);
         CalendarProviderBase.putValue(values, "data3", name.familyName);

@@ -29,7 +29,7 @@ class OrganizationDataHandler extends ContactDataHandler {
     protected ExtraChange readFromCursor(Cursor cursor, long id) {
         ExtraChange item = new ExtraChange();
         item.setValue(id);
-        this.owner.readBaseFields(cursor, item);
+        this.owner.readPrimaryFlags(cursor, item);
         item.company = cursor.getString(1);
         item.title = cursor.getString(4);
         item.department = cursor.getString(5);
@@ -58,7 +58,7 @@ class OrganizationDataHandler extends ContactDataHandler {
     }
 
     protected boolean fillValues(ExtraChange record, ContentValues values) {
-        this.owner.writeBaseFields(record, values);
+        this.owner.writePrimaryFlags(record, values);
         CalendarProviderBase.putValue(values, "data1", record.company);
         CalendarProviderBase.putValue(values, "data4", record.title);
         CalendarProviderBase.putValue(values, "data5", record.department);

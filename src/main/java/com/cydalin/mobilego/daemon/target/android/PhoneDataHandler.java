@@ -27,7 +27,7 @@ class PhoneDataHandler extends ContactDataHandler {
     protected ContactDataItem readFromCursor(Cursor cursor, long id) {
         ContactDataItem item = new ContactDataItem();
         item.setValue(id);
-        this.owner.readBaseFields(cursor, item);
+        this.owner.readPrimaryFlags(cursor, item);
         item.data = cursor.getString(1);
         // Codes outside 1 to 20, including 0, miss the map, so the label in column 3 is used.
         String typeStr = (String) this.typeLabels.get(cursor.getInt(2));
@@ -44,7 +44,7 @@ class PhoneDataHandler extends ContactDataHandler {
     }
 
     protected boolean fillValues(ContactDataItem record, ContentValues values) {
-        this.owner.writeBaseFields(record, values);
+        this.owner.writePrimaryFlags(record, values);
         CalendarProviderBase.putValue(values, "data1", record.data);
         if (record.type != null) {
             Map.Entry entry = findEntryByValue(this.typeLabels, record.type);

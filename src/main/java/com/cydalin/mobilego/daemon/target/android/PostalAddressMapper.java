@@ -28,7 +28,7 @@ class PostalAddressMapper extends ContactDataHandler {
     protected ImData readFromCursor(Cursor cursor, long id) {
         ImData address = new ImData();
         address.setValue(id);
-        this.owner.readBaseFields(cursor, address);
+        this.owner.readPrimaryFlags(cursor, address);
         // Cursor positions follow the data columns: 1 formatted address, 2 type, 3 label, 4 to 10
         // street through country.
         address.formattedAddress = cursor.getString(1);
@@ -62,7 +62,7 @@ class PostalAddressMapper extends ContactDataHandler {
      * Always returns true, so an address with every field empty is still written.
      */
     protected boolean writeAddress(ImData address, ContentValues values) {
-        this.owner.writeBaseFields(address, values);
+        this.owner.writePrimaryFlags(address, values);
         CalendarProviderBase.putValue(values, "data1", address.formattedAddress);
         CalendarProviderBase.putValue(values, "data4", address.street);
         CalendarProviderBase.putValue(values, "data5", address.poBox);

@@ -18,7 +18,7 @@ class SipAddressDataHandler extends ContactDataHandler {
     protected DataItem readFromCursor(Cursor cursor, long id) {
         DataItem item = new DataItem();
         item.setValue(id);
-        this.owner.readBaseFields(cursor, item);
+        this.owner.readPrimaryFlags(cursor, item);
         item.data = cursor.getString(1);
         return item;
     }
@@ -34,7 +34,7 @@ class SipAddressDataHandler extends ContactDataHandler {
     }
 
     protected boolean fillValues(DataItem record, ContentValues values) {
-        this.owner.writeBaseFields(record, values);
+        this.owner.writePrimaryFlags(record, values);
         CalendarProviderBase.putValue(values, "data1", record.data);
         // A null or empty address returns false, so insert and addInsertOperations write nothing for
         // this change.
