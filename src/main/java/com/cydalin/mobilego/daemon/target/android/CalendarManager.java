@@ -63,7 +63,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
      * firstName.
      */
     private void putEventValues(ContentValues buffer, DetailedContactChange change) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             putValue(buffer, "_sync_account", change.title);
             putValue(buffer, "_sync_account_type", change.firstName);
             putValue(buffer, "visibility", change.website);
@@ -108,7 +108,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
         String[] calFields;
         String selection;
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             calFields = new String[] {"_id", "displayName", "_sync_account", "_sync_account_type"};
             selection = "selected=1";
         }
@@ -151,7 +151,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
     private long findDefaultCalendarId() {
         Uri calUri = Uri.parse("content://" + calendarAuthority + "/calendars");
 
-        boolean ics = Build.VERSION.SDK_INT >= 14;
+        boolean ics = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
         String[] calFields = new String[] {"_id", ics ? "calendar_displayName" : "displayName"};
         Cursor cursor = contentResolver.query(calUri, calFields, ics ? "visible=1" : "selected=1", null, "_id");
 
@@ -291,7 +291,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         if (map == null) return false;
 
         String[] proj;
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             proj = new String[]{
                     "_id",
                     "_sync_account",
@@ -357,9 +357,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         }
         if (evtCursor == null) return false;
 
-        boolean has = false;
-        if (evtCursor.moveToFirst()) has = true;
-        if (has == false) {
+        if (!evtCursor.moveToFirst()) {
             evtCursor.close();
             return false;
         }
@@ -372,8 +370,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             remindCursor = null;
         }
 
-        String[] emailProj = new String[] {"attendeeName", "attendeeEmail"};
-        String[] urlProj = new String[] {"alarmTime"};
+        String[] attendeeProj = new String[] {"attendeeName", "attendeeEmail"};
+        String[] alertProj = new String[] {"alarmTime"};
 
         // The callback sets both the number of batches and their size. The count comes from every
         // cursor row, including events skipped below for an unknown calendar.
@@ -381,16 +379,16 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         int chunkSize = callback.currentLimit();
         ArrayList<DetailedContactChange> chunkData = new ArrayList<DetailedContactChange>(chunkSize);
         int idx = 0;
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             do {
                 // Column indexes follow proj. Below API 14 calendar_id is column 3; from API 14 it
                 // is column 1. Every index below has to move if proj changes.
                 long calId = evtCursor.getLong(3);
                 CalendarInfo cal = map.get(calId);
-                String sync_account_type = cal == null ? null : cal.displayName;
+                String calendarName = cal == null ? null : cal.displayName;
                 // Events whose calendar is missing from the map, or has no display name, are
                 // skipped.
-                if (sync_account_type == null) continue;
+                if (calendarName == null) continue;
                 long id = evtCursor.getLong(0);
 
                 DetailedContactChange item = new DetailedContactChange();
@@ -400,7 +398,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 item.title = evtCursor.getString(1);
                 item.firstName = evtCursor.getString(2);
                 item.lastName = String.valueOf(calId);
-                item.middleName = sync_account_type;
+                item.middleName = calendarName;
                 item.city = evtCursor.getString(4);
                 item.region = evtCursor.getString(5);
                 item.postalCode = evtCursor.getString(6);
@@ -418,33 +416,33 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 item.photoUrl = evtCursor.getString(18);
                 item.uid = evtCursor.getString(19);
 
-                String mailWhere = "event_id=" + String.valueOf(id);
-                Cursor mailCursor = contentResolver.query(attendeesUri, emailProj, mailWhere, null, null);
-                if (mailCursor != null && mailCursor.moveToFirst()) {
+                String attendeeWhere = "event_id=" + String.valueOf(id);
+                Cursor attendeeCursor = contentResolver.query(attendeesUri, attendeeProj, attendeeWhere, null, null);
+                if (attendeeCursor != null && attendeeCursor.moveToFirst()) {
                     do {
-                        Attendee toEmail = new Attendee();
-                        toEmail.name = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
-                        toEmail.email = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
+                        Attendee attendee = new Attendee();
+                        attendee.name = attendeeCursor.getString(attendeeCursor.getColumnIndex("attendeeName"));
+                        attendee.email = attendeeCursor.getString(attendeeCursor.getColumnIndex("attendeeEmail"));
                         // Attendees carry the event id rather than a row id of their own.
-                        toEmail.setValue(id);
-                        item.addEmail(toEmail);
-                    } while (mailCursor.moveToNext());
+                        attendee.setValue(id);
+                        item.addEmail(attendee);
+                    } while (attendeeCursor.moveToNext());
                 }
-                if (mailCursor.isAfterLast()) mailCursor.close();
+                if (attendeeCursor.isAfterLast()) attendeeCursor.close();
 
                 // Only alerts with state=0 are read. Each alert carries the event id, not its own
                 // row id.
-                String urlWhere = "event_id=" + String.valueOf(id) + " AND state=0";
-                Cursor urlCursor = contentResolver.query(calendarAlertsUri, urlProj, urlWhere, null, null);
-                if (urlCursor != null && urlCursor.moveToFirst()) {
+                String alertWhere = "event_id=" + String.valueOf(id) + " AND state=0";
+                Cursor alertCursor = contentResolver.query(calendarAlertsUri, alertProj, alertWhere, null, null);
+                if (alertCursor != null && alertCursor.moveToFirst()) {
                     do {
-                        Alert toUrl = new Alert();
-                        toUrl.alarmTime = urlCursor.getString(urlCursor.getColumnIndex("alarmTime"));
-                        toUrl.setValue(id);
-                        item.addUrl(toUrl);
-                    } while (urlCursor.moveToNext());
+                        Alert alert = new Alert();
+                        alert.alarmTime = alertCursor.getString(alertCursor.getColumnIndex("alarmTime"));
+                        alert.setValue(id);
+                        item.addUrl(alert);
+                    } while (alertCursor.moveToNext());
                 }
-                if (urlCursor.isAfterLast()) urlCursor.close();
+                if (alertCursor.isAfterLast()) alertCursor.close();
 
                 // The reminder cursor is sorted by event_id and shared by all events, which come in
                 // _id order, so it only moves forward. Rows whose event_id is below this id are
@@ -455,13 +453,13 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                     do {
                         long eid = remindCursor.getLong(1);
                         if (id == eid) {
-                            Reminder e = new Reminder();
-                            e.setValue(remindCursor.getLong(0));
+                            Reminder reminder = new Reminder();
+                            reminder.setValue(remindCursor.getLong(0));
                             long min = remindCursor.getLong(2);
                             // A minutes value of -1 leaves minutes unset.
-                            if (min != -1L) e.minutes = String.valueOf(min);
+                            if (min != -1L) reminder.minutes = String.valueOf(min);
 
-                            item.addPhone(e);
+                            item.addPhone(reminder);
                         }
                         else if (id < eid) {
                             break;
@@ -479,7 +477,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 // and a chunk count of 3, 250 events give batches 0 and 1 of 100 each, and the
                 // remaining 50 go out below.
                 if (chunkData.size() >= chunkSize) {
-                    callback.sendPage(idx, chunks,  (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+                    callback.sendPage(idx, chunks,  chunkData.toArray(new DetailedContactChange[]{}));
                     chunkData.clear();
                     if(++idx>=chunks){
                         break;
@@ -492,7 +490,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             // With nothing left over and the last index not yet sent, a null batch is sent under
             // it instead.
             if (chunkData.size() > 0) {
-                callback.sendPage(chunks - 1, chunks, (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+                callback.sendPage(chunks - 1, chunks, chunkData.toArray(new DetailedContactChange[]{}));
                 chunkData.clear();
             }
             else {
@@ -510,8 +508,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             long calId = evtCursor.getLong(1);
             CalendarInfo cal = map.get(calId);
             if (cal == null) continue;
-            String sync_account_type = cal.displayName;
-            if (sync_account_type == null) continue;
+            String calendarName = cal.displayName;
+            if (calendarName == null) continue;
             long id = evtCursor.getLong(0);
 
             DetailedContactChange item = new DetailedContactChange();
@@ -521,7 +519,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             item.title = cal.accountName;
             item.firstName = cal.accountType;
             item.lastName = String.valueOf(calId);
-            item.middleName = sync_account_type;
+            item.middleName = calendarName;
             item.city = evtCursor.getString(2);
             item.region = evtCursor.getString(3);
             item.postalCode = evtCursor.getString(4);
@@ -539,42 +537,42 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             item.photoUrl = evtCursor.getString(16);
             item.uid = evtCursor.getString(17);
 
-            String mailWhere = "event_id=" + String.valueOf(id);
-            Cursor mailCursor = contentResolver.query(attendeesUri, emailProj, mailWhere, null, null);
-            if (mailCursor != null && mailCursor.moveToFirst()) {
+            String attendeeWhere = "event_id=" + String.valueOf(id);
+            Cursor attendeeCursor = contentResolver.query(attendeesUri, attendeeProj, attendeeWhere, null, null);
+            if (attendeeCursor != null && attendeeCursor.moveToFirst()) {
                 do {
-                    Attendee toEmail = new Attendee();
-                    toEmail.name = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
-                    toEmail.email = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
-                    toEmail.setValue(id);
-                    item.addEmail(toEmail);
-                } while (mailCursor.moveToNext());
+                    Attendee attendee = new Attendee();
+                    attendee.name = attendeeCursor.getString(attendeeCursor.getColumnIndex("attendeeName"));
+                    attendee.email = attendeeCursor.getString(attendeeCursor.getColumnIndex("attendeeEmail"));
+                    attendee.setValue(id);
+                    item.addEmail(attendee);
+                } while (attendeeCursor.moveToNext());
             }
-            if (mailCursor.isAfterLast()) mailCursor.close();
+            if (attendeeCursor.isAfterLast()) attendeeCursor.close();
 
-            String urlWhere = "event_id=" + String.valueOf(id) + " AND state=0";
-            Cursor urlCursor = contentResolver.query(calendarAlertsUri, urlProj, urlWhere, null, null);
-            if (urlCursor != null && urlCursor.moveToFirst()) {
+            String alertWhere = "event_id=" + String.valueOf(id) + " AND state=0";
+            Cursor alertCursor = contentResolver.query(calendarAlertsUri, alertProj, alertWhere, null, null);
+            if (alertCursor != null && alertCursor.moveToFirst()) {
                 do {
-                    Alert toUrl = new Alert();
-                    toUrl.alarmTime = urlCursor.getString(urlCursor.getColumnIndex("alarmTime"));
-                    toUrl.setValue(id);
-                    item.addUrl(toUrl);
-                } while (urlCursor.moveToNext());
+                    Alert alert = new Alert();
+                    alert.alarmTime = alertCursor.getString(alertCursor.getColumnIndex("alarmTime"));
+                    alert.setValue(id);
+                    item.addUrl(alert);
+                } while (alertCursor.moveToNext());
             }
-            if (urlCursor.isAfterLast()) urlCursor.close();
+            if (alertCursor.isAfterLast()) alertCursor.close();
 
             // Same forward-only walk of the shared reminder cursor as in the branch above.
             if (remindCursor != null) {
                 do {
                     long eid = remindCursor.getLong(1);
                     if (id == eid) {
-                        Reminder e = new Reminder();
-                        e.setValue(remindCursor.getLong(0));
+                        Reminder reminder = new Reminder();
+                        reminder.setValue(remindCursor.getLong(0));
                         long min = remindCursor.getLong(2);
-                        if (min != -1L) e.minutes = String.valueOf(min);
+                        if (min != -1L) reminder.minutes = String.valueOf(min);
 
-                        item.addPhone(e);
+                        item.addPhone(reminder);
                     }
                     else if (id < eid) {
                         break;
@@ -588,7 +586,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
             chunkData.add(item);
             if (chunkData.size() >= chunkSize) {
-                callback.sendPage(idx, chunks,  (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+                callback.sendPage(idx, chunks,  chunkData.toArray(new DetailedContactChange[]{}));
                 chunkData.clear();
                 if(++idx>=chunks){
                     break;
@@ -597,7 +595,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         } while (evtCursor.moveToNext());
 
         if (chunkData.size() > 0) {
-            callback.sendPage(chunks - 1, chunks, (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+            callback.sendPage(chunks - 1, chunks, chunkData.toArray(new DetailedContactChange[]{}));
             chunkData.clear();
         }
         else {
@@ -658,8 +656,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         }
 
         long id = change.getValueAsLong();
-        Uri ur = ContentUris.withAppendedId(eventsUri, id);
-        result = contentResolver.update(ur, buffer, null, null);
+        Uri uri = ContentUris.withAppendedId(eventsUri, id);
+        result = contentResolver.update(uri, buffer, null, null);
 
         do {
             // Reminder and attendee changes are applied only when the event update touched a row.
@@ -701,8 +699,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             }
         } while (false);
 
-        int returnR = result;
-        return returnR;
+        return result;
     }
 
     @Override
@@ -714,9 +711,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         // Only a record with an id is deleted, by its event URI.
         if (event.getValue() != null) {
             long id = event.getValueAsLong();
-            Uri ur = ContentUris.withAppendedId(eventsUri, id);
-            int result = contentResolver.delete(ur, null, null);
-            return result;
+            Uri uri = ContentUris.withAppendedId(eventsUri, id);
+            return contentResolver.delete(uri, null, null);
         }
         return 0;
     }
@@ -736,7 +732,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         if (map == null) return null;
 
         String[] proj;
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             proj = new String[]{
                     "_id",
                     "_sync_account",
@@ -800,9 +796,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         }
         if (evtCursor == null) return null;
 
-        boolean has = false;
-        if (evtCursor.moveToFirst()) has = true;
-        if (has == false) {
+        if (!evtCursor.moveToFirst()) {
             evtCursor.close();
             return null;
         }
@@ -819,15 +813,15 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             remindCursor = null;
         }
 
-        String[] emailProj = new String[] {"attendeeName", "attendeeEmail"};
-        String[] urlProj = new String[] {"alarmTime"};
+        String[] attendeeProj = new String[] {"attendeeName", "attendeeEmail"};
+        String[] alertProj = new String[] {"alarmTime"};
 
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             do {
                 long calId = evtCursor.getLong(3);
                 CalendarInfo cal = map.get(calId);
-                String sync_account_type = cal == null ? null : cal.displayName;
-                if (sync_account_type == null) continue;
+                String calendarName = cal == null ? null : cal.displayName;
+                if (calendarName == null) continue;
                 long id = evtCursor.getLong(0);
 
                 DetailedContactChange item = new DetailedContactChange();
@@ -835,7 +829,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 item.title = evtCursor.getString(1);
                 item.firstName = evtCursor.getString(2);
                 item.lastName = String.valueOf(calId);
-                item.middleName = sync_account_type;
+                item.middleName = calendarName;
                 item.city = evtCursor.getString(4);
                 item.region = evtCursor.getString(5);
                 item.postalCode = evtCursor.getString(6);
@@ -853,42 +847,42 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 item.photoUrl = evtCursor.getString(18);
                 item.uid = evtCursor.getString(19);
 
-                String mailWhere = "event_id=" + String.valueOf(id);
-                Cursor mailCursor = contentResolver.query(attendeesUri, emailProj, mailWhere, null, null);
-                if (mailCursor != null && mailCursor.moveToFirst()) {
+                String attendeeWhere = "event_id=" + String.valueOf(id);
+                Cursor attendeeCursor = contentResolver.query(attendeesUri, attendeeProj, attendeeWhere, null, null);
+                if (attendeeCursor != null && attendeeCursor.moveToFirst()) {
                     do {
-                        Attendee toEmail = new Attendee();
-                        toEmail.name = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
-                        toEmail.email = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
-                        toEmail.setValue(id);
-                        item.addEmail(toEmail);
-                    } while (mailCursor.moveToNext());
+                        Attendee attendee = new Attendee();
+                        attendee.name = attendeeCursor.getString(attendeeCursor.getColumnIndex("attendeeName"));
+                        attendee.email = attendeeCursor.getString(attendeeCursor.getColumnIndex("attendeeEmail"));
+                        attendee.setValue(id);
+                        item.addEmail(attendee);
+                    } while (attendeeCursor.moveToNext());
                 }
-                if (mailCursor.isAfterLast()) mailCursor.close();
+                if (attendeeCursor.isAfterLast()) attendeeCursor.close();
 
-                String urlWhere = "event_id=" + String.valueOf(id) + " AND state=0";
-                Cursor urlCursor = contentResolver.query(calendarAlertsUri, urlProj, urlWhere, null, null);
-                if (urlCursor != null && urlCursor.moveToFirst()) {
+                String alertWhere = "event_id=" + String.valueOf(id) + " AND state=0";
+                Cursor alertCursor = contentResolver.query(calendarAlertsUri, alertProj, alertWhere, null, null);
+                if (alertCursor != null && alertCursor.moveToFirst()) {
                     do {
-                        Alert toUrl = new Alert();
-                        toUrl.alarmTime = urlCursor.getString(urlCursor.getColumnIndex("alarmTime"));
-                        toUrl.setValue(id);
-                        item.addUrl(toUrl);
-                    } while (urlCursor.moveToNext());
+                        Alert alert = new Alert();
+                        alert.alarmTime = alertCursor.getString(alertCursor.getColumnIndex("alarmTime"));
+                        alert.setValue(id);
+                        item.addUrl(alert);
+                    } while (alertCursor.moveToNext());
                 }
-                if (urlCursor.isAfterLast()) urlCursor.close();
+                if (alertCursor.isAfterLast()) alertCursor.close();
 
                 // Same forward-only walk of the shared reminder cursor as in queryPaged.
                 if (remindCursor != null) {
                     do {
                         long eid = remindCursor.getLong(1);
                         if (id == eid) {
-                            Reminder e = new Reminder();
-                            e.setValue(remindCursor.getLong(0));
+                            Reminder reminder = new Reminder();
+                            reminder.setValue(remindCursor.getLong(0));
                             long min = remindCursor.getLong(2);
-                            if (min != -1L) e.minutes = String.valueOf(min);
+                            if (min != -1L) reminder.minutes = String.valueOf(min);
 
-                            item.addPhone(e);
+                            item.addPhone(reminder);
                         }
                         else if (id < eid) {
                             break;
@@ -905,15 +899,15 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
             evtCursor.close();
             if (remindCursor != null) remindCursor.close();
-            return (DetailedContactChange[])result.toArray(new DetailedContactChange[] {});
+            return result.toArray(new DetailedContactChange[] {});
         }
 
         do {
             long calId = evtCursor.getLong(1);
             CalendarInfo cal = map.get(calId);
             if (cal == null) continue;
-            String sync_account_type = cal.displayName;
-            if (sync_account_type == null) continue;
+            String calendarName = cal.displayName;
+            if (calendarName == null) continue;
             long id = evtCursor.getLong(0);
 
             DetailedContactChange item = new DetailedContactChange();
@@ -921,7 +915,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             item.title = cal.accountName;
             item.firstName = cal.accountType;
             item.lastName = String.valueOf(calId);
-            item.middleName = sync_account_type;
+            item.middleName = calendarName;
             item.city = evtCursor.getString(2);
             item.region = evtCursor.getString(3);
             item.postalCode = evtCursor.getString(4);
@@ -939,42 +933,42 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             item.photoUrl = evtCursor.getString(16);
             item.uid = evtCursor.getString(17);
 
-            String mailWhere = "event_id=" + String.valueOf(id);
-            Cursor mailCursor = contentResolver.query(attendeesUri, emailProj, mailWhere, null, null);
-            if (mailCursor != null && mailCursor.moveToFirst()) {
+            String attendeeWhere = "event_id=" + String.valueOf(id);
+            Cursor attendeeCursor = contentResolver.query(attendeesUri, attendeeProj, attendeeWhere, null, null);
+            if (attendeeCursor != null && attendeeCursor.moveToFirst()) {
                 do {
-                    Attendee toEmail = new Attendee();
-                    toEmail.name = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
-                    toEmail.email = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
-                    toEmail.setValue(id);
-                    item.addEmail(toEmail);
-                } while (mailCursor.moveToNext());
+                    Attendee attendee = new Attendee();
+                    attendee.name = attendeeCursor.getString(attendeeCursor.getColumnIndex("attendeeName"));
+                    attendee.email = attendeeCursor.getString(attendeeCursor.getColumnIndex("attendeeEmail"));
+                    attendee.setValue(id);
+                    item.addEmail(attendee);
+                } while (attendeeCursor.moveToNext());
             }
-            if (mailCursor.isAfterLast()) mailCursor.close();
+            if (attendeeCursor.isAfterLast()) attendeeCursor.close();
 
-            String urlWhere = "event_id=" + String.valueOf(id) + " AND state=0";
-            Cursor urlCursor = contentResolver.query(calendarAlertsUri, urlProj, urlWhere, null, null);
-            if (urlCursor != null && urlCursor.moveToFirst()) {
+            String alertWhere = "event_id=" + String.valueOf(id) + " AND state=0";
+            Cursor alertCursor = contentResolver.query(calendarAlertsUri, alertProj, alertWhere, null, null);
+            if (alertCursor != null && alertCursor.moveToFirst()) {
                 do {
-                    Alert toUrl = new Alert();
-                    toUrl.alarmTime = urlCursor.getString(urlCursor.getColumnIndex("alarmTime"));
-                    toUrl.setValue(id);
-                    item.addUrl(toUrl);
-                } while (urlCursor.moveToNext());
+                    Alert alert = new Alert();
+                    alert.alarmTime = alertCursor.getString(alertCursor.getColumnIndex("alarmTime"));
+                    alert.setValue(id);
+                    item.addUrl(alert);
+                } while (alertCursor.moveToNext());
             }
-            if (urlCursor.isAfterLast()) urlCursor.close();
+            if (alertCursor.isAfterLast()) alertCursor.close();
 
             // Same forward-only walk of the shared reminder cursor as in queryPaged.
             if (remindCursor != null) {
                 do {
                     long eid = remindCursor.getLong(1);
                     if (id == eid) {
-                        Reminder e = new Reminder();
-                        e.setValue(remindCursor.getLong(0));
+                        Reminder reminder = new Reminder();
+                        reminder.setValue(remindCursor.getLong(0));
                         long min = remindCursor.getLong(2);
-                        if (min != -1L) e.minutes = String.valueOf(min);
+                        if (min != -1L) reminder.minutes = String.valueOf(min);
 
-                        item.addPhone(e);
+                        item.addPhone(reminder);
                     }
                     else if (id < eid) {
                         break;
@@ -991,6 +985,6 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
         evtCursor.close();
         if (remindCursor != null) remindCursor.close();
-        return (DetailedContactChange[])result.toArray(new DetailedContactChange[] {});
+        return result.toArray(new DetailedContactChange[] {});
     }
 }

@@ -12,33 +12,29 @@ class EventDateFormatter implements TextConverter {
 
     public EventDateFormatter(EventMapper eventMapper) {
         this.owner = eventMapper;
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        this.dateFormat = format;
-        String zoneId = "GMT";
-        TimeZone gmt = TimeZone.getTimeZone(zoneId);
-        this.dateFormat.setTimeZone(gmt);
+        this.dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        this.dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
     @Override
     public String convertFrom(String date) {
-        Object result;
+        String result;
         // An event without a date stays without one, as in convertTo.
         if (date == null)
             return date;
         try {
             Date parsed = this.dateFormat.parse(date);
-            long time = parsed.getTime();
-            result = String.valueOf(time);
-            return (String) result;
+            result = String.valueOf(parsed.getTime());
+            return result;
         } catch (ParseException e) {
             result = date;
         }
-        return (String) result;
+        return result;
     }
 
     @Override
     public String convertTo(String date) {
-        Object result;
+        String result;
         if (date != null)
             try {
                 long millis = Long.parseLong(date);
@@ -49,6 +45,6 @@ class EventDateFormatter implements TextConverter {
             }
         else
             result = date;
-        return (String) result;
+        return result;
     }
 }

@@ -15,55 +15,46 @@ import com.cydalin.mobilego.daemon.target.DataItem;
  */
 class GroupMembershipMapper extends ContactDataHandler {
     private Cursor groupIds;
-    final AndroidContactTarget owner5;
 
-    GroupMembershipMapper(AndroidContactTarget manager) {
-        super(manager);
-        this.owner5 = manager;
+    GroupMembershipMapper(AndroidContactTarget contactTarget) {
+        super(contactTarget);
     }
 
     protected DataItem readFromCursor(Cursor cursor, long id) {
-        Object object = null;
+        DataItem item = null;
         // A null group id in column 1 yields null instead of an item.
         if (!cursor.isNull(1)) {
-            long groupId1 = cursor.getLong(1);
+            long groupId = cursor.getLong(1);
             // Memberships of groups that no longer exist are skipped
-            int i = 1;
-            Cursor groupIds1 = groupIds;
-            if (groupIds1 != null) {
-                Cursor groupIds2 = groupIds;
+            int exists = 1;
+            if (groupIds != null) {
                 // Scans the cache from the first row on every call, so each read costs one pass
                 // over the groups.
-                boolean bool = groupIds2.moveToFirst();
-                if (bool)
+                if (groupIds.moveToFirst())
                     while (true) {
-                        Cursor groupIds3 = groupIds;
-                        long groupId2 = groupIds3.getLong(0);
-                        int j;
-                        if (groupId1 == groupId2) {
-                            j = 1;
+                        long cachedId = groupIds.getLong(0);
+                        int matched;
+                        if (groupId == cachedId) {
+                            matched = 1;
                         } else {
-                            Cursor groupIds4 = groupIds;
-                            boolean bool1 = groupIds4.moveToNext();
-                            if (bool1)
+                            if (groupIds.moveToNext())
                                 continue;
-                            j = 0;
+                            matched = 0;
                         }
-                        if (j == 0)
-                            i = 0;
+                        if (matched == 0)
+                            exists = 0;
                         break;
                     }
             }
-            if (i != 0) {
+            if (exists != 0) {
                 DataItem simpleItem = new DataItem();
                 simpleItem.setValue(id);
-                this.owner5.readBaseFields(cursor, simpleItem);
-                String gid = String.valueOf(groupId1);
-                simpleItem.data = gid;
-                object = simpleItem;
+                this.owner.readPrimaryFlags(cursor, simpleItem);
+                simpleItem.data = String.valueOf(groupId);
+                item = simpleItem;
             }
         }
-        return (DataItem) object;
+        return item;
     }
 
     /**
@@ -95,7 +86,7 @@ class GroupMembershipMapper extends ContactDataHandler {
     final void prepare() {
         try {
             if (groupIds == null) {
-                ContentResolver contentResolver = this.owner5.contentResolver;
+                ContentResolver contentResolver = this.owner.contentResolver;
                 Uri contentUri = ContactsContract.Groups.CONTENT_URI;
                 String[] columns = new String[] { "_id" };
                 groupIds = contentResolver.query(contentUri, columns, "deleted=0", null, "_id");
@@ -105,16 +96,11 @@ class GroupMembershipMapper extends ContactDataHandler {
     }
 
     protected boolean writeMembership(DataItem simpleItem, ContentValues values) {
-        String tag = "Group";
-        String desc = "updateTo, ";
-        desc = desc + simpleItem.data;
-        Log.e(tag, desc);
-        this.owner5.writeBaseFields(simpleItem, values);
-        String groupId = simpleItem.data;
-        CalendarProviderBase.putValue(values, "data1", groupId);
-        String key = simpleItem.data;
+        Log.e("Group", "updateTo, " + simpleItem.data);
+        this.owner.writePrimaryFlags(simpleItem, values);
+        CalendarProviderBase.putValue(values, "data1", simpleItem.data);
         // Only a non-empty group id makes the row worth writing.
-        if ((key != null) && (simpleItem.data.length() > 0))
+        if ((simpleItem.data != null) && (simpleItem.data.length() > 0))
             return true;
         return false;
     }

@@ -34,17 +34,17 @@ class SmsQuery implements CursorReader {
             uri = Telephony.Sms.CONTENT_URI;
             if (thread != null && thread.value != null && thread.value.equals("0")) {
                 if (Build.MANUFACTURER.equalsIgnoreCase("HTC")
-                        && Build.VERSION.SDK_INT > 7) {
+                        && Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                     uri = Telephony.Sms.Draft.CONTENT_URI;
                 } else {
                     selection = "thread_id is null";
                 }
             } else if (thread != null && thread.value != null && thread.value.equals("-1")) {
-                if (owner.list != null) {
+                if (owner.listedThreadIds != null) {
                     String args = "";
                     // The ids are joined with commas and the trailing comma is removed, so ids 3
                     // and 5 give "thread_id not in (3,5)".
-                    for (Object id : owner.list) {
+                    for (Object id : owner.listedThreadIds) {
                         args += (String) id + ",";
                     }
                     args = args.substring(0, args.length() - 1);
@@ -56,7 +56,7 @@ class SmsQuery implements CursorReader {
                 selection = "thread_id=?";
                 selectionArgs = new String[]{thread.value};
             }
-        } else if (boxType == 3) {
+        } else if (boxType == Telephony.Sms.MESSAGE_TYPE_DRAFT) {
             uri = Telephony.Sms.Draft.CONTENT_URI;
         } else {
             // Only box type 3 maps to drafts. Any other box type yields no cursor.
@@ -64,14 +64,12 @@ class SmsQuery implements CursorReader {
         }
 
         // Rows come back oldest first.
-        Cursor cursor = owner.contentResolver.query(uri, owner.smsProjection, selection, selectionArgs, "date ASC");
-
-        return cursor;
+        return owner.contentResolver.query(uri, owner.smsProjection, selection, selectionArgs, "date ASC");
     }
 
     @Override
     public DataRecord readRecord(Cursor c) {
-        return (DataRecord) toSms(c);
+        return toSms(c);
     }
 
     public NameChange toSms(Cursor c) {

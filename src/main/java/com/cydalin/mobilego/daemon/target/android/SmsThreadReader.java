@@ -49,10 +49,9 @@ class SmsThreadReader implements CursorReader {
     * cursor is null, empty or has no match.
     */
    private int findRecipientByThread(ThreadRecord thread) {
-      int none = this.codeNone;
-      int result = none;
+      int result = this.codeNone;
       if(this.smsCursor != null) {
-         result = none;
+         result = this.codeNone;
          if(this.smsCursor.moveToFirst()) {
             Long threadId = Long.valueOf(thread.value);
 
@@ -63,7 +62,7 @@ class SmsThreadReader implements CursorReader {
                }
             } while(this.smsCursor.moveToNext());
 
-            result = none;
+            result = this.codeNone;
          }
       }
 
@@ -92,12 +91,12 @@ class SmsThreadReader implements CursorReader {
          status = 0;
       }
 
-      if(status != -2) {
+      if(status != this.codeError) {
          switch(status) {
          case 0:
             // Falls back to the canonical-address table. A null result leaves thread.recipients
             // unchanged.
-            recipient = this.lookupName(recipient);
+            recipient = this.lookupAddress(recipient);
             if(recipient != null) {
                thread.recipients = recipient;
             }
@@ -128,7 +127,7 @@ class SmsThreadReader implements CursorReader {
 
       for(int index = 0; index < count; ++index) {
          String recipientId = recipientIds[index];
-         entry.recipients = this.lookupName(recipientId);
+         entry.recipients = this.lookupAddress(recipientId);
          if(entry.recipients != null) {
             joiner.add(entry);
          }
@@ -143,7 +142,7 @@ class SmsThreadReader implements CursorReader {
     * Returns null when the cursor is missing or empty, the id is not numeric, or no row matches.
     * For example, "12" matches the row whose _id is 12.
     */
-   private String lookupName(String recipientId) {
+   private String lookupAddress(String recipientId) {
       String address = null;
 
       try {
@@ -198,7 +197,7 @@ class SmsThreadReader implements CursorReader {
       projection[1] = "address";
 
       try {
-         this.canonicalAddresses = this.provider.contentResolver.query(uri, projection, (String)null, (String[])null, "_id");
+         this.canonicalAddresses = this.provider.contentResolver.query(uri, projection, null, null, "_id");
       } catch (Exception e) {
          ;
       }
@@ -231,7 +230,7 @@ class SmsThreadReader implements CursorReader {
          String selection = null;
 
          try {
-            this.smsCursor = this.provider.contentResolver.query(smsUri, projection, (String)selection, (String[])null, "date DESC");
+            this.smsCursor = this.provider.contentResolver.query(smsUri, projection, selection, null, "date DESC");
          } catch (Exception e) {
             ;
          }
@@ -244,7 +243,7 @@ class SmsThreadReader implements CursorReader {
          String selection = "mimetype='" + "vnd.android.cursor.item/phone_v2" + "'";
 
          try {
-            this.contactCursor = this.provider.contentResolver.query(dataUri, projection, selection, (String[])null, "raw_contact_id");
+            this.contactCursor = this.provider.contentResolver.query(dataUri, projection, selection, null, "raw_contact_id");
          } catch (Exception e) {
             ;
          }
@@ -313,7 +312,7 @@ class SmsThreadReader implements CursorReader {
       // readThread reads these columns by position: 0 _id, 2 snippet, 3 date, 4 recipient_ids, 5
       // read, 6 snippet_cs. Keep this order.
       String[] projection = new String[]{"_id", "message_count", "snippet", "date", "recipient_ids", "read", "snippet_cs"};
-      return this.provider.contentResolver.query(uri, projection, "_id >0", (String[])null, "date DESC");
+      return this.provider.contentResolver.query(uri, projection, "_id >0", null, "date DESC");
    }
 
    @Override
@@ -335,7 +334,7 @@ class SmsThreadReader implements CursorReader {
       // SMS schema.
       String selection = "thread_id = " + thread.value + " and " + "read = 0" + " and " + "type = 1";
       String[] projection = new String[]{"thread_id", "read", "type"};
-      Cursor unreadCursor = this.provider.contentResolver.query(Sms.CONTENT_URI, projection, selection, (String[])null, (String)null);
+      Cursor unreadCursor = this.provider.contentResolver.query(Sms.CONTENT_URI, projection, selection, null, null);
       if(unreadCursor != null) {
          thread.unreadCount = String.valueOf(unreadCursor.getCount());
          unreadCursor.close();
@@ -348,24 +347,23 @@ class SmsThreadReader implements CursorReader {
          String[] ids = recipientIds.split(this.separator);
          if(ids.length == 1) {
             int status = this.resolveRecipient(thread, ids[0]);
-            if(status == -2) {
+            if(status == this.codeError) {
                // A thread reported as an error is dropped, and its id is not added to the provider
                // list.
-               thread = null;
-               return thread;
+               return null;
             }
          } else {
             this.joinRecipients(thread, ids);
          }
       }
 
-      if(this.provider.list == null) {
-         this.provider.list = new ArrayList();
+      if(this.provider.listedThreadIds == null) {
+         this.provider.listedThreadIds = new ArrayList();
       }
 
       // The id of every returned thread is appended to the provider's list, which is created on
       // first use.
-      this.provider.list.add(thread.value);
+      this.provider.listedThreadIds.add(thread.value);
       return thread;
    }
 }

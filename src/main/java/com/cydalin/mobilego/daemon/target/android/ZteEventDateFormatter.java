@@ -14,30 +14,28 @@ class ZteEventDateFormatter implements TextConverter {
 
     public ZteEventDateFormatter(EventMapper eventMapper) {
         this.owner = eventMapper;
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        this.dateFormat = format;
+        this.dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     }
 
     @Override
     public String convertFrom(String date) {
-        Object formatted;
-        Object result = date;
+        String formatted;
+        String result = date;
         if (date != null)
             try {
                 Date parsed = this.dateFormat.parse(date);
                 formatted = this.dateFormat.format(parsed);
-                String s = "T00:00:00.000Z";
-                result = (String) formatted + s;
-                return (String) result;
+                result = formatted + timeSuffix;
+                return result;
             } catch (ParseException e) {
             }
-        return (String) result;
+        return result;
     }
 
     @Override
     public String convertTo(String date) {
-        Object formatted;
-        Object result = date;
+        String formatted;
+        String result = date;
         if (date != null)
             try {
                 Date parsed = this.dateFormat.parse(date);
@@ -46,6 +44,6 @@ class ZteEventDateFormatter implements TextConverter {
             } catch (ParseException e) {
                 result = date;
             }
-        return (String) result;
+        return result;
     }
 }

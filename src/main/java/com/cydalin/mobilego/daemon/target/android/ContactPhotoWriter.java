@@ -1,6 +1,5 @@
 package com.cydalin.mobilego.daemon.target.android;
 
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.Uri;
@@ -11,79 +10,66 @@ import com.cydalin.mobilego.daemon.target.PhotoChange;
 /**
  * Inserts, updates and deletes contact photo data rows for the owning target's resolver.
  */
-class ContactDataWriter2 {
+class ContactPhotoWriter {
     final AndroidContactTarget owner;
 
-    ContactDataWriter2(AndroidContactTarget manager) {
-        this.owner = manager;
+    ContactPhotoWriter(AndroidContactTarget contactTarget) {
+        this.owner = contactTarget;
     }
 
     public int delete(PhotoChange icon) {
-        int i = 0;
+        int count = 0;
         if ((icon != null) && (icon.getValue() != null)) {
             long dataId = icon.getValueAsLong();
             // A null or missing icon or id returns 0 and the change type is left as it was.
             Uri deleteUri = ContentUris.withAppendedId(android.provider.ContactsContract.Data.CONTENT_URI, dataId);
-            ContentResolver contactsResolver = this.owner.contentResolver;
-            i = contactsResolver.delete(deleteUri, null, null);
-            if (i > 0) {
-                ChangeType updateType = ChangeType.delete;
-                icon.operation = updateType;
-            } else if (i == 0) {
+            count = this.owner.contentResolver.delete(deleteUri, null, null);
+            if (count > 0) {
+                icon.operation = ChangeType.delete;
+            } else if (count == 0) {
                 // A photo that is already gone counts as deleted
-                i = 1;
+                count = 1;
                 icon.operation = ChangeType.delete;
             }
         }
-        return i;
+        return count;
     }
 
     public Uri insert(long rawId, PhotoChange icon, ContentValues values) {
-        Object insertUri = null;
+        Uri insertUri = null;
         if ((icon != null) && (icon.data != null)) {
             // The caller's values are cleared and refilled, so anything already in them is lost.
             values.clear();
-            Long rowId = Long.valueOf(rawId);
-            values.put("raw_contact_id", (Long) rowId);
-            String contentType = "vnd.android.cursor.item/photo";
-            values.put("mimetype", contentType);
-            int isSuperPrimary = 1;
-            Integer primaryValue = Integer.valueOf(isSuperPrimary);
+            values.put("raw_contact_id", Long.valueOf(rawId));
+            values.put("mimetype", "vnd.android.cursor.item/photo");
             // The new photo is made the contact's super-primary photo.
-            values.put("is_super_primary", (Integer) primaryValue);
-            byte[] valueData = icon.data;
-            values.put("data15", valueData);
-            Uri dataUri = android.provider.ContactsContract.Data.CONTENT_URI;
-            insertUri = this.owner.contentResolver.insert(dataUri, values);
+            values.put("is_super_primary", Integer.valueOf(1));
+            values.put("data15", icon.data);
+            insertUri = this.owner.contentResolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, values);
             if (insertUri != null) {
-                long pid = ContentUris.parseId((Uri) insertUri);
-                icon.setValue(pid);
-                ChangeType updateType = ChangeType.insert;
-                icon.operation = updateType;
+                icon.setValue(ContentUris.parseId(insertUri));
+                icon.operation = ChangeType.insert;
             }
         }
         // Returns null when the icon or its data is missing or the insert fails; the id and
         // change type are set only on success.
-        return (Uri) insertUri;
+        return insertUri;
     }
 
     public int update(PhotoChange icon, ContentValues values) {
-        int i = 0;
+        int count = 0;
         if ((icon != null) && (icon.getValue() != null)) {
             long id = icon.getValueAsLong();
             Uri photoUri = ContentUris.withAppendedId(android.provider.ContactsContract.Data.CONTENT_URI, id);
             // Only the photo column is written; the caller's values are cleared first.
             values.clear();
-            byte[] photoData = icon.data;
-            values.put("data15", photoData);
-            ContentResolver photoResolver = this.owner.contentResolver;
-            i = photoResolver.update(photoUri, values, null, null);
+            values.put("data15", icon.data);
+            count = this.owner.contentResolver.update(photoUri, values, null, null);
             // With no rows updated the change type stays as it was and 0 is returned.
-            if (i > 0) {
-                ChangeType updateType = ChangeType.update;
-                icon.operation = updateType;
+            if (count > 0) {
+                icon.operation = ChangeType.update;
             }
         }
-        return i;
+        return count;
     }
 }
