@@ -20,6 +20,6 @@ public class AudioCommand extends AbstractTargetCmd {
 
   @Override
   protected AppListManager getAppManager() {
-    return provider.getNotesProvider();
+    return provider.getAudioManager();
   }
 }

@@ -20,7 +20,7 @@ public class CallLogCommand extends BaseHandler {
 	}
 
 	private CallLogGateway getCallLogTarget() {
-		return provider.getMediaProvider();
+		return provider.getCallLogGateway();
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class ContactGroupHandler extends BaseHandler {
     }
 
     private ContactGroupStore groupStore() {
-        return this.provider.getAudioProvider();
+        return this.provider.getContactGroupStore();
     }
 
     @Override

@@ -20,7 +20,7 @@ public class ContactHandler extends BaseHandler {
     }
 
     private ContactStore contactStore() {
-        return this.provider.getSmsProvider();
+        return this.provider.getContactStore();
     }
 
     @Override

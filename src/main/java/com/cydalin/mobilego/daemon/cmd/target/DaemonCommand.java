@@ -18,7 +18,7 @@ public class DaemonCommand extends BaseHandler {
 
 	@Override
 	protected void query(CmdRequest request) {
-		DaemonInfo service = provider.getContactsProvider().getVersionInfo();
+		DaemonInfo service = provider.getDaemonTarget().getVersionInfo();
 		reply(request, category(), service);
 	}
 

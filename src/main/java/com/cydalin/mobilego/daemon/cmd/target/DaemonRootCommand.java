@@ -18,7 +18,7 @@ public class DaemonRootCommand extends BaseHandler {
 
 	@Override
 	protected void query(CmdRequest request) {
-		DaemonRoot service = provider.getAccountProvider().getSystemInfo();
+		DaemonRoot service = provider.getDaemonRootTarget().getSystemInfo();
 		reply(request, category(), service);
 	}
 

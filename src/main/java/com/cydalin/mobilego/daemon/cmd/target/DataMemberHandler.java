@@ -22,7 +22,7 @@ public class DataMemberHandler extends BaseHandler {
 	}
 
 	private DataMemberStore getStore() {
-		return provider.getWifiProvider();
+		return provider.getDataMemberStore();
 	}
 
 	@Override

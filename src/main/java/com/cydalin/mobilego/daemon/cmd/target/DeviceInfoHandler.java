@@ -96,18 +96,18 @@ public class DeviceInfoHandler extends BaseHandler {
 				DataCounts summary = new DataCounts();
 				// Contact, group, message, call log and calendar counts are turned into strings.
 				// App and media lengths are assigned as they are.
-				summary.contactCount = String.valueOf(provider.getSmsProvider().countRawContacts());
-				summary.contactGroupCount = String.valueOf(provider.getAudioProvider().getCount());
-				summary.groupMemberCount = String.valueOf(provider.getAudioProvider().getMemberCount());
-				summary.ungroupedCount = String.valueOf(provider.getAudioProvider().getUngroupedCount());
+				summary.contactCount = String.valueOf(provider.getContactStore().countRawContacts());
+				summary.contactGroupCount = String.valueOf(provider.getContactGroupStore().getCount());
+				summary.groupMemberCount = String.valueOf(provider.getContactGroupStore().getMemberCount());
+				summary.ungroupedCount = String.valueOf(provider.getContactGroupStore().getUngroupedCount());
 				summary.smsCount = String.valueOf(provider.getMessages().countMessages());
-				summary.callLogCount = String.valueOf(provider.getMediaProvider().getCount());
+				summary.callLogCount = String.valueOf(provider.getCallLogGateway().getCount());
 				summary.eventCount = String.valueOf(provider.getEventSource().count());
 				summary.installedAppStats = provider.getAppManager().getAppSizeSummary(true);
 				summary.allInstalledAppStats = provider.getAppManager().getAppSizeSummary(false);
-				summary.audioStats = provider.getNotesProvider().getStatistics();
-				summary.videoStats = provider.getPhotoProvider().getStatistics();
-				summary.imageStats = provider.getVideoProvider().getStatistics();
+				summary.audioStats = provider.getAudioManager().getStatistics();
+				summary.videoStats = provider.getVideoManager().getStatistics();
+				summary.imageStats = provider.getImageManager().getStatistics();
 				reply(request, category(), summary);
 				return;
 			} else if (action == CmdAction.maclength) {
@@ -116,9 +116,9 @@ public class DeviceInfoHandler extends BaseHandler {
 				DataCounts summary = new DataCounts();
 				summary.installedAppStats = provider.getAppManager().getAppSizeSummary(true);
 				summary.allInstalledAppStats = provider.getAppManager().getAppSizeSummary(false);
-				summary.audioStats = provider.getNotesProvider().getStatistics();
-				summary.videoStats = provider.getPhotoProvider().getStatistics();
-				summary.imageStats = provider.getVideoProvider().getStatistics();
+				summary.audioStats = provider.getAudioManager().getStatistics();
+				summary.videoStats = provider.getVideoManager().getStatistics();
+				summary.imageStats = provider.getImageManager().getStatistics();
 				reply(request, category(), summary);
 				return;
 			} else if (action == CmdAction.root) {

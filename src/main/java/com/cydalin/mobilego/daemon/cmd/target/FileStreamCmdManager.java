@@ -363,7 +363,7 @@ public class FileStreamCmdManager extends BaseHandler{
 
 		byte[] data = null;
 		try {
-			data = provider.getTaskProvider().createThumbnail(info);
+			data = provider.getThumbnailService().createThumbnail(info);
 		} catch (Exception e) {
 			Log.e("FileStream", "create file thumbnail exception: " + info.path, e);
 		}

@@ -138,7 +138,7 @@ class FileTransferRunnable implements Runnable {
                     part.type = this.file.getMime();
                     part.height = this.file.getHeight();
                     try {
-                        data = this.manager.provider.getTaskProvider().createThumbnail(part);
+                        data = this.manager.provider.getThumbnailService().createThumbnail(part);
                     } catch (Exception ex) {
                         Logger.error("FileCmdManager::FcRunnable thumbnail", ex);
                         data = null;

@@ -20,7 +20,7 @@ public class FtpCmdManager extends BaseHandler {
     }
 
     private FtpController getFtpTarget() {
-        return this.provider.getUnusedProvider();
+        return this.provider.getFtpController();
     }
 
     @Override

@@ -20,7 +20,7 @@ public class ImageCommand extends AbstractTargetCmd {
 
   @Override
   protected AppListManager getAppManager() {
-    return provider.getVideoProvider();
+    return provider.getImageManager();
   }
 
 

@@ -95,6 +95,6 @@ public class ImeCmdManager extends BaseHandler {
     }
 
     protected ImeController getImeTarget() {
-        return this.provider.getContactGroupProvider();
+        return this.provider.getImeController();
     }
 }

@@ -41,7 +41,7 @@ public class MediaScannerCommand extends BaseHandler {
         Log.e("MediaScannerCmdManager", list[i].getPath());
         entry.setRequest(request);
       }
-      MediaScanQueue queue = provider.getSettingsProvider();
+      MediaScanQueue queue = provider.getScanQueue();
       // The listener is installed once and reused by every later scan through this queue.
       if (queue.getListener() == null)
         queue.setListener(new ScanListener(this));
@@ -62,17 +62,17 @@ public class MediaScannerCommand extends BaseHandler {
     if (ss.length > 3) {
       entry.setMediaType(ss[2]); // audio,video,images
       if ("audio".equalsIgnoreCase(entry.getMediaType())) {
-        AudioItem audioInfo = provider.getNotesProvider().getItem(uri);
+        AudioItem audioInfo = provider.getAudioManager().getItem(uri);
         if (audioInfo != null) {
           entry.setInfo(audioInfo);
         }
       } else if (entry.getMediaType().equalsIgnoreCase("video")) {
-        VideoItem videoInfo = provider.getPhotoProvider().getItem(uri);
+        VideoItem videoInfo = provider.getVideoManager().getItem(uri);
         if (videoInfo != null) {
           entry.setInfo(videoInfo);
         }
       } else if (entry.getMediaType().equalsIgnoreCase("images")) {
-        ImageItem imgInfo = provider.getVideoProvider().getItem(uri);
+        ImageItem imgInfo = provider.getImageManager().getItem(uri);
         if (imgInfo != null) {
           entry.setInfo(imgInfo);
         }

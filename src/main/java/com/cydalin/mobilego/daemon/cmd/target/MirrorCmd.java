@@ -76,6 +76,6 @@ public class MirrorCmd extends BaseHandler {
         if( provider == null ) {
             return null;
         }
-        return provider.getPhoneStateProvider();
+        return provider.getScreenController();
     }
 }

@@ -46,7 +46,7 @@ public class NotifyCmd extends BaseHandler {
     }
 
     private FolderQuery getNotifyManager() {
-        return provider.getRingtoneProvider();
+        return provider.getFolderQuery();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class PlaylistCmd extends BaseHandler {
     }
 
     private DataStore getPlaylistManager() {
-        return provider.getWallpaperProvider();
+        return provider.getPlaylistManager();
     }
 
     @Override

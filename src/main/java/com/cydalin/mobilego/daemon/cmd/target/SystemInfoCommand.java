@@ -28,9 +28,9 @@ public class SystemInfoCommand extends WallpaperHandler {
 	protected void query(CmdRequest request) {
 		CommandType ns = request.getPayload().getNamespace();
 		if (ns == CommandType.storageinfo) {
-			reply(request, ns, provider.getContactManager().getStorageInfo());
+			reply(request, ns, provider.getStorageAccess().getStorageInfo());
 		} else if (ns == CommandType.soundsetting) {
-			reply(request, ns, provider.getLocationProvider().getRingtones());
+			reply(request, ns, provider.getRingtoneSource().getRingtones());
 		} else {
 			super.query(request);
 		}
@@ -40,7 +40,7 @@ public class SystemInfoCommand extends WallpaperHandler {
 	protected void process(CmdRequest request, CommandMessage cmd, CmdAction action) throws IOException {
 		CommandType ns = cmd.getNamespace();
 		if (ns == CommandType.soundsetting) {
-			provider.getLocationProvider().setRingtones((RingtoneSet) cmd.getRecord());
+			provider.getRingtoneSource().setRingtones((RingtoneSet) cmd.getRecord());
 			reply(request, ns);
 		} else if (ns == CommandType.wallpaper) {
 			super.process(request, cmd, action);

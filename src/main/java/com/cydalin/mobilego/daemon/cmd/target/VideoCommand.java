@@ -20,7 +20,7 @@ public class VideoCommand extends AbstractTargetCmd {
 
   @Override
   protected AppListManager getAppManager() {
-    return provider.getPhotoProvider();
+    return provider.getVideoManager();
   }
 
 

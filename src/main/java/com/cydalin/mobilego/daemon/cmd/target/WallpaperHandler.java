@@ -17,13 +17,13 @@ public class WallpaperHandler extends BaseHandler implements CmdHandler {
     }
 
     private WallpaperProvider wallpaperStore() {
-        return this.provider.getWallpaperDataProvider();
+        return this.provider.getWallpaperProvider();
     }
 
     @Override
     protected void process(CmdRequest request, CommandMessage cmd, CmdAction action)
             throws IOException {
-        WallpaperProvider store = this.provider.getWallpaperDataProvider();
+        WallpaperProvider store = this.provider.getWallpaperProvider();
         WallpaperImage wp = (WallpaperImage) cmd.getRecord();
         boolean ret = false;
         switch (action) {

@@ -38,10 +38,6 @@ import com.cydalin.mobilego.daemon.target.android.factory.TargetFactory;
  */
 public class ProviderRegistry implements TargetFactory{
 	
-	/**
-	 * The getter names do not match the types they return, e.g. getCalendarProvider returns an
-	 * InstalledAppManager; go by the return type.
-	 */
 	private CutParam contactsProvider;
 	private CallLogGateway mediaProvider;
 	private CallService callManager;
@@ -92,7 +88,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public CutParam getContactsProvider() {
+	public CutParam getDaemonTarget() {
 		if(this.contactsProvider == null) {
 			this.contactsProvider = new AppVersionProvider(context);
 		}
@@ -100,7 +96,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public StorageAccess getContactManager() {
+	public StorageAccess getStorageAccess() {
 		if (this.contactManager == null) {
 			this.contactManager = new StorageInfo(context);
 		}
@@ -108,7 +104,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public ContactStore getSmsProvider() {
+	public ContactStore getContactStore() {
 		if (this.smsProvider == null) {
 			this.smsProvider = new AndroidContactTarget(context);
 		}
@@ -116,7 +112,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public ContactGroupStore getAudioProvider() {
+	public ContactGroupStore getContactGroupStore() {
 		if (this.audioProvider == null) {
 			this.audioProvider = new GroupStore(context);
 		}
@@ -156,7 +152,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 
 	@Override
-	public CallLogGateway getMediaProvider() {
+	public CallLogGateway getCallLogGateway() {
 		if (this.mediaProvider == null) {
 			this.mediaProvider = new CallLogManager(context);
 		}
@@ -188,7 +184,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public MediaScanQueue getSettingsProvider() {
+	public MediaScanQueue getScanQueue() {
 		if (this.settingsProvider == null) {
 			this.settingsProvider = new MediaScanQueue(context);
 		}
@@ -196,7 +192,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public AudioManager getNotesProvider() {
+	public AudioManager getAudioManager() {
 		if (this.notesProvider == null) {
 			this.notesProvider = new AudioItemManager(context);
 		}
@@ -204,7 +200,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public MediaProvider getPhotoProvider() {
+	public MediaProvider getVideoManager() {
 		if (this.photoProvider == null) {
 			this.photoProvider = new VideoMediaQuery(context);
 		}
@@ -212,7 +208,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public VideoRecordStore getVideoProvider() {
+	public VideoRecordStore getImageManager() {
 		if (this.videoProvider == null) {
 			this.videoProvider = new VideoRecordDeleter(context);
 		}
@@ -220,7 +216,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public DataStore getWallpaperProvider() {
+	public DataStore getPlaylistManager() {
 		if (this.wallpaperProvider == null) {
 			this.wallpaperProvider = new PlaylistProvider(context);
 		}
@@ -228,7 +224,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public WallpaperProvider getWallpaperDataProvider() {
+	public WallpaperProvider getWallpaperProvider() {
 		if (this.wallpaperDataProvider == null) {
 			this.wallpaperDataProvider = WallpaperProviderFactory.create(context);
 		}
@@ -236,7 +232,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public RingtoneSource getLocationProvider() {
+	public RingtoneSource getRingtoneSource() {
 		if (this.locationProvider == null) {
 			this.locationProvider = new RingtoneStore(context);
 		}
@@ -244,7 +240,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public DataMemberStore getWifiProvider() {
+	public DataMemberStore getDataMemberStore() {
 		if (this.wifiProvider == null) {
 			this.wifiProvider = new DataMemberManager(context);
 		}
@@ -255,7 +251,7 @@ public class ProviderRegistry implements TargetFactory{
 	 * One FTP server for the app: every session's registry hands on the same controller.
 	 */
 	@Override
-	public FtpController getUnusedProvider() {
+	public FtpController getFtpController() {
 		if (ftpController == null) {
 			ftpController = new FtpServerController(context.getApplicationContext());
 		}
@@ -263,7 +259,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public ThumbnailService getTaskProvider() {
+	public ThumbnailService getThumbnailService() {
 		if (taskProvider == null){
 			taskProvider = new ThumbnailCreator(context);
 		}
@@ -271,7 +267,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public CmdTarget getAccountProvider() {
+	public CmdTarget getDaemonRootTarget() {
 		if (this.accountProvider == null) {
 			this.accountProvider = new SystemInfoProvider(context, commandHandler);
 		}
@@ -279,7 +275,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public FolderQuery getRingtoneProvider() {
+	public FolderQuery getFolderQuery() {
 		if (this.ringtoneProvider == null) {
 			this.ringtoneProvider = new FolderQueryHandler(context);
 		}
@@ -287,7 +283,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public ImeController getContactGroupProvider() {
+	public ImeController getImeController() {
 		if (this.contactGroupProvider == null) {
 			this.contactGroupProvider = new ImeKeyboardManager(context);
 		}
@@ -295,7 +291,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 
 	@Override
-	public ScreenController getPhoneStateProvider() {
+	public ScreenController getScreenController() {
 		if (this.phoneStateProvider == null) {
 			this.phoneStateProvider = new ScreenBrightnessController(context);
 		}

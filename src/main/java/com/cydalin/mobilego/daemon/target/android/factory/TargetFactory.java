@@ -33,9 +33,9 @@ import com.cydalin.mobilego.daemon.target.android.MediaScanQueue;
  * The data layer the handlers reach through their session: one getter a store.
  */
 public interface TargetFactory {
-	CutParam getContactsProvider();
+	CutParam getDaemonTarget();
 
-	CallLogGateway getMediaProvider();
+	CallLogGateway getCallLogGateway();
 
 	CallService getCallManager();
 
@@ -47,33 +47,33 @@ public interface TargetFactory {
 
 	SmsProvider getMessages();
 
-	ContactStore getSmsProvider();
+	ContactStore getContactStore();
 
-	ContactGroupStore getAudioProvider();
+	ContactGroupStore getContactGroupStore();
 
-	FtpController getUnusedProvider();
+	FtpController getFtpController();
 
-	FolderQuery getRingtoneProvider();
+	FolderQuery getFolderQuery();
 
-	ImeController getContactGroupProvider();
+	ImeController getImeController();
 
-	ScreenController getPhoneStateProvider();
+	ScreenController getScreenController();
 
 	BlockedStore getBlockedStore();
 
 	BookmarkStore getBookmarkStore();
 
-	MediaScanQueue getSettingsProvider();
+	MediaScanQueue getScanQueue();
 
-	AudioManager getNotesProvider();
+	AudioManager getAudioManager();
 
-	MediaProvider getPhotoProvider();
+	MediaProvider getVideoManager();
 
-	VideoRecordStore getVideoProvider();
+	VideoRecordStore getImageManager();
 
-	DataStore getWallpaperProvider();
+	DataStore getPlaylistManager();
 
-	ThumbnailService getTaskProvider();
+	ThumbnailService getThumbnailService();
 
 	FileOperator getFileManager();
 
@@ -81,13 +81,13 @@ public interface TargetFactory {
 
 	DeviceInfoSource getDeviceInfo();
 
-	DataMemberStore getWifiProvider();
+	DataMemberStore getDataMemberStore();
 
-	CmdTarget getAccountProvider();
+	CmdTarget getDaemonRootTarget();
 
-	StorageAccess getContactManager();
+	StorageAccess getStorageAccess();
 
-	WallpaperProvider getWallpaperDataProvider();
+	WallpaperProvider getWallpaperProvider();
 
-	RingtoneSource getLocationProvider();
+	RingtoneSource getRingtoneSource();
 }
