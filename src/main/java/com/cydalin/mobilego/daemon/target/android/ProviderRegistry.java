@@ -38,34 +38,34 @@ import com.cydalin.mobilego.daemon.target.android.factory.TargetFactory;
  */
 public class ProviderRegistry implements TargetFactory{
 	
-	private CutParam contactsProvider;
-	private CallLogGateway mediaProvider;
+	private CutParam daemonTarget;
+	private CallLogGateway callLogGateway;
 	private CallService callManager;
-	private CalendarDataSource bookmarkProvider;
-	private CalendarDataSource appProvider;
+	private CalendarDataSource eventSource;
+	private CalendarDataSource calendarSource;
 	private AlarmClockStore alarmClockStore;
-	private SmsProvider calllogProvider;
-	private ContactStore smsProvider;
-	private ContactGroupStore audioProvider;
-	private ImeController contactGroupProvider;
-	private FolderQuery ringtoneProvider;
-	private ScreenController phoneStateProvider;
+	private SmsProvider messages;
+	private ContactStore contactStore;
+	private ContactGroupStore contactGroupStore;
+	private ImeController imeController;
+	private FolderQuery folderQuery;
+	private ScreenController screenController;
 	private BlockedStore blockedStore;
 	private BookmarkStore bookmarkStore;
-	private AudioManager notesProvider;
-	private MediaProvider photoProvider;
-	private MediaScanQueue settingsProvider;
-	private VideoRecordStore videoProvider;
-	private DataStore wallpaperProvider;
-	private ThumbnailService taskProvider;
+	private AudioManager audioManager;
+	private MediaProvider videoManager;
+	private MediaScanQueue scanQueue;
+	private VideoRecordStore imageManager;
+	private DataStore playlistManager;
+	private ThumbnailService thumbnailService;
 	private FileOperator fileManager;
-	private AppManager calendarProvider;
-	private CmdTarget accountProvider;
+	private AppManager appManager;
+	private CmdTarget daemonRootTarget;
 	private DeviceInfoSource deviceInfo;
-	private StorageAccess contactManager;
-	private WallpaperProvider wallpaperDataProvider;
-	private RingtoneSource locationProvider;
-	private DataMemberStore wifiProvider;
+	private StorageAccess storageAccess;
+	private WallpaperProvider wallpaperProvider;
+	private RingtoneSource ringtoneSource;
+	private DataMemberStore dataMemberStore;
 	private static FtpController ftpController;
 	private Context context;
 	/**
@@ -89,58 +89,58 @@ public class ProviderRegistry implements TargetFactory{
 	
 	@Override
 	public CutParam getDaemonTarget() {
-		if(this.contactsProvider == null) {
-			this.contactsProvider = new AppVersionProvider(context);
+		if(this.daemonTarget == null) {
+			this.daemonTarget = new AppVersionProvider(context);
 		}
-		return this.contactsProvider;
+		return this.daemonTarget;
 	}
 	
 	@Override
 	public StorageAccess getStorageAccess() {
-		if (this.contactManager == null) {
-			this.contactManager = new StorageInfo(context);
+		if (this.storageAccess == null) {
+			this.storageAccess = new StorageInfo(context);
 		}
-		return this.contactManager;
+		return this.storageAccess;
 	}
 	
 	@Override
 	public ContactStore getContactStore() {
-		if (this.smsProvider == null) {
-			this.smsProvider = new AndroidContactTarget(context);
+		if (this.contactStore == null) {
+			this.contactStore = new AndroidContactTarget(context);
 		}
-		return this.smsProvider;
+		return this.contactStore;
 	}
 	
 	@Override
 	public ContactGroupStore getContactGroupStore() {
-		if (this.audioProvider == null) {
-			this.audioProvider = new GroupStore(context);
+		if (this.contactGroupStore == null) {
+			this.contactGroupStore = new GroupStore(context);
 		}
-		return this.audioProvider;
+		return this.contactGroupStore;
 	}
 	
 	@Override
 	public SmsProvider getMessages() {
-		if (this.calllogProvider == null) {
-			this.calllogProvider = new AndroidSmsProvider(context);
+		if (this.messages == null) {
+			this.messages = new AndroidSmsProvider(context);
 		}
-		return this.calllogProvider;
+		return this.messages;
 	}
 	
 	@Override
 	public CalendarDataSource getEventSource() {
-		if (this.bookmarkProvider == null) {
-			this.bookmarkProvider = new CalendarManager(context);
+		if (this.eventSource == null) {
+			this.eventSource = new CalendarManager(context);
 		}
-		return this.bookmarkProvider;
+		return this.eventSource;
 	}
 	
 	@Override
 	public CalendarDataSource getCalendarSource() {
-		if (this.appProvider == null) {
-			this.appProvider = new CalendarAccess(context);
+		if (this.calendarSource == null) {
+			this.calendarSource = new CalendarAccess(context);
 		}
-		return this.appProvider;
+		return this.calendarSource;
 	}
 
 	@Override
@@ -153,10 +153,10 @@ public class ProviderRegistry implements TargetFactory{
 
 	@Override
 	public CallLogGateway getCallLogGateway() {
-		if (this.mediaProvider == null) {
-			this.mediaProvider = new CallLogManager(context);
+		if (this.callLogGateway == null) {
+			this.callLogGateway = new CallLogManager(context);
 		}
-		return this.mediaProvider;
+		return this.callLogGateway;
 	}
 	
 	@Override
@@ -169,10 +169,10 @@ public class ProviderRegistry implements TargetFactory{
 	
 	@Override
 	public AppManager getAppManager() {
-		if (this.calendarProvider == null) {
-			this.calendarProvider = new InstalledAppManager(context, commandHandler);
+		if (this.appManager == null) {
+			this.appManager = new InstalledAppManager(context, commandHandler);
 		}
-		return this.calendarProvider;
+		return this.appManager;
 	}
 	
 	@Override
@@ -185,66 +185,66 @@ public class ProviderRegistry implements TargetFactory{
 	
 	@Override
 	public MediaScanQueue getScanQueue() {
-		if (this.settingsProvider == null) {
-			this.settingsProvider = new MediaScanQueue(context);
+		if (this.scanQueue == null) {
+			this.scanQueue = new MediaScanQueue(context);
 		}
-		return this.settingsProvider;
+		return this.scanQueue;
 	}
 	
 	@Override
 	public AudioManager getAudioManager() {
-		if (this.notesProvider == null) {
-			this.notesProvider = new AudioItemManager(context);
+		if (this.audioManager == null) {
+			this.audioManager = new AudioItemManager(context);
 		}
-		return this.notesProvider;
+		return this.audioManager;
 	}
 	
 	@Override
 	public MediaProvider getVideoManager() {
-		if (this.photoProvider == null) {
-			this.photoProvider = new VideoMediaQuery(context);
+		if (this.videoManager == null) {
+			this.videoManager = new VideoMediaQuery(context);
 		}
-		return this.photoProvider;
+		return this.videoManager;
 	}
 	
 	@Override
 	public VideoRecordStore getImageManager() {
-		if (this.videoProvider == null) {
-			this.videoProvider = new VideoRecordDeleter(context);
+		if (this.imageManager == null) {
+			this.imageManager = new VideoRecordDeleter(context);
 		}
-		return this.videoProvider;
+		return this.imageManager;
 	}
 	
 	@Override
 	public DataStore getPlaylistManager() {
+		if (this.playlistManager == null) {
+			this.playlistManager = new PlaylistProvider(context);
+		}
+		return this.playlistManager;
+	}
+	
+	@Override
+	public WallpaperProvider getWallpaperProvider() {
 		if (this.wallpaperProvider == null) {
-			this.wallpaperProvider = new PlaylistProvider(context);
+			this.wallpaperProvider = WallpaperProviderFactory.create(context);
 		}
 		return this.wallpaperProvider;
 	}
 	
 	@Override
-	public WallpaperProvider getWallpaperProvider() {
-		if (this.wallpaperDataProvider == null) {
-			this.wallpaperDataProvider = WallpaperProviderFactory.create(context);
-		}
-		return this.wallpaperDataProvider;
-	}
-	
-	@Override
 	public RingtoneSource getRingtoneSource() {
-		if (this.locationProvider == null) {
-			this.locationProvider = new RingtoneStore(context);
+		if (this.ringtoneSource == null) {
+			this.ringtoneSource = new RingtoneStore(context);
 		}
-		return this.locationProvider;
+		return this.ringtoneSource;
 	}
 	
 	@Override
 	public DataMemberStore getDataMemberStore() {
-		if (this.wifiProvider == null) {
-			this.wifiProvider = new DataMemberManager(context);
+		if (this.dataMemberStore == null) {
+			this.dataMemberStore = new DataMemberManager(context);
 		}
-		return this.wifiProvider;
+		return this.dataMemberStore;
 	}
 	
 	/**
@@ -260,42 +260,42 @@ public class ProviderRegistry implements TargetFactory{
 	
 	@Override
 	public ThumbnailService getThumbnailService() {
-		if (taskProvider == null){
-			taskProvider = new ThumbnailCreator(context);
+		if (thumbnailService == null){
+			thumbnailService = new ThumbnailCreator(context);
 		}
-		return taskProvider;
+		return thumbnailService;
 	}
 	
 	@Override
 	public CmdTarget getDaemonRootTarget() {
-		if (this.accountProvider == null) {
-			this.accountProvider = new SystemInfoProvider(context, commandHandler);
+		if (this.daemonRootTarget == null) {
+			this.daemonRootTarget = new SystemInfoProvider(context, commandHandler);
 		}
-		return this.accountProvider;
+		return this.daemonRootTarget;
 	}
 	
 	@Override
 	public FolderQuery getFolderQuery() {
-		if (this.ringtoneProvider == null) {
-			this.ringtoneProvider = new FolderQueryHandler(context);
+		if (this.folderQuery == null) {
+			this.folderQuery = new FolderQueryHandler(context);
 		}
-		return this.ringtoneProvider;
+		return this.folderQuery;
 	}
 	
 	@Override
 	public ImeController getImeController() {
-		if (this.contactGroupProvider == null) {
-			this.contactGroupProvider = new ImeKeyboardManager(context);
+		if (this.imeController == null) {
+			this.imeController = new ImeKeyboardManager(context);
 		}
-		return this.contactGroupProvider;
+		return this.imeController;
 	}
 
 	@Override
 	public ScreenController getScreenController() {
-		if (this.phoneStateProvider == null) {
-			this.phoneStateProvider = new ScreenBrightnessController(context);
+		if (this.screenController == null) {
+			this.screenController = new ScreenBrightnessController(context);
 		}
-		return this.phoneStateProvider;
+		return this.screenController;
 	}
 
 	@Override
