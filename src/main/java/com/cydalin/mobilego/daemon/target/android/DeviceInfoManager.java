@@ -171,11 +171,11 @@ public class DeviceInfoManager implements DeviceInfoSource {
 		// Real size is read through reflection on SDK 10 and later; the older getWidth/getHeight
 		// are the fallback.
 		if (android.os.Build.VERSION.SDK_INT >= 10) {
-			Display10 getDeviceInfoUtils = new Display10(this);
-			flag = getDeviceInfoUtils.getRealPixels(display);
+			RealDisplaySize realSize = new RealDisplaySize(this);
+			flag = realSize.getRealPixels(display);
 			if (flag) {
-				w = getDeviceInfoUtils.widthPixels;
-				h = getDeviceInfoUtils.heightPixels;
+				w = realSize.widthPixels;
+				h = realSize.heightPixels;
 			}
 		}
 

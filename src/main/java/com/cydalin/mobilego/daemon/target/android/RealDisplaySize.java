@@ -5,14 +5,14 @@ import android.view.Display;
 /**
  * Reads the display's real pixel size into widthPixels and heightPixels.
  */
-class Display10 {
+class RealDisplaySize {
 	final DeviceInfoManager owner;
 
 	int widthPixels;
 	int heightPixels;
 
-	Display10(DeviceInfoManager getDeviceInfoUtils) {
-		this.owner = getDeviceInfoUtils;
+	RealDisplaySize(DeviceInfoManager deviceInfoManager) {
+		this.owner = deviceInfoManager;
 	}
 
 	// getRealWidth/getRealHeight are hidden, so they are reached through reflection
