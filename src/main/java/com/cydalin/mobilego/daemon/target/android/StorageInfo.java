@@ -78,17 +78,17 @@ public class StorageInfo implements StorageAccess {
     }
 
     /**
-     * TimeSpan holds a byte pair here: endMillis is available bytes and startMillis is total
-     * bytes. With 4096-byte blocks and 1000 available, endMillis is 4,096,000. A StatFs failure
+     * VolumeSpace holds a byte pair here: free is available bytes and total is all the
+     * bytes. With 4096-byte blocks and 1000 available, free is 4,096,000. A StatFs failure
      * leaves the initial values in place.
      */
-    private TimeSpan getStats(File file) {
-        TimeSpan stats = new TimeSpan(this);
+    private VolumeSpace getStats(File file) {
+        VolumeSpace stats = new VolumeSpace(this);
         try {
             StatFs fs = new StatFs(file.getPath());
             long blockSize = (long) fs.getBlockSize();
-            stats.endMillis = ((long) fs.getAvailableBlocks()) * blockSize;
-            stats.startMillis = ((long) fs.getBlockCount()) * blockSize;
+            stats.free = ((long) fs.getAvailableBlocks()) * blockSize;
+            stats.total = ((long) fs.getBlockCount()) * blockSize;
         } catch (Exception e) {
         }
         return stats;
@@ -128,9 +128,9 @@ public class StorageInfo implements StorageAccess {
     public ClearResult getStorageInfo() {
         ClearResult storageinfo = new ClearResult();
         // Internal data figures always come from the data directory.
-        TimeSpan timeSpan = getStats(Environment.getDataDirectory());
-        storageinfo.memAvailable = timeSpan.endMillis;
-        storageinfo.memTotal = timeSpan.startMillis;
+        VolumeSpace dataSpace = getStats(Environment.getDataDirectory());
+        storageinfo.memAvailable = dataSpace.free;
+        storageinfo.memTotal = dataSpace.total;
         // Above SDK 16, the first mounted volume fills the sd fields. A second volume fills the
         // ext fields, or the sd fields if they are still empty.
         if (Build.VERSION.SDK_INT > 16) {
@@ -153,9 +153,9 @@ public class StorageInfo implements StorageAccess {
                         }
                     }
                     File sdDir = new File(path);
-                    TimeSpan tempStat = getStats(sdDir);
-                    storageinfo.sdAvailable = tempStat.endMillis;
-                    storageinfo.sdTotal = tempStat.startMillis;
+                    VolumeSpace tempStat = getStats(sdDir);
+                    storageinfo.sdAvailable = tempStat.free;
+                    storageinfo.sdTotal = tempStat.total;
                     storageinfo.path = sdDir.getPath();
                     // sdState becomes 2 when a volume filled the sd fields and 1 when a second
                     // volume filled the ext fields.
@@ -178,15 +178,15 @@ public class StorageInfo implements StorageAccess {
                     // sdPath is null here only when the first volume filled nothing, so the second
                     // volume takes the sd fields.
                     if (storageinfo.path == null) {
-                        TimeSpan st = this.getStats(sdFound);
-                        storageinfo.sdAvailable = st.endMillis;
-                        storageinfo.sdTotal = st.startMillis;
+                        VolumeSpace st = this.getStats(sdFound);
+                        storageinfo.sdAvailable = st.free;
+                        storageinfo.sdTotal = st.total;
                         storageinfo.path = sdFound.getPath();
                         storageinfo.state = 2;
                     } else {
-                        TimeSpan st = this.getStats(sdFound);
-                        storageinfo.sdExtAvailable = st.endMillis;
-                        storageinfo.sdExtTotal = st.startMillis;
+                        VolumeSpace st = this.getStats(sdFound);
+                        storageinfo.sdExtAvailable = st.free;
+                        storageinfo.sdExtTotal = st.total;
                         storageinfo.sdExtPath = sdFound.getPath();
                         storageinfo.state = 1;
                     }
@@ -221,9 +221,9 @@ public class StorageInfo implements StorageAccess {
                 } else if ((sdFound != null) && sdFound.exists()) {
                     storageinfo.state = 1;
                     storageinfo.path = sdFound.getPath();
-                    TimeSpan st = getStats(sdFound);
-                    storageinfo.sdAvailable = st.endMillis;
-                    storageinfo.sdTotal = st.startMillis;
+                    VolumeSpace st = getStats(sdFound);
+                    storageinfo.sdAvailable = st.free;
+                    storageinfo.sdTotal = st.total;
                 } else {
                     storageinfo.sdAvailable = -1;
                     storageinfo.sdTotal = -1;
@@ -232,14 +232,14 @@ public class StorageInfo implements StorageAccess {
                 // The root directory fills the sd fields. A separate card fills the ext fields
                 // only when it exists and the mount service reports it mounted.
                 storageinfo.path = rootFile.getAbsolutePath();
-                TimeSpan st = getStats(rootFile);
-                storageinfo.sdAvailable = st.endMillis;
-                storageinfo.sdTotal = st.startMillis;
+                VolumeSpace st = getStats(rootFile);
+                storageinfo.sdAvailable = st.free;
+                storageinfo.sdTotal = st.total;
                 if ((sdFound != null) && sdFound.exists() && (isMounted(sdFound.getPath()))) {
                     st = this.getStats(sdFound);
                     storageinfo.sdExtPath = sdFound.getPath();
-                    storageinfo.sdExtAvailable = st.endMillis;
-                    storageinfo.sdExtTotal = st.startMillis;
+                    storageinfo.sdExtAvailable = st.free;
+                    storageinfo.sdExtTotal = st.total;
                 }
             }
         }

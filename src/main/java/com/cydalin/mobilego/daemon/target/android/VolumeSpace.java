@@ -1,13 +1,13 @@
 package com.cydalin.mobilego.daemon.target.android;
 
 @SuppressWarnings("unused")
-class TimeSpan {
+class VolumeSpace {
 
 	final StorageInfo owner;
-	public long startMillis;
-	public long endMillis;
+	public long total;
+	public long free;
 
-	TimeSpan(StorageInfo storageInfo) {
+	VolumeSpace(StorageInfo storageInfo) {
 		owner = storageInfo;
 	}
 }
