@@ -210,7 +210,7 @@ public class ProviderRegistry implements TargetFactory{
 	@Override
 	public VideoRecordStore getImageManager() {
 		if (this.imageManager == null) {
-			this.imageManager = new VideoRecordDeleter(context);
+			this.imageManager = new ImageItemManager(context);
 		}
 		return this.imageManager;
 	}

@@ -17,11 +17,11 @@ import java.io.File;
 /**
  * The image store over MediaStore.Images; deleting an image also deletes its thumbnails.
  */
-public class VideoRecordDeleter extends MediaItemManager implements VideoRecordStore {
+public class ImageItemManager extends MediaItemManager implements VideoRecordStore {
 	private static final String[] projection = { MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.TITLE,
 		MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.SIZE };
 
-	public VideoRecordDeleter(Context context) {
+	public ImageItemManager(Context context) {
 		super(context);
 	}
 
