@@ -1,5 +1,6 @@
 package com.cydalin.mobilego.daemon.target.android;
 
+import android.os.Build;
 import android.os.Environment;
 
 import com.cydalin.mobilego.daemon.target.VideoItem;
@@ -69,7 +70,7 @@ class CameraFolderResolver {
     }
 
     private File dcimFolder(File root) {
-        String dir = CalendarProviderBase.sdkVersion >= 8 ? new StorageDirHolder().directoryName
+        String dir = CalendarProviderBase.sdkVersion >= Build.VERSION_CODES.FROYO ? new StorageDirHolder().directoryName
                 : "DCIM";
         return new File(root, dir);
     }

@@ -154,7 +154,7 @@ public class DeviceInfoManager implements DeviceInfoSource {
 		info.memTotal = getMemTotal();
 		info.memFree = getMemFree();
 
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				ViewConfiguration  cfg = ViewConfiguration.get(context);
 				info.hasPermanent = cfg.hasPermanentMenuKey();
@@ -170,7 +170,7 @@ public class DeviceInfoManager implements DeviceInfoSource {
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// Real size is read through reflection on SDK 10 and later; the older getWidth/getHeight
 		// are the fallback.
-		if (android.os.Build.VERSION.SDK_INT >= 10) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			RealDisplaySize realSize = new RealDisplaySize(this);
 			flag = realSize.getRealPixels(display);
 			if (flag) {

@@ -194,11 +194,11 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	private String getForegroundPackage() {
-		if (android.os.Build.VERSION.SDK_INT < 21) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 			String pakName = ((ActivityManager.RunningTaskInfo) activityManager
 					.getRunningTasks(1).get(0)).topActivity.getPackageName();
 			return pakName;
-		} else if (android.os.Build.VERSION.SDK_INT == 21) {
+		} else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
 			List<ActivityManager.RunningAppProcessInfo> localList = activityManager
 					.getRunningAppProcesses();
 			for (ActivityManager.RunningAppProcessInfo currentInfo : localList) {
@@ -207,7 +207,7 @@ public class InstalledAppManager implements AppManager {
 					return currentInfo.pkgList[0];
 				}
 			}
-		} else if (android.os.Build.VERSION.SDK_INT >= 22) {
+		} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
 			Log.d("ACC", "-----------------------");
 			boolean hasPerssion = hasUsageStatsPermission(context);
 			if (hasPerssion) {
@@ -276,7 +276,7 @@ public class InstalledAppManager implements AppManager {
 				return false;
 			}
 		} catch (Exception exception) {
-			if (android.os.Build.VERSION.SDK_INT >= 8) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 				return true;
 			}
 		}
@@ -414,13 +414,13 @@ public class InstalledAppManager implements AppManager {
 
 	@Override
 	public int requestDefaultSmsApp(String packageName) {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			Intent intent = new Intent(context, ChangeDefaultSMSActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			return 0;
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent("android.provider.Telephony.ACTION_CHANGE_DEFAULT");
 			intent.putExtra("package", packageName);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -431,7 +431,7 @@ public class InstalledAppManager implements AppManager {
 
 	@Override
 	public ContactRecord getDefaultSmsApp() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			String defaultApp = Settings.Secure.getString(context.getContentResolver(),
 					"sms_default_application");
 			String packageName = defaultApp == null ? Telephony.Sms.getDefaultSmsPackage(context)
@@ -1000,12 +1000,12 @@ public class InstalledAppManager implements AppManager {
 	private int showInstalledAppDetails(String packageName) {
 		Intent intent = new Intent();
 		int sdkVersion = Build.VERSION.SDK_INT;
-		if (sdkVersion >= 9) {
+		if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setData(Uri.fromParts("package", packageName, null));
 		} else {
-			String extraName = sdkVersion == 8 ? "pkg" : "com.android.settings.ApplicationPkgName";
+			String extraName = sdkVersion == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName";
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");

@@ -55,7 +55,7 @@ public class StorageInfo implements StorageAccess {
         try {
             // On SDK 14 and later the service is read from the StorageManager field mMountService;
             // earlier it comes from the static Environment field mMntSvc.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 StorageManager storageManager = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
                 Field field = storageManager.getClass().getDeclaredField("mMountService");
                 field.setAccessible(true);
@@ -133,7 +133,7 @@ public class StorageInfo implements StorageAccess {
         storageinfo.memTotal = dataSpace.total;
         // Above SDK 16, the first mounted volume fills the sd fields. A second volume fills the
         // ext fields, or the sd fields if they are still empty.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             List<String> paths = this.listMountedVolumes();
             int size = paths.size();
             // internalIndex above 0 means at least two volumes are mounted.

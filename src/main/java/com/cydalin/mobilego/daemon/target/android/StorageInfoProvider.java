@@ -47,7 +47,7 @@ public class StorageInfoProvider implements StorageInfoSource {
       try {
          // The mount service is read through reflection; its field differs by API level
          Object mountService;
-         if(Build.VERSION.SDK_INT >= 14) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             StorageManager storageManager = (StorageManager)this.context.getSystemService("storage");
             Field field = storageManager.getClass().getDeclaredField("mMountService");
             field.setAccessible(true);
@@ -131,7 +131,7 @@ public class StorageInfoProvider implements StorageInfoSource {
       // ExternalStorageLocator. type is 1 when the primary is mounted or the secondary replaces
       // it. type is 2 when the primary is only a usable directory with capacity, and stays 0
       // otherwise.
-      if(Build.VERSION.SDK_INT <= 16) {
+      if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
          info.type = 0;
          dir = Environment.getExternalStorageDirectory();
          String state = Environment.getExternalStorageState();

@@ -1,5 +1,6 @@
 package com.cydalin.mobilego.daemon.target.android;
 
+import android.os.Build;
 import android.os.Environment;
 
 import com.cydalin.mobilego.daemon.target.PathRequest;
@@ -70,7 +71,7 @@ class StoragePathRedirector {
 	}
 
 	private File dcimDir(File root) {
-		String name = CalendarProviderBase.sdkVersion >= 8 ? new DcimNameProvider(this).dcimName : "DCIM";
+		String name = CalendarProviderBase.sdkVersion >= Build.VERSION_CODES.FROYO ? new DcimNameProvider(this).dcimName : "DCIM";
 		return new File(root, name);
 	}
 

@@ -196,7 +196,7 @@ public class WallpaperHandler implements WallpaperProvider {
 	 * drawable throws, builtInPreview stays unset and the error is only logged.
 	 */
 	@Override
-	@TargetApi(24)
+	@TargetApi(Build.VERSION_CODES.N)
 	public WallpaperImage getWallpaper() {
 		wallpaperManager = WallpaperManager.getInstance(context);
 		Drawable drawable = wallpaperManager.getDrawable();
@@ -223,7 +223,7 @@ public class WallpaperHandler implements WallpaperProvider {
 	 * embedded format is tried before BitmapFactory. Every path that does not throw returns true.
 	 */
 	@Override
-	@TargetApi(24)
+	@TargetApi(Build.VERSION_CODES.N)
 	public boolean setWallpaper(String homeImagePath, String lockImagePath)
 			throws IOException {
 		Bitmap bitmap;
