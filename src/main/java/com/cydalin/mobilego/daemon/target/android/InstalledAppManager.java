@@ -174,7 +174,7 @@ public class InstalledAppManager implements AppManager {
 		appInfo.countryCode = (isSystem ? 1 : 0);
 		appInfo.email = paramPackageInfo.applicationInfo.publicSourceDir;
 		appInfo.version = paramPackageInfo.applicationInfo.uid;
-		if ((paramPackageInfo.applicationInfo.flags & 0x40000) != 0) {
+		if ((paramPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
 			appInfo.typeCode = 1;
 		} else {
 			appInfo.typeCode = 0;
@@ -242,7 +242,7 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	private boolean hasSystemFlag(int paramInt) {
-		if (((paramInt & 0x80) != 0) || ((paramInt & 1) != 0)) {
+		if (((paramInt & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) || ((paramInt & ApplicationInfo.FLAG_SYSTEM) != 0)) {
 			return true;
 		}
 		return false;
@@ -250,20 +250,20 @@ public class InstalledAppManager implements AppManager {
 
 	public boolean isMovable(PackageInfo paramPackageInfo) {
 		try {
-			if ((paramPackageInfo.applicationInfo.flags & 0x40000) != 0) {
+			if ((paramPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
 				return true;
-			} else if (((paramPackageInfo.applicationInfo.flags & 0x1) == 0)
+			} else if (((paramPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
 					&& ((paramPackageInfo.applicationInfo.flags & 0x20000000) == 0)) {
 				Field field = ApplicationInfo.class
 						.getField("installLocation");
 				int approvedInstallLocation = field
 						.getInt(paramPackageInfo.applicationInfo);
 				switch (approvedInstallLocation) {
-				case 0:
+				case PackageInfo.INSTALL_LOCATION_AUTO:
 					return true;
-				case 1:
+				case PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY:
 					return false;
-				case 2:
+				case PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL:
 					return true;
 				case -1:
 					Logger.info(paramPackageInfo.packageName
@@ -697,7 +697,7 @@ public class InstalledAppManager implements AppManager {
 		}
 		if (RootManager.isRootAvailable()) {
 			String cmd;
-			if ((packageInfo.applicationInfo.flags & 0x40000) != 0) {
+			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
 				cmd = "pm install -r -f ";
 			} else {
 				cmd = "pm install -r -s ";
@@ -892,8 +892,8 @@ public class InstalledAppManager implements AppManager {
 			ApplicationInfo applicationInfo = context.getPackageManager()
 					.getApplicationInfo(packageName, 0);
 			int applicationFlags = applicationInfo.flags;
-			boolean isSys = ((applicationFlags & 0x80) != 0)
-					|| ((applicationFlags & 1) != 0);
+			boolean isSys = ((applicationFlags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)
+					|| ((applicationFlags & ApplicationInfo.FLAG_SYSTEM) != 0);
 			if (!isSys) {// 非系统程序
 				return true;
 			}

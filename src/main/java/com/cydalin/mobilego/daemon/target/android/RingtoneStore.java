@@ -112,16 +112,16 @@ public class RingtoneStore implements RingtoneSource {
       }
 
       if(inserted != null) {
-         if(type == 2) {
-            RingtoneManager.setActualDefaultRingtoneUri(context, 2, inserted);
+         if(type == RingtoneManager.TYPE_NOTIFICATION) {
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, inserted);
          }
 
-         if(type == 1) {
-            RingtoneManager.setActualDefaultRingtoneUri(context, 1, inserted);
+         if(type == RingtoneManager.TYPE_RINGTONE) {
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, inserted);
          }
 
-         if(type == 4) {
-            RingtoneManager.setActualDefaultRingtoneUri(context, 4, inserted);
+         if(type == RingtoneManager.TYPE_ALARM) {
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, inserted);
          }
       }
 
@@ -168,18 +168,18 @@ public class RingtoneStore implements RingtoneSource {
    public RingtoneSet getRingtones() {
       RingtoneSet ringtones = new RingtoneSet();
       // A sound set to none has no uri: it stays null, and the reply leaves it out.
-      ringtones.ringtone = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(this.context, 1), null);
-      ringtones.notification = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(this.context, 2), null);
-      ringtones.alarm = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(this.context, 4), null);
+      ringtones.ringtone = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_RINGTONE), null);
+      ringtones.notification = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_NOTIFICATION), null);
+      ringtones.alarm = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_ALARM), null);
       return ringtones;
    }
 
    @Override
    public boolean setRingtones(RingtoneSet ringtones) throws IOException {
       // Applied in order ringtone, notification, alarm. An IOException from one skips the rest.
-      this.applyRingtone(ringtones.ringtone, "is_ringtone", 1);
-      this.applyRingtone(ringtones.notification, "is_notification", 2);
-      this.applyRingtone(ringtones.alarm, "is_alarm", 4);
+      this.applyRingtone(ringtones.ringtone, "is_ringtone", RingtoneManager.TYPE_RINGTONE);
+      this.applyRingtone(ringtones.notification, "is_notification", RingtoneManager.TYPE_NOTIFICATION);
+      this.applyRingtone(ringtones.alarm, "is_alarm", RingtoneManager.TYPE_ALARM);
       return true;
    }
 }

@@ -98,11 +98,11 @@ public class ScreenBrightnessController implements ScreenController
 			// Already raised: the saved originals stay, so a second enable does not save "manual, 2".
 			if (brightnessAdjusted)
 				return;
-			originalBrightnessMode = Settings.System.getInt( this.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+			originalBrightnessMode = Settings.System.getInt( this.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
 			// Automatic mode would override a manual value, so the mode is switched to manual
 			// before writing.
-			if (originalBrightnessMode != 0)
+			if (originalBrightnessMode != Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
 				Settings.System.putInt(this.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
 			originalBrightness = readScreenBrightness();
