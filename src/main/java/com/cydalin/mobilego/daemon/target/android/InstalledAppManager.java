@@ -134,7 +134,7 @@ public class InstalledAppManager implements AppManager {
 		int resolveSize = resolveList.size();
 		ResolveInfo resolveInfo;
 		for (int index = 0; index < resolveSize; index++) {
-			resolveInfo = (ResolveInfo) resolveList.get(index);
+			resolveInfo = resolveList.get(index);
 			this.launcherPackages.add(resolveInfo.activityInfo.packageName);
 		}
 	}
@@ -195,8 +195,8 @@ public class InstalledAppManager implements AppManager {
 
 	private String getForegroundPackage() {
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-			String pakName = ((ActivityManager.RunningTaskInfo) activityManager
-					.getRunningTasks(1).get(0)).topActivity.getPackageName();
+			String pakName = activityManager
+					.getRunningTasks(1).get(0).topActivity.getPackageName();
 			return pakName;
 		} else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
 			List<ActivityManager.RunningAppProcessInfo> localList = activityManager
@@ -630,7 +630,7 @@ public class InstalledAppManager implements AppManager {
 			}
 		}
 
-		return (ContactRecord[]) contacts.toArray(new ContactRecord[0]);
+		return contacts.toArray(new ContactRecord[0]);
 	}
 
 	@Override
@@ -669,7 +669,7 @@ public class InstalledAppManager implements AppManager {
 				records.add(bootApp);
 			}
 		}
-		return (ContactRecord[]) records.toArray(new ContactRecord[0]);
+		return records.toArray(new ContactRecord[0]);
 	}
 
 	public int moveAppToSd(String paramString) {

@@ -35,7 +35,7 @@ public class RingtoneStore implements RingtoneSource {
       String selection = "_id=" + id + " and " + "is_music=1";
       String[] projection = new String[]{"_data", column};
       RingtoneRef match = null;
-      Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, projection, selection, (String[])null, (String)null);
+      Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, projection, selection, null, null);
       if(cursor != null) {
          if(cursor.moveToFirst()) {
             String path = cursor.getString(0);
@@ -59,14 +59,14 @@ public class RingtoneStore implements RingtoneSource {
    private RingtoneRef findByPath(ContentResolver resolver, String path, String column) {
       String[] projection = new String[]{"_data", column, "_id"};
       RingtoneRef match = null;
-      Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, projection, "is_music=1", (String[])null, (String)null);
+      Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, projection, "is_music=1", null, null);
       if(cursor != null) {
          if(cursor.moveToFirst()) {
             do {
                String data = cursor.getString(0);
                if(path.equalsIgnoreCase(data) && (new File(data)).exists()) {
                   match = new RingtoneRef(this);
-                  match.mediaId = (long)cursor.getInt(2);
+                  match.mediaId = cursor.getInt(2);
                   match.ringtoneFlag = cursor.getInt(1);
                   break;
                }
@@ -98,7 +98,7 @@ public class RingtoneStore implements RingtoneSource {
       Uri inserted = null;
 
       try {
-         Cursor cursor = context.getContentResolver().query(contentUri, (String[])null, "_data=?", new String[]{path}, (String)null);
+         Cursor cursor = context.getContentResolver().query(contentUri, null, "_data=?", new String[]{path}, null);
          if(cursor.moveToFirst()) {
             cursor.getString(cursor.getColumnIndex("_id"));
          }
@@ -149,7 +149,7 @@ public class RingtoneStore implements RingtoneSource {
             if(match.ringtoneFlag == 0) {
                ContentValues values = new ContentValues();
                values.put(column, Boolean.valueOf(true));
-               if(resolver.update(uri, values, (String)null, (String[])null) <= 0) {
+               if(resolver.update(uri, values, null, null) <= 0) {
                   throw new IOException("no media update");
                }
             }

@@ -86,9 +86,9 @@ public class StorageInfo implements StorageAccess {
         VolumeSpace stats = new VolumeSpace(this);
         try {
             StatFs fs = new StatFs(file.getPath());
-            long blockSize = (long) fs.getBlockSize();
-            stats.free = ((long) fs.getAvailableBlocks()) * blockSize;
-            stats.total = ((long) fs.getBlockCount()) * blockSize;
+            long blockSize = fs.getBlockSize();
+            stats.free = fs.getAvailableBlocks() * blockSize;
+            stats.total = fs.getBlockCount() * blockSize;
         } catch (Exception e) {
         }
         return stats;
@@ -139,7 +139,7 @@ public class StorageInfo implements StorageAccess {
             // internalIndex above 0 means at least two volumes are mounted.
             int internalIndex = size - 1;
             if (size > 0) {
-                String path = (String) paths.get(0);
+                String path = paths.get(0);
                 if (path != null || path.equalsIgnoreCase("/storage/emulated/legacy")) {
                     // The legacy emulated path is replaced by the external storage directory path
                     // when that directory exists and the path is non-empty.
@@ -163,7 +163,7 @@ public class StorageInfo implements StorageAccess {
                 }
             }
             if (internalIndex > 0) {
-                String path1 = (String) paths.get(1);
+                String path1 = paths.get(1);
                 if (path1 != null || path1.equalsIgnoreCase("/storage/emulated/legacy")) {
                     if (path1.equalsIgnoreCase("/storage/emulated/legacy")) {
                         String externalDirectory = null;

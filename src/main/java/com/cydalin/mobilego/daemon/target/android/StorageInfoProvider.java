@@ -30,8 +30,8 @@ public class StorageInfoProvider implements StorageInfoSource {
     */
    private boolean hasCapacity(File file) {
       StatFs stat = new StatFs(file.getPath());
-      long blockSize = (long)stat.getBlockSize();
-      return (long)stat.getBlockCount() * blockSize > 0L;
+      long blockSize = stat.getBlockSize();
+      return stat.getBlockCount() * blockSize > 0L;
    }
 
    /**
@@ -56,7 +56,7 @@ public class StorageInfoProvider implements StorageInfoSource {
             Environment.getExternalStorageState();
             Field field = Environment.class.getDeclaredField("mMntSvc");
             field.setAccessible(true);
-            mountService = field.get((Object)null);
+            mountService = field.get(null);
          }
 
          if(mountService != null && mountService instanceof IMountService) {
@@ -80,11 +80,11 @@ public class StorageInfoProvider implements StorageInfoSource {
 
       try {
          StatFs stat = new StatFs(file.getPath());
-         long blockSize = (long)stat.getBlockSize();
+         long blockSize = stat.getBlockSize();
          int availableBlocks = stat.getAvailableBlocks();
          int blockCount = stat.getBlockCount();
-         usage.free = (long)availableBlocks * blockSize;
-         usage.total = (long)blockCount * blockSize;
+         usage.free = availableBlocks * blockSize;
+         usage.total = blockCount * blockSize;
       } catch (Exception e) {
          ;
       }
