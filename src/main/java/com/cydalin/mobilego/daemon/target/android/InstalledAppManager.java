@@ -82,24 +82,24 @@ public class InstalledAppManager implements AppManager {
 		}
 		return isAllow;
 	}
-	public InstalledAppManager(Context context, CommandRouter provider) {
+	public InstalledAppManager(Context context, CommandRouter router) {
 		this.context = context;
 		packageManager = context.getPackageManager();
 		selfPackageName =context.getPackageName();
 		activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		if (provider != null) {
-			shellCommander = provider.getSender();
+		if (router != null) {
+			shellCommander = router.getSender();
 		}
 	}
 
-	public static boolean hasUsageStatsPermission(Context paramContext) {
+	public static boolean hasUsageStatsPermission(Context context) {
 		boolean granted = false;
 		try {
-			PackageManager packageManager = paramContext.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			ApplicationInfo applicationInfo = packageManager
-					.getApplicationInfo(paramContext.getPackageName(), 0);
-			AppOpsManager appOpsManager = (AppOpsManager) paramContext
+					.getApplicationInfo(context.getPackageName(), 0);
+			AppOpsManager appOpsManager = (AppOpsManager) context
 					.getSystemService(Context.APP_OPS_SERVICE);
 			int mode = appOpsManager.checkOpNoThrow(
 					AppOpsManager.OPSTR_GET_USAGE_STATS,
@@ -111,13 +111,13 @@ public class InstalledAppManager implements AppManager {
 		return granted;
 	}
 
-	public static List getUsageStats(Context paramContext) {
-		UsageStatsManager mUsageStatsManager = (UsageStatsManager) paramContext
+	public static List getUsageStats(Context context) {
+		UsageStatsManager usageStatsManager = (UsageStatsManager) context
 				.getSystemService(Context.USAGE_STATS_SERVICE);
-		if (mUsageStatsManager != null) {
+		if (usageStatsManager != null) {
 			long endTime = System.currentTimeMillis();
 			long beginTime = endTime - 10000;
-			List stats1 = mUsageStatsManager.queryUsageStats(
+			List stats1 = usageStatsManager.queryUsageStats(
 					UsageStatsManager.INTERVAL_BEST, beginTime, endTime);
 			return stats1;
 		} else {
@@ -139,51 +139,51 @@ public class InstalledAppManager implements AppManager {
 		}
 	}
 
-	private byte[] drawableToPngBytes(Drawable paramDrawable){
-		int opaQue = paramDrawable.getOpacity();
-		int iconWidth = paramDrawable.getIntrinsicWidth();
-		int iconHeight = paramDrawable.getIntrinsicHeight();
+	private byte[] drawableToPngBytes(Drawable drawable){
+		int opacity = drawable.getOpacity();
+		int iconWidth = drawable.getIntrinsicWidth();
+		int iconHeight = drawable.getIntrinsicHeight();
 		Bitmap bitmap = Bitmap.createBitmap(iconWidth, iconHeight,
-				(opaQue != PixelFormat.OPAQUE) ? Bitmap.Config.ARGB_8888
+				(opacity != PixelFormat.OPAQUE) ? Bitmap.Config.ARGB_8888
 						: Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
-		paramDrawable.setBounds(0, 0, iconWidth, iconHeight);
-		paramDrawable.draw(canvas);
+		drawable.setBounds(0, 0, iconWidth, iconHeight);
+		drawable.draw(canvas);
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 		byte[] bytes = outputStream.toByteArray();
 		try {
 			outputStream.close();
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 		}
 		return bytes;
 	}
 
-	private ContactRecord buildAppInfo(PackageInfo paramPackageInfo,
-			boolean paramBoolean) {
-		boolean isSystem = hasSystemFlag(paramPackageInfo.applicationInfo.flags);
-		if (!paramBoolean && isSystem) {
+	private ContactRecord buildAppInfo(PackageInfo packageInfo,
+			boolean includeSystem) {
+		boolean isSystem = hasSystemFlag(packageInfo.applicationInfo.flags);
+		if (!includeSystem && isSystem) {
 			return null;
 		}
 		ContactRecord appInfo = new ContactRecord();
-		ApplicationInfo appInfo1 = paramPackageInfo.applicationInfo;
-		appInfo.title = appInfo1.loadLabel(this.packageManager).toString();// app label
-		appInfo.firstName = paramPackageInfo.packageName;
-		appInfo.nickname = paramPackageInfo.versionName;
-		appInfo.lastName = String.valueOf(paramPackageInfo.versionCode);
+		ApplicationInfo applicationInfo = packageInfo.applicationInfo;
+		appInfo.title = applicationInfo.loadLabel(this.packageManager).toString();// app label
+		appInfo.firstName = packageInfo.packageName;
+		appInfo.nickname = packageInfo.versionName;
+		appInfo.lastName = String.valueOf(packageInfo.versionCode);
 		appInfo.countryCode = (isSystem ? 1 : 0);
-		appInfo.email = paramPackageInfo.applicationInfo.publicSourceDir;
-		appInfo.version = paramPackageInfo.applicationInfo.uid;
-		if ((paramPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
+		appInfo.email = packageInfo.applicationInfo.publicSourceDir;
+		appInfo.version = packageInfo.applicationInfo.uid;
+		if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
 			appInfo.typeCode = 1;
 		} else {
 			appInfo.typeCode = 0;
 		}
-		File localFile = new File(appInfo.email);
-		if (localFile.exists()) {
-			appInfo.modifiedTime = localFile.length();//length就是文件大小
-			appInfo.createdTime = localFile.lastModified();
-			if (isMovable(paramPackageInfo)) {
+		File apkFile = new File(appInfo.email);
+		if (apkFile.exists()) {
+			appInfo.modifiedTime = apkFile.length();//length就是文件大小
+			appInfo.createdTime = apkFile.lastModified();
+			if (isMovable(packageInfo)) {
 				appInfo.flags = 1;
 			} else {
 				appInfo.flags = 0;
@@ -199,9 +199,9 @@ public class InstalledAppManager implements AppManager {
 					.getRunningTasks(1).get(0).topActivity.getPackageName();
 			return pakName;
 		} else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
-			List<ActivityManager.RunningAppProcessInfo> localList = activityManager
+			List<ActivityManager.RunningAppProcessInfo> processes = activityManager
 					.getRunningAppProcesses();
-			for (ActivityManager.RunningAppProcessInfo currentInfo : localList) {
+			for (ActivityManager.RunningAppProcessInfo currentInfo : processes) {
 				if (currentInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 						&& currentInfo.pkgList.length == 1) {
 					return currentInfo.pkgList[0];
@@ -209,8 +209,8 @@ public class InstalledAppManager implements AppManager {
 			}
 		} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
 			Log.d("ACC", "-----------------------");
-			boolean hasPerssion = hasUsageStatsPermission(context);
-			if (hasPerssion) {
+			boolean hasPermission = hasUsageStatsPermission(context);
+			if (hasPermission) {
 				List<UsageStats> data = getUsageStats(context);
 				if (data != null) {
 					String newestPkg = null;
@@ -241,23 +241,23 @@ public class InstalledAppManager implements AppManager {
 		return containingApp;
 	}
 
-	private boolean hasSystemFlag(int paramInt) {
-		if (((paramInt & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) || ((paramInt & ApplicationInfo.FLAG_SYSTEM) != 0)) {
+	private boolean hasSystemFlag(int flags) {
+		if (((flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) || ((flags & ApplicationInfo.FLAG_SYSTEM) != 0)) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isMovable(PackageInfo paramPackageInfo) {
+	public boolean isMovable(PackageInfo packageInfo) {
 		try {
-			if ((paramPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
+			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
 				return true;
-			} else if (((paramPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
-					&& ((paramPackageInfo.applicationInfo.flags & 0x20000000) == 0)) {
+			} else if (((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
+					&& ((packageInfo.applicationInfo.flags & 0x20000000) == 0)) {
 				Field field = ApplicationInfo.class
 						.getField("installLocation");
 				int approvedInstallLocation = field
-						.getInt(paramPackageInfo.applicationInfo);
+						.getInt(packageInfo.applicationInfo);
 				switch (approvedInstallLocation) {
 				case PackageInfo.INSTALL_LOCATION_AUTO:
 					return true;
@@ -266,7 +266,7 @@ public class InstalledAppManager implements AppManager {
 				case PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL:
 					return true;
 				case -1:
-					Logger.info(paramPackageInfo.packageName
+					Logger.info(packageInfo.packageName
 							+ "install location is  unspecified.");
 					return true;
 				default:
@@ -285,14 +285,14 @@ public class InstalledAppManager implements AppManager {
 
 	// exec the command and return the output in string
 	private String execAndReadOutput(String[] cmd) {
-		ProcessBuilder process = new ProcessBuilder(cmd);
+		ProcessBuilder builder = new ProcessBuilder(cmd);
 		InputStream in = null;
 		InputStream err = null;
-		Process result = null;
+		Process process = null;
 		try {
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
-			result = process.start();
-			err = result.getErrorStream();
+			process = builder.start();
+			err = process.getErrorStream();
 			while (true) {
 				int read = err.read();
 				if (read != -1) {
@@ -302,7 +302,7 @@ public class InstalledAppManager implements AppManager {
 				}
 			}
 			bao.write("\n".getBytes());
-			in = result.getInputStream();
+			in = process.getInputStream();
 			while (true) {
 				int read = in.read();
 				if (read != -1) {
@@ -331,8 +331,8 @@ public class InstalledAppManager implements AppManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (result != null) {
-				result.destroy();
+			if (process != null) {
+				process.destroy();
 			}
 		}
 	}
@@ -573,27 +573,27 @@ public class InstalledAppManager implements AppManager {
 		return record;
 	}
 
-	public ContactRecord refreshInstalledAppInfo(ContactRecord paramContactRecord) {
+	public ContactRecord refreshInstalledAppInfo(ContactRecord record) {
 
-		ContactRecord localContactRecord = paramContactRecord;
+		ContactRecord localContactRecord = record;
 		try {
-			PackageInfo localPackageInfo2 = this.packageManager.getPackageInfo(
-					paramContactRecord.firstName, 0);
-			PackageInfo localPackageInfo1 = this.packageManager
-					.getPackageInfo(localPackageInfo2.packageName,
+			PackageInfo packageInfo = this.packageManager.getPackageInfo(
+					record.firstName, 0);
+			PackageInfo permissionsInfo = this.packageManager
+					.getPackageInfo(packageInfo.packageName,
 							PackageManager.GET_PERMISSIONS);
-			if (localPackageInfo1.requestedPermissions != null) {
-				paramContactRecord.entries = Arrays
-						.asList(localPackageInfo1.requestedPermissions);
+			if (permissionsInfo.requestedPermissions != null) {
+				record.entries = Arrays
+						.asList(permissionsInfo.requestedPermissions);
 			}
-			paramContactRecord.photoInfo = AppInfoType.single;
-			paramContactRecord.version = localPackageInfo1.applicationInfo.uid;
+			record.photoInfo = AppInfoType.single;
+			record.version = permissionsInfo.applicationInfo.uid;
 			CountDownLatch  latch = new CountDownLatch(1);
 			// getPackageSizeInfo reports asynchronously; wait for the observer
 			Method method = this.packageManager.getClass().getMethod(
 					"getPackageSizeInfo", new Class[] { String.class,
 							IPackageStatsObserver.class });
-			method.invoke(this.packageManager, new Object[] { paramContactRecord.firstName,
+			method.invoke(this.packageManager, new Object[] { record.firstName,
 					new PackageStatsCallback(this,localContactRecord,latch) });
 			try {
 				latch.await();
@@ -603,7 +603,7 @@ public class InstalledAppManager implements AppManager {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return paramContactRecord;
+		return record;
 	}
 
 	@Override
@@ -672,13 +672,13 @@ public class InstalledAppManager implements AppManager {
 		return records.toArray(new ContactRecord[0]);
 	}
 
-	public int moveAppToSd(String paramString) {
+	public int moveAppToSd(String packageName) {
 		int errorCode = -1;
 		PackageManager packageManager = context.getPackageManager();
 		boolean parseError = false;
 		PackageInfo packageInfo = null;
 		try {
-			packageInfo = packageManager.getPackageInfo(paramString, 0);
+			packageInfo = packageManager.getPackageInfo(packageName, 0);
 		} catch (Exception ex) {
 			Logger.warn("InstalledAppInfoManager::showInstalledAppDetails, getPackageInfo exception: "
 					+ ex.toString());
@@ -692,7 +692,7 @@ public class InstalledAppManager implements AppManager {
 		}
 		if (isMovable(packageInfo) == false) {
 			Logger.warn("InstalledAppInfoManager::app can Not move, packageName: "
-					+ paramString);
+					+ packageName);
 			return -1;
 		}
 		if (RootManager.isRootAvailable()) {
@@ -709,7 +709,7 @@ public class InstalledAppManager implements AppManager {
 				errorCode = mapInstallErrorCode(errorR);
 			}
 		} else {
-			return showInstalledAppDetails(paramString);
+			return showInstalledAppDetails(packageName);
 		}
 		return errorCode;
 	}
@@ -722,9 +722,9 @@ public class InstalledAppManager implements AppManager {
 		}
 		boolean result;
 		File file = new File(apkPath);
-		String parant = file.getParent();
-		if (parant.equalsIgnoreCase(context.getCacheDir().getPath())) {
-			this.execAndReadOutput(new String[] { "chmod", "705", parant });
+		String parent = file.getParent();
+		if (parent.equalsIgnoreCase(context.getCacheDir().getPath())) {
+			this.execAndReadOutput(new String[] { "chmod", "705", parent });
 			this.execAndReadOutput(new String[] { "chmod", "604", apkPath });
 		}
 
@@ -774,17 +774,17 @@ public class InstalledAppManager implements AppManager {
 	@Override
 	public int uninstallApp(String packageName) {
 		PackageManager packageManager = context.getPackageManager();
-		PackageInfo localPackageInfo = null;
+		PackageInfo packageInfo = null;
 		try {
-			localPackageInfo = packageManager.getPackageInfo(packageName, 0);
+			packageInfo = packageManager.getPackageInfo(packageName, 0);
 			boolean isSys = false;
-			if (localPackageInfo != null) {
-				isSys = hasSystemFlag(localPackageInfo.applicationInfo.flags);
+			if (packageInfo != null) {
+				isSys = hasSystemFlag(packageInfo.applicationInfo.flags);
 			}
 			if (RootManager.isRootAvailable()) {
 				int errorCode = -1;
 				if (isSys) {
-					errorCode = this.uninstallPackage(localPackageInfo);
+					errorCode = this.uninstallPackage(packageInfo);
 					return errorCode;
 				}
 				boolean result = shellCommander.execute("pm uninstall "
@@ -897,8 +897,8 @@ public class InstalledAppManager implements AppManager {
 			if (!isSys) {// 非系统程序
 				return true;
 			}
-		} catch (Exception unNameException) {
-			unNameException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if (launcherPackages == null) {
 			return true;
@@ -917,9 +917,9 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	// removes the apk and its odex file, remounting /system first if it is read-only
-	private boolean removeSystemFiles(String packageName) {
+	private boolean removeSystemFiles(String apkPath) {
 		boolean result = false;
-		String pakSource = packageName;
+		String pakSource = apkPath;
 		String name = pakSource.substring(0, pakSource.lastIndexOf("."));
 		String file = name + ".odex";
 		File sysFile = new File("/system");
@@ -937,8 +937,8 @@ public class InstalledAppManager implements AppManager {
 				return false;
 			}
 		}
-		File pakFile = new File(pakSource);
-		if (pakFile.exists()) {
+		File apkFile = new File(pakSource);
+		if (apkFile.exists()) {
 			shellCommander.execute("chmod 777 " + pakSource);
 			result = shellCommander.execute("rm " + pakSource);
 			if (!result) {
@@ -951,33 +951,33 @@ public class InstalledAppManager implements AppManager {
 	private int uninstallPackage(PackageInfo packageInfo) {
 		int errorCode = -1;
 		boolean result = true;
-		String pakSource = packageInfo.applicationInfo.publicSourceDir;
-		if (pakSource.startsWith("/system/app")) {
+		String apkPath = packageInfo.applicationInfo.publicSourceDir;
+		if (apkPath.startsWith("/system/app")) {
 
-			result = removeSystemFiles(pakSource);
+			result = removeSystemFiles(apkPath);
 			if (result) {
 				errorCode = 0;
 			} else {
 				errorCode = 19;//"delete system file failed";
 			}
 
-		} else if (pakSource.startsWith("/data/cust/app")) {
+		} else if (apkPath.startsWith("/data/cust/app")) {
 			result = shellCommander
 					.execute("mount -o,remount -t yaffs2 /dev/block/mtdblock0 /cust_backup");
 			if (!result) {
 				errorCode = 20;//"remount block failed";
 			} else {
 				errorCode = 0;
-				File file = new File(pakSource);
+				File file = new File(apkPath);
 				if (file.exists()) {
-					shellCommander.execute("chmod 777 " + pakSource);
-					result = shellCommander.execute("rm " + pakSource);
+					shellCommander.execute("chmod 777 " + apkPath);
+					result = shellCommander.execute("rm " + apkPath);
 					if (!result) {
 						errorCode = 19;//"delete system file failed";
 					}
 				}
 			}
-		} else if (pakSource.startsWith("/data/app")){
+		} else if (apkPath.startsWith("/data/app")){
 			result = shellCommander
 					.execute("pm uninstall " + packageInfo.packageName);
 			if(result){
