@@ -51,7 +51,7 @@ public class StorageInfo implements StorageAccess {
         if (!file.exists()) {
             return false;
         }
-        Object paramStr = null;
+        Object mountService = null;
         try {
             // On SDK 14 and later the service is read from the StorageManager field mMountService;
             // earlier it comes from the static Environment field mMntSvc.
@@ -59,18 +59,18 @@ public class StorageInfo implements StorageAccess {
                 StorageManager storageManager = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
                 Field field = storageManager.getClass().getDeclaredField("mMountService");
                 field.setAccessible(true);
-                paramStr = field.get(storageManager);
+                mountService = field.get(storageManager);
             } else {
                 Environment.getExternalStorageState();
-                Field field2 = Environment.class.getDeclaredField("mMntSvc");
-                field2.setAccessible(true);
-                paramStr = field2.get(null);
+                Field field = Environment.class.getDeclaredField("mMntSvc");
+                field.setAccessible(true);
+                mountService = field.get(null);
             }
             // A null service, a wrong type or any reflection failure gives false.
-            if (paramStr == null || !(paramStr instanceof IMountService)) {
+            if (mountService == null || !(mountService instanceof IMountService)) {
                 return false;
             }
-            return Environment.MEDIA_MOUNTED.equals(((IMountService) paramStr).getVolumeState(file.getAbsolutePath()));
+            return Environment.MEDIA_MOUNTED.equals(((IMountService) mountService).getVolumeState(file.getAbsolutePath()));
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -101,7 +101,7 @@ public class StorageInfo implements StorageAccess {
     private List<String> listMountedVolumes() {
         String[] paths = null;
         String state = null;
-        List<String> paraStrList = new ArrayList<String>();
+        List<String> mountedPaths = new ArrayList<String>();
         StorageManager storageManager = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
         try {
             Method maGetVolumePaths = storageManager.getClass().getMethod("getVolumePaths", new Class[0]);
@@ -115,13 +115,13 @@ public class StorageInfo implements StorageAccess {
                 Log.v("StorageInfoManager", "path[" + i + "]:" + paths[i]);
                 if (state.equals(Environment.MEDIA_MOUNTED)) {
                     Log.v("StorageInfoManager", "mounted path[" + i + "]" + paths[i]);
-                    paraStrList.add(paths[i]);
+                    mountedPaths.add(paths[i]);
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return paraStrList;
+        return mountedPaths;
     }
 
     @Override
@@ -136,8 +136,8 @@ public class StorageInfo implements StorageAccess {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             List<String> paths = this.listMountedVolumes();
             int size = paths.size();
-            // internalIndex above 0 means at least two volumes are mounted.
-            int internalIndex = size - 1;
+            // lastIndex above 0 means at least two volumes are mounted.
+            int lastIndex = size - 1;
             if (size > 0) {
                 String path = paths.get(0);
                 if (path != null || path.equalsIgnoreCase("/storage/emulated/legacy")) {
@@ -162,7 +162,7 @@ public class StorageInfo implements StorageAccess {
                     storageinfo.state = 2;
                 }
             }
-            if (internalIndex > 0) {
+            if (lastIndex > 0) {
                 String path1 = paths.get(1);
                 if (path1 != null || path1.equalsIgnoreCase("/storage/emulated/legacy")) {
                     if (path1.equalsIgnoreCase("/storage/emulated/legacy")) {
