@@ -66,11 +66,11 @@ public class AudioItemManager extends MediaItemManager implements AudioManager {
 				item.dateAdded = toSeconds(cursor.getLong(10));
 				item.year = cursor.getString(11);
 
-				if (!isGarbled(item.title))
+				if (!hasNonLatin1Chars(item.title))
 					item.title = decodeGbk(item.title);
-				if (!isGarbled(item.album))
+				if (!hasNonLatin1Chars(item.album))
 					item.album = decodeGbk(item.album);
-				if (!isGarbled(item.artist))
+				if (!hasNonLatin1Chars(item.artist))
 					item.artist = decodeGbk(item.artist);
 
 			}
@@ -133,11 +133,11 @@ public class AudioItemManager extends MediaItemManager implements AudioManager {
 					item.year = cursor.getString(11);
 					item.mimeType = cursor.getString(12);
 
-					if (!isGarbled(item.title))
+					if (!hasNonLatin1Chars(item.title))
 						item.title = decodeGbk(item.title);
-					if (!isGarbled(item.album))
+					if (!hasNonLatin1Chars(item.album))
 						item.album = decodeGbk(item.album);
-					if (!isGarbled(item.artist))
+					if (!hasNonLatin1Chars(item.artist))
 						item.artist = decodeGbk(item.artist);
 
 					resultList.add(item);
@@ -165,7 +165,7 @@ public class AudioItemManager extends MediaItemManager implements AudioManager {
 	}
 
 	// Returns false when the text survives an ISO-8859-1 round trip unchanged
-	public boolean isGarbled(String s) {
+	public boolean hasNonLatin1Chars(String s) {
 
 		try {
 			String t = new String(s.getBytes("ISO-8859-1"), "ISO-8859-1");
@@ -255,11 +255,11 @@ public class AudioItemManager extends MediaItemManager implements AudioManager {
 					item.dateAdded = toSeconds(cursor.getLong(10));
 					item.year = cursor.getString(11);
 
-					if (!isGarbled(item.title))
+					if (!hasNonLatin1Chars(item.title))
 						item.title = decodeGbk(item.title);
-					if (!isGarbled(item.album))
+					if (!hasNonLatin1Chars(item.album))
 						item.album = decodeGbk(item.album);
-					if (!isGarbled(item.artist))
+					if (!hasNonLatin1Chars(item.artist))
 						item.artist = decodeGbk(item.artist);
 
 					resultList.add(item);

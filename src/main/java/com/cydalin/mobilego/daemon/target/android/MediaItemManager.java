@@ -231,15 +231,15 @@ public abstract class MediaItemManager extends CalendarProviderBase implements A
         return ret;
     }
 
-    protected String toSeconds(long timeNs) {
+    protected String toSeconds(long time) {
         // Values longer than 10 digits are taken as milliseconds
-        String curtimeStr = String.valueOf(timeNs);
+        String curtimeStr = String.valueOf(time);
         int timeLength = curtimeStr.length();
         if (timeLength > 10 || Build.MODEL.equalsIgnoreCase("HTC Sensation Z710e"))
         {
-            return String.valueOf(timeNs / 1000L);
+            return String.valueOf(time / 1000L);
         }
-        return String.valueOf(timeNs);
+        return String.valueOf(time);
     }
 
     public String getBaseName(String path) {

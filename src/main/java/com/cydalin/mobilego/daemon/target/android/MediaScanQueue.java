@@ -28,14 +28,14 @@ public class MediaScanQueue implements ScannerService {
 		scanner = new MediaScannerConnection(context, connectionClient);
 	}
 
-	private void scheduleRestart(int delay_millis) {
+	private void scheduleTimeout(int delayMillis) {
 		if (timer == null) {
 			timer = new Timer("reStartMediaScanner", true);
 		}
 		timeoutTask = new ScanTimeoutTask(this);
 		// Only the first run matters: the timeout task cancels itself, and the period of
 		// Integer.MAX_VALUE keeps it from repeating in practice.
-		timer.schedule(timeoutTask, delay_millis, Integer.MAX_VALUE);
+		timer.schedule(timeoutTask, delayMillis, Integer.MAX_VALUE);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class MediaScanQueue implements ScannerService {
 				Logger.log("mediaScanner.next " + path);
 				// The timeout is armed first: the scan may complete, and cancel it, before scanFile
 				// returns.
-				scheduleRestart(ScanTimeoutTask.MAXIUM_TIME_MILLIS);
+				scheduleTimeout(ScanTimeoutTask.MAXIUM_TIME_MILLIS);
 				scanner.scanFile(path, entry.getMimeType());
 			}
 		}
