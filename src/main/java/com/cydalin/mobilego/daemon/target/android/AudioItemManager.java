@@ -25,8 +25,7 @@ public class AudioItemManager extends MediaItemManager implements AudioManager {
 
 	private String decodeGbk(String srcString) {
 		try {
-			String s = new String(srcString.getBytes("ISO-8859-1"), "GBK");
-			return s;
+			return new String(srcString.getBytes("ISO-8859-1"), "GBK");
 		} catch (Exception e) {
 			Log.e("Audio", "convert exception");
 			return srcString;

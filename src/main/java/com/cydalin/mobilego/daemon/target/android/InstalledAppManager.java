@@ -117,9 +117,8 @@ public class InstalledAppManager implements AppManager {
 		if (usageStatsManager != null) {
 			long endTime = System.currentTimeMillis();
 			long beginTime = endTime - 10000;
-			List stats1 = usageStatsManager.queryUsageStats(
+			return usageStatsManager.queryUsageStats(
 					UsageStatsManager.INTERVAL_BEST, beginTime, endTime);
-			return stats1;
 		} else {
 			return Collections.emptyList();
 		}
@@ -195,9 +194,8 @@ public class InstalledAppManager implements AppManager {
 
 	private String getForegroundPackage() {
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-			String pakName = activityManager
+			return activityManager
 					.getRunningTasks(1).get(0).topActivity.getPackageName();
-			return pakName;
 		} else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
 			List<ActivityManager.RunningAppProcessInfo> processes = activityManager
 					.getRunningAppProcesses();
@@ -311,9 +309,7 @@ public class InstalledAppManager implements AppManager {
 					break;
 				}
 			}
-			byte[] re2 = bao.toByteArray();
-			String res = new String(re2);
-			return res;
+			return new String(bao.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
@@ -575,7 +571,6 @@ public class InstalledAppManager implements AppManager {
 
 	public ContactRecord refreshInstalledAppInfo(ContactRecord record) {
 
-		ContactRecord localContactRecord = record;
 		try {
 			PackageInfo packageInfo = this.packageManager.getPackageInfo(
 					record.firstName, 0);
@@ -594,7 +589,7 @@ public class InstalledAppManager implements AppManager {
 					"getPackageSizeInfo", new Class[] { String.class,
 							IPackageStatsObserver.class });
 			method.invoke(this.packageManager, new Object[] { record.firstName,
-					new PackageStatsCallback(this,localContactRecord,latch) });
+					new PackageStatsCallback(this,record,latch) });
 			try {
 				latch.await();
 			} catch (Exception e) {
@@ -919,8 +914,7 @@ public class InstalledAppManager implements AppManager {
 	// removes the apk and its odex file, remounting /system first if it is read-only
 	private boolean removeSystemFiles(String apkPath) {
 		boolean result = false;
-		String pakSource = apkPath;
-		String name = pakSource.substring(0, pakSource.lastIndexOf("."));
+		String name = apkPath.substring(0, apkPath.lastIndexOf("."));
 		String file = name + ".odex";
 		File sysFile = new File("/system");
 		if (!sysFile.canWrite()) {
@@ -937,10 +931,10 @@ public class InstalledAppManager implements AppManager {
 				return false;
 			}
 		}
-		File apkFile = new File(pakSource);
+		File apkFile = new File(apkPath);
 		if (apkFile.exists()) {
-			shellCommander.execute("chmod 777 " + pakSource);
-			result = shellCommander.execute("rm " + pakSource);
+			shellCommander.execute("chmod 777 " + apkPath);
+			result = shellCommander.execute("rm " + apkPath);
 			if (!result) {
 				return false;
 			}

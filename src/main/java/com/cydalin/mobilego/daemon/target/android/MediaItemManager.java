@@ -243,8 +243,7 @@ public abstract class MediaItemManager extends CalendarProviderBase implements A
     }
 
     public String getBaseName(String path) {
-        String baseName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-        return baseName;
+        return path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
     }
 
     protected abstract int deleteRelated(AppItem item);

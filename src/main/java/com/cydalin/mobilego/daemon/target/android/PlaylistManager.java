@@ -221,8 +221,7 @@ public class PlaylistManager extends CalendarProviderBase implements PlaylistPro
 	 * playlists URI.
 	 */
 	public Uri getPlaylistUri() {
-		Uri uri = this.quirk.hasSamsungFlags() ? Uri.parse(audioPlaylistUri) : this.quirk.isHuaweiIdeos() ? Uri.parse(emotionPlaylistUri) : MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
-		return uri;
+		return this.quirk.hasSamsungFlags() ? Uri.parse(audioPlaylistUri) : this.quirk.isHuaweiIdeos() ? Uri.parse(emotionPlaylistUri) : MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
 	}
 	@Override
 	public int insertEntity(Entity object) {

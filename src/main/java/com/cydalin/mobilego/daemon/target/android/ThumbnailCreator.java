@@ -34,8 +34,7 @@ public class ThumbnailCreator extends CalendarProviderBase implements ThumbnailS
 			float scale = Math.max(scaleWidth, scaleHeight);
 			Matrix matrix = new Matrix();
 			matrix.postScale(scale, scale);
-			Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-			return result;
+			return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 		} catch (Exception ex) {
 			return null;
 		}
@@ -71,8 +70,7 @@ public class ThumbnailCreator extends CalendarProviderBase implements ThumbnailS
 		}
 		MmsPartInfo mms_item = new MmsPartInfo();
 		mms_item.path = path;
-		Bitmap bitmap = gen.decodeThumbnail(mms_item);
-		return bitmap;
+		return gen.decodeThumbnail(mms_item);
 	}
 	
 	@Override

@@ -28,9 +28,8 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 		};
     
 	@Override
-	public VideoItem getItem(Uri videoId){
+	public VideoItem getItem(Uri uri){
 		VideoItem video = null;
-		Uri uri = videoId; 
 		Cursor cursor = contentResolver.query(uri, projection, null, null, null);
 		CameraFolderResolver resolver=new CameraFolderResolver();
 		if (cursor != null) {
