@@ -165,21 +165,21 @@ public class DeviceInfoManager implements DeviceInfoSource {
 
 		int w = -1;
 		int h = -1;
-		boolean flag = false;
+		boolean gotRealSize = false;
 		Display display = ((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// Real size is read through reflection on SDK 10 and later; the older getWidth/getHeight
 		// are the fallback.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			RealDisplaySize realSize = new RealDisplaySize(this);
-			flag = realSize.getRealPixels(display);
-			if (flag) {
+			gotRealSize = realSize.getRealPixels(display);
+			if (gotRealSize) {
 				w = realSize.widthPixels;
 				h = realSize.heightPixels;
 			}
 		}
 
-		if (!flag) {
+		if (!gotRealSize) {
 			w = display.getWidth();
 			h = display.getHeight();
 		}
@@ -258,8 +258,8 @@ public class DeviceInfoManager implements DeviceInfoSource {
 		String result;
 		String[] cmds={"/system/bin/cat", "/proc/meminfo"};
 		result= runExecute(cmds,"/system/bin/");
-		String[] lines2=result.split("\n");
-        for(String line: lines2) {
+		String[] lines=result.split("\n");
+        for(String line: lines) {
         	// Spaces are stripped before the prefix test, so the value after the colon has no
         	// padding.
         	line = line.replaceAll(" ", "");
@@ -273,8 +273,8 @@ public class DeviceInfoManager implements DeviceInfoSource {
 		String result;
 		String[] cmds={"/system/bin/cat", "/proc/meminfo"};
 		result=runExecute(cmds,"/system/bin/");
-		String[] lines2=result.split("\n");
-        for(String line: lines2) {
+		String[] lines=result.split("\n");
+        for(String line: lines) {
         	line = line.replaceAll(" ", "");
         	if (line.startsWith("MemTotal"))
         		result= line.substring(line.indexOf(":")+1);//MemTotal:         255712 kB

@@ -40,9 +40,9 @@ public class ExternalStorageFinder {
 				String path = envItem.getValue();
 				// Only the first entry of a colon-separated list is used, e.g.
 				// "/storage/sdcard1:/storage/usb" gives "/storage/sdcard1".
-				int semicolonIndex = path.indexOf(":");
-				if(semicolonIndex != -1) {
-					path = path.substring(0, semicolonIndex);
+				int colonIndex = path.indexOf(":");
+				if(colonIndex != -1) {
+					path = path.substring(0, colonIndex);
 				}
 				// A USB mount is never reported as the SD card.
 				if(path.equalsIgnoreCase("/storage/usb")) {

@@ -71,8 +71,8 @@ public class InstalledAppManager implements AppManager {
 
 	@Override
 	public boolean isUnknownSourceInstallAllowed(boolean isShowSet) {
-		ContentResolver cv = context.getContentResolver();
-		boolean isAllow = (Settings.Secure.getInt(cv,
+		ContentResolver resolver = context.getContentResolver();
+		boolean isAllow = (Settings.Secure.getInt(resolver,
 				Settings.Secure.INSTALL_NON_MARKET_APPS, 0) != 0);
 		Log.i("llc", "isAllow==" + isAllow + ";isShowSet==" + isShowSet);
 		if (!isAllow) {// 如果设置里不允许安装非Market下载的应用，就打开设置界面
@@ -233,10 +233,10 @@ public class InstalledAppManager implements AppManager {
 
 	@Override
 	public ContactRecord getRunningApp() {
-		ContactRecord containingApp = new ContactRecord();
-		containingApp.title = getForegroundPackage();
-		containingApp.photoInfo = AppInfoType.runningapp;
-		return containingApp;
+		ContactRecord runningApp = new ContactRecord();
+		runningApp.title = getForegroundPackage();
+		runningApp.photoInfo = AppInfoType.runningapp;
+		return runningApp;
 	}
 
 	private boolean hasSystemFlag(int flags) {

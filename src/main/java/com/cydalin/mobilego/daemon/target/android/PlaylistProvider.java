@@ -128,14 +128,14 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
      */
     public int deletePlaylist(LabelChange change) {
         if (change.getValue() != null) {
-            Uri uri1 = getPlaylistUri();
+            Uri playlistsUri = getPlaylistUri();
             try {
-                Uri uri = ContentUris.withAppendedId(uri1, change.getValueAsLong());
+                Uri uri = ContentUris.withAppendedId(playlistsUri, change.getValueAsLong());
                 return contentResolver.delete(uri, null, null);
             } catch (Exception ex) {
                 variant = DeviceQuirks.normal;
-                uri1 = getPlaylistUri();
-                Uri uri = ContentUris.withAppendedId(uri1, change.getValueAsLong());
+                playlistsUri = getPlaylistUri();
+                Uri uri = ContentUris.withAppendedId(playlistsUri, change.getValueAsLong());
                 return contentResolver.delete(uri, null, null);
             }
         }
@@ -163,10 +163,10 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
         int count = 0;
         if (change.getValue() != null) {
             try {
-                Uri uri1 = getPlaylistUri();
+                Uri playlistsUri = getPlaylistUri();
                 ContentValues values = new ContentValues();
                 long id = change.getValueAsLong();
-                Uri uri = ContentUris.withAppendedId(uri1, id);
+                Uri uri = ContentUris.withAppendedId(playlistsUri, id);
                 putValue(values, Playlists.NAME, change.name);
                 // The update runs only if putValue stored a name.
                 if (values.size() > 0) {
@@ -202,11 +202,11 @@ public class PlaylistProvider extends CalendarProviderBase implements DataStore 
                     throw ex;
                 }
                 variant = DeviceQuirks.normal;
-                Uri uri1 = getPlaylistUri();
+                Uri playlistsUri = getPlaylistUri();
                 ContentValues values = new ContentValues();
                 members = new PlaylistMembers(this);
                 long id = change.getValueAsLong();
-                Uri uri = ContentUris.withAppendedId(uri1, id);
+                Uri uri = ContentUris.withAppendedId(playlistsUri, id);
                 putValue(values, Playlists.NAME, change.name);
                 if (values.size() > 0) {
                     count += contentResolver.update(uri, values, null, null);

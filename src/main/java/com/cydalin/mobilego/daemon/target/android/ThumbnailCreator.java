@@ -68,25 +68,25 @@ public class ThumbnailCreator extends CalendarProviderBase implements ThumbnailS
 		} else {
 			gen = new CaptureFrameRetriever(this);
 		}
-		MmsPartInfo mms_item = new MmsPartInfo();
-		mms_item.path = path;
-		return gen.decodeThumbnail(mms_item);
+		MmsPartInfo item = new MmsPartInfo();
+		item.path = path;
+		return gen.decodeThumbnail(item);
 	}
 	
 	@Override
-	public byte[] createThumbnail(MmsPartInfo mms_item) {
+	public byte[] createThumbnail(MmsPartInfo item) {
 		final int THUMBNAIL_SIZE = 96;
 		// WBMP images are rejected before any decoding.
-		if (mms_item.type != null) {
-			MediaType type = MediaType.fromName(mms_item.type);
+		if (item.type != null) {
+			MediaType type = MediaType.fromName(item.type);
 			if (type == MediaType.image) {
-				int dotPosition = mms_item.path.lastIndexOf('.');
-				if (dotPosition > 0 && mms_item.path.substring(dotPosition + 1).equalsIgnoreCase("wbmp")) {
+				int dotPosition = item.path.lastIndexOf('.');
+				if (dotPosition > 0 && item.path.substring(dotPosition + 1).equalsIgnoreCase("wbmp")) {
 					throw new UnsupportedOperationException("file is wbmp.");
 				}
 			}
 		}
-		MediaType type = MediaType.fromName(mms_item.type);
+		MediaType type = MediaType.fromName(item.type);
 		if(sources==null){
 			sources=new Hashtable(3);
 		}
@@ -121,7 +121,7 @@ public class ThumbnailCreator extends CalendarProviderBase implements ThumbnailS
 		Bitmap bitmap;
 		byte[] data = null;
 		try {
-			bitmap = gen.decodeThumbnail(mms_item);
+			bitmap = gen.decodeThumbnail(item);
 			if (bitmap == null) {
 				return new byte[0];
 			}
