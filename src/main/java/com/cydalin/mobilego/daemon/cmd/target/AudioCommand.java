@@ -20,6 +20,6 @@ public class AudioCommand extends AbstractTargetCmd {
 
   @Override
   protected AppListManager getMediaManager() {
-    return provider.getNotesProvider();
+    return provider.getAudioManager();
   }
 }

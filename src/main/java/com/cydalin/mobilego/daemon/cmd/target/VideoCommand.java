@@ -20,7 +20,7 @@ public class VideoCommand extends AbstractTargetCmd {
 
   @Override
   protected AppListManager getMediaManager() {
-    return provider.getPhotoProvider();
+    return provider.getVideoManager();
   }
 
 

@@ -154,7 +154,7 @@ public class DeviceInfoManager implements DeviceInfoSource {
 		info.memTotal = getMemTotal();
 		info.memFree = getMemFree();
 
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				ViewConfiguration  cfg = ViewConfiguration.get(context);
 				info.hasPermanent = cfg.hasPermanentMenuKey();
@@ -165,21 +165,21 @@ public class DeviceInfoManager implements DeviceInfoSource {
 
 		int w = -1;
 		int h = -1;
-		boolean flag = false;
+		boolean gotRealSize = false;
 		Display display = ((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// Real size is read through reflection on SDK 10 and later; the older getWidth/getHeight
 		// are the fallback.
-		if (android.os.Build.VERSION.SDK_INT >= 10) {
-			Display10 getDeviceInfoUtils = new Display10(this);
-			flag = getDeviceInfoUtils.getRealPixels(display);
-			if (flag) {
-				w = getDeviceInfoUtils.widthPixels;
-				h = getDeviceInfoUtils.heightPixels;
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
+			RealDisplaySize realSize = new RealDisplaySize(this);
+			gotRealSize = realSize.getRealPixels(display);
+			if (gotRealSize) {
+				w = realSize.widthPixels;
+				h = realSize.heightPixels;
 			}
 		}
 
-		if (!flag) {
+		if (!gotRealSize) {
 			w = display.getWidth();
 			h = display.getHeight();
 		}
@@ -258,8 +258,8 @@ public class DeviceInfoManager implements DeviceInfoSource {
 		String result;
 		String[] cmds={"/system/bin/cat", "/proc/meminfo"};
 		result= runExecute(cmds,"/system/bin/");
-		String[] lines2=result.split("\n");
-        for(String line: lines2) {
+		String[] lines=result.split("\n");
+        for(String line: lines) {
         	// Spaces are stripped before the prefix test, so the value after the colon has no
         	// padding.
         	line = line.replaceAll(" ", "");
@@ -273,8 +273,8 @@ public class DeviceInfoManager implements DeviceInfoSource {
 		String result;
 		String[] cmds={"/system/bin/cat", "/proc/meminfo"};
 		result=runExecute(cmds,"/system/bin/");
-		String[] lines2=result.split("\n");
-        for(String line: lines2) {
+		String[] lines=result.split("\n");
+        for(String line: lines) {
         	line = line.replaceAll(" ", "");
         	if (line.startsWith("MemTotal"))
         		result= line.substring(line.indexOf(":")+1);//MemTotal:         255712 kB

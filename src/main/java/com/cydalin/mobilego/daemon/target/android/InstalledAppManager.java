@@ -71,8 +71,8 @@ public class InstalledAppManager implements AppManager {
 
 	@Override
 	public boolean isUnknownSourceInstallAllowed(boolean isShowSet) {
-		ContentResolver cv = context.getContentResolver();
-		boolean isAllow = (Settings.Secure.getInt(cv,
+		ContentResolver resolver = context.getContentResolver();
+		boolean isAllow = (Settings.Secure.getInt(resolver,
 				Settings.Secure.INSTALL_NON_MARKET_APPS, 0) != 0);
 		Log.i("llc", "isAllow==" + isAllow + ";isShowSet==" + isShowSet);
 		if (!isAllow) {// 如果设置里不允许安装非Market下载的应用，就打开设置界面
@@ -82,24 +82,24 @@ public class InstalledAppManager implements AppManager {
 		}
 		return isAllow;
 	}
-	public InstalledAppManager(Context context, CommandRouter provider) {
+	public InstalledAppManager(Context context, CommandRouter router) {
 		this.context = context;
 		packageManager = context.getPackageManager();
 		selfPackageName =context.getPackageName();
 		activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		if (provider != null) {
-			shellCommander = provider.getRootManager();
+		if (router != null) {
+			shellCommander = router.getRootManager();
 		}
 	}
 
-	public static boolean hasUsageStatsPermission(Context paramContext) {
+	public static boolean hasUsageStatsPermission(Context context) {
 		boolean granted = false;
 		try {
-			PackageManager packageManager = paramContext.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			ApplicationInfo applicationInfo = packageManager
-					.getApplicationInfo(paramContext.getPackageName(), 0);
-			AppOpsManager appOpsManager = (AppOpsManager) paramContext
+					.getApplicationInfo(context.getPackageName(), 0);
+			AppOpsManager appOpsManager = (AppOpsManager) context
 					.getSystemService(Context.APP_OPS_SERVICE);
 			int mode = appOpsManager.checkOpNoThrow(
 					AppOpsManager.OPSTR_GET_USAGE_STATS,
@@ -111,15 +111,14 @@ public class InstalledAppManager implements AppManager {
 		return granted;
 	}
 
-	public static List getUsageStats(Context paramContext) {
-		UsageStatsManager mUsageStatsManager = (UsageStatsManager) paramContext
+	public static List getUsageStats(Context context) {
+		UsageStatsManager usageStatsManager = (UsageStatsManager) context
 				.getSystemService(Context.USAGE_STATS_SERVICE);
-		if (mUsageStatsManager != null) {
+		if (usageStatsManager != null) {
 			long endTime = System.currentTimeMillis();
 			long beginTime = endTime - 10000;
-			List stats1 = mUsageStatsManager.queryUsageStats(
+			return usageStatsManager.queryUsageStats(
 					UsageStatsManager.INTERVAL_BEST, beginTime, endTime);
-			return stats1;
 		} else {
 			return Collections.emptyList();
 		}
@@ -134,56 +133,56 @@ public class InstalledAppManager implements AppManager {
 		int resolveSize = resolveList.size();
 		ResolveInfo resolveInfo;
 		for (int index = 0; index < resolveSize; index++) {
-			resolveInfo = (ResolveInfo) resolveList.get(index);
+			resolveInfo = resolveList.get(index);
 			this.launcherPackages.add(resolveInfo.activityInfo.packageName);
 		}
 	}
 
-	private byte[] drawableToPngBytes(Drawable paramDrawable){
-		int opaQue = paramDrawable.getOpacity();
-		int iconWidth = paramDrawable.getIntrinsicWidth();
-		int iconHeight = paramDrawable.getIntrinsicHeight();
+	private byte[] drawableToPngBytes(Drawable drawable){
+		int opacity = drawable.getOpacity();
+		int iconWidth = drawable.getIntrinsicWidth();
+		int iconHeight = drawable.getIntrinsicHeight();
 		Bitmap bitmap = Bitmap.createBitmap(iconWidth, iconHeight,
-				(opaQue != PixelFormat.OPAQUE) ? Bitmap.Config.ARGB_8888
+				(opacity != PixelFormat.OPAQUE) ? Bitmap.Config.ARGB_8888
 						: Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
-		paramDrawable.setBounds(0, 0, iconWidth, iconHeight);
-		paramDrawable.draw(canvas);
+		drawable.setBounds(0, 0, iconWidth, iconHeight);
+		drawable.draw(canvas);
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 		byte[] bytes = outputStream.toByteArray();
 		try {
 			outputStream.close();
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 		}
 		return bytes;
 	}
 
-	private ContactRecord buildAppInfo(PackageInfo paramPackageInfo,
-			boolean paramBoolean) {
-		boolean isSystem = hasSystemFlag(paramPackageInfo.applicationInfo.flags);
-		if (!paramBoolean && isSystem) {
+	private ContactRecord buildAppInfo(PackageInfo packageInfo,
+			boolean includeSystem) {
+		boolean isSystem = hasSystemFlag(packageInfo.applicationInfo.flags);
+		if (!includeSystem && isSystem) {
 			return null;
 		}
 		ContactRecord appInfo = new ContactRecord();
-		ApplicationInfo appInfo1 = paramPackageInfo.applicationInfo;
-		appInfo.title = appInfo1.loadLabel(this.packageManager).toString();// app label
-		appInfo.firstName = paramPackageInfo.packageName;
-		appInfo.nickname = paramPackageInfo.versionName;
-		appInfo.lastName = String.valueOf(paramPackageInfo.versionCode);
+		ApplicationInfo applicationInfo = packageInfo.applicationInfo;
+		appInfo.title = applicationInfo.loadLabel(this.packageManager).toString();// app label
+		appInfo.firstName = packageInfo.packageName;
+		appInfo.nickname = packageInfo.versionName;
+		appInfo.lastName = String.valueOf(packageInfo.versionCode);
 		appInfo.countryCode = (isSystem ? 1 : 0);
-		appInfo.email = paramPackageInfo.applicationInfo.publicSourceDir;
-		appInfo.version = paramPackageInfo.applicationInfo.uid;
-		if ((paramPackageInfo.applicationInfo.flags & 0x40000) != 0) {
+		appInfo.email = packageInfo.applicationInfo.publicSourceDir;
+		appInfo.version = packageInfo.applicationInfo.uid;
+		if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
 			appInfo.typeCode = 1;
 		} else {
 			appInfo.typeCode = 0;
 		}
-		File localFile = new File(appInfo.email);
-		if (localFile.exists()) {
-			appInfo.modifiedTime = localFile.length();//length就是文件大小
-			appInfo.createdTime = localFile.lastModified();
-			if (isMovable(paramPackageInfo)) {
+		File apkFile = new File(appInfo.email);
+		if (apkFile.exists()) {
+			appInfo.modifiedTime = apkFile.length();//length就是文件大小
+			appInfo.createdTime = apkFile.lastModified();
+			if (isMovable(packageInfo)) {
 				appInfo.flags = 1;
 			} else {
 				appInfo.flags = 0;
@@ -194,23 +193,22 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	private String getForegroundPackage() {
-		if (android.os.Build.VERSION.SDK_INT < 21) {
-			String pakName = ((ActivityManager.RunningTaskInfo) activityManager
-					.getRunningTasks(1).get(0)).topActivity.getPackageName();
-			return pakName;
-		} else if (android.os.Build.VERSION.SDK_INT == 21) {
-			List<ActivityManager.RunningAppProcessInfo> localList = activityManager
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+			return activityManager
+					.getRunningTasks(1).get(0).topActivity.getPackageName();
+		} else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
+			List<ActivityManager.RunningAppProcessInfo> processes = activityManager
 					.getRunningAppProcesses();
-			for (ActivityManager.RunningAppProcessInfo currentInfo : localList) {
+			for (ActivityManager.RunningAppProcessInfo currentInfo : processes) {
 				if (currentInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 						&& currentInfo.pkgList.length == 1) {
 					return currentInfo.pkgList[0];
 				}
 			}
-		} else if (android.os.Build.VERSION.SDK_INT >= 22) {
+		} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
 			Log.d("ACC", "-----------------------");
-			boolean hasPerssion = hasUsageStatsPermission(context);
-			if (hasPerssion) {
+			boolean hasPermission = hasUsageStatsPermission(context);
+			if (hasPermission) {
 				List<UsageStats> data = getUsageStats(context);
 				if (data != null) {
 					String newestPkg = null;
@@ -235,38 +233,38 @@ public class InstalledAppManager implements AppManager {
 
 	@Override
 	public ContactRecord getRunningApp() {
-		ContactRecord containingApp = new ContactRecord();
-		containingApp.title = getForegroundPackage();
-		containingApp.photoInfo = AppInfoType.runningapp;
-		return containingApp;
+		ContactRecord runningApp = new ContactRecord();
+		runningApp.title = getForegroundPackage();
+		runningApp.photoInfo = AppInfoType.runningapp;
+		return runningApp;
 	}
 
-	private boolean hasSystemFlag(int paramInt) {
-		if (((paramInt & 0x80) != 0) || ((paramInt & 1) != 0)) {
+	private boolean hasSystemFlag(int flags) {
+		if (((flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) || ((flags & ApplicationInfo.FLAG_SYSTEM) != 0)) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isMovable(PackageInfo paramPackageInfo) {
+	public boolean isMovable(PackageInfo packageInfo) {
 		try {
-			if ((paramPackageInfo.applicationInfo.flags & 0x40000) != 0) {
+			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
 				return true;
-			} else if (((paramPackageInfo.applicationInfo.flags & 0x1) == 0)
-					&& ((paramPackageInfo.applicationInfo.flags & 0x20000000) == 0)) {
+			} else if (((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
+					&& ((packageInfo.applicationInfo.flags & 0x20000000) == 0)) {
 				Field field = ApplicationInfo.class
 						.getField("installLocation");
 				int approvedInstallLocation = field
-						.getInt(paramPackageInfo.applicationInfo);
+						.getInt(packageInfo.applicationInfo);
 				switch (approvedInstallLocation) {
-				case 0:
+				case PackageInfo.INSTALL_LOCATION_AUTO:
 					return true;
-				case 1:
+				case PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY:
 					return false;
-				case 2:
+				case PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL:
 					return true;
 				case -1:
-					Logger.info(paramPackageInfo.packageName
+					Logger.info(packageInfo.packageName
 							+ "install location is  unspecified.");
 					return true;
 				default:
@@ -276,7 +274,7 @@ public class InstalledAppManager implements AppManager {
 				return false;
 			}
 		} catch (Exception exception) {
-			if (android.os.Build.VERSION.SDK_INT >= 8) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 				return true;
 			}
 		}
@@ -285,14 +283,14 @@ public class InstalledAppManager implements AppManager {
 
 	// exec the command and return the output in string
 	private String execAndReadOutput(String[] cmd) {
-		ProcessBuilder process = new ProcessBuilder(cmd);
+		ProcessBuilder builder = new ProcessBuilder(cmd);
 		InputStream in = null;
 		InputStream err = null;
-		Process result = null;
+		Process process = null;
 		try {
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
-			result = process.start();
-			err = result.getErrorStream();
+			process = builder.start();
+			err = process.getErrorStream();
 			while (true) {
 				int read = err.read();
 				if (read != -1) {
@@ -302,7 +300,7 @@ public class InstalledAppManager implements AppManager {
 				}
 			}
 			bao.write("\n".getBytes());
-			in = result.getInputStream();
+			in = process.getInputStream();
 			while (true) {
 				int read = in.read();
 				if (read != -1) {
@@ -311,9 +309,7 @@ public class InstalledAppManager implements AppManager {
 					break;
 				}
 			}
-			byte[] re2 = bao.toByteArray();
-			String res = new String(re2);
-			return res;
+			return new String(bao.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
@@ -331,8 +327,8 @@ public class InstalledAppManager implements AppManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (result != null) {
-				result.destroy();
+			if (process != null) {
+				process.destroy();
 			}
 		}
 	}
@@ -414,13 +410,13 @@ public class InstalledAppManager implements AppManager {
 
 	@Override
 	public int requestDefaultSmsApp(String packageName) {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			Intent intent = new Intent(context, ChangeDefaultSMSActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			return 0;
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent("android.provider.Telephony.ACTION_CHANGE_DEFAULT");
 			intent.putExtra("package", packageName);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -431,7 +427,7 @@ public class InstalledAppManager implements AppManager {
 
 	@Override
 	public ContactRecord getDefaultSmsApp() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			String defaultApp = Settings.Secure.getString(context.getContentResolver(),
 					"sms_default_application");
 			String packageName = defaultApp == null ? Telephony.Sms.getDefaultSmsPackage(context)
@@ -573,28 +569,27 @@ public class InstalledAppManager implements AppManager {
 		return record;
 	}
 
-	public ContactRecord refreshInstalledAppInfo(ContactRecord paramContactRecord) {
+	public ContactRecord refreshInstalledAppInfo(ContactRecord record) {
 
-		ContactRecord localContactRecord = paramContactRecord;
 		try {
-			PackageInfo localPackageInfo2 = this.packageManager.getPackageInfo(
-					paramContactRecord.firstName, 0);
-			PackageInfo localPackageInfo1 = this.packageManager
-					.getPackageInfo(localPackageInfo2.packageName,
+			PackageInfo packageInfo = this.packageManager.getPackageInfo(
+					record.firstName, 0);
+			PackageInfo permissionsInfo = this.packageManager
+					.getPackageInfo(packageInfo.packageName,
 							PackageManager.GET_PERMISSIONS);
-			if (localPackageInfo1.requestedPermissions != null) {
-				paramContactRecord.entries = Arrays
-						.asList(localPackageInfo1.requestedPermissions);
+			if (permissionsInfo.requestedPermissions != null) {
+				record.entries = Arrays
+						.asList(permissionsInfo.requestedPermissions);
 			}
-			paramContactRecord.photoInfo = AppInfoType.single;
-			paramContactRecord.version = localPackageInfo1.applicationInfo.uid;
+			record.photoInfo = AppInfoType.single;
+			record.version = permissionsInfo.applicationInfo.uid;
 			CountDownLatch  latch = new CountDownLatch(1);
 			// getPackageSizeInfo reports asynchronously; wait for the observer
 			Method method = this.packageManager.getClass().getMethod(
 					"getPackageSizeInfo", new Class[] { String.class,
 							IPackageStatsObserver.class });
-			method.invoke(this.packageManager, new Object[] { paramContactRecord.firstName,
-					new PackageStatsCallback(this,localContactRecord,latch) });
+			method.invoke(this.packageManager, new Object[] { record.firstName,
+					new PackageStatsCallback(this,record,latch) });
 			try {
 				latch.await();
 			} catch (Exception e) {
@@ -603,7 +598,7 @@ public class InstalledAppManager implements AppManager {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return paramContactRecord;
+		return record;
 	}
 
 	@Override
@@ -630,7 +625,7 @@ public class InstalledAppManager implements AppManager {
 			}
 		}
 
-		return (ContactRecord[]) contacts.toArray(new ContactRecord[0]);
+		return contacts.toArray(new ContactRecord[0]);
 	}
 
 	@Override
@@ -669,16 +664,16 @@ public class InstalledAppManager implements AppManager {
 				records.add(bootApp);
 			}
 		}
-		return (ContactRecord[]) records.toArray(new ContactRecord[0]);
+		return records.toArray(new ContactRecord[0]);
 	}
 
-	public int moveAppToSd(String paramString) {
+	public int moveAppToSd(String packageName) {
 		int errorCode = -1;
 		PackageManager packageManager = context.getPackageManager();
 		boolean parseError = false;
 		PackageInfo packageInfo = null;
 		try {
-			packageInfo = packageManager.getPackageInfo(paramString, 0);
+			packageInfo = packageManager.getPackageInfo(packageName, 0);
 		} catch (Exception ex) {
 			Logger.warn("InstalledAppInfoManager::showInstalledAppDetails, getPackageInfo exception: "
 					+ ex.toString());
@@ -692,12 +687,12 @@ public class InstalledAppManager implements AppManager {
 		}
 		if (isMovable(packageInfo) == false) {
 			Logger.warn("InstalledAppInfoManager::app can Not move, packageName: "
-					+ paramString);
+					+ packageName);
 			return -1;
 		}
 		if (RootManager.isRootAvailable()) {
 			String cmd;
-			if ((packageInfo.applicationInfo.flags & 0x40000) != 0) {
+			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
 				cmd = "pm install -r -f ";
 			} else {
 				cmd = "pm install -r -s ";
@@ -709,7 +704,7 @@ public class InstalledAppManager implements AppManager {
 				errorCode = mapInstallErrorCode(errorR);
 			}
 		} else {
-			return showInstalledAppDetails(paramString);
+			return showInstalledAppDetails(packageName);
 		}
 		return errorCode;
 	}
@@ -722,9 +717,9 @@ public class InstalledAppManager implements AppManager {
 		}
 		boolean result;
 		File file = new File(apkPath);
-		String parant = file.getParent();
-		if (parant.equalsIgnoreCase(context.getCacheDir().getPath())) {
-			this.execAndReadOutput(new String[] { "chmod", "705", parant });
+		String parent = file.getParent();
+		if (parent.equalsIgnoreCase(context.getCacheDir().getPath())) {
+			this.execAndReadOutput(new String[] { "chmod", "705", parent });
 			this.execAndReadOutput(new String[] { "chmod", "604", apkPath });
 		}
 
@@ -774,17 +769,17 @@ public class InstalledAppManager implements AppManager {
 	@Override
 	public int uninstallApp(String packageName) {
 		PackageManager packageManager = context.getPackageManager();
-		PackageInfo localPackageInfo = null;
+		PackageInfo packageInfo = null;
 		try {
-			localPackageInfo = packageManager.getPackageInfo(packageName, 0);
+			packageInfo = packageManager.getPackageInfo(packageName, 0);
 			boolean isSys = false;
-			if (localPackageInfo != null) {
-				isSys = hasSystemFlag(localPackageInfo.applicationInfo.flags);
+			if (packageInfo != null) {
+				isSys = hasSystemFlag(packageInfo.applicationInfo.flags);
 			}
 			if (RootManager.isRootAvailable()) {
 				int errorCode = -1;
 				if (isSys) {
-					errorCode = this.uninstallPackage(localPackageInfo);
+					errorCode = this.uninstallPackage(packageInfo);
 					return errorCode;
 				}
 				boolean result = shellCommander.execute("pm uninstall "
@@ -892,13 +887,13 @@ public class InstalledAppManager implements AppManager {
 			ApplicationInfo applicationInfo = context.getPackageManager()
 					.getApplicationInfo(packageName, 0);
 			int applicationFlags = applicationInfo.flags;
-			boolean isSys = ((applicationFlags & 0x80) != 0)
-					|| ((applicationFlags & 1) != 0);
+			boolean isSys = ((applicationFlags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)
+					|| ((applicationFlags & ApplicationInfo.FLAG_SYSTEM) != 0);
 			if (!isSys) {// 非系统程序
 				return true;
 			}
-		} catch (Exception unNameException) {
-			unNameException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if (launcherPackages == null) {
 			return true;
@@ -917,10 +912,9 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	// removes the apk and its odex file, remounting /system first if it is read-only
-	private boolean removeSystemFiles(String packageName) {
+	private boolean removeSystemFiles(String apkPath) {
 		boolean result = false;
-		String pakSource = packageName;
-		String name = pakSource.substring(0, pakSource.lastIndexOf("."));
+		String name = apkPath.substring(0, apkPath.lastIndexOf("."));
 		String file = name + ".odex";
 		File sysFile = new File("/system");
 		if (!sysFile.canWrite()) {
@@ -937,10 +931,10 @@ public class InstalledAppManager implements AppManager {
 				return false;
 			}
 		}
-		File pakFile = new File(pakSource);
-		if (pakFile.exists()) {
-			shellCommander.execute("chmod 777 " + pakSource);
-			result = shellCommander.execute("rm " + pakSource);
+		File apkFile = new File(apkPath);
+		if (apkFile.exists()) {
+			shellCommander.execute("chmod 777 " + apkPath);
+			result = shellCommander.execute("rm " + apkPath);
 			if (!result) {
 				return false;
 			}
@@ -951,33 +945,33 @@ public class InstalledAppManager implements AppManager {
 	private int uninstallPackage(PackageInfo packageInfo) {
 		int errorCode = -1;
 		boolean result = true;
-		String pakSource = packageInfo.applicationInfo.publicSourceDir;
-		if (pakSource.startsWith("/system/app")) {
+		String apkPath = packageInfo.applicationInfo.publicSourceDir;
+		if (apkPath.startsWith("/system/app")) {
 
-			result = removeSystemFiles(pakSource);
+			result = removeSystemFiles(apkPath);
 			if (result) {
 				errorCode = 0;
 			} else {
 				errorCode = 19;//"delete system file failed";
 			}
 
-		} else if (pakSource.startsWith("/data/cust/app")) {
+		} else if (apkPath.startsWith("/data/cust/app")) {
 			result = shellCommander
 					.execute("mount -o,remount -t yaffs2 /dev/block/mtdblock0 /cust_backup");
 			if (!result) {
 				errorCode = 20;//"remount block failed";
 			} else {
 				errorCode = 0;
-				File file = new File(pakSource);
+				File file = new File(apkPath);
 				if (file.exists()) {
-					shellCommander.execute("chmod 777 " + pakSource);
-					result = shellCommander.execute("rm " + pakSource);
+					shellCommander.execute("chmod 777 " + apkPath);
+					result = shellCommander.execute("rm " + apkPath);
 					if (!result) {
 						errorCode = 19;//"delete system file failed";
 					}
 				}
 			}
-		} else if (pakSource.startsWith("/data/app")){
+		} else if (apkPath.startsWith("/data/app")){
 			result = shellCommander
 					.execute("pm uninstall " + packageInfo.packageName);
 			if(result){
@@ -1000,12 +994,12 @@ public class InstalledAppManager implements AppManager {
 	private int showInstalledAppDetails(String packageName) {
 		Intent intent = new Intent();
 		int sdkVersion = Build.VERSION.SDK_INT;
-		if (sdkVersion >= 9) {
+		if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setData(Uri.fromParts("package", packageName, null));
 		} else {
-			String extraName = sdkVersion == 8 ? "pkg" : "com.android.settings.ApplicationPkgName";
+			String extraName = sdkVersion == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName";
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");

@@ -35,7 +35,7 @@ public class RingtoneStore implements RingtoneSource {
       String selection = "_id=" + id + " and " + "is_music=1";
       String[] projection = new String[]{"_data", column};
       RingtoneRef match = null;
-      Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, projection, selection, (String[])null, (String)null);
+      Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, projection, selection, null, null);
       if(cursor != null) {
          if(cursor.moveToFirst()) {
             String path = cursor.getString(0);
@@ -59,14 +59,14 @@ public class RingtoneStore implements RingtoneSource {
    private RingtoneRef findByPath(ContentResolver resolver, String path, String column) {
       String[] projection = new String[]{"_data", column, "_id"};
       RingtoneRef match = null;
-      Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, projection, "is_music=1", (String[])null, (String)null);
+      Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, projection, "is_music=1", null, null);
       if(cursor != null) {
          if(cursor.moveToFirst()) {
             do {
                String data = cursor.getString(0);
                if(path.equalsIgnoreCase(data) && (new File(data)).exists()) {
                   match = new RingtoneRef(this);
-                  match.mediaId = (long)cursor.getInt(2);
+                  match.mediaId = cursor.getInt(2);
                   match.ringtoneFlag = cursor.getInt(1);
                   break;
                }
@@ -98,7 +98,7 @@ public class RingtoneStore implements RingtoneSource {
       Uri inserted = null;
 
       try {
-         Cursor cursor = context.getContentResolver().query(contentUri, (String[])null, "_data=?", new String[]{path}, (String)null);
+         Cursor cursor = context.getContentResolver().query(contentUri, null, "_data=?", new String[]{path}, null);
          if(cursor.moveToFirst()) {
             cursor.getString(cursor.getColumnIndex("_id"));
          }
@@ -112,16 +112,16 @@ public class RingtoneStore implements RingtoneSource {
       }
 
       if(inserted != null) {
-         if(type == 2) {
-            RingtoneManager.setActualDefaultRingtoneUri(context, 2, inserted);
+         if(type == RingtoneManager.TYPE_NOTIFICATION) {
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, inserted);
          }
 
-         if(type == 1) {
-            RingtoneManager.setActualDefaultRingtoneUri(context, 1, inserted);
+         if(type == RingtoneManager.TYPE_RINGTONE) {
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, inserted);
          }
 
-         if(type == 4) {
-            RingtoneManager.setActualDefaultRingtoneUri(context, 4, inserted);
+         if(type == RingtoneManager.TYPE_ALARM) {
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, inserted);
          }
       }
 
@@ -149,7 +149,7 @@ public class RingtoneStore implements RingtoneSource {
             if(match.ringtoneFlag == 0) {
                ContentValues values = new ContentValues();
                values.put(column, Boolean.valueOf(true));
-               if(resolver.update(uri, values, (String)null, (String[])null) <= 0) {
+               if(resolver.update(uri, values, null, null) <= 0) {
                   throw new IOException("no media update");
                }
             }
@@ -168,18 +168,18 @@ public class RingtoneStore implements RingtoneSource {
    public RingtoneSet getRingtones() {
       RingtoneSet ringtones = new RingtoneSet();
       // A sound set to none has no uri: it stays null, and the reply leaves it out.
-      ringtones.ringtone = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(this.context, 1), null);
-      ringtones.notification = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(this.context, 2), null);
-      ringtones.alarm = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(this.context, 4), null);
+      ringtones.ringtone = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_RINGTONE), null);
+      ringtones.notification = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_NOTIFICATION), null);
+      ringtones.alarm = Objects.toString(RingtoneManager.getActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_ALARM), null);
       return ringtones;
    }
 
    @Override
    public boolean setRingtones(RingtoneSet ringtones) throws IOException {
       // Applied in order ringtone, notification, alarm. An IOException from one skips the rest.
-      this.applyRingtone(ringtones.ringtone, "is_ringtone", 1);
-      this.applyRingtone(ringtones.notification, "is_notification", 2);
-      this.applyRingtone(ringtones.alarm, "is_alarm", 4);
+      this.applyRingtone(ringtones.ringtone, "is_ringtone", RingtoneManager.TYPE_RINGTONE);
+      this.applyRingtone(ringtones.notification, "is_notification", RingtoneManager.TYPE_NOTIFICATION);
+      this.applyRingtone(ringtones.alarm, "is_alarm", RingtoneManager.TYPE_ALARM);
       return true;
    }
 }

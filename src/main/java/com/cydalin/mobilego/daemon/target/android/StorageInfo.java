@@ -51,26 +51,26 @@ public class StorageInfo implements StorageAccess {
         if (!file.exists()) {
             return false;
         }
-        Object paramStr = null;
+        Object mountService = null;
         try {
             // On SDK 14 and later the service is read from the StorageManager field mMountService;
             // earlier it comes from the static Environment field mMntSvc.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 StorageManager storageManager = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
                 Field field = storageManager.getClass().getDeclaredField("mMountService");
                 field.setAccessible(true);
-                paramStr = field.get(storageManager);
+                mountService = field.get(storageManager);
             } else {
                 Environment.getExternalStorageState();
-                Field field2 = Environment.class.getDeclaredField("mMntSvc");
-                field2.setAccessible(true);
-                paramStr = field2.get(null);
+                Field field = Environment.class.getDeclaredField("mMntSvc");
+                field.setAccessible(true);
+                mountService = field.get(null);
             }
             // A null service, a wrong type or any reflection failure gives false.
-            if (paramStr == null || !(paramStr instanceof IMountService)) {
+            if (mountService == null || !(mountService instanceof IMountService)) {
                 return false;
             }
-            return Environment.MEDIA_MOUNTED.equals(((IMountService) paramStr).getVolumeState(file.getAbsolutePath()));
+            return Environment.MEDIA_MOUNTED.equals(((IMountService) mountService).getVolumeState(file.getAbsolutePath()));
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -78,17 +78,17 @@ public class StorageInfo implements StorageAccess {
     }
 
     /**
-     * TimeSpan holds a byte pair here: endMillis is available bytes and startMillis is total
-     * bytes. With 4096-byte blocks and 1000 available, endMillis is 4,096,000. A StatFs failure
+     * VolumeSpace holds a byte pair here: free is available bytes and total is all the
+     * bytes. With 4096-byte blocks and 1000 available, free is 4,096,000. A StatFs failure
      * leaves the initial values in place.
      */
-    private TimeSpan getStats(File file) {
-        TimeSpan stats = new TimeSpan(this);
+    private VolumeSpace getStats(File file) {
+        VolumeSpace stats = new VolumeSpace(this);
         try {
             StatFs fs = new StatFs(file.getPath());
-            long blockSize = (long) fs.getBlockSize();
-            stats.endMillis = ((long) fs.getAvailableBlocks()) * blockSize;
-            stats.startMillis = ((long) fs.getBlockCount()) * blockSize;
+            long blockSize = fs.getBlockSize();
+            stats.free = fs.getAvailableBlocks() * blockSize;
+            stats.total = fs.getBlockCount() * blockSize;
         } catch (Exception e) {
         }
         return stats;
@@ -101,7 +101,7 @@ public class StorageInfo implements StorageAccess {
     private List<String> listMountedVolumes() {
         String[] paths = null;
         String state = null;
-        List<String> paraStrList = new ArrayList<String>();
+        List<String> mountedPaths = new ArrayList<String>();
         StorageManager storageManager = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
         try {
             Method maGetVolumePaths = storageManager.getClass().getMethod("getVolumePaths", new Class[0]);
@@ -115,31 +115,31 @@ public class StorageInfo implements StorageAccess {
                 Log.v("StorageInfoManager", "path[" + i + "]:" + paths[i]);
                 if (state.equals(Environment.MEDIA_MOUNTED)) {
                     Log.v("StorageInfoManager", "mounted path[" + i + "]" + paths[i]);
-                    paraStrList.add(paths[i]);
+                    mountedPaths.add(paths[i]);
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return paraStrList;
+        return mountedPaths;
     }
 
     @Override
     public ClearResult getStorageInfo() {
         ClearResult storageinfo = new ClearResult();
         // Internal data figures always come from the data directory.
-        TimeSpan timeSpan = getStats(Environment.getDataDirectory());
-        storageinfo.memAvailable = timeSpan.endMillis;
-        storageinfo.memTotal = timeSpan.startMillis;
+        VolumeSpace dataSpace = getStats(Environment.getDataDirectory());
+        storageinfo.memAvailable = dataSpace.free;
+        storageinfo.memTotal = dataSpace.total;
         // Above SDK 16, the first mounted volume fills the sd fields. A second volume fills the
         // ext fields, or the sd fields if they are still empty.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             List<String> paths = this.listMountedVolumes();
             int size = paths.size();
-            // internalIndex above 0 means at least two volumes are mounted.
-            int internalIndex = size - 1;
+            // lastIndex above 0 means at least two volumes are mounted.
+            int lastIndex = size - 1;
             if (size > 0) {
-                String path = (String) paths.get(0);
+                String path = paths.get(0);
                 if (path != null || path.equalsIgnoreCase("/storage/emulated/legacy")) {
                     // The legacy emulated path is replaced by the external storage directory path
                     // when that directory exists and the path is non-empty.
@@ -153,17 +153,17 @@ public class StorageInfo implements StorageAccess {
                         }
                     }
                     File sdDir = new File(path);
-                    TimeSpan tempStat = getStats(sdDir);
-                    storageinfo.sdAvailable = tempStat.endMillis;
-                    storageinfo.sdTotal = tempStat.startMillis;
+                    VolumeSpace tempStat = getStats(sdDir);
+                    storageinfo.sdAvailable = tempStat.free;
+                    storageinfo.sdTotal = tempStat.total;
                     storageinfo.path = sdDir.getPath();
                     // sdState becomes 2 when a volume filled the sd fields and 1 when a second
                     // volume filled the ext fields.
                     storageinfo.state = 2;
                 }
             }
-            if (internalIndex > 0) {
-                String path1 = (String) paths.get(1);
+            if (lastIndex > 0) {
+                String path1 = paths.get(1);
                 if (path1 != null || path1.equalsIgnoreCase("/storage/emulated/legacy")) {
                     if (path1.equalsIgnoreCase("/storage/emulated/legacy")) {
                         String externalDirectory = null;
@@ -178,15 +178,15 @@ public class StorageInfo implements StorageAccess {
                     // sdPath is null here only when the first volume filled nothing, so the second
                     // volume takes the sd fields.
                     if (storageinfo.path == null) {
-                        TimeSpan st = this.getStats(sdFound);
-                        storageinfo.sdAvailable = st.endMillis;
-                        storageinfo.sdTotal = st.startMillis;
+                        VolumeSpace st = this.getStats(sdFound);
+                        storageinfo.sdAvailable = st.free;
+                        storageinfo.sdTotal = st.total;
                         storageinfo.path = sdFound.getPath();
                         storageinfo.state = 2;
                     } else {
-                        TimeSpan st = this.getStats(sdFound);
-                        storageinfo.sdExtAvailable = st.endMillis;
-                        storageinfo.sdExtTotal = st.startMillis;
+                        VolumeSpace st = this.getStats(sdFound);
+                        storageinfo.sdExtAvailable = st.free;
+                        storageinfo.sdExtTotal = st.total;
                         storageinfo.sdExtPath = sdFound.getPath();
                         storageinfo.state = 1;
                     }
@@ -221,9 +221,9 @@ public class StorageInfo implements StorageAccess {
                 } else if ((sdFound != null) && sdFound.exists()) {
                     storageinfo.state = 1;
                     storageinfo.path = sdFound.getPath();
-                    TimeSpan st = getStats(sdFound);
-                    storageinfo.sdAvailable = st.endMillis;
-                    storageinfo.sdTotal = st.startMillis;
+                    VolumeSpace st = getStats(sdFound);
+                    storageinfo.sdAvailable = st.free;
+                    storageinfo.sdTotal = st.total;
                 } else {
                     storageinfo.sdAvailable = -1;
                     storageinfo.sdTotal = -1;
@@ -232,14 +232,14 @@ public class StorageInfo implements StorageAccess {
                 // The root directory fills the sd fields. A separate card fills the ext fields
                 // only when it exists and the mount service reports it mounted.
                 storageinfo.path = rootFile.getAbsolutePath();
-                TimeSpan st = getStats(rootFile);
-                storageinfo.sdAvailable = st.endMillis;
-                storageinfo.sdTotal = st.startMillis;
+                VolumeSpace st = getStats(rootFile);
+                storageinfo.sdAvailable = st.free;
+                storageinfo.sdTotal = st.total;
                 if ((sdFound != null) && sdFound.exists() && (isMounted(sdFound.getPath()))) {
                     st = this.getStats(sdFound);
                     storageinfo.sdExtPath = sdFound.getPath();
-                    storageinfo.sdExtAvailable = st.endMillis;
-                    storageinfo.sdExtTotal = st.startMillis;
+                    storageinfo.sdExtAvailable = st.free;
+                    storageinfo.sdExtTotal = st.total;
                 }
             }
         }

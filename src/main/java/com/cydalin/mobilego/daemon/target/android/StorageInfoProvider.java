@@ -30,8 +30,8 @@ public class StorageInfoProvider implements StorageInfoSource {
     */
    private boolean hasCapacity(File file) {
       StatFs stat = new StatFs(file.getPath());
-      long blockSize = (long)stat.getBlockSize();
-      return (long)stat.getBlockCount() * blockSize > 0L;
+      long blockSize = stat.getBlockSize();
+      return stat.getBlockCount() * blockSize > 0L;
    }
 
    /**
@@ -47,7 +47,7 @@ public class StorageInfoProvider implements StorageInfoSource {
       try {
          // The mount service is read through reflection; its field differs by API level
          Object mountService;
-         if(Build.VERSION.SDK_INT >= 14) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             StorageManager storageManager = (StorageManager)this.context.getSystemService("storage");
             Field field = storageManager.getClass().getDeclaredField("mMountService");
             field.setAccessible(true);
@@ -56,7 +56,7 @@ public class StorageInfoProvider implements StorageInfoSource {
             Environment.getExternalStorageState();
             Field field = Environment.class.getDeclaredField("mMntSvc");
             field.setAccessible(true);
-            mountService = field.get((Object)null);
+            mountService = field.get(null);
          }
 
          if(mountService != null && mountService instanceof IMountService) {
@@ -80,11 +80,11 @@ public class StorageInfoProvider implements StorageInfoSource {
 
       try {
          StatFs stat = new StatFs(file.getPath());
-         long blockSize = (long)stat.getBlockSize();
+         long blockSize = stat.getBlockSize();
          int availableBlocks = stat.getAvailableBlocks();
          int blockCount = stat.getBlockCount();
-         usage.free = (long)availableBlocks * blockSize;
-         usage.total = (long)blockCount * blockSize;
+         usage.free = availableBlocks * blockSize;
+         usage.total = blockCount * blockSize;
       } catch (Exception e) {
          ;
       }
@@ -131,7 +131,7 @@ public class StorageInfoProvider implements StorageInfoSource {
       // ExternalStorageLocator. type is 1 when the primary is mounted or the secondary replaces
       // it. type is 2 when the primary is only a usable directory with capacity, and stays 0
       // otherwise.
-      if(Build.VERSION.SDK_INT <= 16) {
+      if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
          info.type = 0;
          dir = Environment.getExternalStorageDirectory();
          String state = Environment.getExternalStorageState();
