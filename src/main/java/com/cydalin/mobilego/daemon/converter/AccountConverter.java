@@ -4,7 +4,7 @@ import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
-import com.cydalin.mobilego.daemon.target.AccountInfo2;
+import com.cydalin.mobilego.daemon.target.ContactAccount;
 
 /**
  * Converts one of the phone's accounts (module account), with flat child fields only.
@@ -12,7 +12,7 @@ import com.cydalin.mobilego.daemon.target.AccountInfo2;
 public class AccountConverter extends BaseConverter {
 	@Override
 	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
-		AccountInfo2 account = new AccountInfo2();
+		ContactAccount account = new ContactAccount();
 		while (reader.hasMoreChildren()) {
 			reader.moveDown();
 			String nodeName = reader.getNodeName();
@@ -31,7 +31,7 @@ public class AccountConverter extends BaseConverter {
 
 	@Override
 	public void marshal(Object value, HierarchicalStreamWriter writer, MarshallingContext context) {
-		AccountInfo2 account = (AccountInfo2) value;
+		ContactAccount account = (ContactAccount) value;
 		writer.startNode("account");
 		writeValue("accountname", account.accountName, writer);
 		writeValue("accounttype", account.accountType, writer);
@@ -41,6 +41,6 @@ public class AccountConverter extends BaseConverter {
 
 	@Override
 	public boolean canConvert(Class type) {
-		return AccountInfo2.class.isAssignableFrom(type);
+		return ContactAccount.class.isAssignableFrom(type);
 	}
 }

@@ -24,5 +24,5 @@ public interface ContactStore {
 
   void streamContacts(AppListCallback callback, boolean light);
 
-  AccountInfo2[] listAccounts();
+  ContactAccount[] listAccounts();
 }

@@ -6,7 +6,7 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
-import com.cydalin.mobilego.daemon.target.AccountInfo2;
+import com.cydalin.mobilego.daemon.target.ContactAccount;
 import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.DataRecord;
@@ -87,7 +87,7 @@ public class ContactHandler extends BaseHandler {
         ContactStore contactStore = contactStore();
         CommandMessage cmd = (CommandMessage) request.getPayload();
         if (cmd.getNamespace() == CommandType.account) {
-            AccountInfo2[] accounts = contactStore.listAccounts();
+            ContactAccount[] accounts = contactStore.listAccounts();
             reply(request, CommandType.account, accounts);
             return;
         }

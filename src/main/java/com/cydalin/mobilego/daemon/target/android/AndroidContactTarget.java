@@ -15,7 +15,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
 import com.cydalin.mobilego.daemon.log.Logger;
-import com.cydalin.mobilego.daemon.target.AccountInfo2;
+import com.cydalin.mobilego.daemon.target.ContactAccount;
 import com.cydalin.mobilego.daemon.target.AppListCallback;
 import com.cydalin.mobilego.daemon.target.ChangeBase;
 import com.cydalin.mobilego.daemon.target.ChangeType;
@@ -624,19 +624,19 @@ public class AndroidContactTarget
   }
   
   @Override
-  public AccountInfo2[] listAccounts()
+  public ContactAccount[] listAccounts()
   {
     String[] projection = { "account_name", "account_type", "should_sync" };
     String str2 = Build.MODEL;
     String str3 = Build.MANUFACTURER;
-    ArrayList<AccountInfo2> localArrayList = new ArrayList<>();
+    ArrayList<ContactAccount> localArrayList = new ArrayList<>();
     Cursor cursor = this.contentResolver.query(ContactsContract.Settings.CONTENT_URI, projection, null, null, null);
     if (cursor != null)
     {
       if (cursor.moveToFirst()) {
         do
         {
-          AccountInfo2 info = new AccountInfo2();
+          ContactAccount info = new ContactAccount();
           info.accountName = cursor.getString(0);
           info.accountType = cursor.getString(1);
           info.shouldSync = cursor.getInt(2);
@@ -644,7 +644,7 @@ public class AndroidContactTarget
           if (((!str2.equalsIgnoreCase("Liquid MT")) || (!info.accountType.equalsIgnoreCase("com.android.contacts.mycard"))) && ((!str3.equalsIgnoreCase("Samsung")) || (!info.accountType.equalsIgnoreCase("vnd.sec.contact.sim"))))
           {
             boolean found = false;
-            Iterator<AccountInfo2> localIterator = localArrayList.iterator();
+            Iterator<ContactAccount> localIterator = localArrayList.iterator();
             while (localIterator.hasNext()) {
               // Accounts are de-duplicated by name only. The first entry seen wins, so settings
               // rows take precedence over AccountManager accounts with the same name.
@@ -669,7 +669,7 @@ public class AndroidContactTarget
         if ((!localAccount.type.equalsIgnoreCase("com.htc.sync.provider.weather")) && (!localAccount.type.equalsIgnoreCase("com.htc.android.Stock")) && (!localAccount.type.equalsIgnoreCase("com.htc.stock")) && (!localAccount.type.equalsIgnoreCase("com.htc.showme")) && (!localAccount.type.equalsIgnoreCase("com.htc.newsreader")) && ((!str2.equalsIgnoreCase("Liquid MT")) || (!localAccount.type.equalsIgnoreCase("com.android.contacts.mycard"))))
         {
           boolean found = false;
-          Iterator<AccountInfo2> localIterator = localArrayList.iterator();
+          Iterator<ContactAccount> localIterator = localArrayList.iterator();
           while (localIterator.hasNext()) {
             if (localIterator.next().accountName.equals(localAccount.name))
             {
@@ -679,7 +679,7 @@ public class AndroidContactTarget
           }
           if (!found)
           {
-            AccountInfo2 info = new AccountInfo2();
+            ContactAccount info = new ContactAccount();
             info.accountName = localAccount.name;
             info.accountType = localAccount.type;
             info.shouldSync = 0;
@@ -692,7 +692,7 @@ public class AndroidContactTarget
     if (localArrayList.isEmpty()) {
       return null;
     }
-    return localArrayList.toArray(new AccountInfo2[0]);
+    return localArrayList.toArray(new ContactAccount[0]);
   }
   
   @Override

@@ -3,7 +3,7 @@ package com.cydalin.mobilego.daemon.target;
 /**
  * One of the phone's accounts, listed for the desktop (module account).
  */
-public class AccountInfo2 implements DataRecord {
+public class ContactAccount implements DataRecord {
   public String accountName;
   public String accountType;
   public int shouldSync;
