@@ -7,7 +7,7 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.cydalin.mobilego.daemon.target.AppStats;
 import com.cydalin.mobilego.daemon.target.DataCounts;
 import com.cydalin.mobilego.daemon.target.DeviceInfo;
-import com.cydalin.mobilego.daemon.target.DeviceInfo2;
+import com.cydalin.mobilego.daemon.target.NotifyServiceState;
 import com.cydalin.mobilego.daemon.target.RotationInfo;
 import com.cydalin.mobilego.daemon.log.Logger;
 
@@ -120,8 +120,8 @@ public class DeviceInfoSerializer extends BaseConverter {
             writer.startNode("deviceinfo");
             RotationInfo rotationInfo = (RotationInfo) entity;
             writeValue("rotation", Integer.valueOf(rotationInfo.rotation), writer);
-        } else if (entity instanceof DeviceInfo2) {
-            DeviceInfo2 deviceInfo2 = (DeviceInfo2) entity;
+        } else if (entity instanceof NotifyServiceState) {
+            NotifyServiceState deviceInfo2 = (NotifyServiceState) entity;
             writer.startNode("deviceinfo");
             writeValue("isrunning", Boolean.valueOf(deviceInfo2.isRunning), writer);
         }
@@ -133,6 +133,6 @@ public class DeviceInfoSerializer extends BaseConverter {
     public boolean canConvert(Class type) {
         // Must list the same four types as the branches above, or a type is accepted that writes
         // an unbalanced close.
-        return DeviceInfo.class.isAssignableFrom(type) || DataCounts.class.isAssignableFrom(type) || RotationInfo.class.isAssignableFrom(type) || DeviceInfo2.class.isAssignableFrom(type);
+        return DeviceInfo.class.isAssignableFrom(type) || DataCounts.class.isAssignableFrom(type) || RotationInfo.class.isAssignableFrom(type) || NotifyServiceState.class.isAssignableFrom(type);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.NotifyInfo;
-import com.cydalin.mobilego.daemon.target.DeviceInfo2;
+import com.cydalin.mobilego.daemon.target.NotifyServiceState;
 
 /**
  * Maps NotifyCmd broadcasts to events. Notification data goes out as notify, and service start or
@@ -34,12 +34,12 @@ class NotifyReceiver extends BroadcastReceiver {
                 record = in;
                 owner.getSession().sendNotify(null, CommandType.notify, record, null);
             } else if (intent.getAction().equalsIgnoreCase(NotifyCmd.ACTION_SERVICE_START)) {
-                DeviceInfo2 in = new DeviceInfo2();
+                NotifyServiceState in = new NotifyServiceState();
                 in.isRunning = true;
                 record = in;
                 owner.getSession().sendNotify(null, CommandType.deviceinfo, record, null);
             } else if (intent.getAction().equalsIgnoreCase(NotifyCmd.ACTION_SERVICE_STOP)) {
-                DeviceInfo2 in = new DeviceInfo2();
+                NotifyServiceState in = new NotifyServiceState();
                 in.isRunning = false;
                 record = in;
                 owner.getSession().sendNotify(null, CommandType.deviceinfo, record, null);

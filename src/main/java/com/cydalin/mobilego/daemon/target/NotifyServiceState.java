@@ -3,6 +3,6 @@ package com.cydalin.mobilego.daemon.target;
 /**
  * Whether the notification service runs, pushed under deviceinfo.
  */
-public class DeviceInfo2 implements DataRecord {
+public class NotifyServiceState implements DataRecord {
 	public boolean isRunning;
 }
