@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.cydalin.mobilego.daemon.target.CutParam;
+import com.cydalin.mobilego.daemon.target.DaemonInfoSource;
 import com.cydalin.mobilego.daemon.target.DaemonInfo;
 
 /**
  * Supplies this app's version name and code.
  */
-public class AppVersionProvider implements CutParam {
+public class AppVersionProvider implements DaemonInfoSource {
 
 	private PackageManager packageManager;
 	private String packageName;

@@ -5,9 +5,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.cydalin.mobilego.daemon.target.DaemonInfo;
-import com.cydalin.mobilego.daemon.target.CutParam;
+import com.cydalin.mobilego.daemon.target.DaemonInfoSource;
 
-public class PackageVersionProvider implements CutParam {
+public class PackageVersionProvider implements DaemonInfoSource {
     private PackageManager packageManager;
     private String packageName;
 

@@ -29,7 +29,7 @@ import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.RingtoneSource;
 import com.cydalin.mobilego.daemon.target.StorageAccess;
 import com.cydalin.mobilego.daemon.target.WallpaperProvider;
-import com.cydalin.mobilego.daemon.target.CutParam;
+import com.cydalin.mobilego.daemon.target.DaemonInfoSource;
 import com.cydalin.mobilego.daemon.target.android.factory.TargetFactory;
 
 /**
@@ -42,7 +42,7 @@ public class ProviderRegistry implements TargetFactory{
 	 * The getter names do not match the types they return, e.g. getCalendarProvider returns an
 	 * InstalledAppManager; go by the return type.
 	 */
-	private CutParam contactsProvider;
+	private DaemonInfoSource contactsProvider;
 	private CallLogGateway mediaProvider;
 	private CallService callManager;
 	private CalendarDataSource bookmarkProvider;
@@ -92,7 +92,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public CutParam getContactsProvider() {
+	public DaemonInfoSource getContactsProvider() {
 		if(this.contactsProvider == null) {
 			this.contactsProvider = new AppVersionProvider(context);
 		}

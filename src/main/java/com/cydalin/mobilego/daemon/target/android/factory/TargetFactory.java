@@ -8,7 +8,7 @@ import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.AudioManager;
-import com.cydalin.mobilego.daemon.target.CutParam;
+import com.cydalin.mobilego.daemon.target.DaemonInfoSource;
 import com.cydalin.mobilego.daemon.target.CmdTarget;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
@@ -33,7 +33,7 @@ import com.cydalin.mobilego.daemon.target.android.MediaScanQueue;
  * The data layer the handlers reach through their session: one getter a store.
  */
 public interface TargetFactory {
-	CutParam getContactsProvider();
+	DaemonInfoSource getContactsProvider();
 
 	CallLogGateway getMediaProvider();
 

@@ -3,6 +3,6 @@ package com.cydalin.mobilego.daemon.target;
 /**
  * Supplies the daemon's own version.
  */
-public interface CutParam {
+public interface DaemonInfoSource {
 	DaemonInfo getVersionInfo();
 }
