@@ -23,7 +23,7 @@ import com.cydalin.mobilego.daemon.target.ThumbnailService;
 import com.cydalin.mobilego.daemon.target.VideoRecordStore;
 import com.cydalin.mobilego.daemon.target.FileOperator;
 import com.cydalin.mobilego.daemon.target.AppManager;
-import com.cydalin.mobilego.daemon.target.CmdTarget;
+import com.cydalin.mobilego.daemon.target.DaemonRootSource;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.RingtoneSource;
@@ -64,7 +64,7 @@ public class ProviderRegistry implements TargetFactory{
 	private ThumbnailService taskProvider;
 	private FileOperator fileManager;
 	private AppManager calendarProvider;
-	private CmdTarget accountProvider;
+	private DaemonRootSource accountProvider;
 	private DeviceInfoSource deviceInfo;
 	private StorageAccess contactManager;
 	private WallpaperProvider wallpaperDataProvider;
@@ -271,7 +271,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public CmdTarget getAccountProvider() {
+	public DaemonRootSource getAccountProvider() {
 		if (this.accountProvider == null) {
 			this.accountProvider = new SystemInfoProvider(context, commandHandler);
 		}

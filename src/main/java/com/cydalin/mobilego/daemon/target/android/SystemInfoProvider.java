@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
 import com.cydalin.mobilego.daemon.cmd.RootManager;
-import com.cydalin.mobilego.daemon.target.CmdTarget;
+import com.cydalin.mobilego.daemon.target.DaemonRootSource;
 import com.cydalin.mobilego.daemon.target.DaemonRoot;
 
 /**
  * Returns system info taken from the root manager's command output.
  */
-public class SystemInfoProvider implements CmdTarget {
+public class SystemInfoProvider implements DaemonRootSource {
 
 	private RootManager infoSource;
 

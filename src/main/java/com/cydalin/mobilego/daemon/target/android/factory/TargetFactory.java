@@ -9,7 +9,7 @@ import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.AudioManager;
 import com.cydalin.mobilego.daemon.target.DaemonInfoSource;
-import com.cydalin.mobilego.daemon.target.CmdTarget;
+import com.cydalin.mobilego.daemon.target.DaemonRootSource;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.RingtoneSource;
@@ -83,7 +83,7 @@ public interface TargetFactory {
 
 	DataMemberStore getWifiProvider();
 
-	CmdTarget getAccountProvider();
+	DaemonRootSource getAccountProvider();
 
 	StorageAccess getContactManager();
 

@@ -3,6 +3,6 @@ package com.cydalin.mobilego.daemon.target;
 /**
  * The daemonroot module's data layer.
  */
-public interface CmdTarget {
+public interface DaemonRootSource {
 	DaemonRoot getSystemInfo();
 }
