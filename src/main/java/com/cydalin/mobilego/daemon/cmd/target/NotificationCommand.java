@@ -10,7 +10,7 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
-import com.cydalin.mobilego.daemon.target.FolderQuery;
+import com.cydalin.mobilego.daemon.target.NotifyManager;
 import com.cydalin.mobilego.daemon.target.android.ScreenWakeHelper;
 
 @SuppressLint("NewApi")
@@ -41,7 +41,7 @@ public class NotificationCommand extends BaseCmdManager {
 
 
 
-	private FolderQuery getFolderQuery() {
+	private NotifyManager getFolderQuery() {
 		return managers.getFolderQuery();
 	}
 
@@ -68,7 +68,7 @@ public class NotificationCommand extends BaseCmdManager {
 	}
 	@Override
 	protected void handleRequest(CmdRequest request) {
-		FolderQuery query = getFolderQuery();
+		NotifyManager query = getFolderQuery();
 		CommandMessage payload = (CommandMessage) request.getPayload();
 		CmdParams params=payload.getParams();
 		if(params!=null)

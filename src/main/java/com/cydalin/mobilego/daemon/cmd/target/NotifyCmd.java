@@ -10,7 +10,7 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.log.NotificationAccess;
-import com.cydalin.mobilego.daemon.target.FolderQuery;
+import com.cydalin.mobilego.daemon.target.NotifyManager;
 import com.cydalin.mobilego.daemon.target.android.ScreenWakeHelper;
 
 /**
@@ -45,7 +45,7 @@ public class NotifyCmd extends BaseHandler {
         }
     }
 
-    private FolderQuery getNotifyManager() {
+    private NotifyManager getNotifyManager() {
         return provider.getRingtoneProvider();
     }
 
@@ -78,7 +78,7 @@ public class NotifyCmd extends BaseHandler {
 
     @Override
     protected void query(CmdRequest request) {
-        FolderQuery notifyMgr = getNotifyManager();
+        NotifyManager notifyMgr = getNotifyManager();
 
         CommandMessage cmdMessage = (CommandMessage) request.getPayload();
         CmdParams params = cmdMessage.getParams();

@@ -2,12 +2,12 @@ package com.cydalin.mobilego.daemon.target.android;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.target.FolderQuery;
+import com.cydalin.mobilego.daemon.target.NotifyManager;
 
 /**
  * The notification module's store: its handler asks for it and calls nothing on it.
  */
-public class FolderQueryHandler implements FolderQuery {
+public class FolderQueryHandler implements NotifyManager {
 	private final Context context;
 
 	public FolderQueryHandler(Context context) {

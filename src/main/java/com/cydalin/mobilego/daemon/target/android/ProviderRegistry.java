@@ -8,7 +8,7 @@ import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.BlockedStore;
 import com.cydalin.mobilego.daemon.target.BookmarkStore;
-import com.cydalin.mobilego.daemon.target.FolderQuery;
+import com.cydalin.mobilego.daemon.target.NotifyManager;
 import com.cydalin.mobilego.daemon.target.FtpController;
 import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.ScreenController;
@@ -52,7 +52,7 @@ public class ProviderRegistry implements TargetFactory{
 	private ContactStore smsProvider;
 	private ContactGroupStore audioProvider;
 	private ImeController contactGroupProvider;
-	private FolderQuery ringtoneProvider;
+	private NotifyManager ringtoneProvider;
 	private ScreenController phoneStateProvider;
 	private BlockedStore blockedStore;
 	private BookmarkStore bookmarkStore;
@@ -279,7 +279,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public FolderQuery getRingtoneProvider() {
+	public NotifyManager getRingtoneProvider() {
 		if (this.ringtoneProvider == null) {
 			this.ringtoneProvider = new FolderQueryHandler(context);
 		}

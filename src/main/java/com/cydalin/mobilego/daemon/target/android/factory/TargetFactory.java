@@ -18,7 +18,7 @@ import com.cydalin.mobilego.daemon.target.WallpaperProvider;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.BlockedStore;
 import com.cydalin.mobilego.daemon.target.BookmarkStore;
-import com.cydalin.mobilego.daemon.target.FolderQuery;
+import com.cydalin.mobilego.daemon.target.NotifyManager;
 import com.cydalin.mobilego.daemon.target.FtpController;
 import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.ScreenController;
@@ -53,7 +53,7 @@ public interface TargetFactory {
 
 	FtpController getUnusedProvider();
 
-	FolderQuery getRingtoneProvider();
+	NotifyManager getRingtoneProvider();
 
 	ImeController getContactGroupProvider();
 

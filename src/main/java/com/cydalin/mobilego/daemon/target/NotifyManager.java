@@ -3,5 +3,5 @@ package com.cydalin.mobilego.daemon.target;
 /**
  * The notification module's store; its handler fetches it and calls nothing on it.
  */
-public interface FolderQuery {
+public interface NotifyManager {
 }
