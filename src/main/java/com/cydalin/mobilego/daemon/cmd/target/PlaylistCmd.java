@@ -5,24 +5,24 @@ import android.content.Context;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
-import com.cydalin.mobilego.daemon.target.DataStore;
+import com.cydalin.mobilego.daemon.target.PlaylistStore;
 import com.cydalin.mobilego.daemon.target.LabelChange;
 
 /**
- * Playlist add, update and remove through the DataStore. A query returns every playlist.
+ * Playlist add, update and remove through the PlaylistStore. A query returns every playlist.
  */
 public class PlaylistCmd extends BaseHandler {
     public PlaylistCmd(Context context) {
         super(context);
     }
 
-    private DataStore getPlaylistManager() {
+    private PlaylistStore getPlaylistManager() {
         return provider.getWallpaperProvider();
     }
 
     @Override
     protected void process(CmdRequest request, CommandMessage message, CmdAction action) {
-        DataStore storeMgr = getPlaylistManager();
+        PlaylistStore storeMgr = getPlaylistManager();
         LabelChange labelPlaylist = (LabelChange) message.getRecord();
         int ack = 0;
         switch (action) {
@@ -73,7 +73,7 @@ public class PlaylistCmd extends BaseHandler {
 
     @Override
     protected void query(CmdRequest request) {
-        DataStore storemgr = getPlaylistManager();
+        PlaylistStore storemgr = getPlaylistManager();
         // If getAll returns anything other than a LabelChange array, this cast throws
         // ClassCastException.
         final LabelChange[] playlist = (LabelChange[]) storemgr.getAll();

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.DataStore;
+import com.cydalin.mobilego.daemon.target.PlaylistStore;
 import com.cydalin.mobilego.daemon.target.LabelChange;
 import com.cydalin.mobilego.daemon.target.PairChange;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * and model. Whenever a call on the chosen back end throws, it drops to the standard media store
  * playlists for that call and all later ones.
  */
-public class PlaylistProvider extends CalendarProviderBase implements DataStore {
+public class PlaylistProvider extends CalendarProviderBase implements PlaylistStore {
 
     private DeviceQuirks variant;
 

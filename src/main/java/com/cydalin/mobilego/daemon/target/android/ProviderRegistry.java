@@ -17,7 +17,7 @@ import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.AudioManager;
-import com.cydalin.mobilego.daemon.target.DataStore;
+import com.cydalin.mobilego.daemon.target.PlaylistStore;
 import com.cydalin.mobilego.daemon.target.MediaProvider;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
 import com.cydalin.mobilego.daemon.target.VideoRecordStore;
@@ -60,7 +60,7 @@ public class ProviderRegistry implements TargetFactory{
 	private MediaProvider photoProvider;
 	private MediaScanQueue settingsProvider;
 	private VideoRecordStore videoProvider;
-	private DataStore wallpaperProvider;
+	private PlaylistStore wallpaperProvider;
 	private ThumbnailService taskProvider;
 	private FileOperator fileManager;
 	private AppManager calendarProvider;
@@ -220,7 +220,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public DataStore getWallpaperProvider() {
+	public PlaylistStore getWallpaperProvider() {
 		if (this.wallpaperProvider == null) {
 			this.wallpaperProvider = new PlaylistProvider(context);
 		}

@@ -22,7 +22,7 @@ import com.cydalin.mobilego.daemon.target.NotifyManager;
 import com.cydalin.mobilego.daemon.target.FtpController;
 import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.ScreenController;
-import com.cydalin.mobilego.daemon.target.DataStore;
+import com.cydalin.mobilego.daemon.target.PlaylistStore;
 import com.cydalin.mobilego.daemon.target.FileOperator;
 import com.cydalin.mobilego.daemon.target.MediaProvider;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
@@ -71,7 +71,7 @@ public interface TargetFactory {
 
 	VideoRecordStore getVideoProvider();
 
-	DataStore getWallpaperProvider();
+	PlaylistStore getWallpaperProvider();
 
 	ThumbnailService getTaskProvider();
 

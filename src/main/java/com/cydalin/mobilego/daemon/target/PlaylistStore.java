@@ -3,7 +3,7 @@ package com.cydalin.mobilego.daemon.target;
 /**
  * The playlist store.
  */
-public interface DataStore {
+public interface PlaylistStore {
   int add(DataRecord record);
 
   int update(DataRecord record);
