@@ -6,12 +6,12 @@ import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import android.os.Build;
 
-import com.cydalin.mobilego.daemon.target.ClearResult;
+import com.cydalin.mobilego.daemon.target.StorageStatus;
 
 public class StorageInfoConverter extends BaseConverter {
 	@Override
 	public boolean canConvert(Class type) {
-		return ClearResult.class.isAssignableFrom(type);
+		return StorageStatus.class.isAssignableFrom(type);
 	}
 
 	@Override
@@ -21,8 +21,8 @@ public class StorageInfoConverter extends BaseConverter {
 
 	@Override
 	public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
-		ClearResult info = (ClearResult) source;
-		ClearResult swapped = new ClearResult();
+		StorageStatus info = (StorageStatus) source;
+		StorageStatus swapped = new StorageStatus();
 		// A removable card reported as the primary path: swap primary and extension values
 		if (info.path != null && info.sdExtPath != null && (info.path.startsWith("/storage/extSdCard") || info.path.startsWith("/storage/external_SD") || info.path.startsWith("/storage/sdcard1"))) {
 			swapped.mediaState = info.mediaState;

@@ -4,5 +4,5 @@ package com.cydalin.mobilego.daemon.target;
  * The storageinfo module's data layer.
  */
 public interface StorageAccess {
-	ClearResult getStorageInfo();
+	StorageStatus getStorageInfo();
 }

@@ -9,7 +9,7 @@ import android.os.storage.StorageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cydalin.mobilego.daemon.target.ClearResult;
+import com.cydalin.mobilego.daemon.target.StorageStatus;
 import com.cydalin.mobilego.daemon.target.StorageAccess;
 
 import java.io.File;
@@ -125,8 +125,8 @@ public class StorageInfo implements StorageAccess {
     }
 
     @Override
-    public ClearResult getStorageInfo() {
-        ClearResult storageinfo = new ClearResult();
+    public StorageStatus getStorageInfo() {
+        StorageStatus storageinfo = new StorageStatus();
         // Internal data figures always come from the data directory.
         TimeSpan timeSpan = getStats(Environment.getDataDirectory());
         storageinfo.memAvailable = timeSpan.endMillis;

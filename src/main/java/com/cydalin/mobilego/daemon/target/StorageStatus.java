@@ -3,7 +3,7 @@ package com.cydalin.mobilego.daemon.target;
 /**
  * Internal and external storage: free and total bytes, the paths of the volumes and their state.
  */
-public class ClearResult implements DataRecord {
+public class StorageStatus implements DataRecord {
 	public long memAvailable;
 	public long memTotal;
 	public long sdAvailable;
