@@ -14,7 +14,7 @@ public interface AppListManager {
 
   AppStats getStatistics();
 
-  void listItems(AppListCallback cb);
+  void listItems(PageCallback cb);
 
   AppItem[] getAllItems();
 

@@ -17,7 +17,7 @@ public interface AppManager {
 
 	AppStats getAppSizeSummary(boolean excludeSystemApps);
 
-	void listAppsPaged(boolean bReturnSystemApp, AppListCallback callback);
+	void listAppsPaged(boolean bReturnSystemApp, PageCallback callback);
 
 	int launchApp(String packageName);
 

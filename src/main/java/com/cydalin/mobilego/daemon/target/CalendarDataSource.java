@@ -20,5 +20,5 @@ public interface CalendarDataSource {
 	int count();
 
 	/** Sends the records page by page through the callback; false when there is nothing to send. */
-	boolean queryPaged(AppListCallback callback);
+	boolean queryPaged(PageCallback callback);
 }

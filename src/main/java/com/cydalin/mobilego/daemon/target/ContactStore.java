@@ -22,7 +22,7 @@ public interface ContactStore {
 
   ContactChange[] readAllContacts(boolean light);
 
-  void streamContacts(AppListCallback callback, boolean light);
+  void streamContacts(PageCallback callback, boolean light);
 
   ContactAccount[] listAccounts();
 }

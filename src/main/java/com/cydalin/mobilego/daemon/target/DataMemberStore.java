@@ -8,5 +8,5 @@ public interface DataMemberStore {
 
 	GroupChange query(GroupChange filter);
 
-	boolean queryPaged(GroupChange filter, AppListCallback callback);
+	boolean queryPaged(GroupChange filter, PageCallback callback);
 }

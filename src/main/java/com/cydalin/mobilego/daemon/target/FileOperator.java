@@ -7,9 +7,9 @@ package com.cydalin.mobilego.daemon.target;
 public interface FileOperator {
   FileInfo[] listFiles(String path, boolean recursive, String fileType);
 
-  void listFilesPaged(String path, boolean recursive, String fileType, AppListCallback callback);
+  void listFilesPaged(String path, boolean recursive, String fileType, PageCallback callback);
 
-  void search(String path, String query, AppListCallback callback);
+  void search(String path, String query, PageCallback callback);
 
   FileInfo getFileInfo(String path);
 

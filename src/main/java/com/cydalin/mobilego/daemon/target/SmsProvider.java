@@ -21,11 +21,11 @@ public interface SmsProvider {
 
 	String getThreadId(String addresses);
 
-	void loadAllMessages(AppListCallback callback);
+	void loadAllMessages(PageCallback callback);
 
-	void loadMessagesByBox(AppListCallback callback, int box);
+	void loadMessagesByBox(PageCallback callback, int box);
 
-	void loadMessagesByThread(AppListCallback callback, ThreadRecord thread);
+	void loadMessagesByThread(PageCallback callback, ThreadRecord thread);
 
 	boolean updateStatus(Uri uri, int status, int errorCode);
 

@@ -18,7 +18,7 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.log.MediaTypes;
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.FileInfo;
 import com.cydalin.mobilego.daemon.target.FileOperator;
 import com.cydalin.mobilego.daemon.target.android.FileManager;
@@ -523,7 +523,7 @@ public class FileCmdManager extends BaseHandler {
 		getSession().sendResponse(request, category, path, param, null);
 	}
 
-	void notifyResult(CmdRequest request, AppListCallback callback, int total, int offset) {
+	void notifyResult(CmdRequest request, PageCallback callback, int total, int offset) {
 		callback.sendPage(total, offset, null);
 	}
 

@@ -1,10 +1,10 @@
 package com.cydalin.mobilego.daemon.cmd.target;
 
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 
-public class PageResponder implements AppListCallback {
+public class PageResponder implements PageCallback {
     public boolean splitEnabled;
     final BaseHandler handler;
     private CmdRequest request;
@@ -18,13 +18,13 @@ public class PageResponder implements AppListCallback {
     }
 
     @Override
-    public int currentLimit() {
+    public int pageSize() {
         return this.param.limit;
     }
 
     // Number of pages for the given total; shrinks to maxOffset() pages by enlarging the page size when allowed.
     @Override
-    public int nextPageSize(int total) {
+    public int pageCount(int total) {
         int pages = (int) Math.ceil(((double) total) / ((double) this.param.limit));
         if (this.param.depth > 0 && this.param.depth < pages) {
             pages = this.param.depth;

@@ -16,7 +16,7 @@ import android.provider.MediaStore;
 
 import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.target.ContactAccount;
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.ChangeBase;
 import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.ContactChange;
@@ -696,7 +696,7 @@ public class AndroidContactTarget
   }
   
   @Override
-  public void streamContacts(AppListCallback paramAppListCallback, boolean paramBoolean)
+  public void streamContacts(PageCallback paramAppListCallback, boolean paramBoolean)
   {
     this.contentResolver = this.context.getContentResolver();
     ArrayList<ContactChange> rawContacts = loadRawContacts();
@@ -708,8 +708,8 @@ public class AndroidContactTarget
     }
     if (total > 0)
     {
-      int pageCount = paramAppListCallback.nextPageSize(total);
-      int pageSize = paramAppListCallback.currentLimit();
+      int pageCount = paramAppListCallback.pageCount(total);
+      int pageSize = paramAppListCallback.pageSize();
       Cursor cursor = this.contentResolver.query(ContactsContract.Data.CONTENT_URI, this.dataProjection, null, null, "raw_contact_id");
       if ((cursor != null) && (cursor.moveToFirst()))
       {

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cydalin.mobilego.daemon.log.Logger;
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.MembershipChange;
@@ -298,7 +298,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	}
 
     @Override
-    public void loadAllMessages(AppListCallback callback) {
+    public void loadAllMessages(PageCallback callback) {
         contentResolver = context.getContentResolver();
 		SmsThreadReader loader = new SmsThreadReader(this);
         
@@ -313,7 +313,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
     }
 
     @Override
-    public void loadMessagesByBox(AppListCallback callback, int box){
+    public void loadMessagesByBox(PageCallback callback, int box){
 		contentResolver = context.getContentResolver();
         SmsQuery loader=new SmsQuery(this);
         loader.boxType=box;
@@ -322,7 +322,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
     }
     
     @Override
-    public void loadMessagesByThread(AppListCallback callback, ThreadRecord thread){
+    public void loadMessagesByThread(PageCallback callback, ThreadRecord thread){
     	contentResolver = context.getContentResolver();
         SmsQuery loader=new SmsQuery(this);
         loader.thread=thread;

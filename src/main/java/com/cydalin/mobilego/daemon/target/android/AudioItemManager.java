@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.AppItem;
 import com.cydalin.mobilego.daemon.target.AppStats;
 import com.cydalin.mobilego.daemon.target.AudioItem;
@@ -81,7 +81,7 @@ public class AudioItemManager extends MediaItemManager implements AudioManager {
 	}
 
 	@Override
-	public void listItems(AppListCallback cb) {
+	public void listItems(PageCallback cb) {
 		Uri uri = getContentUri();
 		String selection = getSelection();
 		Cursor cursor = contentResolver.query(uri, projection, selection, null, "title_key");
@@ -97,8 +97,8 @@ public class AudioItemManager extends MediaItemManager implements AudioManager {
 					cursor.close();
 					return;
 				}
-				int totalPages = cb.nextPageSize(stats.count);
-				int pageSize = cb.currentLimit();
+				int totalPages = cb.pageCount(stats.count);
+				int pageSize = cb.pageSize();
 				int page = 0;
 
 				do {

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.DataRecord;
@@ -38,7 +38,7 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 	}
 
 	@Override
-	public boolean queryPaged(AppListCallback callback) {
+	public boolean queryPaged(PageCallback callback) {
 		return false;
 	}
 

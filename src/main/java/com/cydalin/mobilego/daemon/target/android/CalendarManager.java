@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.cydalin.mobilego.daemon.target.Alert;
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.Attendee;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.ChangeType;
@@ -286,7 +286,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
     }
 
     @Override
-    public boolean queryPaged(AppListCallback callback) {
+    public boolean queryPaged(PageCallback callback) {
         HashMap<Long, CalendarInfo> map = queryCalendars();
         if (map == null) return false;
 
@@ -377,8 +377,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
         // The callback sets both the number of batches and their size. The count comes from every
         // cursor row, including events skipped below for an unknown calendar.
-        int chunks = callback.nextPageSize(count);
-        int chunkSize = callback.currentLimit();
+        int chunks = callback.pageCount(count);
+        int chunkSize = callback.pageSize();
         ArrayList<DetailedContactChange> chunkData = new ArrayList<DetailedContactChange>(chunkSize);
         int idx = 0;
         if (Build.VERSION.SDK_INT < 14) {

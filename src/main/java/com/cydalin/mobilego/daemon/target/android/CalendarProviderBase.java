@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.os.Build;
 
 import com.cydalin.mobilego.daemon.target.AccountInfo;
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.CalendarStore;
 import com.cydalin.mobilego.daemon.target.CursorReader;
 import com.cydalin.mobilego.daemon.target.DataRecord;
@@ -81,15 +81,15 @@ public class CalendarProviderBase implements CalendarStore {
 	 * returns false after one sendPage(0, 0, null) call. The leftover partial group is always sent
 	 * with index batches - 1.
 	 */
-	protected static boolean readInBatches(AppListCallback callback,CursorReader reader, DataRecord[] dummy) {
+	protected static boolean readInBatches(PageCallback callback,CursorReader reader, DataRecord[] dummy) {
 		boolean result = false;
 		Cursor cursor = reader.openCursor();
 		if( cursor != null ) {
 			if( cursor.moveToFirst() ) {
 				result = true;
 				int count = cursor.getCount();
-				int batches = callback.nextPageSize(count);
-				int batchSize = callback.currentLimit();
+				int batches = callback.pageCount(count);
+				int batchSize = callback.pageSize();
 				ArrayList<DataRecord> list = new ArrayList<DataRecord>(batchSize);
 				int recordCount = 0;
 				int batchIndex = -1;

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Base64;
 
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DataRecord;
@@ -174,15 +174,15 @@ public class DataMemberManager implements DataMemberStore {
 
 	/** Every row of the filter's kind, page by page; false when the provider gives no cursor. */
 	@Override
-	public boolean queryPaged(GroupChange filter, AppListCallback callback) {
+	public boolean queryPaged(GroupChange filter, PageCallback callback) {
 		ContentTarget target = target(filter.kind);
 		String idColumn = target.getIdColumn(filter.kind);
 		Cursor c = contentResolver.query(target.getUri(filter.kind), null, null, null, idColumn);
 		if (c == null) {
 			return false;
 		}
-		int pages = callback.nextPageSize(c.getCount());
-		int limit = callback.currentLimit();
+		int pages = callback.pageCount(c.getCount());
+		int limit = callback.pageSize();
 		for (int page = 0; page < pages; page++) {
 			int size = Math.max(0, Math.min(limit, c.getCount() - page * limit));
 			DataRecord[] records = new DataRecord[size];

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
 import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.log.MediaTypes;
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.FileInfo;
 import com.cydalin.mobilego.daemon.target.FileOperator;
 
@@ -84,13 +84,13 @@ public class FileManager implements FileOperator {
 		}
 	}
 
-	private static void sendPages(List<FileInfo> list, AppListCallback callback) {
+	private static void sendPages(List<FileInfo> list, PageCallback callback) {
 		if (list.isEmpty()) {
 			callback.sendPage(0, 0, null);
 			return;
 		}
-		int pages = callback.nextPageSize(list.size());
-		int limit = callback.currentLimit();
+		int pages = callback.pageCount(list.size());
+		int limit = callback.pageSize();
 		for (int page = 0; page < pages; page++) {
 			List<FileInfo> part = list.subList(Math.min(page * limit, list.size()), Math.min((page + 1) * limit, list.size()));
 			callback.sendPage(page, pages, part.toArray(new FileInfo[part.size()]));
@@ -105,7 +105,7 @@ public class FileManager implements FileOperator {
 	}
 
 	@Override
-	public void listFilesPaged(String path, boolean recursive, String fileType, AppListCallback callback) {
+	public void listFilesPaged(String path, boolean recursive, String fileType, PageCallback callback) {
 		List<FileInfo> list = new ArrayList<FileInfo>();
 		collect(new File(path), recursive, fileType, null, list);
 		sendPages(list, callback);
@@ -115,7 +115,7 @@ public class FileManager implements FileOperator {
 	 * Files and folders under path, at any depth, whose name holds the query (any case).
 	 */
 	@Override
-	public void search(String path, String query, AppListCallback callback) {
+	public void search(String path, String query, PageCallback callback) {
 		List<FileInfo> list = new ArrayList<FileInfo>();
 		collect(new File(path), true, "all", query, list);
 		sendPages(list, callback);

@@ -29,7 +29,7 @@ import com.cydalin.mobilego.ChangeDefaultSMSActivity;
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
 import com.cydalin.mobilego.daemon.cmd.RootManager;
 import com.cydalin.mobilego.daemon.target.AppInfoType;
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.AppManager;
 import com.cydalin.mobilego.daemon.target.AppStats;
 import com.cydalin.mobilego.daemon.target.ContactRecord;
@@ -482,7 +482,7 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public void listAppsPaged(boolean bReturnSystemApp, AppListCallback callback) {
+	public void listAppsPaged(boolean bReturnSystemApp, PageCallback callback) {
 		List<PackageInfo> installedPackages = this.packageManager.getInstalledPackages(0);
 		if (installedPackages == null) {
 			callback.sendPage(0, 0, null);
@@ -501,8 +501,8 @@ public class InstalledAppManager implements AppManager {
 			}
 		}
 		// hand the apps to the callback page by page
-		int pageCount = callback.nextPageSize(apps.size());
-		int pageSize = callback.currentLimit();
+		int pageCount = callback.pageCount(apps.size());
+		int pageSize = callback.pageSize();
 		ArrayList<ContactRecord> page = new ArrayList<ContactRecord>();
 		int pageIndex = 0;
 		boolean sent = false;

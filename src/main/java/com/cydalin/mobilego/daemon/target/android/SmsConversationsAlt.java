@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony.Sms.Conversations;
 
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.SmsThread;
 
@@ -12,7 +12,7 @@ import com.cydalin.mobilego.daemon.target.SmsThread;
  * Lists SMS conversations newest first. Each row becomes a thread holding only its id, message
  * count and snippet.
  */
-class SmsConversationsAlt implements AppListCallback {
+class SmsConversationsAlt implements PageCallback {
     final SmsStore owner;
     SmsConversationsAlt(SmsStore owner) {
         this.owner = owner;

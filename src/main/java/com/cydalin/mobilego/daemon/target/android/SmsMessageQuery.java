@@ -6,7 +6,7 @@ import android.os.Build;
 import android.provider.Telephony.Sms;
 import android.provider.Telephony.Sms.Draft;
 
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.SmsRecord;
 import com.cydalin.mobilego.daemon.target.SmsThread;
@@ -17,7 +17,7 @@ import java.util.Iterator;
  * Builds the message query. type selects a folder, threadFilter narrows by thread, and with both
  * null every message is returned.
  */
-class SmsMessageQuery implements AppListCallback {
+class SmsMessageQuery implements PageCallback {
     final SmsStore owner;
     SmsThread threadFilter;
     Integer type;

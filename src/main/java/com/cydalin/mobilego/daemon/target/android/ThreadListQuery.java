@@ -7,7 +7,7 @@ import android.provider.ContactsContract;
 import android.provider.Telephony.Sms;
 import android.provider.Telephony.Threads;
 
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.SmsThread;
 
@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Lists conversation threads and resolves their recipient addresses. open() must run before rows
  * are read and close() afterwards, because the lookups scan cursors held between calls.
  */
-class ThreadListQuery implements AppListCallback {
+class ThreadListQuery implements PageCallback {
     private Cursor addressCursor;
     private Cursor contactCursor;
     private final String defaultCharset = "iso-8859-1";

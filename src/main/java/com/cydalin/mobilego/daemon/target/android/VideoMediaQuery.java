@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.cydalin.mobilego.daemon.target.AppItem;
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.MediaProvider;
 import com.cydalin.mobilego.daemon.target.VideoItem;
 
@@ -78,7 +78,7 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 	}
 	
 	@Override
-	public void listItems(AppListCallback sink) {
+	public void listItems(PageCallback sink) {
 		CameraFolderResolver resolver=new CameraFolderResolver();
 		Uri uri = getContentUri(); 
 		Cursor cursor = contentResolver.query(uri, projection, null, null, MediaStore.Video.Media.TITLE);
@@ -93,8 +93,8 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 					cursor.close();
 					return;
 				}
-				int batchCount = sink.nextPageSize(getStatistics().count);
-				int batchSize = sink.currentLimit();
+				int batchCount = sink.pageCount(getStatistics().count);
+				int batchSize = sink.pageSize();
 				int batchIndex = 0;
 
 				do {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.cydalin.mobilego.daemon.target.AppItem;
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.CursorReader;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.ImageItem;
@@ -64,7 +64,7 @@ public class VideoRecordDeleter extends MediaItemManager implements VideoRecordS
 	}
 
 	@Override
-	public void listItems(AppListCallback cb) {
+	public void listItems(PageCallback cb) {
 		readInBatches(cb, reader(getContentUri()), new ImageItem[0]);
 	}
 
