@@ -3,7 +3,7 @@ package com.cydalin.mobilego.daemon.target;
 /**
  * An audio file of the media store.
  */
-public class AudioItem extends AppItem {
+public class AudioItem extends MediaRecord {
   public long fileSize;
   public String artistId;
   public String artist;

@@ -3,5 +3,5 @@ package com.cydalin.mobilego.daemon.target;
 /**
  * An image file of the media store.
  */
-public class ImageItem extends AppItem {
+public class ImageItem extends MediaRecord {
 }

@@ -6,12 +6,12 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
-import com.cydalin.mobilego.daemon.target.AppItem;
-import com.cydalin.mobilego.daemon.target.AppListManager;
+import com.cydalin.mobilego.daemon.target.MediaRecord;
+import com.cydalin.mobilego.daemon.target.MediaLibrary;
 import com.cydalin.mobilego.daemon.target.AppStats;
 
 /**
- * Shared update, remove and listing handling for targets whose AppListManager the subclass
+ * Shared update, remove and listing handling for targets whose MediaLibrary the subclass
  * supplies.
  */
 public abstract class AbstractTargetCmd extends BaseHandler {
@@ -19,12 +19,12 @@ public abstract class AbstractTargetCmd extends BaseHandler {
         super(context);
     }
 
-    protected abstract AppListManager getAppManager();
+    protected abstract MediaLibrary getAppManager();
 
     @Override
     protected void process(CmdRequest request, CommandMessage message, CmdAction action) {
-        AppListManager appManager = getAppManager();
-        AppItem app = (AppItem) message.getRecord();
+        MediaLibrary appManager = getAppManager();
+        MediaRecord app = (MediaRecord) message.getRecord();
         int ack = 0;
         // Actions other than update and remove leave ack at 0 and end in the exception below.
         switch (action) {
@@ -57,7 +57,7 @@ public abstract class AbstractTargetCmd extends BaseHandler {
 
     @Override
     protected void query(CmdRequest request) {
-        AppListManager appManager = getAppManager();
+        MediaLibrary appManager = getAppManager();
         CommandMessage message = (CommandMessage) request.getPayload();
         CmdParams params = message.getParams();
         // length replies with count and size only.
@@ -75,7 +75,7 @@ public abstract class AbstractTargetCmd extends BaseHandler {
                 appManager.listItems(new PageResponder(this, request, cutParam));
             }
         } else {
-            AppItem[] all = appManager.getAllItems();
+            MediaRecord[] all = appManager.getAllItems();
             reply(request, category(), all);
         }
     }

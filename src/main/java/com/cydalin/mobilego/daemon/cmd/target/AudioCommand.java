@@ -2,7 +2,7 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.target.AppListManager;
+import com.cydalin.mobilego.daemon.target.MediaLibrary;
 
 /**
  * Media command bound to the audio manager and the audio module type.
@@ -19,7 +19,7 @@ public class AudioCommand extends AbstractTargetCmd {
   }
 
   @Override
-  protected AppListManager getAppManager() {
+  protected MediaLibrary getAppManager() {
     return provider.getNotesProvider();
   }
 }

@@ -2,7 +2,7 @@ package com.cydalin.mobilego.daemon.cmd.target;
 
 import android.content.Context;
 
-import com.cydalin.mobilego.daemon.target.AppListManager;
+import com.cydalin.mobilego.daemon.target.MediaLibrary;
 
 /**
  * Media command bound to the image manager and the image module type.
@@ -19,7 +19,7 @@ public class ImageCommand extends AbstractTargetCmd {
   }
 
   @Override
-  protected AppListManager getAppManager() {
+  protected MediaLibrary getAppManager() {
     return provider.getVideoProvider();
   }
 

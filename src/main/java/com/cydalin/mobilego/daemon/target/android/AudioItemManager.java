@@ -7,15 +7,15 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.cydalin.mobilego.daemon.target.PageCallback;
-import com.cydalin.mobilego.daemon.target.AppItem;
+import com.cydalin.mobilego.daemon.target.MediaRecord;
 import com.cydalin.mobilego.daemon.target.AppStats;
 import com.cydalin.mobilego.daemon.target.AudioItem;
-import com.cydalin.mobilego.daemon.target.AudioManager;
+import com.cydalin.mobilego.daemon.target.AudioLibrary;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class AudioItemManager extends MediaItemManager implements AudioManager {
+public class AudioItemManager extends MediaItemManager implements AudioLibrary {
 	private final String[] projection = {"_id", "title", "_data", "artist_id", "artist", "album_id", "album", "_size",
 			"duration", "date_modified", "date_added", "year", "mime_type"};
 
@@ -181,12 +181,12 @@ public class AudioItemManager extends MediaItemManager implements AudioManager {
 
 
 	@Override
-	public AppItem[] getAllItems() {
+	public MediaRecord[] getAllItems() {
 		return queryItems();
 	}
 
 	@Override
-	protected int deleteRelated(AppItem item) {
+	protected int deleteRelated(MediaRecord item) {
 		return 0;
 	}
 

@@ -10,8 +10,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.cydalin.mobilego.daemon.log.Logger;
-import com.cydalin.mobilego.daemon.target.AppItem;
-import com.cydalin.mobilego.daemon.target.AppListManager;
+import com.cydalin.mobilego.daemon.target.MediaRecord;
+import com.cydalin.mobilego.daemon.target.MediaLibrary;
 import com.cydalin.mobilego.daemon.target.AppStats;
 import com.cydalin.mobilego.daemon.target.AudioItem;
 import com.cydalin.mobilego.daemon.target.ImageItem;
@@ -21,7 +21,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-public abstract class MediaItemManager extends CalendarProviderBase implements AppListManager {
+public abstract class MediaItemManager extends CalendarProviderBase implements MediaLibrary {
     protected MediaItemManager(Context context) {
         super(context);
     }
@@ -44,7 +44,7 @@ public abstract class MediaItemManager extends CalendarProviderBase implements A
     public abstract Uri getContentUri();
 
     @Override
-    public int update(AppItem item) {
+    public int update(MediaRecord item) {
         Logger.debug("MediaItemManager:update");
         if (item.getId() == null) {
             Logger.error("MediaItemManager:update, item id is null");
@@ -247,10 +247,10 @@ public abstract class MediaItemManager extends CalendarProviderBase implements A
         return baseName;
     }
 
-    protected abstract int deleteRelated(AppItem item);
+    protected abstract int deleteRelated(MediaRecord item);
 
     @Override
-    public int delete(AppItem item) {
+    public int delete(MediaRecord item) {
         int ret = 0;
         if (item.getId() != null) {
             Uri uri = ContentUris.withAppendedId(getContentUri(), item.getRowId());
@@ -282,9 +282,9 @@ public abstract class MediaItemManager extends CalendarProviderBase implements A
 
     @Override
     public int deleteAll() {
-        AppItem[] items = getAllItems();
+        MediaRecord[] items = getAllItems();
         if (items != null) {
-            for (AppItem item : items) {
+            for (MediaRecord item : items) {
                 if (item.path == null) continue;
                 File file = new File(item.path);
                 if (file.exists()) {

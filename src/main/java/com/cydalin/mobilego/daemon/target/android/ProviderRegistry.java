@@ -16,11 +16,11 @@ import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
-import com.cydalin.mobilego.daemon.target.AudioManager;
+import com.cydalin.mobilego.daemon.target.AudioLibrary;
 import com.cydalin.mobilego.daemon.target.PlaylistStore;
-import com.cydalin.mobilego.daemon.target.MediaProvider;
+import com.cydalin.mobilego.daemon.target.VideoLibrary;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
-import com.cydalin.mobilego.daemon.target.VideoRecordStore;
+import com.cydalin.mobilego.daemon.target.ImageLibrary;
 import com.cydalin.mobilego.daemon.target.FileOperator;
 import com.cydalin.mobilego.daemon.target.AppManager;
 import com.cydalin.mobilego.daemon.target.DaemonRootSource;
@@ -56,10 +56,10 @@ public class ProviderRegistry implements TargetFactory{
 	private ScreenController phoneStateProvider;
 	private BlockedStore blockedStore;
 	private BookmarkStore bookmarkStore;
-	private AudioManager notesProvider;
-	private MediaProvider photoProvider;
+	private AudioLibrary notesProvider;
+	private VideoLibrary photoProvider;
 	private MediaScanQueue settingsProvider;
-	private VideoRecordStore videoProvider;
+	private ImageLibrary videoProvider;
 	private PlaylistStore wallpaperProvider;
 	private ThumbnailService taskProvider;
 	private FileOperator fileManager;
@@ -196,7 +196,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public AudioManager getNotesProvider() {
+	public AudioLibrary getNotesProvider() {
 		if (this.notesProvider == null) {
 			this.notesProvider = new AudioItemManager(context);
 		}
@@ -204,7 +204,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public MediaProvider getPhotoProvider() {
+	public VideoLibrary getPhotoProvider() {
 		if (this.photoProvider == null) {
 			this.photoProvider = new VideoMediaQuery(context);
 		}
@@ -212,7 +212,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public VideoRecordStore getVideoProvider() {
+	public ImageLibrary getVideoProvider() {
 		if (this.videoProvider == null) {
 			this.videoProvider = new VideoRecordDeleter(context);
 		}

@@ -6,15 +6,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.cydalin.mobilego.daemon.target.AppItem;
+import com.cydalin.mobilego.daemon.target.MediaRecord;
 import com.cydalin.mobilego.daemon.target.PageCallback;
-import com.cydalin.mobilego.daemon.target.MediaProvider;
+import com.cydalin.mobilego.daemon.target.VideoLibrary;
 import com.cydalin.mobilego.daemon.target.VideoItem;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
+public class VideoMediaQuery extends MediaItemManager implements VideoLibrary {
 
 	/**
 	 * Column order is positional: readers use indexes 0 to 11, so inserting or reordering entries
@@ -172,12 +172,12 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 	}
 	
 	@Override
-	public AppItem[] getAllItems() {
+	public MediaRecord[] getAllItems() {
 		return this.listAll();
 	}
 
 	@Override
-	protected int deleteRelated(AppItem item) {
+	protected int deleteRelated(MediaRecord item) {
 		Uri uri = MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI;
 		String where = "video_id=" + item.getId();  
 		Cursor cursor = contentResolver.query(uri, new String[] {

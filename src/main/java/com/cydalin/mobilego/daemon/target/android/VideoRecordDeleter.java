@@ -5,19 +5,19 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.cydalin.mobilego.daemon.target.AppItem;
+import com.cydalin.mobilego.daemon.target.MediaRecord;
 import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.CursorReader;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.ImageItem;
-import com.cydalin.mobilego.daemon.target.VideoRecordStore;
+import com.cydalin.mobilego.daemon.target.ImageLibrary;
 
 import java.io.File;
 
 /**
  * The image store over MediaStore.Images; deleting an image also deletes its thumbnails.
  */
-public class VideoRecordDeleter extends MediaItemManager implements VideoRecordStore {
+public class VideoRecordDeleter extends MediaItemManager implements ImageLibrary {
 	private static final String[] projection = { MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.TITLE,
 		MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.SIZE };
 
@@ -59,8 +59,8 @@ public class VideoRecordDeleter extends MediaItemManager implements VideoRecordS
 	}
 
 	@Override
-	public AppItem[] getAllItems() {
-		return (AppItem[]) readAll(reader(getContentUri()), new ImageItem[0]);
+	public MediaRecord[] getAllItems() {
+		return (MediaRecord[]) readAll(reader(getContentUri()), new ImageItem[0]);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class VideoRecordDeleter extends MediaItemManager implements VideoRecordS
 	}
 
 	@Override
-	protected int deleteRelated(AppItem item) {
+	protected int deleteRelated(MediaRecord item) {
 		Uri uri = MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI;
 		String where = MediaStore.Images.Thumbnails.IMAGE_ID + "=?";
 		String[] args = { item.getId() };

@@ -7,7 +7,7 @@ import com.cydalin.mobilego.daemon.target.AppManager;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
-import com.cydalin.mobilego.daemon.target.AudioManager;
+import com.cydalin.mobilego.daemon.target.AudioLibrary;
 import com.cydalin.mobilego.daemon.target.DaemonInfoSource;
 import com.cydalin.mobilego.daemon.target.DaemonRootSource;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
@@ -24,9 +24,9 @@ import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.ScreenController;
 import com.cydalin.mobilego.daemon.target.PlaylistStore;
 import com.cydalin.mobilego.daemon.target.FileOperator;
-import com.cydalin.mobilego.daemon.target.MediaProvider;
+import com.cydalin.mobilego.daemon.target.VideoLibrary;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
-import com.cydalin.mobilego.daemon.target.VideoRecordStore;
+import com.cydalin.mobilego.daemon.target.ImageLibrary;
 import com.cydalin.mobilego.daemon.target.android.MediaScanQueue;
 
 /**
@@ -65,11 +65,11 @@ public interface TargetFactory {
 
 	MediaScanQueue getSettingsProvider();
 
-	AudioManager getNotesProvider();
+	AudioLibrary getNotesProvider();
 
-	MediaProvider getPhotoProvider();
+	VideoLibrary getPhotoProvider();
 
-	VideoRecordStore getVideoProvider();
+	ImageLibrary getVideoProvider();
 
 	PlaylistStore getWallpaperProvider();
 

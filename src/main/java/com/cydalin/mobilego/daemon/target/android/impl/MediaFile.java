@@ -1,7 +1,7 @@
 package com.cydalin.mobilego.daemon.target.android.impl;
 
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
-import com.cydalin.mobilego.daemon.target.AppItem;
+import com.cydalin.mobilego.daemon.target.MediaRecord;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 
 /**
@@ -14,7 +14,7 @@ public class MediaFile implements DataRecord {
 	private CmdRequest request;
 	private long id;
 	private String mediaType;
-	private AppItem info;
+	private MediaRecord info;
 
 	public String getPath() {
 		return path;
@@ -56,11 +56,11 @@ public class MediaFile implements DataRecord {
 		this.mediaType = mediaType;
 	}
 
-	public AppItem getInfo() {
+	public MediaRecord getInfo() {
 		return info;
 	}
 
-	public void setInfo(AppItem info) {
+	public void setInfo(MediaRecord info) {
 		this.info = info;
 	}
 }

@@ -5,6 +5,6 @@ import android.net.Uri;
 /**
  * The image store.
  */
-public interface VideoRecordStore extends AppListManager {
+public interface ImageLibrary extends MediaLibrary {
   ImageItem getItem(Uri uri);
 }

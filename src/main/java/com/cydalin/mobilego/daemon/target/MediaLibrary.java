@@ -5,10 +5,10 @@ import android.net.Uri;
 /**
  * A media store the handlers list, page, edit and clear.
  */
-public interface AppListManager {
-  int update(AppItem item);
+public interface MediaLibrary {
+  int update(MediaRecord item);
 
-  int delete(AppItem item);
+  int delete(MediaRecord item);
 
   int deleteAll();
 
@@ -16,7 +16,7 @@ public interface AppListManager {
 
   void listItems(PageCallback cb);
 
-  AppItem[] getAllItems();
+  MediaRecord[] getAllItems();
 
-  AppItem getItem(Uri uri);
+  MediaRecord getItem(Uri uri);
 }

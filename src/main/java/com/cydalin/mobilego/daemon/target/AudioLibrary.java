@@ -5,6 +5,6 @@ import android.net.Uri;
 /**
  * The audio store.
  */
-public interface AudioManager extends AppListManager {
+public interface AudioLibrary extends MediaLibrary {
   AudioItem getItem(Uri uri);
 }

@@ -3,7 +3,7 @@ package com.cydalin.mobilego.daemon.target;
 /**
  * One media-store row: its id, file path, title and size text.
  */
-public class AppItem implements DataRecord {
+public class MediaRecord implements DataRecord {
   private String id;
   public String path;
   public String title;

@@ -5,6 +5,6 @@ import android.net.Uri;
 /**
  * The video store.
  */
-public interface MediaProvider extends AppListManager {
+public interface VideoLibrary extends MediaLibrary {
   VideoItem getItem(Uri uri);
 }
