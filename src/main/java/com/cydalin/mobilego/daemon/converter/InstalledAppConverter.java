@@ -1,7 +1,7 @@
 package com.cydalin.mobilego.daemon.converter;
 
 import com.cydalin.mobilego.daemon.target.AppInfoType;
-import com.cydalin.mobilego.daemon.target.ContactRecord;
+import com.cydalin.mobilego.daemon.target.InstalledApp;
 import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
@@ -16,57 +16,57 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 public class InstalledAppConverter extends BaseConverter {
 	@Override
 	public boolean canConvert(Class type) {
-		return ContactRecord.class.isAssignableFrom(type);
+		return InstalledApp.class.isAssignableFrom(type);
 	}
 
 	@Override
 	public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
-		ContactRecord app = (ContactRecord) source;
-		AppInfoType type = app.photoInfo;
+		InstalledApp app = (InstalledApp) source;
+		AppInfoType type = app.infoType;
 		writer.startNode("installedappinfo");
 		if (type != null) {
 			writer.addAttribute("type", type.name());
 		}
-		// the running app's package is held in title
-		writeValue("packagename", type == AppInfoType.runningapp ? app.title : app.firstName, writer);
+		// the running app's package is held in label
+		writeValue("packagename", type == AppInfoType.runningapp ? app.label : app.packageName, writer);
 		// a record read from a package (a list row or details) always has its apk path
-		if (app.email != null) {
-			writeValue("name", app.title, writer);
-			writeValue("versionname", app.nickname, writer);
-			writeValue("versioncode", app.lastName, writer);
-			writeValue("issystem", app.countryCode, writer);
-			writeValue("sourcedir", app.email, writer);
-			writeValue("location", app.typeCode, writer);
-			writeValue("size", app.modifiedTime, writer);
+		if (app.sourceDir != null) {
+			writeValue("name", app.label, writer);
+			writeValue("versionname", app.versionName, writer);
+			writeValue("versioncode", app.versionCode, writer);
+			writeValue("issystem", app.isSystem, writer);
+			writeValue("sourcedir", app.sourceDir, writer);
+			writeValue("location", app.location, writer);
+			writeValue("size", app.size, writer);
 			writeValue("time", app.createdTime, writer);
-			writeValue("movable", app.flags, writer);
+			writeValue("movable", app.movable, writer);
 			if (type == AppInfoType.single) {
-				writeValue("uid", app.version, writer);
-				writeValue("cachesize", app.street, writer);
-				writeValue("datasize", app.city, writer);
-				for (Object permission : app.entries) {
+				writeValue("uid", app.uid, writer);
+				writeValue("cachesize", app.cacheSize, writer);
+				writeValue("datasize", app.dataSize, writer);
+				for (Object permission : app.permissions) {
 					writeValue("permission", permission, writer);
 				}
 			}
 		}
 		if (type == AppInfoType.pic) {
-			writeValue("icon", app.encodePhoto(), writer);
+			writeValue("icon", app.encodeIcon(), writer);
 		}
 		writer.endNode();
 	}
 
 	@Override
 	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
-		ContactRecord app = new ContactRecord();
+		InstalledApp app = new InstalledApp();
 		while (reader.hasMoreChildren()) {
 			reader.moveDown();
 			String name = reader.getNodeName();
 			if ("packagename".equals(name)) {
-				app.firstName = reader.getValue();
+				app.packageName = reader.getValue();
 			} else if ("sourcedir".equals(name)) {
-				app.email = reader.getValue();
+				app.sourceDir = reader.getValue();
 			} else if ("location".equals(name)) {
-				app.phone = reader.getValue();
+				app.installLocation = reader.getValue();
 			}
 			reader.moveUp();
 		}

@@ -27,7 +27,7 @@ import com.cydalin.mobilego.daemon.target.LabelChange;
 import com.cydalin.mobilego.daemon.target.VideoItem;
 import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 import com.cydalin.mobilego.daemon.target.FileInfo;
-import com.cydalin.mobilego.daemon.target.ContactRecord;
+import com.cydalin.mobilego.daemon.target.InstalledApp;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.NameChange;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
@@ -417,7 +417,7 @@ public class IqCommandCodec extends BaseConverter {
                         } else if ("file".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, FileInfo.class, targetProvider.fileConverter());
                         } else if ("installedappinfo".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ContactRecord.class, targetProvider.installedAppConverter());
+                            data = (DataRecord) context.convertAnother(null, InstalledApp.class, targetProvider.installedAppConverter());
                         } else if ("datamember".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
                         } else if ("pcinfo".equals(elemName)) {

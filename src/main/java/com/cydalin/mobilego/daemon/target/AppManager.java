@@ -7,13 +7,13 @@ package com.cydalin.mobilego.daemon.target;
 public interface AppManager {
 	boolean isUnknownSourceInstallAllowed(boolean isShowSet);
 
-	ContactRecord getRunningApp();
+	InstalledApp getRunningApp();
 
 	int requestDefaultSmsApp(String packageName);
 
-	ContactRecord getDefaultSmsApp();
+	InstalledApp getDefaultSmsApp();
 
-	ContactRecord loadAppIcon(ContactRecord record);
+	InstalledApp loadAppIcon(InstalledApp record);
 
 	AppStats getAppSizeSummary(boolean excludeSystemApps);
 
@@ -23,11 +23,11 @@ public interface AppManager {
 
 	void killBackgroundProcess(String processName);
 
-	ContactRecord getInstalledApp(ContactRecord contact, boolean isNoiseReduction);
+	InstalledApp getInstalledApp(InstalledApp contact, boolean isNoiseReduction);
 
-	ContactRecord[] listAllApps(boolean bReturnSystemApp);
+	InstalledApp[] listAllApps(boolean bReturnSystemApp);
 
-	ContactRecord[] listBootApps();
+	InstalledApp[] listBootApps();
 
 	int moveAppToSd(String packageName);
 
@@ -49,7 +49,7 @@ public interface AppManager {
 
 	String getInstallErrorMessage(int error);
 
-	ContactRecord[] listAppsWithSize();
+	InstalledApp[] listAppsWithSize();
 
-	ContactRecord[] listBrowsers();
+	InstalledApp[] listBrowsers();
 }

@@ -12,7 +12,7 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.target.AppManager;
 import com.cydalin.mobilego.daemon.target.AppStats;
-import com.cydalin.mobilego.daemon.target.ContactRecord;
+import com.cydalin.mobilego.daemon.target.InstalledApp;
 import com.cydalin.mobilego.daemon.target.android.ScreenWakeHelper;
 import com.cydalin.mobilego.process.logic.ProcessManager;
 
@@ -56,7 +56,7 @@ public class InstalledAppInfoCmd extends BaseHandler {
     @Override
     protected void process(CmdRequest request, CommandMessage message, CmdAction action) {
         AppManager appManager = getAppManager();
-        ContactRecord app = (ContactRecord) message.getRecord();
+        InstalledApp app = (InstalledApp) message.getRecord();
         // Only cacheapp and browserhistory run without a record. Every other action needs message
         // data.
         if (app == null && action != CmdAction.cacheapp && action != CmdAction.browserhistory) {
@@ -64,48 +64,48 @@ public class InstalledAppInfoCmd extends BaseHandler {
         }
 
         int ack = 0;
-        // The id comes from the phone field, for example "42" gives 42. It is 0 when there is no
-        // record or no phone. A non-numeric phone throws NumberFormatException.
-        int appId = (action == CmdAction.cacheapp || action == CmdAction.browserhistory || app.phone == null) ? 0 : Integer.valueOf(app.phone);
+        // The id comes from the installLocation field, for example "42" gives 42. It is 0 when there is no
+        // record or no installLocation. A non-numeric installLocation throws NumberFormatException.
+        int appId = (action == CmdAction.cacheapp || action == CmdAction.browserhistory || app.installLocation == null) ? 0 : Integer.valueOf(app.installLocation);
 
         switch (action) {
             case add:
             case update:
-                // Install passes email plus the id. The other per-app actions below pass
-                // firstName.
-                ack = appManager.installApk(app.email, appId);
+                // Install passes sourceDir plus the id. The other per-app actions below pass
+                // packageName.
+                ack = appManager.installApk(app.sourceDir, appId);
                 if (ack < 0) {
                     Logger.error("InstalledAppInfoCmd:reponseSet add/update failed.");
                 }
                 break;
             case remove:
-                ack = appManager.uninstallApp(app.firstName);
+                ack = appManager.uninstallApp(app.packageName);
                 if (ack < 0) {
                     Logger.error("InstalledAppInfoCmd:reponseSet remove failed.");
                 }
                 break;
             case kill:
                 // kill leaves ack at 0, so it always takes the success reply.
-                appManager.killBackgroundProcess(app.firstName);
+                appManager.killBackgroundProcess(app.packageName);
                 break;
             case app2sd:
-                ack = appManager.moveAppToSd(app.firstName);
+                ack = appManager.moveAppToSd(app.packageName);
                 if (ack < 0) {
                     Logger.error("InstalledAppInfoCmd:reponseSet app2sd failed.");
                 }
                 break;
             case smsapp:
                 ScreenWakeHelper.startScreenWake();
-                ack = appManager.requestDefaultSmsApp(app.firstName);
+                ack = appManager.requestDefaultSmsApp(app.packageName);
                 break;
             case appjump:
-                ack = appManager.launchApp(app.firstName);
+                ack = appManager.launchApp(app.packageName);
                 break;
             case clearappdata:
-                ack = appManager.clearAppData(app.firstName);
+                ack = appManager.clearAppData(app.packageName);
                 break;
             case bootapp:
-                ack = appManager.disableAppReceivers(app.firstName);
+                ack = appManager.disableAppReceivers(app.packageName);
                 break;
             case cacheapp:
                 ack = appManager.freeStorage();
@@ -155,7 +155,7 @@ public class InstalledAppInfoCmd extends BaseHandler {
         CommandMessage message = (CommandMessage) request.getPayload();
         params = message.getParams();
 
-        ContactRecord app = (ContactRecord) message.getRecord();
+        InstalledApp app = (InstalledApp) message.getRecord();
         // With no params the action is null, so none of the branches match and the code falls
         // through to the listing.
         CmdAction action = params == null ? null : params.getAction();
@@ -174,26 +174,26 @@ public class InstalledAppInfoCmd extends BaseHandler {
         } else if (action == CmdAction.exist) {
             // app must be present here. Only a true result replies. False falls through to the
             // record and listing code below.
-            boolean ret = appManager.isPackageInstalled(app.firstName);
+            boolean ret = appManager.isPackageInstalled(app.packageName);
             if (ret) {
                 replyExists(request, ret);
                 return;
             }
         } else if (action == CmdAction.smsapp) {
             // 获取短信默认应用
-            ContactRecord smsApp = appManager.getDefaultSmsApp();
+            InstalledApp smsApp = appManager.getDefaultSmsApp();
             reply(request, category(), smsApp);
             return;
         } else if (action == CmdAction.runningapp) {
-            ContactRecord smsApp = appManager.getRunningApp();
+            InstalledApp smsApp = appManager.getRunningApp();
             reply(request, category(), smsApp);
             return;
         } else if (action == CmdAction.bootapp) {
-            ContactRecord[] bootArr = appManager.listBootApps();
+            InstalledApp[] bootArr = appManager.listBootApps();
             reply(request, category(), bootArr);
             return;
         } else if (action == CmdAction.cacheapp) {
-            ContactRecord[] cacheArr = appManager.listAppsWithSize();
+            InstalledApp[] cacheArr = appManager.listAppsWithSize();
             reply(request, category(), cacheArr);
             return;
         } else if (action == CmdAction.browserhistory) {
@@ -209,7 +209,7 @@ public class InstalledAppInfoCmd extends BaseHandler {
             replyValue(request, processListStr);
             return;
         } else if (action == CmdAction.browser) {
-            ContactRecord[] browserArr = appManager.listBrowsers();
+            InstalledApp[] browserArr = appManager.listBrowsers();
             reply(request, category(), browserArr);
             return;
         }
@@ -217,7 +217,7 @@ public class InstalledAppInfoCmd extends BaseHandler {
         // With records present, the data goes to getThumbnail for the thumbnail action and to
         // getDetail with deep set to true otherwise.
         if (message.getData() != null && message.getData().length > 0) {
-            ContactRecord app2 = action == CmdAction.thumbnail ? appManager.loadAppIcon((ContactRecord) message.getRecord()) : appManager.getInstalledApp((ContactRecord) message.getRecord(), true);
+            InstalledApp app2 = action == CmdAction.thumbnail ? appManager.loadAppIcon((InstalledApp) message.getRecord()) : appManager.getInstalledApp((InstalledApp) message.getRecord(), true);
             reply(request, category(), app2);
             return;
         }
@@ -234,7 +234,7 @@ public class InstalledAppInfoCmd extends BaseHandler {
             }
         } else {
             // fetch all.
-            ContactRecord[] all = appManager.listAllApps(deep);
+            InstalledApp[] all = appManager.listAllApps(deep);
             reply(request, category(), all);
         }
     }

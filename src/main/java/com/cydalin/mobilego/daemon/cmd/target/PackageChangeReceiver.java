@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cydalin.mobilego.daemon.target.ContactRecord;
+import com.cydalin.mobilego.daemon.target.InstalledApp;
 
 /**
  * Turns package add and remove broadcasts into packageadd and packageremove events on the owner's
@@ -26,10 +26,10 @@ class PackageChangeReceiver extends BroadcastReceiver {
         }
 
         // Only package added or removed is reported
-        ContactRecord app = new ContactRecord();
+        InstalledApp app = new InstalledApp();
         // Keeps the text after the last colon, for example "package:com.example.app" gives
         // "com.example.app".
-        app.firstName = packageName.substring(packageName.lastIndexOf(":") + 1);
+        app.packageName = packageName.substring(packageName.lastIndexOf(":") + 1);
         // Send failures are swallowed so they do not surface from the broadcast callback.
         try {
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {

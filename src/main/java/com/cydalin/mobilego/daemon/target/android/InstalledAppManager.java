@@ -32,7 +32,7 @@ import com.cydalin.mobilego.daemon.target.AppInfoType;
 import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.AppManager;
 import com.cydalin.mobilego.daemon.target.AppStats;
-import com.cydalin.mobilego.daemon.target.ContactRecord;
+import com.cydalin.mobilego.daemon.target.InstalledApp;
 import com.cydalin.mobilego.daemon.log.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -159,34 +159,34 @@ public class InstalledAppManager implements AppManager {
 		return bytes;
 	}
 
-	private ContactRecord buildAppInfo(PackageInfo paramPackageInfo,
+	private InstalledApp buildAppInfo(PackageInfo paramPackageInfo,
 			boolean paramBoolean) {
 		boolean isSystem = hasSystemFlag(paramPackageInfo.applicationInfo.flags);
 		if (!paramBoolean && isSystem) {
 			return null;
 		}
-		ContactRecord appInfo = new ContactRecord();
+		InstalledApp appInfo = new InstalledApp();
 		ApplicationInfo appInfo1 = paramPackageInfo.applicationInfo;
-		appInfo.title = appInfo1.loadLabel(this.packageManager).toString();// app label
-		appInfo.firstName = paramPackageInfo.packageName;
-		appInfo.nickname = paramPackageInfo.versionName;
-		appInfo.lastName = String.valueOf(paramPackageInfo.versionCode);
-		appInfo.countryCode = (isSystem ? 1 : 0);
-		appInfo.email = paramPackageInfo.applicationInfo.publicSourceDir;
-		appInfo.version = paramPackageInfo.applicationInfo.uid;
+		appInfo.label = appInfo1.loadLabel(this.packageManager).toString();// app label
+		appInfo.packageName = paramPackageInfo.packageName;
+		appInfo.versionName = paramPackageInfo.versionName;
+		appInfo.versionCode = String.valueOf(paramPackageInfo.versionCode);
+		appInfo.isSystem = (isSystem ? 1 : 0);
+		appInfo.sourceDir = paramPackageInfo.applicationInfo.publicSourceDir;
+		appInfo.uid = paramPackageInfo.applicationInfo.uid;
 		if ((paramPackageInfo.applicationInfo.flags & 0x40000) != 0) {
-			appInfo.typeCode = 1;
+			appInfo.location = 1;
 		} else {
-			appInfo.typeCode = 0;
+			appInfo.location = 0;
 		}
-		File localFile = new File(appInfo.email);
+		File localFile = new File(appInfo.sourceDir);
 		if (localFile.exists()) {
-			appInfo.modifiedTime = localFile.length();//length就是文件大小
+			appInfo.size = localFile.length();//length就是文件大小
 			appInfo.createdTime = localFile.lastModified();
 			if (isMovable(paramPackageInfo)) {
-				appInfo.flags = 1;
+				appInfo.movable = 1;
 			} else {
-				appInfo.flags = 0;
+				appInfo.movable = 0;
 			}
 			return appInfo;
 		}
@@ -234,10 +234,10 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public ContactRecord getRunningApp() {
-		ContactRecord containingApp = new ContactRecord();
-		containingApp.title = getForegroundPackage();
-		containingApp.photoInfo = AppInfoType.runningapp;
+	public InstalledApp getRunningApp() {
+		InstalledApp containingApp = new InstalledApp();
+		containingApp.label = getForegroundPackage();
+		containingApp.infoType = AppInfoType.runningapp;
 		return containingApp;
 	}
 
@@ -430,26 +430,26 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public ContactRecord getDefaultSmsApp() {
+	public InstalledApp getDefaultSmsApp() {
 		if (Build.VERSION.SDK_INT >= 19) {
 			String defaultApp = Settings.Secure.getString(context.getContentResolver(),
 					"sms_default_application");
 			String packageName = defaultApp == null ? Telephony.Sms.getDefaultSmsPackage(context)
 					: defaultApp;
-			ContactRecord record = new ContactRecord();
-			record.firstName = packageName;
-			record.photoInfo = AppInfoType.single;
+			InstalledApp record = new InstalledApp();
+			record.packageName = packageName;
+			record.infoType = AppInfoType.single;
 			return record;
 		}
 		return null;
 	}
 
 	@Override
-	public ContactRecord loadAppIcon(ContactRecord record) {
+	public InstalledApp loadAppIcon(InstalledApp record) {
 		try {
-			record.photoBytes = drawableToPngBytes(packageManager.getPackageInfo(record.firstName, 0)
+			record.icon = drawableToPngBytes(packageManager.getPackageInfo(record.packageName, 0)
 					.applicationInfo.loadIcon(packageManager));
-			record.photoInfo = AppInfoType.pic;
+			record.infoType = AppInfoType.pic;
 			return record;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -489,29 +489,29 @@ public class InstalledAppManager implements AppManager {
 			return;
 		}
 		loadLauncherPackages();
-		ArrayList<ContactRecord> apps = new ArrayList<ContactRecord>();
+		ArrayList<InstalledApp> apps = new ArrayList<InstalledApp>();
 		for (PackageInfo info : installedPackages) {
 			if (!isManageable(info.packageName) || info.packageName.startsWith("com.cydalin")) {
 				continue;
 			}
-			ContactRecord app = buildAppInfo(info, bReturnSystemApp);
+			InstalledApp app = buildAppInfo(info, bReturnSystemApp);
 			if (app != null) {
-				app.photoInfo = AppInfoType.list;
+				app.infoType = AppInfoType.list;
 				apps.add(app);
 			}
 		}
 		// hand the apps to the callback page by page
 		int pageCount = callback.pageCount(apps.size());
 		int pageSize = callback.pageSize();
-		ArrayList<ContactRecord> page = new ArrayList<ContactRecord>();
+		ArrayList<InstalledApp> page = new ArrayList<InstalledApp>();
 		int pageIndex = 0;
 		boolean sent = false;
-		for (ContactRecord app : apps) {
+		for (InstalledApp app : apps) {
 			page.add(app);
 			if (page.size() < pageSize) {
 				continue;
 			}
-			callback.sendPage(pageIndex, pageCount, page.toArray(new ContactRecord[0]));
+			callback.sendPage(pageIndex, pageCount, page.toArray(new InstalledApp[0]));
 			page.clear();
 			sent = true;
 			if (++pageIndex >= pageCount) {
@@ -519,12 +519,12 @@ public class InstalledAppManager implements AppManager {
 			}
 		}
 		if (page.size() > 0) {
-			callback.sendPage(pageCount - 1, pageCount, page.toArray(new ContactRecord[0]));
+			callback.sendPage(pageCount - 1, pageCount, page.toArray(new InstalledApp[0]));
 			apps.clear();
 			sent = true;
 		}
 		if (!sent) {
-			callback.sendPage(0, pageCount, page.toArray(new ContactRecord[0]));
+			callback.sendPage(0, pageCount, page.toArray(new InstalledApp[0]));
 			apps.clear();
 		}
 	}
@@ -552,20 +552,20 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public ContactRecord getInstalledApp(ContactRecord contact,
+	public InstalledApp getInstalledApp(InstalledApp contact,
 			boolean isNoiseReduction) {
-		ContactRecord record = new ContactRecord();
+		InstalledApp record = new InstalledApp();
 		try {
 			PackageInfo info = packageManager.getPackageInfo(
-					contact.firstName, 0);
+					contact.packageName, 0);
 			record = buildAppInfo(info, true);
 			if (record == null) {// its apk is missing: no details, as for an app not installed
-				return new ContactRecord();
+				return new InstalledApp();
 			}
 			if (isNoiseReduction) {
 				record = refreshInstalledAppInfo(record);
 			} else {
-				record.photoInfo = AppInfoType.list;
+				record.infoType = AppInfoType.list;
 			}
 		} catch (PackageManager.NameNotFoundException nameNotFoundException) {
 			nameNotFoundException.printStackTrace();
@@ -573,27 +573,27 @@ public class InstalledAppManager implements AppManager {
 		return record;
 	}
 
-	public ContactRecord refreshInstalledAppInfo(ContactRecord paramContactRecord) {
+	public InstalledApp refreshInstalledAppInfo(InstalledApp paramContactRecord) {
 
-		ContactRecord localContactRecord = paramContactRecord;
+		InstalledApp localContactRecord = paramContactRecord;
 		try {
 			PackageInfo localPackageInfo2 = this.packageManager.getPackageInfo(
-					paramContactRecord.firstName, 0);
+					paramContactRecord.packageName, 0);
 			PackageInfo localPackageInfo1 = this.packageManager
 					.getPackageInfo(localPackageInfo2.packageName,
 							PackageManager.GET_PERMISSIONS);
 			if (localPackageInfo1.requestedPermissions != null) {
-				paramContactRecord.entries = Arrays
+				paramContactRecord.permissions = Arrays
 						.asList(localPackageInfo1.requestedPermissions);
 			}
-			paramContactRecord.photoInfo = AppInfoType.single;
-			paramContactRecord.version = localPackageInfo1.applicationInfo.uid;
+			paramContactRecord.infoType = AppInfoType.single;
+			paramContactRecord.uid = localPackageInfo1.applicationInfo.uid;
 			CountDownLatch  latch = new CountDownLatch(1);
 			// getPackageSizeInfo reports asynchronously; wait for the observer
 			Method method = this.packageManager.getClass().getMethod(
 					"getPackageSizeInfo", new Class[] { String.class,
 							IPackageStatsObserver.class });
-			method.invoke(this.packageManager, new Object[] { paramContactRecord.firstName,
+			method.invoke(this.packageManager, new Object[] { paramContactRecord.packageName,
 					new PackageStatsCallback(this,localContactRecord,latch) });
 			try {
 				latch.await();
@@ -607,7 +607,7 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public ContactRecord[] listAllApps(boolean bReturnSystemApp) {
+	public InstalledApp[] listAllApps(boolean bReturnSystemApp) {
 		loadLauncherPackages();
 		List<PackageInfo> allPackages = this.packageManager
 				.getInstalledPackages(0);
@@ -615,13 +615,13 @@ public class InstalledAppManager implements AppManager {
 			return null;
 		}
 		int size = allPackages.size();
-		ArrayList<ContactRecord> contacts = new ArrayList<ContactRecord>();
+		ArrayList<InstalledApp> contacts = new ArrayList<InstalledApp>();
 		for (int i = 0; i < size; i++) {
 			PackageInfo info = allPackages.get(i);
 			if (isManageable(info.packageName)) {
-				ContactRecord app = buildAppInfo(info, bReturnSystemApp);
+				InstalledApp app = buildAppInfo(info, bReturnSystemApp);
 				if (app != null) {
-					if (app.firstName.equalsIgnoreCase(selfPackageName)) {// mobilego's record always is the first one
+					if (app.packageName.equalsIgnoreCase(selfPackageName)) {// mobilego's record always is the first one
 						contacts.add(0, app);
 					} else {
 						contacts.add(app);
@@ -630,11 +630,11 @@ public class InstalledAppManager implements AppManager {
 			}
 		}
 
-		return (ContactRecord[]) contacts.toArray(new ContactRecord[0]);
+		return (InstalledApp[]) contacts.toArray(new InstalledApp[0]);
 	}
 
 	@Override
-	public ContactRecord[] listBootApps() {
+	public InstalledApp[] listBootApps() {
 		Intent intent = new Intent(Intent.ACTION_BOOT_COMPLETED);
 		// 通过queryBroadcastReceivers获取到所有开机自启的应用程序信息
 		PackageManager packageManager = context.getPackageManager();
@@ -644,7 +644,7 @@ public class InstalledAppManager implements AppManager {
 		if (resolveInfos.size() == 0) {
 			return null;
 		}
-		ArrayList<ContactRecord> records = new ArrayList<ContactRecord>();
+		ArrayList<InstalledApp> records = new ArrayList<InstalledApp>();
 		for (ResolveInfo resolveInfo : resolveInfos) {
 			// 获取到类名和包名
 			ComponentName componentName = new ComponentName(
@@ -662,14 +662,14 @@ public class InstalledAppManager implements AppManager {
 			if (enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
 				continue;
 			}
-			ContactRecord bootApp = new ContactRecord();
-			bootApp.firstName = applicationInfo.packageName;
-			bootApp.photoInfo = AppInfoType.packagename;
+			InstalledApp bootApp = new InstalledApp();
+			bootApp.packageName = applicationInfo.packageName;
+			bootApp.infoType = AppInfoType.packagename;
 			if(!records.contains(bootApp)){
 				records.add(bootApp);
 			}
 		}
-		return (ContactRecord[]) records.toArray(new ContactRecord[0]);
+		return (InstalledApp[]) records.toArray(new InstalledApp[0]);
 	}
 
 	public int moveAppToSd(String paramString) {
@@ -1139,44 +1139,44 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public ContactRecord[] listAppsWithSize() {
+	public InstalledApp[] listAppsWithSize() {
 		PackageManager pm = context.getPackageManager();
-		ArrayList<ContactRecord> array = new ArrayList<ContactRecord>();
+		ArrayList<InstalledApp> array = new ArrayList<InstalledApp>();
 		List<PackageInfo> packages = pm.getInstalledPackages(0);
 		int size = packages.size();
 		for (int i = 0; i < size; i++) {
 			PackageInfo pInfo = packages.get(i);
-			ContactRecord tempContactRecord = new ContactRecord();
-			tempContactRecord.firstName  = pInfo.packageName;
+			InstalledApp tempContactRecord = new InstalledApp();
+			tempContactRecord.packageName  = pInfo.packageName;
 			tempContactRecord = getInstalledApp(tempContactRecord, true);
-			if (tempContactRecord.street!=null) {
+			if (tempContactRecord.cacheSize!=null) {
 				array.add(tempContactRecord);
-				Long.parseLong(tempContactRecord.street); 
-				Logger.debug("package=" + tempContactRecord.firstName + "  size="
-					+ tempContactRecord.street);
+				Long.parseLong(tempContactRecord.cacheSize); 
+				Logger.debug("package=" + tempContactRecord.packageName + "  size="
+					+ tempContactRecord.cacheSize);
 			}
 		}
-		return array.toArray(new ContactRecord[0]);
+		return array.toArray(new InstalledApp[0]);
 	}
 	
 	@Override
-	public ContactRecord[] listBrowsers() {
+	public InstalledApp[] listBrowsers() {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.baidu.com")); 
 		intent.setComponent(null);		
 		PackageManager pMgr = context.getPackageManager();  
 		List<ResolveInfo> lst = pMgr.queryIntentActivities(intent,
 				PackageManager.MATCH_DEFAULT_ONLY | PackageManager.GET_RESOLVED_FILTER);  
-		ArrayList<ContactRecord> array = new ArrayList<ContactRecord>();
+		ArrayList<InstalledApp> array = new ArrayList<InstalledApp>();
         for (ResolveInfo info : lst) {     
-        	ContactRecord tempContactRecord = new ContactRecord(); 
-			tempContactRecord.firstName  = info.activityInfo.packageName;
+        	InstalledApp tempContactRecord = new InstalledApp(); 
+			tempContactRecord.packageName  = info.activityInfo.packageName;
 			tempContactRecord = getInstalledApp(tempContactRecord, true);
-			Logger.debug("browser=" + tempContactRecord.firstName);
-			if(tempContactRecord.city!=null){
+			Logger.debug("browser=" + tempContactRecord.packageName);
+			if(tempContactRecord.dataSize!=null){
 				array.add(tempContactRecord);
 			}
         }  
-		return array.toArray(new ContactRecord[0]);
+		return array.toArray(new InstalledApp[0]);
 	}
 
 }

@@ -4,21 +4,21 @@ import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
 
 import com.cydalin.mobilego.daemon.target.AppManager;
-import com.cydalin.mobilego.daemon.target.ContactRecord;
+import com.cydalin.mobilego.daemon.target.InstalledApp;
 
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Copies the cache and data sizes into the AppInfo, then releases whoever waits on the latch.
+ * Copies the cache and data sizes into the InstalledApp, then releases whoever waits on the latch.
  */
 class PackageStatsCallback extends IPackageStatsObserver.Stub
 {
 
     final AppManager parent;
-    final ContactRecord target;
+    final InstalledApp target;
     final CountDownLatch latch;
     
-    PackageStatsCallback(AppManager parent, ContactRecord target, CountDownLatch latch)
+    PackageStatsCallback(AppManager parent, InstalledApp target, CountDownLatch latch)
     {
         this.parent = parent;
         this.target = target;
@@ -30,9 +30,9 @@ class PackageStatsCallback extends IPackageStatsObserver.Stub
         {
             // Only positive sizes are stored; a zero leaves the previous value in place.
             if(pStats.cacheSize > 0L)
-                target.street = String.valueOf(pStats.cacheSize);
+                target.cacheSize = String.valueOf(pStats.cacheSize);
             if(pStats.dataSize > 0L)
-                target.city = String.valueOf(pStats.dataSize);
+                target.dataSize = String.valueOf(pStats.dataSize);
             // The latch is counted down regardless of succeeded, so a failed call still releases
             // the waiting thread.
             latch.countDown();
