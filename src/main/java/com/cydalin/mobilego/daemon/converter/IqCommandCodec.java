@@ -29,7 +29,7 @@ import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 import com.cydalin.mobilego.daemon.target.FileInfo;
 import com.cydalin.mobilego.daemon.target.InstalledApp;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.NameChange;
+import com.cydalin.mobilego.daemon.target.MessageRecord;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
 import com.cydalin.mobilego.daemon.target.DetailedContactChange;
 import com.cydalin.mobilego.daemon.target.GroupChange;
@@ -381,7 +381,7 @@ public class IqCommandCodec extends BaseConverter {
                         } else if ("alarmclock".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, targetProvider.alarmClockConverter());
                         } else if ("sms".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, NameChange.class, targetProvider.smsConverter());
+                            data = (DataRecord) context.convertAnother(null, MessageRecord.class, targetProvider.smsConverter());
                         } else if ("thread".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ThreadRecord.class, targetProvider.smsConverter());
                         } else if ("contact".equals(elemName)) {

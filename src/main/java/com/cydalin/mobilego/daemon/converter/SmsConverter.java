@@ -4,9 +4,9 @@ import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
-import com.cydalin.mobilego.daemon.target.MembershipChange;
+import com.cydalin.mobilego.daemon.target.MessagePart;
 import com.cydalin.mobilego.daemon.target.MmsHeader;
-import com.cydalin.mobilego.daemon.target.NameChange;
+import com.cydalin.mobilego.daemon.target.MessageRecord;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class SmsConverter extends BaseConverter {
 			return;
 		writer.startNode("parts");
 		for (Object item : items) {
-			MembershipChange part = (MembershipChange) item;
+			MessagePart part = (MessagePart) item;
 			writer.startNode("part");
 			if (part.id != null)
 				writer.addAttribute("id", part.id);
@@ -98,7 +98,7 @@ public class SmsConverter extends BaseConverter {
 		ArrayList parts = new ArrayList();
 		while (reader.hasMoreChildren()) {
 			reader.moveDown();
-			MembershipChange part = new MembershipChange();
+			MessagePart part = new MessagePart();
 			part.id = reader.getAttribute("id");
 			while (reader.hasMoreChildren()) {
 				reader.moveDown();
@@ -129,51 +129,51 @@ public class SmsConverter extends BaseConverter {
 		return parts;
 	}
 
-	private void writeMessage(NameChange sms, HierarchicalStreamWriter writer) {
+	private void writeMessage(MessageRecord sms, HierarchicalStreamWriter writer) {
 		writer.startNode("sms");
 		writeIdWithOldId(sms, writer);
-		writeValue("type", sms.middleName, writer);
-		writeValue("threadid", sms.prefixTitle, writer);
-		writeValue("address", sms.suffixTitle, writer);
-		writeValue("person_id", sms.nickname, writer);
-		writeValue("date", sms.phoneticFamily, writer);
-		writeValue("read", sms.phoneticGiven, writer);
-		writeValue("body", sms.phoneticMiddle, writer);
-		writeValue("locked", sms.displayName, writer);
-		writeValue("subject", sms.fileAs, writer);
-		writeHeader(sms.postalAddress, writer);
-		writeParts(sms.items, writer);
+		writeValue("type", sms.type, writer);
+		writeValue("threadid", sms.threadId, writer);
+		writeValue("address", sms.address, writer);
+		writeValue("person_id", sms.personId, writer);
+		writeValue("date", sms.date, writer);
+		writeValue("read", sms.read, writer);
+		writeValue("body", sms.body, writer);
+		writeValue("locked", sms.locked, writer);
+		writeValue("subject", sms.subject, writer);
+		writeHeader(sms.header, writer);
+		writeParts(sms.parts, writer);
 		writer.endNode();
 	}
 
-	private NameChange readMessage(HierarchicalStreamReader reader) {
-		NameChange sms = new NameChange();
+	private MessageRecord readMessage(HierarchicalStreamReader reader) {
+		MessageRecord sms = new MessageRecord();
 		readIdAndState(reader, sms);
 		while (reader.hasMoreChildren()) {
 			reader.moveDown();
 			String key = reader.getNodeName();
 			if ("type".equals(key)) {
-				sms.middleName = reader.getValue();
+				sms.type = reader.getValue();
 			} else if ("threadid".equals(key)) {
-				sms.prefixTitle = reader.getValue();
+				sms.threadId = reader.getValue();
 			} else if ("address".equals(key)) {
-				sms.suffixTitle = reader.getValue();
+				sms.address = reader.getValue();
 			} else if ("person_id".equals(key)) {
-				sms.nickname = reader.getValue();
+				sms.personId = reader.getValue();
 			} else if ("date".equals(key)) {
-				sms.phoneticFamily = reader.getValue();
+				sms.date = reader.getValue();
 			} else if ("read".equals(key)) {
-				sms.phoneticGiven = reader.getValue();
+				sms.read = reader.getValue();
 			} else if ("body".equals(key)) {
-				sms.phoneticMiddle = reader.getValue();
+				sms.body = reader.getValue();
 			} else if ("locked".equals(key)) {
-				sms.displayName = reader.getValue();
+				sms.locked = reader.getValue();
 			} else if ("subject".equals(key)) {
-				sms.fileAs = reader.getValue();
+				sms.subject = reader.getValue();
 			} else if ("header".equals(key)) {
-				sms.postalAddress = readHeader(reader);
+				sms.header = readHeader(reader);
 			} else if ("parts".equals(key)) {
-				sms.items = readParts(reader);
+				sms.parts = readParts(reader);
 			}
 			reader.moveUp();
 		}
@@ -208,15 +208,15 @@ public class SmsConverter extends BaseConverter {
 
 	@Override
 	public boolean canConvert(Class type) {
-		return NameChange.class.isAssignableFrom(type) || ThreadRecord.class.isAssignableFrom(type);
+		return MessageRecord.class.isAssignableFrom(type) || ThreadRecord.class.isAssignableFrom(type);
 	}
 
 	@Override
 	public void marshal(Object value, HierarchicalStreamWriter writer, MarshallingContext context) {
 		if (value instanceof ThreadRecord) {
 			writeThread((ThreadRecord) value, writer);
-		} else if (value instanceof NameChange) {
-			writeMessage((NameChange) value, writer);
+		} else if (value instanceof MessageRecord) {
+			writeMessage((MessageRecord) value, writer);
 		}
 	}
 

@@ -15,9 +15,9 @@ public interface SmsProvider {
 
 	int insertMessageItems(DataRecord[] messages);
 
-	NameChange queryMessage(Uri uri);
+	MessageRecord queryMessage(Uri uri);
 
-	NameChange findIncomingMessage(NameChange message);
+	MessageRecord findIncomingMessage(MessageRecord message);
 
 	String getThreadId(String addresses);
 
@@ -29,17 +29,17 @@ public interface SmsProvider {
 
 	boolean updateStatus(Uri uri, int status, int errorCode);
 
-	boolean sendMessage(NameChange message, SendCallback callback);
+	boolean sendMessage(MessageRecord message, SendCallback callback);
 
-	NameChange[] getMessagesByBox(int box);
+	MessageRecord[] getMessagesByBox(int box);
 
-	NameChange[] getMessagesFromIntent(Intent data);
+	MessageRecord[] getMessagesFromIntent(Intent data);
 
 	int countMessages();
 
 	int updateMessage(DataRecord message);
 
-	NameChange findSentMessage(NameChange message);
+	MessageRecord findSentMessage(MessageRecord message);
 
 	ThreadRecord getThread(ThreadRecord thread);
 
@@ -49,11 +49,11 @@ public interface SmsProvider {
 
 	int deleteMessage(DataRecord message);
 
-	NameChange findOutgoingMessage(NameChange message);
+	MessageRecord findOutgoingMessage(MessageRecord message);
 
-	NameChange[] getMessagesByThread(ThreadRecord thread);
+	MessageRecord[] getMessagesByThread(ThreadRecord thread);
 
-	NameChange[] getMessagesByThreadId(String threadId);
+	MessageRecord[] getMessagesByThreadId(String threadId);
 
 	int countMms();
 

@@ -13,7 +13,7 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.NameChange;
+import com.cydalin.mobilego.daemon.target.MessageRecord;
 import com.cydalin.mobilego.daemon.target.SendCallback;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
@@ -50,7 +50,7 @@ public class SmsCommand extends BaseHandler implements SendCallback {
                 ArrayList<DataRecord> added = new ArrayList<DataRecord>();
                 for (DataRecord one : records) {
                     if (store.insertMessage(one) > 0) {
-                        added.add(((NameChange) one).copyIfInsert());
+                        added.add(((MessageRecord) one).copyIfInsert());
                     }
                 }
                 if (added.size() > 0) {
@@ -61,7 +61,7 @@ public class SmsCommand extends BaseHandler implements SendCallback {
             case create:
                 // send from the desktop
                 for (DataRecord one : records) {
-                    if (store.sendMessage((NameChange) one, this)) {
+                    if (store.sendMessage((MessageRecord) one, this)) {
                         ret++;
                     }
                 }
@@ -123,17 +123,17 @@ public class SmsCommand extends BaseHandler implements SendCallback {
             } else {
                 reply(request, category(), store.getThreads());
             }
-        } else if (one instanceof NameChange && ((NameChange) one).middleName != null) {
+        } else if (one instanceof MessageRecord && ((MessageRecord) one).type != null) {
             // a box, e.g. 3 for the drafts
-            int box = Integer.parseInt(((NameChange) one).middleName);
+            int box = Integer.parseInt(((MessageRecord) one).type);
             if (pager != null) {
                 store.loadMessagesByBox(pager, box);
             } else {
                 reply(request, category(), store.getMessagesByBox(box));
             }
-        } else if (one instanceof NameChange) {
+        } else if (one instanceof MessageRecord) {
             // the MMS of a thread, with header and parts
-            reply(request, category(), store.getMessagesByThreadId(((NameChange) one).prefixTitle));
+            reply(request, category(), store.getMessagesByThreadId(((MessageRecord) one).threadId));
         } else if (pager != null) {
             store.loadMessagesByThread(pager, (ThreadRecord) one);
         } else {

@@ -20,9 +20,9 @@ import com.cydalin.mobilego.daemon.log.Logger;
 import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.MembershipChange;
+import com.cydalin.mobilego.daemon.target.MessagePart;
 import com.cydalin.mobilego.daemon.target.MmsHeader;
-import com.cydalin.mobilego.daemon.target.NameChange;
+import com.cydalin.mobilego.daemon.target.MessageRecord;
 import com.cydalin.mobilego.daemon.target.SendCallback;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
@@ -56,34 +56,34 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	}
 
 	/**
-	 * Maps one row of smsProjection into the message fields: type to middleName, thread_id to
-	 * prefixTitle, address to suffixTitle, person to nickname, date to phoneticFamily, read to
-	 * phoneticGiven, body to phoneticMiddle, locked to displayName and subject to fileAs. Returns
+	 * Maps one row of smsProjection into the message fields: type to type, thread_id to
+	 * threadId, address to address, person to personId, date to date, read to
+	 * read, body to body, locked to locked and subject to subject. Returns
 	 * null when the type column is null.
 	 */
-	NameChange readMessage(Cursor c) {
-		NameChange contact = new NameChange();
+	MessageRecord readMessage(Cursor c) {
+		MessageRecord contact = new MessageRecord();
 		contact.setValue(c.getLong(0));
-		contact.middleName = c.getString(1);
-		if(contact.middleName == null) return null;
-		contact.prefixTitle = c.getString(2);
-		contact.suffixTitle = c.getString(3);
+		contact.type = c.getString(1);
+		if(contact.type == null) return null;
+		contact.threadId = c.getString(2);
+		contact.address = c.getString(3);
 		// A row with no address takes the recipients of its thread, which costs one extra thread
 		// query per such row. A row without a thread, or whose thread is gone, keeps no address.
-		if(contact.suffixTitle == null && contact.prefixTitle != null) {
+		if(contact.address == null && contact.threadId != null) {
 			ThreadRecord thread = new ThreadRecord();
-			thread.value = contact.prefixTitle;
+			thread.value = contact.threadId;
 			thread = getThread(thread);
-			if(thread != null) contact.suffixTitle = thread.recipients;
+			if(thread != null) contact.address = thread.recipients;
 		}
-		contact.nickname = c.getString(4);
+		contact.personId = c.getString(4);
 		
-		contact.phoneticFamily = c.getString(5);
-		contact.phoneticGiven = c.getString(6);
-		contact.phoneticMiddle = c.getString(7);
+		contact.date = c.getString(5);
+		contact.read = c.getString(6);
+		contact.body = c.getString(7);
 		
-		contact.displayName = c.getString(8);
-		contact.fileAs = c.getString(9);
+		contact.locked = c.getString(8);
+		contact.subject = c.getString(9);
 		
 		return contact;
 	}
@@ -92,22 +92,22 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 * Uses the same field mapping as readMessage, so a message read here can be written back
 	 * unchanged.
 	 */
-	private void putMessageValues(NameChange item, ContentValues values) {
-		String type = item.middleName;
+	private void putMessageValues(MessageRecord item, ContentValues values) {
+		String type = item.type;
 		// A type of "0" (Telephony.Sms.MESSAGE_TYPE_ALL) is not a real box, so it is written as
 		// "1", the inbox.
-		if (item.middleName != null && item.middleName.equals("0")) {
+		if (item.type != null && item.type.equals("0")) {
 			type = "1";
 		}
 		putValue(values, "type", type);
-		putValue(values, "read", item.phoneticGiven);
-		putValue(values, "address", item.suffixTitle);
-		putValue(values, "body", item.phoneticMiddle);
-		putValue(values, "thread_id", item.prefixTitle);
-		putValue(values, "person", item.nickname);
-		putValue(values, "date", item.phoneticFamily);
-		putValue(values, "locked", item.displayName);
-		putValue(values, "subject", item.fileAs);
+		putValue(values, "read", item.read);
+		putValue(values, "address", item.address);
+		putValue(values, "body", item.body);
+		putValue(values, "thread_id", item.threadId);
+		putValue(values, "person", item.personId);
+		putValue(values, "date", item.date);
+		putValue(values, "locked", item.locked);
+		putValue(values, "subject", item.subject);
 	}
 	
 	/**
@@ -137,7 +137,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 
 	@Override
 	public int insertMessage(DataRecord obj) {
-		NameChange contact = (NameChange) obj;
+		MessageRecord contact = (MessageRecord) obj;
 		return insertSms(contact);
 	}
 
@@ -176,20 +176,20 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		return rec;
 	}
 
-	public int insertMessages(NameChange[] contacts) {
+	public int insertMessages(MessageRecord[] contacts) {
         return 0;
 	}
 
 	@Override
 	public int insertMessageItems(DataRecord[] items) {
-		return insertMessages((NameChange[]) items);
+		return insertMessages((MessageRecord[]) items);
 	}
 
     /**
      * The part row has to exist before updatePartData runs, because that method needs the id
      * returned here. On any failure, item comes back with its id unchanged.
      */
-    public MembershipChange insertPart(MembershipChange item, String msgId) {
+    public MessagePart insertPart(MessagePart item, String msgId) {
         ContentValues values = new ContentValues();
         putValue(values, android.provider.Telephony.Mms.Part.MSG_ID, msgId);
         putValue(values, android.provider.Telephony.Mms.Part.CONTENT_TYPE, item.contentType);
@@ -225,8 +225,8 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
     }
 
 	@Override
-	public NameChange queryMessage(Uri uri) {
-		NameChange contact = null;
+	public MessageRecord queryMessage(Uri uri) {
+		MessageRecord contact = null;
 		if (uri != null) {
 			Cursor c = contentResolver.query(uri, smsProjection, null, null, null);
 			if(c == null) return null;
@@ -240,11 +240,11 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	}
 	
 	@Override
-	public NameChange findIncomingMessage(NameChange message){
-		NameChange contact = null;
-		String address = message.suffixTitle;
+	public MessageRecord findIncomingMessage(MessageRecord message){
+		MessageRecord contact = null;
+		String address = message.address;
 		Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
-		String[] args = new String[] { address, message.phoneticMiddle };
+		String[] args = new String[] { address, message.body };
 		Cursor c = contentResolver.query(uri, smsProjection, "address =? and TYPE =1 and read=0 and body =?", args, "date DESC");
 		if (c == null) {
 			return null;
@@ -278,7 +278,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 * item.id must be numeric. Long.parseLong runs outside the try, so a bad id throws to the
 	 * caller.
 	 */
-	public void updatePartData(MembershipChange item){
+	public void updatePartData(MessagePart item){
 		if(item.id == null || item.data == null) return;
 		long id = Long.parseLong(item.id);
 		ContentValues values = new ContentValues();
@@ -318,7 +318,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
         SmsQuery loader=new SmsQuery(this);
         loader.boxType=box;
     	
-        readInBatches(callback, loader, new NameChange[0]);
+        readInBatches(callback, loader, new MessageRecord[0]);
     }
     
     @Override
@@ -326,7 +326,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
     	contentResolver = context.getContentResolver();
         SmsQuery loader=new SmsQuery(this);
         loader.thread=thread;
-        readInBatches(callback, loader, new NameChange[0]);
+        readInBatches(callback, loader, new MessageRecord[0]);
     }
     
 	public void insertMmsAddress(String msgId, String address){
@@ -430,19 +430,19 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	}
 	
 	@Override
-	public boolean sendMessage(NameChange message, SendCallback callback)
+	public boolean sendMessage(MessageRecord message, SendCallback callback)
     {
-		String address = message.suffixTitle;
+		String address = message.address;
 		if(address == null){
 			Log.e("SendSms", "address is null");
 			return false;
 		}
 		// The Sent row is written before sending so that its uri can ride in the broadcast intent
 		// and be updated later.
-		Uri uri = insertSentMessage(message.suffixTitle, message.phoneticMiddle);
+		Uri uri = insertSentMessage(message.address, message.body);
         if (uri != null){
         	SmsManager sm = SmsManager.getDefault();
-        	ArrayList<String> msgs = sm.divideMessage(message.phoneticMiddle);
+        	ArrayList<String> msgs = sm.divideMessage(message.body);
         	int size = msgs.size();
         	Intent intent = new Intent("mobilego.sms_sent_received_action");
         	intent.putExtra("sms_uri", uri.toString());
@@ -457,7 +457,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
             // When sending throws, the pending Sent row is deleted and the method returns false,
             // as it does for a null address or a failed insert.
             try{
-                sm.sendMultipartTextMessage(message.suffixTitle, null, msgs, sentPIList, null);
+                sm.sendMultipartTextMessage(message.address, null, msgs, sentPIList, null);
             }catch(Exception e){
             	Logger.error("SendSms:" + e.toString());
             	int n = 0;
@@ -476,34 +476,34 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
     }
 	
 	@Override
-	public NameChange[] getMessagesByBox(int box){
+	public MessageRecord[] getMessagesByBox(int box){
 		
 		contentResolver = context.getContentResolver();
         SmsQuery loader=new SmsQuery(this);
         loader.boxType=box;
 
-        return (NameChange[]) readAll(loader, new NameChange[0]);
+        return (MessageRecord[]) readAll(loader, new MessageRecord[0]);
 	}
 	
 	@Override
-	public NameChange[] getMessagesFromIntent(Intent data) 
+	public MessageRecord[] getMessagesFromIntent(Intent data) 
     {
 		SmsMessage[] msgs = Telephony.Sms.Intents.getMessagesFromIntent(data);
-		NameChange[] m = new NameChange[msgs.length];
+		MessageRecord[] m = new MessageRecord[msgs.length];
 		for(int i = 0; i < msgs.length; i++) {
 			SmsMessage sms = msgs[i];
-			NameChange message = new NameChange();
-        	message.suffixTitle = sms.getOriginatingAddress();
-            message.phoneticMiddle = sms.getMessageBody();
+			MessageRecord message = new MessageRecord();
+        	message.address = sms.getOriginatingAddress();
+            message.body = sms.getMessageBody();
             
-        	message.phoneticFamily = String.valueOf(sms.getTimestampMillis());
+        	message.date = String.valueOf(sms.getTimestampMillis());
     		
     		// read, type and locked are set only on SDK 19 and later when this app is the default
     		// SMS app. Otherwise they stay null and are left out of any later insert.
     		if(Build.VERSION.SDK_INT >= 19 && isDefaultSmsApp()){
-    			message.phoneticGiven = "0";// read
-    			message.middleName = "1";// type=inbox
-        		message.displayName = "0";// locked=0
+    			message.read = "0";// read
+    			message.type = "1";// type=inbox
+        		message.locked = "0";// locked=0
     		}
         	
             m[i] = message;
@@ -544,16 +544,16 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 
 	@Override
 	public int updateMessage(DataRecord entry) {
-		NameChange contact = (NameChange) entry;
+		MessageRecord contact = (MessageRecord) entry;
 		return updateSms(contact);
 	}
 
 	@Override
-	public NameChange findSentMessage(NameChange message) {
-		NameChange contact = null;
-		String address = message.suffixTitle;
+	public MessageRecord findSentMessage(MessageRecord message) {
+		MessageRecord contact = null;
+		String address = message.address;
 		Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
-		String[] args = new String[] { address, message.phoneticFamily };
+		String[] args = new String[] { address, message.date };
 		Cursor c = contentResolver.query(uri, smsProjection, "address =? and TYPE =1 and read=0 and date =?", args, "date DESC");
 		if (c == null) {
 			return null;
@@ -614,16 +614,16 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 
 	@Override
 	public int deleteMessage(DataRecord entry) {
-		NameChange contact = (NameChange) entry;
+		MessageRecord contact = (MessageRecord) entry;
 		return deleteSms(contact);
 	}
 
 	@Override
-	public NameChange findOutgoingMessage(NameChange message) {
-		NameChange contact = null;
-		String address = message.suffixTitle;
+	public MessageRecord findOutgoingMessage(MessageRecord message) {
+		MessageRecord contact = null;
+		String address = message.address;
 		Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
-		String[] args = new String[] { address, message.phoneticMiddle };
+		String[] args = new String[] { address, message.body };
 		Cursor c = contentResolver.query(uri, smsProjection, "address =? and TYPE =2 and body =?", args, "date DESC");
 		if (c == null) {
 			return message;
@@ -639,19 +639,19 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	}
 	
 	@Override
-	public NameChange[] getMessagesByThread(ThreadRecord thread){
+	public MessageRecord[] getMessagesByThread(ThreadRecord thread){
 		contentResolver = context.getContentResolver();
         SmsQuery loader=new SmsQuery(this);
         loader.thread=thread;
 
-        return (NameChange[]) readAll(loader, new NameChange[0]);
+        return (MessageRecord[]) readAll(loader, new MessageRecord[0]);
 	}
 	
 	/**
 	 * Reads MMS rows only. Each message carries one address and its parts from getMmsParts.
 	 */
 	@Override
-	public NameChange[] getMessagesByThreadId(String threadId){
+	public MessageRecord[] getMessagesByThreadId(String threadId){
 		List messages = new ArrayList();
 		String selection = "thread_id = ? ";
 		Cursor c = contentResolver.query(mmsUri, null, selection, new String[] { threadId }, null);
@@ -659,17 +659,17 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	        if (c.getCount() > 0) {
 	        	
 	        	while (c.moveToNext()) {
-	        		NameChange message = new NameChange();
+	        		MessageRecord message = new MessageRecord();
 	        		
 	        		String _id = c.getString(c.getColumnIndex("_id"));
 	    			message.setValue(Long.parseLong(_id));
-	        		message.prefixTitle = c.getString(c.getColumnIndex("thread_id"));
-	        		message.phoneticFamily = c.getString(c.getColumnIndex("date"));
-	        		message.phoneticGiven = c.getString(c.getColumnIndex("read"));
-	        		message.middleName = c.getString(c.getColumnIndex("msg_box"));
-	        		message.displayName = c.getString(c.getColumnIndex("locked"));
+	        		message.threadId = c.getString(c.getColumnIndex("thread_id"));
+	        		message.date = c.getString(c.getColumnIndex("date"));
+	        		message.read = c.getString(c.getColumnIndex("read"));
+	        		message.type = c.getString(c.getColumnIndex("msg_box"));
+	        		message.locked = c.getString(c.getColumnIndex("locked"));
 
-	        		message.suffixTitle = getMmsAddress(_id);// mms only one recipient
+	        		message.address = getMmsAddress(_id);// mms only one recipient
 	        		
 	        		MmsHeader postalAddress = new MmsHeader();
 	        		postalAddress.expiry = c.getString(c.getColumnIndex("exp"));
@@ -704,14 +704,14 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		    			}
 	        		}
 	        		
-	        		message.postalAddress = postalAddress;
-	        		message.items = getMmsParts(_id);
+	        		message.header = postalAddress;
+	        		message.parts = getMmsParts(_id);
 	        		messages.add(message);
 	        	}
 	        }
 	        c.close();
 		}
-        return (NameChange[]) messages.toArray(new NameChange[0]);
+        return (MessageRecord[]) messages.toArray(new MessageRecord[0]);
 	}
 	
 	public int countThreadMessages(String threadid)
@@ -731,15 +731,15 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 * Returns 1 when a row was inserted and 0 otherwise. An empty or null address is stored as
 	 * "0000". A message with parts goes to insertMms instead.
 	 */
-	public int insertSms(NameChange contact){
+	public int insertSms(MessageRecord contact){
 		ContentValues values = new ContentValues();
 		
-		Log.d("bin", "number="+contact.suffixTitle+ "  threadid="+contact.prefixTitle);
+		Log.d("bin", "number="+contact.address+ "  threadid="+contact.threadId);
 		int rec = 0;
-		if(contact.suffixTitle == null || contact.suffixTitle.length() == 0)
-			contact.suffixTitle = "0000";
+		if(contact.address == null || contact.address.length() == 0)
+			contact.address = "0000";
 
-		if ((contact.items != null) && (contact.items.size() > 0))
+		if ((contact.parts != null) && (contact.parts.size() > 0))
 		{
 			rec = insertMms(contact);
 			return rec;
@@ -804,36 +804,36 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	}
 	
 	/**
-	 * postalAddress must be non-null. The message row is inserted first because its id is needed
+	 * header must be non-null. The message row is inserted first because its id is needed
 	 * for the addr and part uris. Address rows and parts that fail are only logged and do not
 	 * change the result.
 	 */
-	public int insertMms(NameChange contact){
+	public int insertMms(MessageRecord contact){
 
 		ContentValues values = new ContentValues();
 		
-		if(contact.suffixTitle == null || contact.suffixTitle.length() == 0)
-			contact.suffixTitle = "0000";
+		if(contact.address == null || contact.address.length() == 0)
+			contact.address = "0000";
 
-		putValue(values, "thread_id", contact.prefixTitle);
-		putValue(values, "date", contact.phoneticFamily);
-		putValue(values, "read", contact.phoneticGiven);
-		putValue(values, "locked", contact.displayName);
-		putValue(values, android.provider.Telephony.Mms.MESSAGE_BOX, contact.middleName);
+		putValue(values, "thread_id", contact.threadId);
+		putValue(values, "date", contact.date);
+		putValue(values, "read", contact.read);
+		putValue(values, "locked", contact.locked);
+		putValue(values, android.provider.Telephony.Mms.MESSAGE_BOX, contact.type);
 		
-		putValue(values, android.provider.Telephony.Mms.CONTENT_TYPE, contact.postalAddress.contentType);
-		putValue(values, android.provider.Telephony.Mms.EXPIRY, contact.postalAddress.expiry);
-		putValue(values, android.provider.Telephony.Mms.MESSAGE_CLASS, contact.postalAddress.messageClass);
-		putValue(values, android.provider.Telephony.Mms.MESSAGE_TYPE, contact.postalAddress.messageType);
-		putValue(values, android.provider.Telephony.Mms.MMS_VERSION, contact.postalAddress.mmsVersion);
-		putValue(values, android.provider.Telephony.Mms.MESSAGE_SIZE, contact.postalAddress.messageSize);
-		putValue(values, android.provider.Telephony.Mms.PRIORITY, contact.postalAddress.priority);
-        putValue(values, android.provider.Telephony.Mms.READ_REPORT, contact.postalAddress.readReport);
-        putValue(values, android.provider.Telephony.Mms.DELIVERY_REPORT, contact.postalAddress.deliveryReport);
+		putValue(values, android.provider.Telephony.Mms.CONTENT_TYPE, contact.header.contentType);
+		putValue(values, android.provider.Telephony.Mms.EXPIRY, contact.header.expiry);
+		putValue(values, android.provider.Telephony.Mms.MESSAGE_CLASS, contact.header.messageClass);
+		putValue(values, android.provider.Telephony.Mms.MESSAGE_TYPE, contact.header.messageType);
+		putValue(values, android.provider.Telephony.Mms.MMS_VERSION, contact.header.mmsVersion);
+		putValue(values, android.provider.Telephony.Mms.MESSAGE_SIZE, contact.header.messageSize);
+		putValue(values, android.provider.Telephony.Mms.PRIORITY, contact.header.priority);
+        putValue(values, android.provider.Telephony.Mms.READ_REPORT, contact.header.readReport);
+        putValue(values, android.provider.Telephony.Mms.DELIVERY_REPORT, contact.header.deliveryReport);
         
-		putValue(values, android.provider.Telephony.Mms.SEEN, contact.postalAddress.seen);
-		putValue(values, android.provider.Telephony.Mms.SUBJECT, contact.postalAddress.subject);
-		putValue(values, android.provider.Telephony.Mms.SUBJECT_CHARSET, contact.postalAddress.subjectCharset);
+		putValue(values, android.provider.Telephony.Mms.SEEN, contact.header.seen);
+		putValue(values, android.provider.Telephony.Mms.SUBJECT, contact.header.subject);
+		putValue(values, android.provider.Telephony.Mms.SUBJECT_CHARSET, contact.header.subjectCharset);
 
         int rec = 0;
         Uri uri = null;
@@ -851,10 +851,10 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
                     
                     // getMmsAddress skips the type-137 placeholder row written next, so the
                     // address written here is the one it returns.
-                    insertMmsAddress(String.valueOf(id), contact.suffixTitle);
-            		insertMmsRecipient(String.valueOf(id), contact.suffixTitle);
+                    insertMmsAddress(String.valueOf(id), contact.address);
+            		insertMmsRecipient(String.valueOf(id), contact.address);
                     
-                    for( MembershipChange item : (List<MembershipChange>) contact.items){
+                    for( MessagePart item : (List<MessagePart>) contact.parts){
                     	insertPart(item, String.valueOf(id));
                     }
                     if (id == 0)
@@ -908,7 +908,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		if (c == null) return parts;
 		if(c.getCount() > 0){
 			while(c.moveToNext()){
-				MembershipChange part = new MembershipChange();
+				MessagePart part = new MessagePart();
 				part.id = c.getString(c.getColumnIndex("_id"));
 				part.contentType = c.getString(c.getColumnIndex("ct"));
 				part.name = c.getString(c.getColumnIndex("name"));
@@ -943,7 +943,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 * The message must carry an id. If it has none, or the id is 0, the result is 0 and nothing is
 	 * written.
 	 */
-	public int updateSms(NameChange message) {
+	public int updateSms(MessageRecord message) {
 		Object obj = message.getValue();
 		int rec = 0;
 		Uri uri = null;
@@ -982,13 +982,13 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
      * table; a bare id deletes the SMS of that id, or the MMS when no SMS has it. The result is
      * the count deleted.
      */
-    public int deleteSms(NameChange message){
+    public int deleteSms(MessageRecord message){
         int n = 0;
         int m = 0;
         Object v = message.getValue();
         if(v != null){
             long id = message.getValueAsLong();
-            if(message.postalAddress == null && message.items == null){
+            if(message.header == null && message.parts == null){
                 Uri sms_uri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id);
                 n = contentResolver.delete(sms_uri, null, null);
             }

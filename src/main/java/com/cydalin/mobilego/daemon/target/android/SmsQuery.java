@@ -7,7 +7,7 @@ import android.provider.Telephony;
 
 import com.cydalin.mobilego.daemon.target.CursorReader;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.NameChange;
+import com.cydalin.mobilego.daemon.target.MessageRecord;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
 
 /**
@@ -74,7 +74,7 @@ class SmsQuery implements CursorReader {
         return (DataRecord) toSms(c);
     }
 
-    public NameChange toSms(Cursor c) {
+    public MessageRecord toSms(Cursor c) {
         return owner.readMessage(c);
     }
 }

@@ -3,7 +3,7 @@ package com.cydalin.mobilego.daemon.target;
 /**
  * One part of an MMS.
  */
-public class MembershipChange {
+public class MessagePart {
 	public String id;
 	public String contentType;
 	public String name;
