@@ -6,13 +6,13 @@ import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.cydalin.mobilego.daemon.target.Alert;
 import com.cydalin.mobilego.daemon.target.Attendee;
-import com.cydalin.mobilego.daemon.target.DetailedContactChange;
+import com.cydalin.mobilego.daemon.target.CalendarChange;
 import com.cydalin.mobilego.daemon.target.Reminder;
 
 import java.util.ArrayList;
 
 /**
- * Carries calendar and event data in DetailedContactChange fields named for contact data, so the
+ * Carries calendar and event data in CalendarChange fields, so the
  * key-to-field tables in marshal and unmarshal must change together.
  */
 public class CalendarConverter extends BaseConverter {
@@ -139,51 +139,51 @@ public class CalendarConverter extends BaseConverter {
 
 	@Override
 	public boolean canConvert(Class type) {
-		return DetailedContactChange.class.isAssignableFrom(type);
+		return CalendarChange.class.isAssignableFrom(type);
 	}
 
 	@Override
 	public void marshal(Object value, HierarchicalStreamWriter writer,
 			MarshallingContext mc) {
-		DetailedContactChange event = (DetailedContactChange) value;
+		CalendarChange event = (CalendarChange) value;
 		// Entries without a calendar id are calendars themselves, the rest are events
-		writer.startNode(event.lastName == null ? "calendar" : "event");
+		writer.startNode(event.calendarId == null ? "calendar" : "event");
 		writeIdWithOldId(event, writer);
-		writeValue("accountname", event.title, writer);
-		writeValue("accounttype", event.firstName, writer);
-		writeValue("visible", event.suffix, writer);
-		writeValue("calendar_access_level", event.company, writer);
-		writeValue("can_modify_timezone", event.phoneticFirst, writer);
-		writeValue("can_organizer_respond", event.phoneticLast, writer);
-		writeValue("sync_events", event.department, writer);
-		writeValue("ca_name", event.jobTitle, writer);
-		writeValue("owner_account", event.street, writer);
-		writeValue("calendarid", event.lastName, writer);
-		writeValue("calendarname", event.middleName, writer);
-		writeValue("name", event.city, writer);
-		writeValue("place", event.region, writer);
-		writeValue("desc", event.postalCode, writer);
-		writeValue("starttime", event.phone, writer);
-		writeValue("endtime", event.fax, writer);
-		writeValue("allday", event.email, writer);
-		writeValue("status", event.country, writer);
-		writeValue("visibility", event.website, writer);
-		writeValue("hasalarm", event.birthday, writer);
-		writeValue("rrule", event.anniversary, writer);
-		writeValue("duration", event.nicknameAlt, writer);
-		writeValue("timezone", event.imAddress, writer);
-		writeValue("transparency", event.note, writer);
-		writeValue("syncid", event.sipAddress, writer);
+		writeValue("accountname", event.accountName, writer);
+		writeValue("accounttype", event.accountType, writer);
+		writeValue("visible", event.visible, writer);
+		writeValue("calendar_access_level", event.calendarAccessLevel, writer);
+		writeValue("can_modify_timezone", event.canModifyTimeZone, writer);
+		writeValue("can_organizer_respond", event.canOrganizerRespond, writer);
+		writeValue("sync_events", event.syncEvents, writer);
+		writeValue("ca_name", event.calendarName, writer);
+		writeValue("owner_account", event.ownerAccount, writer);
+		writeValue("calendarid", event.calendarId, writer);
+		writeValue("calendarname", event.displayName, writer);
+		writeValue("name", event.title, writer);
+		writeValue("place", event.location, writer);
+		writeValue("desc", event.description, writer);
+		writeValue("starttime", event.startTime, writer);
+		writeValue("endtime", event.endTime, writer);
+		writeValue("allday", event.allDay, writer);
+		writeValue("status", event.status, writer);
+		writeValue("visibility", event.visibility, writer);
+		writeValue("hasalarm", event.hasAlarm, writer);
+		writeValue("rrule", event.recurrenceRule, writer);
+		writeValue("duration", event.duration, writer);
+		writeValue("timezone", event.timeZone, writer);
+		writeValue("transparency", event.transparency, writer);
+		writeValue("syncid", event.syncId, writer);
 
-		writeValue("originalid", event.photoUrl, writer);
-		writeValue("originalinstancetime", event.uid, writer);
+		writeValue("originalid", event.originalId, writer);
+		writeValue("originalinstancetime", event.originalInstanceTime, writer);
 
 
 		// These wrapper names (reminder, attendees, alert) must match the keys tested in
 		// unmarshal.
-		writeReminders(event.phoneEntries, "reminder", writer);
-		writeAttendees(event.emailEntries, "attendees", writer);
-		writeAlerts(event.urlEntries, "alert", writer);
+		writeReminders(event.reminders, "reminder", writer);
+		writeAttendees(event.attendees, "attendees", writer);
+		writeAlerts(event.alerts, "alert", writer);
 
 		writer.endNode();
 	}
@@ -191,7 +191,7 @@ public class CalendarConverter extends BaseConverter {
 	@Override
 	public Object unmarshal(HierarchicalStreamReader reader,
 			UnmarshallingContext ec) {
-		DetailedContactChange event = new DetailedContactChange();
+		CalendarChange event = new CalendarChange();
 		// The id and state attributes are read before walking the children.
 		readIdAndState(reader, event);
 		while (reader.hasMoreChildren()) {
@@ -204,63 +204,63 @@ public class CalendarConverter extends BaseConverter {
 			if ("id".equals(key)) {
 				event.setValue(reader.getValue());
 			} else if ("accountname".equals(key)) {
-				event.title = text;
+				event.accountName = text;
 			} else if ("accounttype".equals(key)) {
-				event.firstName = text;
+				event.accountType = text;
 			} else if ("visible".equals(key)) {
-				event.suffix = text;
+				event.visible = text;
 			} else if ("calendar_access_level".equals(key)) {
-				event.company = text;
+				event.calendarAccessLevel = text;
 			} else if ("can_modify_timezone".equals(key)) {
-				event.phoneticFirst = text;
+				event.canModifyTimeZone = text;
 			} else if ("can_organizer_respond".equals(key)) {
-				event.phoneticLast = text;
+				event.canOrganizerRespond = text;
 			} else if ("sync_events".equals(key)) {
-				event.department = text;
+				event.syncEvents = text;
 			} else if ("ca_name".equals(key)) {
-				event.jobTitle = text;
+				event.calendarName = text;
 			} else if ("owner_account".equals(key)) {
-				event.street = text;
+				event.ownerAccount = text;
 			} else if ("calendarid".equals(key)) {
-				event.lastName = text;
+				event.calendarId = text;
 			} else if ("calendarname".equals(key)) {
-				event.middleName = text;
+				event.displayName = text;
 			} else if ("name".equals(key)) {
-				event.city = text;
+				event.title = text;
 			} else if ("place".equals(key)) {
-				event.region = text;
+				event.location = text;
 			} else if ("desc".equals(key)) {
-				event.postalCode = text;
+				event.description = text;
 			} else if ("starttime".equals(key)) {
-				event.phone = text;
+				event.startTime = text;
 			} else if ("endtime".equals(key)) {
-				event.fax = text;
+				event.endTime = text;
 			} else if ("allday".equals(key)) {
-				event.email = text;
+				event.allDay = text;
 			} else if ("status".equals(key)) {
-				event.country = text;
+				event.status = text;
 			} else if ("visibility".equals(key)) {
-				event.website = text;
+				event.visibility = text;
 			} else if ("hasalarm".equals(key)) {
-				event.birthday = text;
+				event.hasAlarm = text;
 			} else if ("rrule".equals(key)) {
-				event.anniversary = text;
+				event.recurrenceRule = text;
 			} else if ("originalid".equals(key)) {
-				event.photoUrl = text;
+				event.originalId = text;
 			} else if ("originalinstancetime".equals(key)) {
-				event.uid = text;
+				event.originalInstanceTime = text;
 			} else if ("duration".equals(key)) {
-				event.nicknameAlt = text;
+				event.duration = text;
 			} else if ("timezone".equals(key)) {
-				event.imAddress = text;
+				event.timeZone = text;
 			} else if ("reminder".equals(key)) {
-				event.phoneEntries = readReminders(reader);
+				event.reminders = readReminders(reader);
 			} else if ("attendees".equals(key)) {
-				event.emailEntries = readAttendees(reader);
+				event.attendees = readAttendees(reader);
 			} else if ("alert".equals(key)) {
-				event.urlEntries = readAlerts(reader);
+				event.alerts = readAlerts(reader);
 			} else if ("transparency".equals(key)) {
-				event.note = text;
+				event.transparency = text;
 			}
 			// No branch moves the reader up itself, so this one moveUp balances the moveDown, and
 			// unknown keys are skipped the same way.

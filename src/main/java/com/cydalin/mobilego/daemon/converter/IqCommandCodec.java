@@ -31,7 +31,7 @@ import com.cydalin.mobilego.daemon.target.InstalledApp;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.MessageRecord;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
-import com.cydalin.mobilego.daemon.target.DetailedContactChange;
+import com.cydalin.mobilego.daemon.target.CalendarChange;
 import com.cydalin.mobilego.daemon.target.GroupChange;
 import com.cydalin.mobilego.daemon.target.PcInfo;
 import com.cydalin.mobilego.daemon.target.RingtoneSet;
@@ -377,7 +377,7 @@ public class IqCommandCodec extends BaseConverter {
                         } else if ("call".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, CallRecord.class, targetProvider.callConverter());
                         } else if ("event".equals(elemName) || "calendar".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, DetailedContactChange.class, targetProvider.calendarConverter());
+                            data = (DataRecord) context.convertAnother(null, CalendarChange.class, targetProvider.calendarConverter());
                         } else if ("alarmclock".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, targetProvider.alarmClockConverter());
                         } else if ("sms".equals(elemName)) {

@@ -6,7 +6,7 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
-import com.cydalin.mobilego.daemon.target.DetailedContactChange;
+import com.cydalin.mobilego.daemon.target.CalendarChange;
 
 public class CalendarHandler extends BaseHandler {
     public CalendarHandler(Context ctx) {
@@ -20,13 +20,13 @@ public class CalendarHandler extends BaseHandler {
     @Override
     protected void process(CmdRequest request, CommandMessage cmd, CmdAction action) {
         CalendarDataSource store = calendarStore();
-        DetailedContactChange one = (DetailedContactChange) cmd.getRecord();
+        CalendarChange one = (CalendarChange) cmd.getRecord();
         int ret = 0;
         switch (action) {
             case add:
                 ret = store.add(one);
                 if (ret > 0) {
-                    DetailedContactChange cp = one.copyIfInsert();
+                    CalendarChange cp = one.copyIfInsert();
                     reply(request, category(), cp);
                     return;
                 }
@@ -50,7 +50,7 @@ public class CalendarHandler extends BaseHandler {
 
     @Override
     protected void query(CmdRequest request) {
-        DetailedContactChange[] ret = (DetailedContactChange[]) calendarStore().getAll();
+        CalendarChange[] ret = (CalendarChange[]) calendarStore().getAll();
         reply(request, category(), ret);
     }
 }

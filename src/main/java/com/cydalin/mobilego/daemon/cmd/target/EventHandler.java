@@ -7,7 +7,7 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CmdParams;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
-import com.cydalin.mobilego.daemon.target.DetailedContactChange;
+import com.cydalin.mobilego.daemon.target.CalendarChange;
 
 public class EventHandler extends BaseHandler {
     public EventHandler(Context ctx) {
@@ -21,13 +21,13 @@ public class EventHandler extends BaseHandler {
     @Override
     protected void process(CmdRequest request, CommandMessage cmd, CmdAction action) {
         CalendarDataSource store = eventStore();
-        DetailedContactChange one = (DetailedContactChange) cmd.getRecord();
+        CalendarChange one = (CalendarChange) cmd.getRecord();
         int ret = 0;
         switch (action) {
             case add:
                 ret = store.add(one);
                 if (ret > 0) {
-                    DetailedContactChange cp = one.copyIfInsert();
+                    CalendarChange cp = one.copyIfInsert();
                     reply(request, category(), cp);
                     return;
                 }
@@ -71,12 +71,12 @@ public class EventHandler extends BaseHandler {
             CutParam cutParam = CutParam.parse(cutValue);
             if (cutParam.getLimit() > 0) {
                 if (!store.queryPaged(new PageResponder(this, request, cutParam))) {
-                    reply(request, category(), new DetailedContactChange[0]);
+                    reply(request, category(), new CalendarChange[0]);
                 }
                 return;
             }
         }
-        DetailedContactChange[] ret = (DetailedContactChange[]) store.getAll();
+        CalendarChange[] ret = (CalendarChange[]) store.getAll();
         reply(request, category(), ret);
     }
 }

@@ -11,7 +11,7 @@ import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.DetailedContactChange;
+import com.cydalin.mobilego.daemon.target.CalendarChange;
 
 import java.util.ArrayList;
 
@@ -29,12 +29,12 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 
 	@Override
 	public int add(DataRecord record) {
-		return this.insertCalendar((DetailedContactChange)record);
+		return this.insertCalendar((CalendarChange)record);
 	}
 
 	@Override
 	public int addAll(DataRecord[] records) {
-		return this.insertCalendars((DetailedContactChange[])records);
+		return this.insertCalendars((CalendarChange[])records);
 	}
 
 	@Override
@@ -47,11 +47,11 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 		return 0;
 	}
 
-	public int insertCalendars( DetailedContactChange[] calendars ) {
+	public int insertCalendars( CalendarChange[] calendars ) {
 		return 0;
 	}
 
-	public int insertEntry(DetailedContactChange pCalendar) {
+	public int insertEntry(CalendarChange pCalendar) {
 		return 0;
 	}
 
@@ -93,11 +93,11 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 	
 	@Override
 	public int update(DataRecord record) {
-		return this.insertEntry((DetailedContactChange)record);
+		return this.insertEntry((CalendarChange)record);
 	}
 
 	// 删除日历
-	public int deleteCalendar(DetailedContactChange pCalendar) {
+	public int deleteCalendar(CalendarChange pCalendar) {
 		int result = 0;
 		if( pCalendar.getValue() != null ) {
 			Uri deleteUri = ContentUris.withAppendedId(this.calendarsUri, pCalendar.getValueAsLong());
@@ -108,39 +108,39 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 
 	@Override
 	public int remove(DataRecord record) {
-		return this.deleteCalendar((DetailedContactChange)record);
+		return this.deleteCalendar((CalendarChange)record);
 	}
 
 	// 插入日历
-	public int insertCalendar(DetailedContactChange pCalendar) {
+	public int insertCalendar(CalendarChange pCalendar) {
 		ContentValues newValues = new ContentValues();
 		// Below API 14 the provider uses the older column names, and canModifyTimeZone is not
 		// written.
 		if(Build.VERSION.SDK_INT < 14) {  // API Level < 14
-			putValue( newValues, "_sync_account", pCalendar.title );
-			putValue( newValues, "displayName", pCalendar.middleName );
-			putValue( newValues, "_sync_account_type", pCalendar.firstName );
-			putValue( newValues, "selected", pCalendar.suffix );
-			putValue( newValues, "access_level", pCalendar.company );
-			putValue( newValues, "organizerCanRespond", pCalendar.phoneticLast );
+			putValue( newValues, "_sync_account", pCalendar.accountName );
+			putValue( newValues, "displayName", pCalendar.displayName );
+			putValue( newValues, "_sync_account_type", pCalendar.accountType );
+			putValue( newValues, "selected", pCalendar.visible );
+			putValue( newValues, "access_level", pCalendar.calendarAccessLevel );
+			putValue( newValues, "organizerCanRespond", pCalendar.canOrganizerRespond );
 		} else {
-			putValue( newValues, "account_name", pCalendar.title );
-			putValue( newValues, "calendar_displayName", pCalendar.middleName );
-			putValue( newValues, "account_type", pCalendar.firstName );
-			putValue( newValues, "visible", pCalendar.suffix );
-			putValue( newValues, "calendar_access_level", pCalendar.company );
-			putValue( newValues, "canOrganizerRespond", pCalendar.phoneticLast );
-			putValue( newValues, "canModifyTimeZone", pCalendar.phoneticFirst );
+			putValue( newValues, "account_name", pCalendar.accountName );
+			putValue( newValues, "calendar_displayName", pCalendar.displayName );
+			putValue( newValues, "account_type", pCalendar.accountType );
+			putValue( newValues, "visible", pCalendar.visible );
+			putValue( newValues, "calendar_access_level", pCalendar.calendarAccessLevel );
+			putValue( newValues, "canOrganizerRespond", pCalendar.canOrganizerRespond );
+			putValue( newValues, "canModifyTimeZone", pCalendar.canModifyTimeZone );
 		}
-		putValue( newValues, "sync_events", pCalendar.department );
-		putValue( newValues, "ownerAccount", pCalendar.street );
-		putValue( newValues, "name", pCalendar.jobTitle );
+		putValue( newValues, "sync_events", pCalendar.syncEvents );
+		putValue( newValues, "ownerAccount", pCalendar.ownerAccount );
+		putValue( newValues, "name", pCalendar.calendarName );
 		
 		Uri calendarUri = Uri.parse("content://" + authority + "/calendars");
 		
 		// The account in the sync URI comes from the same fields written as account columns, so
 		// the two always agree.
-		Uri syncCalendarUri = this.buildSyncUri(calendarUri, pCalendar.title, pCalendar.firstName);
+		Uri syncCalendarUri = this.buildSyncUri(calendarUri, pCalendar.accountName, pCalendar.accountType);
 		Uri newCalendarUri = contentResolver.insert(syncCalendarUri, newValues);
 		
 		if( newCalendarUri != null ) {
@@ -157,8 +157,8 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 	}
 
 	// 查询日历
-	public DetailedContactChange[] queryCalendars() {
-		ArrayList<DetailedContactChange> list = new ArrayList<DetailedContactChange>();
+	public CalendarChange[] queryCalendars() {
+		ArrayList<CalendarChange> list = new ArrayList<CalendarChange>();
 		Uri uri = Uri.parse("content://" + authority + "/calendars");
 		if(Build.VERSION.SDK_INT < 14){  // API Level < 14
 			String[] projection = {
@@ -177,18 +177,18 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 			if (cursor != null) {
 				if(cursor.moveToFirst()) {
 					do {
-						DetailedContactChange calendar = new DetailedContactChange();
+						CalendarChange calendar = new CalendarChange();
 						// _id is read as a string and parsed, so it must be a numeric string.
 						calendar.setValue( Long.valueOf(cursor.getString(0)) );
-						calendar.middleName = cursor.getString(1);
-						calendar.title = cursor.getString(2);
-						calendar.firstName = cursor.getString(3);
-						calendar.suffix = cursor.getString(4);
-						calendar.company = cursor.getString(5);
-						calendar.phoneticLast = cursor.getString(6);
-						calendar.department = cursor.getString(7);
-						calendar.jobTitle = cursor.getString(8);
-						calendar.street = cursor.getString(9);
+						calendar.displayName = cursor.getString(1);
+						calendar.accountName = cursor.getString(2);
+						calendar.accountType = cursor.getString(3);
+						calendar.visible = cursor.getString(4);
+						calendar.calendarAccessLevel = cursor.getString(5);
+						calendar.canOrganizerRespond = cursor.getString(6);
+						calendar.syncEvents = cursor.getString(7);
+						calendar.calendarName = cursor.getString(8);
+						calendar.ownerAccount = cursor.getString(9);
 												
 						list.add(calendar);
 					} while(cursor.moveToNext());
@@ -215,18 +215,18 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 			if (cursor != null) {
 				if(cursor.moveToFirst()) {
 					do {
-						DetailedContactChange calendar = new DetailedContactChange();
+						CalendarChange calendar = new CalendarChange();
 						calendar.setValue( Long.valueOf(cursor.getString(0)) );
-						calendar.middleName = cursor.getString(1);
-						calendar.title = cursor.getString(2);
-						calendar.firstName = cursor.getString(3);
-						calendar.suffix = cursor.getString(4);
-						calendar.company = cursor.getString(5);
-						calendar.phoneticFirst = cursor.getString(6);
-						calendar.phoneticLast = cursor.getString(7);
-						calendar.department = cursor.getString(8);
-						calendar.jobTitle = cursor.getString(9);
-						calendar.street = cursor.getString(10);
+						calendar.displayName = cursor.getString(1);
+						calendar.accountName = cursor.getString(2);
+						calendar.accountType = cursor.getString(3);
+						calendar.visible = cursor.getString(4);
+						calendar.calendarAccessLevel = cursor.getString(5);
+						calendar.canModifyTimeZone = cursor.getString(6);
+						calendar.canOrganizerRespond = cursor.getString(7);
+						calendar.syncEvents = cursor.getString(8);
+						calendar.calendarName = cursor.getString(9);
+						calendar.ownerAccount = cursor.getString(10);
 						
 						list.add(calendar);
 					} while(cursor.moveToNext());
@@ -235,7 +235,7 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 			}
 		}
 		
-		return list == null ? null : list.toArray(new DetailedContactChange[0]);
+		return list == null ? null : list.toArray(new CalendarChange[0]);
 	}
 
 }

@@ -16,7 +16,7 @@ import com.cydalin.mobilego.daemon.target.Attendee;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.DetailedContactChange;
+import com.cydalin.mobilego.daemon.target.CalendarChange;
 import com.cydalin.mobilego.daemon.target.Reminder;
 import com.cydalin.mobilego.daemon.log.Logger;
 
@@ -26,7 +26,7 @@ import java.util.TimeZone;
 
 /**
  * Reads and writes device calendar events through the calendar content provider. Each event
- * travels in a DetailedContactChange whose contact-named fields hold event columns. Reminders,
+ * travels in a CalendarChange whose fields hold event columns. Reminders,
  * attendees and alerts are written by the three writers and read back here.
  */
 public class CalendarManager extends CalendarProviderBase implements CalendarDataSource {
@@ -58,45 +58,45 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
     /**
      * Maps the record's fields onto event columns, and queryPaged fills the same fields from the
-     * same columns. For example, city becomes title and phone becomes dtstart. Below API 14 the
-     * provider uses the older column names, including the sync account pair taken from title and
-     * firstName.
+     * same columns. For example, title becomes title and startTime becomes dtstart. Below API 14 the
+     * provider uses the older column names, including the sync account pair taken from accountName and
+     * accountType.
      */
-    private void putEventValues(ContentValues buffer, DetailedContactChange change) {
+    private void putEventValues(ContentValues buffer, CalendarChange change) {
         if (Build.VERSION.SDK_INT < 14) {
-            putValue(buffer, "_sync_account", change.title);
-            putValue(buffer, "_sync_account_type", change.firstName);
-            putValue(buffer, "visibility", change.website);
-            putValue(buffer, "transparency", change.note);
-            putValue(buffer, "originalEvent", change.photoUrl);
+            putValue(buffer, "_sync_account", change.accountName);
+            putValue(buffer, "_sync_account_type", change.accountType);
+            putValue(buffer, "visibility", change.visibility);
+            putValue(buffer, "transparency", change.transparency);
+            putValue(buffer, "originalEvent", change.originalId);
         }
         else {
-            putValue(buffer, "accessLevel", change.website);
-            putValue(buffer, "availability", change.note);
-            putValue(buffer, "original_id", change.photoUrl);
+            putValue(buffer, "accessLevel", change.visibility);
+            putValue(buffer, "availability", change.transparency);
+            putValue(buffer, "original_id", change.originalId);
         }
-        putValue(buffer, "originalInstanceTime", change.uid);
-        putValue(buffer, "calendar_id", change.lastName);
-        putValue(buffer, "title", change.city);
-        putValue(buffer, "eventLocation", change.region);
-        putValue(buffer, "description", change.postalCode);
-        putValue(buffer, "eventStatus", change.country);
-        putValue(buffer, "dtstart", change.phone);
+        putValue(buffer, "originalInstanceTime", change.originalInstanceTime);
+        putValue(buffer, "calendar_id", change.calendarId);
+        putValue(buffer, "title", change.title);
+        putValue(buffer, "eventLocation", change.location);
+        putValue(buffer, "description", change.description);
+        putValue(buffer, "eventStatus", change.status);
+        putValue(buffer, "dtstart", change.startTime);
 
         // recurring events (with an rrule) store a duration instead of an end time
-        if (change.anniversary == null) {
+        if (change.recurrenceRule == null) {
             // Without an end time of its own, the event ends at its start time.
-            putValue(buffer, "dtend", (change.fax == null ? change.phone : change.fax));
+            putValue(buffer, "dtend", (change.endTime == null ? change.startTime : change.endTime));
         }
         else {
-            putValue(buffer, "duration", change.nicknameAlt);
+            putValue(buffer, "duration", change.duration);
         }
-        putValue(buffer, "allDay", change.email);
-        putValue(buffer, "hasAlarm", change.birthday);
-        putValue(buffer, "rrule", change.anniversary);
+        putValue(buffer, "allDay", change.allDay);
+        putValue(buffer, "hasAlarm", change.hasAlarm);
+        putValue(buffer, "rrule", change.recurrenceRule);
         // The provider needs a time zone on inserted events, so the device default is used when
-        // imAddress is null.
-        putValue(buffer, "eventTimezone", (change.imAddress != null ? change.imAddress : TimeZone.getDefault().getID()));
+        // timeZone is null.
+        putValue(buffer, "eventTimezone", (change.timeZone != null ? change.timeZone : TimeZone.getDefault().getID()));
     }
 
     /**
@@ -205,20 +205,20 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
     }
     @Override
     public int add(DataRecord obj) {
-        return addEvent((DetailedContactChange) obj);
+        return addEvent((CalendarChange) obj);
     }
     /**
      * Inserts one event, then its reminders, attendees and alerts. Returns 1 for the event plus
      * whatever the writers report, or 0 when the insert gives no row. A record without a calendar
      * id gets the default calendar; when none is found, calendar_id stays unset.
      */
-    public int addEvent(DetailedContactChange change) {
+    public int addEvent(CalendarChange change) {
         int result = 0;
 
         ContentValues buffer = new ContentValues();
-        if (change.lastName == null) {
+        if (change.calendarId == null) {
             long defaultCalId = findDefaultCalendarId();
-            if (defaultCalId != -1L) change.lastName = String.valueOf(defaultCalId);
+            if (defaultCalId != -1L) change.calendarId = String.valueOf(defaultCalId);
         }
         putEventValues(buffer, change);
 
@@ -234,21 +234,21 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                     change.setValue(eventId);
                     change.operation = ChangeType.insert;
 
-                    if (change.phoneEntries != null)
+                    if (change.reminders != null)
                     {
-                        for (Reminder v : (ArrayList<Reminder>) change.phoneEntries)
+                        for (Reminder v : (ArrayList<Reminder>) change.reminders)
                             result += reminderWriter.insertReminder(eventId, v, buffer);
                     }
 
-                    if (change.emailEntries != null)
+                    if (change.attendees != null)
                     {
-                        for (Attendee v : (ArrayList<Attendee>) change.emailEntries)
+                        for (Attendee v : (ArrayList<Attendee>) change.attendees)
                             result += attendeeWriter.insertAttendee(eventId, v, buffer);
                     }
 
-                    if (change.urlEntries != null)
+                    if (change.alerts != null)
                     {
-                        for (Alert v : (ArrayList<Alert>) change.urlEntries)
+                        for (Alert v : (ArrayList<Alert>) change.alerts)
                             result += alarmWriter.insertAlarm(eventId, v, buffer, change);
                     }
                 }
@@ -260,9 +260,9 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
     @Override
     public int addAll(DataRecord[] obj){
-        return addEvents((DetailedContactChange[]) obj);
+        return addEvents((CalendarChange[]) obj);
     }
-    public int addEvents(DetailedContactChange[] changes) {
+    public int addEvents(CalendarChange[] changes) {
         return 0;
     }
 
@@ -379,7 +379,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         // cursor row, including events skipped below for an unknown calendar.
         int chunks = callback.pageCount(count);
         int chunkSize = callback.pageSize();
-        ArrayList<DetailedContactChange> chunkData = new ArrayList<DetailedContactChange>(chunkSize);
+        ArrayList<CalendarChange> chunkData = new ArrayList<CalendarChange>(chunkSize);
         int idx = 0;
         if (Build.VERSION.SDK_INT < 14) {
             do {
@@ -393,30 +393,30 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 if (sync_account_type == null) continue;
                 long id = evtCursor.getLong(0);
 
-                DetailedContactChange item = new DetailedContactChange();
+                CalendarChange item = new CalendarChange();
                 item.setValue(id);
                 // Below API 14 the account pair comes from the event row itself. From API 14 it
                 // comes from the calendar.
-                item.title = evtCursor.getString(1);
-                item.firstName = evtCursor.getString(2);
-                item.lastName = String.valueOf(calId);
-                item.middleName = sync_account_type;
-                item.city = evtCursor.getString(4);
-                item.region = evtCursor.getString(5);
-                item.postalCode = evtCursor.getString(6);
-                item.country = evtCursor.getString(7);
-                item.phone = evtCursor.getString(8);
-                item.fax = evtCursor.getString(9);
-                item.email = evtCursor.getString(10);
-                item.website = evtCursor.getString(11);
-                item.birthday = evtCursor.getString(12);
-                item.anniversary = evtCursor.getString(13);
-                item.nicknameAlt = evtCursor.getString(14);
-                item.imAddress = evtCursor.getString(15);
-                item.note = evtCursor.getString(16);
-                item.sipAddress = evtCursor.getString(17);
-                item.photoUrl = evtCursor.getString(18);
-                item.uid = evtCursor.getString(19);
+                item.accountName = evtCursor.getString(1);
+                item.accountType = evtCursor.getString(2);
+                item.calendarId = String.valueOf(calId);
+                item.displayName = sync_account_type;
+                item.title = evtCursor.getString(4);
+                item.location = evtCursor.getString(5);
+                item.description = evtCursor.getString(6);
+                item.status = evtCursor.getString(7);
+                item.startTime = evtCursor.getString(8);
+                item.endTime = evtCursor.getString(9);
+                item.allDay = evtCursor.getString(10);
+                item.visibility = evtCursor.getString(11);
+                item.hasAlarm = evtCursor.getString(12);
+                item.recurrenceRule = evtCursor.getString(13);
+                item.duration = evtCursor.getString(14);
+                item.timeZone = evtCursor.getString(15);
+                item.transparency = evtCursor.getString(16);
+                item.syncId = evtCursor.getString(17);
+                item.originalId = evtCursor.getString(18);
+                item.originalInstanceTime = evtCursor.getString(19);
 
                 String mailWhere = "event_id=" + String.valueOf(id);
                 Cursor mailCursor = contentResolver.query(attendeesUri, emailProj, mailWhere, null, null);
@@ -427,7 +427,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                         toEmail.email = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
                         // Attendees carry the event id rather than a row id of their own.
                         toEmail.setValue(id);
-                        item.addEmail(toEmail);
+                        item.addAttendee(toEmail);
                     } while (mailCursor.moveToNext());
                 }
                 if (mailCursor.isAfterLast()) mailCursor.close();
@@ -441,7 +441,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                         Alert toUrl = new Alert();
                         toUrl.alarmTime = urlCursor.getString(urlCursor.getColumnIndex("alarmTime"));
                         toUrl.setValue(id);
-                        item.addUrl(toUrl);
+                        item.addAlert(toUrl);
                     } while (urlCursor.moveToNext());
                 }
                 if (urlCursor.isAfterLast()) urlCursor.close();
@@ -461,7 +461,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                             // A minutes value of -1 leaves minutes unset.
                             if (min != -1L) e.minutes = String.valueOf(min);
 
-                            item.addPhone(e);
+                            item.addReminder(e);
                         }
                         else if (id < eid) {
                             break;
@@ -479,7 +479,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 // and a chunk count of 3, 250 events give batches 0 and 1 of 100 each, and the
                 // remaining 50 go out below.
                 if (chunkData.size() >= chunkSize) {
-                    callback.sendPage(idx, chunks,  (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+                    callback.sendPage(idx, chunks,  (CalendarChange[]) chunkData.toArray(new CalendarChange[]{}));
                     chunkData.clear();
                     if(++idx>=chunks){
                         break;
@@ -492,7 +492,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             // With nothing left over and the last index not yet sent, a null batch is sent under
             // it instead.
             if (chunkData.size() > 0) {
-                callback.sendPage(chunks - 1, chunks, (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+                callback.sendPage(chunks - 1, chunks, (CalendarChange[]) chunkData.toArray(new CalendarChange[]{}));
                 chunkData.clear();
             }
             else {
@@ -514,30 +514,30 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             if (sync_account_type == null) continue;
             long id = evtCursor.getLong(0);
 
-            DetailedContactChange item = new DetailedContactChange();
+            CalendarChange item = new CalendarChange();
             item.setValue(id);
-            // From API 14 the account name and type come from the calendar. middleName carries the
+            // From API 14 the account name and type come from the calendar. displayName carries the
             // calendar display name in both branches.
-            item.title = cal.accountName;
-            item.firstName = cal.accountType;
-            item.lastName = String.valueOf(calId);
-            item.middleName = sync_account_type;
-            item.city = evtCursor.getString(2);
-            item.region = evtCursor.getString(3);
-            item.postalCode = evtCursor.getString(4);
-            item.country = evtCursor.getString(5);
-            item.phone = evtCursor.getString(6);
-            item.fax = evtCursor.getString(7);
-            item.email = evtCursor.getString(8);
-            item.website = evtCursor.getString(9);
-            item.birthday = evtCursor.getString(10);
-            item.anniversary = evtCursor.getString(11);
-            item.nicknameAlt = evtCursor.getString(12);
-            item.imAddress = evtCursor.getString(13);
-            item.note = evtCursor.getString(14);
-            item.sipAddress = evtCursor.getString(15);
-            item.photoUrl = evtCursor.getString(16);
-            item.uid = evtCursor.getString(17);
+            item.accountName = cal.accountName;
+            item.accountType = cal.accountType;
+            item.calendarId = String.valueOf(calId);
+            item.displayName = sync_account_type;
+            item.title = evtCursor.getString(2);
+            item.location = evtCursor.getString(3);
+            item.description = evtCursor.getString(4);
+            item.status = evtCursor.getString(5);
+            item.startTime = evtCursor.getString(6);
+            item.endTime = evtCursor.getString(7);
+            item.allDay = evtCursor.getString(8);
+            item.visibility = evtCursor.getString(9);
+            item.hasAlarm = evtCursor.getString(10);
+            item.recurrenceRule = evtCursor.getString(11);
+            item.duration = evtCursor.getString(12);
+            item.timeZone = evtCursor.getString(13);
+            item.transparency = evtCursor.getString(14);
+            item.syncId = evtCursor.getString(15);
+            item.originalId = evtCursor.getString(16);
+            item.originalInstanceTime = evtCursor.getString(17);
 
             String mailWhere = "event_id=" + String.valueOf(id);
             Cursor mailCursor = contentResolver.query(attendeesUri, emailProj, mailWhere, null, null);
@@ -547,7 +547,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                     toEmail.name = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
                     toEmail.email = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
                     toEmail.setValue(id);
-                    item.addEmail(toEmail);
+                    item.addAttendee(toEmail);
                 } while (mailCursor.moveToNext());
             }
             if (mailCursor.isAfterLast()) mailCursor.close();
@@ -559,7 +559,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                     Alert toUrl = new Alert();
                     toUrl.alarmTime = urlCursor.getString(urlCursor.getColumnIndex("alarmTime"));
                     toUrl.setValue(id);
-                    item.addUrl(toUrl);
+                    item.addAlert(toUrl);
                 } while (urlCursor.moveToNext());
             }
             if (urlCursor.isAfterLast()) urlCursor.close();
@@ -574,7 +574,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                         long min = remindCursor.getLong(2);
                         if (min != -1L) e.minutes = String.valueOf(min);
 
-                        item.addPhone(e);
+                        item.addReminder(e);
                     }
                     else if (id < eid) {
                         break;
@@ -588,7 +588,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
             chunkData.add(item);
             if (chunkData.size() >= chunkSize) {
-                callback.sendPage(idx, chunks,  (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+                callback.sendPage(idx, chunks,  (CalendarChange[]) chunkData.toArray(new CalendarChange[]{}));
                 chunkData.clear();
                 if(++idx>=chunks){
                     break;
@@ -597,7 +597,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         } while (evtCursor.moveToNext());
 
         if (chunkData.size() > 0) {
-            callback.sendPage(chunks - 1, chunks, (DetailedContactChange[]) chunkData.toArray(new DetailedContactChange[]{}));
+            callback.sendPage(chunks - 1, chunks, (CalendarChange[]) chunkData.toArray(new CalendarChange[]{}));
             chunkData.clear();
         }
         else {
@@ -640,11 +640,11 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
     @Override
     public int update(DataRecord obj){
-        return updateEvent((DetailedContactChange)obj);
+        return updateEvent((CalendarChange)obj);
     }
 
     // updates the event and applies its reminder and attendee changes; returns the number of affected rows
-    public int updateEvent(DetailedContactChange change) {
+    public int updateEvent(CalendarChange change) {
         // A record without an id cannot be matched to a row, so nothing is written.
         if (change.getValue() == null) return 0;
 
@@ -664,8 +664,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         do {
             // Reminder and attendee changes are applied only when the event update touched a row.
             // Entries with any operation other than insert, update or delete are ignored.
-            if (result <= 0 || change.phoneEntries == null) break;
-            for (Reminder v : (ArrayList<Reminder>) change.phoneEntries) {
+            if (result <= 0 || change.reminders == null) break;
+            for (Reminder v : (ArrayList<Reminder>) change.reminders) {
                 switch (v.operation) {
                     case insert:
                         result += reminderWriter.insertReminder(id, v, buffer);
@@ -683,8 +683,8 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         } while (false);
 
         do {
-            if (result <= 0 || change.emailEntries == null) break;
-            for (Attendee v : (ArrayList<Attendee>) change.emailEntries) {
+            if (result <= 0 || change.attendees == null) break;
+            for (Attendee v : (ArrayList<Attendee>) change.attendees) {
                 switch (v.operation) {
                     case insert:
                         result += attendeeWriter.insertAttendee(id, v, buffer);
@@ -707,10 +707,10 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
     @Override
     public int remove(DataRecord obj){
-        return deleteEvent((DetailedContactChange) obj);
+        return deleteEvent((CalendarChange) obj);
     }
     // returns the number of deleted rows
-    public int deleteEvent(DetailedContactChange event) {
+    public int deleteEvent(CalendarChange event) {
         // Only a record with an id is deleted, by its event URI.
         if (event.getValue() != null) {
             long id = event.getValueAsLong();
@@ -731,7 +731,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
      * returns false, this returns null, so no calendars or no events give null rather than an
      * empty array.
      */
-    public DetailedContactChange[] loadEvents() {
+    public CalendarChange[] loadEvents() {
         HashMap<Long, CalendarInfo> map = queryCalendars();
         if (map == null) return null;
 
@@ -810,7 +810,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
         int count = evtCursor.getCount();
         // Sized for every cursor row. Events skipped for an unknown calendar leave the returned
         // array shorter than count.
-        ArrayList<DetailedContactChange> result = new ArrayList<DetailedContactChange>(count);
+        ArrayList<CalendarChange> result = new ArrayList<CalendarChange>(count);
 
         String[] remindProj = new String[] {"_id", "event_id", "minutes"};
         Cursor remindCursor = contentResolver.query(remindersUri, remindProj, null, null, "event_id");
@@ -830,28 +830,28 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                 if (sync_account_type == null) continue;
                 long id = evtCursor.getLong(0);
 
-                DetailedContactChange item = new DetailedContactChange();
+                CalendarChange item = new CalendarChange();
                 item.setValue(id);
-                item.title = evtCursor.getString(1);
-                item.firstName = evtCursor.getString(2);
-                item.lastName = String.valueOf(calId);
-                item.middleName = sync_account_type;
-                item.city = evtCursor.getString(4);
-                item.region = evtCursor.getString(5);
-                item.postalCode = evtCursor.getString(6);
-                item.country = evtCursor.getString(7);
-                item.phone = evtCursor.getString(8);
-                item.fax = evtCursor.getString(9);
-                item.email = evtCursor.getString(10);
-                item.website = evtCursor.getString(11);
-                item.birthday = evtCursor.getString(12);
-                item.anniversary = evtCursor.getString(13);
-                item.nicknameAlt = evtCursor.getString(14);
-                item.imAddress = evtCursor.getString(15);
-                item.note = evtCursor.getString(16);
-                item.sipAddress = evtCursor.getString(17);
-                item.photoUrl = evtCursor.getString(18);
-                item.uid = evtCursor.getString(19);
+                item.accountName = evtCursor.getString(1);
+                item.accountType = evtCursor.getString(2);
+                item.calendarId = String.valueOf(calId);
+                item.displayName = sync_account_type;
+                item.title = evtCursor.getString(4);
+                item.location = evtCursor.getString(5);
+                item.description = evtCursor.getString(6);
+                item.status = evtCursor.getString(7);
+                item.startTime = evtCursor.getString(8);
+                item.endTime = evtCursor.getString(9);
+                item.allDay = evtCursor.getString(10);
+                item.visibility = evtCursor.getString(11);
+                item.hasAlarm = evtCursor.getString(12);
+                item.recurrenceRule = evtCursor.getString(13);
+                item.duration = evtCursor.getString(14);
+                item.timeZone = evtCursor.getString(15);
+                item.transparency = evtCursor.getString(16);
+                item.syncId = evtCursor.getString(17);
+                item.originalId = evtCursor.getString(18);
+                item.originalInstanceTime = evtCursor.getString(19);
 
                 String mailWhere = "event_id=" + String.valueOf(id);
                 Cursor mailCursor = contentResolver.query(attendeesUri, emailProj, mailWhere, null, null);
@@ -861,7 +861,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                         toEmail.name = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
                         toEmail.email = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
                         toEmail.setValue(id);
-                        item.addEmail(toEmail);
+                        item.addAttendee(toEmail);
                     } while (mailCursor.moveToNext());
                 }
                 if (mailCursor.isAfterLast()) mailCursor.close();
@@ -873,7 +873,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                         Alert toUrl = new Alert();
                         toUrl.alarmTime = urlCursor.getString(urlCursor.getColumnIndex("alarmTime"));
                         toUrl.setValue(id);
-                        item.addUrl(toUrl);
+                        item.addAlert(toUrl);
                     } while (urlCursor.moveToNext());
                 }
                 if (urlCursor.isAfterLast()) urlCursor.close();
@@ -888,7 +888,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                             long min = remindCursor.getLong(2);
                             if (min != -1L) e.minutes = String.valueOf(min);
 
-                            item.addPhone(e);
+                            item.addReminder(e);
                         }
                         else if (id < eid) {
                             break;
@@ -905,7 +905,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
             evtCursor.close();
             if (remindCursor != null) remindCursor.close();
-            return (DetailedContactChange[])result.toArray(new DetailedContactChange[] {});
+            return (CalendarChange[])result.toArray(new CalendarChange[] {});
         }
 
         do {
@@ -916,28 +916,28 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
             if (sync_account_type == null) continue;
             long id = evtCursor.getLong(0);
 
-            DetailedContactChange item = new DetailedContactChange();
+            CalendarChange item = new CalendarChange();
             item.setValue(id);
-            item.title = cal.accountName;
-            item.firstName = cal.accountType;
-            item.lastName = String.valueOf(calId);
-            item.middleName = sync_account_type;
-            item.city = evtCursor.getString(2);
-            item.region = evtCursor.getString(3);
-            item.postalCode = evtCursor.getString(4);
-            item.country = evtCursor.getString(5);
-            item.phone = evtCursor.getString(6);
-            item.fax = evtCursor.getString(7);
-            item.email = evtCursor.getString(8);
-            item.website = evtCursor.getString(9);
-            item.birthday = evtCursor.getString(10);
-            item.anniversary = evtCursor.getString(11);
-            item.nicknameAlt = evtCursor.getString(12);
-            item.imAddress = evtCursor.getString(13);
-            item.note = evtCursor.getString(14);
-            item.sipAddress = evtCursor.getString(15);
-            item.photoUrl = evtCursor.getString(16);
-            item.uid = evtCursor.getString(17);
+            item.accountName = cal.accountName;
+            item.accountType = cal.accountType;
+            item.calendarId = String.valueOf(calId);
+            item.displayName = sync_account_type;
+            item.title = evtCursor.getString(2);
+            item.location = evtCursor.getString(3);
+            item.description = evtCursor.getString(4);
+            item.status = evtCursor.getString(5);
+            item.startTime = evtCursor.getString(6);
+            item.endTime = evtCursor.getString(7);
+            item.allDay = evtCursor.getString(8);
+            item.visibility = evtCursor.getString(9);
+            item.hasAlarm = evtCursor.getString(10);
+            item.recurrenceRule = evtCursor.getString(11);
+            item.duration = evtCursor.getString(12);
+            item.timeZone = evtCursor.getString(13);
+            item.transparency = evtCursor.getString(14);
+            item.syncId = evtCursor.getString(15);
+            item.originalId = evtCursor.getString(16);
+            item.originalInstanceTime = evtCursor.getString(17);
 
             String mailWhere = "event_id=" + String.valueOf(id);
             Cursor mailCursor = contentResolver.query(attendeesUri, emailProj, mailWhere, null, null);
@@ -947,7 +947,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                     toEmail.name = mailCursor.getString(mailCursor.getColumnIndex("attendeeName"));
                     toEmail.email = mailCursor.getString(mailCursor.getColumnIndex("attendeeEmail"));
                     toEmail.setValue(id);
-                    item.addEmail(toEmail);
+                    item.addAttendee(toEmail);
                 } while (mailCursor.moveToNext());
             }
             if (mailCursor.isAfterLast()) mailCursor.close();
@@ -959,7 +959,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                     Alert toUrl = new Alert();
                     toUrl.alarmTime = urlCursor.getString(urlCursor.getColumnIndex("alarmTime"));
                     toUrl.setValue(id);
-                    item.addUrl(toUrl);
+                    item.addAlert(toUrl);
                 } while (urlCursor.moveToNext());
             }
             if (urlCursor.isAfterLast()) urlCursor.close();
@@ -974,7 +974,7 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
                         long min = remindCursor.getLong(2);
                         if (min != -1L) e.minutes = String.valueOf(min);
 
-                        item.addPhone(e);
+                        item.addReminder(e);
                     }
                     else if (id < eid) {
                         break;
@@ -991,6 +991,6 @@ public class CalendarManager extends CalendarProviderBase implements CalendarDat
 
         evtCursor.close();
         if (remindCursor != null) remindCursor.close();
-        return (DetailedContactChange[])result.toArray(new DetailedContactChange[] {});
+        return (CalendarChange[])result.toArray(new CalendarChange[] {});
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.cydalin.mobilego.daemon.target.Alert;
 import com.cydalin.mobilego.daemon.target.ChangeType;
-import com.cydalin.mobilego.daemon.target.DetailedContactChange;
+import com.cydalin.mobilego.daemon.target.CalendarChange;
 
 class EventAlarmWriter {
 	final CalendarManager owner;
@@ -16,17 +16,17 @@ class EventAlarmWriter {
 	
 	/**
 	 * values is a shared buffer and is cleared first. The event's begin and end come from
-	 * pEvent.phone and pEvent.fax. On success the alert gets the new row id and a reminder is
+	 * pEvent.startTime and pEvent.endTime. On success the alert gets the new row id and a reminder is
 	 * scheduled, so alarmTime must parse as a long.
 	 */
-	public int insertAlarm(long parentID, Alert alert, ContentValues values, DetailedContactChange pEvent) {
+	public int insertAlarm(long parentID, Alert alert, ContentValues values, CalendarChange pEvent) {
 		int result = 0;
 		values.clear();
 		CalendarProviderBase.putValue(values, "alarmTime" , alert.alarmTime );
 		// State 0 (not fired) makes the alarm active at once.
 		CalendarProviderBase.putValue(values, "state", Integer.valueOf(0)); //设置为not-fired状态，直接生效
-		CalendarProviderBase.putValue(values, "begin", pEvent.phone);
-		CalendarProviderBase.putValue(values, "end", pEvent.fax);
+		CalendarProviderBase.putValue(values, "begin", pEvent.startTime);
+		CalendarProviderBase.putValue(values, "end", pEvent.endTime);
 		CalendarProviderBase.putValue(values, "creationTime", Long.valueOf(System.currentTimeMillis())); //duplicate the creationTime with current time
 		if( values.size() > 0 ) {
 			values.put("event_id", Long.valueOf(parentID));
