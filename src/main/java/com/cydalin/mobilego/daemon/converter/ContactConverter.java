@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Each list field is written under a fixed element name and read back from that same name in
- * unmarshal, for example emails under "number". Both tables must change together.
+ * unmarshal, for example phones under "number". Both tables must change together.
  */
 public class ContactConverter extends BaseConverter {
 	/**
@@ -312,22 +312,22 @@ public class ContactConverter extends BaseConverter {
 		writeIdWithOldId(contact, writer);
 		// The contact itself supplies the account fields.
 		writeAccountInfo(contact, writer);
-		writeValue("contactid", contact.prefix, writer);
-		writeValue("stared", contact.suffix, writer);
-		writeValue("ringtone", contact.middleName, writer);
+		writeValue("contactid", contact.contactId, writer);
+		writeValue("stared", contact.starred, writer);
+		writeValue("ringtone", contact.ringtone, writer);
 		writeStructuredName(contact.nameDetail, "name", writer);
 		writeIcon(contact.photo, "icon", writer);
-		writeLabeledValues(contact.emails, "number", writer);
-		writeLabeledValues(contact.phones, "email", writer);
-		writeLabeledValues(contact.addresses, "im", writer);
+		writeLabeledValues(contact.phones, "number", writer);
+		writeLabeledValues(contact.emails, "email", writer);
+		writeLabeledValues(contact.ims, "im", writer);
 		writeLabeledValues(contact.events, "date", writer);
-		writeAddresses(contact.websites, "address", writer);
-		writeOrganizations(contact.relations, "organization", writer);
-		writeTextValues(contact.groups, "sip", writer);
-		writeTextValues(contact.ims, "groups", writer);
-		writeTextValues(contact.notes, "website", writer);
-		writeTextValues(contact.organizations, "nickname", writer);
-		writeTextValues(contact.extras, "note", writer);
+		writeAddresses(contact.addresses, "address", writer);
+		writeOrganizations(contact.organizations, "organization", writer);
+		writeTextValues(contact.sipAddresses, "sip", writer);
+		writeTextValues(contact.groups, "groups", writer);
+		writeTextValues(contact.websites, "website", writer);
+		writeTextValues(contact.nicknames, "nickname", writer);
+		writeTextValues(contact.notes, "note", writer);
 		writer.endNode();
 	}
 
@@ -348,9 +348,9 @@ public class ContactConverter extends BaseConverter {
 			if ("id".equals(key)) {
 				contact.setValue(reader.getValue());
 			} else if ("stared".equals(key)) {
-				contact.suffix = reader.getValue();
+				contact.starred = reader.getValue();
 			} else if ("ringtone".equals(key)) {
-				contact.middleName = reader.getValue();
+				contact.ringtone = reader.getValue();
 			} else if ("accountname".equals(key)) {
 				contact.accountName = reader.getValue();
 			} else if ("accounttype".equals(key)) {
@@ -411,27 +411,27 @@ public class ContactConverter extends BaseConverter {
 				contact.photo.decodeData(text);
 				hasIcon = true;
 			} else if ("number".equals(key)) {
-				contact.emails = readLabeledValues(reader);
-			} else if ("email".equals(key)) {
 				contact.phones = readLabeledValues(reader);
+			} else if ("email".equals(key)) {
+				contact.emails = readLabeledValues(reader);
 			} else if ("im".equals(key)) {
-				contact.addresses = readLabeledValues(reader);
+				contact.ims = readLabeledValues(reader);
 			} else if ("date".equals(key)) {
 				contact.events = readLabeledValues(reader);
 			} else if ("address".equals(key)) {
-				contact.websites = readAddresses(reader);
+				contact.addresses = readAddresses(reader);
 			} else if ("organization".equals(key)) {
-				contact.relations = readOrganizations(reader);
+				contact.organizations = readOrganizations(reader);
 			} else if ("sip".equals(key)) {
-				contact.groups = readTextValues(reader);
+				contact.sipAddresses = readTextValues(reader);
 			} else if ("groups".equals(key)) {
-				contact.ims = readTextValues(reader);
+				contact.groups = readTextValues(reader);
 			} else if ("website".equals(key)) {
-				contact.notes = readTextValues(reader);
+				contact.websites = readTextValues(reader);
 			} else if ("nickname".equals(key)) {
-				contact.organizations = readTextValues(reader);
+				contact.nicknames = readTextValues(reader);
 			} else if ("note".equals(key)) {
-				contact.extras = readTextValues(reader);
+				contact.notes = readTextValues(reader);
 			}
 			reader.moveUp();
 		}

@@ -5,37 +5,37 @@ import java.util.ArrayList;
 public class ContactChange extends AccountInfo {
   /** contact names */
   public NameData nameDetail;
-  /** contact emails */
-  public ArrayList emails;
   /** contact phone numbers */
   public ArrayList phones;
-  /** contact ims */
-  public ArrayList ims;
-  /** postal addresses */
-  public ArrayList addresses;
-  /** contact events */
-  public ArrayList events;
-  /** contact relations */
-  public ArrayList relations;
-  /** contact websites */
-  public ArrayList websites;
-  /** contact organizations */
-  public ArrayList organizations;
-  /** notes log */
-  public ArrayList notes;
+  /** contact emails */
+  public ArrayList emails;
   /** groups */
   public ArrayList groups;
+  /** contact ims */
+  public ArrayList ims;
+  /** contact events */
+  public ArrayList events;
+  /** contact organizations */
+  public ArrayList organizations;
+  /** postal addresses */
+  public ArrayList addresses;
+  /** contact nicknames */
+  public ArrayList nicknames;
+  /** contact websites */
+  public ArrayList websites;
+  /** SIP addresses */
+  public ArrayList sipAddresses;
   /** contact photo */
   public PhotoChange photo;
 
-  /** name prefix */
-  public String prefix;
-  /** middle name */
-  public String middleName;
-  /** name suffix */
-  public String suffix;
-  /** extra items */
-  public ArrayList extras;
+  /** contact id */
+  public String contactId;
+  /** custom ringtone */
+  public String ringtone;
+  /** starred */
+  public String starred;
+  /** notes */
+  public ArrayList notes;
 
   /**
    * copy inserted items to <code>list</code>.
@@ -156,17 +156,17 @@ public class ContactChange extends AccountInfo {
     } // end photo!=null
 
     // Each call adds its own inserts to the shared counter.
-    copy.emails = copyTypedItems(emails, copy.emails, counter);
     copy.phones = copyTypedItems(phones, copy.phones, counter);
-    copy.addresses = copyTypedItems(addresses, copy.addresses, counter);
-    copy.events = copyTypedItems(events, copy.events, counter);
-    copy.websites = copyTypedItems(websites, copy.websites, counter);
-    copy.relations = copyTypedItems(relations, copy.relations, counter);
-    copy.groups = copyTypedItems(groups, copy.groups, counter);
+    copy.emails = copyTypedItems(emails, copy.emails, counter);
     copy.ims = copyTypedItems(ims, copy.ims, counter);
-    copy.notes = copyTypedItems(notes, copy.notes, counter);
+    copy.events = copyTypedItems(events, copy.events, counter);
+    copy.addresses = copyTypedItems(addresses, copy.addresses, counter);
     copy.organizations = copyTypedItems(organizations, copy.organizations, counter);
-    copy.extras = copyTypedItems(extras, copy.extras, counter);
+    copy.sipAddresses = copyTypedItems(sipAddresses, copy.sipAddresses, counter);
+    copy.groups = copyTypedItems(groups, copy.groups, counter);
+    copy.websites = copyTypedItems(websites, copy.websites, counter);
+    copy.nicknames = copyTypedItems(nicknames, copy.nicknames, counter);
+    copy.notes = copyTypedItems(notes, copy.notes, counter);
 
     // Type and account names are carried over but not counted, so on their own they never make the
     // result non-null.

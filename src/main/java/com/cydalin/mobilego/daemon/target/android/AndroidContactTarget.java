@@ -58,9 +58,9 @@ public class AndroidContactTarget
   private PostalAddressMapper postalHelper;
   private final String[] photoProjection = { "_id", "data15", "is_primary", "is_super_primary" };
   /**
-   * Read by position, so indices 1 to 3 (contact_id, starred, custom_ringtone) land in prefix,
-   * suffix and middleName. insertRawContact and updateRawContact write suffix back as starred and
-   * middleName as custom_ringtone.
+   * Read by position, so indices 1 to 3 (contact_id, starred, custom_ringtone) land in contactId,
+   * starred and ringtone. insertRawContact and updateRawContact write starred back as starred and
+   * ringtone as custom_ringtone.
    */
   private final String[] rawProjection = { "_id", "contact_id", "starred", "custom_ringtone", "account_name", "account_type", "sourceid", "version", "dirty" };
   private String rawContactFilter;
@@ -128,9 +128,9 @@ public class AndroidContactTarget
         long l = cursor.getLong(0);
         ContactChange localContactChange = new ContactChange();
         localContactChange.setValue(l);
-        localContactChange.prefix = cursor.getString(1);
-        localContactChange.suffix = cursor.getString(2);
-        localContactChange.middleName = cursor.getString(3);
+        localContactChange.contactId = cursor.getString(1);
+        localContactChange.starred = cursor.getString(2);
+        localContactChange.ringtone = cursor.getString(3);
         localContactChange.accountName = cursor.getString(4);
         localContactChange.accountType = cursor.getString(5);
         localContactChange.sourceId = cursor.getString(6);
@@ -153,9 +153,9 @@ public class AndroidContactTarget
   }
   
   /**
-   * Each mimetype goes to a fixed list: phones in emails, emails in phones, im in addresses,
-   * postal in websites, organization in relations, group membership in ims, website in notes,
-   * nickname in organizations, note in extras, and the extension helper's mimetype in groups.
+   * Each mimetype goes to a fixed list: phones in phones, emails in emails, im in ims,
+   * postal in addresses, organization in organizations, group membership in groups, website in websites,
+   * nickname in nicknames, note in notes, and the extension helper's mimetype in sipAddresses.
    * insertRawContact and updateRawContact read the same lists back, so a change here must be
    * matched there. A null mimetype row is ignored.
    */
@@ -196,7 +196,7 @@ public class AndroidContactTarget
     {
       DataItem group = this.groupHelper.readFromCursor(paramCursor, l2);
       if (group != null) {
-        paramContactChange.ims = paramContactChange.appendItem(paramContactChange.ims, group);
+        paramContactChange.groups = paramContactChange.appendItem(paramContactChange.groups, group);
       }
       return;
     }
@@ -207,19 +207,19 @@ public class AndroidContactTarget
       {
         ContactDataItem phone = this.phoneHelper.readFromCursor(paramCursor, l2);
         // Accepted when the list is still empty or the new row outranks the item at index 0.
-        if (!isPrimaryCandidate(paramContactChange.emails, phone)) {
+        if (!isPrimaryCandidate(paramContactChange.phones, phone)) {
           return;
         }
-        paramContactChange.emails = paramContactChange.appendItem(paramContactChange.emails, phone);
+        paramContactChange.phones = paramContactChange.appendItem(paramContactChange.phones, phone);
         return;
       }
       if ("vnd.android.cursor.item/email_v2".equals(paramString))
       {
         ContactDataItem email = this.emailHelper.readFromCursor(paramCursor, l2);
-        if (!isPrimaryCandidate(paramContactChange.phones, email)) {
+        if (!isPrimaryCandidate(paramContactChange.emails, email)) {
           return;
         }
-        paramContactChange.phones = paramContactChange.appendItem(paramContactChange.phones, email);
+        paramContactChange.emails = paramContactChange.appendItem(paramContactChange.emails, email);
         return;
       }
       if ("vnd.android.cursor.item/contact_event".equals(paramString))
@@ -239,29 +239,29 @@ public class AndroidContactTarget
         return;
       }
       // Only the first nickname is kept; any other mimetype is dropped in light mode.
-      if ((!"vnd.android.cursor.item/nickname".equals(paramString)) || ((paramContactChange.organizations != null) && (paramContactChange.organizations.size() != 0))) {
+      if ((!"vnd.android.cursor.item/nickname".equals(paramString)) || ((paramContactChange.nicknames != null) && (paramContactChange.nicknames.size() != 0))) {
         return;
       }
       DataItem nickname = this.nicknameHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.organizations = paramContactChange.appendItem(paramContactChange.organizations, nickname);
+      paramContactChange.nicknames = paramContactChange.appendItem(paramContactChange.nicknames, nickname);
       return;
     }
     if ("vnd.android.cursor.item/phone_v2".equals(paramString))
     {
       ContactDataItem phone = this.phoneHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.emails = paramContactChange.appendItem(paramContactChange.emails, phone);
+      paramContactChange.phones = paramContactChange.appendItem(paramContactChange.phones, phone);
       return;
     }
     if ("vnd.android.cursor.item/email_v2".equals(paramString))
     {
       ContactDataItem email = this.emailHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.phones = paramContactChange.appendItem(paramContactChange.phones, email);
+      paramContactChange.emails = paramContactChange.appendItem(paramContactChange.emails, email);
       return;
     }
     if ("vnd.android.cursor.item/im".equals(paramString))
     {
       ContactDataItem im = this.imHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.addresses = paramContactChange.appendItem(paramContactChange.addresses, im);
+      paramContactChange.ims = paramContactChange.appendItem(paramContactChange.ims, im);
       return;
     }
     if ("vnd.android.cursor.item/contact_event".equals(paramString))
@@ -273,37 +273,37 @@ public class AndroidContactTarget
     if ("vnd.android.cursor.item/postal-address_v2".equals(paramString))
     {
       ImData postal = this.postalHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.websites = paramContactChange.appendItem(paramContactChange.websites, postal);
+      paramContactChange.addresses = paramContactChange.appendItem(paramContactChange.addresses, postal);
       return;
     }
     if ("vnd.android.cursor.item/organization".equals(paramString))
     {
       ExtraChange organization = this.organizationHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.relations = paramContactChange.appendItem(paramContactChange.relations, organization);
+      paramContactChange.organizations = paramContactChange.appendItem(paramContactChange.organizations, organization);
       return;
     }
     if ("vnd.android.cursor.item/website".equals(paramString))
     {
       DataItem website = this.websiteHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.notes = paramContactChange.appendItem(paramContactChange.notes, website);
+      paramContactChange.websites = paramContactChange.appendItem(paramContactChange.websites, website);
       return;
     }
     if ("vnd.android.cursor.item/nickname".equals(paramString))
     {
       DataItem nickname = this.nicknameHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.organizations = paramContactChange.appendItem(paramContactChange.organizations, nickname);
+      paramContactChange.nicknames = paramContactChange.appendItem(paramContactChange.nicknames, nickname);
       return;
     }
     if ("vnd.android.cursor.item/note".equals(paramString))
     {
       DataItem note = this.noteHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.extras = paramContactChange.appendItem(paramContactChange.extras, note);
+      paramContactChange.notes = paramContactChange.appendItem(paramContactChange.notes, note);
       return;
     }
     if ((this.extensionHelper != null) && (this.extensionHelper.getMimeType().equals(paramString)))
     {
       DataItem extension = this.extensionHelper.readFromCursor(paramCursor, l2);
-      paramContactChange.groups = paramContactChange.appendItem(paramContactChange.groups, extension);
+      paramContactChange.sipAddresses = paramContactChange.appendItem(paramContactChange.sipAddresses, extension);
     }
   }
   
@@ -454,8 +454,8 @@ public class AndroidContactTarget
     ContentValues localContentValues = new ContentValues();
     ArrayList<ContentProviderOperation> localArrayList1 = new ArrayList<>();
     ArrayList localArrayList2 = new ArrayList<>();
-    putValue(localContentValues, "starred", paramContactChange.suffix);
-    putValue(localContentValues, "custom_ringtone", paramContactChange.middleName);
+    putValue(localContentValues, "starred", paramContactChange.starred);
+    putValue(localContentValues, "custom_ringtone", paramContactChange.ringtone);
     putAccountIfSet(paramContactChange, localContentValues);
     localContentValues.put("aggregation_mode", Integer.valueOf(3));
     this.contentResolver = this.context.getContentResolver();
@@ -489,18 +489,18 @@ public class AndroidContactTarget
         }
         this.nameHelper.addInsertOperations(l, paramContactChange.nameDetail, localContentValues, localArrayList1, localArrayList2);
       }
-      this.phoneHelper.addInsertOperations(l, paramContactChange.emails, localArrayList1, localArrayList2);
-      this.emailHelper.addInsertOperations(l, paramContactChange.phones, localArrayList1, localArrayList2);
-      this.imHelper.addInsertOperations(l, paramContactChange.addresses, localArrayList1, localArrayList2);
+      this.phoneHelper.addInsertOperations(l, paramContactChange.phones, localArrayList1, localArrayList2);
+      this.emailHelper.addInsertOperations(l, paramContactChange.emails, localArrayList1, localArrayList2);
+      this.imHelper.addInsertOperations(l, paramContactChange.ims, localArrayList1, localArrayList2);
       this.eventHelper.addInsertOperations(l, paramContactChange.events, localArrayList1, localArrayList2);
-      this.postalHelper.addInsertOperations(l, paramContactChange.websites, localArrayList1, localArrayList2);
-      this.organizationHelper.addInsertOperations(l, paramContactChange.relations, localArrayList1, localArrayList2);
-      this.groupHelper.addInsertOperations(l, paramContactChange.ims, localArrayList1, localArrayList2);
-      this.websiteHelper.addInsertOperations(l, paramContactChange.notes, localArrayList1, localArrayList2);
-      this.nicknameHelper.addInsertOperations(l, paramContactChange.organizations, localArrayList1, localArrayList2);
-      this.noteHelper.addInsertOperations(l, paramContactChange.extras, localArrayList1, localArrayList2);
+      this.postalHelper.addInsertOperations(l, paramContactChange.addresses, localArrayList1, localArrayList2);
+      this.organizationHelper.addInsertOperations(l, paramContactChange.organizations, localArrayList1, localArrayList2);
+      this.groupHelper.addInsertOperations(l, paramContactChange.groups, localArrayList1, localArrayList2);
+      this.websiteHelper.addInsertOperations(l, paramContactChange.websites, localArrayList1, localArrayList2);
+      this.nicknameHelper.addInsertOperations(l, paramContactChange.nicknames, localArrayList1, localArrayList2);
+      this.noteHelper.addInsertOperations(l, paramContactChange.notes, localArrayList1, localArrayList2);
       if (this.extensionHelper != null) {
-        this.extensionHelper.addInsertOperations(l, paramContactChange.groups, localArrayList1, localArrayList2);
+        this.extensionHelper.addInsertOperations(l, paramContactChange.sipAddresses, localArrayList1, localArrayList2);
       }
       if ((paramContactChange.photo != null) && (paramContactChange.photo.data != null))
       {
@@ -556,9 +556,9 @@ public class AndroidContactTarget
     {
       contact = new ContactChange();
       contact.setValue(l);
-      contact.prefix = cursor.getString(1);
-      contact.suffix = cursor.getString(2);
-      contact.middleName = cursor.getString(3);
+      contact.contactId = cursor.getString(1);
+      contact.starred = cursor.getString(2);
+      contact.ringtone = cursor.getString(3);
       contact.accountName = cursor.getString(4);
       contact.accountType = cursor.getString(5);
       contact.sourceId = cursor.getString(6);
@@ -857,10 +857,10 @@ public class AndroidContactTarget
     long l = paramContactChange.getValueAsLong();
     this.contentResolver = this.context.getContentResolver();
     ContentValues values = new ContentValues();
-    putValue(values, "starred", paramContactChange.suffix);
-    if ((paramContactChange != null) && (paramContactChange.middleName != null))
+    putValue(values, "starred", paramContactChange.starred);
+    if ((paramContactChange != null) && (paramContactChange.ringtone != null))
     {
-      String ringtone = paramContactChange.middleName;
+      String ringtone = paramContactChange.ringtone;
       Logger.debug("ContactManager:update, custom_ringtone: " + ringtone);
       Uri localUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
       // A bare file name is turned into a media store uri; a full uri is kept as it is
@@ -900,11 +900,11 @@ public class AndroidContactTarget
     }
     // Each helper gets the same values object as scratch, and the counts add up the rows changed.
     // The list for each helper matches the pairing in readDataRow.
-    int j = i + this.phoneHelper.updateItems(l, paramContactChange.emails, values) + this.emailHelper.updateItems(l, paramContactChange.phones, values) + this.imHelper.updateItems(l, paramContactChange.addresses, values)
-        + this.eventHelper.updateItems(l, paramContactChange.events, values) + this.postalHelper.updateItems(l, paramContactChange.websites, values) + this.organizationHelper.updateItems(l, paramContactChange.relations, values) + this.groupHelper.updateItems(l, paramContactChange.ims, values)
-        + this.websiteHelper.updateItems(l, paramContactChange.notes, values) + this.nicknameHelper.updateItems(l, paramContactChange.organizations, values) + this.noteHelper.updateItems(l, paramContactChange.extras, values);
+    int j = i + this.phoneHelper.updateItems(l, paramContactChange.phones, values) + this.emailHelper.updateItems(l, paramContactChange.emails, values) + this.imHelper.updateItems(l, paramContactChange.ims, values)
+        + this.eventHelper.updateItems(l, paramContactChange.events, values) + this.postalHelper.updateItems(l, paramContactChange.addresses, values) + this.organizationHelper.updateItems(l, paramContactChange.organizations, values) + this.groupHelper.updateItems(l, paramContactChange.groups, values)
+        + this.websiteHelper.updateItems(l, paramContactChange.websites, values) + this.nicknameHelper.updateItems(l, paramContactChange.nicknames, values) + this.noteHelper.updateItems(l, paramContactChange.notes, values);
     if (this.extensionHelper != null) {
-      j += this.extensionHelper.updateItems(l, paramContactChange.groups, values);
+      j += this.extensionHelper.updateItems(l, paramContactChange.sipAddresses, values);
     }
     if (paramContactChange.photo != null)
     {
