@@ -4,15 +4,15 @@ import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
-import com.cydalin.mobilego.daemon.target.AddressChange;
+import com.cydalin.mobilego.daemon.target.ContactGroupChange;
 
 /**
- * Converts a contact group (AddressChange) with flat child fields only.
+ * Converts a contact group (ContactGroupChange) with flat child fields only.
  */
 public class ContactGroupSerializer extends BaseConverter {
     @Override
     public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
-        AddressChange contactGroup = new AddressChange();
+        ContactGroupChange contactGroup = new ContactGroupChange();
         // A later "id" child overrides the id read here.
         readIdAndState(reader, contactGroup);
         while (reader.hasMoreChildren()) {
@@ -50,7 +50,7 @@ public class ContactGroupSerializer extends BaseConverter {
      */
     @Override
     public void marshal(Object deviceInfo, HierarchicalStreamWriter writer, MarshallingContext context) {
-        AddressChange contactGroup = (AddressChange) deviceInfo;
+        ContactGroupChange contactGroup = (ContactGroupChange) deviceInfo;
         writer.startNode("contactgroup");
         try {
             writeIdWithOldId(contactGroup, writer);
@@ -70,6 +70,6 @@ public class ContactGroupSerializer extends BaseConverter {
 
     @Override
     public boolean canConvert(Class type) {
-        return AddressChange.class.isAssignableFrom(type);
+        return ContactGroupChange.class.isAssignableFrom(type);
     }
 }

@@ -13,7 +13,7 @@ import com.cydalin.mobilego.daemon.cmd.target.CommandType;
 import com.cydalin.mobilego.daemon.target.CallLogRecord;
 import com.cydalin.mobilego.daemon.target.CallRecord;
 import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
-import com.cydalin.mobilego.daemon.target.AddressChange;
+import com.cydalin.mobilego.daemon.target.ContactGroupChange;
 import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.BlockRecord;
 import com.cydalin.mobilego.daemon.target.Bookmark;
@@ -387,7 +387,7 @@ public class IqCommandCodec extends BaseConverter {
                         } else if ("contact".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactChange.class, targetProvider.contactConverter());
                         } else if ("contactgroup".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, AddressChange.class, targetProvider.contactGroupConverter());
+                            data = (DataRecord) context.convertAnother(null, ContactGroupChange.class, targetProvider.contactGroupConverter());
                         } else if ("notify".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, NotifyInfo.class, targetProvider.notifyConverter());
                         } else if ("ftp".equals(elemName)) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
-import com.cydalin.mobilego.daemon.target.AddressChange;
+import com.cydalin.mobilego.daemon.target.ContactGroupChange;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 
 public class ContactGroupHandler extends BaseHandler {
@@ -20,13 +20,13 @@ public class ContactGroupHandler extends BaseHandler {
     @Override
     protected void process(CmdRequest request, CommandMessage cmd, CmdAction action) {
         ContactGroupStore store = groupStore();
-        AddressChange one = (AddressChange) cmd.getRecord();
+        ContactGroupChange one = (ContactGroupChange) cmd.getRecord();
         int ret = 0;
         switch (action) {
             case add:
                 ret = store.insertGroup(one);
                 if (ret > 0) {
-                    AddressChange cp = one.copyIfInsert();
+                    ContactGroupChange cp = one.copyIfInsert();
                     reply(request, category(), cp);
                     return;
                 }
@@ -53,7 +53,7 @@ public class ContactGroupHandler extends BaseHandler {
 
     @Override
     protected void query(CmdRequest request) {
-        AddressChange[] ret = (AddressChange[]) groupStore().getAllGroups();
+        ContactGroupChange[] ret = (ContactGroupChange[]) groupStore().getAllGroups();
         reply(request, category(), ret);
     }
 }

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.AddressChange;
+import com.cydalin.mobilego.daemon.target.ContactGroupChange;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class GroupStore extends CalendarProviderBase
     /**
      * Needs a group id; a null id returns 0 without touching the provider.
      */
-    public int deleteGroup(AddressChange group) {
+    public int deleteGroup(ContactGroupChange group) {
         int i = 0;
         if (group.getValue() != null) {
             long id = group.getValueAsLong();
@@ -62,7 +62,7 @@ public class GroupStore extends CalendarProviderBase
 
     @Override
     public int deleteGroup(DataRecord group) {
-        int i = deleteGroup((AddressChange) group);
+        int i = deleteGroup((ContactGroupChange) group);
         return i;
     }
 
@@ -97,7 +97,7 @@ public class GroupStore extends CalendarProviderBase
         return i;
     }
 
-    public int insertGroup(AddressChange group) {
+    public int insertGroup(ContactGroupChange group) {
         int i = 0;
         ContentValues values = new ContentValues();
         String column = group.title;
@@ -160,20 +160,20 @@ public class GroupStore extends CalendarProviderBase
 
     @Override
     public int insertGroup(DataRecord group) {
-        int i = insertGroup((AddressChange) group);
+        int i = insertGroup((ContactGroupChange) group);
         return i;
     }
 
     /**
      * Always returns 0 and inserts nothing.
      */
-    public int insertGroups(AddressChange[] groups) {
+    public int insertGroups(ContactGroupChange[] groups) {
         return 0;
     }
 
     @Override
     public int insertGroups(DataRecord[] groups) {
-        int i = insertGroups((AddressChange[]) groups);
+        int i = insertGroups((ContactGroupChange[]) groups);
         return i;
     }
 
@@ -182,8 +182,8 @@ public class GroupStore extends CalendarProviderBase
         return loadGroups();
     }
 
-    public AddressChange[] loadGroups() {
-        AddressChange[] groups = null;
+    public ContactGroupChange[] loadGroups() {
+        ContactGroupChange[] groups = null;
         String[] projection = new String[9];
         projection[0] = "_id";
         projection[1] = "title";
@@ -212,7 +212,7 @@ public class GroupStore extends CalendarProviderBase
             int count = cursor.getCount();
             groupList = new ArrayList(count);
             do {
-                AddressChange group = new AddressChange();
+                ContactGroupChange group = new ContactGroupChange();
                 long id = cursor.getLong(0);
                 group.setValue(id);
                 String title = cursor.getString(1);
@@ -240,7 +240,7 @@ public class GroupStore extends CalendarProviderBase
             groupList = null;
         cursor.close();
         if (groupList != null) {
-            groups = (AddressChange[]) groupList.toArray(new AddressChange[0]);
+            groups = (ContactGroupChange[]) groupList.toArray(new ContactGroupChange[0]);
         }
         return groups;
     }
@@ -257,7 +257,7 @@ public class GroupStore extends CalendarProviderBase
     /**
      * Only title, notes and system id are written; account and sync fields are left as stored.
      */
-    public int updateGroup(AddressChange group) {
+    public int updateGroup(ContactGroupChange group) {
         int updated = 0;
         if (group.getValue() != null) {
             long id = group.getValueAsLong();
@@ -283,7 +283,7 @@ public class GroupStore extends CalendarProviderBase
 
     @Override
     public int updateGroup(DataRecord group) {
-        int i = updateGroup((AddressChange) group);
+        int i = updateGroup((ContactGroupChange) group);
         return i;
     }
 

@@ -1,6 +1,6 @@
 package com.cydalin.mobilego.daemon.target;
 
-public class AddressChange extends AccountInfo {
+public class ContactGroupChange extends AccountInfo {
   public String title;
   public String notes;
   public String systemId;
@@ -9,10 +9,10 @@ public class AddressChange extends AccountInfo {
    * copy this change only if it is an insert.
    * @return a copy, or null for any other operation.
    */
-  public AddressChange copyIfInsert() {
+  public ContactGroupChange copyIfInsert() {
     // Only the base change fields are copied; title, notes and systemId stay null in the copy.
     if (operation==ChangeType.insert) {
-      AddressChange copy = new AddressChange();
+      ContactGroupChange copy = new ContactGroupChange();
       copy.oldValue = oldValue;
       copy.value = value;
       copy.operation = operation;
