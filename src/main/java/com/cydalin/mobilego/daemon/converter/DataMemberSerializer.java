@@ -4,8 +4,8 @@ import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
-import com.cydalin.mobilego.daemon.target.GroupChange;
-import com.cydalin.mobilego.daemon.target.ItemChange;
+import com.cydalin.mobilego.daemon.target.DataMemberChange;
+import com.cydalin.mobilego.daemon.target.DataMemberItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,7 +19,7 @@ public class DataMemberSerializer extends BaseConverter {
             writer.startNode(nodeName);
             Iterator it = items.iterator();
             while (it.hasNext()) {
-                ItemChange item = (ItemChange) it.next();
+                DataMemberItem item = (DataMemberItem) it.next();
                 writer.startNode("item");
                 writeIds(item, writer);
                 // The type is written as an attribute only when non-null, through String.valueOf.
@@ -47,7 +47,7 @@ public class DataMemberSerializer extends BaseConverter {
         while (reader.hasMoreChildren()) {
             reader.moveDown();
             if ("item".equals(reader.getNodeName())) {
-                ItemChange item = new ItemChange();
+                DataMemberItem item = new DataMemberItem();
                 readId(reader, item);
                 item.setKind(reader.getAttribute("type"));
                 item.code = reader.getAttribute("error");
@@ -61,7 +61,7 @@ public class DataMemberSerializer extends BaseConverter {
 
     @Override
     public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
-        GroupChange entity = new GroupChange();
+        DataMemberChange entity = new DataMemberChange();
         readIdAndState(reader, entity);
         while (reader.hasMoreChildren()) {
             reader.moveDown();
@@ -86,7 +86,7 @@ public class DataMemberSerializer extends BaseConverter {
 
     @Override
     public void marshal(Object object, HierarchicalStreamWriter writer, MarshallingContext context) {
-        GroupChange entity = (GroupChange) object;
+        DataMemberChange entity = (DataMemberChange) object;
         writer.startNode("datamember");
         writeIdWithOldId(entity, writer);
         // The type is written only when present, so a null type leaves no "type" node.
@@ -104,6 +104,6 @@ public class DataMemberSerializer extends BaseConverter {
 
     @Override
     public boolean canConvert(Class type) {
-        return GroupChange.class.isAssignableFrom(type);
+        return DataMemberChange.class.isAssignableFrom(type);
     }
 }

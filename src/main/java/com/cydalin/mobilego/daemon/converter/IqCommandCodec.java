@@ -32,7 +32,7 @@ import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.MessageRecord;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
 import com.cydalin.mobilego.daemon.target.CalendarChange;
-import com.cydalin.mobilego.daemon.target.GroupChange;
+import com.cydalin.mobilego.daemon.target.DataMemberChange;
 import com.cydalin.mobilego.daemon.target.PcInfo;
 import com.cydalin.mobilego.daemon.target.RingtoneSet;
 import com.cydalin.mobilego.daemon.target.WallpaperImage;
@@ -419,7 +419,7 @@ public class IqCommandCodec extends BaseConverter {
                         } else if ("installedappinfo".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, InstalledApp.class, targetProvider.installedAppConverter());
                         } else if ("datamember".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, GroupChange.class, targetProvider.dataMemberConverter());
+                            data = (DataRecord) context.convertAnother(null, DataMemberChange.class, targetProvider.dataMemberConverter());
                         } else if ("pcinfo".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, PcInfo.class, targetProvider.pcInfoConverter());
                         } else if ("wallpaper".equals(elemName)) {

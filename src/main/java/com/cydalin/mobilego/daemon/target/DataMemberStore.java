@@ -4,9 +4,9 @@ package com.cydalin.mobilego.daemon.target;
  * The datamember module's data layer.
  */
 public interface DataMemberStore {
-	void update(GroupChange member);
+	void update(DataMemberChange member);
 
-	GroupChange query(GroupChange filter);
+	DataMemberChange query(DataMemberChange filter);
 
-	boolean queryPaged(GroupChange filter, PageCallback callback);
+	boolean queryPaged(DataMemberChange filter, PageCallback callback);
 }

@@ -7,12 +7,12 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.GroupChange;
+import com.cydalin.mobilego.daemon.target.DataMemberChange;
 
 import java.util.ArrayList;
 
 /**
- * Applies each GroupChange from the message to the data member store and answers with the results
+ * Applies each DataMemberChange from the message to the data member store and answers with the results
  * the store hands back.
  */
 public class DataMemberHandler extends BaseHandler {
@@ -35,20 +35,20 @@ public class DataMemberHandler extends BaseHandler {
 		ArrayList<DataRecord> list = new ArrayList<DataRecord>(items.length);
 		DataMemberStore store = getStore();
 		for (DataRecord item : items) {
-			// Every item must be a GroupChange. A different DataRecord throws here, after the
+			// Every item must be a DataMemberChange. A different DataRecord throws here, after the
 			// earlier items were already applied.
-			GroupChange change = (GroupChange) item;
+			DataMemberChange change = (DataMemberChange) item;
 			store.update(change);
-			GroupChange reply = change.compact();
+			DataMemberChange reply = change.compact();
 			if (reply != null) {
 				list.add(reply);
 			}
 		}
 		// Stays null when no item produced a result, so the reply carries null rather than an
 		// empty array.
-		GroupChange[] arrays = null;
+		DataMemberChange[] arrays = null;
 		if (list.size() > 0) {
-			GroupChange[] r = list.toArray(new GroupChange[0]);
+			DataMemberChange[] r = list.toArray(new DataMemberChange[0]);
 			arrays = r;
 		}
 		reply(request, category(), arrays);
@@ -65,7 +65,7 @@ public class DataMemberHandler extends BaseHandler {
 		DataRecord item = msg.getRecord();
 		if (item != null) {
 			DataMemberStore store = getStore();
-			GroupChange filter = (GroupChange) item;
+			DataMemberChange filter = (DataMemberChange) item;
 			String limit = msg.getParam();
 			// Paged lookup runs only when a cut is given with a limit above 0. A limit of 0 or
 			// less, or a false return from queryPaged, ends in the exception below.
@@ -79,7 +79,7 @@ public class DataMemberHandler extends BaseHandler {
 					}
 				}
 			} else {
-				GroupChange result = store.query(filter);
+				DataMemberChange result = store.query(filter);
 				if (result != null) {
 					reply(request, category(), result);
 					return;

@@ -6,8 +6,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.cydalin.mobilego.daemon.target.GroupChange;
-import com.cydalin.mobilego.daemon.target.ItemChange;
+import com.cydalin.mobilego.daemon.target.DataMemberChange;
+import com.cydalin.mobilego.daemon.target.DataMemberItem;
 import com.cydalin.mobilego.daemon.target.TargetType;
 
 import java.util.HashMap;
@@ -219,11 +219,11 @@ class CalendarTarget extends ContentTarget {
     }
     
     @Override
-    protected void addValues(ItemChange member, ContentValues values, Long parentId) {
+    protected void addValues(DataMemberItem member, ContentValues values, Long parentId) {
         try {
             switch(member.kind) {
             case event:
-                GroupChange data = (GroupChange)member;            
+                DataMemberChange data = (DataMemberChange)member;            
                 if (data.pText != null) {
                     Long id;
                     // A null calendarId skips the cache and always goes to the provider.

@@ -3,7 +3,7 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.content.ContentValues;
 import android.net.Uri;
 
-import com.cydalin.mobilego.daemon.target.ItemChange;
+import com.cydalin.mobilego.daemon.target.DataMemberItem;
 import com.cydalin.mobilego.daemon.target.TargetType;
 
 class ContactTarget extends ContentTarget {    
@@ -19,7 +19,7 @@ class ContactTarget extends ContentTarget {
      * inserted first. Without a parentId nothing is added.
      */
     @Override
-    protected void addValues(ItemChange item, ContentValues values, Long parentId) {
+    protected void addValues(DataMemberItem item, ContentValues values, Long parentId) {
         if (item.kind == TargetType.data && parentId != null) {
             values.put("raw_contact_id", parentId);
         }

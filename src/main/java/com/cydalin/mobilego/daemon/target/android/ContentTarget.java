@@ -3,7 +3,7 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.content.ContentValues;
 import android.net.Uri;
 
-import com.cydalin.mobilego.daemon.target.ItemChange;
+import com.cydalin.mobilego.daemon.target.DataMemberItem;
 import com.cydalin.mobilego.daemon.target.TargetType;
 
 abstract class ContentTarget {
@@ -28,7 +28,7 @@ abstract class ContentTarget {
      * Adds nothing by default. Subclasses use it to put the parent row's id into a child row
      * before insert.
      */
-    protected void addValues(ItemChange item, ContentValues values, Long parentId) {
+    protected void addValues(DataMemberItem item, ContentValues values, Long parentId) {
         
     }
 }

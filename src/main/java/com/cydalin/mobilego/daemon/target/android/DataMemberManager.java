@@ -11,8 +11,8 @@ import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.GroupChange;
-import com.cydalin.mobilego.daemon.target.ItemChange;
+import com.cydalin.mobilego.daemon.target.DataMemberChange;
+import com.cydalin.mobilego.daemon.target.DataMemberItem;
 import com.cydalin.mobilego.daemon.target.TargetType;
 
 import org.json.JSONException;
@@ -54,13 +54,13 @@ public class DataMemberManager implements DataMemberStore {
 	}
 
 	@Override
-	public void update(GroupChange member) {
+	public void update(DataMemberChange member) {
 		try {
 			ContentTarget target = target(member.kind);
 			Long id = save(target, member, member.operation, member.source, null);
 			if (member.items != null) {
 				for (Object each : member.items) {
-					ItemChange item = (ItemChange) each;
+					DataMemberItem item = (DataMemberItem) each;
 					try {
 						save(target, item, item.operation == ChangeType.none ? member.operation : item.operation, item.label, id);
 					} catch (RuntimeException e) {
@@ -73,7 +73,7 @@ public class DataMemberManager implements DataMemberStore {
 		}
 	}
 
-	private static void fail(ItemChange change, RuntimeException e) {
+	private static void fail(DataMemberItem change, RuntimeException e) {
 		change.operation = ChangeType.error;
 		change.code = e.getClass().getSimpleName() + ":" + e.getMessage();
 	}
@@ -82,7 +82,7 @@ public class DataMemberManager implements DataMemberStore {
 	 * Inserts, updates or deletes the change's row and returns its id; an insert keeps the
 	 * desktop's id as the old one.
 	 */
-	private Long save(ContentTarget target, ItemChange change, ChangeType operation, String columns, Long parentId) {
+	private Long save(ContentTarget target, DataMemberItem change, ChangeType operation, String columns, Long parentId) {
 		Uri uri = target.getUri(change.kind);
 		ContentValues values = values(columns);
 		if (operation == ChangeType.insert) {
@@ -125,8 +125,8 @@ public class DataMemberManager implements DataMemberStore {
 	}
 
 	/** The cursor's row as a member of the kind: its id, and its columns as JSON (blobs in Base64). */
-	private static GroupChange read(Cursor c, TargetType kind, String idColumn) {
-		GroupChange member = new GroupChange();
+	private static DataMemberChange read(Cursor c, TargetType kind, String idColumn) {
+		DataMemberChange member = new DataMemberChange();
 		member.kind = kind;
 		member.value = c.getString(c.getColumnIndex(idColumn));
 		JSONObject json = new JSONObject();
@@ -158,11 +158,11 @@ public class DataMemberManager implements DataMemberStore {
 
 	/** The row of the filter's kind and id, or null. */
 	@Override
-	public GroupChange query(GroupChange filter) {
+	public DataMemberChange query(DataMemberChange filter) {
 		ContentTarget target = target(filter.kind);
 		String idColumn = target.getIdColumn(filter.kind);
 		Cursor c = contentResolver.query(target.getUri(filter.kind), null, idColumn + "=?", new String[] { filter.value }, null);
-		GroupChange found = null;
+		DataMemberChange found = null;
 		if (c != null) {
 			if (c.moveToFirst()) {
 				found = read(c, filter.kind, idColumn);
@@ -174,7 +174,7 @@ public class DataMemberManager implements DataMemberStore {
 
 	/** Every row of the filter's kind, page by page; false when the provider gives no cursor. */
 	@Override
-	public boolean queryPaged(GroupChange filter, PageCallback callback) {
+	public boolean queryPaged(DataMemberChange filter, PageCallback callback) {
 		ContentTarget target = target(filter.kind);
 		String idColumn = target.getIdColumn(filter.kind);
 		Cursor c = contentResolver.query(target.getUri(filter.kind), null, null, null, idColumn);

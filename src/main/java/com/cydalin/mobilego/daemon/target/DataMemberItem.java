@@ -1,10 +1,10 @@
 package com.cydalin.mobilego.daemon.target;
 
 /**
- * detected changes of a property item.
+ * detected changes of a data member item.
  *
  */
-public class ItemChange extends ChangeBase {
+public class DataMemberItem extends ChangeBase {
   public TargetType kind;
   public String label;
   public String code;

@@ -3,12 +3,12 @@ package com.cydalin.mobilego.daemon.target;
 import java.util.ArrayList;
 
 /**
- * detected changes of a group with child items.
+ * detected changes of a data member with child items.
  */
-public class GroupChange extends ItemChange {
-  /** group title */
+public class DataMemberChange extends DataMemberItem {
+  /** title */
   public String title;
-  /** group sub title */
+  /** sub title */
   public String subtitle;
   /** the row's columns, as a JSON object */
   public String source;
@@ -19,15 +19,15 @@ public class GroupChange extends ItemChange {
   public ArrayList items;
 
   /**
-   * copy inserts whose value changed and errors of this group and its items;
+   * copy inserts whose value changed and errors of this data member and its items;
    * other operations are left out.
    * @return the copy, or null if nothing was copied.
    */
-  public GroupChange compact() {
-    // Starts at one so that an error group or a changed insert is returned even without items; the
+  public DataMemberChange compact() {
+    // Starts at one so that an error data member or a changed insert is returned even without items; the
     // branches below reset it to zero otherwise.
     int count=1;
-    GroupChange copy = new GroupChange();
+    DataMemberChange copy = new DataMemberChange();
 
     if (operation==ChangeType.insert) {
       // An insert whose value equals the old value is not a change; value must be non-null here.
@@ -48,12 +48,12 @@ public class GroupChange extends ItemChange {
     }
 
     if (items!=null) {
-      ItemChange sub;
+      DataMemberItem sub;
       for (Object item : items) {
-        ItemChange itm = (ItemChange)item;
+        DataMemberItem itm = (DataMemberItem)item;
         if (itm.operation==ChangeType.insert) {
           if (!itm.value.equals(itm.oldValue)) {
-            sub = new ItemChange();
+            sub = new DataMemberItem();
             sub.oldValue = itm.oldValue;
             sub.value = itm.value;
             sub.operation = itm.operation;
@@ -61,7 +61,7 @@ public class GroupChange extends ItemChange {
             count++;
           }
         } else if (itm.operation==ChangeType.error) {
-          sub = new ItemChange();
+          sub = new DataMemberItem();
           sub.value = itm.value;
           sub.code = itm.code;
           sub.operation = itm.operation;
@@ -79,10 +79,10 @@ public class GroupChange extends ItemChange {
   }
 
   /**
-   * add an sub item into this group.
+   * add an sub item into this data member.
    * @param itm to appended
    */
-  public void addItem(ItemChange itm) {
+  public void addItem(DataMemberItem itm) {
     if (items==null) {
       items = new ArrayList();
     }
