@@ -23,7 +23,7 @@ import com.cydalin.mobilego.daemon.target.ImeInfo;
 import com.cydalin.mobilego.daemon.target.NotifyInfo;
 import com.cydalin.mobilego.daemon.target.AudioItem;
 import com.cydalin.mobilego.daemon.target.ImageItem;
-import com.cydalin.mobilego.daemon.target.LabelChange;
+import com.cydalin.mobilego.daemon.target.PlaylistChange;
 import com.cydalin.mobilego.daemon.target.VideoItem;
 import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 import com.cydalin.mobilego.daemon.target.FileInfo;
@@ -401,7 +401,7 @@ public class IqCommandCodec extends BaseConverter {
                         } else if ("blocked".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, BlockRecord.class, targetProvider.blockedConverter());
                         } else if ("playlist".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, LabelChange.class, targetProvider.playlistConverter());
+                            data = (DataRecord) context.convertAnother(null, PlaylistChange.class, targetProvider.playlistConverter());
                         } else if ("video".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, VideoItem.class, targetProvider.videoConverter());
                         } else if ("audio".equals(elemName)) {

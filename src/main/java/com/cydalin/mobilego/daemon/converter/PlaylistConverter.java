@@ -4,8 +4,8 @@ import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
-import com.cydalin.mobilego.daemon.target.LabelChange;
-import com.cydalin.mobilego.daemon.target.PairChange;
+import com.cydalin.mobilego.daemon.target.PlaylistChange;
+import com.cydalin.mobilego.daemon.target.PlaylistItem;
 
 import java.util.ArrayList;
 
@@ -16,26 +16,26 @@ import java.util.ArrayList;
 public class PlaylistConverter extends BaseConverter {
 	@Override
 	public boolean canConvert(Class type) {
-		return LabelChange.class.isAssignableFrom(type);
+		return PlaylistChange.class.isAssignableFrom(type);
 	}
 
 	@Override
 	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
-		LabelChange playlist = new LabelChange();
+		PlaylistChange playlist = new PlaylistChange();
 		readIdAndState(reader, playlist);
 		while (reader.hasMoreChildren()) {
 			reader.moveDown();
 			if ("name".equals(reader.getNodeName())) {
 				playlist.name = reader.getValue();
 			} else if ("members".equals(reader.getNodeName())) {
-				playlist.children = new ArrayList();
+				playlist.members = new ArrayList();
 				while (reader.hasMoreChildren()) {
 					reader.moveDown();
-					PairChange member = new PairChange();
+					PlaylistItem member = new PlaylistItem();
 					readIdAndState(reader, member);
 					member.audioId = reader.getAttribute("audioid");
 					member.playOrder = reader.getAttribute("playorder");
-					playlist.children.add(member);
+					playlist.members.add(member);
 					reader.moveUp();
 				}
 			}
@@ -46,13 +46,13 @@ public class PlaylistConverter extends BaseConverter {
 
 	@Override
 	public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
-		LabelChange playlist = (LabelChange) source;
+		PlaylistChange playlist = (PlaylistChange) source;
 		writer.startNode("playlist");
 		writeIdWithOldId(playlist, writer);
 		writeValue("name", playlist.name, writer);
-		if (playlist.children != null) {
+		if (playlist.members != null) {
 			writer.startNode("members");
-			for (PairChange member : (ArrayList<PairChange>) playlist.children) {
+			for (PlaylistItem member : (ArrayList<PlaylistItem>) playlist.members) {
 				writer.startNode("item");
 				writeIdWithOldId(member, writer);
 				if (member.audioId != null)

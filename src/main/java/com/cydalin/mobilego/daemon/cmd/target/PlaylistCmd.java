@@ -6,7 +6,7 @@ import com.cydalin.mobilego.daemon.cmd.protocol.CmdAction;
 import com.cydalin.mobilego.daemon.cmd.protocol.CmdRequest;
 import com.cydalin.mobilego.daemon.cmd.protocol.CommandMessage;
 import com.cydalin.mobilego.daemon.target.PlaylistStore;
-import com.cydalin.mobilego.daemon.target.LabelChange;
+import com.cydalin.mobilego.daemon.target.PlaylistChange;
 
 /**
  * Playlist add, update and remove through the PlaylistStore. A query returns every playlist.
@@ -23,7 +23,7 @@ public class PlaylistCmd extends BaseHandler {
     @Override
     protected void process(CmdRequest request, CommandMessage message, CmdAction action) {
         PlaylistStore storeMgr = getPlaylistManager();
-        LabelChange labelPlaylist = (LabelChange) message.getRecord();
+        PlaylistChange labelPlaylist = (PlaylistChange) message.getRecord();
         int ack = 0;
         switch (action) {
             case add :
@@ -31,7 +31,7 @@ public class PlaylistCmd extends BaseHandler {
                 // A successful add or update replies with a copy of the submitted record and skips
                 // the plain reply below.
                 if( ack > 0 ) {
-                    LabelChange comm = labelPlaylist.copyChanged();
+                    PlaylistChange comm = labelPlaylist.copyChanged();
                     reply( request, category(), comm );
                     return;
                 };
@@ -40,7 +40,7 @@ public class PlaylistCmd extends BaseHandler {
 	    	case update :
                 ack = storeMgr.update(labelPlaylist);
                 if( ack > 0 ) {
-                    LabelChange comm = labelPlaylist.copyChanged();
+                    PlaylistChange comm = labelPlaylist.copyChanged();
                     reply( request, category(), comm );
                     return;
                 };
@@ -74,9 +74,9 @@ public class PlaylistCmd extends BaseHandler {
     @Override
     protected void query(CmdRequest request) {
         PlaylistStore storemgr = getPlaylistManager();
-        // If getAll returns anything other than a LabelChange array, this cast throws
+        // If getAll returns anything other than a PlaylistChange array, this cast throws
         // ClassCastException.
-        final LabelChange[] playlist = (LabelChange[]) storemgr.getAll();
+        final PlaylistChange[] playlist = (PlaylistChange[]) storemgr.getAll();
         reply(request, category(), playlist); 
     }
 }

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Audio;
 import android.provider.MediaStore.Audio.Playlists;
 
-import com.cydalin.mobilego.daemon.target.PairChange;
+import com.cydalin.mobilego.daemon.target.PlaylistItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ class EmotionPlaylistMembers extends PlaylistMembers {
     }
 
     @Override
-    public void fillValues(long playlistId, PairChange change, ContentValues values) {
+    public void fillValues(long playlistId, PlaylistItem change, ContentValues values) {
         // When the audio id does not parse or no audio row matches, values is left empty and the
         // caller skips the write.
         values.clear();
@@ -119,7 +119,7 @@ class EmotionPlaylistMembers extends PlaylistMembers {
 
     @Override
     public ArrayList queryMembers(long playlistId) {
-        ArrayList<PairChange> list = new ArrayList<PairChange>();
+        ArrayList<PlaylistItem> list = new ArrayList<PlaylistItem>();
         Uri playlistUri = getContentUri(playlistId);
         String projection[] = new String[]{"_id", "_data"};
         // The item URI covers every playlist, so rows are filtered by playlist_id.
@@ -129,7 +129,7 @@ class EmotionPlaylistMembers extends PlaylistMembers {
         if (c != null) {
             if (c.moveToFirst()) {
                 do {
-                    PairChange mc = new PairChange();
+                    PlaylistItem mc = new PlaylistItem();
                     mc.setValue(c.getString(0));
                     String dataPath = c.getString(1);
                     // Items whose path is null or has no media store row are left out of the

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio;
 
-import com.cydalin.mobilego.daemon.target.PairChange;
+import com.cydalin.mobilego.daemon.target.PlaylistItem;
 
 /**
  * Member helper for the music_playlists provider, whose member rows name audio by path and path
@@ -58,7 +58,7 @@ class MediaPlaylistMembers extends PlaylistMembers {
     }
 
     @Override
-    public void fillValues(long playlistId, PairChange change, ContentValues values) {
+    public void fillValues(long playlistId, PlaylistItem change, ContentValues values) {
         values.clear();
         try {
             long id = Long.parseLong(change.audioId);

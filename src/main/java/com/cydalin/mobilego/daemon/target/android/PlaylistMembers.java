@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore.Audio;
 
 import com.cydalin.mobilego.daemon.target.ChangeType;
-import com.cydalin.mobilego.daemon.target.PairChange;
+import com.cydalin.mobilego.daemon.target.PlaylistItem;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ class PlaylistMembers {
         this.owner = owner;
     }
 
-    int deleteMember(long playlistId, PairChange change) {
+    int deleteMember(long playlistId, PlaylistItem change) {
         if (change.getValue() != null) {
             Uri uri = getContentUri(playlistId);
             String where = Audio.Playlists.Members._ID + "=" + change.getValueAsLong();
@@ -48,7 +48,7 @@ class PlaylistMembers {
      * Returns 1 and writes the new row id back into the change. Returns 0 when fillValues left
      * values empty or the insert returned null.
      */
-    final int insertMember(long playlistId, PairChange change,
+    final int insertMember(long playlistId, PlaylistItem change,
                            ContentValues values) {
         fillValues(playlistId, change, values);
         if (values.size() > 0) {
@@ -67,7 +67,7 @@ class PlaylistMembers {
      * Needs the change's value as the member row id. Returns the resolver's row count, or 0 when
      * there is nothing to write.
      */
-    final int updateMember(long playlistId, PairChange change,
+    final int updateMember(long playlistId, PlaylistItem change,
                            ContentValues values) {
         if (change.getValue() != null) {
             fillValues(playlistId, change, values);
@@ -84,7 +84,7 @@ class PlaylistMembers {
         return Audio.Playlists.Members.getContentUri("external", playlistId);
     }
 
-    public void fillValues(long playlistId, PairChange change, ContentValues values) {
+    public void fillValues(long playlistId, PlaylistItem change, ContentValues values) {
         values.clear();
         try {
             long audioId = Long.parseLong(change.audioId);
@@ -96,14 +96,14 @@ class PlaylistMembers {
     }
 
     public ArrayList queryMembers(long playlistId) {
-        ArrayList<PairChange> list = new ArrayList<PairChange>();
+        ArrayList<PlaylistItem> list = new ArrayList<PlaylistItem>();
         Uri playlistUri = this.getContentUri(playlistId);
         Cursor c = owner.contentResolver.query(playlistUri, owner.memberProjection, null, null,
                 Audio.Playlists.Members.DEFAULT_SORT_ORDER);
         if (c != null) {
             if (c.moveToFirst()) {
                 do {
-                    PairChange mc = new PairChange();
+                    PlaylistItem mc = new PlaylistItem();
                     mc.setValue(c.getString(0));
                     // Columns are read by position in memberProjection: 0 _id, 1 audio_id, 2
                     // play_order.

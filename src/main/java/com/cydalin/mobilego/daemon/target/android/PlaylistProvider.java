@@ -12,8 +12,8 @@ import android.util.Log;
 import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.PlaylistStore;
-import com.cydalin.mobilego.daemon.target.LabelChange;
-import com.cydalin.mobilego.daemon.target.PairChange;
+import com.cydalin.mobilego.daemon.target.PlaylistChange;
+import com.cydalin.mobilego.daemon.target.PlaylistItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class PlaylistProvider extends CalendarProviderBase implements PlaylistSt
      * Deletes the playlist whose id is the change's value. Returns 0 when the value is null,
      * otherwise the resolver's row count.
      */
-    public int deletePlaylist(LabelChange change) {
+    public int deletePlaylist(PlaylistChange change) {
         if (change.getValue() != null) {
             Uri uri1 = getPlaylistUri();
             try {
@@ -144,22 +144,22 @@ public class PlaylistProvider extends CalendarProviderBase implements PlaylistSt
 
     @Override
     public int add(DataRecord record) {
-        return insertPlaylist((LabelChange) record);
+        return insertPlaylist((PlaylistChange) record);
     }
 
-    public int deletePlaylists(LabelChange[] changes) {
+    public int deletePlaylists(PlaylistChange[] changes) {
         return 0;
     }
 
     public int deleteRecords(DataRecord[] records) {
-        return deletePlaylists((LabelChange[]) records);
+        return deletePlaylists((PlaylistChange[]) records);
     }
 
     /**
      * Renames the playlist, then applies each child change by its operation. The result sums all
      * rows touched, and it is 0 when the change has no value.
      */
-    public int updatePlaylist(LabelChange change) {
+    public int updatePlaylist(PlaylistChange change) {
         int count = 0;
         if (change.getValue() != null) {
             try {
@@ -172,8 +172,8 @@ public class PlaylistProvider extends CalendarProviderBase implements PlaylistSt
                 if (values.size() > 0) {
                     count += contentResolver.update(uri, values, null, null);
                 }
-                if (change.children != null) {
-                    for (PairChange mc : (ArrayList<PairChange>) change.children) {
+                if (change.members != null) {
+                    for (PlaylistItem mc : (ArrayList<PlaylistItem>) change.members) {
                         switch (mc.operation) {
                             case insert:
                                 // The same values object is reused for members, and fillValues
@@ -211,8 +211,8 @@ public class PlaylistProvider extends CalendarProviderBase implements PlaylistSt
                 if (values.size() > 0) {
                     count += contentResolver.update(uri, values, null, null);
                 }
-                if (change.children != null) {
-                    for (PairChange mc : (ArrayList<PairChange>) change.children) {
+                if (change.members != null) {
+                    for (PlaylistItem mc : (ArrayList<PlaylistItem>) change.members) {
                         switch (mc.operation) {
                             case insert:
                                 count += members.insertMember(id, mc, values);
@@ -236,7 +236,7 @@ public class PlaylistProvider extends CalendarProviderBase implements PlaylistSt
 
     @Override
     public int update(DataRecord record) {
-        return updatePlaylist((LabelChange) record);
+        return updatePlaylist((PlaylistChange) record);
     }
 
     /**
@@ -254,11 +254,11 @@ public class PlaylistProvider extends CalendarProviderBase implements PlaylistSt
     }
 
     /**
-     * Inserts the playlist, then its children. count starts at 1 for the playlist row, so a
+     * Inserts the playlist, then its members. count starts at 1 for the playlist row, so a
      * playlist with 2 inserted members returns 3. Returns 0 when the name is null or no row was
      * created.
      */
-    public int insertPlaylist(LabelChange change) {
+    public int insertPlaylist(PlaylistChange change) {
         if (change.name != null) {
             Uri uri = getPlaylistUri();
             ContentValues values = new ContentValues();
@@ -298,8 +298,8 @@ public class PlaylistProvider extends CalendarProviderBase implements PlaylistSt
                 change.setValue(id);
                 change.operation = ChangeType.insert;
 
-                if (change.children != null) {
-                    for (PairChange mc : (ArrayList<PairChange>) change.children) {
+                if (change.members != null) {
+                    for (PlaylistItem mc : (ArrayList<PlaylistItem>) change.members) {
                         count += members.insertMember(id, mc, values);
                     }
                     members.closeCursor();
@@ -312,7 +312,7 @@ public class PlaylistProvider extends CalendarProviderBase implements PlaylistSt
 
     @Override
     public int remove(DataRecord change) {
-        return deletePlaylist((LabelChange) change);
+        return deletePlaylist((PlaylistChange) change);
     }
 
     @Override
@@ -323,10 +323,10 @@ public class PlaylistProvider extends CalendarProviderBase implements PlaylistSt
     /**
      * Returns null rather than an empty array when the cursor is null or holds no rows.
      */
-    public LabelChange[] queryPlaylists() {
+    public PlaylistChange[] queryPlaylists() {
         Log.e("PlayList", "query");
         Uri uri = getPlaylistUri();
-        ArrayList<LabelChange> list = null;
+        ArrayList<PlaylistChange> list = null;
         Cursor c = null;
         try {
             c = contentResolver.query(uri, playlistProjection, null, null, null);
@@ -338,15 +338,15 @@ public class PlaylistProvider extends CalendarProviderBase implements PlaylistSt
         }
         if (c != null) {
             if (c.moveToNext()) {
-                list = new ArrayList<LabelChange>();
+                list = new ArrayList<PlaylistChange>();
                 do {
-                    LabelChange change = new LabelChange();
+                    PlaylistChange change = new PlaylistChange();
                     long id = c.getLong(0);
                     change.setValue(String.valueOf(id));
                     change.name = c.getString(1);
                     // Members are read while the playlist cursor is still open. The shared audio
                     // cursor is closed once after the loop.
-                    change.children = members.queryMembers(id);
+                    change.members = members.queryMembers(id);
                     list.add(change);
                 } while (c.moveToNext());
 
@@ -354,6 +354,6 @@ public class PlaylistProvider extends CalendarProviderBase implements PlaylistSt
             }
             c.close();
         }
-        return list == null ? null : list.toArray(new LabelChange[0]);
+        return list == null ? null : list.toArray(new PlaylistChange[0]);
     }
 }

@@ -2,17 +2,17 @@ package com.cydalin.mobilego.daemon.target;
 
 import java.util.ArrayList;
 
-public class LabelChange extends ChangeBase {
+public class PlaylistChange extends ChangeBase {
   public String name;
-  public ArrayList children;
+  public ArrayList members;
 
   /**
    * copy inserted items.
-   * for an update with copied children the current value is kept in 'value'.
+   * for an update with copied members the current value is kept in 'value'.
    * @return a copy of inserted items, or null if there are none.
    */
-  public LabelChange copyChanged() {
-    LabelChange copy = new LabelChange();
+  public PlaylistChange copyChanged() {
+    PlaylistChange copy = new PlaylistChange();
     int count=0;
 
     if (operation==ChangeType.insert) {
@@ -22,25 +22,25 @@ public class LabelChange extends ChangeBase {
       count++;
     }
 
-    if (children!=null) {
-      PairChange entry;
-      for (Object item : children) {
-        PairChange itm = (PairChange)item;
+    if (members!=null) {
+      PlaylistItem entry;
+      for (Object item : members) {
+        PlaylistItem itm = (PlaylistItem)item;
         if (itm.operation==ChangeType.insert) {
-          // Child copies carry only the old and new value, not the operation.
-          entry = new PairChange();
+          // Member copies carry only the old and new value, not the operation.
+          entry = new PlaylistItem();
           entry.oldValue = itm.oldValue;
           entry.value = itm.value;
-          if (copy.children==null) {
-            copy.children = new ArrayList();
+          if (copy.members==null) {
+            copy.members = new ArrayList();
           }
-          copy.children.add(entry);
+          copy.members.add(entry);
           count++;
         }
       }
     }
 
-    // An update is only returned when it has inserted children; its operation and old value are
+    // An update is only returned when it has inserted members; its operation and old value are
     // not copied.
     if (operation==ChangeType.update&&count>0) {
       copy.value = value;
