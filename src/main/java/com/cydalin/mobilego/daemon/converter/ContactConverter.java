@@ -8,8 +8,8 @@ import com.cydalin.mobilego.daemon.target.AccountInfo;
 import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.ContactDataItem;
 import com.cydalin.mobilego.daemon.target.DataItem;
-import com.cydalin.mobilego.daemon.target.ExtraChange;
-import com.cydalin.mobilego.daemon.target.ImData;
+import com.cydalin.mobilego.daemon.target.OrganizationData;
+import com.cydalin.mobilego.daemon.target.PostalData;
 import com.cydalin.mobilego.daemon.target.NameData;
 import com.cydalin.mobilego.daemon.target.PhotoChange;
 
@@ -147,7 +147,7 @@ public class ContactConverter extends BaseConverter {
 		if (items.size() == 0)
 			return;
 		writer.startNode(name);
-		for (ImData item : (ArrayList<ImData>)items) {
+		for (PostalData item : (ArrayList<PostalData>)items) {
 			writer.startNode("item");
 			writeIdWithOldId(item, writer);
 			if (item.type != null)
@@ -174,7 +174,7 @@ public class ContactConverter extends BaseConverter {
 			if ("item".equals(name)) {
 				// counts the recognised parts; items without any are dropped
 				int count = 0;
-				ImData item = new ImData();
+				PostalData item = new PostalData();
 				readIdAndState(reader, item);
 				// A present id attribute counts as one part.
 				if (item.getValue() != null)
@@ -226,7 +226,7 @@ public class ContactConverter extends BaseConverter {
 		if (items.size() == 0)
 			return;
 		writer.startNode(name);
-		for (ExtraChange item : (ArrayList<ExtraChange>)items) {
+		for (OrganizationData item : (ArrayList<OrganizationData>)items) {
 			writer.startNode("item");
 			writeIdWithOldId(item, writer);
 			if (item.type != null)
@@ -254,7 +254,7 @@ public class ContactConverter extends BaseConverter {
 			String name = reader.getNodeName();
 			if ("item".equals(name)) {
 				count = 0;
-				ExtraChange item = new ExtraChange();
+				OrganizationData item = new OrganizationData();
 				readIdAndState(reader, item);
 				if (item.getValue() != null)
 					count++;

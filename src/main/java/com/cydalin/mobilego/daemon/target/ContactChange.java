@@ -58,9 +58,9 @@ public class ContactChange extends AccountInfo {
             kind = 1;
           } else if (cls.equals(DataItem.class)) {
             kind = 2;
-          } else if (cls.equals(ImData.class)) {
+          } else if (cls.equals(PostalData.class)) {
             kind = 3;
-          } else if (cls.equals(ExtraChange.class)) {
+          } else if (cls.equals(OrganizationData.class)) {
             kind = 4;
           } else {
             // An unsupported first item stops the scan; the list is returned unchanged and nothing
@@ -80,10 +80,10 @@ public class ContactChange extends AccountInfo {
               copy = new DataItem();
               break;
             case 3:
-              copy = new ImData();
+              copy = new PostalData();
               break;
             case 4:
-              copy = new ExtraChange();
+              copy = new OrganizationData();
               break;
           }
           if (copy!=null) {

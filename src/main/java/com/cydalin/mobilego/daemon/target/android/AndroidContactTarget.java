@@ -24,8 +24,8 @@ import com.cydalin.mobilego.daemon.target.ContactDataItem;
 import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.DataItem;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.ExtraChange;
-import com.cydalin.mobilego.daemon.target.ImData;
+import com.cydalin.mobilego.daemon.target.OrganizationData;
+import com.cydalin.mobilego.daemon.target.PostalData;
 import com.cydalin.mobilego.daemon.target.NameData;
 import com.cydalin.mobilego.daemon.target.PhotoChange;
 import com.cydalin.mobilego.daemon.target.RatedChange;
@@ -272,13 +272,13 @@ public class AndroidContactTarget
     }
     if ("vnd.android.cursor.item/postal-address_v2".equals(paramString))
     {
-      ImData postal = this.postalHelper.readFromCursor(paramCursor, l2);
+      PostalData postal = this.postalHelper.readFromCursor(paramCursor, l2);
       paramContactChange.addresses = paramContactChange.appendItem(paramContactChange.addresses, postal);
       return;
     }
     if ("vnd.android.cursor.item/organization".equals(paramString))
     {
-      ExtraChange organization = this.organizationHelper.readFromCursor(paramCursor, l2);
+      OrganizationData organization = this.organizationHelper.readFromCursor(paramCursor, l2);
       paramContactChange.organizations = paramContactChange.appendItem(paramContactChange.organizations, organization);
       return;
     }

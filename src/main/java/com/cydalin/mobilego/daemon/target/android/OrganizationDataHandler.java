@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.cydalin.mobilego.daemon.target.ChangeBase;
-import com.cydalin.mobilego.daemon.target.ExtraChange;
+import com.cydalin.mobilego.daemon.target.OrganizationData;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,8 +28,8 @@ class OrganizationDataHandler extends ContactDataHandler {
         }
     }
 
-    protected ExtraChange readFromCursor(Cursor cursor, long rawContactId) {
-        ExtraChange item = new ExtraChange();
+    protected OrganizationData readFromCursor(Cursor cursor, long rawContactId) {
+        OrganizationData item = new OrganizationData();
         item.setValue(rawContactId);
         this.owner3.readBaseFields(cursor, item);
         item.company = cursor.getString(1);
@@ -59,7 +59,7 @@ class OrganizationDataHandler extends ContactDataHandler {
         return "vnd.android.cursor.item/organization";
     }
 
-    protected boolean fillValues(ExtraChange record, ContentValues values) {
+    protected boolean fillValues(OrganizationData record, ContentValues values) {
         this.owner3.writeBaseFields(record, values);
         CalendarProviderBase.putValue(values, "data1", record.company);
         CalendarProviderBase.putValue(values, "data4", record.title);
@@ -85,6 +85,6 @@ class OrganizationDataHandler extends ContactDataHandler {
 
     @Override
     protected boolean fillValues(ChangeBase record, ContentValues values) {
-        return fillValues((ExtraChange) record, values);
+        return fillValues((OrganizationData) record, values);
     }
 }

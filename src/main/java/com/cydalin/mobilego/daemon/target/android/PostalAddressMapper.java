@@ -3,14 +3,14 @@ package com.cydalin.mobilego.daemon.target.android;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.cydalin.mobilego.daemon.target.ImData;
+import com.cydalin.mobilego.daemon.target.PostalData;
 import com.cydalin.mobilego.daemon.target.ChangeBase;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Maps postal address rows to ImData objects and back; type codes 1 to 3 stand for themselves and
+ * Maps postal address rows to PostalData objects and back; type codes 1 to 3 stand for themselves and
  * any other type is custom.
  */
 class PostalAddressMapper extends ContactDataHandler {
@@ -28,8 +28,8 @@ class PostalAddressMapper extends ContactDataHandler {
             this.typeLabels.put(Integer.valueOf(i), String.valueOf(i));
     }
 
-    protected ImData readFromCursor(Cursor cursor, long id) {
-        ImData address = new ImData();
+    protected PostalData readFromCursor(Cursor cursor, long id) {
+        PostalData address = new PostalData();
         address.setValue(id);
         this.owner2.readBaseFields(cursor, address);
         // Cursor positions follow the data columns: 1 formatted address, 2 type, 3 label, 4 to 10
@@ -63,7 +63,7 @@ class PostalAddressMapper extends ContactDataHandler {
 
     @Override
     protected boolean fillValues(ChangeBase entity, ContentValues values) {
-        ImData address = (ImData) entity;
+        PostalData address = (PostalData) entity;
         return writeAddress(address, values);
     }
 
@@ -75,7 +75,7 @@ class PostalAddressMapper extends ContactDataHandler {
     /**
      * Always returns true, so an address with every field empty is still written.
      */
-    protected boolean writeAddress(ImData address, ContentValues values) {
+    protected boolean writeAddress(PostalData address, ContentValues values) {
         this.owner2.writeBaseFields(address, values);
         String formattedAddress = address.formattedAddress;
         CalendarProviderBase.putValue(values, "data1", formattedAddress);

@@ -3,7 +3,7 @@ package com.cydalin.mobilego.daemon.target;
 /**
  * A postal address row.
  */
-public class ImData extends RatedChange {
+public class PostalData extends RatedChange {
   public String type;
   public String formattedAddress;
   public String street;

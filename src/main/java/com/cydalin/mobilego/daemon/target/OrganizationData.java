@@ -3,7 +3,7 @@ package com.cydalin.mobilego.daemon.target;
 /**
  * An organization row.
  */
-public class ExtraChange extends RatedChange {
+public class OrganizationData extends RatedChange {
   public String type;
   public String company;
   public String title;
