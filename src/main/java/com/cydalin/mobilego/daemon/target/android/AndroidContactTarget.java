@@ -310,19 +310,19 @@ public class AndroidContactTarget
   void readBaseFields(Cursor paramCursor, RatedChange paramRatedChange)
   {
     // Columns 13 and 14 are is_primary and is_super_primary in dataProjection.
-    paramRatedChange.majorScore = paramCursor.getInt(13);
-    paramRatedChange.minorScore = paramCursor.getInt(14);
+    paramRatedChange.primary = paramCursor.getInt(13);
+    paramRatedChange.superPrimary = paramCursor.getInt(14);
   }
   
   void writeBaseFields(RatedChange paramRatedChange, ContentValues paramContentValues)
   {
     // Only scores that are set are written, so an update leaves an unset flag as it is in the
     // provider.
-    if (paramRatedChange.majorScore != null) {
-      paramContentValues.put("is_primary", paramRatedChange.majorScore);
+    if (paramRatedChange.primary != null) {
+      paramContentValues.put("is_primary", paramRatedChange.primary);
     }
-    if (paramRatedChange.minorScore != null) {
-      paramContentValues.put("is_super_primary", paramRatedChange.minorScore);
+    if (paramRatedChange.superPrimary != null) {
+      paramContentValues.put("is_super_primary", paramRatedChange.superPrimary);
     }
   }
   
@@ -611,8 +611,8 @@ public class AndroidContactTarget
         PhotoChange localPhotoChange = new PhotoChange();
         localPhotoChange.setValue(l);
         localPhotoChange.data = cursor.getBlob(1);
-        localPhotoChange.majorScore = cursor.getInt(2);
-        localPhotoChange.minorScore = cursor.getInt(3);
+        localPhotoChange.primary = cursor.getInt(2);
+        localPhotoChange.superPrimary = cursor.getInt(3);
         contact.photo = localPhotoChange;
       }
       if (cursor != null) {
