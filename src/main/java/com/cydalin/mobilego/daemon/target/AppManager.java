@@ -5,7 +5,7 @@ package com.cydalin.mobilego.daemon.target;
  * code getInstallErrorMessage explains.
  */
 public interface AppManager {
-	boolean isUnknownSourceInstallAllowed(boolean isShowSet);
+	boolean isUnknownSourceInstallAllowed(boolean showSettings);
 
 	InstalledApp getRunningApp();
 
@@ -23,7 +23,7 @@ public interface AppManager {
 
 	void killBackgroundProcess(String processName);
 
-	InstalledApp getInstalledApp(InstalledApp contact, boolean isNoiseReduction);
+	InstalledApp getInstalledApp(InstalledApp app, boolean withDetails);
 
 	InstalledApp[] listAllApps(boolean bReturnSystemApp);
 
