@@ -7,8 +7,7 @@ public class PhotoChange extends RatedChange {
 
   public String encodeData() {
     if (data==null||data.length==0) return null;
-    String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-    return base64;
+    return Base64.encodeToString(data, Base64.DEFAULT);
   }
 
   public void decodeData(String base64) {

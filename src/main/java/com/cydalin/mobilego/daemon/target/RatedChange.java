@@ -39,8 +39,7 @@ public abstract class RatedChange extends ChangeBase {
     } else if (total<0) {
       total = 0;
     }
-    String text = String.valueOf(total);
-    return text;
+    return String.valueOf(total);
   }
 
   /**
