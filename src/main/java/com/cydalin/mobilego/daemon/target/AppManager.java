@@ -39,9 +39,9 @@ public interface AppManager {
 
 	int clearAppData(String packageName);
 
-	int getBookmarkCount();
+	int getBrowserHistoryCount();
 
-	int clearBookmarks();
+	int clearBrowserHistory();
 
 	int disableAppReceivers(String packageName);
 

@@ -111,7 +111,7 @@ public class InstalledAppInfoCmd extends BaseHandler {
                 ack = appManager.freeStorage();
                 break;
             case browserhistory:
-                ack = appManager.clearBookmarks();
+                ack = appManager.clearBrowserHistory();
                 break;
             default:
                 // Unknown actions become -1 and are answered as an error.
@@ -197,7 +197,7 @@ public class InstalledAppInfoCmd extends BaseHandler {
             reply(request, category(), cacheArr);
             return;
         } else if (action == CmdAction.browserhistory) {
-            boolean hasHistory = appManager.getBookmarkCount() > 0;
+            boolean hasHistory = appManager.getBrowserHistoryCount() > 0;
             replyText(request, String.valueOf(hasHistory));
             return;
         } else if (action == CmdAction.process) {

@@ -838,7 +838,7 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public int getBookmarkCount() {
+	public int getBrowserHistoryCount() {
 		int result;
 		Uri bookmarksUri = Uri.parse("content://browser/bookmarks");
 		try {
@@ -855,7 +855,7 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public int clearBookmarks() {
+	public int clearBrowserHistory() {
 		try {
 			Uri bookmarksUri = Uri.parse("content://browser/bookmarks");
 			ContentResolver resolver = context.getContentResolver();
