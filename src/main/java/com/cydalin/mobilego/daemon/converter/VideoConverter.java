@@ -45,7 +45,7 @@ public class VideoConverter extends BaseConverter {
 		// The folder is written only when both its id and its name are set.
 		writeIdElement(video.bucketId, video.bucketName, "folder", writer);
 		this.writeValue("size", video.sizeText, writer);
-		this.writeValue("filesize", video.length, writer);
+		this.writeValue("filesize", video.fileSize, writer);
 		this.writeValue("duration", video.duration, writer);
 		this.writeValue("resolution", video.resolution, writer);
 		this.writeValue("addtime", video.dateAdded, writer);

@@ -4,7 +4,7 @@ package com.cydalin.mobilego.daemon.target;
  * A video file of the media store; its bucket is the folder it lies in.
  */
 public class VideoItem extends MediaRecord {
-  public long length;
+  public long fileSize;
   public String bucketId;
   public String bucketName;
   public String resolution;

@@ -43,7 +43,7 @@ public class VideoMediaQuery extends MediaItemManager implements VideoLibrary {
 				// Length comes from the file on disk, not the SIZE column, and stays unset when
 				// the file is missing.
 				if (new File(video.path).exists()){
-					video.length = new File(video.path).length();
+					video.fileSize = new File(video.path).length();
 				}
 
 				video.bucketId = cursor.getString(3);
@@ -105,7 +105,7 @@ public class VideoMediaQuery extends MediaItemManager implements VideoLibrary {
 					video.path = cursor.getString(2);
 			
 					if (video.path != null && new File(video.path).exists()){
-						video.length = new File(video.path).length();
+						video.fileSize = new File(video.path).length();
 					}
 
 					if (video.title == null && video.path != null) {
@@ -230,7 +230,7 @@ public class VideoMediaQuery extends MediaItemManager implements VideoLibrary {
 					video.title = cursor.getString(1);
 					video.path = cursor.getString(2);
 					if (video.path != null && new File(video.path).exists()){
-						video.length = new File(video.path).length();
+						video.fileSize = new File(video.path).length();
 					}
 					if (video.title == null && video.path != null) {
 						video.title = getBaseName(video.path);
