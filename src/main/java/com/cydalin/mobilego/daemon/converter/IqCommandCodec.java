@@ -13,7 +13,7 @@ import com.cydalin.mobilego.daemon.cmd.target.CommandType;
 import com.cydalin.mobilego.daemon.target.CallLogRecord;
 import com.cydalin.mobilego.daemon.target.CallRecord;
 import com.cydalin.mobilego.daemon.target.AlarmClockTarget;
-import com.cydalin.mobilego.daemon.target.AddressChange;
+import com.cydalin.mobilego.daemon.target.ContactGroupChange;
 import com.cydalin.mobilego.daemon.target.ContactChange;
 import com.cydalin.mobilego.daemon.target.BlockRecord;
 import com.cydalin.mobilego.daemon.target.Bookmark;
@@ -23,16 +23,16 @@ import com.cydalin.mobilego.daemon.target.ImeInfo;
 import com.cydalin.mobilego.daemon.target.NotifyInfo;
 import com.cydalin.mobilego.daemon.target.AudioItem;
 import com.cydalin.mobilego.daemon.target.ImageItem;
-import com.cydalin.mobilego.daemon.target.LabelChange;
+import com.cydalin.mobilego.daemon.target.PlaylistChange;
 import com.cydalin.mobilego.daemon.target.VideoItem;
 import com.cydalin.mobilego.daemon.target.android.impl.MediaFile;
 import com.cydalin.mobilego.daemon.target.FileInfo;
-import com.cydalin.mobilego.daemon.target.ContactRecord;
+import com.cydalin.mobilego.daemon.target.InstalledApp;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.NameChange;
+import com.cydalin.mobilego.daemon.target.MessageRecord;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
-import com.cydalin.mobilego.daemon.target.DetailedContactChange;
-import com.cydalin.mobilego.daemon.target.GroupChange;
+import com.cydalin.mobilego.daemon.target.CalendarChange;
+import com.cydalin.mobilego.daemon.target.DataMemberChange;
 import com.cydalin.mobilego.daemon.target.PcInfo;
 import com.cydalin.mobilego.daemon.target.RingtoneSet;
 import com.cydalin.mobilego.daemon.target.WallpaperImage;
@@ -377,17 +377,17 @@ public class IqCommandCodec extends BaseConverter {
                         } else if ("call".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, CallRecord.class, converterProvider.callConverter());
                         } else if ("event".equals(elemName) || "calendar".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, DetailedContactChange.class, converterProvider.calendarConverter());
+                            data = (DataRecord) context.convertAnother(null, CalendarChange.class, converterProvider.calendarConverter());
                         } else if ("alarmclock".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, AlarmClockTarget.class, converterProvider.alarmClockConverter());
                         } else if ("sms".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, NameChange.class, converterProvider.smsConverter());
+                            data = (DataRecord) context.convertAnother(null, MessageRecord.class, converterProvider.smsConverter());
                         } else if ("thread".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ThreadRecord.class, converterProvider.smsConverter());
                         } else if ("contact".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, ContactChange.class, converterProvider.contactConverter());
                         } else if ("contactgroup".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, AddressChange.class, converterProvider.contactGroupConverter());
+                            data = (DataRecord) context.convertAnother(null, ContactGroupChange.class, converterProvider.contactGroupConverter());
                         } else if ("notify".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, NotifyInfo.class, converterProvider.notifyConverter());
                         } else if ("ftp".equals(elemName)) {
@@ -401,7 +401,7 @@ public class IqCommandCodec extends BaseConverter {
                         } else if ("blocked".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, BlockRecord.class, converterProvider.blockedConverter());
                         } else if ("playlist".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, LabelChange.class, converterProvider.playlistConverter());
+                            data = (DataRecord) context.convertAnother(null, PlaylistChange.class, converterProvider.playlistConverter());
                         } else if ("video".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, VideoItem.class, converterProvider.videoConverter());
                         } else if ("audio".equals(elemName)) {
@@ -417,9 +417,9 @@ public class IqCommandCodec extends BaseConverter {
                         } else if ("file".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, FileInfo.class, converterProvider.fileConverter());
                         } else if ("installedappinfo".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, ContactRecord.class, converterProvider.installedAppConverter());
+                            data = (DataRecord) context.convertAnother(null, InstalledApp.class, converterProvider.installedAppConverter());
                         } else if ("datamember".equals(elemName)) {
-                            data = (DataRecord) context.convertAnother(null, GroupChange.class, converterProvider.dataMemberConverter());
+                            data = (DataRecord) context.convertAnother(null, DataMemberChange.class, converterProvider.dataMemberConverter());
                         } else if ("pcinfo".equals(elemName)) {
                             data = (DataRecord) context.convertAnother(null, PcInfo.class, converterProvider.pcInfoConverter());
                         } else if ("wallpaper".equals(elemName)) {

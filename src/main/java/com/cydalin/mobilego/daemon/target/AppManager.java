@@ -5,29 +5,29 @@ package com.cydalin.mobilego.daemon.target;
  * code getInstallErrorMessage explains.
  */
 public interface AppManager {
-	boolean isUnknownSourceInstallAllowed(boolean isShowSet);
+	boolean isUnknownSourceInstallAllowed(boolean showSettings);
 
-	ContactRecord getRunningApp();
+	InstalledApp getRunningApp();
 
 	int requestDefaultSmsApp(String packageName);
 
-	ContactRecord getDefaultSmsApp();
+	InstalledApp getDefaultSmsApp();
 
-	ContactRecord loadAppIcon(ContactRecord record);
+	InstalledApp loadAppIcon(InstalledApp record);
 
 	AppStats getAppSizeSummary(boolean excludeSystemApps);
 
-	void listAppsPaged(boolean bReturnSystemApp, AppListCallback callback);
+	void listAppsPaged(boolean bReturnSystemApp, PageCallback callback);
 
 	int launchApp(String packageName);
 
 	void killBackgroundProcess(String processName);
 
-	ContactRecord getInstalledApp(ContactRecord contact, boolean isNoiseReduction);
+	InstalledApp getInstalledApp(InstalledApp app, boolean withDetails);
 
-	ContactRecord[] listAllApps(boolean bReturnSystemApp);
+	InstalledApp[] listAllApps(boolean bReturnSystemApp);
 
-	ContactRecord[] listBootApps();
+	InstalledApp[] listBootApps();
 
 	int moveAppToSd(String packageName);
 
@@ -39,9 +39,9 @@ public interface AppManager {
 
 	int clearAppData(String packageName);
 
-	int getBookmarkCount();
+	int getBrowserHistoryCount();
 
-	int clearBookmarks();
+	int clearBrowserHistory();
 
 	int disableAppReceivers(String packageName);
 
@@ -49,7 +49,7 @@ public interface AppManager {
 
 	String getInstallErrorMessage(int error);
 
-	ContactRecord[] listAppsWithSize();
+	InstalledApp[] listAppsWithSize();
 
-	ContactRecord[] listBrowsers();
+	InstalledApp[] listBrowsers();
 }

@@ -15,8 +15,8 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
 import com.cydalin.mobilego.daemon.log.Logger;
-import com.cydalin.mobilego.daemon.target.AccountInfo2;
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.ContactAccount;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.ChangeBase;
 import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.ContactChange;
@@ -24,8 +24,8 @@ import com.cydalin.mobilego.daemon.target.ContactDataItem;
 import com.cydalin.mobilego.daemon.target.ContactStore;
 import com.cydalin.mobilego.daemon.target.DataItem;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.ExtraChange;
-import com.cydalin.mobilego.daemon.target.ImData;
+import com.cydalin.mobilego.daemon.target.OrganizationData;
+import com.cydalin.mobilego.daemon.target.PostalData;
 import com.cydalin.mobilego.daemon.target.NameData;
 import com.cydalin.mobilego.daemon.target.PhotoChange;
 import com.cydalin.mobilego.daemon.target.RatedChange;
@@ -58,9 +58,9 @@ public class AndroidContactTarget
   private PostalAddressMapper postalHelper;
   private final String[] photoProjection = { "_id", "data15", "is_primary", "is_super_primary" };
   /**
-   * Read by position, so indices 1 to 3 (contact_id, starred, custom_ringtone) land in prefix,
-   * suffix and middleName. insertRawContact and updateRawContact write suffix back as starred and
-   * middleName as custom_ringtone.
+   * Read by position, so indices 1 to 3 (contact_id, starred, custom_ringtone) land in contactId,
+   * starred and ringtone. insertRawContact and updateRawContact write starred back as starred and
+   * ringtone as custom_ringtone.
    */
   private final String[] rawProjection = { "_id", "contact_id", "starred", "custom_ringtone", "account_name", "account_type", "sourceid", "version", "dirty" };
   private String rawContactFilter;
@@ -128,9 +128,9 @@ public class AndroidContactTarget
         long rawContactId = cursor.getLong(0);
         ContactChange contact = new ContactChange();
         contact.setValue(rawContactId);
-        contact.prefix = cursor.getString(1);
-        contact.suffix = cursor.getString(2);
-        contact.middleName = cursor.getString(3);
+        contact.contactId = cursor.getString(1);
+        contact.starred = cursor.getString(2);
+        contact.ringtone = cursor.getString(3);
         contact.accountName = cursor.getString(4);
         contact.accountType = cursor.getString(5);
         contact.sourceId = cursor.getString(6);
@@ -153,9 +153,9 @@ public class AndroidContactTarget
   }
   
   /**
-   * Each mimetype goes to a fixed list: phones in emails, emails in phones, im in addresses,
-   * postal in websites, organization in relations, group membership in ims, website in notes,
-   * nickname in organizations, note in extras, and the SIP helper's mimetype in groups.
+   * Each mimetype goes to a fixed list: phones in phones, emails in emails, im in ims,
+   * postal in addresses, organization in organizations, group membership in groups, website in websites,
+   * nickname in nicknames, note in notes, and the SIP helper's mimetype in sipAddresses.
    * insertRawContact and updateRawContact read the same lists back, so a change here must be
    * matched there. A null mimetype row is ignored.
    */
@@ -196,7 +196,7 @@ public class AndroidContactTarget
     {
       DataItem group = this.groupHelper.readFromCursor(cursor, id);
       if (group != null) {
-        contact.ims = contact.appendItem(contact.ims, group);
+        contact.groups = contact.appendItem(contact.groups, group);
       }
       return;
     }
@@ -207,19 +207,19 @@ public class AndroidContactTarget
       {
         ContactDataItem phone = this.phoneHelper.readFromCursor(cursor, id);
         // Accepted when the list is still empty or the new row outranks the item at index 0.
-        if (!isPrimaryCandidate(contact.emails, phone)) {
+        if (!isPrimaryCandidate(contact.phones, phone)) {
           return;
         }
-        contact.emails = contact.appendItem(contact.emails, phone);
+        contact.phones = contact.appendItem(contact.phones, phone);
         return;
       }
       if ("vnd.android.cursor.item/email_v2".equals(mimeType))
       {
         ContactDataItem email = this.emailHelper.readFromCursor(cursor, id);
-        if (!isPrimaryCandidate(contact.phones, email)) {
+        if (!isPrimaryCandidate(contact.emails, email)) {
           return;
         }
-        contact.phones = contact.appendItem(contact.phones, email);
+        contact.emails = contact.appendItem(contact.emails, email);
         return;
       }
       if ("vnd.android.cursor.item/contact_event".equals(mimeType))
@@ -239,29 +239,29 @@ public class AndroidContactTarget
         return;
       }
       // Only the first nickname is kept; any other mimetype is dropped in light mode.
-      if ((!"vnd.android.cursor.item/nickname".equals(mimeType)) || ((contact.organizations != null) && (contact.organizations.size() != 0))) {
+      if ((!"vnd.android.cursor.item/nickname".equals(mimeType)) || ((contact.nicknames != null) && (contact.nicknames.size() != 0))) {
         return;
       }
       DataItem nickname = this.nicknameHelper.readFromCursor(cursor, id);
-      contact.organizations = contact.appendItem(contact.organizations, nickname);
+      contact.nicknames = contact.appendItem(contact.nicknames, nickname);
       return;
     }
     if ("vnd.android.cursor.item/phone_v2".equals(mimeType))
     {
       ContactDataItem phone = this.phoneHelper.readFromCursor(cursor, id);
-      contact.emails = contact.appendItem(contact.emails, phone);
+      contact.phones = contact.appendItem(contact.phones, phone);
       return;
     }
     if ("vnd.android.cursor.item/email_v2".equals(mimeType))
     {
       ContactDataItem email = this.emailHelper.readFromCursor(cursor, id);
-      contact.phones = contact.appendItem(contact.phones, email);
+      contact.emails = contact.appendItem(contact.emails, email);
       return;
     }
     if ("vnd.android.cursor.item/im".equals(mimeType))
     {
       ContactDataItem im = this.imHelper.readFromCursor(cursor, id);
-      contact.addresses = contact.appendItem(contact.addresses, im);
+      contact.ims = contact.appendItem(contact.ims, im);
       return;
     }
     if ("vnd.android.cursor.item/contact_event".equals(mimeType))
@@ -272,57 +272,57 @@ public class AndroidContactTarget
     }
     if ("vnd.android.cursor.item/postal-address_v2".equals(mimeType))
     {
-      ImData postal = this.postalHelper.readFromCursor(cursor, id);
-      contact.websites = contact.appendItem(contact.websites, postal);
+      PostalData postal = this.postalHelper.readFromCursor(cursor, id);
+      contact.addresses = contact.appendItem(contact.addresses, postal);
       return;
     }
     if ("vnd.android.cursor.item/organization".equals(mimeType))
     {
-      ExtraChange organization = this.organizationHelper.readFromCursor(cursor, id);
-      contact.relations = contact.appendItem(contact.relations, organization);
+      OrganizationData organization = this.organizationHelper.readFromCursor(cursor, id);
+      contact.organizations = contact.appendItem(contact.organizations, organization);
       return;
     }
     if ("vnd.android.cursor.item/website".equals(mimeType))
     {
       DataItem website = this.websiteHelper.readFromCursor(cursor, id);
-      contact.notes = contact.appendItem(contact.notes, website);
+      contact.websites = contact.appendItem(contact.websites, website);
       return;
     }
     if ("vnd.android.cursor.item/nickname".equals(mimeType))
     {
       DataItem nickname = this.nicknameHelper.readFromCursor(cursor, id);
-      contact.organizations = contact.appendItem(contact.organizations, nickname);
+      contact.nicknames = contact.appendItem(contact.nicknames, nickname);
       return;
     }
     if ("vnd.android.cursor.item/note".equals(mimeType))
     {
       DataItem note = this.noteHelper.readFromCursor(cursor, id);
-      contact.extras = contact.appendItem(contact.extras, note);
+      contact.notes = contact.appendItem(contact.notes, note);
       return;
     }
     if ((this.sipHelper != null) && (this.sipHelper.getMimeType().equals(mimeType)))
     {
       DataItem sip = this.sipHelper.readFromCursor(cursor, id);
-      contact.groups = contact.appendItem(contact.groups, sip);
+      contact.sipAddresses = contact.appendItem(contact.sipAddresses, sip);
     }
   }
   
   void readPrimaryFlags(Cursor cursor, RatedChange item)
   {
     // Columns 13 and 14 are is_primary and is_super_primary in dataProjection.
-    item.majorScore = cursor.getInt(13);
-    item.minorScore = cursor.getInt(14);
+    item.primary = cursor.getInt(13);
+    item.superPrimary = cursor.getInt(14);
   }
   
   void writePrimaryFlags(RatedChange item, ContentValues values)
   {
     // Only scores that are set are written, so an update leaves an unset flag as it is in the
     // provider.
-    if (item.majorScore != null) {
-      values.put("is_primary", item.majorScore);
+    if (item.primary != null) {
+      values.put("is_primary", item.primary);
     }
-    if (item.minorScore != null) {
-      values.put("is_super_primary", item.minorScore);
+    if (item.superPrimary != null) {
+      values.put("is_super_primary", item.superPrimary);
     }
   }
   
@@ -454,8 +454,8 @@ public class AndroidContactTarget
     ContentValues values = new ContentValues();
     ArrayList<ContentProviderOperation> operations = new ArrayList<>();
     ArrayList items = new ArrayList<>();
-    putValue(values, "starred", contact.suffix);
-    putValue(values, "custom_ringtone", contact.middleName);
+    putValue(values, "starred", contact.starred);
+    putValue(values, "custom_ringtone", contact.ringtone);
     putAccountIfSet(contact, values);
     values.put("aggregation_mode", ContactsContract.RawContacts.AGGREGATION_MODE_DISABLED);
     this.contentResolver = this.context.getContentResolver();
@@ -489,18 +489,18 @@ public class AndroidContactTarget
         }
         this.nameHelper.addInsertOperations(rawContactId, contact.nameDetail, values, operations, items);
       }
-      this.phoneHelper.addInsertOperations(rawContactId, contact.emails, operations, items);
-      this.emailHelper.addInsertOperations(rawContactId, contact.phones, operations, items);
-      this.imHelper.addInsertOperations(rawContactId, contact.addresses, operations, items);
+      this.phoneHelper.addInsertOperations(rawContactId, contact.phones, operations, items);
+      this.emailHelper.addInsertOperations(rawContactId, contact.emails, operations, items);
+      this.imHelper.addInsertOperations(rawContactId, contact.ims, operations, items);
       this.eventHelper.addInsertOperations(rawContactId, contact.events, operations, items);
-      this.postalHelper.addInsertOperations(rawContactId, contact.websites, operations, items);
-      this.organizationHelper.addInsertOperations(rawContactId, contact.relations, operations, items);
-      this.groupHelper.addInsertOperations(rawContactId, contact.ims, operations, items);
-      this.websiteHelper.addInsertOperations(rawContactId, contact.notes, operations, items);
-      this.nicknameHelper.addInsertOperations(rawContactId, contact.organizations, operations, items);
-      this.noteHelper.addInsertOperations(rawContactId, contact.extras, operations, items);
+      this.postalHelper.addInsertOperations(rawContactId, contact.addresses, operations, items);
+      this.organizationHelper.addInsertOperations(rawContactId, contact.organizations, operations, items);
+      this.groupHelper.addInsertOperations(rawContactId, contact.groups, operations, items);
+      this.websiteHelper.addInsertOperations(rawContactId, contact.websites, operations, items);
+      this.nicknameHelper.addInsertOperations(rawContactId, contact.nicknames, operations, items);
+      this.noteHelper.addInsertOperations(rawContactId, contact.notes, operations, items);
       if (this.sipHelper != null) {
-        this.sipHelper.addInsertOperations(rawContactId, contact.groups, operations, items);
+        this.sipHelper.addInsertOperations(rawContactId, contact.sipAddresses, operations, items);
       }
       if ((contact.photo != null) && (contact.photo.data != null))
       {
@@ -556,9 +556,9 @@ public class AndroidContactTarget
     {
       contact = new ContactChange();
       contact.setValue(rawContactId);
-      contact.prefix = cursor.getString(1);
-      contact.suffix = cursor.getString(2);
-      contact.middleName = cursor.getString(3);
+      contact.contactId = cursor.getString(1);
+      contact.starred = cursor.getString(2);
+      contact.ringtone = cursor.getString(3);
       contact.accountName = cursor.getString(4);
       contact.accountType = cursor.getString(5);
       contact.sourceId = cursor.getString(6);
@@ -611,8 +611,8 @@ public class AndroidContactTarget
         PhotoChange photo = new PhotoChange();
         photo.setValue(photoId);
         photo.data = cursor.getBlob(1);
-        photo.majorScore = cursor.getInt(2);
-        photo.minorScore = cursor.getInt(3);
+        photo.primary = cursor.getInt(2);
+        photo.superPrimary = cursor.getInt(3);
         contact.photo = photo;
       }
       if (cursor != null) {
@@ -624,19 +624,19 @@ public class AndroidContactTarget
   }
   
   @Override
-  public AccountInfo2[] listAccounts()
+  public ContactAccount[] listAccounts()
   {
     String[] projection = { "account_name", "account_type", "should_sync" };
     String model = Build.MODEL;
     String manufacturer = Build.MANUFACTURER;
-    ArrayList<AccountInfo2> accounts = new ArrayList<>();
+    ArrayList<ContactAccount> accounts = new ArrayList<>();
     Cursor cursor = this.contentResolver.query(ContactsContract.Settings.CONTENT_URI, projection, null, null, null);
     if (cursor != null)
     {
       if (cursor.moveToFirst()) {
         do
         {
-          AccountInfo2 info = new AccountInfo2();
+          ContactAccount info = new ContactAccount();
           info.accountName = cursor.getString(0);
           info.accountType = cursor.getString(1);
           info.shouldSync = cursor.getInt(2);
@@ -644,7 +644,7 @@ public class AndroidContactTarget
           if (((!model.equalsIgnoreCase("Liquid MT")) || (!info.accountType.equalsIgnoreCase("com.android.contacts.mycard"))) && ((!manufacturer.equalsIgnoreCase("Samsung")) || (!info.accountType.equalsIgnoreCase("vnd.sec.contact.sim"))))
           {
             boolean found = false;
-            Iterator<AccountInfo2> iterator = accounts.iterator();
+            Iterator<ContactAccount> iterator = accounts.iterator();
             while (iterator.hasNext()) {
               // Accounts are de-duplicated by name only. The first entry seen wins, so settings
               // rows take precedence over AccountManager accounts with the same name.
@@ -669,7 +669,7 @@ public class AndroidContactTarget
         if ((!account.type.equalsIgnoreCase("com.htc.sync.provider.weather")) && (!account.type.equalsIgnoreCase("com.htc.android.Stock")) && (!account.type.equalsIgnoreCase("com.htc.stock")) && (!account.type.equalsIgnoreCase("com.htc.showme")) && (!account.type.equalsIgnoreCase("com.htc.newsreader")) && ((!model.equalsIgnoreCase("Liquid MT")) || (!account.type.equalsIgnoreCase("com.android.contacts.mycard"))))
         {
           boolean found = false;
-          Iterator<AccountInfo2> iterator = accounts.iterator();
+          Iterator<ContactAccount> iterator = accounts.iterator();
           while (iterator.hasNext()) {
             if (iterator.next().accountName.equals(account.name))
             {
@@ -679,7 +679,7 @@ public class AndroidContactTarget
           }
           if (!found)
           {
-            AccountInfo2 info = new AccountInfo2();
+            ContactAccount info = new ContactAccount();
             info.accountName = account.name;
             info.accountType = account.type;
             info.shouldSync = 0;
@@ -692,11 +692,11 @@ public class AndroidContactTarget
     if (accounts.isEmpty()) {
       return null;
     }
-    return accounts.toArray(new AccountInfo2[0]);
+    return accounts.toArray(new ContactAccount[0]);
   }
   
   @Override
-  public void streamContacts(AppListCallback callback, boolean light)
+  public void streamContacts(PageCallback callback, boolean light)
   {
     this.contentResolver = this.context.getContentResolver();
     ArrayList<ContactChange> rawContacts = loadRawContacts();
@@ -708,8 +708,8 @@ public class AndroidContactTarget
     }
     if (total > 0)
     {
-      int pageCount = callback.nextPageSize(total);
-      int pageSize = callback.currentLimit();
+      int pageCount = callback.pageCount(total);
+      int pageSize = callback.pageSize();
       Cursor cursor = this.contentResolver.query(ContactsContract.Data.CONTENT_URI, this.dataProjection, null, null, "raw_contact_id");
       if ((cursor != null) && (cursor.moveToFirst()))
       {
@@ -857,10 +857,10 @@ public class AndroidContactTarget
     long rawContactId = contact.getValueAsLong();
     this.contentResolver = this.context.getContentResolver();
     ContentValues values = new ContentValues();
-    putValue(values, "starred", contact.suffix);
-    if ((contact != null) && (contact.middleName != null))
+    putValue(values, "starred", contact.starred);
+    if ((contact != null) && (contact.ringtone != null))
     {
-      String ringtone = contact.middleName;
+      String ringtone = contact.ringtone;
       Logger.debug("ContactManager:update, custom_ringtone: " + ringtone);
       Uri audioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
       // A bare file name is turned into a media store uri; a full uri is kept as it is
@@ -900,11 +900,11 @@ public class AndroidContactTarget
     }
     // Each helper gets the same values object as scratch, and the counts add up the rows changed.
     // The list for each helper matches the pairing in readDataRow.
-    int result = count + this.phoneHelper.updateItems(rawContactId, contact.emails, values) + this.emailHelper.updateItems(rawContactId, contact.phones, values) + this.imHelper.updateItems(rawContactId, contact.addresses, values)
-        + this.eventHelper.updateItems(rawContactId, contact.events, values) + this.postalHelper.updateItems(rawContactId, contact.websites, values) + this.organizationHelper.updateItems(rawContactId, contact.relations, values) + this.groupHelper.updateItems(rawContactId, contact.ims, values)
-        + this.websiteHelper.updateItems(rawContactId, contact.notes, values) + this.nicknameHelper.updateItems(rawContactId, contact.organizations, values) + this.noteHelper.updateItems(rawContactId, contact.extras, values);
+    int result = count + this.phoneHelper.updateItems(rawContactId, contact.phones, values) + this.emailHelper.updateItems(rawContactId, contact.emails, values) + this.imHelper.updateItems(rawContactId, contact.ims, values)
+        + this.eventHelper.updateItems(rawContactId, contact.events, values) + this.postalHelper.updateItems(rawContactId, contact.addresses, values) + this.organizationHelper.updateItems(rawContactId, contact.organizations, values) + this.groupHelper.updateItems(rawContactId, contact.groups, values)
+        + this.websiteHelper.updateItems(rawContactId, contact.websites, values) + this.nicknameHelper.updateItems(rawContactId, contact.nicknames, values) + this.noteHelper.updateItems(rawContactId, contact.notes, values);
     if (this.sipHelper != null) {
-      result += this.sipHelper.updateItems(rawContactId, contact.groups, values);
+      result += this.sipHelper.updateItems(rawContactId, contact.sipAddresses, values);
     }
     if (contact.photo != null)
     {

@@ -17,12 +17,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cydalin.mobilego.daemon.log.Logger;
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.MembershipChange;
+import com.cydalin.mobilego.daemon.target.MessagePart;
 import com.cydalin.mobilego.daemon.target.MmsHeader;
-import com.cydalin.mobilego.daemon.target.NameChange;
+import com.cydalin.mobilego.daemon.target.MessageRecord;
 import com.cydalin.mobilego.daemon.target.SendCallback;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.ThreadRecord;
@@ -56,34 +56,34 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	}
 
 	/**
-	 * Maps one row of smsProjection into the message fields: type to middleName, thread_id to
-	 * prefixTitle, address to suffixTitle, person to nickname, date to phoneticFamily, read to
-	 * phoneticGiven, body to phoneticMiddle, locked to displayName and subject to fileAs. Returns
+	 * Maps one row of smsProjection into the message fields: type to type, thread_id to
+	 * threadId, address to address, person to personId, date to date, read to
+	 * read, body to body, locked to locked and subject to subject. Returns
 	 * null when the type column is null.
 	 */
-	NameChange readMessage(Cursor c) {
-		NameChange message = new NameChange();
+	MessageRecord readMessage(Cursor c) {
+		MessageRecord message = new MessageRecord();
 		message.setValue(c.getLong(0));
-		message.middleName = c.getString(1);
-		if(message.middleName == null) return null;
-		message.prefixTitle = c.getString(2);
-		message.suffixTitle = c.getString(3);
+		message.type = c.getString(1);
+		if(message.type == null) return null;
+		message.threadId = c.getString(2);
+		message.address = c.getString(3);
 		// A row with no address takes the recipients of its thread, which costs one extra thread
 		// query per such row. A row without a thread, or whose thread is gone, keeps no address.
-		if(message.suffixTitle == null && message.prefixTitle != null) {
+		if(message.address == null && message.threadId != null) {
 			ThreadRecord thread = new ThreadRecord();
-			thread.value = message.prefixTitle;
+			thread.value = message.threadId;
 			thread = getThread(thread);
-			if(thread != null) message.suffixTitle = thread.recipients;
+			if(thread != null) message.address = thread.recipients;
 		}
-		message.nickname = c.getString(4);
+		message.personId = c.getString(4);
 		
-		message.phoneticFamily = c.getString(5);
-		message.phoneticGiven = c.getString(6);
-		message.phoneticMiddle = c.getString(7);
+		message.date = c.getString(5);
+		message.read = c.getString(6);
+		message.body = c.getString(7);
 		
-		message.displayName = c.getString(8);
-		message.fileAs = c.getString(9);
+		message.locked = c.getString(8);
+		message.subject = c.getString(9);
 		
 		return message;
 	}
@@ -92,22 +92,22 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 * Uses the same field mapping as readMessage, so a message read here can be written back
 	 * unchanged.
 	 */
-	private void putMessageValues(NameChange item, ContentValues values) {
-		String type = item.middleName;
+	private void putMessageValues(MessageRecord item, ContentValues values) {
+		String type = item.type;
 		// A type of "0" (Telephony.Sms.MESSAGE_TYPE_ALL) is not a real box, so it is written as
 		// "1", the inbox.
-		if (item.middleName != null && item.middleName.equals("0")) {
+		if (item.type != null && item.type.equals("0")) {
 			type = "1";
 		}
 		putValue(values, "type", type);
-		putValue(values, "read", item.phoneticGiven);
-		putValue(values, "address", item.suffixTitle);
-		putValue(values, "body", item.phoneticMiddle);
-		putValue(values, "thread_id", item.prefixTitle);
-		putValue(values, "person", item.nickname);
-		putValue(values, "date", item.phoneticFamily);
-		putValue(values, "locked", item.displayName);
-		putValue(values, "subject", item.fileAs);
+		putValue(values, "read", item.read);
+		putValue(values, "address", item.address);
+		putValue(values, "body", item.body);
+		putValue(values, "thread_id", item.threadId);
+		putValue(values, "person", item.personId);
+		putValue(values, "date", item.date);
+		putValue(values, "locked", item.locked);
+		putValue(values, "subject", item.subject);
 	}
 	
 	/**
@@ -137,7 +137,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 
 	@Override
 	public int insertMessage(DataRecord record) {
-		return insertSms((NameChange) record);
+		return insertSms((MessageRecord) record);
 	}
 
 	@Override
@@ -175,20 +175,20 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		return rec;
 	}
 
-	public int insertMessages(NameChange[] messages) {
+	public int insertMessages(MessageRecord[] messages) {
         return 0;
 	}
 
 	@Override
 	public int insertMessageItems(DataRecord[] items) {
-		return insertMessages((NameChange[]) items);
+		return insertMessages((MessageRecord[]) items);
 	}
 
     /**
      * The part row has to exist before updatePartData runs, because that method needs the id
      * returned here. On any failure, item comes back with its id unchanged.
      */
-    public MembershipChange insertPart(MembershipChange item, String msgId) {
+    public MessagePart insertPart(MessagePart item, String msgId) {
         ContentValues values = new ContentValues();
         putValue(values, android.provider.Telephony.Mms.Part.MSG_ID, msgId);
         putValue(values, android.provider.Telephony.Mms.Part.CONTENT_TYPE, item.contentType);
@@ -224,8 +224,8 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
     }
 
 	@Override
-	public NameChange queryMessage(Uri uri) {
-		NameChange message = null;
+	public MessageRecord queryMessage(Uri uri) {
+		MessageRecord message = null;
 		if (uri != null) {
 			Cursor c = contentResolver.query(uri, smsProjection, null, null, null);
 			if(c == null) return null;
@@ -238,11 +238,11 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	}
 	
 	@Override
-	public NameChange findIncomingMessage(NameChange message){
-		NameChange found = null;
-		String address = message.suffixTitle;
+	public MessageRecord findIncomingMessage(MessageRecord message){
+		MessageRecord found = null;
+		String address = message.address;
 		Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
-		String[] args = new String[] { address, message.phoneticMiddle };
+		String[] args = new String[] { address, message.body };
 		Cursor c = contentResolver.query(uri, smsProjection, "address =? and TYPE =1 and read=0 and body =?", args, "date DESC");
 		if (c == null) {
 			return null;
@@ -275,7 +275,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 * item.id must be numeric. Long.parseLong runs outside the try, so a bad id throws to the
 	 * caller.
 	 */
-	public void updatePartData(MembershipChange item){
+	public void updatePartData(MessagePart item){
 		if(item.id == null || item.data == null) return;
 		long id = Long.parseLong(item.id);
 		ContentValues values = new ContentValues();
@@ -295,7 +295,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	}
 
     @Override
-    public void loadAllMessages(AppListCallback callback) {
+    public void loadAllMessages(PageCallback callback) {
         contentResolver = context.getContentResolver();
 		SmsThreadReader loader = new SmsThreadReader(this);
         
@@ -310,20 +310,20 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
     }
 
     @Override
-    public void loadMessagesByBox(AppListCallback callback, int box){
+    public void loadMessagesByBox(PageCallback callback, int box){
 		contentResolver = context.getContentResolver();
         SmsQuery loader=new SmsQuery(this);
         loader.boxType=box;
     	
-        readInBatches(callback, loader, new NameChange[0]);
+        readInBatches(callback, loader, new MessageRecord[0]);
     }
     
     @Override
-    public void loadMessagesByThread(AppListCallback callback, ThreadRecord thread){
+    public void loadMessagesByThread(PageCallback callback, ThreadRecord thread){
     	contentResolver = context.getContentResolver();
         SmsQuery loader=new SmsQuery(this);
         loader.thread=thread;
-        readInBatches(callback, loader, new NameChange[0]);
+        readInBatches(callback, loader, new MessageRecord[0]);
     }
     
 	public void insertMmsAddress(String msgId, String address){
@@ -427,19 +427,19 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	}
 	
 	@Override
-	public boolean sendMessage(NameChange message, SendCallback callback)
+	public boolean sendMessage(MessageRecord message, SendCallback callback)
     {
-		String address = message.suffixTitle;
+		String address = message.address;
 		if(address == null){
 			Log.e("SendSms", "address is null");
 			return false;
 		}
 		// The Sent row is written before sending so that its uri can ride in the broadcast intent
 		// and be updated later.
-		Uri uri = insertSentMessage(message.suffixTitle, message.phoneticMiddle);
+		Uri uri = insertSentMessage(message.address, message.body);
         if (uri != null){
         	SmsManager sm = SmsManager.getDefault();
-        	ArrayList<String> msgs = sm.divideMessage(message.phoneticMiddle);
+        	ArrayList<String> msgs = sm.divideMessage(message.body);
         	int size = msgs.size();
         	Intent intent = new Intent("mobilego.sms_sent_received_action");
         	intent.putExtra("sms_uri", uri.toString());
@@ -454,7 +454,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
             // When sending throws, the pending Sent row is deleted and the method returns false,
             // as it does for a null address or a failed insert.
             try{
-                sm.sendMultipartTextMessage(message.suffixTitle, null, msgs, sentPIList, null);
+                sm.sendMultipartTextMessage(message.address, null, msgs, sentPIList, null);
             }catch(Exception e){
             	Logger.error("SendSms:" + e.toString());
             	int n = 0;
@@ -473,34 +473,34 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
     }
 	
 	@Override
-	public NameChange[] getMessagesByBox(int box){
+	public MessageRecord[] getMessagesByBox(int box){
 		
 		contentResolver = context.getContentResolver();
         SmsQuery loader=new SmsQuery(this);
         loader.boxType=box;
 
-        return (NameChange[]) readAll(loader, new NameChange[0]);
+        return (MessageRecord[]) readAll(loader, new MessageRecord[0]);
 	}
 	
 	@Override
-	public NameChange[] getMessagesFromIntent(Intent data) 
+	public MessageRecord[] getMessagesFromIntent(Intent data) 
     {
 		SmsMessage[] msgs = Telephony.Sms.Intents.getMessagesFromIntent(data);
-		NameChange[] m = new NameChange[msgs.length];
+		MessageRecord[] m = new MessageRecord[msgs.length];
 		for(int i = 0; i < msgs.length; i++) {
 			SmsMessage sms = msgs[i];
-			NameChange message = new NameChange();
-        	message.suffixTitle = sms.getOriginatingAddress();
-            message.phoneticMiddle = sms.getMessageBody();
+			MessageRecord message = new MessageRecord();
+        	message.address = sms.getOriginatingAddress();
+            message.body = sms.getMessageBody();
             
-        	message.phoneticFamily = String.valueOf(sms.getTimestampMillis());
+        	message.date = String.valueOf(sms.getTimestampMillis());
     		
     		// read, type and locked are set only on SDK 19 and later when this app is the default
     		// SMS app. Otherwise they stay null and are left out of any later insert.
     		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isDefaultSmsApp()){
-    			message.phoneticGiven = "0";// read
-    			message.middleName = "1";// type=inbox
-        		message.displayName = "0";// locked=0
+    			message.read = "0";// read
+    			message.type = "1";// type=inbox
+        		message.locked = "0";// locked=0
     		}
         	
             m[i] = message;
@@ -541,15 +541,15 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 
 	@Override
 	public int updateMessage(DataRecord entry) {
-		return updateSms((NameChange) entry);
+		return updateSms((MessageRecord) entry);
 	}
 
 	@Override
-	public NameChange findSentMessage(NameChange message) {
-		NameChange found = null;
-		String address = message.suffixTitle;
+	public MessageRecord findSentMessage(MessageRecord message) {
+		MessageRecord found = null;
+		String address = message.address;
 		Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
-		String[] args = new String[] { address, message.phoneticFamily };
+		String[] args = new String[] { address, message.date };
 		Cursor c = contentResolver.query(uri, smsProjection, "address =? and TYPE =1 and read=0 and date =?", args, "date DESC");
 		if (c == null) {
 			return null;
@@ -607,15 +607,15 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 
 	@Override
 	public int deleteMessage(DataRecord entry) {
-		return deleteSms((NameChange) entry);
+		return deleteSms((MessageRecord) entry);
 	}
 
 	@Override
-	public NameChange findOutgoingMessage(NameChange message) {
-		NameChange found = null;
-		String address = message.suffixTitle;
+	public MessageRecord findOutgoingMessage(MessageRecord message) {
+		MessageRecord found = null;
+		String address = message.address;
 		Uri uri = android.provider.Telephony.Sms.CONTENT_URI;
-		String[] args = new String[] { address, message.phoneticMiddle };
+		String[] args = new String[] { address, message.body };
 		Cursor c = contentResolver.query(uri, smsProjection, "address =? and TYPE =2 and body =?", args, "date DESC");
 		if (c == null) {
 			return message;
@@ -630,19 +630,19 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	}
 	
 	@Override
-	public NameChange[] getMessagesByThread(ThreadRecord thread){
+	public MessageRecord[] getMessagesByThread(ThreadRecord thread){
 		contentResolver = context.getContentResolver();
         SmsQuery loader=new SmsQuery(this);
         loader.thread=thread;
 
-        return (NameChange[]) readAll(loader, new NameChange[0]);
+        return (MessageRecord[]) readAll(loader, new MessageRecord[0]);
 	}
 	
 	/**
 	 * Reads MMS rows only. Each message carries one address and its parts from getMmsParts.
 	 */
 	@Override
-	public NameChange[] getMessagesByThreadId(String threadId){
+	public MessageRecord[] getMessagesByThreadId(String threadId){
 		List messages = new ArrayList();
 		String selection = "thread_id = ? ";
 		Cursor c = contentResolver.query(mmsUri, null, selection, new String[] { threadId }, null);
@@ -650,17 +650,17 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	        if (c.getCount() > 0) {
 	        	
 	        	while (c.moveToNext()) {
-	        		NameChange message = new NameChange();
+	        		MessageRecord message = new MessageRecord();
 	        		
 	        		String _id = c.getString(c.getColumnIndex("_id"));
 	    			message.setValue(Long.parseLong(_id));
-	        		message.prefixTitle = c.getString(c.getColumnIndex("thread_id"));
-	        		message.phoneticFamily = c.getString(c.getColumnIndex("date"));
-	        		message.phoneticGiven = c.getString(c.getColumnIndex("read"));
-	        		message.middleName = c.getString(c.getColumnIndex("msg_box"));
-	        		message.displayName = c.getString(c.getColumnIndex("locked"));
+	        		message.threadId = c.getString(c.getColumnIndex("thread_id"));
+	        		message.date = c.getString(c.getColumnIndex("date"));
+	        		message.read = c.getString(c.getColumnIndex("read"));
+	        		message.type = c.getString(c.getColumnIndex("msg_box"));
+	        		message.locked = c.getString(c.getColumnIndex("locked"));
 
-	        		message.suffixTitle = getMmsAddress(_id);// mms only one recipient
+	        		message.address = getMmsAddress(_id);// mms only one recipient
 	        		
 	        		MmsHeader header = new MmsHeader();
 	        		header.expiry = c.getString(c.getColumnIndex("exp"));
@@ -695,14 +695,14 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		    			}
 	        		}
 	        		
-	        		message.postalAddress = header;
-	        		message.items = getMmsParts(_id);
+	        		message.header = header;
+	        		message.parts = getMmsParts(_id);
 	        		messages.add(message);
 	        	}
 	        }
 	        c.close();
 		}
-        return (NameChange[]) messages.toArray(new NameChange[0]);
+        return (MessageRecord[]) messages.toArray(new MessageRecord[0]);
 	}
 	
 	public int countThreadMessages(String threadId)
@@ -722,15 +722,15 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 * Returns 1 when a row was inserted and 0 otherwise. An empty or null address is stored as
 	 * "0000". A message with parts goes to insertMms instead.
 	 */
-	public int insertSms(NameChange message){
+	public int insertSms(MessageRecord message){
 		ContentValues values = new ContentValues();
 		
-		Log.d("bin", "number="+message.suffixTitle+ "  threadid="+message.prefixTitle);
+		Log.d("bin", "number="+message.address+ "  threadid="+message.threadId);
 		int rec = 0;
-		if(message.suffixTitle == null || message.suffixTitle.length() == 0)
-			message.suffixTitle = "0000";
+		if(message.address == null || message.address.length() == 0)
+			message.address = "0000";
 
-		if ((message.items != null) && (message.items.size() > 0))
+		if ((message.parts != null) && (message.parts.size() > 0))
 		{
 			rec = insertMms(message);
 			return rec;
@@ -795,36 +795,36 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	}
 	
 	/**
-	 * postalAddress must be non-null. The message row is inserted first because its id is needed
+	 * header must be non-null. The message row is inserted first because its id is needed
 	 * for the addr and part uris. Address rows and parts that fail are only logged and do not
 	 * change the result.
 	 */
-	public int insertMms(NameChange message){
+	public int insertMms(MessageRecord message){
 
 		ContentValues values = new ContentValues();
 		
-		if(message.suffixTitle == null || message.suffixTitle.length() == 0)
-			message.suffixTitle = "0000";
+		if(message.address == null || message.address.length() == 0)
+			message.address = "0000";
 
-		putValue(values, "thread_id", message.prefixTitle);
-		putValue(values, "date", message.phoneticFamily);
-		putValue(values, "read", message.phoneticGiven);
-		putValue(values, "locked", message.displayName);
-		putValue(values, android.provider.Telephony.Mms.MESSAGE_BOX, message.middleName);
+		putValue(values, "thread_id", message.threadId);
+		putValue(values, "date", message.date);
+		putValue(values, "read", message.read);
+		putValue(values, "locked", message.locked);
+		putValue(values, android.provider.Telephony.Mms.MESSAGE_BOX, message.type);
 		
-		putValue(values, android.provider.Telephony.Mms.CONTENT_TYPE, message.postalAddress.contentType);
-		putValue(values, android.provider.Telephony.Mms.EXPIRY, message.postalAddress.expiry);
-		putValue(values, android.provider.Telephony.Mms.MESSAGE_CLASS, message.postalAddress.messageClass);
-		putValue(values, android.provider.Telephony.Mms.MESSAGE_TYPE, message.postalAddress.messageType);
-		putValue(values, android.provider.Telephony.Mms.MMS_VERSION, message.postalAddress.mmsVersion);
-		putValue(values, android.provider.Telephony.Mms.MESSAGE_SIZE, message.postalAddress.messageSize);
-		putValue(values, android.provider.Telephony.Mms.PRIORITY, message.postalAddress.priority);
-        putValue(values, android.provider.Telephony.Mms.READ_REPORT, message.postalAddress.readReport);
-        putValue(values, android.provider.Telephony.Mms.DELIVERY_REPORT, message.postalAddress.deliveryReport);
+		putValue(values, android.provider.Telephony.Mms.CONTENT_TYPE, message.header.contentType);
+		putValue(values, android.provider.Telephony.Mms.EXPIRY, message.header.expiry);
+		putValue(values, android.provider.Telephony.Mms.MESSAGE_CLASS, message.header.messageClass);
+		putValue(values, android.provider.Telephony.Mms.MESSAGE_TYPE, message.header.messageType);
+		putValue(values, android.provider.Telephony.Mms.MMS_VERSION, message.header.mmsVersion);
+		putValue(values, android.provider.Telephony.Mms.MESSAGE_SIZE, message.header.messageSize);
+		putValue(values, android.provider.Telephony.Mms.PRIORITY, message.header.priority);
+        putValue(values, android.provider.Telephony.Mms.READ_REPORT, message.header.readReport);
+        putValue(values, android.provider.Telephony.Mms.DELIVERY_REPORT, message.header.deliveryReport);
         
-		putValue(values, android.provider.Telephony.Mms.SEEN, message.postalAddress.seen);
-		putValue(values, android.provider.Telephony.Mms.SUBJECT, message.postalAddress.subject);
-		putValue(values, android.provider.Telephony.Mms.SUBJECT_CHARSET, message.postalAddress.subjectCharset);
+		putValue(values, android.provider.Telephony.Mms.SEEN, message.header.seen);
+		putValue(values, android.provider.Telephony.Mms.SUBJECT, message.header.subject);
+		putValue(values, android.provider.Telephony.Mms.SUBJECT_CHARSET, message.header.subjectCharset);
 
         int rec = 0;
         Uri uri = null;
@@ -842,10 +842,10 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
                     
                     // getMmsAddress skips the type-137 placeholder row written next, so the
                     // address written here is the one it returns.
-                    insertMmsAddress(String.valueOf(id), message.suffixTitle);
-            		insertMmsRecipient(String.valueOf(id), message.suffixTitle);
+                    insertMmsAddress(String.valueOf(id), message.address);
+            		insertMmsRecipient(String.valueOf(id), message.address);
                     
-                    for( MembershipChange item : (List<MembershipChange>) message.items){
+                    for( MessagePart item : (List<MessagePart>) message.parts){
                     	insertPart(item, String.valueOf(id));
                     }
                     if (id == 0)
@@ -899,7 +899,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 		if (c == null) return parts;
 		if(c.getCount() > 0){
 			while(c.moveToNext()){
-				MembershipChange part = new MembershipChange();
+				MessagePart part = new MessagePart();
 				part.id = c.getString(c.getColumnIndex("_id"));
 				part.contentType = c.getString(c.getColumnIndex("ct"));
 				part.name = c.getString(c.getColumnIndex("name"));
@@ -934,7 +934,7 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
 	 * The message must carry an id. If it has none, or the id is 0, the result is 0 and nothing is
 	 * written.
 	 */
-	public int updateSms(NameChange message) {
+	public int updateSms(MessageRecord message) {
 		int rec = 0;
 		Uri uri = null;
 		if (message.getValue() != null) {
@@ -972,12 +972,12 @@ public class AndroidSmsProvider extends CalendarProviderBase implements
      * table; a bare id deletes the SMS of that id, or the MMS when no SMS has it. The result is
      * the count deleted.
      */
-    public int deleteSms(NameChange message){
+    public int deleteSms(MessageRecord message){
         int n = 0;
         int m = 0;
         if(message.getValue() != null){
             long id = message.getValueAsLong();
-            if(message.postalAddress == null && message.items == null){
+            if(message.header == null && message.parts == null){
                 Uri sms_uri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id);
                 n = contentResolver.delete(sms_uri, null, null);
             }

@@ -6,16 +6,16 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.cydalin.mobilego.daemon.target.AppListCallback;
-import com.cydalin.mobilego.daemon.target.AppItem;
+import com.cydalin.mobilego.daemon.target.PageCallback;
+import com.cydalin.mobilego.daemon.target.MediaRecord;
 import com.cydalin.mobilego.daemon.target.AppStats;
 import com.cydalin.mobilego.daemon.target.AudioItem;
-import com.cydalin.mobilego.daemon.target.AudioManager;
+import com.cydalin.mobilego.daemon.target.AudioLibrary;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class AudioItemManager extends MediaItemManager implements AudioManager {
+public class AudioItemManager extends MediaItemManager implements AudioLibrary {
 	private final String[] projection = {"_id", "title", "_data", "artist_id", "artist", "album_id", "album", "_size",
 			"duration", "date_modified", "date_added", "year", "mime_type"};
 
@@ -80,7 +80,7 @@ public class AudioItemManager extends MediaItemManager implements AudioManager {
 	}
 
 	@Override
-	public void listItems(AppListCallback cb) {
+	public void listItems(PageCallback cb) {
 		Uri uri = getContentUri();
 		String selection = getSelection();
 		Cursor cursor = contentResolver.query(uri, projection, selection, null, "title_key");
@@ -96,8 +96,8 @@ public class AudioItemManager extends MediaItemManager implements AudioManager {
 					cursor.close();
 					return;
 				}
-				int totalPages = cb.nextPageSize(stats.count);
-				int pageSize = cb.currentLimit();
+				int totalPages = cb.pageCount(stats.count);
+				int pageSize = cb.pageSize();
 				int page = 0;
 
 				do {
@@ -180,12 +180,12 @@ public class AudioItemManager extends MediaItemManager implements AudioManager {
 
 
 	@Override
-	public AppItem[] getAllItems() {
+	public MediaRecord[] getAllItems() {
 		return queryItems();
 	}
 
 	@Override
-	protected int deleteRelated(AppItem item) {
+	protected int deleteRelated(MediaRecord item) {
 		return 0;
 	}
 

@@ -7,11 +7,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.DetailedContactChange;
+import com.cydalin.mobilego.daemon.target.CalendarChange;
 
 import java.util.ArrayList;
 
@@ -29,16 +29,16 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 
 	@Override
 	public int add(DataRecord record) {
-		return this.insertCalendar((DetailedContactChange)record);
+		return this.insertCalendar((CalendarChange)record);
 	}
 
 	@Override
 	public int addAll(DataRecord[] records) {
-		return this.insertCalendars((DetailedContactChange[])records);
+		return this.insertCalendars((CalendarChange[])records);
 	}
 
 	@Override
-	public boolean queryPaged(AppListCallback callback) {
+	public boolean queryPaged(PageCallback callback) {
 		return false;
 	}
 
@@ -47,11 +47,11 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 		return 0;
 	}
 
-	public int insertCalendars( DetailedContactChange[] calendars ) {
+	public int insertCalendars( CalendarChange[] calendars ) {
 		return 0;
 	}
 
-	public int insertEntry(DetailedContactChange calendar) {
+	public int insertEntry(CalendarChange calendar) {
 		return 0;
 	}
 
@@ -92,11 +92,11 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 	
 	@Override
 	public int update(DataRecord record) {
-		return this.insertEntry((DetailedContactChange)record);
+		return this.insertEntry((CalendarChange)record);
 	}
 
 	// 删除日历
-	public int deleteCalendar(DetailedContactChange calendar) {
+	public int deleteCalendar(CalendarChange calendar) {
 		int result = 0;
 		if( calendar.getValue() != null ) {
 			Uri deleteUri = ContentUris.withAppendedId(this.calendarsUri, calendar.getValueAsLong());
@@ -107,39 +107,39 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 
 	@Override
 	public int remove(DataRecord record) {
-		return this.deleteCalendar((DetailedContactChange)record);
+		return this.deleteCalendar((CalendarChange)record);
 	}
 
 	// 插入日历
-	public int insertCalendar(DetailedContactChange calendar) {
+	public int insertCalendar(CalendarChange calendar) {
 		ContentValues newValues = new ContentValues();
 		// Below API 14 the provider uses the older column names, and canModifyTimeZone is not
 		// written.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {  // API Level < 14
-			putValue( newValues, "_sync_account", calendar.title );
-			putValue( newValues, "displayName", calendar.middleName );
-			putValue( newValues, "_sync_account_type", calendar.firstName );
-			putValue( newValues, "selected", calendar.suffix );
-			putValue( newValues, "access_level", calendar.company );
-			putValue( newValues, "organizerCanRespond", calendar.phoneticLast );
+			putValue( newValues, "_sync_account", calendar.accountName );
+			putValue( newValues, "displayName", calendar.displayName );
+			putValue( newValues, "_sync_account_type", calendar.accountType );
+			putValue( newValues, "selected", calendar.visible );
+			putValue( newValues, "access_level", calendar.calendarAccessLevel );
+			putValue( newValues, "organizerCanRespond", calendar.canOrganizerRespond );
 		} else {
-			putValue( newValues, "account_name", calendar.title );
-			putValue( newValues, "calendar_displayName", calendar.middleName );
-			putValue( newValues, "account_type", calendar.firstName );
-			putValue( newValues, "visible", calendar.suffix );
-			putValue( newValues, "calendar_access_level", calendar.company );
-			putValue( newValues, "canOrganizerRespond", calendar.phoneticLast );
-			putValue( newValues, "canModifyTimeZone", calendar.phoneticFirst );
+			putValue( newValues, "account_name", calendar.accountName );
+			putValue( newValues, "calendar_displayName", calendar.displayName );
+			putValue( newValues, "account_type", calendar.accountType );
+			putValue( newValues, "visible", calendar.visible );
+			putValue( newValues, "calendar_access_level", calendar.calendarAccessLevel );
+			putValue( newValues, "canOrganizerRespond", calendar.canOrganizerRespond );
+			putValue( newValues, "canModifyTimeZone", calendar.canModifyTimeZone );
 		}
-		putValue( newValues, "sync_events", calendar.department );
-		putValue( newValues, "ownerAccount", calendar.street );
-		putValue( newValues, "name", calendar.jobTitle );
+		putValue( newValues, "sync_events", calendar.syncEvents );
+		putValue( newValues, "ownerAccount", calendar.ownerAccount );
+		putValue( newValues, "name", calendar.calendarName );
 		
 		Uri calendarUri = Uri.parse("content://" + authority + "/calendars");
 		
 		// The account in the sync URI comes from the same fields written as account columns, so
 		// the two always agree.
-		Uri syncCalendarUri = this.buildSyncUri(calendarUri, calendar.title, calendar.firstName);
+		Uri syncCalendarUri = this.buildSyncUri(calendarUri, calendar.accountName, calendar.accountType);
 		Uri newCalendarUri = contentResolver.insert(syncCalendarUri, newValues);
 		
 		if( newCalendarUri != null ) {
@@ -156,8 +156,8 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 	}
 
 	// 查询日历
-	public DetailedContactChange[] queryCalendars() {
-		ArrayList<DetailedContactChange> list = new ArrayList<DetailedContactChange>();
+	public CalendarChange[] queryCalendars() {
+		ArrayList<CalendarChange> list = new ArrayList<CalendarChange>();
 		Uri uri = Uri.parse("content://" + authority + "/calendars");
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){  // API Level < 14
 			String[] projection = {
@@ -176,18 +176,18 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 			if (cursor != null) {
 				if(cursor.moveToFirst()) {
 					do {
-						DetailedContactChange calendar = new DetailedContactChange();
+						CalendarChange calendar = new CalendarChange();
 						// _id is read as a string and parsed, so it must be a numeric string.
 						calendar.setValue( Long.valueOf(cursor.getString(0)) );
-						calendar.middleName = cursor.getString(1);
-						calendar.title = cursor.getString(2);
-						calendar.firstName = cursor.getString(3);
-						calendar.suffix = cursor.getString(4);
-						calendar.company = cursor.getString(5);
-						calendar.phoneticLast = cursor.getString(6);
-						calendar.department = cursor.getString(7);
-						calendar.jobTitle = cursor.getString(8);
-						calendar.street = cursor.getString(9);
+						calendar.displayName = cursor.getString(1);
+						calendar.accountName = cursor.getString(2);
+						calendar.accountType = cursor.getString(3);
+						calendar.visible = cursor.getString(4);
+						calendar.calendarAccessLevel = cursor.getString(5);
+						calendar.canOrganizerRespond = cursor.getString(6);
+						calendar.syncEvents = cursor.getString(7);
+						calendar.calendarName = cursor.getString(8);
+						calendar.ownerAccount = cursor.getString(9);
 												
 						list.add(calendar);
 					} while(cursor.moveToNext());
@@ -214,18 +214,18 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 			if (cursor != null) {
 				if(cursor.moveToFirst()) {
 					do {
-						DetailedContactChange calendar = new DetailedContactChange();
+						CalendarChange calendar = new CalendarChange();
 						calendar.setValue( Long.valueOf(cursor.getString(0)) );
-						calendar.middleName = cursor.getString(1);
-						calendar.title = cursor.getString(2);
-						calendar.firstName = cursor.getString(3);
-						calendar.suffix = cursor.getString(4);
-						calendar.company = cursor.getString(5);
-						calendar.phoneticFirst = cursor.getString(6);
-						calendar.phoneticLast = cursor.getString(7);
-						calendar.department = cursor.getString(8);
-						calendar.jobTitle = cursor.getString(9);
-						calendar.street = cursor.getString(10);
+						calendar.displayName = cursor.getString(1);
+						calendar.accountName = cursor.getString(2);
+						calendar.accountType = cursor.getString(3);
+						calendar.visible = cursor.getString(4);
+						calendar.calendarAccessLevel = cursor.getString(5);
+						calendar.canModifyTimeZone = cursor.getString(6);
+						calendar.canOrganizerRespond = cursor.getString(7);
+						calendar.syncEvents = cursor.getString(8);
+						calendar.calendarName = cursor.getString(9);
+						calendar.ownerAccount = cursor.getString(10);
 						
 						list.add(calendar);
 					} while(cursor.moveToNext());
@@ -234,7 +234,7 @@ public class CalendarAccess extends CalendarProviderBase implements CalendarData
 			}
 		}
 		
-		return list == null ? null : list.toArray(new DetailedContactChange[0]);
+		return list == null ? null : list.toArray(new CalendarChange[0]);
 	}
 
 }

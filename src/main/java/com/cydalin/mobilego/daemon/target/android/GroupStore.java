@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.cydalin.mobilego.daemon.target.ChangeType;
 import com.cydalin.mobilego.daemon.target.DataRecord;
-import com.cydalin.mobilego.daemon.target.AddressChange;
+import com.cydalin.mobilego.daemon.target.ContactGroupChange;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class GroupStore extends CalendarProviderBase
     /**
      * Needs a group id; a null id returns 0 without touching the provider.
      */
-    public int deleteGroup(AddressChange group) {
+    public int deleteGroup(ContactGroupChange group) {
         int count = 0;
         if (group.getValue() != null) {
             long id = group.getValueAsLong();
@@ -61,7 +61,7 @@ public class GroupStore extends CalendarProviderBase
 
     @Override
     public int deleteGroup(DataRecord group) {
-        return deleteGroup((AddressChange) group);
+        return deleteGroup((ContactGroupChange) group);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class GroupStore extends CalendarProviderBase
         return count;
     }
 
-    public int insertGroup(AddressChange group) {
+    public int insertGroup(ContactGroupChange group) {
         int result = 0;
         ContentValues values = new ContentValues();
         // The stripped title is written back onto the group, so the caller sees the changed title.
@@ -135,19 +135,19 @@ public class GroupStore extends CalendarProviderBase
 
     @Override
     public int insertGroup(DataRecord group) {
-        return insertGroup((AddressChange) group);
+        return insertGroup((ContactGroupChange) group);
     }
 
     /**
      * Always returns 0 and inserts nothing.
      */
-    public int insertGroups(AddressChange[] groups) {
+    public int insertGroups(ContactGroupChange[] groups) {
         return 0;
     }
 
     @Override
     public int insertGroups(DataRecord[] groups) {
-        return insertGroups((AddressChange[]) groups);
+        return insertGroups((ContactGroupChange[]) groups);
     }
 
     @Override
@@ -155,8 +155,8 @@ public class GroupStore extends CalendarProviderBase
         return loadGroups();
     }
 
-    public AddressChange[] loadGroups() {
-        AddressChange[] groups = null;
+    public ContactGroupChange[] loadGroups() {
+        ContactGroupChange[] groups = null;
         String[] projection = new String[9];
         projection[0] = "_id";
         projection[1] = "title";
@@ -183,7 +183,7 @@ public class GroupStore extends CalendarProviderBase
             int count = cursor.getCount();
             groupList = new ArrayList(count);
             do {
-                AddressChange group = new AddressChange();
+                ContactGroupChange group = new ContactGroupChange();
                 group.setValue(cursor.getLong(0));
                 group.title = stripSystemGroupPrefix(cursor.getString(1));
                 group.notes = cursor.getString(2);
@@ -199,7 +199,7 @@ public class GroupStore extends CalendarProviderBase
             groupList = null;
         cursor.close();
         if (groupList != null) {
-            groups = (AddressChange[]) groupList.toArray(new AddressChange[0]);
+            groups = (ContactGroupChange[]) groupList.toArray(new ContactGroupChange[0]);
         }
         return groups;
     }
@@ -216,7 +216,7 @@ public class GroupStore extends CalendarProviderBase
     /**
      * Only title, notes and system id are written; account and sync fields are left as stored.
      */
-    public int updateGroup(AddressChange group) {
+    public int updateGroup(ContactGroupChange group) {
         int updated = 0;
         if (group.getValue() != null) {
             long id = group.getValueAsLong();
@@ -233,7 +233,7 @@ public class GroupStore extends CalendarProviderBase
 
     @Override
     public int updateGroup(DataRecord group) {
-        return updateGroup((AddressChange) group);
+        return updateGroup((ContactGroupChange) group);
     }
 
     /**

@@ -5,19 +5,19 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.cydalin.mobilego.daemon.target.AppItem;
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.MediaRecord;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.CursorReader;
 import com.cydalin.mobilego.daemon.target.DataRecord;
 import com.cydalin.mobilego.daemon.target.ImageItem;
-import com.cydalin.mobilego.daemon.target.VideoRecordStore;
+import com.cydalin.mobilego.daemon.target.ImageLibrary;
 
 import java.io.File;
 
 /**
  * The image store over MediaStore.Images; deleting an image also deletes its thumbnails.
  */
-public class ImageItemManager extends MediaItemManager implements VideoRecordStore {
+public class ImageItemManager extends MediaItemManager implements ImageLibrary {
 	private static final String[] projection = { MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.TITLE,
 		MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.SIZE };
 
@@ -59,17 +59,17 @@ public class ImageItemManager extends MediaItemManager implements VideoRecordSto
 	}
 
 	@Override
-	public AppItem[] getAllItems() {
-		return (AppItem[]) readAll(reader(getContentUri()), new ImageItem[0]);
+	public MediaRecord[] getAllItems() {
+		return (MediaRecord[]) readAll(reader(getContentUri()), new ImageItem[0]);
 	}
 
 	@Override
-	public void listItems(AppListCallback cb) {
+	public void listItems(PageCallback cb) {
 		readInBatches(cb, reader(getContentUri()), new ImageItem[0]);
 	}
 
 	@Override
-	protected int deleteRelated(AppItem item) {
+	protected int deleteRelated(MediaRecord item) {
 		Uri uri = MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI;
 		String where = MediaStore.Images.Thumbnails.IMAGE_ID + "=?";
 		String[] args = { item.getId() };

@@ -29,10 +29,10 @@ import com.cydalin.mobilego.ChangeDefaultSMSActivity;
 import com.cydalin.mobilego.daemon.cmd.CommandRouter;
 import com.cydalin.mobilego.daemon.cmd.RootManager;
 import com.cydalin.mobilego.daemon.target.AppInfoType;
-import com.cydalin.mobilego.daemon.target.AppListCallback;
+import com.cydalin.mobilego.daemon.target.PageCallback;
 import com.cydalin.mobilego.daemon.target.AppManager;
 import com.cydalin.mobilego.daemon.target.AppStats;
-import com.cydalin.mobilego.daemon.target.ContactRecord;
+import com.cydalin.mobilego.daemon.target.InstalledApp;
 import com.cydalin.mobilego.daemon.log.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -158,34 +158,34 @@ public class InstalledAppManager implements AppManager {
 		return bytes;
 	}
 
-	private ContactRecord buildAppInfo(PackageInfo packageInfo,
+	private InstalledApp buildAppInfo(PackageInfo packageInfo,
 			boolean includeSystem) {
 		boolean isSystem = hasSystemFlag(packageInfo.applicationInfo.flags);
 		if (!includeSystem && isSystem) {
 			return null;
 		}
-		ContactRecord appInfo = new ContactRecord();
+		InstalledApp appInfo = new InstalledApp();
 		ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-		appInfo.title = applicationInfo.loadLabel(this.packageManager).toString();// app label
-		appInfo.firstName = packageInfo.packageName;
-		appInfo.nickname = packageInfo.versionName;
-		appInfo.lastName = String.valueOf(packageInfo.versionCode);
-		appInfo.countryCode = (isSystem ? 1 : 0);
-		appInfo.email = packageInfo.applicationInfo.publicSourceDir;
-		appInfo.version = packageInfo.applicationInfo.uid;
+		appInfo.label = applicationInfo.loadLabel(this.packageManager).toString();// app label
+		appInfo.packageName = packageInfo.packageName;
+		appInfo.versionName = packageInfo.versionName;
+		appInfo.versionCode = String.valueOf(packageInfo.versionCode);
+		appInfo.isSystem = (isSystem ? 1 : 0);
+		appInfo.sourceDir = packageInfo.applicationInfo.publicSourceDir;
+		appInfo.uid = packageInfo.applicationInfo.uid;
 		if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
-			appInfo.typeCode = 1;
+			appInfo.location = 1;
 		} else {
-			appInfo.typeCode = 0;
+			appInfo.location = 0;
 		}
-		File apkFile = new File(appInfo.email);
+		File apkFile = new File(appInfo.sourceDir);
 		if (apkFile.exists()) {
-			appInfo.modifiedTime = apkFile.length();//length就是文件大小
+			appInfo.size = apkFile.length();//length就是文件大小
 			appInfo.createdTime = apkFile.lastModified();
 			if (isMovable(packageInfo)) {
-				appInfo.flags = 1;
+				appInfo.movable = 1;
 			} else {
-				appInfo.flags = 0;
+				appInfo.movable = 0;
 			}
 			return appInfo;
 		}
@@ -232,10 +232,10 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public ContactRecord getRunningApp() {
-		ContactRecord runningApp = new ContactRecord();
-		runningApp.title = getForegroundPackage();
-		runningApp.photoInfo = AppInfoType.runningapp;
+	public InstalledApp getRunningApp() {
+		InstalledApp runningApp = new InstalledApp();
+		runningApp.label = getForegroundPackage();
+		runningApp.infoType = AppInfoType.runningapp;
 		return runningApp;
 	}
 
@@ -426,26 +426,26 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public ContactRecord getDefaultSmsApp() {
+	public InstalledApp getDefaultSmsApp() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			String defaultApp = Settings.Secure.getString(context.getContentResolver(),
 					"sms_default_application");
 			String packageName = defaultApp == null ? Telephony.Sms.getDefaultSmsPackage(context)
 					: defaultApp;
-			ContactRecord record = new ContactRecord();
-			record.firstName = packageName;
-			record.photoInfo = AppInfoType.single;
+			InstalledApp record = new InstalledApp();
+			record.packageName = packageName;
+			record.infoType = AppInfoType.single;
 			return record;
 		}
 		return null;
 	}
 
 	@Override
-	public ContactRecord loadAppIcon(ContactRecord record) {
+	public InstalledApp loadAppIcon(InstalledApp record) {
 		try {
-			record.photoBytes = drawableToPngBytes(packageManager.getPackageInfo(record.firstName, 0)
+			record.icon = drawableToPngBytes(packageManager.getPackageInfo(record.packageName, 0)
 					.applicationInfo.loadIcon(packageManager));
-			record.photoInfo = AppInfoType.pic;
+			record.infoType = AppInfoType.pic;
 			return record;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -478,36 +478,36 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public void listAppsPaged(boolean bReturnSystemApp, AppListCallback callback) {
+	public void listAppsPaged(boolean bReturnSystemApp, PageCallback callback) {
 		List<PackageInfo> installedPackages = this.packageManager.getInstalledPackages(0);
 		if (installedPackages == null) {
 			callback.sendPage(0, 0, null);
 			return;
 		}
 		loadLauncherPackages();
-		ArrayList<ContactRecord> apps = new ArrayList<ContactRecord>();
+		ArrayList<InstalledApp> apps = new ArrayList<InstalledApp>();
 		for (PackageInfo info : installedPackages) {
 			if (!isManageable(info.packageName) || info.packageName.startsWith("com.cydalin")) {
 				continue;
 			}
-			ContactRecord app = buildAppInfo(info, bReturnSystemApp);
+			InstalledApp app = buildAppInfo(info, bReturnSystemApp);
 			if (app != null) {
-				app.photoInfo = AppInfoType.list;
+				app.infoType = AppInfoType.list;
 				apps.add(app);
 			}
 		}
 		// hand the apps to the callback page by page
-		int pageCount = callback.nextPageSize(apps.size());
-		int pageSize = callback.currentLimit();
-		ArrayList<ContactRecord> page = new ArrayList<ContactRecord>();
+		int pageCount = callback.pageCount(apps.size());
+		int pageSize = callback.pageSize();
+		ArrayList<InstalledApp> page = new ArrayList<InstalledApp>();
 		int pageIndex = 0;
 		boolean sent = false;
-		for (ContactRecord app : apps) {
+		for (InstalledApp app : apps) {
 			page.add(app);
 			if (page.size() < pageSize) {
 				continue;
 			}
-			callback.sendPage(pageIndex, pageCount, page.toArray(new ContactRecord[0]));
+			callback.sendPage(pageIndex, pageCount, page.toArray(new InstalledApp[0]));
 			page.clear();
 			sent = true;
 			if (++pageIndex >= pageCount) {
@@ -515,12 +515,12 @@ public class InstalledAppManager implements AppManager {
 			}
 		}
 		if (page.size() > 0) {
-			callback.sendPage(pageCount - 1, pageCount, page.toArray(new ContactRecord[0]));
+			callback.sendPage(pageCount - 1, pageCount, page.toArray(new InstalledApp[0]));
 			apps.clear();
 			sent = true;
 		}
 		if (!sent) {
-			callback.sendPage(0, pageCount, page.toArray(new ContactRecord[0]));
+			callback.sendPage(0, pageCount, page.toArray(new InstalledApp[0]));
 			apps.clear();
 		}
 	}
@@ -548,20 +548,20 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public ContactRecord getInstalledApp(ContactRecord contact,
+	public InstalledApp getInstalledApp(InstalledApp contact,
 			boolean isNoiseReduction) {
-		ContactRecord record = new ContactRecord();
+		InstalledApp record = new InstalledApp();
 		try {
 			PackageInfo info = packageManager.getPackageInfo(
-					contact.firstName, 0);
+					contact.packageName, 0);
 			record = buildAppInfo(info, true);
 			if (record == null) {// its apk is missing: no details, as for an app not installed
-				return new ContactRecord();
+				return new InstalledApp();
 			}
 			if (isNoiseReduction) {
 				record = refreshInstalledAppInfo(record);
 			} else {
-				record.photoInfo = AppInfoType.list;
+				record.infoType = AppInfoType.list;
 			}
 		} catch (PackageManager.NameNotFoundException nameNotFoundException) {
 			nameNotFoundException.printStackTrace();
@@ -569,26 +569,26 @@ public class InstalledAppManager implements AppManager {
 		return record;
 	}
 
-	public ContactRecord refreshInstalledAppInfo(ContactRecord record) {
+	public InstalledApp refreshInstalledAppInfo(InstalledApp record) {
 
 		try {
 			PackageInfo packageInfo = this.packageManager.getPackageInfo(
-					record.firstName, 0);
+					record.packageName, 0);
 			PackageInfo permissionsInfo = this.packageManager
 					.getPackageInfo(packageInfo.packageName,
 							PackageManager.GET_PERMISSIONS);
 			if (permissionsInfo.requestedPermissions != null) {
-				record.entries = Arrays
+				record.permissions = Arrays
 						.asList(permissionsInfo.requestedPermissions);
 			}
-			record.photoInfo = AppInfoType.single;
-			record.version = permissionsInfo.applicationInfo.uid;
+			record.infoType = AppInfoType.single;
+			record.uid = permissionsInfo.applicationInfo.uid;
 			CountDownLatch  latch = new CountDownLatch(1);
 			// getPackageSizeInfo reports asynchronously; wait for the observer
 			Method method = this.packageManager.getClass().getMethod(
 					"getPackageSizeInfo", new Class[] { String.class,
 							IPackageStatsObserver.class });
-			method.invoke(this.packageManager, new Object[] { record.firstName,
+			method.invoke(this.packageManager, new Object[] { record.packageName,
 					new PackageStatsCallback(this,record,latch) });
 			try {
 				latch.await();
@@ -602,7 +602,7 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public ContactRecord[] listAllApps(boolean bReturnSystemApp) {
+	public InstalledApp[] listAllApps(boolean bReturnSystemApp) {
 		loadLauncherPackages();
 		List<PackageInfo> allPackages = this.packageManager
 				.getInstalledPackages(0);
@@ -610,13 +610,13 @@ public class InstalledAppManager implements AppManager {
 			return null;
 		}
 		int size = allPackages.size();
-		ArrayList<ContactRecord> contacts = new ArrayList<ContactRecord>();
+		ArrayList<InstalledApp> contacts = new ArrayList<InstalledApp>();
 		for (int i = 0; i < size; i++) {
 			PackageInfo info = allPackages.get(i);
 			if (isManageable(info.packageName)) {
-				ContactRecord app = buildAppInfo(info, bReturnSystemApp);
+				InstalledApp app = buildAppInfo(info, bReturnSystemApp);
 				if (app != null) {
-					if (app.firstName.equalsIgnoreCase(selfPackageName)) {// mobilego's record always is the first one
+					if (app.packageName.equalsIgnoreCase(selfPackageName)) {// mobilego's record always is the first one
 						contacts.add(0, app);
 					} else {
 						contacts.add(app);
@@ -625,11 +625,11 @@ public class InstalledAppManager implements AppManager {
 			}
 		}
 
-		return contacts.toArray(new ContactRecord[0]);
+		return contacts.toArray(new InstalledApp[0]);
 	}
 
 	@Override
-	public ContactRecord[] listBootApps() {
+	public InstalledApp[] listBootApps() {
 		Intent intent = new Intent(Intent.ACTION_BOOT_COMPLETED);
 		// 通过queryBroadcastReceivers获取到所有开机自启的应用程序信息
 		PackageManager packageManager = context.getPackageManager();
@@ -639,7 +639,7 @@ public class InstalledAppManager implements AppManager {
 		if (resolveInfos.size() == 0) {
 			return null;
 		}
-		ArrayList<ContactRecord> records = new ArrayList<ContactRecord>();
+		ArrayList<InstalledApp> records = new ArrayList<InstalledApp>();
 		for (ResolveInfo resolveInfo : resolveInfos) {
 			// 获取到类名和包名
 			ComponentName componentName = new ComponentName(
@@ -657,14 +657,14 @@ public class InstalledAppManager implements AppManager {
 			if (enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
 				continue;
 			}
-			ContactRecord bootApp = new ContactRecord();
-			bootApp.firstName = applicationInfo.packageName;
-			bootApp.photoInfo = AppInfoType.packagename;
+			InstalledApp bootApp = new InstalledApp();
+			bootApp.packageName = applicationInfo.packageName;
+			bootApp.infoType = AppInfoType.packagename;
 			if(!records.contains(bootApp)){
 				records.add(bootApp);
 			}
 		}
-		return records.toArray(new ContactRecord[0]);
+		return records.toArray(new InstalledApp[0]);
 	}
 
 	public int moveAppToSd(String packageName) {
@@ -833,7 +833,7 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public int getBookmarkCount() {
+	public int getBrowserHistoryCount() {
 		int result;
 		Uri bookmarksUri = Uri.parse("content://browser/bookmarks");
 		try {
@@ -850,7 +850,7 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public int clearBookmarks() {
+	public int clearBrowserHistory() {
 		try {
 			Uri bookmarksUri = Uri.parse("content://browser/bookmarks");
 			ContentResolver resolver = context.getContentResolver();
@@ -1133,44 +1133,44 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public ContactRecord[] listAppsWithSize() {
+	public InstalledApp[] listAppsWithSize() {
 		PackageManager pm = context.getPackageManager();
-		ArrayList<ContactRecord> array = new ArrayList<ContactRecord>();
+		ArrayList<InstalledApp> array = new ArrayList<InstalledApp>();
 		List<PackageInfo> packages = pm.getInstalledPackages(0);
 		int size = packages.size();
 		for (int i = 0; i < size; i++) {
 			PackageInfo pInfo = packages.get(i);
-			ContactRecord tempContactRecord = new ContactRecord();
-			tempContactRecord.firstName  = pInfo.packageName;
+			InstalledApp tempContactRecord = new InstalledApp();
+			tempContactRecord.packageName  = pInfo.packageName;
 			tempContactRecord = getInstalledApp(tempContactRecord, true);
-			if (tempContactRecord.street!=null) {
+			if (tempContactRecord.cacheSize!=null) {
 				array.add(tempContactRecord);
-				Long.parseLong(tempContactRecord.street); 
-				Logger.debug("package=" + tempContactRecord.firstName + "  size="
-					+ tempContactRecord.street);
+				Long.parseLong(tempContactRecord.cacheSize); 
+				Logger.debug("package=" + tempContactRecord.packageName + "  size="
+					+ tempContactRecord.cacheSize);
 			}
 		}
-		return array.toArray(new ContactRecord[0]);
+		return array.toArray(new InstalledApp[0]);
 	}
 	
 	@Override
-	public ContactRecord[] listBrowsers() {
+	public InstalledApp[] listBrowsers() {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.baidu.com")); 
 		intent.setComponent(null);		
 		PackageManager pMgr = context.getPackageManager();  
 		List<ResolveInfo> lst = pMgr.queryIntentActivities(intent,
 				PackageManager.MATCH_DEFAULT_ONLY | PackageManager.GET_RESOLVED_FILTER);  
-		ArrayList<ContactRecord> array = new ArrayList<ContactRecord>();
+		ArrayList<InstalledApp> array = new ArrayList<InstalledApp>();
         for (ResolveInfo info : lst) {     
-        	ContactRecord tempContactRecord = new ContactRecord(); 
-			tempContactRecord.firstName  = info.activityInfo.packageName;
+        	InstalledApp tempContactRecord = new InstalledApp(); 
+			tempContactRecord.packageName  = info.activityInfo.packageName;
 			tempContactRecord = getInstalledApp(tempContactRecord, true);
-			Logger.debug("browser=" + tempContactRecord.firstName);
-			if(tempContactRecord.city!=null){
+			Logger.debug("browser=" + tempContactRecord.packageName);
+			if(tempContactRecord.dataSize!=null){
 				array.add(tempContactRecord);
 			}
         }  
-		return array.toArray(new ContactRecord[0]);
+		return array.toArray(new InstalledApp[0]);
 	}
 
 }

@@ -8,7 +8,7 @@ import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.BlockedStore;
 import com.cydalin.mobilego.daemon.target.BookmarkStore;
-import com.cydalin.mobilego.daemon.target.FolderQuery;
+import com.cydalin.mobilego.daemon.target.NotifyManager;
 import com.cydalin.mobilego.daemon.target.FtpController;
 import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.ScreenController;
@@ -16,20 +16,20 @@ import com.cydalin.mobilego.daemon.target.CallLogGateway;
 import com.cydalin.mobilego.daemon.target.CallService;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
-import com.cydalin.mobilego.daemon.target.AudioManager;
-import com.cydalin.mobilego.daemon.target.DataStore;
-import com.cydalin.mobilego.daemon.target.MediaProvider;
+import com.cydalin.mobilego.daemon.target.AudioLibrary;
+import com.cydalin.mobilego.daemon.target.PlaylistStore;
+import com.cydalin.mobilego.daemon.target.VideoLibrary;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
-import com.cydalin.mobilego.daemon.target.VideoRecordStore;
+import com.cydalin.mobilego.daemon.target.ImageLibrary;
 import com.cydalin.mobilego.daemon.target.FileOperator;
 import com.cydalin.mobilego.daemon.target.AppManager;
-import com.cydalin.mobilego.daemon.target.CmdTarget;
+import com.cydalin.mobilego.daemon.target.DaemonRootSource;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.RingtoneSource;
 import com.cydalin.mobilego.daemon.target.StorageAccess;
 import com.cydalin.mobilego.daemon.target.WallpaperProvider;
-import com.cydalin.mobilego.daemon.target.CutParam;
+import com.cydalin.mobilego.daemon.target.DaemonInfoSource;
 import com.cydalin.mobilego.daemon.target.android.factory.TargetFactory;
 
 /**
@@ -38,7 +38,7 @@ import com.cydalin.mobilego.daemon.target.android.factory.TargetFactory;
  */
 public class ProviderRegistry implements TargetFactory{
 	
-	private CutParam daemonTarget;
+	private DaemonInfoSource daemonTarget;
 	private CallLogGateway callLogGateway;
 	private CallService callManager;
 	private CalendarDataSource eventSource;
@@ -48,19 +48,19 @@ public class ProviderRegistry implements TargetFactory{
 	private ContactStore contactStore;
 	private ContactGroupStore contactGroupStore;
 	private ImeController imeController;
-	private FolderQuery folderQuery;
+	private NotifyManager folderQuery;
 	private ScreenController screenController;
 	private BlockedStore blockedStore;
 	private BookmarkStore bookmarkStore;
-	private AudioManager audioManager;
-	private MediaProvider videoManager;
+	private AudioLibrary audioManager;
+	private VideoLibrary videoManager;
 	private MediaScanQueue scanQueue;
-	private VideoRecordStore imageManager;
-	private DataStore playlistManager;
+	private ImageLibrary imageManager;
+	private PlaylistStore playlistManager;
 	private ThumbnailService thumbnailService;
 	private FileOperator fileManager;
 	private AppManager appManager;
-	private CmdTarget daemonRootTarget;
+	private DaemonRootSource daemonRootTarget;
 	private DeviceInfoSource deviceInfo;
 	private StorageAccess storageAccess;
 	private WallpaperProvider wallpaperProvider;
@@ -88,7 +88,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public CutParam getDaemonTarget() {
+	public DaemonInfoSource getDaemonTarget() {
 		if(this.daemonTarget == null) {
 			this.daemonTarget = new AppVersionProvider(context);
 		}
@@ -192,7 +192,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public AudioManager getAudioManager() {
+	public AudioLibrary getAudioManager() {
 		if (this.audioManager == null) {
 			this.audioManager = new AudioItemManager(context);
 		}
@@ -200,7 +200,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public MediaProvider getVideoManager() {
+	public VideoLibrary getVideoManager() {
 		if (this.videoManager == null) {
 			this.videoManager = new VideoMediaQuery(context);
 		}
@@ -208,7 +208,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public VideoRecordStore getImageManager() {
+	public ImageLibrary getImageManager() {
 		if (this.imageManager == null) {
 			this.imageManager = new ImageItemManager(context);
 		}
@@ -216,7 +216,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public DataStore getPlaylistManager() {
+	public PlaylistStore getPlaylistManager() {
 		if (this.playlistManager == null) {
 			this.playlistManager = new PlaylistProvider(context);
 		}
@@ -267,7 +267,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public CmdTarget getDaemonRootTarget() {
+	public DaemonRootSource getDaemonRootTarget() {
 		if (this.daemonRootTarget == null) {
 			this.daemonRootTarget = new SystemInfoProvider(context, commandHandler);
 		}
@@ -275,7 +275,7 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public FolderQuery getFolderQuery() {
+	public NotifyManager getFolderQuery() {
 		if (this.folderQuery == null) {
 			this.folderQuery = new FolderQueryHandler(context);
 		}

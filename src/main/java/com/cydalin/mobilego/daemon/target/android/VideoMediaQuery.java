@@ -6,15 +6,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.cydalin.mobilego.daemon.target.AppItem;
-import com.cydalin.mobilego.daemon.target.AppListCallback;
-import com.cydalin.mobilego.daemon.target.MediaProvider;
+import com.cydalin.mobilego.daemon.target.MediaRecord;
+import com.cydalin.mobilego.daemon.target.PageCallback;
+import com.cydalin.mobilego.daemon.target.VideoLibrary;
 import com.cydalin.mobilego.daemon.target.VideoItem;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
+public class VideoMediaQuery extends MediaItemManager implements VideoLibrary {
 
 	/**
 	 * Column order is positional: readers use indexes 0 to 11, so inserting or reordering entries
@@ -42,7 +42,7 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 				// Length comes from the file on disk, not the SIZE column, and stays unset when
 				// the file is missing.
 				if (new File(video.path).exists()){
-					video.length = new File(video.path).length();
+					video.fileSize = new File(video.path).length();
 				}
 
 				video.bucketId = cursor.getString(3);
@@ -77,7 +77,7 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 	}
 	
 	@Override
-	public void listItems(AppListCallback sink) {
+	public void listItems(PageCallback sink) {
 		CameraFolderResolver resolver=new CameraFolderResolver();
 		Uri uri = getContentUri(); 
 		Cursor cursor = contentResolver.query(uri, projection, null, null, MediaStore.Video.Media.TITLE);
@@ -92,8 +92,8 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 					cursor.close();
 					return;
 				}
-				int batchCount = sink.nextPageSize(getStatistics().count);
-				int batchSize = sink.currentLimit();
+				int batchCount = sink.pageCount(getStatistics().count);
+				int batchSize = sink.pageSize();
 				int batchIndex = 0;
 
 				do {
@@ -104,7 +104,7 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 					video.path = cursor.getString(2);
 			
 					if (video.path != null && new File(video.path).exists()){
-						video.length = new File(video.path).length();
+						video.fileSize = new File(video.path).length();
 					}
 
 					if (video.title == null && video.path != null) {
@@ -171,12 +171,12 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 	}
 	
 	@Override
-	public AppItem[] getAllItems() {
+	public MediaRecord[] getAllItems() {
 		return this.listAll();
 	}
 
 	@Override
-	protected int deleteRelated(AppItem item) {
+	protected int deleteRelated(MediaRecord item) {
 		Uri uri = MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI;
 		String where = "video_id=" + item.getId();  
 		Cursor cursor = contentResolver.query(uri, new String[] {
@@ -229,7 +229,7 @@ public class VideoMediaQuery extends MediaItemManager implements MediaProvider {
 					video.title = cursor.getString(1);
 					video.path = cursor.getString(2);
 					if (video.path != null && new File(video.path).exists()){
-						video.length = new File(video.path).length();
+						video.fileSize = new File(video.path).length();
 					}
 					if (video.title == null && video.path != null) {
 						video.title = getBaseName(video.path);

@@ -7,9 +7,9 @@ import com.cydalin.mobilego.daemon.target.AppManager;
 import com.cydalin.mobilego.daemon.target.CalendarDataSource;
 import com.cydalin.mobilego.daemon.target.ContactGroupStore;
 import com.cydalin.mobilego.daemon.target.ContactStore;
-import com.cydalin.mobilego.daemon.target.AudioManager;
-import com.cydalin.mobilego.daemon.target.CutParam;
-import com.cydalin.mobilego.daemon.target.CmdTarget;
+import com.cydalin.mobilego.daemon.target.AudioLibrary;
+import com.cydalin.mobilego.daemon.target.DaemonInfoSource;
+import com.cydalin.mobilego.daemon.target.DaemonRootSource;
 import com.cydalin.mobilego.daemon.target.DataMemberStore;
 import com.cydalin.mobilego.daemon.target.DeviceInfoSource;
 import com.cydalin.mobilego.daemon.target.RingtoneSource;
@@ -18,22 +18,22 @@ import com.cydalin.mobilego.daemon.target.WallpaperProvider;
 import com.cydalin.mobilego.daemon.target.SmsProvider;
 import com.cydalin.mobilego.daemon.target.BlockedStore;
 import com.cydalin.mobilego.daemon.target.BookmarkStore;
-import com.cydalin.mobilego.daemon.target.FolderQuery;
+import com.cydalin.mobilego.daemon.target.NotifyManager;
 import com.cydalin.mobilego.daemon.target.FtpController;
 import com.cydalin.mobilego.daemon.target.ImeController;
 import com.cydalin.mobilego.daemon.target.ScreenController;
-import com.cydalin.mobilego.daemon.target.DataStore;
+import com.cydalin.mobilego.daemon.target.PlaylistStore;
 import com.cydalin.mobilego.daemon.target.FileOperator;
-import com.cydalin.mobilego.daemon.target.MediaProvider;
+import com.cydalin.mobilego.daemon.target.VideoLibrary;
 import com.cydalin.mobilego.daemon.target.ThumbnailService;
-import com.cydalin.mobilego.daemon.target.VideoRecordStore;
+import com.cydalin.mobilego.daemon.target.ImageLibrary;
 import com.cydalin.mobilego.daemon.target.android.MediaScanQueue;
 
 /**
  * The data layer the handlers reach through their session: one getter a store.
  */
 public interface TargetFactory {
-	CutParam getDaemonTarget();
+	DaemonInfoSource getDaemonTarget();
 
 	CallLogGateway getCallLogGateway();
 
@@ -53,7 +53,7 @@ public interface TargetFactory {
 
 	FtpController getFtpController();
 
-	FolderQuery getFolderQuery();
+	NotifyManager getFolderQuery();
 
 	ImeController getImeController();
 
@@ -65,13 +65,13 @@ public interface TargetFactory {
 
 	MediaScanQueue getScanQueue();
 
-	AudioManager getAudioManager();
+	AudioLibrary getAudioManager();
 
-	MediaProvider getVideoManager();
+	VideoLibrary getVideoManager();
 
-	VideoRecordStore getImageManager();
+	ImageLibrary getImageManager();
 
-	DataStore getPlaylistManager();
+	PlaylistStore getPlaylistManager();
 
 	ThumbnailService getThumbnailService();
 
@@ -83,7 +83,7 @@ public interface TargetFactory {
 
 	DataMemberStore getDataMemberStore();
 
-	CmdTarget getDaemonRootTarget();
+	DaemonRootSource getDaemonRootTarget();
 
 	StorageAccess getStorageAccess();
 
