@@ -41,8 +41,8 @@ public class NotificationCommand extends BaseCmdManager {
 
 
 
-	private NotifyManager getFolderQuery() {
-		return managers.getFolderQuery();
+	private NotifyManager getNotifyManager() {
+		return managers.getNotifyManager();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class NotificationCommand extends BaseCmdManager {
 	}
 	@Override
 	protected void handleRequest(CmdRequest request) {
-		NotifyManager query = getFolderQuery();
+		NotifyManager query = getNotifyManager();
 		CommandMessage payload = (CommandMessage) request.getPayload();
 		CmdParams params=payload.getParams();
 		if(params!=null)

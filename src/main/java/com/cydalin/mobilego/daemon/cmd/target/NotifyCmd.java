@@ -46,7 +46,7 @@ public class NotifyCmd extends BaseHandler {
     }
 
     private NotifyManager getNotifyManager() {
-        return provider.getFolderQuery();
+        return provider.getNotifyManager();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ProviderRegistry implements TargetFactory{
 	private ContactStore contactStore;
 	private ContactGroupStore contactGroupStore;
 	private ImeController imeController;
-	private NotifyManager folderQuery;
+	private NotifyManager notifyManager;
 	private ScreenController screenController;
 	private BlockedStore blockedStore;
 	private BookmarkStore bookmarkStore;
@@ -275,11 +275,11 @@ public class ProviderRegistry implements TargetFactory{
 	}
 	
 	@Override
-	public NotifyManager getFolderQuery() {
-		if (this.folderQuery == null) {
-			this.folderQuery = new FolderQueryHandler(context);
+	public NotifyManager getNotifyManager() {
+		if (this.notifyManager == null) {
+			this.notifyManager = new AndroidNotifyManager(context);
 		}
-		return this.folderQuery;
+		return this.notifyManager;
 	}
 	
 	@Override

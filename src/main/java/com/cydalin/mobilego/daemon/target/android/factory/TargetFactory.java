@@ -53,7 +53,7 @@ public interface TargetFactory {
 
 	FtpController getFtpController();
 
-	NotifyManager getFolderQuery();
+	NotifyManager getNotifyManager();
 
 	ImeController getImeController();
 

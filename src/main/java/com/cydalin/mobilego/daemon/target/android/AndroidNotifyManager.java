@@ -7,10 +7,10 @@ import com.cydalin.mobilego.daemon.target.NotifyManager;
 /**
  * The notification module's store: its handler asks for it and calls nothing on it.
  */
-public class FolderQueryHandler implements NotifyManager {
+public class AndroidNotifyManager implements NotifyManager {
 	private final Context context;
 
-	public FolderQueryHandler(Context context) {
+	public AndroidNotifyManager(Context context) {
 		this.context = context;
 	}
 }
