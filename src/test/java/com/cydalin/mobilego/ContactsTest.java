@@ -167,7 +167,7 @@ public class ContactsTest {
 		set("2", "contact", "add", ANN.replace("Ann", "Bob"));
 		ask("3", "get", "<query ns=\"contact\" param=\"0|0|0|1\"/>");
 		String pages = replies("3", 2);
-		// offset = total 2, mode = page index, depth = page count 2, limit = records in the page
+		// total = 2, page = the page index, pageCount = 2, limit = the records in the page
 		assertTrue(pages, pages.contains("param=\"80201\"") && pages.contains("param=\"82201\""));
 		assertTrue(pages, pages.indexOf("Ann") < pages.indexOf("Bob"));
 		String error = ask("4", "get", "<query ns=\"contact\" param=\"0|0|0|0\"/>");

@@ -121,9 +121,9 @@ public class DeviceInfoSerializer extends BaseConverter {
             RotationInfo rotationInfo = (RotationInfo) entity;
             writeValue("rotation", Integer.valueOf(rotationInfo.rotation), writer);
         } else if (entity instanceof NotifyServiceState) {
-            NotifyServiceState deviceInfo2 = (NotifyServiceState) entity;
+            NotifyServiceState serviceState = (NotifyServiceState) entity;
             writer.startNode("deviceinfo");
-            writeValue("isrunning", Boolean.valueOf(deviceInfo2.isRunning), writer);
+            writeValue("isrunning", Boolean.valueOf(serviceState.isRunning), writer);
         }
         // Closes the "deviceinfo" node opened by whichever branch ran.
         writer.endNode();

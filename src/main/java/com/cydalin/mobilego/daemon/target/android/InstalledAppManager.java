@@ -548,17 +548,17 @@ public class InstalledAppManager implements AppManager {
 	}
 
 	@Override
-	public InstalledApp getInstalledApp(InstalledApp contact,
-			boolean isNoiseReduction) {
+	public InstalledApp getInstalledApp(InstalledApp app,
+			boolean withDetails) {
 		InstalledApp record = new InstalledApp();
 		try {
 			PackageInfo info = packageManager.getPackageInfo(
-					contact.packageName, 0);
+					app.packageName, 0);
 			record = buildAppInfo(info, true);
 			if (record == null) {// its apk is missing: no details, as for an app not installed
 				return new InstalledApp();
 			}
-			if (isNoiseReduction) {
+			if (withDetails) {
 				record = refreshInstalledAppInfo(record);
 			} else {
 				record.infoType = AppInfoType.list;
@@ -610,22 +610,22 @@ public class InstalledAppManager implements AppManager {
 			return null;
 		}
 		int size = allPackages.size();
-		ArrayList<InstalledApp> contacts = new ArrayList<InstalledApp>();
+		ArrayList<InstalledApp> apps = new ArrayList<InstalledApp>();
 		for (int i = 0; i < size; i++) {
 			PackageInfo info = allPackages.get(i);
 			if (isManageable(info.packageName)) {
 				InstalledApp app = buildAppInfo(info, bReturnSystemApp);
 				if (app != null) {
 					if (app.packageName.equalsIgnoreCase(selfPackageName)) {// mobilego's record always is the first one
-						contacts.add(0, app);
+						apps.add(0, app);
 					} else {
-						contacts.add(app);
+						apps.add(app);
 					}
 				}
 			}
 		}
 
-		return contacts.toArray(new InstalledApp[0]);
+		return apps.toArray(new InstalledApp[0]);
 	}
 
 	@Override
@@ -1140,14 +1140,14 @@ public class InstalledAppManager implements AppManager {
 		int size = packages.size();
 		for (int i = 0; i < size; i++) {
 			PackageInfo pInfo = packages.get(i);
-			InstalledApp tempContactRecord = new InstalledApp();
-			tempContactRecord.packageName  = pInfo.packageName;
-			tempContactRecord = getInstalledApp(tempContactRecord, true);
-			if (tempContactRecord.cacheSize!=null) {
-				array.add(tempContactRecord);
-				Long.parseLong(tempContactRecord.cacheSize); 
-				Logger.debug("package=" + tempContactRecord.packageName + "  size="
-					+ tempContactRecord.cacheSize);
+			InstalledApp app = new InstalledApp();
+			app.packageName  = pInfo.packageName;
+			app = getInstalledApp(app, true);
+			if (app.cacheSize!=null) {
+				array.add(app);
+				Long.parseLong(app.cacheSize); 
+				Logger.debug("package=" + app.packageName + "  size="
+					+ app.cacheSize);
 			}
 		}
 		return array.toArray(new InstalledApp[0]);
