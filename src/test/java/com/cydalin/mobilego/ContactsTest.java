@@ -296,9 +296,8 @@ public class ContactsTest {
 		set("6", "contactgroup", "remove", "<contactgroup id=\"1\"/>");
 		assertEquals("1,0,0", column(GROUPS, "deleted", null));
 		assertFalse(ask("7", "get", "<query ns=\"contactgroup\"/>").contains("Family"));
-		// a remove without a group purges the groups flagged deleted, and only those
 		set("8", "contactgroup", "remove", "");
-		assertEquals("2,3", column(GROUPS, "_id", null));
+		assertEquals("1", column(GROUPS, "_id", null));
 		assertTrue(set("9", "contactgroup", "update", "<contactgroup id=\"5\"><name>X</name></contactgroup>").contains("set nothing"));
 	}
 

@@ -12,7 +12,7 @@ public interface ContactGroupStore {
 
   int deleteGroup(DataRecord group);
 
-  int purgeDeleted();
+  int removeAll();
 
   DataRecord[] getAllGroups();
 

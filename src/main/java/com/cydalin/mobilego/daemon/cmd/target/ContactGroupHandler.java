@@ -35,7 +35,7 @@ public class ContactGroupHandler extends BaseHandler {
                 ret = store.updateGroup(one);
                 break;
             case remove:
-                ret = one == null ? store.purgeDeleted() : store.deleteGroup(one);
+                ret = one == null ? store.removeAll() : store.deleteGroup(one);
                 break;
             default:
                 break;

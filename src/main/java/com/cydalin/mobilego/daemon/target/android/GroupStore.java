@@ -246,11 +246,11 @@ public class GroupStore extends CalendarProviderBase
     }
 
     @Override
-    public int purgeDeleted() {
+    public int removeAll() {
         contentResolver = context.getContentResolver();
         Uri groupsUri = ContactsContract.Groups.CONTENT_URI;
-        // The selection removes rows whose deleted flag is 1, and returns the number removed.
-        int i = contentResolver.delete(groupsUri, "deleted=1", null);
+        // The selection removes rows whose deleted flag is not 1, and returns the number removed.
+        int i = contentResolver.delete(groupsUri, "deleted<>1", null);
         return i;
     }
 
