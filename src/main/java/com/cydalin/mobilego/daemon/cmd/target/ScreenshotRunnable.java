@@ -30,15 +30,15 @@ public class ScreenshotRunnable implements Runnable {
         shell.execute("chmod 777 " + this.context.getPackageCodePath());
         if (shell.execute("chmod 777 /dev/graphics/fb0")) {
             InputStream fis = null;
-            DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-            Display localDisplay = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
-            localDisplay.getMetrics(localDisplayMetrics);
-            int mHeight = localDisplayMetrics.heightPixels;
-            int mWidth = localDisplayMetrics.widthPixels;
-            int mPixelFormat = localDisplay.getPixelFormat();
-            PixelFormat localPixelFormat = new PixelFormat();
-            PixelFormat.getPixelFormatInfo(mPixelFormat, localPixelFormat);
-            int frameBufferSize = mHeight * mWidth * localPixelFormat.bytesPerPixel;
+            DisplayMetrics metrics = new DisplayMetrics();
+            Display display = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
+            display.getMetrics(metrics);
+            int mHeight = metrics.heightPixels;
+            int mWidth = metrics.widthPixels;
+            int mPixelFormat = display.getPixelFormat();
+            PixelFormat pixelFormatInfo = new PixelFormat();
+            PixelFormat.getPixelFormatInfo(mPixelFormat, pixelFormatInfo);
+            int frameBufferSize = mHeight * mWidth * pixelFormatInfo.bytesPerPixel;
             byte[] frameBufferData = new byte[frameBufferSize];
             try {
                 Thread.sleep(3000L);
